@@ -1,0 +1,58 @@
+package adservice
+
+import android.util.Log
+import com.dralavo.ad.AdService
+
+open class AdServiceFactory {
+    @Volatile
+    private var adService: AdService? = null
+    private var adServiceClass: Class<out AdService>? = null
+
+    companion object {
+        /**
+         * One process-wide factory, reached through getInstance.
+         */
+        private var instance =
+            AdServiceFactory()
+
+        @JvmStatic
+        fun getInstance(): AdServiceFactory {
+            return this.instance
+        }
+    }
+
+    fun setAdServiceClass(AdServiceClass: Class<out AdService>?) {
+        this.adServiceClass = AdServiceClass
+    }
+
+    /**
+     * Builds one instance from the registered class and returns it afterwards. If the class is
+     * cleared back to null, this returns null even after an instance exists. Reflection failures
+     * also return null.
+     */
+    fun getAdService(): AdService? {
+        try {
+            synchronized(this) {
+                val adServiceClassType = this.adServiceClass
+                if (adService == null &&
+                    adServiceClassType != null
+                ) {
+                    // newInstance needs an accessible no-argument constructor.
+                    adService = adServiceClassType.newInstance()
+                } else if (adServiceClass == null) {
+                    throw NullPointerException()
+                }
+            }
+            return adService
+        } catch (e: NullPointerException) {
+            Log.e("AdServiceFactory", "请先调用registerAdClass传入AdService实现的class")
+            return null
+        } catch (e: IllegalAccessException) {
+            e.printStackTrace()
+            return null
+        } catch (e: InstantiationException) {
+            e.printStackTrace()
+            return null
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.annotations
+
+import annotations.PrimaryAnnotation
+import kotlin.RequiresOptIn
+import kotlin.annotation.MustBeDocumented
+import kotlin.annotation.Retention
+import kotlin.annotation.AnnotationRetention
+import kotlin.w0_2
+
+/**
+ * 需要显式 opt-in 才能使用的标记注解
+ */
+@RequiresOptIn
+@Retention(AnnotationRetention.BINARY)
+@MustBeDocumented
+@PrimaryAnnotation
+@w0_2
+annotation class ExperimentalApi

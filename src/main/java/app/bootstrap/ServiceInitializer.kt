@@ -1,0 +1,7 @@
+package app.bootstrap
+
+/**
+ * Declares no members, so referencing it runs no initialization code.
+ */
+object ServiceInitializer {
+}

@@ -1,0 +1,6 @@
+package app.placeholder
+
+/**
+ * Declares no members, state or behavior.
+ */
+class ReservedHolder

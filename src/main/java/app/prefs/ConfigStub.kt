@@ -1,0 +1,6 @@
+package app.prefs
+
+/**
+ * Holds no state and declares no members.
+ */
+class ConfigStub

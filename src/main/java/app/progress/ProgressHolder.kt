@@ -1,0 +1,8 @@
+package app.progress
+
+/**
+ * Holds a mutable integer progress that implementers both read and write.
+ */
+interface ProgressHolder {
+    var progress: Int
+}

@@ -1,0 +1,7 @@
+package app.video.player
+
+/**
+ * 空的标记接口。
+ *
+ */
+interface SmallVideoPlayerTag

@@ -1,0 +1,181 @@
+package app.videostats
+
+import analytics.Analytics
+import android.text.TextUtils
+import app.log2.info
+import com.ai.fly.base.report.ReportHelper
+import com.ai.fly.base.report.ReportType
+import com.ai.fly.base.statistic.FirebaseStatistic
+import com.ai.fly.video.bean.VideoPlayerSetting
+import com.dralavo.config.RemoteConfigCenter
+import com.google.gson.Gson
+import org.json.JSONArray
+import org.json.JSONObject
+import stats.callback.CompositeStatsCallback
+import vod.cache.VodCacheUtils
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * @Description 视频播放统计上报
+ */
+object VideoStatisticsReporter : CompositeStatsCallback() {
+
+    /**
+     * With a batch size of 1, every routed entry triggers a flush at once, so the caches never
+     * keep more than one entry.
+     */
+    const val batchSize = 1
+    private var errorLogCache: JSONArray = JSONArray()
+    private var normalLogCache: JSONArray = JSONArray()
+
+    override fun onStatistics(url: String, statistics: String, firstFrameMs: String) {
+        // Statistics that cannot be parsed are dropped with no log and no report.
+        var s = VodCacheUtils.parseStatistics(statistics) ?: return
+        s.put("firstFrameMs", firstFrameMs)
+        val urlStr = s["video_url"]
+        if (!TextUtils.isEmpty(urlStr)) {
+            // Only URLs over 60 characters get the extra key, holding the first 50 characters; an
+            // 80-character URL yields a 50-character prefix.
+            if (s["video_url"]?.length ?: 0 > 60) {
+                s["video_url_substring"] = s["video_url"]?.substring(0, 50)
+            }
+        }
+
+        prepareReport(s)
+        info("ReportVideoLog", "视频链接：${s["video_url"]}" + "  播放器统计数据：$statistics")
+        //日志
+        val jsonObject = JSONObject(Gson().toJson(s))
+        routeStatistics(s, jsonObject)
+
+    }
+
+    private fun prepareReport(statistics: ConcurrentHashMap<String, String>) {
+    }
+
+
+    /**
+     * 路由，区分是正常播放和异常播放
+     */
+    private fun routeStatistics(s: ConcurrentHashMap<String, String>, jsonObject: JSONObject) {
+        // An entry counts as normal only if errcode is exactly "10000" and buf_count is missing,
+        // empty or "0". A missing errcode takes the error path.
+        if ("10000" == s["errcode"] && (TextUtils.isEmpty(s["buf_count"]) || "0" == s["buf_count"])) {
+//         正常播放和无卡顿下的视频
+            reportNormalToFirebase(s)
+            normalLogCache.put(jsonObject)
+            if (normalLogCache.length() >= batchSize) {
+                flushNormalLogs()
+            }
+        } else {
+            //有卡顿的视频
+            reportErrorToFirebase(s)
+            errorLogCache.put(jsonObject)
+            if (errorLogCache.length() >= batchSize) {
+                // An error entry flushes both caches, not only the error cache.
+                flushAll()
+            }
+        }
+    }
+
+    /**
+     * These maps are reused for each event. copyFirebaseFields clears them first, so no keys carry
+     * over from an earlier event.
+     */
+    private var errorFirebaseParams = HashMap<String, String>()
+    private var normalFirebaseParams = HashMap<String, String>()
+
+    /**
+     * 上报有卡顿的视频日志
+     */
+    private fun reportErrorToFirebase(s: ConcurrentHashMap<String, String>) {
+        // The upload flag must be exactly true; a null setting counts as off.
+        if (getPlayerSetting()?.setting?.uploadErrorVideoLogFireBase == true) {
+            copyFirebaseFields(s, errorFirebaseParams)
+            Analytics.instance().getStatistic(FirebaseStatistic::class.java)
+                ?.logEvent("VideoErrorLog", "", errorFirebaseParams)
+        }
+    }
+
+    /**
+     * 复制上报到firebase的字段
+     */
+    private fun copyFirebaseFields(s: ConcurrentHashMap<String, String>, target: HashMap<String, String>) {
+        target.clear()
+        // Missing keys become empty strings, so every event carries the same 23 keys.
+        target["video_url"] = s["video_url"].orEmpty()
+        target["errcode"] = s["errcode"].orEmpty()
+        target["sysModel"] = s["sysModel"].orEmpty()
+        target["buf_count"] = s["buf_count"].orEmpty()
+        target["videocodec"] = s["videocodec"].orEmpty()
+        target["fstfrm_cost"] = s["fstfrm_cost"].orEmpty()
+        target["buf_total_time"] = s["buf_total_time"].orEmpty()
+        target["video_url_substring"] = s["video_url_substring"].orEmpty()
+        target["fstfrm_decode_cost"] = s["fstfrm_decode_cost"].orEmpty()
+        target["header_demux_cost"] = s["header_demux_cost"].orEmpty()
+        target["demux_fstfrm__wait_cost"] = s["demux_fstfrm__wait_cost"].orEmpty()
+        target["conn_time"] = s["conn_time"].orEmpty()
+        target["fstfrm_dl_cost"] = s["fstfrm_dl_cost"].orEmpty()
+        target["dl_cost_time_ms"] = s["dl_cost_time_ms"].orEmpty()
+        target["dns_time"] = s["dns_time"].orEmpty()
+        target["fstfrm_demux_cost"] = s["fstfrm_demux_cost"].orEmpty()
+        target["pure_fstfrm_demux_cost"] = s["pure_fstfrm_demux_cost"].orEmpty()
+        target["bitrate"] = s["bitrate"].orEmpty()
+        target["width"] = s["width"].orEmpty()
+        target["height"] = s["height"].orEmpty()
+        target["network"] = s["network"].orEmpty()
+        target["firstFrameMs"] = s["firstFrameMs"].orEmpty()
+        target["play_time"] = s["play_time"].orEmpty()
+    }
+
+    /**
+     * 上报正常播放的视频日志
+     */
+    private fun reportNormalToFirebase(s: ConcurrentHashMap<String, String>) {
+        if (getPlayerSetting()?.setting?.uploadNormalVideoLogFireBase == true) {
+            copyFirebaseFields(s, normalFirebaseParams)
+            Analytics.instance().getStatistic(FirebaseStatistic::class.java)
+                ?.logEvent("VideoNormalLog", "", normalFirebaseParams)
+        }
+    }
+
+    @Synchronized
+    fun flushAll() {
+        flushNormalLogs()
+        flushErrorLogs()
+    }
+
+    @Synchronized
+    fun flushNormalLogs() {
+        // Nothing is sent when the cache is empty. When the upload flag is off, the cache is still
+        // cleared, so those entries are discarded rather than kept.
+        if (normalLogCache.length() > 0) {
+            if (getPlayerSetting()?.setting?.uploadNormalVideoLog == true) {
+                ReportHelper.report(ReportType.VideoPlayerNormalStatisticsList, ConcurrentHashMap<String, String>().apply {
+                    put("VideoPlayerNormalStatisticsList", normalLogCache.toString())
+                })
+            }
+            normalLogCache = JSONArray()
+        }
+    }
+
+    @Synchronized
+    fun flushErrorLogs() {
+        if (errorLogCache.length() > 0) {
+            if (getPlayerSetting()?.setting?.uploadErrorVideoLog == true) {
+                ReportHelper.report(ReportType.VideoPlayerStatistics, ConcurrentHashMap<String, String>().apply {
+                    put("VideoPlayerStatisticsList", errorLogCache.toString())
+                })
+            }
+            errorLogCache = JSONArray()
+        }
+    }
+
+    private fun getPlayerSetting(): VideoPlayerSetting? {
+        // Falls back to a default VideoPlayerSetting when remote config has no
+        // "video_player_setting".
+        return RemoteConfigCenter.getObjectOrDefault(
+            "video_player_setting",
+            VideoPlayerSetting::class.java, VideoPlayerSetting()
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package billing2
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface ListenerMarker {
+}

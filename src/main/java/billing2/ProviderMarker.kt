@@ -1,0 +1,8 @@
+package billing2
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface ProviderMarker {
+
+}

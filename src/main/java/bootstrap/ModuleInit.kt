@@ -1,0 +1,6 @@
+package bootstrap
+
+/**
+ * Has no state or members; referencing it only loads the object.
+ */
+object ModuleInit

@@ -1,0 +1,15 @@
+package com.ai.fly.base.statistic;
+
+import functions.Consumer;
+
+/**
+ * Error consumer for report requests: prints the stack trace and ignores null.
+ */
+class ErrorStackLogger  implements Consumer<Throwable> {
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ai.fly.biz.main
+
+import androidx.annotation.Keep
+
+import com.ai.fly.base.bean.LocationRsp
+import com.ai.fly.base.bean.RestResponse
+
+import io.reactivex.z
+
+@Keep
+interface LocationService {
+
+    fun getLocation(): z<RestResponse<LocationRsp>>
+}

@@ -1,0 +1,6 @@
+package com.ai.fly.material.home.interactive
+
+enum class InteractiveType {
+    OkSpin,
+    Roulax
+}

@@ -1,0 +1,14 @@
+package com.ai.fly.push.lockscreen
+
+import io.reactivex.functions.Consumer
+
+import lib.common.log.DebugLog
+
+/**
+ * Failed click reports are only logged, without the throwable, and never rethrown.
+ */
+object ClickReportErrorLogger : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        DebugLog.error("whs 上报推送消息状态失败")
+    }
+}

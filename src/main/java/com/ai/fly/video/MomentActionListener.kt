@@ -1,0 +1,15 @@
+package com.ai.fly.video
+
+import cache.CacheItem
+import com.ai.fly.base.wup.VF.MomentWrap
+import com.dralavo.vod.performer.PerformerController
+
+interface MomentActionListener {
+
+    /**
+     * Nullable, so callers must handle having no performer.
+     */
+    fun getPerformer(): PerformerController?
+
+    fun onMomentsUpdated(mom: MomentWrap?, vararg perm: CacheItem);
+}

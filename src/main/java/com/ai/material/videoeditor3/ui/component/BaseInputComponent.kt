@@ -1,0 +1,248 @@
+package com.ai.material.videoeditor3.ui.component
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.CallSuper
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.lifecycleScope
+import com.ai.material.videoeditor3.ui.collector.ModificationCollector
+import com.yy.bi.videoeditor.bean.VideoEditOptions
+import com.yy.bi.videoeditor.interfaces.AppServices
+import com.yy.bi.videoeditor.mediapicker.IMediaPicker
+import com.yy.bi.videoeditor.pojo.InputBean
+import java.io.Serializable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import saveme.SaveMeAPI
+
+abstract class BaseInputComponent<T : Serializable>(context: Context, container: ViewGroup) : LifecycleObserver
+{
+    private val appContext = context.applicationContext
+    private val sequenceNumber: Int
+
+    private val requestCode: Int
+    private var rootView: View
+    private lateinit var _mediaPicker: IMediaPicker
+
+    private var inputHandler: InputComponentTask<out BaseInputComponent<*>>? = null
+    private var onHandleListener: ComponentTaskListener? = null
+
+    private lateinit var _inputBean: InputBean
+    private var inputResourcePath: String? = null
+
+    private var extraKey: String? = null
+    private var extraValue: String? = null
+
+    private lateinit var _fragment: Fragment
+
+
+
+
+
+    // nextSlot lives in the companion object, so every instance draws from one shared counter,
+    // with no locking.
+    init
+    {
+        // Each component takes two consecutive ids; wrap around before the short range runs out
+        if (nextSlot + 1000 >= Short.MAX_VALUE)
+        {
+            // The reset value equals the starting value, so after a wrap the numbers repeat from
+            // 501.
+            nextSlot = 501
+        }
+        // Example: the first component gets sequenceNumber 501 and requestCode 502, leaving
+        // nextSlot at 503.
+        sequenceNumber = nextSlot.toInt()
+        nextSlot++
+        requestCode = nextSlot.toInt()
+        nextSlot++
+
+        val themedInflater = AppServices.getInstance().getThemeLayoutInflater(context)
+        // These run from the base constructor before subclass property initializers, so subclass
+        // fields are still unset inside createView and initViews.
+        rootView = createView(themedInflater, container)
+        initViews()
+    }
+
+    @CallSuper
+    fun attachFragment(fragment: Fragment)
+    {
+        // Stops observing the previous fragment so one component never receives lifecycle events
+        // from two fragments.
+        if (::_fragment.isInitialized)
+        {
+            this._fragment.lifecycle.removeObserver(this)
+        }
+        this._fragment = fragment
+        fragment.lifecycle.addObserver(this)
+    }
+
+    fun setInputBean(bean: InputBean)
+    {
+        _inputBean = bean
+        onInputBeanSet(bean)
+    }
+
+    fun setInputHandler(inputHandler: InputComponentTask<out BaseInputComponent<*>>)
+    {
+        this.inputHandler = inputHandler
+    }
+
+    fun setInputResourcePath(inputResourcePath: String)
+    {
+        this.inputResourcePath = inputResourcePath
+    }
+
+    fun setExtra(extraKey: String?, extraValue: String?)
+    {
+        this.extraKey = extraKey
+        this.extraValue = extraValue
+    }
+
+    fun setMediaPicker(mediaPicker: IMediaPicker)
+    {
+        this._mediaPicker = mediaPicker
+    }
+
+    fun setOnHandleListener(onHandleListener: ComponentTaskListener)
+    {
+        this.onHandleListener = onHandleListener
+    }
+
+    // By default this base consumes no result and returns false.
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
+    {
+        return false
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    open fun onResume()
+    {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    open fun onDestroy()
+    {
+    }
+
+    fun restoreState(bundle: Bundle)
+    {
+        SaveMeAPI.restore(this, bundle)
+    }
+
+
+    fun saveState(bundle: Bundle)
+    {
+        SaveMeAPI.save(this, bundle)
+    }
+
+    protected fun reHandle()
+    {
+        // Silently does nothing until both the handler and the listener have been set.
+        val inputHandler = inputHandler ?: return
+        val listener = onHandleListener ?: return
+
+        listener.onStart()
+        // This is the only difference from dispatchInputChangeEvent, which passes false.
+        inputHandler.setCancelFlag(true)
+
+        // The task runs on IO in the fragment's scope, so it is cancelled with that fragment; each
+        // run gets a fresh collector.
+        lifecycleScope.launch(Dispatchers.IO) {
+            inputHandler.start(this@BaseInputComponent, listener, ModificationCollector())
+        }
+    }
+
+    protected fun dispatchInputChangeEvent()
+    {
+        val inputHandler = inputHandler ?: return
+        val listener = onHandleListener ?: return
+
+        listener.onStart()
+        inputHandler.setCancelFlag(false)
+
+        lifecycleScope.launch(Dispatchers.IO) {
+            inputHandler.start(this@BaseInputComponent, listener, ModificationCollector())
+        }
+    }
+
+    protected val appContext2: Context get() = appContext
+
+    protected val fragment2: Fragment get() = _fragment
+
+
+
+    protected val sequenceNumber2: Int get() = sequenceNumber
+
+    protected val inputBean2: InputBean get() = _inputBean
+
+    protected val inputResourcePath2: String? get() = inputResourcePath
+
+    // This and fragment2 throw until attachFragment has been called, because _fragment is
+    // lateinit.
+    protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
+
+    protected val extraKey2: String? get() = extraKey
+
+    protected val extraValue2: String? get() = extraValue
+
+    protected val mediaPicker2: IMediaPicker get() = _mediaPicker
+
+    protected val needFaceDetectionList: MutableList<Boolean?>
+
+        get()
+        {
+            val result = mutableListOf<Boolean?>()
+            // Gives one entry per multiPath item, or a single entry from the bean itself when
+            // multiPath is null or empty; setInputBean must have run first.
+            if (_inputBean.multiPath != null && _inputBean.multiPath.size > 0)
+            {
+                for (mulInfo in _inputBean.multiPath)
+                {
+                    result.add(mulInfo.isNeedFaceDetection)
+                }
+            } else
+            {
+                result.add(_inputBean.isNeedFaceDetection)
+            }
+            return result
+        }
+
+    protected fun getResAbsolutePath(relativePath: String): String?
+    {
+        return VideoEditOptions.getResAbsolutePath(inputResourcePath, relativePath)
+    }
+
+    protected fun getString2(@StringRes resId: Int, vararg formatArgs: Any): String
+    {
+        return appContext.getString(resId, *formatArgs)
+    }
+
+    protected fun getRequestCode(): Int = requestCode
+
+    protected fun getRootView(): View = rootView
+
+    protected abstract fun onInitialize()
+
+    protected abstract fun handleEnabledChange(enable: Boolean):Boolean
+
+    protected abstract fun initViews()
+
+    protected abstract fun createView(inflater: LayoutInflater, container: ViewGroup): View
+
+    protected abstract fun onInputBeanSet(inputBean: InputBean)
+
+    companion object
+    {
+        private var nextSlot: Short=501
+    }
+}

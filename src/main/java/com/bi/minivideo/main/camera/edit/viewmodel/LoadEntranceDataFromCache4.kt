@@ -1,0 +1,12 @@
+package com.bi.minivideo.main.camera.edit.viewmodel
+
+import com.yy.mobile.util.log.MLog
+
+/**
+ * Only logs the failure; entrance observers receive nothing here.
+ */
+object LoadEntranceDataFromCache4 : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+        MLog.error(VideoEditViewModel.TAG, "Load Cache Entrance Data Failed!", t)
+    }
+}

@@ -1,0 +1,15 @@
+package com.bi.minivideo.main.camera.edit.viewmodel
+
+import app.log2.debugDefault
+
+/**
+ * Only logs the error; no location fields are changed here.
+ */
+object SetLocation2 : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+        debugDefault(
+            VideoEditViewModel.TAG,
+            "requestLocation error, cause=" + t.cause + ", message=" + t.message
+        )
+    }
+}

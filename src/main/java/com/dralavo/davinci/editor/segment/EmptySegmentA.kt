@@ -1,0 +1,6 @@
+package com.dralavo.davinci.editor.segment
+
+/**
+ * Declares no members; it carries no state or behaviour.
+ */
+class EmptySegmentA

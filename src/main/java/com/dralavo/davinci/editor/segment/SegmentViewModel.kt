@@ -1,0 +1,168 @@
+package com.dralavo.davinci.editor.segment
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.dralavo.davinci.editor.DavinciRegistry
+import com.dralavo.davinci.util.BitmapLoader
+import com.dralavo.davinci.util.BitmapRecycler
+import com.dralavo.davinci.util.CachePaths
+import com.dralavo.module.davincijni.DavinciNative
+import i7.SegmentItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Holds the segment items and the selection, and builds mask PNGs off the main thread.
+ */
+class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
+
+    private val application = appContext
+
+    val segmentItemsLiveData = MutableLiveData<ArrayList<SegmentItem>>()
+
+    val selectedItemLiveData = MutableLiveData<SegmentItem?>()
+
+    /**
+     * Appends to the list already held in the LiveData in place, then posts that same list. The
+     * first call creates the list.
+     */
+    fun addSegment(item: SegmentItem) {
+        val items = segmentItemsLiveData.value ?: ArrayList()
+        items.add(item)
+        segmentItemsLiveData.postValue(items)
+    }
+
+    /**
+     * Emits 0 on success, 1 when the source can't be decoded, 2 when no mask is produced, and 3
+     * when saving fails. Each call returns a new LiveData.
+     */
+    fun generateHeadMask(segmentItem: SegmentItem): LiveData<Int> {
+        val liveData = MutableLiveData<Int>()
+        viewModelScope.launch(Dispatchers.IO) {
+            val context = application
+            val loader = BitmapLoader.imageLoader
+
+            val originalBitmap = loader.decodeFromPath(context, segmentItem.srcPath)
+            if (originalBitmap == null) {
+                liveData.postValue(1)
+                return@launch
+            }
+            val segmentFilter = DavinciRegistry.instanceLoader.segment
+            val maskBitmap = segmentFilter?.applyWithLevel(originalBitmap, SegmentConfig.level)
+            // The filter may return the input bitmap itself. Recycling it in that case would
+            // destroy the mask.
+            if (originalBitmap != maskBitmap) {
+                BitmapRecycler.recycle(originalBitmap)
+            }
+            if (maskBitmap == null) {
+                liveData.postValue(2)
+                return@launch
+            }
+            var file: File? = null
+            try {
+                val base = CachePaths.getCachePath(context)
+                // Uses the same file name as generateMask, so either call overwrites the other's
+                // mask for this tag.
+                file = File(base, "${segmentItem.tag}_mask")
+                val parent = file.parentFile
+                if (parent != null && !parent.exists()) {
+                    file.parentFile?.mkdirs()
+                }
+                FileOutputStream(file).use {
+                    maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                    // maskPath is set only after the PNG is written. Any exception resets it to
+                    // null.
+                    segmentItem.maskPath = file.absolutePath
+                }
+                BitmapRecycler.recycle(maskBitmap)
+                liveData.postValue(0)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                segmentItem.maskPath = null
+                liveData.postValue(3)
+            }
+        }
+        return liveData
+    }
+
+    /**
+     * Emits the same result codes as generateHeadMask.
+     */
+    fun generateMask(segmentItem: SegmentItem): LiveData<Int> {
+        val liveData = MutableLiveData<Int>()
+        viewModelScope.launch(Dispatchers.IO) {
+            System.gc()
+
+            val context = application
+            val loader = BitmapLoader.imageLoader
+
+            val originalBitmap = loader.decodeFromUri(context, Uri.fromFile(File(segmentItem.srcPath)))
+            if (originalBitmap == null) {
+                liveData.postValue(1)
+                return@launch
+            }
+            val segmentFilter = DavinciRegistry.instanceLoader.segment
+            val maskBitmap = segmentFilter?.apply(originalBitmap)
+            BitmapRecycler.recycle(originalBitmap)
+            if (maskBitmap == null) {
+                liveData.postValue(2)
+                return@launch
+            }
+            // niceMask and refine get a mutable bitmap. A copy is made only when the mask is
+            // immutable.
+            val tmpBmp: Bitmap = if (maskBitmap.isMutable) maskBitmap else maskBitmap.copy(maskBitmap.config, true)
+            DavinciNative.niceMask(tmpBmp, 60, 5, 5)
+
+            loader.refine(tmpBmp, 30, SegmentConfig.level)
+
+            var file: File? = null
+            try {
+                val base = CachePaths.getCachePath(context)
+                file = File(base, "${segmentItem.tag}_mask")
+                val parent = file.parentFile
+                if (parent != null && !parent.exists()) {
+                    file.parentFile?.mkdirs()
+                }
+                FileOutputStream(file).use {
+                    tmpBmp.compress(Bitmap.CompressFormat.PNG, 100, it)
+                    segmentItem.maskPath = file.absolutePath
+                }
+                BitmapRecycler.recycle(tmpBmp)
+                liveData.postValue(0)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                segmentItem.maskPath = null
+                liveData.postValue(3)
+            }
+        }
+        return liveData
+    }
+
+    fun removeSegment(tag: String) {
+        // Does nothing until a list has been set. Every item with a matching tag is removed.
+        val items = segmentItemsLiveData.value ?: return
+        items.removeAll { it.tag == tag }
+        // Selection falls back to the last remaining item, or to null once the list is empty.
+        selectedItemLiveData.postValue(items.lastOrNull())
+        segmentItemsLiveData.postValue(items)
+    }
+
+    var currentItem: SegmentItem? = null
+
+    var selectedItem: SegmentItem?
+        get() = selectedItemLiveData.value
+        set(value) {
+            // This compares against the current value, not a pending post, so an equal value can
+            // be posted twice.
+            if (value != selectedItemLiveData.value) {
+                selectedItemLiveData.postValue(value)
+            }
+        }
+}

@@ -1,0 +1,14 @@
+package com.dralavo.davinci.util
+
+import android.graphics.Bitmap
+
+/**
+ * Null and already recycled bitmaps are ignored, so repeated calls do nothing.
+ */
+fun recycle(bitmap: Bitmap?) {
+    bitmap ?: return
+    if (bitmap.isRecycled) {
+        return
+    }
+    bitmap.recycle()
+}

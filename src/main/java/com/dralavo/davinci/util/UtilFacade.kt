@@ -1,0 +1,1 @@
+package com.dralavo.davinci.util

@@ -1,0 +1,31 @@
+package com.dralavo.overseaads.util
+
+import android.app.Activity
+import app.webbridge.DownloadCallback
+
+class InterstitialShowFallback() : DownloadCallback {
+    var resultCallback: ((Boolean) -> Unit)? = null
+    var activity: Activity? = null
+    override fun onDownloadStart(url: String?) {
+    }
+
+    /**
+     * This fires when the GpInterstitialAdManager preload completes. It reports true and shows
+     * immediately.
+     */
+    override fun onDownloadPause(adId: String?) {
+        resultCallback?.invoke(true)
+        // If activity is still null here, showAd reports onOpenFailed.
+        GpInterstitialAdManager.showAd(activity, adId)
+    }
+
+    override fun onDownloadFinish(url: String?) {
+    }
+
+    override fun onInstallFinish(url: String?, errorCode: String, errorMessage: String?) {
+        resultCallback?.invoke(false)
+    }
+
+    override fun onOpenFailed(url: String?, errorCode: String) {
+    }
+}

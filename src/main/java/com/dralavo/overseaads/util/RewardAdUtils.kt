@@ -1,0 +1,7 @@
+package com.dralavo.overseaads.util
+
+/**
+ * Declares no members or behavior.
+ */
+class RewardAdUtils {
+}

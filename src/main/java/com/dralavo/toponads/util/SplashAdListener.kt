@@ -1,0 +1,30 @@
+package com.dralavo.toponads.util
+
+import android.app.Activity
+import download.AbstractAdDownloadCallback
+
+class SplashAdListener : AbstractAdDownloadCallback {
+    var resultCallback: ((Boolean) -> Unit)? = null
+    var activity: Activity? = null
+    override fun onDownloadPause(id: String?) {
+        id?.run {
+            // Reports true before showing the interstitial, and only for a non-null id.
+            resultCallback?.invoke(true)
+            InterstitialAdManager.show(activity, id)
+        }
+    }
+
+    override fun onInstallFinish(id: String?, errorCode: String, message: String?) {
+        // Reports false on every install finish, whatever errorCode is.
+        resultCallback?.invoke(false)
+    }
+
+    override fun onDownloadStart(id: String?) {
+    }
+
+    override fun onDownloadComplete(id: String?) {
+    }
+
+    override fun onDownloadFail(id: String?, errorCode: String) {
+    }
+}

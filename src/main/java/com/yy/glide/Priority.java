@@ -1,0 +1,9 @@
+package com.yy.glide;
+
+public enum Priority {
+    IMMEDIATE,
+    HIGH,
+    NORMAL,
+    LOW,
+    priority;
+}

@@ -1,0 +1,6 @@
+package data.result
+
+/**
+ * Declares no members; factories in RegistryHolder.registry produce this type.
+ */
+interface ReservedMarker

@@ -1,0 +1,36 @@
+package filetransfer
+
+import app.download.DownloadTracker
+import tv.athena.filetransfer.api.DownloadInfo
+import tv.athena.filetransfer.api.IFileTransferCallback
+
+internal class DownloadCallback : IFileTransferCallback {
+    /**
+     * Both fields must be assigned before the first callback, or it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var downloadInfo: DownloadInfo
+    lateinit var reporter: DownloadTracker
+
+    override fun a(jsonString: String) {
+        reporter.onDownloadSuccess(downloadInfo.url, jsonString)
+    }
+
+    /**
+     * b and onCanceled forward nothing to reporter.
+     */
+    override fun b() {
+    }
+
+    override fun c(progress: Int) {
+        reporter.onDownloadProgress(downloadInfo.url, progress)
+    }
+
+    override fun d(errorCode: Int, errorInfo: String) {
+        reporter.onDownloadFailure(downloadInfo.url, errorCode, errorInfo)
+    }
+
+    override fun onCanceled() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package http
+
+import annotations.DocumentedAnnotation
+
+/**
+ * @suppress 请求方法参数使用注解，标注该参数为动态请求链接
+ */
+@Target(AnnotationTarget.VALUE_PARAMETER)
+@MustBeDocumented
+@DocumentedAnnotation
+annotation class UrlFlag

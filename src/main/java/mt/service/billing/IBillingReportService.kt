@@ -1,0 +1,9 @@
+package mt.service.billing
+
+import androidx.annotation.Keep
+import billing2.ProviderMarker
+
+@Keep
+interface IBillingReportService {
+    fun getBillingReport(): ProviderMarker
+}

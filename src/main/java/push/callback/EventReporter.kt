@@ -1,0 +1,8 @@
+package push.callback
+
+interface EventReporter {
+    /**
+     * All four arguments are non-null, including message.
+     */
+    fun reportEvent(category: String, duration: Long, eventName: String, message: String)
+}

@@ -1,0 +1,6 @@
+package strings
+
+/**
+ * Has no members and no state.
+ */
+class Placeholder

@@ -1,0 +1,3 @@
+package tv.athena.crash.impl
+
+class CrashImplPlaceholder

@@ -1,0 +1,18 @@
+package tv.athena.http.api
+
+import java.lang.annotation.Annotation
+import java.lang.reflect.Type
+
+/**
+ * a adapter
+ */
+interface RequestAdapter<R, T> {
+    fun adapt(call: IRequest<R>): T
+
+    abstract class Factory {
+        /**
+         * The result may be null; the service is passed in as the retrofit argument.
+         */
+        abstract fun create(returnType: Type, annotations: Array<Annotation>, retrofit: IHttpService): RequestAdapter<*, *>?
+    }
+}

@@ -1,0 +1,8 @@
+package tv.athena.util
+
+internal class EitherRightReference(private val receiver: Either<*, *>) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        // Every call forwards its argument to right on the one receiver bound at construction.
+        return receiver.right(p1)
+    }
+}

@@ -1,0 +1,6 @@
+package tv.athena.util.image
+
+/**
+ * Declares no members, so it has no state or behavior.
+ */
+public class ImageUtils

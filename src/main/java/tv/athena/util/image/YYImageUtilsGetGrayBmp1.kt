@@ -1,0 +1,6 @@
+package tv.athena.util.image
+
+/**
+ * 空回调，供 YYImageUtils.getGrayBmp 使用
+ */
+internal val YYImageUtilsGetGrayBmp1: () -> Unit = {}

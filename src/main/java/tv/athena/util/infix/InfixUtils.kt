@@ -1,0 +1,6 @@
+package tv.athena.util.infix
+
+/**
+ * Declares no members and carries no state of its own.
+ */
+public class InfixUtils

@@ -1,0 +1,3 @@
+package tv.athena.util.permissions.overlay
+
+object OverlayRegistry

@@ -1,0 +1,5 @@
+package tv.athena.util.permissions.setting
+
+interface SettingsReturnListener {
+    fun onSettingsReturned()
+}

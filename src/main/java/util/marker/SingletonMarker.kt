@@ -1,0 +1,6 @@
+package util.marker
+
+/**
+ * Single shared Marker instance, for when no distinct marker is needed.
+ */
+object SingletonMarker : Marker
