@@ -1,0 +1,6 @@
+package com.dralavo.arch.repository
+
+/** Where a repository's data came from. */
+enum class DataFrom {
+    NET, Cache
+}
