@@ -29,7 +29,7 @@ class CommonLoadingView @JvmOverloads @Keep2 constructor(
         if (act == null) return
         // android.R.id.content is the activity's content FrameLayout, so MATCH_PARENT makes this
         // view cover the whole content area. A null activity is ignored.
-        val decor: FrameLayout = act.window.decorView.findViewById(android.R.id.content)
+        val decor: FrameLayout = act.window.decorView.findViewById(android.R.id.content) ?: return
         decor.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
     }
 

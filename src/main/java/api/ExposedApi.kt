@@ -1,0 +1,5 @@
+package api
+
+/** Marks a member that other modules call; documentation only. */
+@Retention(AnnotationRetention.BINARY)
+annotation class ExposedApi
