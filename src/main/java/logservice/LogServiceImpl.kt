@@ -64,7 +64,11 @@ class LogServiceImpl : ILogService, AxisLifecycle {
     }
 
     override fun flush() {
-        LogFlushHolder.logFlush.flush()
+        LogFlushHolder.logFlush.flush(true)
+    }
+
+    override fun flushBlocking(timeoutMs: Long) {
+        LogTaskController.instance.flushBlocking(timeoutMs)
     }
 
     override fun init() {
@@ -73,7 +77,7 @@ class LogServiceImpl : ILogService, AxisLifecycle {
         // file.
         LogConfigHolder.logConfig
             .totalLogSize(104857600L)
-            .logLevel(IntConstants.instance.logLevel())
+            .logLevel(IntConstants.logLevel())
             .singleLogSize(4194304)
             .logName("KLog")
         LogTaskController.instance.start()

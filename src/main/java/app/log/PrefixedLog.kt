@@ -11,40 +11,40 @@ import tv.athena.util.RuntimeInfo
 class PrefixedLog(
         val delegate: ILog?
 ) : ILog {
-    override fun a(tag: String, msg: String) {
-        delegate?.a(formatTag(tag), msg)
+    override fun info(tag: String, msg: String) {
+        delegate?.info(formatTag(tag), msg)
     }
 
-    override fun b(tag: String, format: String, tr: Throwable?, vararg args: Any?) {
-        delegate?.b(formatTag(tag), format, tr, *args)
+    override fun error(tag: String, format: String, tr: Throwable?, vararg args: Any?) {
+        delegate?.error(formatTag(tag), format, tr, *args)
     }
 
-    override fun c(tag: String, msg: String) {
-        delegate?.c(formatTag(tag), msg)
+    override fun warn(tag: String, msg: String) {
+        delegate?.warn(formatTag(tag), msg)
     }
 
-    override fun d(tag: String, msg: String) {
-        delegate?.d(formatTag(tag), msg)
+    override fun debug(tag: String, msg: String) {
+        delegate?.debug(formatTag(tag), msg)
     }
 
-    override fun e(tag: String, msg: String) {
-        delegate?.e(formatTag(tag), msg)
+    override fun error(tag: String, msg: String) {
+        delegate?.error(formatTag(tag), msg)
     }
 
-    override fun f(tag: String, message: () -> Any, tr: Throwable?) {
-        delegate?.f(formatTag(tag), message, tr)
+    override fun errorLazy(tag: String, message: () -> Any, tr: Throwable?) {
+        delegate?.errorLazy(formatTag(tag), message, tr)
     }
 
-    override fun g(loggable: Boolean) {
+    override fun setLoggable(loggable: Boolean) {
         // Not forwarded to the delegate
     }
 
-    override fun h(tag: String, msg: String, tr: Throwable?) {
-        delegate?.h(formatTag(tag), msg, tr)
+    override fun error(tag: String, msg: String, tr: Throwable?) {
+        delegate?.error(formatTag(tag), msg, tr)
     }
 
-    override fun i(tag: String, format: String, vararg args: Any?) {
-        delegate?.i(formatTag(tag), format, *args)
+    override fun info(tag: String, format: String, vararg args: Any?) {
+        delegate?.info(formatTag(tag), format, *args)
     }
 
     fun formatTag(obj: Any?): String {
@@ -65,9 +65,9 @@ class PrefixedLog(
         // does not stack prefixes.
         return if (tag.contains('[')) tag else {
             val thread = Thread.currentThread()
-            // Only when RuntimeInfo.e is set does the main thread read "[MainThread]Foo".
+            // Only in the main process (RuntimeInfo.isEnabled) does the main thread read "[MainThread]Foo".
             // Otherwise name and id are used, e.g. "[worker-12]Foo".
-            val prefix = if (RuntimeInfo.e && YYTaskExecutor.isMainThread()) {
+            val prefix = if (RuntimeInfo.isEnabled && YYTaskExecutor.isMainThread()) {
                 "[MainThread]"
             } else {
                 "[${thread.name}-${thread.id}]"
@@ -76,19 +76,19 @@ class PrefixedLog(
         }
     }
 
-    override fun v(t: String, format: String, vararg args: Any?) {
-        delegate?.v(formatTag(t), format, *args)
+    override fun verbose(t: String, format: String, vararg args: Any?) {
+        delegate?.verbose(formatTag(t), format, *args)
     }
 
-    override fun w(t: String, format: String, vararg args: Any?) {
-        delegate?.w(formatTag(t), format, *args)
+    override fun warn(t: String, format: String, vararg args: Any?) {
+        delegate?.warn(formatTag(t), format, *args)
     }
 
-    override fun d(t: String, format: String, vararg args: Any?) {
-        delegate?.d(formatTag(t), format, * args)
+    override fun debug(t: String, format: String, vararg args: Any?) {
+        delegate?.debug(formatTag(t), format, * args)
     }
 
-    override fun i(t: String, message: () -> Any) {
-        delegate?.i(formatTag(t), message)
+    override fun infoLazy(t: String, message: () -> Any) {
+        delegate?.infoLazy(formatTag(t), message)
     }
 }

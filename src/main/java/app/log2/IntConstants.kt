@@ -9,4 +9,7 @@ object IntConstants {
     val third:Int=3
     val fourth:Int=4
     val fifth:Int=5
+
+    /** The log level in force: everything from verbose in a debug run, else from info. */
+    fun logLevel(): Int = if (tv.athena.util.RuntimeInfo.isDebug) first else third
 }

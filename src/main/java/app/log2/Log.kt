@@ -3,19 +3,17 @@ package app.log2
 import tv.athena.klog.api.ILog
 
 /**
- * Every method does nothing while logger is null; no message is kept for later.
+ * The log facade (Java: LogKt). Every method does nothing while logger is null; no message is kept for later.
  */
-object Log {
-    var logger: ILog? = null
+var logger: ILog? = null
 
     /**
      * debug log.
      * @param tag tag
      * @param message message
      */
-    @JvmStatic
     public fun debug(tag: String, message: String) {
-        logger?.d(tag, message)
+        logger?.debug(tag, message)
     }
 
     /**
@@ -24,9 +22,8 @@ object Log {
      * @param format fmt
      * @param args fmt params
      */
-    @JvmStatic
     public fun debugf(tag: String, format: String, vararg args: Any?) {
-        logger?.d(tag, format, *args)
+        logger?.debug(tag, format, *args)
     }
 
     /**
@@ -34,10 +31,8 @@ object Log {
      * @param tag tag
      * @param message message
      */
-    @JvmStatic
     public fun info(tag: String, message: String) {
-        // Plain info goes through a, while infof uses i.
-        logger?.a(tag, message)
+        logger?.info(tag, message)
     }
 
     /**
@@ -46,9 +41,8 @@ object Log {
      * @param format fmt
      * @param args param
      */
-    @JvmStatic
     public fun infof(tag: String, format: String, vararg args: Any?) {
-        logger?.i(tag, format, *args)
+        logger?.info(tag, format, *args)
     }
 
     /**
@@ -56,10 +50,9 @@ object Log {
      * @param tag tag
      * @param message message provider
      */
-    @JvmStatic
     public fun infoLazy(tag: String, message: () -> Any) {
         // The lambda is passed on unevaluated; with no logger it is never invoked.
-        logger?.i(tag, message)
+        logger?.infoLazy(tag, message)
     }
 
     /**
@@ -67,10 +60,8 @@ object Log {
      * @param tag tag
      * @param message message
      */
-    @JvmStatic
     public fun warn(tag: String, message: String) {
-        // Plain warn goes through c, while warnf uses w.
-        logger?.c(tag, message)
+        logger?.warn(tag, message)
     }
 
     /**
@@ -79,9 +70,8 @@ object Log {
      * @param format format
      * @param args params
      */
-    @JvmStatic
     public fun warnf(tag: String, format: String, vararg args: Any?) {
-        logger?.w(tag, format, *args)
+        logger?.warn(tag, format, *args)
     }
 
     /**
@@ -89,10 +79,8 @@ object Log {
      * @param tag tag
      * @param message message
      */
-    @JvmStatic
     public fun error(tag: String, message: String) {
-        // Plain error goes through e; the format variants use b.
-        logger?.e(tag, message)
+        logger?.error(tag, message)
     }
 
     /**
@@ -101,10 +89,9 @@ object Log {
      * @param format fmt
      * @param args args
      */
-    @JvmStatic
     public fun errorf(tag: String, format: String, vararg args: Any?) {
         // Passes null explicitly as the throwable so the first vararg is not taken for it.
-        logger?.b(tag, format, null, *args)
+        logger?.error(tag, format, null, *args)
     }
 
     /**
@@ -113,10 +100,9 @@ object Log {
      * @param message message provider
      * @param e throwable
      */
-    @JvmStatic
     public fun errorLazy(tag: String, message: () -> Any, e: Throwable? = null) {
         // With no logger the message lambda is never invoked.
-        logger?.f(tag, message, e)
+        logger?.errorLazy(tag, message, e)
     }
 
     /**
@@ -125,9 +111,8 @@ object Log {
      * @param format fmt
      * @param args param
      */
-    @JvmStatic
     public fun verbosef(tag: String, format: String, vararg args: Any?) {
-        logger?.v(tag, format, *args)
+        logger?.verbose(tag, format, *args)
     }
 
     /**
@@ -137,17 +122,20 @@ object Log {
      * @param e throwable
      * @param args params
      */
-    @JvmStatic
     public fun errorWithThrowable(tag: String, format: String, e: Throwable?, vararg args: Any?) {
-        logger?.b(tag, format, e, *args)
+        logger?.error(tag, format, e, *args)
     }
 
     /**
      * Logs the message, leaving the logger's throwable argument at its default.
      */
-    @JvmStatic
     public fun debugDefault(tag: String, message: String) {
-        // Uses the two-argument f overload with a String message, unlike errorLazy's lambda form.
-        logger?.f(tag, message)
+        logger?.debug(tag, message)
     }
-}
+
+    /**
+     * verbose log.
+     */
+    fun verbose(tag: String, message: String) {
+    logger?.verbose(tag, message)
+    }

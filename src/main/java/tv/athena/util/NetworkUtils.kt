@@ -52,6 +52,15 @@ object NetworkUtils {
         }
     }
 
+    /** The network type, as [getNetworkType] names it. */
+    @JvmStatic
+    fun getNetworkState(context: Context): String = getNetworkType(context)
+
+    /** The mobile operator's name, empty when unknown. */
+    @JvmStatic
+    fun getServiceProvider(context: Context): String =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName ?: ""
+
     @JvmStatic
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     fun getNetworkTypeCode(context: Context): Int {

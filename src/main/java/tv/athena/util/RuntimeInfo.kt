@@ -37,12 +37,16 @@ object RuntimeInfo {
     /**
      * Unset until setAppContext runs; getAppContext throws before that.
      */
-    private lateinit var sAppContext: Context
+    lateinit var sAppContext: Context
 
     @JvmStatic
     fun getAppContext(): Context {
         return sAppContext
     }
+
+    /** The same context, for property syntax. */
+    val appContext: Context
+        @JvmName("appContext") get() = sAppContext
 
     /**
      * 设置 Applicaiton Context。

@@ -2,9 +2,7 @@ package tv.athena.util.file
 
 import java.io.File
 import java.util.regex.Pattern
-import kotlin.m_2
 
-@m_2
 public class AudioFileUtils : FileTypes() {
 
     object Holder { }

@@ -1,10 +1,8 @@
 package tv.athena.util.file
 
 import java.io.File
-import kotlin.m_2
 import tv.athena.util.StringUtils
 
-@m_2
 public open class FileTypes {
     public companion object {
         /**

@@ -1,9 +1,7 @@
 package tv.athena.util.image
 
 import android.graphics.Bitmap
-import kotlin.m_2
 
-@m_2
 class ImageOptions {
 
     companion object { }

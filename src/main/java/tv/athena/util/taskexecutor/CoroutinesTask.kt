@@ -91,11 +91,37 @@ class CoroutinesTask<T>(private val mHeavyFunction: (CoroutineScope) -> T) {
         return this
     }
 
+    fun runOn(context: CoroutineContext): CoroutinesTask<T> = setWorkContext(context)
+
+    /** Both callbacks run on [context]. */
+    fun resultOn(context: CoroutineContext): CoroutinesTask<T> {
+        responseContext = context
+        errorContext = context
+        return this
+    }
+
+    fun onError(onError: (Throwable) -> Unit): CoroutinesTask<T> = setOnError(onError)
+
+    fun onResponse(onResponse: (T) -> Unit): CoroutinesTask<T> = setOnResponse(onResponse)
+
+    fun run(): TaskHandle? = start()
+
+    fun startDelayed(time: Long): TaskHandle? = runDelay(time)
+
     companion object {
         @JvmField
-        val ioContext: CoroutineContext = Dispatchers.c()
+        val ioContext: CoroutineContext = Dispatchers.IO
 
         @JvmField
-        val defaultContext: CoroutineContext = Dispatchers.a()
+        val defaultContext: CoroutineContext = Dispatchers.Default
+
+        @JvmField
+        val DEFAULT_CONTEXT: CoroutineContext = defaultContext
+
+        @JvmField
+        val IO: CoroutineContext = ioContext
+
+        @JvmField
+        val MAIN: CoroutineContext = Dispatchers.Main
     }
 }

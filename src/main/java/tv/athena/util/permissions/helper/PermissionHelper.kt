@@ -11,7 +11,7 @@ import tv.athena.util.permissions.checker.StrictChecker
  */
 object PermissionHelper {
 
-    private val MAIN_HANDLER: Handler by lazy {
+    val mainHandler: Handler by lazy {
         Handler(Looper.getMainLooper())
     }
 

@@ -1,0 +1,4 @@
+package app.log2
+
+/** The log facade object, [logging.Logger]. */
+typealias Logger = logging.Logger

@@ -1,0 +1,4 @@
+package log
+
+/** The log facade object, [logging.Logger]. */
+typealias Logger = logging.Logger

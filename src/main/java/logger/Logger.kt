@@ -1,0 +1,4 @@
+package logger
+
+/** The log facade object, [logging.Logger]. */
+typealias Logger = logging.Logger

@@ -1,0 +1,4 @@
+package logging
+
+/** The log facade object, [logging.Logger]. */
+typealias AppLog = logging.Logger

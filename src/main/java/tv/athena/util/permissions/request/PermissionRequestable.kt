@@ -1,0 +1,4 @@
+package tv.athena.util.permissions.request
+
+/** Marks a request that asks for a permission. */
+interface PermissionRequestable
