@@ -22,6 +22,7 @@ class RetryInterceptor(private val maxRetries: Int) : Interceptor {
             while (NetworkUtils.isNetworkConnected(it) && !response.isSuccessful && retry < maxRetries) {
                 retry++
                 Log.d(HttpManager.TAG, "RetryInterceptor = $retry response = $response")
+                response.close()
                 response = chain.proceed(request)
             }
         }

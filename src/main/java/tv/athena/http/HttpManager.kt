@@ -14,6 +14,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,20 +34,20 @@ import tv.athena.util.StorageUtils
  * uses mOkHttpClient, so either one used before then throws UninitializedPropertyAccessException.
  */
 object HttpManager {
-    private val TAG = "HttpManager"
+    internal val TAG = "HttpManager"
 
     private lateinit var mOkHttpClient: OkHttpClient
 
-    private val JSON_TYPE = MediaType.parse("application/json; charset=utf-8")
+    private val JSON_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
 
-    private val TEXT_PLAIN = MediaType.parse("text/plain; charset=utf-8")
+    private val TEXT_PLAIN = "text/plain; charset=utf-8".toMediaTypeOrNull()
 
-    private val OCTET_STREAM = MediaType.parse("application/octet-stream")
+    private val OCTET_STREAM = "application/octet-stream".toMediaTypeOrNull()
 
     private lateinit var mHttpService: HttpServiceImpl
 
     private object HttpLogger : HttpLoggingInterceptor.Logger {
-        override fun log(message: String?) {
+        override fun log(message: String) {
             debug("HttpLog", " $message")
         }
     }
@@ -117,7 +118,7 @@ object HttpManager {
      */
     private fun <T> newCall(requestImpl: RequestImpl<T>): Call {
         val request = Request.Builder().apply {
-            url(requestImpl.requestUrl)
+            url(requestImpl.getRequestUrl())
             requestImpl.headers?.forEach {
                 addHeader(it.key, it.value)
             }
@@ -188,15 +189,15 @@ object HttpManager {
         val builder = MultipartBody.Builder()
         // An unparsable multiPartType gives null, and the builder keeps OkHttp's default
         // multipart/mixed.
-        MediaType.parse(requestImpl.multiPartType)?.let {
+        requestImpl.multiPartType?.toMediaTypeOrNull()?.let {
             builder.setType(it)
         }
         requestImpl.multipartBodies?.let {
             for (file in it) {
                 builder.addFormDataPart(
-                    file.name,
-                    file.fileName,
-                    RequestBody.create(MediaType.parse(file.mimeType), file.file)
+                    file.getName(),
+                    file.getFileName(),
+                    RequestBody.create(file.getMimeType().toMediaTypeOrNull(), file.getFile())
                 )
             }
         }
@@ -213,7 +214,7 @@ object HttpManager {
         val requestBody = requestImpl.body
         val contentType = requestImpl.getHeader("Content-Type")
         // An explicit Content-Type header always overrides the default type chosen below.
-        val mediaType = contentType?.let { MediaType.parse(it) }
+        val mediaType = contentType?.toMediaTypeOrNull()
         val body = when (requestBody) {
             is String -> {
                 if (isJson(requestBody)) RequestBody.create(mediaType ?: JSON_TYPE, "$requestBody") else RequestBody.create(
@@ -249,7 +250,7 @@ object HttpManager {
         // When an interceptor vetoes, no call is made, the request is not marked executed, and the
         // error uses code -1.
         if (runRequestInterceptors(requestImpl) == false) {
-            callback.onError3(
+            callback.onError(
                 requestImpl,
                 HttpException(-1, "requestInterceptors make this request stop ")
             )
@@ -260,32 +261,32 @@ object HttpManager {
             /**
              * 请求失败(服务器不可达、网络不可用、发生异常)
              */
-            override fun onFailure(call: Call?, e: IOException?) {
+            override fun onFailure(call: Call, e: IOException) {
                 val error = "onFailure =  $requestImpl Error  = ${e?.message}"
                 Log.w(TAG, error)
                 // Response interceptors run on failure too, with a null response and the
                 // IOException.
                 runResponseInterceptors(requestImpl, null, e)
-                callback.onError3(requestImpl, e)
+                callback.onError(requestImpl, e)
             }
 
             /**
              * 服务端向网络层返回数据
              * 请注意此方法执行在子线程
              */
-            override fun onResponse(call: Call?, response: Response?) {
+            override fun onResponse(call: Call, response: Response) {
                 val responseImpl = convertResponse(requestImpl, response)
-                Log.i(TAG, "onResponse, ${response?.code()} ${response?.message()}")
+                Log.i(TAG, "onResponse, ${response?.code} ${response?.message}")
                 // convertResponse has already run the response interceptors, whatever the status.
-                // Non-2xx statuses reach onError3 with the HTTP code and message; a null response
+                // Non-2xx statuses reach onError with the HTTP code and message; a null response
                 // gives a null error.
                 if (responseImpl.statusCode in 200..299) {
                     callback.onResponse(responseImpl)
                 } else {
                     val error =
-                        if (response != null) HttpException(response.code(), response.message())
+                        if (response != null) HttpException(response.code, response.message)
                         else null
-                    callback.onError3(requestImpl, error)
+                    callback.onError(requestImpl, error)
                 }
             }
         })
@@ -294,10 +295,10 @@ object HttpManager {
     private fun <T> convertResponse(requestImpl: RequestImpl<T>, response: Response?): ResponseImpl<T> {
         val responseImpl = ResponseImpl<T>(requestImpl.responseType)
         response?.let {
-            responseImpl.statusCode = response.code()
-            responseImpl.responseBody = response.body()
+            responseImpl.statusCode = response.code
+            responseImpl.responseBody = response.body
             responseImpl.request = requestImpl
-            response.headers()?.toMultimap()?.run {
+            response.headers.toMultimap().run {
                 for ((key, value) in this) {
                     // Only the first value of a repeated header is kept.
                     responseImpl.headers[key] = value[0]

@@ -106,7 +106,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
         }
         val returnType = method.genericReturnType
         // 构建请求
-        val call: RequestImpl<*> = requestBuilderCreator.build()
+        val call: RequestImpl<Any> = requestBuilderCreator.build()
         /**
          * 确定网络请求返回数据类型
          */

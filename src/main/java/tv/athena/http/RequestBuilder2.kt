@@ -7,7 +7,7 @@ import tv.athena.http.api.IMultipartBody
  * Build for RequestImpl
  */
 class RequestBuilder2<T>() {
-    private var baseUrl: String? = null
+    internal var baseUrl: String? = null
     private var url:String = ""
 
     private var request: RequestImpl<T> = RequestImpl()

@@ -14,35 +14,35 @@ class RequestImpl<T> : IUpLoadRequest<T> {
 
     private var url: String = ""
 
-    private var method: String = "GET"
+    internal var method: String = "GET"
 
     /**
      * params, headers and multipartBodies stay null until the first add, so their getters return
      * null rather than an empty collection.
      */
-    private var params: MutableMap<String, String>? = null
+    internal var params: MutableMap<String, String>? = null
 
-    private var headers:MutableMap<String,String>? = null
+    internal var headers:MutableMap<String,String>? = null
 
-    private var multipartBodies:MutableList<IMultipartBody>? = null
+    internal var multipartBodies:MutableList<IMultipartBody>? = null
 
-    private var executed:Boolean = false
+    internal var executed:Boolean = false
 
-    private var multiPartType: String? = null
+    internal var multiPartType: String? = null
 
     /**
      * getResponseType throws UninitializedPropertyAccessException if setResponseType was never
      * called.
      */
-    private lateinit var responseType: Type
+    internal lateinit var responseType: Type
 
-    private var body: Any? = null
+    internal var body: Any? = null
 
-    private var timeout: Long = 0
+    internal var timeout: Long = 0
 
-    private var call: Call? = null
+    internal var call: Call? = null
 
-    private var progressListener: IProgressListener? = null
+    internal var progressListener: IProgressListener? = null
 
 
     fun setExecuted(exec:Boolean){
@@ -164,7 +164,7 @@ class RequestImpl<T> : IUpLoadRequest<T> {
      * Delegates to the shared HttpManager.instance, passing this request.
      */
     override fun enqueue(callback: ICallback<T>){
-        HttpManager.instance.enqueue(this, callback)
+        HttpManager.enqueue(this, callback)
     }
 
     fun ensureHeaders() {

@@ -12,18 +12,18 @@ import tv.athena.util.JsonUtils
  */
 class ResponseImpl<T>( private val responseType: Type ) : IResponse<T> {
 
-    private var request : IRequest<T>? = null
+    internal var request : IRequest<T>? = null
 
-    private var headers = mutableMapOf<String, String>()
+    internal var headers = mutableMapOf<String, String>()
 
     private var bodyString: String? = null
 
-    private var responseBody: ResponseBody? = null
+    internal var responseBody: ResponseBody? = null
 
     /**
      * Starts at -1, and getStatusCode also maps null to -1, so callers always get an Int.
      */
-    private var statusCode: Int? = -1
+    internal var statusCode: Int? = -1
 
     private var bodyRead:Boolean = false
 

@@ -1,6 +1,5 @@
 package tv.athena.http.api
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 /**
@@ -13,6 +12,6 @@ interface RequestAdapter<R, T> {
         /**
          * The result may be null; the service is passed in as the retrofit argument.
          */
-        abstract fun create(returnType: Type, annotations: Array<Annotation>, retrofit: IHttpService): RequestAdapter<*, *>?
+        abstract fun <R, T> create(returnType: Type, annotations: Array<Annotation>, retrofit: IHttpService): RequestAdapter<R, T>?
     }
 }
