@@ -76,7 +76,7 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
         return try {
             chain.proceed(request)
         } catch (e: Throwable) {
-            val url = chain.request().url().toString()
+            val url = chain.request().url.toString()
             val time = System.currentTimeMillis() - start
             val invocation = chain.request().tag(Invocation::class.java)
             if (invocation != null) {
@@ -100,13 +100,13 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
         }
     }
 
-    override fun intercept(chain: Interceptor.Chain): Response? {
+    override fun intercept(chain: Interceptor.Chain): Response {
         var newRequest = buildRequest(chain)
         var response = proceedSafely(chain, newRequest)
         //重试次数
         var tryCount = 0
         //上次域名
-        var preHost = newRequest.url().host()
+        var preHost = newRequest.url.host
         // Loops while there is no response or it is non-2xx, at most maxRetryCount times. With the
         // default of 2, that allows up to three calls. A call is made only when the table maps
         // preHost.
@@ -120,16 +120,17 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
             //从表中找到了目标域名
             if (targetHost != null) {
                 //将目标域名,branch已经headers等信息都复制到新的request中
-                val targetUrl = newRequest.url().toString()
+                val targetUrl = newRequest.url.toString()
                     .replace(preHost, targetHost)
                 val serviceRequest = newRequest.newBuilder()
+                response?.close()
                 //将新的url设置到新的request中
                 newRequest = serviceRequest.url(targetUrl).build()
                 response = proceedSafely(chain, newRequest)
             }
             debug("DomainRetryInterceptor", "tryCount:${tryCount}, preUrl:${preHost}, targetHost:${targetHost}")
             if (response == null) {//还是失败
-                preHost = newRequest.url().host()
+                preHost = newRequest.url.host
             }
             tryCount++
         }
@@ -140,7 +141,7 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
             if (throwable != null) {
                 throw throwable
             } else {
-                throw Exception("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url()}")
+                throw Exception("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url}")
             }
         }
         return response

@@ -27,20 +27,20 @@ class DownloadRetryInterceptor(private val maxRetryCount: Int = 1) : Interceptor
         return try {
             chain.proceed(request)
         } catch (e: Throwable) {
-            val url = chain.request().url().toString()
+            val url = chain.request().url.toString()
             val time = System.currentTimeMillis() - start
             Logger.tag("OKHttp").error(e, "url=%s time=%d", url, time)
             null
         }
     }
 
-    override fun intercept(chain: Interceptor.Chain): Response? {
+    override fun intercept(chain: Interceptor.Chain): Response {
         var newRequest = buildRequest(chain)
         var response = proceedSafely(chain, newRequest)
         //重试次数
         var tryCount = 0
         //上次域名
-        var preHost = newRequest.url().host()
+        var preHost = newRequest.url.host
         // With the default maxRetryCount of 1, there is at most one retry on a mapped host, so two
         // calls in all.
         while ((response == null || response?.isSuccessful != true) && tryCount < maxRetryCount) {
@@ -53,23 +53,24 @@ class DownloadRetryInterceptor(private val maxRetryCount: Int = 1) : Interceptor
             //从表中找到了目标域名
             if (targetHost != null) {
                 //将目标域名,branch已经headers等信息都复制到新的request中
-                val targetUrl = newRequest.url().toString()
+                val targetUrl = newRequest.url.toString()
                     .replace(preHost, targetHost)
                 val serviceRequest = newRequest.newBuilder()
+                response?.close()
                 //将新的url设置到新的request中
                 newRequest = serviceRequest.url(targetUrl).build()
                 response = proceedSafely(chain, newRequest)
             }
             debug("DownloadRetryInterceptor", "tryCount:${tryCount}, preUrl:${preHost}, targetHost:${targetHost}")
             if (response == null) {//还是失败
-                preHost = newRequest.url().host()
+                preHost = newRequest.url.host
             }
             tryCount++
         }
         // The original error is not available here, so callers get a generic exception naming the
         // last URL tried.
         if (response == null) {
-            throw Exception("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url()}")
+            throw Exception("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url}")
         }
         return response
     }

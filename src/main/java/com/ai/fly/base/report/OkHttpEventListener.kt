@@ -40,20 +40,20 @@ internal object OkHttpEventListener : EventListener() {
         callStartTimes.put(call, SystemClock.elapsedRealtime())
     }
 
-    override fun callEnd(call: Call?) {
+    override fun callEnd(call: Call) {
         val endTime = SystemClock.elapsedRealtime()
         // With no recorded start, the call is neither logged nor counted as a success.
         val spendTime = callStartTimes.remove(call)?.let {
             endTime - it
         } ?: return
 
-        val serverIp = hostIpCache[call!!.request().url().host()] ?: "0.0.0.1"
+        val serverIp = hostIpCache[call!!.request().url.host] ?: "0.0.0.1"
 
         Logger.info(TAG, "callEnd: $serverIp, ${spendTime}ms," + "${call.request()}")
         successCount++
     }
 
-    override fun callFailed(call: Call?, ioe: IOException) {
+    override fun callFailed(call: Call, ioe: IOException) {
 
         // Cancellations are not failures. The match on "Canceled" ignores case.
         if ("Canceled".equals(ioe.message, true)) {
@@ -79,7 +79,7 @@ internal object OkHttpEventListener : EventListener() {
         }
 
         failedCount++
-        val serverIp = hostIpCache[call.request().url().host()] ?: "0.0.0.1"
+        val serverIp = hostIpCache[call.request().url.host] ?: "0.0.0.1"
         val nowTime = SystemClock.elapsedRealtime()
         // If the start time was evicted, spend_time is 0.
         val startTime = callStartTimes.remove(call) ?: nowTime
@@ -87,10 +87,10 @@ internal object OkHttpEventListener : EventListener() {
         val map = hashMapOf<String, String>()
         map["server_ip"] = serverIp
         map["spend_time"] = spendTime.toString()
-        map["url"] = call.request().url().toString()
+        map["url"] = call.request().url.toString()
         map["wup_func_name"] = wupFuncName
         map["exception"] = ioe.javaClass.name
-        map["http_method"] = call.request().method()
+        map["http_method"] = call.request().method
         map["failed_count"] = failedCount.toString()
         map["success_count"] = successCount.toString()
         // failedCount is at least 1 here, so the divisor is never zero. For example, 3 successes
@@ -103,27 +103,27 @@ internal object OkHttpEventListener : EventListener() {
     /**
      * The last connected address per host wins, for up to 50 hosts.
      */
-    override fun connectStart(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
+    override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         inetSocketAddress?.address?.hostAddress?.let {
-            hostIpCache.put(call!!.request().url().host(), it)
+            hostIpCache.put(call!!.request().url.host, it)
         }
     }
 
     override fun connectEnd(
-        call: Call?,
-        inetSocketAddress: InetSocketAddress?,
-        proxy: Proxy?,
+        call: Call,
+        inetSocketAddress: InetSocketAddress,
+        proxy: Proxy,
         protocol: Protocol?
     ) {
 
     }
 
     override fun connectFailed(
-        call: Call?,
-        inetSocketAddress: InetSocketAddress?,
-        proxy: Proxy?,
+        call: Call,
+        inetSocketAddress: InetSocketAddress,
+        proxy: Proxy,
         protocol: Protocol?,
-        ioe: IOException?
+        ioe: IOException
     ) {
     }
 

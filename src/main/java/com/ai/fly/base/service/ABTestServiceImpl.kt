@@ -15,7 +15,7 @@ import com.dralavo.arch.viewmodel.DataCallback
 import com.dralavo.arch.viewmodel.DefaultDavinciService
 import com.yy.mobile.util.pref.SharedPrefUtils
 import analytics.Analytics
-import io.reactivex.i0_2
+import io.reactivex.Single
 import retrofit2.http.GET
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
@@ -43,7 +43,7 @@ public class ABTestServiceImpl : ABTestService {
 
     public interface ABTestApi {
         @GET("/index.php?r=vfly/ckAbInfo")
-        public fun checkAbInfo(): i0_2<ABTestDataRsp>
+        public fun checkAbInfo(): Single<ABTestDataRsp>
     }
 
     public object ABTestManager : BaseViewModel() {

@@ -6,11 +6,11 @@ import com.ai.fly.base.repository.CacheType;
 import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.base.wup.VF.UserId;
 
-import io.reactivex.i0_2;
+import io.reactivex.Single;
 
-import o6.f_2;
+import cache.CacheFactory;
 
-import okhttp3.g0_2;
+import okhttp3.OkHttpClient;
 
 import retrofit2.RetrofitEx;
 
@@ -26,15 +26,15 @@ public interface CommonService {
 
     RetrofitEx getRetrofit(ServerApiType type);
 
-    g0_2 getCommonOkHttpClient();
+    OkHttpClient getCommonOkHttpClient();
 
     interface a_2 {
 
     }
 
-    void addPhpHttpClientInterceptor(j_2 interception);
+    void addPhpHttpClientInterceptor(PhpHttpClientInterceptor interception);
 
-    f_2 getCacheFactory(CacheType type);
+    CacheFactory getCacheFactory(CacheType type);
 
     String getUA();
 
@@ -52,18 +52,18 @@ public interface CommonService {
      * Debug overrides for language, country, device id and device quality; the matching getters
      * read them back.
      */
-    i0_2<Boolean> setDebugLanguage(String language);
+    Single<Boolean> setDebugLanguage(String language);
 
     String getDebugLanguage();
 
 
-    i0_2<Boolean> setDebugCountry(String country);
+    Single<Boolean> setDebugCountry(String country);
 
     String getDebugCountry();
 
     void setDebugDeviceId(String deviceId);
 
-    i0_2<Boolean> setDebugDeviceQuality(String deviceClz);
+    Single<Boolean> setDebugDeviceQuality(String deviceClz);
 
     String getDebugDeviceQuality();
 }

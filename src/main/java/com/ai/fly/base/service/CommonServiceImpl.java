@@ -21,7 +21,7 @@ import com.dralavo.net.wup.converter.WupMethod;
 import com.dralavo.net.wup.converter.WupServant;
 import com.yy.mobile.http.HostInterceptor;
 
-import io.reactivex.i0_2;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,15 +131,15 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
         // Interceptors are added in this order. All five Retrofit instances share the resulting
         // client, so every API type goes through the same chain, timeouts and event listener.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(new DomainRetryInterceptor())
-                .a(chain -> interceptRequest(chain))
-                .a(new HostInterceptor());
+                .addInterceptor(new DomainRetryInterceptor())
+                .addInterceptor(chain -> interceptRequest(chain))
+                .addInterceptor(new HostInterceptor());
 
         // 30-second timeouts
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.f(30, timeUnit)
-                .p(30, timeUnit)
-                .s(30, timeUnit);
+        builder.connectTimeout(30, timeUnit)
+                .readTimeout(30, timeUnit)
+                .writeTimeout(30, timeUnit);
         // Registered on the builder before build(), so the shared client carries it.
         ReportHelper.INSTANCE.addEventListener(builder);
         commonOkHttpClient = builder.build();
@@ -195,8 +195,8 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
      */
     private Response interceptRequest(Interceptor.Chain chain) throws IOException {
         Invocation invocation = chain.request().tag(Invocation.class);
-        WupServant wupServant = invocation.method().getAnnotation(WupServant.class);
-        WupMethod wupMethod = invocation.method().getAnnotation(WupMethod.class);
+        WupServant wupServant = invocation == null ? null : invocation.method().getAnnotation(WupServant.class);
+        WupMethod wupMethod = invocation == null ? null : invocation.method().getAnnotation(WupMethod.class);
         if (wupServant == null || wupMethod == null) {
             if (phpHttpClientInterceptors != null && phpHttpClientInterceptors.size() > 0) {
                 for (PhpHttpClientInterceptor interceptor : phpHttpClientInterceptors) {
@@ -349,8 +349,8 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
      * clears the override for getCountry.
      */
     @Override
-    public i0_2<Boolean> setDebugCountry(String country) {
-        return i0_2.h(country).i(this::saveDebugCountry);
+    public Single<Boolean> setDebugCountry(String country) {
+        return Single.just(country).map(this::saveDebugCountry);
     }
 
     private Boolean saveDebugCountry(String country) throws Exception {
@@ -363,8 +363,8 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
      * Same pattern as setDebugCountry, feeding getLanguage.
      */
     @Override
-    public i0_2<Boolean> setDebugLanguage(String language) {
-        return i0_2.h(language).i(this::saveDebugLanguage);
+    public Single<Boolean> setDebugLanguage(String language) {
+        return Single.just(language).map(this::saveDebugLanguage);
     }
 
     private Boolean saveDebugLanguage(String language) throws Exception {
@@ -377,8 +377,8 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
      * Same pattern. A non-empty value replaces the model reported by getDeviceModel.
      */
     @Override
-    public i0_2<Boolean> setDebugDeviceQuality(String deviceQuality) {
-        return i0_2.h(deviceQuality).i(this::saveDebugDeviceQuality);
+    public Single<Boolean> setDebugDeviceQuality(String deviceQuality) {
+        return Single.just(deviceQuality).map(this::saveDebugDeviceQuality);
     }
 
     private Boolean saveDebugDeviceQuality(String deviceQuality) throws Exception {

@@ -2,14 +2,14 @@ package com.ai.fly.base.service;
 
 import androidx.annotation.Keep;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import y7.d_2;
+import upload.UploadProgress;
 
 @Keep
 public interface FileUploadService {
 
-    z<d_2> uploadFile(String file);
+    Observable<UploadProgress> uploadFile(String file);
 
-    z<d_2> uploadFileWithProgress(String file);
+    Observable<UploadProgress> uploadFileWithProgress(String file);
 }

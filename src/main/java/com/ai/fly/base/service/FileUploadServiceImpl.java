@@ -5,9 +5,9 @@ import com.dralavo.storage.upload.aliyun.AliyunUploader;
 import com.dralavo.storage.upload.core.Uploader;
 import com.dralavo.storage.upload.gcs.GcsUploader;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import org.jetbrains.annotations.b_2;
+import org.jetbrains.annotations.NotNull;
 
 import tv.athena.annotation.ServiceRegister;
 
@@ -23,13 +23,13 @@ public class FileUploadServiceImpl implements FileUploadService {
     public Uploader uploader;
 
     @Override
-    public z<UploadProgress> uploadFile(String filePath){
+    public Observable<UploadProgress> uploadFile(String filePath){
 
         return getUploader().uploadFile(filePath);
     }
 
     @Override
-    public z<UploadProgress> uploadFileWithProgress(String filePath) {
+    public Observable<UploadProgress> uploadFileWithProgress(String filePath) {
         return getUploader().uploadFileWithProgress(filePath);
     }
 
@@ -53,12 +53,12 @@ public class FileUploadServiceImpl implements FileUploadService {
     public final Uploader initGcsUploader() {
         Logger.INSTANCE.setLogger(new ILog() {
             @Override
-            public void info(@b_2 String tag, @b_2 String msg) {
+            public void info(@NotNull String tag, @NotNull String msg) {
                 LogKt.info(tag, msg);
             }
 
             @Override
-            public void debug(@b_2 String tag, @b_2 String msg) {
+            public void debug(@NotNull String tag, @NotNull String msg) {
                 LogKt.debug(tag, msg);
             }
         });

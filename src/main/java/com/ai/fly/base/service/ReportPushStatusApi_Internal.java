@@ -1,10 +1,10 @@
 package com.ai.fly.base.service;
 
 import com.ai.fly.base.wup.VF.PushStatusReq;
-import com.dralavo.net.wup.converter.b_2;
-import com.dralavo.net.wup.converter.e_2;
+import com.dralavo.net.wup.converter.WupMethod;
+import com.dralavo.net.wup.converter.WupUserId;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -20,9 +20,9 @@ public interface ReportPushStatusApi_Internal {
     /**
      * 上报推送状态
      */
-    @b_2("reportPushStatus")
-    @e_2(ReportServiceImpl.UserIdProvider.class)
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @WupMethod("reportPushStatus")
+    @WupUserId(ReportServiceImpl.UserIdProvider.class)
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     @POST("/")
-    z<Integer> reportPushStatus(@Body PushStatusReq req);
+    Observable<Integer> reportPushStatus(@Body PushStatusReq req);
 }

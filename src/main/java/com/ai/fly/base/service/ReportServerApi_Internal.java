@@ -1,10 +1,10 @@
 package com.ai.fly.base.service;
 
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
-import com.dralavo.net.wup.converter.b_2;
-import com.dralavo.net.wup.converter.e_2;
+import com.dralavo.net.wup.converter.WupMethod;
+import com.dralavo.net.wup.converter.WupUserId;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -20,10 +20,10 @@ public interface ReportServerApi_Internal {
     /**
      * 上报通用事件接口
      */
-    @b_2("reportEvent")
-    @e_2(ReportServiceImpl.UserIdProvider.class)
-    @com.dralavo.net.wup.converter.i_2("commui")
+    @WupMethod("reportEvent")
+    @WupUserId(ReportServiceImpl.UserIdProvider.class)
+    @com.dralavo.net.wup.converter.WupServant("commui")
     @POST("/")
-    z<Integer> reportEvent(@Body ReportEventReq req);
+    Observable<Integer> reportEvent(@Body ReportEventReq req);
 
 }

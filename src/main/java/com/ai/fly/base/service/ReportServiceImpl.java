@@ -8,10 +8,12 @@ import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
 import com.ai.fly.login.LoginService;
-import com.dralavo.net.wup.converter.b_2;
-import com.dralavo.net.wup.converter.e_2;
+import com.dralavo.net.wup.converter.WupMethod;
+import com.dralavo.net.wup.converter.WupUserId;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+
+import lib.app.core.feature.push.report.PushReportType;
 
 import retrofit2.RetrofitService;
 
@@ -23,7 +25,7 @@ import tv.athena.core.axis.Axis;
  * no-argument constructor.
  */
 @ServiceRegister(serviceInterface = ReportService.class)
-public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements ReportService {
+public class ReportServiceImpl extends com.ai.fly.base.repository.BaseRepository implements ReportService {
 
     public VideoReportServiceApi videoReportApi;
     public ReportServerApi reportServerApi;
@@ -42,7 +44,7 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
     }
 
     @Override
-    public z<Integer> reportEvent(String sType, String sContent) {
+    public Observable<Integer> reportEvent(String sType, String sContent) {
 
         ReportEventReq reportReq = new ReportEventReq();
         reportReq.sType = sType;
@@ -54,7 +56,7 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
      * 上报推送状态
      */
     @Override
-    public z<Integer> reportPushStatus(long lMessageId, int iPlatform, w.m_2 typeProvider) {
+    public Observable<Integer> reportPushStatus(long lMessageId, int iPlatform, PushReportType typeProvider) {
         PushStatusReq report = new PushStatusReq();
         // If CommonService is not registered, tId is not set here and the request goes out without
         // it.
@@ -63,7 +65,7 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
             report.tId = commonService.getUserId();
         }
         // typeProvider must not be null; its value becomes eType.
-        report.eType = typeProvider.a();
+        report.eType = typeProvider.getValue();
         report.iPlatform = iPlatform;
         report.lMessageId = lMessageId;
         return reportPushStatusApi.reportPushStatus(report);
@@ -73,7 +75,7 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
      * 视频分享
      */
     @Override
-    public z<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String shareType) {
+    public Observable<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String shareType) {
         // LoginService must be registered, because its getUserId result is used without a null
         // check.
         UserId userId = Axis.Companion.getService(LoginService.class).getUserId();
@@ -90,8 +92,8 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
      * 上报视频播放信息
      */
     @Override
-    public z<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
-        // No user id is set on play or download requests, and VideoReportServiceApi has no e_2
+    public Observable<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
+        // No user id is set on play or download requests, and VideoReportServiceApi has no WupUserId
         // provider to add one.
         ReportVideoPlayReq reportReq = new ReportVideoPlayReq();
         reportReq.lMomId = lMomId;
@@ -105,7 +107,7 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
      * 上报视频下载信息
      */
     @Override
-    public z<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
+    public Observable<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
         ReportVideoDownloadReq reportReq = new ReportVideoDownloadReq();
         reportReq.lMomId = lMomId;
         reportReq.sMaterialId = sMaterialId;
@@ -114,12 +116,12 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
     }
 
     /**
-     * Supplies the ZCOMM.UserId for APIs annotated with e_2 (ReportServerApi and
+     * Supplies the ZCOMM.UserId for APIs annotated with WupUserId (ReportServerApi and
      * ReportPushStatusApi). A new object is built on every call.
      */
-    public static class UserIdProvider extends com.ai.fly.base.repository.c_2<com.ai.fly.base.wup.ZCOMM.UserId> {
+    public static class UserIdProvider extends com.ai.fly.base.repository.BaseUserIdProvider<com.ai.fly.base.wup.ZCOMM.UserId> {
         @Override
-        public com.ai.fly.base.wup.ZCOMM.UserId e() {
+        public com.ai.fly.base.wup.ZCOMM.UserId provideUserId() {
             LoginService loginService = Axis.Companion.getService(LoginService.class);
             CommonService commonService = Axis.Companion.getService(CommonService.class);
 
@@ -142,55 +144,55 @@ public class ReportServiceImpl extends com.ai.fly.base.repository.a_2 implements
     /**
      * Uses the "commui" servant, while push status and video reports use "mvui".
      */
-    @e_2(UserIdProvider.class)
+    @WupUserId(UserIdProvider.class)
     @RetrofitService
-    @com.dralavo.net.wup.converter.i_2("commui")
+    @com.dralavo.net.wup.converter.WupServant("commui")
     public interface ReportServerApi {
         /**
          * 上报通用事件接口
          */
-        @b_2("reportEvent")
-        io.reactivex.z<Integer> reportEvent(ReportEventReq req);
+        @WupMethod("reportEvent")
+        Observable<Integer> reportEvent(ReportEventReq req);
     }
 
 
     @RetrofitService
-    @e_2(UserIdProvider.class)
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @WupUserId(UserIdProvider.class)
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     public interface ReportPushStatusApi {
 
         /**
          * 上报推送状态
          */
-        @b_2("reportPushStatus")
-        io.reactivex.z<Integer> reportPushStatus(PushStatusReq req);
+        @WupMethod("reportPushStatus")
+        Observable<Integer> reportPushStatus(PushStatusReq req);
     }
 
 
     /**
-     * Has no e_2 annotation, so these requests carry no provider-supplied user id.
+     * Has no WupUserId annotation, so these requests carry no provider-supplied user id.
      */
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     @RetrofitService
     public interface VideoReportServiceApi {
 
         /**
          * 上报视频分享接口
          */
-        @b_2("reportShareVideo")
-        io.reactivex.z<Integer> reportShareVideo(ShareVideoReq req);
+        @WupMethod("reportShareVideo")
+        Observable<Integer> reportShareVideo(ShareVideoReq req);
 
         /**
          * 上报视频播放接口
          */
-        @b_2("reportVideoPlay")
-        io.reactivex.z<Integer> reportVideoPlay(ReportVideoPlayReq req);
+        @WupMethod("reportVideoPlay")
+        Observable<Integer> reportVideoPlay(ReportVideoPlayReq req);
 
 
         /**
          * 上报视频下载接口
          */
-        @b_2("reportVideoDownload")
-        io.reactivex.z<Integer> reportVideoDownload(ReportVideoDownloadReq req);
+        @WupMethod("reportVideoDownload")
+        Observable<Integer> reportVideoDownload(ReportVideoDownloadReq req);
     }
 }

@@ -3,9 +3,9 @@ package com.ai.fly.base.service;
 import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
 import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
-import com.dralavo.net.wup.converter.b_2;
+import com.dralavo.net.wup.converter.WupMethod;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 
 /**
  * Counterpart of ReportServiceImpl.VideoReportServiceApi, and its function names must match. Here
- * each method declares "mvui" itself, and no e_2 user id provider is attached, unlike the event
+ * each method declares "mvui" itself, and no WupUserId provider is attached, unlike the event
  * and push status interfaces.
  */
 @RetrofitInternalService
@@ -22,25 +22,25 @@ public interface VideoReportServiceApi_Internal {
     /**
      * 上报视频分享接口
      */
-    @b_2("reportShareVideo")
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @WupMethod("reportShareVideo")
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     @POST("/")
-    io.reactivex.z<Integer> reportShareVideo(@Body ShareVideoReq req);
+    Observable<Integer> reportShareVideo(@Body ShareVideoReq req);
 
     /**
      * 上报视频播放接口
      */
-    @b_2("reportVideoPlay")
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @WupMethod("reportVideoPlay")
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     @POST("/")
-    io.reactivex.z<Integer> reportVideoPlay(@Body ReportVideoPlayReq req);
+    Observable<Integer> reportVideoPlay(@Body ReportVideoPlayReq req);
 
 
     /**
      * 上报视频下载接口
      */
-    @b_2("reportVideoDownload")
-    @com.dralavo.net.wup.converter.i_2("mvui")
+    @WupMethod("reportVideoDownload")
+    @com.dralavo.net.wup.converter.WupServant("mvui")
     @POST("/")
-    io.reactivex.z<Integer> reportVideoDownload(@Body ReportVideoDownloadReq req);
+    Observable<Integer> reportVideoDownload(@Body ReportVideoDownloadReq req);
 }

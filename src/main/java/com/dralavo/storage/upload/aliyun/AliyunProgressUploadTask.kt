@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.dralavo.arch.observable.StreamCall
 import com.dralavo.arch.observable.StreamCall.StreamCallback
-import model.UploadProgress
+import upload.UploadProgress
 
 /**
  * desc: 带进度的OSS上传

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.dralavo.arch.observable.SingleCall
 import com.dralavo.arch.observable.SingleCall.SingleCallback
-import model.UploadProgress
+import upload.UploadProgress
 
 class AliyunUploadTask (private val mRequest: AliyunUploadRequest) : SingleCall<UploadProgress> {
 

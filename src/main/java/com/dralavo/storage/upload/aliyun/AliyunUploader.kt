@@ -14,15 +14,15 @@ import com.dralavo.net.wup.converter.WupResult
 import upload.UploadProgress
 import com.dralavo.storage.upload.core.Uploader
 import app.network.config.NetworkHolder
-import io.reactivex.z
-import nd.o_2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 object AliyunUploader : Uploader {
 
     private var mTokenProvider: OSSStsTokenCredentialProvider? = null
     private var mEndPoint: String? = null
     private lateinit var mOss: OSS
-    private val mOssServer by lazy { NetworkHolder.instance.retrofit.create(StsService::class.java) }
+    private val mOssServer by lazy { NetworkHolder.getRetrofit().create(StsService::class.java) }
 
     init {
         OSSLog.enableLog()
@@ -46,7 +46,7 @@ object AliyunUploader : Uploader {
             conf.maxConcurrentRequest = 5       // 最大并发请求数
             conf.maxErrorRetry = 2              // 失败后最大重试次数
             mOss = OSSClient(
-                    NetworkHolder.instance.context,
+                    NetworkHolder.getContext(),
                     endpoint,
                     mTokenProvider,
                     conf
@@ -72,7 +72,7 @@ object AliyunUploader : Uploader {
     }
 
     private fun buildStsRequest(): STSReq {
-        val header = NetworkHolder.instance.requestHeaders
+        val header = NetworkHolder.getRequestHeaders()
         val userId = UserId()
         userId.iAppId = header.versionCode
         userId.lUid = header.userId
@@ -83,19 +83,19 @@ object AliyunUploader : Uploader {
         return STSReq().apply { tId = userId }
     }
 
-    override fun uploadFile(filePath: String): z<UploadProgress> {
+    override fun uploadFile(filePath: String): Observable<UploadProgress> {
         return getOssServer().fetchSts(buildStsRequest())
             .map(StsUploadMapper(filePath))
             .flatMap(UploadRequestObservable.instance)
     }
 
-    override fun uploadFileWithProgress(filePath: String): z<UploadProgress> {
+    override fun uploadFileWithProgress(filePath: String): Observable<UploadProgress> {
         return getOssServer().fetchSts(buildStsRequest())
             .map(StsProgressMapper(filePath))
             .flatMap(ProgressUploadObservable.instance)
     }
 
-    private class StsUploadMapper(val filePath: String) : o_2<WupResult<STSRsp>, AliyunUploadRequest> {
+    private class StsUploadMapper(val filePath: String) : Function<WupResult<STSRsp>, AliyunUploadRequest> {
         override fun apply(wupResult: WupResult<STSRsp>): AliyunUploadRequest {
             val fileName: String
             val endPoint: String
@@ -127,17 +127,17 @@ object AliyunUploader : Uploader {
         }
     }
 
-    private class UploadRequestObservable : o_2<AliyunUploadRequest, z<UploadProgress>> {
+    private class UploadRequestObservable : Function<AliyunUploadRequest, Observable<UploadProgress>> {
         companion object {
             val instance = UploadRequestObservable()
         }
 
-        override fun apply(uploadRequest: AliyunUploadRequest): z<UploadProgress> {
+        override fun apply(uploadRequest: AliyunUploadRequest): Observable<UploadProgress> {
             return CallObservables.create(AliyunUploadTask(uploadRequest))
         }
     }
 
-    private class StsProgressMapper(val filePath: String) : o_2<WupResult<STSRsp>, AliyunUploadRequest> {
+    private class StsProgressMapper(val filePath: String) : Function<WupResult<STSRsp>, AliyunUploadRequest> {
 
         override fun apply(wupResult: WupResult<STSRsp>): AliyunUploadRequest {
             val fileName: String
@@ -170,12 +170,12 @@ object AliyunUploader : Uploader {
         }
     }
 
-    private class ProgressUploadObservable : o_2<AliyunUploadRequest, z<UploadProgress>> {
+    private class ProgressUploadObservable : Function<AliyunUploadRequest, Observable<UploadProgress>> {
         companion object {
             val instance = ProgressUploadObservable()
         }
 
-        override fun apply(uploadRequest: AliyunUploadRequest): z<UploadProgress> {
+        override fun apply(uploadRequest: AliyunUploadRequest): Observable<UploadProgress> {
             return CallObservables.createWithProgress(AliyunProgressUploadTask(uploadRequest))
         }
     }

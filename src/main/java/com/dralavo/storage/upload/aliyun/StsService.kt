@@ -5,7 +5,7 @@ import com.dralavo.common.ZCOMM.STSRsp
 import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupResult
 import com.dralavo.net.wup.converter.WupServant
-import io.reactivex.z
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -13,5 +13,5 @@ interface StsService {
     @WupServant("commui")
     @WupMethod("getSTS")
     @POST("/")
-    fun fetchSts(@Body req: STSReq) : z<WupResult<STSRsp>>
+    fun fetchSts(@Body req: STSReq) : Observable<WupResult<STSRsp>>
 }

@@ -1,8 +1,8 @@
 package com.dralavo.storage.upload.core
 
 import androidx.annotation.Keep
-import io.reactivex.z
-import model.UploadProgress
+import io.reactivex.Observable
+import upload.UploadProgress
 
 /**
  * desc: oss 上传接口
@@ -10,8 +10,8 @@ import model.UploadProgress
 @Keep
 interface Uploader {
 
-    fun uploadFile(filePath: String):z<UploadProgress>
+    fun uploadFile(filePath: String):Observable<UploadProgress>
 
-    fun uploadFileWithProgress(filePath: String):z<UploadProgress>
+    fun uploadFileWithProgress(filePath: String):Observable<UploadProgress>
 
 }

@@ -12,33 +12,33 @@ import com.dralavo.storage.upload.gcs.api.UploadFileApi
 import com.dralavo.storage.upload.gcs.call.UploadFileCall
 import com.dralavo.storage.upload.gcs.call.UploadFileMultiCall
 import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
-import io.reactivex.z
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONStringer
 import upload.Logger
 import upload.UploadProgress
-import files.FileDigests
+import util.FileDigests
 
 object GcsUploader : Uploader {
 
     /**
      * Both APIs are created on first use, not when the object is initialised.
      */
-    private val gcsTokenApi    by lazy { NetworkHolder.retrofit.create(GcsTokenApi::class.java) }
-    private val uploadApi      by lazy { NetworkHolder.retrofit.create(UploadFileApi::class.java) }
+    private val gcsTokenApi    by lazy { NetworkHolder.getRetrofit().create(GcsTokenApi::class.java) }
+    private val uploadApi      by lazy { NetworkHolder.getRetrofit().create(UploadFileApi::class.java) }
 
 
-    override fun uploadFile(filePath: String): z<UploadProgress> {
+    override fun uploadFile(filePath: String): Observable<UploadProgress> {
 
         // The storage token is fetched first because its access token, bucket and cache setting
         // are all needed to open the upload session below.
         return gcsTokenApi.getGcsToken(createTokenRequest())
                 .map { createUploadRequest(it, filePath) }
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     val resumableMateUrl = it.gcsResumableMateUrl()
                     Logger.info("GcsUploader", "uploadFile resumeUrl:${resumableMateUrl}")
@@ -48,15 +48,15 @@ object GcsUploader : Uploader {
                     val cacheControlJson = buildCacheControlJson(it.cacheControl ?: "")
                     Logger.info("GcsUploader", "cacheControl:${cacheControlJson}")
 
-                    val requestBody = RequestBody.create(MediaType.d("application/json"), cacheControlJson)
-                    // Opens the upload session with the file digest and size. The length header
+                    val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), cacheControlJson)
+                    // Opens the upload session with the file's MIME type and size. The length header
                     // counts UTF-8 bytes of the JSON body rather than characters, so non-ASCII
                     // cache values stay consistent with the body.
                     uploadApi.getUploadLocation(
-                            resumableMateUrl, FileDigests.digest(File(filePath)), File(filePath).length().toString(),
+                            resumableMateUrl, FileDigests.getMimeType(File(filePath)), File(filePath).length().toString(),
                             "Bearer ${it.token}", "application/json; charset=UTF-8",
                             cacheControlJson.toByteArray().size.toString(), requestBody
-                    ).observeOn(Schedulers.c()).map { response ->
+                    ).observeOn(Schedulers.io()).map { response ->
                         val location = response.headers().get("location")
                         Logger.info("GcsUploader", "uploadFile location:${location}")
 
@@ -66,7 +66,7 @@ object GcsUploader : Uploader {
                         it
                     }
                 }
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     CallObservables.create(UploadFileCall(it, uploadApi))
                 }
@@ -75,10 +75,10 @@ object GcsUploader : Uploader {
     /**
      * Same flow as uploadFile, but the final call reports progress through UploadFileMultiCall.
      */
-    override fun uploadFileWithProgress(filePath: String): z<UploadProgress> {
+    override fun uploadFileWithProgress(filePath: String): Observable<UploadProgress> {
         return gcsTokenApi.getGcsToken(createTokenRequest())
                 .map { createUploadRequest(it, filePath) }
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     val resumableMateUrl = it.gcsResumableMateUrl()
                     Logger.info("GcsUploader", "uploadFileWithProgress resumeUrl:${resumableMateUrl}")
@@ -86,12 +86,12 @@ object GcsUploader : Uploader {
                     val cacheControlJson = buildCacheControlJson(it.cacheControl ?: "")
                     Logger.info("GcsUploader", "cacheControl:${cacheControlJson}")
 
-                    val requestBody = RequestBody.create(MediaType.d("application/json"), cacheControlJson)
+                    val requestBody = RequestBody.create("application/json".toMediaTypeOrNull(), cacheControlJson)
                     uploadApi.getUploadLocation(
-                            resumableMateUrl, FileDigests.digest(File(filePath)), File(filePath).length().toString(),
+                            resumableMateUrl, FileDigests.getMimeType(File(filePath)), File(filePath).length().toString(),
                             "Bearer ${it.token}", "application/json; charset=UTF-8",
                             cacheControlJson.toByteArray().size.toString(), requestBody
-                    ).observeOn(Schedulers.c()).map { response ->
+                    ).observeOn(Schedulers.io()).map { response ->
                         val location = response.headers().get("location")
                         Logger.info("GcsUploader", "uploadFileWithProgress location:${location}")
 
@@ -99,12 +99,12 @@ object GcsUploader : Uploader {
                         it
                     }
                 }
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap { CallObservables.createWithProgress(UploadFileMultiCall(it, uploadApi)) }
     }
 
     private fun createTokenRequest(): StorageTokenReq {
-        val requestHeaders = NetworkHolder.requestHeaders
+        val requestHeaders = NetworkHolder.getRequestHeaders()
         val req = UserId()
         req.apply {
             iAppId = requestHeaders.versionCode

@@ -5,7 +5,7 @@ import com.dralavo.common.ZCOMM.StorageTokenReq
 import com.dralavo.common.ZCOMM.StorageTokenRsp
 import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupServant
-import io.reactivex.z
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -17,5 +17,5 @@ interface GcsTokenApi {
     @WupServant("commui")
     @WupMethod("getStorageToken")
     @POST("/")
-    fun getGcsToken(@Body req: StorageTokenReq): z<StorageTokenRsp>
+    fun getGcsToken(@Body req: StorageTokenReq): Observable<StorageTokenRsp>
 }

@@ -1,7 +1,7 @@
 package com.dralavo.storage.upload.gcs.api
 
 import androidx.annotation.Keep
-import io.reactivex.z
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -25,7 +25,7 @@ interface UploadFileApi {
         @Header("Content-Type") contentType: String?,
         @Header("Content-Length") contentLength: String?,
         @Body body: RequestBody?
-    ): z<Response<ResponseBody>>
+    ): Observable<Response<ResponseBody>>
 
 
     /**
@@ -37,5 +37,5 @@ interface UploadFileApi {
             @Header("Content-Type") contentType: String?,
             @Header("Content-Length") contentLength: Long,
             @Body body: RequestBody?
-    ): z<Response<ResponseBody>>?
+    ): Observable<Response<ResponseBody>>?
 }

@@ -64,7 +64,7 @@ class UploadFileCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFileApi) 
                 // body text.
                 callback.onFailure(Exception("rsp code:" + rsp.code() + ", msg:" + rsp.errorBody()?.string()))
             }
-        }?.subscribe()
+        }?.subscribe({ }, { callback.onFailure(it) })
     }
 
     override fun cancel() {

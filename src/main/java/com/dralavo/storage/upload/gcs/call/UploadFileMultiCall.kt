@@ -65,7 +65,7 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
                     // and the error body.
                     callback.onError(Exception("rsp code:" + rsp.code() + ", msg:" + rsp.errorBody()?.string()))
                 }
-            }?.subscribe()
+            }?.subscribe({ }, { callback.onError(it) })
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:$e")
