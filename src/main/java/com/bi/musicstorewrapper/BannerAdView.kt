@@ -34,7 +34,7 @@ class BannerAdView : IAdService {
             container.removeView(adView)
         }
 
-        AdServiceFactory.getInstance().adService?.run {
+        AdServiceFactory.getInstance().getAdService()?.run {
             bannerAdLoader = createBannerAdLoader()
             adView = bannerAdLoader!!.createAdView(activity, -1, -1, musicSelectAdId, null)
         }

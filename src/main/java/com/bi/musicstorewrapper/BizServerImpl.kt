@@ -63,7 +63,7 @@ class BizServerImpl : IBizService {
         showLoadingDialog(activity)
         AdIdConfig.getAdmobIds()?.run {
             videoToMusicRewardedAdId?.let { adId ->
-                AdServiceFactory.getInstance().adService?.run {
+                AdServiceFactory.getInstance().getAdService()?.run {
                     this.rewardAdService()?.showRewardAd(
                             activity, adId,
                             {

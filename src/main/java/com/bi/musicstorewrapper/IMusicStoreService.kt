@@ -11,22 +11,21 @@ import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicListData
 import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.ui.OnMusicActionListener
-import io.reactivex.z
-import kotlin.m_2
+import io.reactivex.Observable
 
 @Keep
 interface IMusicStoreService {
 
-    fun fetchMusicCategory(): z<List<MusicCategory>>
+    fun fetchMusicCategory(): Observable<List<MusicCategory>>
 
-    fun fetchMusicList(categoryId: Int, cursor: Long?): z<MusicListData>
+    fun fetchMusicList(categoryId: Int, cursor: Long?): Observable<MusicListData>
 
     /**
      * Callers must handle null.
      */
     fun getDownloadedMusicInfo(musicId: Int): MusicItem?
 
-    @m_2
+    @Deprecated("")
     fun getMusicClipComponent(
             item: MusicItem?,
             maxDurationS: Int,

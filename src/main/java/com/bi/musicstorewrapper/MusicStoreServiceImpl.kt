@@ -16,7 +16,7 @@ import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.ui.MusicClipComponent
 import com.bi.musicstore.music.ui.OnMusicActionListener
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import io.reactivex.z
+import io.reactivex.Observable
 import java.io.File
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo
@@ -34,11 +34,11 @@ class MusicStoreServiceImpl : IMusicStoreService {
         return File(root, "musicstore_download")
     }
 
-    override fun fetchMusicCategory(): z<List<MusicCategory>> {
+    override fun fetchMusicCategory(): Observable<List<MusicCategory>> {
         return serverApi.fetchCategoryRx()
     }
 
-    override fun fetchMusicList(categoryId: Int, cursor: Long?): z<MusicListData> {
+    override fun fetchMusicList(categoryId: Int, cursor: Long?): Observable<MusicListData> {
         return serverApi.fetchMusicListRx(categoryId, cursor)
     }
 
@@ -57,7 +57,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
 
         // The option is set globally before the dialog is created, so the dialog sees this cache
         // dir and duration.
-        MSServices.setLaunchOption(launchOption)
+        MSServices.launchOption = launchOption
         val clipDialog = MusicClipComponent.newInstance(item, maxDurationS.toLong(), listener)
         clipDialog.dialog?.setOnDismissListener(onDismissListener)
         return clipDialog
@@ -73,7 +73,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         val option = MSLaunchOption().apply {
             cacheDir = getCacheDir()
             needRealClip = true
-            clipDurationS = maxDurationS
+            clipDurationS = maxDurationS.toLong()
             minDurationMs = maxDurationS * 1000L
             showUploadEntry = true
         }
@@ -84,7 +84,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         val option = MSLaunchOption().apply {
             cacheDir = getCacheDir()
             needRealClip = true
-            clipDurationS = maxDurationS
+            clipDurationS = maxDurationS.toLong()
             minDurationMs = maxDurationS * 1000L
             showUploadEntry = true
         }

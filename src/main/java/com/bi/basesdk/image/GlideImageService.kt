@@ -105,7 +105,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             // and GIF drawables are left for Glide to set. Returning true tells Glide the target
             // was already updated, so Glide does not set the drawable itself.
             if (target is ImageViewTarget<*> && placeholderRes != 0 && dataSource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
-                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes)
+                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.getAppContext(), placeholderRes)
                 val layers: Array<Drawable?> = arrayOfNulls(2)
                 layers[0] = placeholder
                 layers[1] = drawable
@@ -137,7 +137,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             info(LOG_TAG, "onResourceReady->model=$model, dataResource=" + dataSource?.name)
             if (target is ImageViewTarget<*> && placeholderRes != 0 && dataSource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
-                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes)
+                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.getAppContext(), placeholderRes)
                 val layers: Array<Drawable?> = arrayOfNulls(2)
                 layers[0] = placeholder
                 layers[1] = drawable
@@ -165,7 +165,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
             info(LOG_TAG, "onResourceReady->model=$model, dataResource=" + dataSource?.name)
             if (target is ImageViewTarget<*> && placeholderRes != 0 && dataSource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
-                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes)
+                val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.getAppContext(), placeholderRes)
                 val layers: Array<Drawable?> = arrayOfNulls(2)
                 layers[0] = placeholder
                 layers[1] = drawable
@@ -784,7 +784,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                     // and reverseTransition picks resetTransition instead of startTransition.
                     if (target is ImageViewTarget<*> && holderRes != 0 && dataSource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
 
-                        val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.b(), holderRes)
+                        val placeholder: Drawable? = ContextCompat.getDrawable(RuntimeInfo.getAppContext(), holderRes)
 
                         val layers: Array<Drawable?> = arrayOfNulls(2)
                         layers[0] = placeholder

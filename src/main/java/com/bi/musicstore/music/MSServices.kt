@@ -89,7 +89,7 @@ internal object MSServices {
 
     fun getThemeDrawable(@AttrRes attr: Int): Drawable? {
         val themeId = getThemeRes()
-        val contextThemeWrapper = ContextThemeWrapper(RuntimeInfo.b(), themeId)
+        val contextThemeWrapper = ContextThemeWrapper(RuntimeInfo.getAppContext(), themeId)
         // Reads the attribute straight from the theme style resource.
         val typedArray = contextThemeWrapper.obtainStyledAttributes(themeId, intArrayOf(attr))
         try {
@@ -110,7 +110,7 @@ internal object MSServices {
      * @param context 为null时使用application context
      */
     fun getThemeLayoutInflater(context: Context?): LayoutInflater {
-        val context = context ?: RuntimeInfo.b()
+        val context = context ?: RuntimeInfo.getAppContext()
         val inflater = LayoutInflater.from(ContextThemeWrapper(context, getThemeRes()))
         return inflater
     }

@@ -16,7 +16,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
-import kotlin.m_2
 
 import tv.athena.annotation.ProguardKeepClass
 
@@ -257,7 +256,7 @@ interface IImageService {
      * @param height 大小
      * @return
      */
-    @m_2
+    @Deprecated("")
     fun download(
         context: Context,
         imageUrl: String,
@@ -267,7 +266,7 @@ interface IImageService {
         option: Int
     ): Target<Drawable>?
 
-    @m_2
+    @Deprecated("")
     fun download(
         context: Context,
         imageUrl: String,
@@ -275,7 +274,7 @@ interface IImageService {
         option: Int
     ): Target<Drawable>?
 
-    @m_2
+    @Deprecated("")
     fun download(
         context: Context,
         imageUrl: String,
@@ -291,7 +290,7 @@ interface IImageService {
         option: Int
     ): Target<Drawable>?
 
-    @m_2
+    @Deprecated("")
     fun downloadBitmap(
         context: Context,
         url: String,
@@ -299,7 +298,7 @@ interface IImageService {
         option: Int
     ): Target<Bitmap>?
 
-    @m_2
+    @Deprecated("")
     fun downloadBitmap(
         context: Context,
         imageUrl: String,
@@ -309,7 +308,7 @@ interface IImageService {
         option: Int
     ): Target<Bitmap>?
 
-    @m_2
+    @Deprecated("")
     fun downloadBitmap(
         context: Context,
         imageUrl: String,
@@ -341,7 +340,7 @@ interface IImageService {
      * @param isPreload 是否缓存至磁盘
      * @return
      */
-    @m_2
+    @Deprecated("")
     fun load(
         context: Context,
         @DrawableRes resId: Int,
@@ -372,7 +371,7 @@ interface IImageService {
      * @param listener
      * @return
      */
-    @m_2
+    @Deprecated("")
     fun load(
         context: Context,
         url: String?,
@@ -399,7 +398,7 @@ interface IImageService {
      * @param listener 回调
      * @return
      */
-    @m_2
+    @Deprecated("")
     fun preload(
         context: Context,
         imageUrl: String,
@@ -410,7 +409,7 @@ interface IImageService {
         option: Int
     ): Target<Drawable>?
 
-    @m_2
+    @Deprecated("")
     fun preload(
         context: Context,
         imageUrl: String,
@@ -436,7 +435,7 @@ interface IImageService {
      * @param option
      * @return
      */
-    @m_2
+    @Deprecated("")
     fun preload(
         context: Context,
         url: String,
@@ -459,7 +458,7 @@ interface IImageService {
      * @param url
      * @param view
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(
         context: Context,
         url: String?,
@@ -477,7 +476,7 @@ interface IImageService {
      * @param decodeFormat
      * @param listener
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(
         context: Context,
         url: String?,
@@ -501,7 +500,7 @@ interface IImageService {
      * @param isCenter
      * @param noMemoryCache
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(
         context: Context,
         url: String?,
@@ -524,7 +523,7 @@ interface IImageService {
      * @param placeHolderResId
      * @param listener
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(
         context: Context,
         url: String?,
@@ -542,7 +541,7 @@ interface IImageService {
      * @param view
      * @param placeHolderResId
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(
         context: Context,
         url: String?,
@@ -557,7 +556,7 @@ interface IImageService {
      * @param url
      * @param view
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(url: String?, view: ImageView, option: Int): Target<Drawable>?
 
     /**
@@ -567,7 +566,7 @@ interface IImageService {
      * @param view
      * @param placeHolderResId
      */
-    @m_2
+    @Deprecated("")
     fun loadWebp(url: String?, view: ImageView, @DrawableRes placeHolderResId: Int, option: Int): Target<Drawable>?
 
     /**
@@ -576,7 +575,7 @@ interface IImageService {
      * @param url
      * @param view
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, option: Int): Target<Drawable>?
 
     /**
@@ -587,20 +586,20 @@ interface IImageService {
      * @param placeHolderResId
      * @param listener
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolderResId: Int, listener: RequestListener<Drawable>?, option: Int): Target<Drawable>?
 
     /**
      * 加载图片；[ImageView.getMeasuredWidth] 小于等于 0 时建议使用此方法
      * @param isCenter 是否启用FitCenter
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isCenter: Boolean, option: Int): Target<Drawable>?
 
     /**
      * 加载图片；[ImageView.getMeasuredWidth] 小于等于 0 时建议使用此方法
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, option: Int): Target<Drawable>?
 
     /**
@@ -612,7 +611,7 @@ interface IImageService {
      * @param isCenter
      * @param noMemoryCache
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isCenter: Boolean, noMemoryCache: Boolean, option: Int): Target<Drawable>?
 
     /**
@@ -625,7 +624,7 @@ interface IImageService {
      * @param noMemoryCache
      * @param transformation 图片变换:圆角等
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isCenter: Boolean, noMemoryCache: Boolean, transformation: BitmapTransformation?, option: Int): Target<Drawable>?
 
     /**
@@ -638,7 +637,7 @@ interface IImageService {
      * @param noMemoryCache
      * @param listener    加载监听
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isCenter: Boolean, noMemoryCache: Boolean, listener: RequestListener<Drawable>?, option: Int): Target<Drawable>?
 
     /**
@@ -649,7 +648,7 @@ interface IImageService {
      * @param placeHolder
      * @param isZoom      计算真实宽度图片的压缩比例
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isZoom: Boolean, option: Int): Target<Drawable>?
 
     /**
@@ -661,7 +660,7 @@ interface IImageService {
      * @param isZoom      计算真实宽度图片的压缩比例
      * @param listener    加载监听
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(url: String?, view: ImageView, @DrawableRes placeHolder: Int, isZoom: Boolean, listener: RequestListener<Drawable>?, option: Int): Target<Drawable>?
 
     /**
@@ -672,7 +671,7 @@ interface IImageService {
      * @param placeHolder
      * @param listener    加载监听
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(url: String?, view: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, option: Int): Target<Drawable>?
 
     /**
@@ -682,7 +681,7 @@ interface IImageService {
      * @param view
      * @param placeHolder
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(url: String?, view: ImageView, @DrawableRes placeHolder: Int, option: Int): Target<Drawable>?
 
     /**
@@ -691,7 +690,7 @@ interface IImageService {
      * @param url
      * @param view
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(url: String?, view: ImageView, option: Int): Target<Drawable>?
 
     /**
@@ -702,7 +701,7 @@ interface IImageService {
      * @param placeHolder
      * @param listener
      */
-    @m_2
+    @Deprecated("")
     fun loadGif(@DrawableRes resId: Int, view: ImageView, @DrawableRes placeHolder: Int, listener: RequestListener<Drawable>?, option: Int): Target<Drawable>?
 
     /**
@@ -713,6 +712,6 @@ interface IImageService {
      * @param placeHolder
      * @param isCenter
      */
-    @m_2
+    @Deprecated("")
     fun loadUrl(url: String?, view: ImageView, @DrawableRes placeHolder: Int, option: Int, isCenter: Boolean): Target<Drawable>?
 }

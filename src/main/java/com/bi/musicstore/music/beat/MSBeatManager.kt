@@ -94,7 +94,7 @@ object MSBeatManager {
             beatEmitter.onNext(musicBeatConfig)
             beatEmitter.onComplete()
 
-        }.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
         return beatObservable
     }

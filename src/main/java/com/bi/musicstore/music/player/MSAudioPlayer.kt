@@ -11,7 +11,7 @@ import tv.athena.util.RuntimeInfo
  * callback fires, which may differ from those passed to the play call that caused it.
  */
 object MSAudioPlayer {
-    private val player = MSPlayerImpl(RuntimeInfo.b())
+    private val player = MSPlayerImpl(RuntimeInfo.getAppContext())
 
     var musicItem: MusicItem? = null
         private set

@@ -44,7 +44,7 @@ open class MSBaseActivity : AppCompatActivity() {
         // Must come before super.onCreate and any setContentView, or Android rejects the feature
         // request.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setTheme(MSServices.themeRes)
+        setTheme(MSServices.getThemeRes())
         super.onCreate(savedInstanceState)
     }
 

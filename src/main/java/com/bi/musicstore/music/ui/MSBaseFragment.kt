@@ -22,7 +22,7 @@ open class MSBaseFragment : Fragment() {
      * Returns true when connected; otherwise shows the network toast and returns false.
      */
     fun checkNetToast(): Boolean {
-        val netAvailable = NetworkUtils.isNetworkConnected(RuntimeInfo.appContext)
+        val netAvailable = NetworkUtils.isNetworkConnected(RuntimeInfo.getAppContext())
         if (!netAvailable) {
             ToastHelper.showResource(R.string.music_store_network_unavailable)
         }

@@ -24,8 +24,8 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import tv.athena.util.toast.b_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import tv.athena.util.toast.ToastHelper
 import java.security.InvalidParameterException
 
 class MusicCategoryFragment : MSBaseFragment() {
@@ -140,7 +140,7 @@ class MusicCategoryFragment : MSBaseFragment() {
         if (categoryId != catId) {
             return
         }
-        message?.apply { b_2.e(this) }
+        message?.apply { ToastHelper.showMessage(this) }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
         val data = mAdapter?.data
         // When items are already shown, they stay and only load-more is closed; the error view

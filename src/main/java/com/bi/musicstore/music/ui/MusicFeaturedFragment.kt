@@ -27,9 +27,9 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.log2.debug
-import tv.athena.util.toast.b_2
+import tv.athena.util.toast.ToastHelper
 
 class MusicFeaturedFragment : MSBaseFragment() {
 
@@ -264,7 +264,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
         }
 
         // 提示错误信息
-        message?.let { b_2.e(it) }
+        message?.let { ToastHelper.showMessage(it) }
         // 刷新失败
         val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         smartRefreshLayout?.finishRefresh()
@@ -355,7 +355,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
             return
         }
 
-        val mLaunchOption = MSServices.getLaunchOption()
+        val mLaunchOption = MSServices.launchOption
         // Clip length falls back to 20 seconds when no launch option is set.
         val f = MusicClipComponent.newInstance(data,
                 clipDuration = mLaunchOption?.clipDurationS ?: 20,

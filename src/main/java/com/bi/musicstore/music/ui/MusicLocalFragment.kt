@@ -122,7 +122,7 @@ class MusicLocalFragment : MSBaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The storage permission is re-read here instead of using grantResults, and requestCode is
         // not checked.
-        if (PermissionChecker.checkSelfPermission(RuntimeInfo.b(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(RuntimeInfo.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(MSServices.launchOption?.minDurationMs ?: 5000,
                 MSServices.launchOption?.maxDurationMs ?: 5000
             )

@@ -25,10 +25,10 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import tv.athena.util.common.KeyboardUtils
 import tv.athena.util.toast.ToastHelper
 import log.debugDefault
@@ -184,7 +184,7 @@ class MusicSearchFragment : MSBaseFragment() {
             // The tag lookup keeps a second clip dialog from stacking on one that is already
             // showing.
             if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
-                val launchOption = MSServices.getLaunchOption()
+                val launchOption = MSServices.launchOption
                 MusicClipComponent.newInstance(
                     musicItem,
                     launchOption?.clipDurationS ?: 20,

@@ -15,7 +15,7 @@ import tv.athena.util.RuntimeInfo
 import tv.athena.util.StringUtils2
 
 object MusicStoreUtils {
-    private val appContext = RuntimeInfo.sAppContext
+    private val appContext = RuntimeInfo.getAppContext()
 
     @JvmStatic
     fun formatTimeText(duration: Long): String {
@@ -44,7 +44,7 @@ object MusicStoreUtils {
             // directory.
             var dir: File? =
                 try {
-                    MSServices.getLaunchOption()?.cacheDir
+                    MSServices.launchOption?.cacheDir
                 } catch (e: Exception) {
                     null
                 }
@@ -74,7 +74,7 @@ object MusicStoreUtils {
         getDownloadDir("musicstore", "template_clip.wav")
     } catch (e: IOException) {
         e.printStackTrace()
-        File(RuntimeInfo.sAppContext.cacheDir, "template_clip.wav").absolutePath
+        File(RuntimeInfo.getAppContext().cacheDir, "template_clip.wav").absolutePath
     }
 
     fun getHighlightText(text: String?, searchText: String?): SpannableString? {

@@ -132,8 +132,8 @@ class LocalMusicAdapter(
     private fun interceptUseMusic(item: MusicItem) {
         // With no launch option, the track is clipped to 20 seconds. A duration of zero or less
         // skips cropping and returns the whole track.
-        var needRealClip = MSServices.getLaunchOption()?.needRealClip ?: true
-        var clipDuration = MSServices.getLaunchOption()?.clipDurationS ?: 20L
+        var needRealClip = MSServices.launchOption?.needRealClip ?: true
+        var clipDuration = MSServices.launchOption?.clipDurationS ?: 20L
         if (needRealClip && clipDuration > 0) {
             showProgressDialog()
             // The start is in milliseconds, and the duration is in seconds.

@@ -326,7 +326,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         // the item bound this time.
         holder.reportBtn.setOnClickListener {
             MSAudioPlayer.stop()
-            val service = MSServices.getBizService()
+            val service = MSServices.bizService
             service?.gotoFeedbackActivity(activity, musicItem)
         }
         holder.clipBtn.setOnClickListener(object : NoDoubleClickListener() {
@@ -399,7 +399,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
      * 拦截使用该音乐
      */
     private fun interceptUseMusic(item: MusicItem) {
-        val launchOption = MSServices.getLaunchOption()
+        val launchOption = MSServices.launchOption
         // Without a launch option, real clipping is on with a 20 s window, so the first 20 s of
         // the track is cropped. A duration of 0 or less uses the whole track without cropping.
         val realClip = launchOption?.needRealClip ?: true

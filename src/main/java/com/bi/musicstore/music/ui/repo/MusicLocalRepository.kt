@@ -110,7 +110,7 @@ class MusicLocalRepository (private val appContext : Application) {
             item.musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
             val time = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
             // 音乐商店目录中的音乐不进入本地音乐库
-            if (null != item.musicPath && item.musicPath!!.contains(MusicStoreUtils.getMusicStoreDir()) ||
+            if (null != item.musicPath && item.musicPath!!.contains(MusicStoreUtils.musicStoreDir) ||
                     time < minDurationMs || time > maxDurationMs) {
                 continue
             }
