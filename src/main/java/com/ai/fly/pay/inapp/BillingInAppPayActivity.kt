@@ -39,9 +39,9 @@ class BillingInAppPayActivity : BizBaseActivity() {
             // These fields are set before startConnection, so they are in place when setupResult
             // arrives.
             skuId?.let {
-                viewModel.sku = it
-                viewModel.goodsType = bizType
-                viewModel.goodsId = itemId
+                viewModel.setSku(it)
+                viewModel.setGoodsType(bizType)
+                viewModel.setGoodsId(itemId)
                 viewModel.startConnection()
             }
             showLoadingView()
@@ -96,7 +96,6 @@ class BillingInAppPayActivity : BizBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This also runs when startConnection never ran because the sku was empty.
         viewModel.disconnect()
     }
 

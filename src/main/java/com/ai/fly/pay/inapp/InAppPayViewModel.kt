@@ -62,8 +62,8 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
     }
 
     fun startConnection() {
-        // billingClient is lateinit and only assigned here. querySkuDetails and disconnect throw
-        // if called before startConnection.
+        // billingClient is lateinit and only assigned here. querySkuDetails throws if called
+        // before startConnection.
         billingClient = BillingClient
             .newBuilder(getApplication())
             .setListener { billingResult, purchaseList -> onPurchasesUpdated(billingResult, purchaseList) }
@@ -92,7 +92,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
                     val purchaseList = queryInapp.purchasesList
                     if (purchaseList != null && purchaseList.size > 0) {
                         for (purchase in purchaseList) {
-                            val skuFromPurchase = getProductId(purchase.g())
+                            val skuFromPurchase = purchase.skus.firstOrEmpty()
                             if (sku == skuFromPurchase) {
                                 val consumeParams = ConsumeParams.newBuilder()
                                     .setPurchaseToken(purchase.purchaseToken)
@@ -111,10 +111,9 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
                                 return
                             }
                         }
-                    } else {
-                        // Owning no INAPP purchases at all counts as a successful setup.
-                        setupResult.postValue(BillingSetupResult(true, "success:$code"))
                     }
+                    // Owning no INAPP purchase of this sku counts as a successful setup.
+                    setupResult.postValue(BillingSetupResult(true, "success:$code"))
                 } else {
                     setupResult.postValue(BillingSetupResult(false, "fail:$code"))
                 }
@@ -166,6 +165,8 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
             details?.let {
                 launchBillingFlow(activity, details)
             }
+        } else {
+            payResult.postValue(PayResult(false, "fail:${billingResult.responseCode}"))
         }
     }
 
@@ -188,10 +189,10 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
             for (purchase in purchaseList) {
                 // Only the first purchase whose product matches sku is sent for verification.
                 // Other items in the list are ignored.
-                if (sku == getProductId(purchase.g())) {
+                if (sku == purchase.skus.firstOrEmpty()) {
                     // Verify the purchase.
                     verifyPurchase2(purchase)
-                    Analytics.getInstance().reportEvent("BillingPurchaseStatus", purchase.c().toString())
+                    Analytics.getInstance().reportEvent("BillingPurchaseStatus", purchase.purchaseState.toString())
                     break
                 }
             }
@@ -248,7 +249,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         val googlePurchase = GooglePurchase()
         googlePurchase.sPackageName = AppUtils.getPackageName(RuntimeContext.getApplicationContext())
         googlePurchase.sPurchaseToken = purchase.purchaseToken
-        googlePurchase.sProductId = getProductId(purchase.g())
+        googlePurchase.sProductId = purchase.skus.firstOrEmpty()
         req.tGgPurchase = googlePurchase
         sendVerifyRequest(req, purchase)
     }
@@ -269,19 +270,22 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
                 payResult.postValue(PayResult(false, "fail:${errorMsg}"))
             } else if (response.data!!.body != null) {
                 payResult.postValue(PayResult(true, "success"))
+            } else {
+                payResult.postValue(PayResult(false, "fail:empty"))
             }
             // The token is consumed only after the server has answered, whether verification
             // passed or failed.
             purchase?.let { consumePurchase(purchase) }
         } else {
-            // With no response data, no payResult is posted and the purchase stays unconsumed. The
+            // With no response data the payment fails here and the purchase stays unconsumed. The
             // INAPP query in the next setup can then find it again when the sku matches.
             reportVerifyResult(-925)
+            payResult.postValue(PayResult(false, "fail:no response"))
         }
     }
 
     fun disconnect() {
-        billingClient.endConnection()
+        if (::billingClient.isInitialized) billingClient.endConnection()
         // After this, purchase callbacks compare product ids against a null sku.
         sku = null
     }
@@ -310,8 +314,8 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         Analytics.getInstance().reportEventWithParams("BillingVerifyPurchaseResult", "", bundle)
     }
 
-    data class PayResult(var success: Boolean, var msg: String?)
+    data class PayResult(var isSuccess: Boolean, var msg: String?)
 
-    data class BillingSetupResult(var success: Boolean, var msg: String?)
+    data class BillingSetupResult(var isSuccess: Boolean, var msg: String?)
 
 }

@@ -142,7 +142,7 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
 
     private fun showExitDialog() {
          goodsViewModel.goodsLiveData.value?.let {
-             payExitDialog = PayExitDialog(this, it.pics, subscribeFragment?.getSelectedInfo(), subscribeFragment?.getPriceTipString())
+             payExitDialog = PayExitDialog(this, it.pics, subscribeFragment?.getSelectedInfo(), subscribeFragment?.getSelectedGoods())
              payExitDialog?.setOnDismissListener(::onExitDialogDismissed)
              payExitDialog?.setBtnClickListener(::onExitDialogButtonClicked)
              payExitDialog?.show()
@@ -153,6 +153,7 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
         Analytics.getInstance().onEvent("BillingCancelPurchasesPage")
         if (goodsViewModel.goodsLiveData.value == null) {
             super.onBackPressed()
+            return
         }
         // Back only leaves after the exit dialog has been dismissed once; before that it shows the
         // dialog instead.

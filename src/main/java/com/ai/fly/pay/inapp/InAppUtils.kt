@@ -35,7 +35,7 @@ fun reportGoodsResult(result: Event<GoodsResponse>?, bizType: String) {
     Analytics.getInstance().reportEvent("SubscribeVFlyServer", "", extras)
 }
 
-fun gotoTermsOfUse(activity: Activity?) {
+fun openSubPrivacy(activity: Activity?) {
     activity?.let {
         val title = RuntimeContext.getContext()?.getString(R.string.pay_terms_use)
         val targetUrl = userAgreementUrl()
@@ -43,7 +43,7 @@ fun gotoTermsOfUse(activity: Activity?) {
     }
 }
 
-fun gotoPrivacyPolicy(activity: Activity?) {
+fun openPrivacy(activity: Activity?) {
     activity?.let {
         val title = RuntimeContext.getContext()?.getString(R.string.pay_privacy_policy)
         val targetUrl = privacyPolicyUrl()
@@ -55,7 +55,7 @@ fun gotoPrivacyPolicy(activity: Activity?) {
  * Accepts ISO 8601 period codes, e.g. ("P1M", "$4.99") gives "1 Month：$4.99" with a full-width
  * colon. Unknown or null periods give "".
  */
-fun formatSubPeriod(period: String?, price: String?): String {
+fun formatPrice(period: String?, price: String?): String {
     return when (period) {
         "P1W" -> String.format(Locale.US, "1 Week：%s", price)
         "P4W" -> String.format(Locale.US, "4 Week：%s", price)
@@ -71,7 +71,7 @@ fun formatSubPeriod(period: String?, price: String?): String {
  * Maps Play Billing response codes to user-facing text. Null or unmapped codes give e.g. "Unknown
  * Fail(null)".
  */
-fun billingErrorMessage(responseCode: Int?): String {
+fun getBillingErrorMessage(responseCode: Int?): String {
     return when (responseCode) {
         BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> "Not support"
 

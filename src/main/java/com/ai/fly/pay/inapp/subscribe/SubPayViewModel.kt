@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import billing.AcknowledgePurchaseResult
 import billing.PurchaseWrapper
 import billing.QuerySkuDetailsResult
-import com.ai.fly.pay.inapp.toLogString
+import com.ai.fly.pay.inapp.firstOrEmpty
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -41,7 +41,7 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
             Logger.info(
                     tag,
                     "onPurchasesUpdated:" + purchases?.firstOrNull()?.skus
-                            .toLogString()
+                            .firstOrEmpty()
             )
             billingResultLiveData.postValue(PurchaseWrapper(responseCode, "", purchases))
         }
@@ -130,6 +130,8 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
         // it.
         if (purchases.isNullOrEmpty()) return
         var acknowledgedCount = 0
+        var failedCode = BillingClient.BillingResponseCode.OK
+        val pendingCount = purchases.count { !it.isAcknowledged }
         // Set synchronously during the loop, before any acknowledge callback runs, so it only
         // tells whether every purchase was already acknowledged on entry.
         var isAllAcknowledged = true
@@ -138,20 +140,19 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                 continue
             }
             isAllAcknowledged = false
-            Logger.info(tag, "start acknowledge purchase on result. ${purchase.skus.toLogString()}")
+            Logger.info(tag, "start acknowledge purchase on result. ${purchase.skus.firstOrEmpty()}")
             BillingManager.getInstance().acknowledgePurchase(
                     purchase.purchaseToken,
                     {
                         Logger.info(tag, "acknowledge purchase success on result. $it")
-                        // The counter is shared by all callbacks and compared with the full list
-                        // size, already acknowledged purchases included; the result is posted only
-                        // once it reaches that size.
+                        // The counter is shared by all callbacks and compared with the number of
+                        // purchases sent for acknowledging; the result is posted once it gets there.
                         acknowledgedCount++
-                        if (acknowledgedCount == purchases.size) {
+                        if (acknowledgedCount == pendingCount) {
                             acknowledgeLiveData.postValue(
                                     AcknowledgePurchaseResult(
-                                            BillingClient.BillingResponseCode.OK,
-                                            "success",
+                                            failedCode,
+                                            if (failedCode == BillingClient.BillingResponseCode.OK) "success" else "fail",
                                             acknowledgedCount,
                                             purchases
                                     )
@@ -167,14 +168,15 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                                 tag,
                                 "acknowledge purchase failed on result. $debugMessage($responseCode)"
                         )
-                        // Failures advance the same counter and post the same OK result as
-                        // successes, so a failed acknowledge shows only in the log and analytics.
+                        // A failure advances the same counter; the posted result then carries its
+                        // code, so the purchase does not count as acknowledged.
+                        failedCode = responseCode
                         acknowledgedCount++
-                        if (acknowledgedCount == purchases.size) {
+                        if (acknowledgedCount == pendingCount) {
                             acknowledgeLiveData.postValue(
                                     AcknowledgePurchaseResult(
-                                            BillingClient.BillingResponseCode.OK,
-                                            "success",
+                                            failedCode,
+                                            "fail",
                                             acknowledgedCount,
                                             purchases
                                     )
@@ -182,7 +184,7 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                         }
                         Analytics.getInstance().onEvent(
                                 "BillingGlobalAcknowledge",
-                                bizLabel, hashMapOf("result" to "Failed($responseCode),"+purchase.skus.toLogString())
+                                bizLabel, hashMapOf("result" to "Failed($responseCode),"+purchase.skus.firstOrEmpty())
                         )
                     }
             )
@@ -227,6 +229,7 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                         return@queryPurchases
                     }
                     var acknowledgedCount = 0
+                    val pendingCount = purchases.count { !it.isAcknowledged }
                     var isAllAcknowledged = true
                     for (purchase in purchases) {
                         if (purchase.isAcknowledged) {
@@ -235,17 +238,15 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                         isAllAcknowledged = false
                         Logger.info(
                                 tag,
-                                "start acknowledge purchase on result. ${purchase.skus.toLogString()}"
+                                "start acknowledge purchase on result. ${purchase.skus.firstOrEmpty()}"
                         )
                         BillingManager.getInstance().acknowledgePurchase(
                                 purchase.purchaseToken,
                                 {
                                     Logger.info(tag, "acknowledge purchase success on result. $it")
                                     acknowledgedCount++
-                                    if (acknowledgedCount == purchases.size) {
-                                        // setValue only works on the main thread, unlike the
-                                        // postValue calls elsewhere in this method.
-                                        purchasesLiveData.setValue(
+                                    if (acknowledgedCount == pendingCount) {
+                                        purchasesLiveData.postValue(
                                                 AcknowledgePurchaseResult(
                                                         BillingClient.BillingResponseCode.OK,
                                                         "success",
@@ -267,7 +268,7 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
                                     // Each failure posts at once; acknowledgedCount++ passes the
                                     // count before this failure, so with two earlier successes the
                                     // result carries 2.
-                                    purchasesLiveData.setValue(
+                                    purchasesLiveData.postValue(
                                             AcknowledgePurchaseResult(
                                                     -10086,
                                                     "fail",

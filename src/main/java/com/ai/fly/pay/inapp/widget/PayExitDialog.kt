@@ -85,15 +85,15 @@ class PayExitDialog : Dialog, View.OnClickListener {
     }
 
     fun updateDesc() {
-        val priceAmountMicros = skuDetails?.g()
-        val priceLabel = skuDetails?.c()
+        val priceAmountMicros = skuDetails?.subscriptionPeriod
+        val priceLabel = skuDetails?.price
         val descTemplate = goods?.desc
 
         if (priceAmountMicros == null || priceLabel == null || descTemplate == null) {
             findViewById<TextView>(R.id.descTv).text = ""
             findViewById<TextView>(R.id.descTv).visibility = View.GONE
         } else {
-            var descContent = descTemplate.replace("\$\$", priceAmountMicros.formatPrice(priceLabel), true)
+            var descContent = descTemplate.replace("\$\$", formatPrice(priceAmountMicros, priceLabel), true)
 
             if (!TextUtils.isEmpty(descContent)) {
                 findViewById<TextView>(R.id.descTv).text = descContent
@@ -107,15 +107,15 @@ class PayExitDialog : Dialog, View.OnClickListener {
     }
 
     fun updateDetailDesc() {
-        val priceAmountMicros = skuDetails?.g()
-        val priceLabel = skuDetails?.c()
+        val priceAmountMicros = skuDetails?.subscriptionPeriod
+        val priceLabel = skuDetails?.price
         val detailDescTemplate = goods?.detailDesc
 
         if (priceAmountMicros == null || priceLabel == null || detailDescTemplate == null) {
             findViewById<TextView>(R.id.detailDescTv).text = ""
             findViewById<TextView>(R.id.detailDescTv).visibility = View.GONE
         } else {
-            var detailDescContent = detailDescTemplate.replace("\$\$", priceAmountMicros.formatPrice(priceLabel), true)
+            var detailDescContent = detailDescTemplate.replace("\$\$", formatPrice(priceAmountMicros, priceLabel), true)
 
             findViewById<TextView>(R.id.detailDescTv).text = detailDescContent
             findViewById<TextView>(R.id.detailDescTv).visibility = View.VISIBLE

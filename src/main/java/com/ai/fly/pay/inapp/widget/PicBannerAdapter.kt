@@ -17,9 +17,9 @@ class PicBannerAdapter(val context: Context?) : BaseBannerAdapter<Pic>() {
     override fun getLayoutId(viewType: Int): Int = R.layout.pay_exit_dialog_pic_item
 
 
-    override fun h(holder: BaseViewHolder<Pic>?, pic: Pic?, position: Int, pageSize: Int) {
-        ImageLoader.with(context).load(holder?.a(R.id.coverIv) as ImageView?, pic?.cover, R.drawable.default_cover_bg_no_corner)
-        (holder?.a(R.id.titleTv) as TextView?)?.text = pic?.title
+    override fun bindData(holder: BaseViewHolder<Pic>?, pic: Pic?, position: Int, pageSize: Int) {
+        ImageLoader.with(context).load(holder?.findViewById(R.id.coverIv) as ImageView?, pic?.cover, R.drawable.default_cover_bg_no_corner)
+        (holder?.findViewById(R.id.titleTv) as TextView?)?.text = pic?.title
     }
 
 }

@@ -33,7 +33,7 @@ class MaterialSubGoodsViewModel(application: Application) : BaseAndroidViewModel
 
     fun loadGoods() {
         // Preloaded goods take priority and skip the network request entirely.
-        val lockResponse = SubGoodsLoader.getLockGoods()
+        val lockResponse = SubGoodsLoader.lockGoods
         if (lockResponse != null) {
             Logger.log("SubGoods material getPreload")
             goodsLiveData.postValue(lockResponse)

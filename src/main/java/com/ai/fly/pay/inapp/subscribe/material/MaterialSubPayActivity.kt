@@ -113,7 +113,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
 
         showLoadingView()
         subPayViewModel.setBizLabel("material_lock")
-        goodsViewModel.setSourceType(productId)
+        goodsViewModel.sourceType = productId
         goodsViewModel.loadGoods()
     }
 
@@ -193,25 +193,25 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun observeSkuDetails() {
-        subPayViewModel.skuDetailsLiveData.observe(this, { skuDetailsResult ->
+        subPayViewModel.getSkuDetailsLiveData().observe(this, { skuDetailsResult ->
             onSkuDetailsLoaded(skuDetailsResult)
         })
     }
 
     fun observeSubPayResult() {
-        subPayViewModel.purchasesLiveData.observe(this, { acknowledgePurchaseResult ->
+        subPayViewModel.getPurchasesLiveData().observe(this, { acknowledgePurchaseResult ->
             onSubPayResult(acknowledgePurchaseResult)
         })
     }
 
     fun observePurchaseResult() {
-        subPayViewModel.billingResultLiveData.observe(this, { wrapper ->
+        subPayViewModel.getBillingResultLiveData().observe(this, { wrapper ->
             onPurchaseResult(wrapper)
         })
     }
 
     fun observePurchases() {
-        subPayViewModel.acknowledgeLiveData.observe(this, { purchases ->
+        subPayViewModel.getAcknowledgeLiveData().observe(this, { purchases ->
             onPurchasesRestored(purchases)
         })
     }
@@ -222,7 +222,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         subPayViewModel.queryPurchases(BillingClient.SkuType.SUBS)
     }
 
-    fun querySkuDetails(skuList: List<String?>) {
+    fun querySkuDetails(skuList: List<String>) {
         MLog.info("MaterialSub", "start query sku detail")
         if (skuList.isNotEmpty()) {
             showLoadingView()
@@ -231,7 +231,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun bindDesc() {
-        val subValueStr = skuDetails?.g()
+        val subValueStr = skuDetails?.subscriptionPeriod
         val subPriceStr = skuDetails?.price
         val desc = moreInfo?.getDesc()
         if (subValueStr != null && subPriceStr != null && desc != null) {
@@ -252,7 +252,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun bindDetailDesc() {
-        val subValueStr = skuDetails?.g()
+        val subValueStr = skuDetails?.subscriptionPeriod
         val subPriceStr = skuDetails?.price
         val detailDesc = moreInfo?.getDetailDesc()
         if (subValueStr != null && subPriceStr != null && detailDesc != null) {
@@ -383,7 +383,12 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun onPurchasesRestored(purchasesWrapper: AcknowledgePurchaseResult?) {
-        onPurchaseSuccess(purchasesWrapper?.purchaseList)
+        // 10086: every purchase was acknowledged before; any other code than OK is a failed acknowledge
+        if (purchasesWrapper?.code == BillingClient.BillingResponseCode.OK || purchasesWrapper?.code == 10086) {
+            onPurchaseSuccess(purchasesWrapper.purchaseList)
+        } else {
+            showErrorDialog(getBillingErrorMessage(purchasesWrapper?.code))
+        }
     }
 
     fun acknowledgePurchases(purchaseList: List<Purchase>) {
@@ -405,7 +410,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
             val param = HashMap<String, String?>()
             param["code"] = BillingClient.BillingResponseCode.OK.toString()
             param["price"] = skuDetails?.price
-            param["sku"] = getSkuName(purchase.g())
+            param["sku"] = purchase.skus.firstOrEmpty()
             param["net"] = ActivityChecks.getNetWorkTypeName()
             param["orderId"] = purchase.orderId
             param["token"] = purchase.purchaseToken
