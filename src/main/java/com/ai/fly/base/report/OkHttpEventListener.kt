@@ -6,7 +6,7 @@ import android.util.LruCache
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger
 import com.dralavo.net.wup.converter.WupMethod
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy

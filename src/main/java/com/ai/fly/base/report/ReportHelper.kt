@@ -31,7 +31,7 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ReportService
 import com.ai.fly.login.LoginService
 import com.dralavo.commonutil.thread.ThreadUtil
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Locale

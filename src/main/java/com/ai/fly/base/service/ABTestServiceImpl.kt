@@ -13,7 +13,7 @@ import com.ai.fly.utils.CommonUtils2
 import com.dralavo.arch.viewmodel.BaseViewModel
 import com.dralavo.arch.viewmodel.DataCallback
 import com.dralavo.arch.viewmodel.DefaultDavinciService
-import com.yy.mobile.util.pref.SharedPrefUtils
+import com.dralavo.commonutil.util.PrefsUtil
 import analytics.Analytics
 import io.reactivex.Single
 import retrofit2.http.GET
@@ -33,7 +33,7 @@ public class ABTestServiceImpl : ABTestService {
     init {
         // Restores the last saved result so getCurAbInfo has a value before any network reply.
         // With nothing stored, a default ABTestData is used.
-        val abInfoStr: String = SharedPrefUtils.getString(R.string.pre_key_cur_ab_info_result, "")
+        val abInfoStr: String = PrefsUtil.getString(R.string.pre_key_cur_ab_info_result, "")
         curAbInfo = if(!TextUtils.isEmpty(abInfoStr)){
             JsonUtils.fromJson(abInfoStr,ABTestData::class.java)
         }else{
@@ -61,7 +61,7 @@ public class ABTestServiceImpl : ABTestService {
 
         private fun handleRequestResult(
             callback: DataCallback<ABTestDataRsp>,
-            response: DefaultDavinciService
+            response: DefaultDavinciService<ABTestDataRsp>
         ) {
             // With no body, observers get null and the callback is skipped, so handleResponse only
             // sees a non-null body.
@@ -88,13 +88,13 @@ public class ABTestServiceImpl : ABTestService {
     }
 
     companion object{
-        fun handleResponse(impl: ABTestServiceImpl, response: DefaultDavinciService){
+        fun handleResponse(impl: ABTestServiceImpl, response: DefaultDavinciService<ABTestDataRsp>){
             // Replaces the cached value and persists the same JSON, so the next launch restores it
             // in init.
             impl.curAbInfo = (response.body as ABTestDataRsp).data
             val result = JsonUtils.toJson(impl.curAbInfo)
             Log.i("ABTestManager","result=$result")
-            SharedPrefUtils.put(R.string.pre_key_cur_ab_info_result,result)
+            PrefsUtil.putString(R.string.pre_key_cur_ab_info_result,result)
             Analytics.getInstance().getService(FirebaseStatistic::class.java)?.apply {
                 // Event attributes are strings, so each parsed value is stringified. Nested
                 // objects keep their toString form.
@@ -111,9 +111,9 @@ public class ABTestServiceImpl : ABTestService {
 
     @SuppressLint("CheckResult")
     override fun checkAbInfoUpdate() {
-        ABTestManager.fetchAbInfo{ response ->
-            handleResponse(this,response)
-        }
+        ABTestManager.fetchAbInfo(object : DataCallback<ABTestDataRsp> {
+            override fun onResult(result: DefaultDavinciService<ABTestDataRsp>) = handleResponse(this@ABTestServiceImpl, result)
+        })
     }
 
     override fun getCurAbInfo() = curAbInfo!!

@@ -1,6 +1,6 @@
 package com.ai.fly.base.statistic;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error consumer for report requests: prints the stack trace and ignores null.

@@ -2,7 +2,7 @@ package com.ai.fly.base.statistic;
 
 import com.dralavo.log.Logger;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Success consumer for report requests: logs the emitted code at debug level.

@@ -7,6 +7,7 @@ import com.dralavo.log.Logger;
 
 import java.util.HashMap;
 
+import json.JsonUtils;
 import tracker.StatisticTracker;
 
 import io.reactivex.schedulers.Schedulers;
@@ -49,7 +50,7 @@ public class ReportServiceTracker implements StatisticTracker {
         ReportService reportService = Axis.Companion.getService(ReportService.class);
         if (reportService != null) {
             reportService.reportEvent(appKey, eventValue)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             new ReportCodeLogger(),
                             new ErrorStackLogger());
@@ -65,7 +66,7 @@ public class ReportServiceTracker implements StatisticTracker {
         if (reportService != null) {
             String value = JsonUtils.toJson(map);
             reportService.reportEvent(appKey, value)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                         new ReportCodeLogger(),
                         new ErrorStackLogger());
@@ -77,7 +78,7 @@ public class ReportServiceTracker implements StatisticTracker {
         ReportService reportService = Axis.Companion.getService(ReportService.class);
         if (reportService != null) {
             reportService.reportEvent(appKey, eventValue)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             new ReportCodeLogger(),
                             new ErrorStackLogger());
@@ -92,7 +93,7 @@ public class ReportServiceTracker implements StatisticTracker {
         ReportService reportService = Axis.Companion.getService(ReportService.class);
         if (reportService != null) {
             reportService.reportEvent(appKey, null)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             ReportServiceTracker::logResultCode,
                             ReportServiceTracker::logError);
