@@ -71,7 +71,7 @@ object AppConfig {
      */
     fun init(bssCode: String, baseUrl: String) {
         this.bssCode = bssCode
-        Axis.getService(IHttpService::class.java)!!.getConfig().put("AppConfig_EnvHost_Key", baseUrl)
+        Axis.getService(IHttpService::class.java)!!.getConfig().addHeader("AppConfig_EnvHost_Key", baseUrl).apply()
         configMgr = ConfigMgr(bssCode)
         Sly.subscribe(this)
     }

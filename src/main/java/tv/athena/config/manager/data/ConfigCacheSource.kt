@@ -70,7 +70,7 @@ internal class ConfigCacheSource : ConfigFetcher {
             fileInputStream = FileInputStream(file)
             val objectInputStream = ObjectInputStream(fileInputStream)
             objectInputStream.readObject() as ConfigResponse
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             debug("config", "readCache error $e")
             null
         } finally {
@@ -90,8 +90,8 @@ internal class ConfigCacheSource : ConfigFetcher {
         } catch (e: FileNotFoundException) {
             debug("config", "saveCache error $e")
         } finally {
-            fileOutputStream?.close()
             objectOutputStream?.close()
+            fileOutputStream?.close()
         }
     }
 }

@@ -84,9 +84,7 @@ internal class ConfigDataProvider(var bssCode: String, var stateListener: StateL
             }
         }
 
-        // keys is a live view, so removeAll also strips these entries from oldList.configs. The
-        // snapshot from mergeResponse is only used here.
-        val deleteKeys: MutableSet<String> = oldValue.keys
+        val deleteKeys: MutableSet<String> = oldValue.keys.toMutableSet()
         deleteKeys.removeAll(newValue.keys)
         deleteKeys.forEach {
             infof(

@@ -8,12 +8,12 @@ interface ConfigFetcher {
     /**
      * 空实现的配置服务
      */
-    fun onConfigResponse(response: ConfigResponse) {}
+    fun updateConfigs(response: ConfigResponse) {}
 
     /**
      * 获取配置数据
      */
-    fun fetchConfig(
+    fun getConfigs(
         request: ConfigRequest,
         onResponse: (ConfigResponse) -> Unit,
         onError: ((Throwable?) -> Unit)? = null

@@ -6,14 +6,14 @@ import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
 
 class ConfigFetcherImpl : ConfigFetcher {
-    override fun onConfigResponse(response: ConfigResponse) {
+    override fun updateConfigs(response: ConfigResponse) {
         // Overrides the interface's empty default, so calling this on ConfigFetcherImpl always
         // throws.
         throw RuntimeException("Not Support operation")
 
     }
 
-    override fun fetchConfig(request: ConfigRequest, onResponse: (ConfigResponse) -> Unit, onError: ((Throwable?) -> Unit)?) {
+    override fun getConfigs(request: ConfigRequest, onResponse: (ConfigResponse) -> Unit, onError: ((Throwable?) -> Unit)?) {
         ConfigRequester.fetchConfig(request).enqueue(ConfigResponseCallback(onError, onResponse))
     }
 
@@ -24,7 +24,7 @@ class ConfigFetcherImpl : ConfigFetcher {
         override fun onResponse(response: IResponse<ConfigResponse>) {
             // A null result goes to errorCallback instead of responseCallback; if no errorCallback
             // was given, it is dropped silently.
-            val data = response.result
+            val data = response.getResult()
                     ?: return errorCallback?.invoke(Exception("ConfigResponse is null"))
                             ?: Unit
             responseCallback(data)

@@ -64,7 +64,7 @@ class RefreshConfigTimer {
      */
     fun setRepeatingAlarm(context: Context) {
         info("AppConfig", "set repeating refresh config Alarm  ")
-        val intent = Intent("action.com.example.config.refresh")
+        val intent = Intent(context, RefreshConfigReceiver::class.java).setAction("action.com.example.config.refresh")
         val alarmIntent = PendingIntent.getBroadcast(
             context,
             requestCode,
