@@ -19,7 +19,7 @@ public enum ReportType {
         this.type = type;
     }
 
-    @org.jetbrains.annotations.b_2
+    @org.jetbrains.annotations.NotNull
     @Override
     public String toString() {
         return type;

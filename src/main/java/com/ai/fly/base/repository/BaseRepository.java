@@ -3,11 +3,11 @@ package com.ai.fly.base.repository;
 import android.app.Application;
 
 import com.ai.fly.base.service.CommonService;
+import com.dralavo.commonutil.system.RuntimeContext;
 
 import cache.CacheFactory;
 import retrofit2.RetrofitEx;
 import tv.athena.core.axis.Axis;
-import tv.athena.util.RuntimeInfo;
 
 /** Base of the app's repositories: the Retrofit and response cache of each server, from CommonService. */
 public abstract class BaseRepository {
@@ -21,6 +21,6 @@ public abstract class BaseRepository {
     }
 
     public Application getApplication() {
-        return (Application) RuntimeInfo.INSTANCE.getAppContext().getApplicationContext();
+        return RuntimeContext.application();
     }
 }

@@ -1,5 +1,8 @@
 package com.ai.fly.base.service;
 
+import com.ai.fly.base.repository.ServerApiType;
+import com.ai.fly.login.LoginService;
+import com.dralavo.commonutil.system.RuntimeContext;
 import com.dralavo.config.RemoteConfigCenter;
 import com.dralavo.storage.upload.aliyun.AliyunUploader;
 import com.dralavo.storage.upload.core.Uploader;
@@ -12,6 +15,11 @@ import org.jetbrains.annotations.NotNull;
 import tv.athena.annotation.ServiceRegister;
 
 import app.log2.LogKt;
+import app.network.config.NetworkHolder;
+import app.network.config.RequestHeaders;
+import app.network.config.RetrofitProvider;
+import retrofit2.Retrofit;
+import tv.athena.core.axis.Axis;
 
 import upload.ILog;
 import upload.Logger;
@@ -81,8 +89,29 @@ public class FileUploadServiceImpl implements FileUploadService {
             return uploader;
 
         }
+        joinNetworkHolder();
         uploader = resolveUploader();
         logUploaderClass();
         return uploader;
+    }
+
+    /**
+     * The uploaders reach the WUP server through NetworkHolder: it gets CommonService's WUP client
+     * and the caller's ids (app id 12, as in ReportServiceImpl).
+     */
+    public static void joinNetworkHolder() {
+        CommonService common = Axis.Companion.getService(CommonService.class);
+        NetworkHolder.INSTANCE.init(RuntimeContext.getContext(), new RetrofitProvider() {
+            @Override
+            public Retrofit getRetrofit2() {
+                return common.getRetrofit(ServerApiType.WUP).getRetrofit();
+            }
+
+            @Override
+            public RequestHeaders getRequestHeaders() {
+                LoginService login = Axis.Companion.getService(LoginService.class);
+                return new RequestHeaders(12, login == null ? 0L : login.getUid(), common.getUA(), common.getGuid(), common.getCountry());
+            }
+        });
     }
 }
