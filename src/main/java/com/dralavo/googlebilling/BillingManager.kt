@@ -20,10 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BillingManager private constructor() : PurchasesUpdatedListener {
 
     companion object {
-        private val instance by lazy { BillingManager() }
+        private val manager by lazy { BillingManager() }
 
         @JvmStatic
-        fun getInstance(): BillingManager = instance
+        fun getInstance(): BillingManager = manager
     }
 
     private var client: BillingClient? = null
