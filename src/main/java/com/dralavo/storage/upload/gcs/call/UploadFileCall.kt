@@ -19,7 +19,7 @@ class UploadFileCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFileApi) 
     private val uploadFileApi = mUploadFileApi
     private var disposable: Disposable? = null
 
-    override fun upload(callback: SingleCall.SingleCallback<UploadProgress>) {
+    override fun enqueue(callback: SingleCall.SingleCallback<UploadProgress>) {
         val requestFile = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.ProgressListener {
             override fun onProgress(uploadFilePath: String, curr: Long, total: Long) {
                 Logger.d("GcsFileUpload", "UploadFileCall onProgress, result url:${request.resultUrl()}, curr:$curr, total:$total")

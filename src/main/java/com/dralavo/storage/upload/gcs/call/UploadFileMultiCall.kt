@@ -19,7 +19,7 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
     private val uploadFileApi = mUploadFileApi
     private var disposable: Disposable? = null
 
-    override fun upload(callback: StreamCall.StreamCallback<UploadProgress>) {
+    override fun enqueue(callback: StreamCall.StreamCallback<UploadProgress>) {
         val requestFile = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.ProgressListener {
             override fun onProgress(uploadFilePath: String, curr: Long, total: Long) {
                 // Each progress report from the body becomes an intermediate update with the done
