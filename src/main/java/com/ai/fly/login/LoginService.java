@@ -1,5 +1,6 @@
 package com.ai.fly.login;
 
+import com.ai.fly.base.wup.VF.UserId;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
@@ -15,4 +16,10 @@ public interface LoginService {
 
     /** Keeps the subscription purchases that the store reported for this user. */
     void setSubsPurchase(List<Purchase> purchases);
+
+    /** The signed-in user's id, 0 while signed out. */
+    long getUid();
+
+    /** The caller of the VF servants: the user id with the device's guid, version, country and language. */
+    UserId getUserId();
 }
