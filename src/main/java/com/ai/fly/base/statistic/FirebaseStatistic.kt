@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.ai.fly.utils.CommonUtils2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.mobile.util.NetStatusUtil
+import tv.athena.util.NetworkUtils
 import analytics.Statistic
 
 class FirebaseStatistic(context: Context) : Statistic {
@@ -52,7 +52,7 @@ class FirebaseStatistic(context: Context) : Statistic {
     fun putNetType(bundle: Bundle): Bundle {
         try {
             // If the network type cannot be read, the event is still sent without NET_NAME.
-            bundle.putString("NET_NAME", "${NetStatusUtil.getInstance().getNetType(RuntimeContext.getApplicationContext())}")
+            bundle.putString("NET_NAME", "${NetworkUtils.getNetworkType(RuntimeContext.getApplicationContext())}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
