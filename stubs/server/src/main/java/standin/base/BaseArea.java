@@ -60,7 +60,7 @@ public class BaseArea implements Area {
     /** One AB group per device: the guid (header or param) picks it, the first group without one. */
     private Reply abInfo(Request request) {
         JsonArray groups = Data.load(getClass(), "ab_info.json").getAsJsonArray();
-        String guid = request.param("guid") != null ? request.param("guid") : request.header("dw-guid");
+        String guid = request.param("guid") != null ? request.param("guid") : request.header("dw-deviceid");
         int index = guid.isEmpty() ? 0 : Math.floorMod(guid.hashCode(), groups.size());
         return Reply.ok(groups.get(index));
     }

@@ -50,7 +50,6 @@ object DomainMapRegistry {
     class DomainMapChangeListener : KeyChangedListener {
         override fun keyChanged(valuse: String) {
             loadDomains()
-            AppConfig.removeConfigListener("domain_map", this)
         }
     }
 }
