@@ -38,10 +38,10 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
     private fun buildRequest(chain: Interceptor.Chain): Request {
         val uid = Axis.getService(LoginService::class.java)?.uid ?: 0L
         val requestBuilder = chain.request().newBuilder()
-        requestBuilder.addHeader("dw-version", CommonUtils2.versionName)
-        requestBuilder.addHeader("dw-version-code", CommonUtils2.versionCodeText)
+        requestBuilder.addHeader("dw-version", CommonUtils2.getVersionName())
+        requestBuilder.addHeader("dw-version-code", CommonUtils2.getVersionCodeText())
         requestBuilder.addHeader("dw-os", commonService?.headerDwOs ?: "adr")
-        requestBuilder.addHeader("dw-sys-country", CommonUtils2.systemCountry)
+        requestBuilder.addHeader("dw-sys-country", CommonUtils2.getSystemCountry())
         requestBuilder.addHeader("dw-language", commonService?.language ?: "")
         requestBuilder.addHeader("dw-uid", "$uid")
         requestBuilder.addHeader("dw-appname", commonService?.appName ?: "")
@@ -60,7 +60,7 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
         } catch (e: Exception) {
             requestBuilder.addHeader("dw-machaine", "exception")
         }
-        requestBuilder.addHeader("dw-sys-version", CommonUtils2.sdkVersion)
+        requestBuilder.addHeader("dw-sys-version", CommonUtils2.getSdkVersion())
         requestBuilder.addHeader("Dw-Ua", CommonUtils2.getUserAgent())
         return requestBuilder.build()
     }
