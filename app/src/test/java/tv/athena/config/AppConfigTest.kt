@@ -2,7 +2,7 @@ package tv.athena.config
 
 import android.os.Looper
 import android.os.SystemClock
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.settings.KeyChangedListener
 import java.io.File
 import java.nio.file.Files
@@ -27,7 +27,7 @@ class AppConfigTest {
 
     @Test
     fun fetchesConfigsNotifiesListenersAndKeepsTheCache() {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val context = RuntimeEnvironment.getApplication()
         RuntimeInfo.setAppContext(context)
         // the refresh throttle counts from boot, which a fresh Robolectric clock has just passed
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 120_000)
