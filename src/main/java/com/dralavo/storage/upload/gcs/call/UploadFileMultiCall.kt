@@ -19,7 +19,7 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
     private val uploadFileApi = mUploadFileApi
     private var disposable: Disposable? = null
 
-    override fun upload(callback: StreamCall.StreamCallback<UploadProgress>) {
+    override fun enqueue(callback: StreamCall.StreamCallback<UploadProgress>) {
         val requestFile = UploadFileRequestBody(request.uploadFilePath, object : UploadFileRequestBody.ProgressListener {
             override fun onProgress(uploadFilePath: String, curr: Long, total: Long) {
                 // Each progress report from the body becomes an intermediate update with the done
@@ -65,7 +65,7 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
                     // and the error body.
                     callback.onError(Exception("rsp code:" + rsp.code() + ", msg:" + rsp.errorBody()?.string()))
                 }
-            }?.subscribe()
+            }?.subscribe({ }, { callback.onError(it) })
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:$e")

@@ -1,0 +1,25 @@
+package com.ai.fly.login;
+
+import com.ai.fly.base.wup.VF.UserId;
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/**
+ * The signed-in user and membership. Written in Java so that Kotlin callers may read both
+ * {@code isMember()} and {@code isMember}.
+ */
+public interface LoginService {
+
+    /** True only while a subscription purchase is held for this user. */
+    boolean isMember();
+
+    /** Keeps the subscription purchases that the store reported for this user. */
+    void setSubsPurchase(List<Purchase> purchases);
+
+    /** The signed-in user's id, 0 while signed out. */
+    long getUid();
+
+    /** The caller of the VF servants: the user id with the device's guid, version, country and language. */
+    UserId getUserId();
+}
