@@ -5,9 +5,9 @@ package logging
  */
 interface ILogSink {
 
-    fun i(tag: String, format: String, vararg args: Any)
+    fun i(tag: String, format: String, vararg args: Any?)
 
-    fun v(tag: String, format: String, vararg args: Any)
+    fun v(tag: String, format: String, vararg args: Any?)
 
     fun error(tag: String, format: String, e: Throwable?, vararg args: Any)
 }

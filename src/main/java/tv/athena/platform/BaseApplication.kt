@@ -34,7 +34,7 @@ abstract class BaseApplication : Application() {
             .setPackageName(this.packageName)
             .setProcessName(ProcessorUtils.getProcessName() ?: "")
             .setDebug(isDebugger())
-            .setEnabled(StringUtils2.isEqual(RuntimeInfo.sPackageName, RuntimeInfo.sProcessName))
+            .setEnabled(StringUtils2.isEqual(RuntimeInfo.packageName, RuntimeInfo.processName))
     }
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
@@ -109,7 +109,7 @@ abstract class BaseApplication : Application() {
                     val baseDir = CacheDirHelper.getCacheFile(this, false, "tv.athena.log").absolutePath
                     // If the service is missing or logPath returns null, logConfig is null and
                     // apply is skipped.
-                    logConfig.logPath(baseDir)?.logLevel(IntConstants.getSecond())
+                    logConfig.logPath(baseDir)?.logLevel(IntConstants.second)
                 }
             logConfig?.apply()
         }
