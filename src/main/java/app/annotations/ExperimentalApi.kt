@@ -5,7 +5,6 @@ import kotlin.RequiresOptIn
 import kotlin.annotation.MustBeDocumented
 import kotlin.annotation.Retention
 import kotlin.annotation.AnnotationRetention
-import kotlin.w0_2
 
 /**
  * 需要显式 opt-in 才能使用的标记注解
@@ -14,5 +13,4 @@ import kotlin.w0_2
 @Retention(AnnotationRetention.BINARY)
 @MustBeDocumented
 @PrimaryAnnotation
-@w0_2
 annotation class ExperimentalApi

@@ -1,5 +1,6 @@
 package androidx.pulka.activity
 
+import androidx.activity.ComponentActivity
 import androidx.annotation.MainThread
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
