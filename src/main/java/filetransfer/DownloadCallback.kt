@@ -12,21 +12,21 @@ internal class DownloadCallback : IFileTransferCallback {
     lateinit var downloadInfo: DownloadInfo
     lateinit var reporter: DownloadTracker
 
-    override fun a(jsonString: String) {
+    override fun onSuccess(jsonString: String) {
         reporter.onDownloadSuccess(downloadInfo.url, jsonString)
     }
 
     /**
-     * b and onCanceled forward nothing to reporter.
+     * onStart and onCanceled forward nothing to reporter.
      */
-    override fun b() {
+    override fun onStart() {
     }
 
-    override fun c(progress: Int) {
+    override fun onProgress(progress: Int) {
         reporter.onDownloadProgress(downloadInfo.url, progress)
     }
 
-    override fun d(errorCode: Int, errorInfo: String) {
+    override fun onFailure(errorCode: Int, errorInfo: String) {
         reporter.onDownloadFailure(downloadInfo.url, errorCode, errorInfo)
     }
 

@@ -63,11 +63,12 @@ class UploadRequestManager(val callback: UploadCallback) {
         val uploadInfo = task.uploadInfo
         return if (uploadInfo != null) {
             if (requestMap.size >= 5) {
-                when (task.downloadInfo?.priority) {
+                when (uploadInfo.priority) {
                     TaskPriority.urgent() -> urgentQueue.add(task)
                     TaskPriority.high() -> highQueue.add(task)
                     else -> waitingQueue.add(task)
                 }
+                return true
             }
             startUpload(uploadInfo)
             true
@@ -84,41 +85,41 @@ class UploadRequestManager(val callback: UploadCallback) {
             multiparts.add(FilePart(mContentType, name, part.mFileName, mFile))
         }
 
-        HiidoRepoprt.d(false)
+        HiidoRepoprt.reportStartTask(false)
 
         Axis.getService(IHttpService::class.java)?.let {
             val api = it.create(UploadApi::class.java)
             api?.upload(uploadInfo.url, multiparts, uploadInfo.params
                     ?: HashMap())?.let { iRequest ->
-                iRequest.c(uploadInfo.header)
-                iRequest.a(object : IProgressListener {
+                iRequest.addHeaders(uploadInfo.header)
+                iRequest.setProgressListener(object : IProgressListener {
                     override fun onProgressChange(totalBytes: Long, completedBytes: Long) {
                         // Percent done as an Int, e.g. 512 of 2048 bytes gives 25.
                         callback.onProgress(uploadInfo.url, (completedBytes * 100 / totalBytes).toInt())
                     }
 
                 })
-                iRequest.b(object : ICallback<String> {
-                    override fun a(response: IResponse<String>) {
+                iRequest.enqueue(object : ICallback<String> {
+                    override fun onResponse(response: IResponse<String>) {
                         // 检查HTTP状态码
-                        if (!tv.athena.filetransfer.impl.util.b.a(response.statusCode)) {
-                            callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.statusCode}")
+                        if (!tv.athena.filetransfer.impl.util.HttpStatusChecker.isSuccessful(response.getStatusCode())) {
+                            callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                             return
                         }
 
-                        callback.onSuccess(uploadInfo.url, response.result
+                        callback.onSuccess(uploadInfo.url, response.getResult()
                                 ?: "后返回数据为空")
 
                         // Success and failure both release the slot so a queued task can start.
                         completeRequest(uploadInfo.url)
-                        HiidoRepoprt.f(false)
+                        HiidoRepoprt.reportTaskSuc(false)
                     }
 
-                    override fun b(request: IRequest<String>, e: Throwable?) {
+                    override fun onError(request: IRequest<String>, e: Throwable?) {
                         callback.onError(uploadInfo.url, e?.message
                                 ?: "网络联接失败")
                         completeRequest(uploadInfo.url)
-                        HiidoRepoprt.e(false)
+                        HiidoRepoprt.reportTaskFai(false)
                     }
 
                 })

@@ -87,9 +87,9 @@ class DownloadRequestManager(val callback: DownloadCallback) {
             accessFile = null
             okRequest.enqueue(object : ICallback<InputStream> {
                 override fun onResponse(response: IResponse<InputStream>) {
-                    info(TAG, "网络情况异常，http Status Code:${response.statusCode}")
-                    if (!HttpStatusChecker.isSuccessful(response.statusCode)) {
-                        callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                    info(TAG, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                    if (!HttpStatusChecker.isSuccessful(response.getStatusCode())) {
+                        callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                         return
                     }
                     // For a range reply, content-length is the remaining size, so the total adds
@@ -125,7 +125,7 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                         }
                     }
 
-                    val inputStream = response.result
+                    val inputStream = response.getResult()
                     var progress = downloadLength
                     var readByte = 0
                     val buffer = ByteArray(2048)
@@ -135,7 +135,7 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                         while (inputStream?.read(buffer, 0, buffer.size)?.apply { readByte = this } != -1) {
                             // Cancellation is checked once per 2048-byte chunk. Finishing frees
                             // the slot so a waiting task can start.
-                            if (okRequest.isCanceled) {
+                            if (okRequest.isCanceled()) {
                                 onTaskFinished(url)
                                 return
                             }
@@ -166,7 +166,7 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                     onTaskFinished(url)
                 }
 
-                override fun onFailure(request: IRequest<InputStream>, e: Throwable?) {
+                override fun onError(request: IRequest<InputStream>, e: Throwable?) {
                     callback.onError(url, e?.message
                             ?: "网络链接失败！")
                     onTaskFinished(url)
@@ -197,7 +197,7 @@ class DownloadRequestManager(val callback: DownloadCallback) {
         val okRequest: IRequest<InputStream>? = service?.create(DownloadHttpApi::class.java)?.getDownloadRequest(url)
 
         okRequest?.let {
-            debug(TAG, "-------> HeaderUrl:${it.url}")
+            debug(TAG, "-------> HeaderUrl:${it.getUrl()}")
             okRequest.enqueue(FileDownloadCallback(okRequest, this, url, completeFile, realPath))
             requests[url] = okRequest
         }
@@ -280,21 +280,21 @@ class DownloadRequestManager(val callback: DownloadCallback) {
             var total: Long = 0
 
             try {
-                debugDefault("Download:", "code:${response.statusCode}")
-                if (!HttpStatusChecker.isSuccessful(response.statusCode)) {
-                    manager.callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                debugDefault("Download:", "code:${response.getStatusCode()}")
+                if (!HttpStatusChecker.isSuccessful(response.getStatusCode())) {
+                    manager.callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                     return
                 } else {
                     contentLength = response.getHeader("content-length")?.toLong()
                 }
 
-                inputStream = response.result
+                inputStream = response.getResult()
                 // FileOutputStream truncates an existing temp file, so no earlier partial bytes
                 // are kept.
                 buffer = BufferedOutputStream(FileOutputStream(tempFile))
 
                 while (inputStream?.read(data, 0, data.size)?.also { count = it } != -1) {
-                    if (request.isCanceled) {
+                    if (request.isCanceled()) {
                         manager.onTaskFinished(url)
                         return
                     }
@@ -319,13 +319,13 @@ class DownloadRequestManager(val callback: DownloadCallback) {
             tempFile.renameTo(File(targetPath))
             manager.callback.onSuccess(url, targetPath)
             manager.onTaskFinished(url)
-            HiidoRepoprt.reportTaskSuccess(true)
+            HiidoRepoprt.reportTaskSuc(true)
         }
 
-        override fun onFailure(request: IRequest<InputStream>, e: Throwable?) {
+        override fun onError(request: IRequest<InputStream>, e: Throwable?) {
             manager.callback.onError(url, e?.message ?: "网络联接失败！")
             manager.onTaskFinished(url)
-            HiidoRepoprt.reportTaskFailure(true)
+            HiidoRepoprt.reportTaskFai(true)
         }
 
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.PowerManager
@@ -48,7 +49,7 @@ class FileTransferProcess : Service(), ProcessRetainer {
                 // Timeout is 30 × 60 × 1000 = 1,800,000 ms, so the lock expires on its own if
                 // release never comes.
                 wakeLock?.acquire(30 * 60 * 1000L)
-                setForeground(true)
+                setForegroundState(true)
             } catch (e: Throwable) {
                 // A failure here is logged and ignored, but useCount stays raised.
                 debugDefault(TAG, "error ignore ${e.message}")
@@ -62,7 +63,7 @@ class FileTransferProcess : Service(), ProcessRetainer {
         if (useCount == 0) {
             try {
                 wakeLock?.release()
-                setForeground(false)
+                setForegroundState(false)
             } catch (e: Throwable) {
                 debugDefault(TAG, "error ignore ${e.message}")
             }
@@ -70,8 +71,8 @@ class FileTransferProcess : Service(), ProcessRetainer {
     }
 
     @SuppressLint("HandlerLeak")
-    inner class IncomingHandler : Handler() {
-        override fun handleMessage(msg: Message?) {
+    inner class IncomingHandler : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             info(TAG, "收到文件传输命令")
             serviceMessageManager?.handleRequest(msg)
@@ -93,7 +94,7 @@ class FileTransferProcess : Service(), ProcessRetainer {
         )
     }
 
-    private fun setForeground(foreground: Boolean) {
+    private fun setForegroundState(foreground: Boolean) {
         if (foreground) {
             if(foregroundHelper == null) {
                 foregroundHelper = ForegroundNotifier(this)
@@ -114,12 +115,12 @@ class FileTransferProcess : Service(), ProcessRetainer {
         HiidoRepoprt.initReporter()
         initResources()
         if(firstCreate) {
-            setForeground(true)
+            setForegroundState(true)
             firstCreate = false
         }
         // Neither Axis service is required; a missing one is skipped.
-        Axis.getService(IHttpService::class.java)?.a()?.apply()
-        Axis.getService(ILogService::class.java)?.a()?.apply()
+        Axis.getService(IHttpService::class.java)?.getConfig()?.apply()
+        Axis.getService(ILogService::class.java)?.config()?.apply()
         stopForeground(true)
         // Every 2000 ms, starting at once, pushes Config.timeoutMs to the reply messenger; nothing
         // is sent while it is null.

@@ -18,7 +18,9 @@ import java.util.concurrent.ConcurrentHashMap
 import logging.error
 import logging.errorWithThrowable
 import logging.info
+import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.IFileTransferCallback
+import tv.athena.filetransfer.api.UploadInfo
 import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.util.RuntimeInfo
 
@@ -37,7 +39,7 @@ internal object ClientMessageManager {
     @SuppressLint("HandlerLeak")
     private class ReplyHandler : Handler(Looper.getMainLooper()) {
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             msg?.let {
                 handleReply(it)
             }
@@ -87,6 +89,31 @@ internal object ClientMessageManager {
      * Order matters: callbacks are failed before the map is cleared, and the fresh binding is made
      * afterwards, so no old callback gets a reply from the new connection.
      */
+    /** Binds the transfer process; the client facade of IFileTransferService. */
+    fun init() {
+        if (!isBound) bindService()
+    }
+
+    fun unInit() {
+        unbindService()
+        serviceMessenger = null
+    }
+
+    fun download(info: DownloadInfo, callback: IFileTransferCallback?) {
+        callbacks[info.url] = callback
+        sendOrDefer(Bundle().apply { putParcelable("download_info", info) }, 2001)
+    }
+
+    fun upload(info: UploadInfo, callback: IFileTransferCallback?) {
+        callbacks[info.url] = callback
+        sendOrDefer(Bundle().apply { putParcelable("upload_info", info) }, 2002)
+    }
+
+    /** Pauses (1003), resumes (1008) or cancels (1004) the task of [url]. */
+    fun control(url: String, what: Int) {
+        sendOrDefer(Bundle().apply { putString("url", url) }, what)
+    }
+
     fun cancelAll() {
         unbindService()
         callbacks.keys.forEach {
@@ -143,7 +170,7 @@ internal object ClientMessageManager {
      * 处理reply消息的方法
      */
     private fun handleReply(msg: Message) {
-        msg.data?.run {
+        msg.data?.apply {
             // A reply without a url becomes "", which matches no callback, so it is dropped.
             val url = getString("bundle_respond1") ?: ""
             val respond3 = getInt("bundle_respond3")
@@ -187,6 +214,8 @@ internal object ClientMessageManager {
                 // equal value would be taken first.
                 Config.timeoutMs -> {
                     pendingCount--
+                }
+                else -> {
                 }
             }
         }

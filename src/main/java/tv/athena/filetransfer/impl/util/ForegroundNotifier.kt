@@ -90,7 +90,7 @@ internal class ForegroundNotifier(
          */
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             info("ServiceForegroundHelper", "onServiceConnected")
-            val service = (binder as ForegroundAssistService.LocalBinder).getService()
+            val service = (binder as ForegroundAssistService.LocalBinder).service
             val notification = buildNotification(10211211)
             if (notification != null) {
                 service.startForeground(PID, notification)

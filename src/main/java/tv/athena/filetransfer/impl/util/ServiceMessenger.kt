@@ -103,6 +103,8 @@ internal class ServiceMessenger(callback: ServiceCallback) : DefaultDavinciServi
                     msg2.data = bdl
                     replyMessenger?.send(msg2)
                 }
+                else -> {
+                }
             }
         }
     }

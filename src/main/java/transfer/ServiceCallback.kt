@@ -1,0 +1,6 @@
+package transfer
+
+import api.TaskCallback
+
+/** The transfer process, told as tasks come and go. */
+interface ServiceCallback : TaskCallback
