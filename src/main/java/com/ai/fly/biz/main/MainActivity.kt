@@ -3,40 +3,58 @@ package com.ai.fly.biz.main
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.app.ActivityManager
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
+import android.os.StatFs
 import android.text.TextUtils
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import com.ai.fly.R
 import com.ai.fly.base.bean.ABTestData
+import com.ai.fly.base.service.ABTestService
+import com.ai.fly.base.service.ABTestServiceImpl
+import com.ai.fly.base.service.ShareService
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.biz.main.viewmodel.MainViewModel
 import com.ai.fly.biz.main.viewmodel.PredicationViewModel
+import com.ai.fly.biz.main.viewmodel.reportDauDelayed
 import com.ai.fly.biz.widget.AppExitDialog
 import com.ai.wallpaper.EBSetWallpaperAgain
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger
+import com.dralavo.router.handleUrl
 import com.dralavo.venus.VenusLoadCallback
 import com.dralavo.venus.VenusResourceService
 import com.dralavo.venus.bean.VenusFailMsg
 import com.dralavo.venus.bean.VenusModelType
 import com.dralavo.widget.MainTabItemLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.ai.fly.login.LoginService
 import com.melvirex.vfly.PushService
 
 import ads.AdUtils
+import ads.InterstitialAds
+import com.ai.fly.utils.loadInterstitial
+import com.ai.fly.utils.requestInterstitial
 import app.webbridge.DownloadCallback
 
 import java.util.Locale
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import np.dcc.protect.EntryPoint
 
@@ -49,7 +67,7 @@ import tv.athena.core.axis.Axis
 class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
     companion object {
-        // Binds the external methods of this class
+        // The protector's entry point; this class's methods are Kotlin here, so it binds nothing.
         init {
             EntryPoint.stub(20)
         }
@@ -89,26 +107,89 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
             }
         }
 
-        @JvmStatic
-        external fun B0(activity: MainActivity, dialog: DialogInterface)
+        /** The tabs of the bottom bar: the tag of each tab item and the view that holds its page. */
+        private val tabPages = mapOf("tab_home" to R.id.homePageFl, "tab_me" to R.id.mePageFl)
 
-        @JvmStatic
-        external fun D0()
+        /** Storage below which only the subset of the Venus models is loaded. */
+        private const val VENUS_FULL_SET_MIN_FREE_BYTES = 200L * 1024 * 1024
 
+        /** The exit dialog went away: forget it. */
         @JvmStatic
-        external fun E0(activity: MainActivity)
+        fun B0(activity: MainActivity, dialog: DialogInterface) {
+            if (activity.exitDialog === dialog) {
+                activity.exitDialog = null
+            }
+        }
 
+        /** Deferred start work: refresh the AB test values. */
         @JvmStatic
-        external fun K0(enabled: Boolean, data: ABTestData)
+        fun D0() {
+            Axis.getService(ABTestService::class.java)?.checkAbInfoUpdate()
+        }
 
+        /**
+         * The splash ad of a non-member: the first splash interstitial is shown if it is loaded;
+         * when it closes, [SplashAdListener] shows the second one.
+         */
         @JvmStatic
-        external fun L0(activity: MainActivity, value: String)
+        fun E0(activity: MainActivity) {
+            if (activity.isFinishing || Axis.getService(LoginService::class.java)?.isMember != false) {
+                return
+            }
+            val ids = AdUtils.getAdmobIds() ?: return
+            ids.splashAdId2?.let { requestInterstitial(it) }
+            ids.splashAdId1?.let {
+                loadInterstitial(it, SplashAdListener(activity))
+                activity.O0(it)
+            }
+        }
 
+        /** AB test values arrived. */
         @JvmStatic
-        external fun M0(activity: MainActivity, event: EBSetWallpaperAgain)
+        fun K0(enabled: Boolean, data: ABTestData) {
+            Logger.info("MainActivity", "AB test userUndertakeTest=${data.userUndertakeTest} postMoment=${data.postMoment} observing=$enabled")
+        }
 
+        /** The current tab changed: show its page, hide the others, mark its item selected. */
         @JvmStatic
-        external fun V0(activity: MainActivity, dialog: DialogInterface, which: Int)
+        fun L0(activity: MainActivity, value: String) {
+            val tab = if (tabPages.containsKey(value)) value else activity.mainViewModel.getDefaultTab()
+            tabPages.forEach { (tag, pageId) ->
+                val shown = tag == tab
+                activity.findViewById<View>(pageId).visibility = if (shown) View.VISIBLE else View.GONE
+                activity.findViewById<View>(R.id.mainTabBar).findViewWithTag<View>(tag)?.isSelected = shown
+                if (shown) {
+                    activity.currentFragment = activity.supportFragmentManager.findFragmentById(pageId)
+                }
+            }
+            activity.mainViewModel.postTabSwitchEvent()
+        }
+
+        /**
+         * The wallpaper is to be set again: when the app's video wallpaper is no longer the live
+         * wallpaper, the system's live-wallpaper screen is opened on it.
+         */
+        @JvmStatic
+        fun M0(activity: MainActivity, event: EBSetWallpaperAgain) {
+            val component = ComponentName(activity, "com.ai.wallpaper.service.VideoWallpaperService")
+            if (WallpaperManager.getInstance(activity).wallpaperInfo?.component == component) {
+                return
+            }
+            val intent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+                .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component)
+            if (intent.resolveActivity(activity.packageManager) != null) {
+                activity.startActivity(intent)
+            }
+        }
+
+        /** A button of the exit dialog: positive leaves the app, negative stays. */
+        @JvmStatic
+        fun V0(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                activity.finish()
+            }
+        }
     }
 
     private var venusListener: VenusLoadCallback? = null
@@ -147,63 +228,240 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
     private val layoutResId = R.layout.activity_main
 
-    external fun A0(): Boolean
+    /**
+     * Starts, or starts again, the Venus model load with its progress dialog. False when a load is
+     * running, the models are loaded already or there is no Venus service.
+     */
+    fun A0(): Boolean {
+        val service = Axis.getService(VenusResourceService::class.java) ?: return false
+        if (isLoading || service.isHadLoadListSuccess(*modelTypes())) {
+            loaded = true
+            return false
+        }
+        isLoading = true
+        val dialog = progressDialog ?: CommonProgressDialog(this).also { progressDialog = it }
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.setMessage(R.string.str_venus_model_loading)
+        dialog.progress = 0
+        dialog.show()
+        val listener = VenusLoadListener(service, this)
+        venusListener = listener
+        service.register(listener)
+        lifecycleScope.launch { loadVenusModel() }
+        return true
+    }
 
-    external fun C0()
+    /** The tab items of the bottom bar report their clicks here. */
+    fun C0() {
+        val tabBar = findViewById<View>(R.id.mainTabBar)
+        tabPages.keys.forEach { tabBar.findViewWithTag<MainTabItemLayout>(it)?.setOnTabClickListener(this) }
+    }
 
-    external override fun F(tab: MainTabItemLayout)
+    override fun onTabClick(tab: MainTabItemLayout) {
+        val tag = tab.tag as? String ?: return
+        if (tag != mainViewModel.getCurrentTab()) {
+            mainViewModel.setCurrentTab(tag)
+        }
+    }
 
-    external fun G0()
+    /** Closes the Venus progress dialog. */
+    fun G0() {
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
+        if (Axis.getService(VenusResourceService::class.java)?.isHadLoadListSuccess(*modelTypes()) == true) {
+            loaded = true
+        }
+    }
 
-    external fun J0(enabled: Boolean)
+    /** Follows the AB test values while this screen lives. */
+    fun J0(enabled: Boolean) {
+        ABTestServiceImpl.ABTestManager.abTestLiveData.observe(this) { data ->
+            data?.let { K0(enabled, it) }
+        }
+    }
 
-    external fun N0(modelTypes: Array<String>): Boolean
+    /** True when only the subset of the models is to be loaded: a low-RAM device or short storage. */
+    fun N0(modelTypes: Array<String>): Boolean {
+        if (modelTypes.isEmpty()) {
+            return true
+        }
+        val lowRam = (getSystemService(ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
+        return lowRam || StatFs(filesDir.absolutePath).availableBytes < VENUS_FULL_SET_MIN_FREE_BYTES
+    }
 
-    external fun O0(adId: String?)
+    /** Shows the splash interstitial of adId if it is loaded; members get none. */
+    fun O0(adId: String?) {
+        if (adId.isNullOrEmpty() || isFinishing || Axis.getService(LoginService::class.java)?.isMember != false) {
+            return
+        }
+        InterstitialAds.showInterstitial(this, adId, true)
+    }
 
-    external fun P0()
+    /** Listens for the screen going off, for the lock-screen push. */
+    fun P0() {
+        registerReceiver(screenBroadcastReceiver, IntentFilter(Intent.ACTION_SCREEN_OFF))
+    }
 
-    external fun Q0(intent: Intent?)
+    /** A launch or new intent: a push notification that opened the app, and an action to run. */
+    fun Q0(intent: Intent?) {
+        intent ?: return
+        Axis.getService(PushService::class.java)?.parseYYPushNotification(intent)
+        val action = intent.getStringExtra("action")
+        if (!TextUtils.isEmpty(action)) {
+            intent.removeExtra("action")
+            T0(action)
+        }
+    }
 
-    external fun R0(value: String?)
+    /** Selects the tab of the given tag; another tag, or none, selects the default tab. */
+    fun R0(value: String?) {
+        mainViewModel.setCurrentTab(if (value != null && tabPages.containsKey(value)) value else mainViewModel.getDefaultTab())
+    }
 
-    external fun S0()
+    /** Shows the exit dialog. */
+    fun S0() {
+        if (exitDialog?.isShowing == true) {
+            return
+        }
+        exitDialog = AppExitDialog(this).apply {
+            setBtnClickListener { dialog, which -> V0(this@MainActivity, dialog, which) }
+            setOnDismissListener { dialog ->
+                onDismiss(dialog)
+                B0(this@MainActivity, dialog)
+            }
+            show()
+        }
+    }
 
-    external fun T0(value: String?)
+    /** Runs an action URL once the screen is laid out. */
+    fun T0(value: String?) {
+        if (value.isNullOrEmpty() || pendingFlag) {
+            return
+        }
+        pendingFlag = true
+        window.decorView.post {
+            pendingFlag = false
+            if (!isFinishing && !handleUrl(this, value)) {
+                Logger.info("MainActivity", "action not handled: $value")
+            }
+        }
+    }
 
-    external fun U0()
+    /** Releases what this screen registered. */
+    fun U0() {
+        try {
+            unregisterReceiver(screenBroadcastReceiver)
+        } catch (e: IllegalArgumentException) {
+            Logger.info("MainActivity", "screen receiver was not registered")
+        }
+        venusListener?.let { Axis.getService(VenusResourceService::class.java)?.unRegister(it) }
+        venusListener = null
+        wallpaperObserver?.let { mainViewModel.getWallpaperAgainLiveData().removeObserver(it) }
+    }
 
-    external fun W0(message: String, positiveListener: DialogInterface.OnClickListener, negativeListener: DialogInterface.OnClickListener)
+    /** The Venus load failed: asks to retry. */
+    fun W0(message: String, positiveListener: DialogInterface.OnClickListener, negativeListener: DialogInterface.OnClickListener) {
+        if (isFinishing) {
+            return
+        }
+        AlertDialog.Builder(this)
+            .setMessage(if (TextUtils.isEmpty(message)) getString(R.string.str_venus_model_load_fail) else message)
+            .setPositiveButton(R.string.str_venus_model_retry, positiveListener)
+            .setNegativeButton(R.string.cancel, negativeListener)
+            .show()
+    }
 
-    external override fun getLayoutId(): Int
+    override fun getLayoutId(): Int = layoutResId
 
-    external override fun initData(bundle: Bundle?)
+    override fun initData(bundle: Bundle?) {
+        super.initData(bundle)
+        y0()
+        z0()
+    }
 
-    external override fun initListener()
+    override fun initListener() {
+        super.initListener()
+        C0()
+    }
 
-    external override fun initView(bundle: Bundle?)
+    override fun initView(bundle: Bundle?) {
+        super.initView(bundle)
+        targetTab = intent.getStringExtra("ext_target_tab")
+    }
 
-    external override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Axis.getService(ShareService::class.java)?.onActivityResult(requestCode, resultCode, data)
+    }
 
-    external override fun onBackPressed()
+    override fun onBackPressed() {
+        S0()
+    }
 
-    external override fun onCreate(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        P0()
+        mainViewModel.handleLaunchIntent(intent, savedInstanceState)
+        Q0(intent)
+        if (!loaded) {
+            A0()
+        }
+        initialized = true
+    }
 
-    external override fun onDestroy()
+    override fun onDestroy() {
+        U0()
+        progressDialog?.takeIf { it.isShowing }?.dismiss()
+        progressDialog = null
+        exitDialog?.takeIf { it.isShowing }?.dismiss()
+        exitDialog = null
+        super.onDestroy()
+    }
 
-    external override fun onNewIntent(intent: Intent)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        Q0(intent)
+        if (intent.hasExtra("ext_target_tab")) {
+            targetTab = intent.getStringExtra("ext_target_tab")
+            R0(targetTab)
+        }
+    }
 
-    external override fun onResume()
+    override fun onResume() {
+        super.onResume()
+        if (firstLaunch) {
+            firstLaunch = false
+            mainViewModel.setLastActiveTime(System.currentTimeMillis())
+        }
+        mainViewModel.postTabSwitchEvent()
+    }
 
-    external override fun onSaveInstanceState(outState: Bundle)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cur_tab_tag_key", mainViewModel.getCurrentTab())
+    }
 
-    external override fun requestActivityFeature(): Int
+    override fun requestActivityFeature(): Int = 0
 
-    external fun w0()
+    /** Follows the current tab and the wallpaper-again event. */
+    fun y0() {
+        mainViewModel.getTabLiveData().observe(this) { L0(this, it) }
+        val observer = Observer<EBSetWallpaperAgain> { M0(this, it) }
+        wallpaperObserver = observer
+        mainViewModel.getWallpaperAgainLiveData().observe(this, observer)
+    }
 
-    external fun y0()
-
-    external fun z0()
+    /** The start work of the screen: profile, pay likelihood, daily report, AB values and the splash ad. */
+    fun z0() {
+        mainViewModel.triggerAutoLogin()
+        mainViewModel.syncUserProfile()
+        predicationViewModel.startObserving()
+        reportDauDelayed(intent)
+        J0(true)
+        window.decorView.post { D0() }
+        window.decorView.post { E0(this) }
+    }
 
     class SplashAdListener(private val activity: MainActivity) : DownloadCallback {
 
@@ -322,10 +580,10 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     private suspend fun loadVenusModel() {
         // Waits one second before choosing which model set to load.
         delay(1000)
-        if (N0(VenusModelType.validModelTypes())) {
-            Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.subsetModelTypes())
+        if (N0(VenusModelType.ALL_MODEL_TYPES)) {
+            Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.SUBSET_MODEL_TYPES)
         } else {
-            Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.validModelTypes())
+            Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.ALL_MODEL_TYPES)
         }
     }
 

@@ -1,0 +1,109 @@
+package com.ai.fly.base
+
+import adservice.AdServiceFactory
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.os.Bundle
+import com.ai.fly.biz.main.AdConfigImpl
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.log.Logger
+import tv.athena.config.manager.AppConfig
+
+/**
+ * The app's Application: sets the runtime context, registers the ARouter routes that the code
+ * names, starts the remote config and the ads, and tracks whether an activity of the app is in
+ * the foreground.
+ */
+open class BaseApplication : tv.athena.platform.BaseApplication() {
+    companion object {
+        private const val TAG = "BaseApplication"
+
+        /** The config set (bssCode) that the app reads, and the config host. */
+        private const val CONFIG_BSS_CODE = "mob"
+        private const val CONFIG_BASE_URL = "https://config.example"
+
+        /**
+         * The @Route paths of the code and their activities. No route table is generated at build
+         * time, so they are registered at start; an activity not in the build is skipped.
+         */
+        private val ROUTES = mapOf(
+            "/main/main" to "com.ai.fly.biz.main.MainActivity",
+            "/moment/preview" to "com.ai.fly.video.preview.VideoPreviewActivity"
+        )
+    }
+
+    private var startedActivities = 0
+
+    /** True while an activity of the app is started. */
+    fun isAppForeground(): Boolean = startedActivities > 0
+
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+        RuntimeContext.setContext(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        RuntimeContext.setContext(this)
+        registerActivityLifecycleCallbacks(ForegroundTracker())
+        initRouter()
+        AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
+        AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
+    }
+
+    private fun initRouter() {
+        try {
+            ARouter.init(this)
+        } catch (e: Exception) {
+            Logger.error(TAG, "ARouter init: $e")
+        }
+        ARouter.getInstance().addRouteGroup { atlas ->
+            ROUTES.forEach { (path, className) ->
+                val activity = try {
+                    Class.forName(className)
+                } catch (e: ClassNotFoundException) {
+                    null
+                }
+                if (activity != null) {
+                    val group = path.substring(1).substringBefore('/')
+                    atlas[path] = RouteMeta.build(RouteType.ACTIVITY, activity, path, group, null, -1, Int.MIN_VALUE)
+                }
+            }
+        }
+    }
+
+    override fun enableMultiDex(): Boolean = false
+
+    override fun crashAppId(): String = ""
+
+    override fun isDebugger(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    override fun delayTask() {
+        Logger.info(TAG, "delayed start work done")
+    }
+
+    private inner class ForegroundTracker : Application.ActivityLifecycleCallbacks {
+        override fun onActivityStarted(activity: Activity) {
+            startedActivities++
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            startedActivities = maxOf(0, startedActivities - 1)
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+        override fun onActivityResumed(activity: Activity) {}
+
+        override fun onActivityPaused(activity: Activity) {}
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+}
