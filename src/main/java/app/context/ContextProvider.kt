@@ -4,22 +4,22 @@ import android.content.Context
 import app.ad.AdSource
 
 /**
- * appId and processName default to empty strings unless an implementation overrides them.
+ * appId, appKey and processName default to empty strings unless an implementation overrides them.
  */
 interface ContextProvider {
 
-    val context: Context?
+    fun getContext(): Context?
 
-    val appId: String?
-        get() = ""
+    fun getAppId(): String? = ""
 
-    val sink: MessageSink?
+    fun getAppKey(): String? = ""
 
-    val processName: String?
-        get() = ""
+    fun getSink(): MessageSink?
 
-    val config: AdSource?
+    fun getProcessName(): String? = ""
 
-    val isReady: Boolean
+    fun getConfig(): AdSource?
+
+    fun isReady(): Boolean
 
 }

@@ -5,26 +5,28 @@ import app.ad.AdSource
 object ContextProviderHolder : ContextProvider {
 
     /**
-     * Until delegate is set, every property is null and isReady is false. The empty-string
+     * Until the delegate is set, every getter returns null and isReady is false. The empty-string
      * defaults are overridden here.
      */
-    var delegate: ContextProvider? = null
+    private var delegate: ContextProvider? = null
 
-    override val context
-        get() = delegate?.context
+    fun setDelegate(provider: ContextProvider?) {
+        delegate = provider
+    }
 
-    override val appId: String?
-        get() = delegate?.appId
+    override fun getContext() = delegate?.getContext()
 
-    override val sink: MessageSink?
-        get() = delegate?.sink
+    override fun getAppId(): String? = delegate?.getAppId()
 
-    override val processName: String?
-        get() = delegate?.processName
+    override fun getAppKey(): String? = delegate?.getAppKey()
 
-    override val config: AdSource?
-        get() = delegate?.config
+    override fun getSink(): MessageSink? = delegate?.getSink()
 
-    override val isReady: Boolean
-        get() = delegate?.isReady ?: false
+    fun getMessageSink(): MessageSink? = getSink()
+
+    override fun getProcessName(): String? = delegate?.getProcessName()
+
+    override fun getConfig(): AdSource? = delegate?.getConfig()
+
+    override fun isReady(): Boolean = delegate?.isReady() ?: false
 }

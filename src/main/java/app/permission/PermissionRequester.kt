@@ -1,23 +1,33 @@
 package app.permission
 
 import android.app.Activity
-import functions.BooleanCallback
-import functions.UnitCallback
 
+/**
+ * The rewarded-ad service of the ad layer: load calls back through a StringCallback, show shows a
+ * loaded ad, loadAd loads and then shows at once.
+ */
 interface PermissionRequester {
-    /**
-     * Every callback parameter is nullable, so callers pass only the outcomes they care about;
-     * requestWithCallback instead takes one StringCallback.
-     */
-    fun request(
+    fun load(activity: Activity?, adId: String, adListener: StringCallback)
+    fun show(activity: Activity?, from: String?)
+    fun loadAd(
         activity: Activity?,
-        permission: String?,
-        onResult: BooleanCallback<in Boolean, Unit>?,
-        onGranted: UnitCallback<Unit>?,
-        onDenied: UnitCallback<Unit>?
+        content: String?,
+        onSuccess: ((Boolean) -> Unit)?,
+        onError: (() -> Unit)?,
+        onFinish: (() -> Unit)?
     )
-    fun requestWithCallback(activity: Activity?, permission: String, callback: StringCallback)
-    fun isGranted(permission: String): Boolean
-    fun openAppSettings(activity: Activity?, permission: String?)
+    fun isAvailable(adId: String): Boolean
     fun release()
+
+    fun showRewardAd(activity: Activity?, adId: String, adListener: StringCallback) = load(activity, adId, adListener)
+
+    fun loadRewardAd(activity: Activity?, adId: String) = show(activity, adId)
+
+    fun showRewardAd(
+        activity: Activity?,
+        adId: String?,
+        onSuccess: ((Boolean) -> Unit)?,
+        onError: (() -> Unit)?,
+        onFinish: (() -> Unit)?
+    ) = loadAd(activity, adId, onSuccess, onError, onFinish)
 }

@@ -1,14 +1,13 @@
 package app.permission
 
 /**
- * Outcome listener for a permission request; every method receives a possibly null permission
- * string.
+ * Listener of a rewarded ad; every method receives the possibly null ad id.
  */
 interface StringCallback {
-    fun onGranted(permission: String?)
-    fun onDenied(permission: String?)
-    fun onPermanentlyDenied(permission: String?)
-    fun onFailure(permission: String?, error: String, code: String?)
-    fun onCancelled(permission: String?)
-    fun onResult(permission: String?, code: String?, message: String)
+    fun onAdLoaded(adId: String?)
+    fun onAdLoadFailed(adId: String?, code: String, errorMessage: String?)
+    fun onAdOpened(adId: String?)
+    fun onAdFailedToShow(adId: String?, errorMessage: String?, code: String)
+    fun onUserEarnedReward(adId: String?)
+    fun onClosed(adId: String?)
 }

@@ -1,0 +1,38 @@
+package com.ai.fly.utils
+
+import adservice.AdServiceFactory
+import android.app.Activity
+import app.webbridge.DownloadCallback
+
+/**
+ * Interstitial ads through the live ad service's interstitial service: load calls back through the
+ * DownloadCallback (onDownloadPause = loaded, onDownloadStart = shown, onDownloadFinish = closed,
+ * onInstallFinish = load failed), show shows a loaded ad.
+ */
+fun loadInterstitial(adId: String?, callback: DownloadCallback?) {
+    if (adId.isNullOrEmpty()) return
+    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.setCallback(adId, callback)
+}
+
+fun showInterstitial(activity: Activity?, adId: String) {
+    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.startDownload(activity, adId)
+}
+
+fun isInterstitialReady(adId: String): Boolean {
+    return AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.isInstalled(adId) ?: false
+}
+
+/**
+ * Requests a fresh ad for the next show.
+ */
+fun requestInterstitial(adId: String) {
+    loadInterstitial(adId, null)
+}
+
+object InterstitialAdUtil {
+    fun loadInterstitial(adId: String?, callback: DownloadCallback?) = com.ai.fly.utils.loadInterstitial(adId, callback)
+
+    fun showInterstitial(activity: Activity?, adId: String) = com.ai.fly.utils.showInterstitial(activity, adId)
+
+    fun isInterstitialReady(adId: String) = com.ai.fly.utils.isInterstitialReady(adId)
+}
