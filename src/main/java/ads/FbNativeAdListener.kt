@@ -4,7 +4,7 @@ import app.ads.bridge.LogBridge
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAdListener
-import track.AdTracker
+import app.ads.tracker.AdTracker
 
 open class FbNativeAdListener : NativeAdListener{
     /**

@@ -3,7 +3,7 @@ package ads
 import app.ads.bridge.LogBridge
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
-import track.AdTracker
+import app.ads.tracker.AdTracker
 
 /**
  * These callbacks receive no ad object, so every event is logged and tracked under the adId given

@@ -1,6 +1,8 @@
 package adservice
 
 import android.util.Log
+import app.ads.AdIdConfig
+import app.context.ContextProvider
 import com.dralavo.ad.AdService
 
 open class AdServiceFactory {
@@ -23,6 +25,14 @@ open class AdServiceFactory {
 
     fun setAdServiceClass(AdServiceClass: Class<out AdService>?) {
         this.adServiceClass = AdServiceClass
+    }
+
+    /**
+     * Called once at start: registers the implementation of AdIdConfig.platform and starts it.
+     */
+    fun start(context: ContextProvider, isDebugModel: Boolean?) {
+        if (AdIdConfig.platform == "TopOn") setAdServiceClass(quadalin.AdServiceImpl::class.java)
+        getAdService()?.init(context, isDebugModel)
     }
 
     /**

@@ -1,7 +1,7 @@
 package quadalin
 
 import android.app.Application
-import app.adloader.AdBannerView
+import ads.AdBannerView
 import app.context.ContextProvider
 import app.context.ContextProviderHolder
 import app.permission.PermissionRequester
@@ -45,7 +45,7 @@ class AdServiceImpl : AdService {
         if (context.getContext() == null) return
         // The app-open manager is initialised only when the context is an Application.
         if (context.getContext() is Application) {
-            TopOnAppOpenManager.getInstanceLazy()
+            TopOnAppOpenManager.instance
                 .init((context.getContext() as Application))
         }
         if (context.getContext() == null) return

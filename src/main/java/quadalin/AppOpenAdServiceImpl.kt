@@ -2,7 +2,7 @@ package quadalin
 
 import app.player.PlayerController
 import app.player.PlayerListener
-import app.tracking.AdTracker
+import app.ads.tracker.AdTracker
 import com.dralavo.toponads.util.TopOnAppOpenManager
 
 /**
@@ -11,20 +11,20 @@ import com.dralavo.toponads.util.TopOnAppOpenManager
  */
 internal class AppOpenAdServiceImpl : PlayerController {
     override fun setSource(adId: String) {
-        TopOnAppOpenManager.getInstanceLazy().loadAd(adId)
+        TopOnAppOpenManager.instance.loadAd(adId)
         // Tracking runs after the load request has been issued.
         AdTracker.track(adId)
     }
 
     override fun isPlaying(): Boolean {
-        return TopOnAppOpenManager.getInstanceLazy().isAdAvailable
+        return TopOnAppOpenManager.instance.isAdAvailable()
     }
 
     override fun setListener(listener: PlayerListener?) {
-        TopOnAppOpenManager.getInstanceLazy().showAd(listener)
+        TopOnAppOpenManager.instance.showAd(listener)
     }
 
     override fun release() {
-        TopOnAppOpenManager.getInstanceLazy().destroy()
+        TopOnAppOpenManager.instance.destroy()
     }
 }

@@ -24,5 +24,9 @@ class ForwardingLogger : MessageSink {
     companion object {
         @JvmField
         val instance = ForwardingLogger()
+
+        fun debug(from: String, msg: String) = instance.debug(from, msg)
+
+        fun info(from: String, msg: String) = instance.info(from, msg)
     }
 }

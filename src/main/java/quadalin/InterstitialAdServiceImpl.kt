@@ -1,7 +1,7 @@
 package quadalin
 
 import android.app.Activity
-import app.tracking.AdTracker
+import app.ads.tracker.AdTracker
 import app.webbridge.DownloadBridge
 import app.webbridge.DownloadCallback
 import com.dralavo.toponads.util.InterstitialAdManager

@@ -3,7 +3,7 @@ package quadalin
 import android.app.Activity
 import app.permission.PermissionRequester
 import app.permission.StringCallback
-import app.tracking.AdTracker
+import app.ads.tracker.AdTracker
 import com.dralavo.toponads.util.RewardVideoAdManager
 
 /**

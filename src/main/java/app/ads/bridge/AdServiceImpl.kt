@@ -1,7 +1,7 @@
 package app.ads.bridge
 
 import android.app.Application
-import app.ads.view.AdBannerView
+import ads.AdBannerView
 import app.ads.widget.GpBannerAdProvider
 import app.ads.widget.GpDialogNativeAdProvider
 import app.ads.widget.GpFlowNativeAdProvider

@@ -4,18 +4,17 @@ import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnBannerWrapperAdView
 import ads.AdBannerView
-import functions.BooleanCallback
 
 class BannerAdProvider : AdBannerView {
 
-    var adView: TopOnBannerWrapperAdView? = null
+    internal var adView: TopOnBannerWrapperAdView? = null
 
     override fun createAdView(
         context: Context,
         width: Int,
         height: Int,
         adId: String,
-        callback: BooleanCallback<Boolean, Unit?>?,
+        callback: ((Boolean) -> Unit)?,
     ): View? {
         // Only context and adId reach this view; width, height and callback are not passed on.
         val topOnBannerWrapperAdView = TopOnBannerWrapperAdView(context, adId)
@@ -25,6 +24,7 @@ class BannerAdProvider : AdBannerView {
 
     override fun loadAd() {
         adView?.let {
+            it.loadAd()
         }
     }
 

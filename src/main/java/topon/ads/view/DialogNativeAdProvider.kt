@@ -4,18 +4,17 @@ import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnDialogNativeUnifiedView
 import ads.AdBannerView
-import functions.BooleanCallback
 
 class DialogNativeAdProvider : AdBannerView {
 
-    var adView: TopOnDialogNativeUnifiedView? = null
+    internal var adView: TopOnDialogNativeUnifiedView? = null
 
     override fun createAdView(
         context: Context,
         width: Int,
         height: Int,
         adId: String,
-        callback: BooleanCallback<Boolean, Unit?>?,
+        callback: ((Boolean) -> Unit)?,
     ): View? {
         // Size and callback are handed to the view itself, not kept by this provider.
         val topOnNativeBannerWrapperAdView =
@@ -28,6 +27,7 @@ class DialogNativeAdProvider : AdBannerView {
 
     override fun loadAd() {
         adView?.let {
+            it.loadAd()
         }
     }
 

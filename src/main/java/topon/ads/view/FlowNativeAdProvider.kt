@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnFlowNativeUnifiedView
 import ads.AdBannerView
-import functions.BooleanCallback
 
 class FlowNativeAdProvider : AdBannerView {
 
@@ -15,7 +14,7 @@ class FlowNativeAdProvider : AdBannerView {
         width: Int,
         height: Int,
         adId: String,
-        callback: BooleanCallback<Boolean, Unit?>?,
+        callback: ((Boolean) -> Unit)?,
     ): View? {
         // Size and callback are handed to the view itself, not kept by this provider.
         val topOnFlowNativeUnifiedView =
@@ -27,6 +26,7 @@ class FlowNativeAdProvider : AdBannerView {
 
     override fun loadAd() {
         adView?.let {
+            it.loadAd()
         }
     }
 

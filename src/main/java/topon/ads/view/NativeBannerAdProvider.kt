@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnNativeBannerUnifiedView
 import ads.AdBannerView
-import functions.BooleanCallback
 
 class NativeBannerAdProvider : AdBannerView {
 
@@ -15,7 +14,7 @@ class NativeBannerAdProvider : AdBannerView {
         width: Int,
         height: Int,
         adId: String,
-        callback: BooleanCallback<Boolean, Unit?>?,
+        callback: ((Boolean) -> Unit)?,
     ): View? {
         // Unlike the dialog and flow providers, the callback is not passed to this view.
         val topOnNativeBannerWrapperAdView =
@@ -28,6 +27,7 @@ class NativeBannerAdProvider : AdBannerView {
 
     override fun loadAd() {
         adView?.let {
+            it.loadAd()
         }
     }
 

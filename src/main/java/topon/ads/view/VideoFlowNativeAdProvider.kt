@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnVideoFlowNativeUnifiedView
 import ads.AdBannerView
-import functions.BooleanCallback
 
 class VideoFlowNativeAdProvider : AdBannerView {
 
@@ -15,7 +14,7 @@ class VideoFlowNativeAdProvider : AdBannerView {
         width: Int,
         height: Int,
         adId: String,
-        callback: BooleanCallback<Boolean, Unit?>?,
+        callback: ((Boolean) -> Unit)?,
     ): View? {
         // Only context, size and adId are passed; the callback is not given to this view.
         val topOnVideoFlowNativeUnifiedView = TopOnVideoFlowNativeUnifiedView(
@@ -32,6 +31,7 @@ class VideoFlowNativeAdProvider : AdBannerView {
 
     override fun loadAd() {
         adView?.let {
+            it.loadAd()
         }
     }
 

@@ -2,7 +2,7 @@ package com.dralavo.overseaads.util
 
 import android.app.Activity
 import app.ads.bridge.LogBridge
-import track.AdTracker
+import app.ads.tracker.AdTracker
 import app.context.ContextProviderHolder
 import app.webbridge.DownloadCallback
 import com.google.android.gms.ads.AdError

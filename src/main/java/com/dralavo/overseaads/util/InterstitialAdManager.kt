@@ -7,7 +7,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 import app.webbridge.DownloadCallback
 
 object InterstitialAdManager {

@@ -3,7 +3,7 @@ package com.dralavo.overseaads.util
 import android.app.Activity
 import android.content.Context
 import app.ads.bridge.LogBridge
-import track.AdTracker
+import app.ads.tracker.AdTracker
 import app.webbridge.DownloadCallback
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError

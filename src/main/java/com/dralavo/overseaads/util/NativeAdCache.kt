@@ -8,7 +8,7 @@ import com.google.android.gms.ads.MediaAspectRatio
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import app.context.ContextProviderHolder
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 import java.util.concurrent.ConcurrentHashMap
 
 /**

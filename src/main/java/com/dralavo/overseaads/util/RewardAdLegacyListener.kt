@@ -1,6 +1,6 @@
 package com.dralavo.overseaads.util
 
-import track.AdTracker
+import app.ads.tracker.AdTracker
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.S2SRewardedVideoAdListener

@@ -1,7 +1,7 @@
 package com.dralavo.overseaads.util
 
 import app.permission.StringCallback
-import adreport.AdTracker
+import app.ads.tracker.AdTracker
 import android.app.Activity
 import app.context.ContextProviderHolder
 import com.google.android.gms.ads.AdError

@@ -1,7 +1,7 @@
 package com.dralavo.overseaads.widget
 
-import adreport.AdTracker
-import adview.AdBannerView
+import app.ads.tracker.AdTracker
+import ads.AdBannerView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View

@@ -19,8 +19,8 @@ import com.dralavo.overseaads.util.DisplayUtils
 import com.dralavo.overseaads.util.FbAdsCacheManager
 import app.ads.bridge.LogBridge
 import ads.FbNativeAdListener
-import adview.AdBannerView
-import adreport.AdTracker
+import ads.AdBannerView
+import app.ads.tracker.AdTracker
 
 /**
  * Native ad card for dialogs. It stays GONE until an ad is inflated, and hides again on a missing,

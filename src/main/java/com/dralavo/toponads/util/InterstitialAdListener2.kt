@@ -7,7 +7,7 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.ATNetworkConfirmInfo
 import com.anythink.core.api.AdError
 import com.anythink.interstitial.api.ATInterstitialExListener
-import tracker.AdTracker
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 /**

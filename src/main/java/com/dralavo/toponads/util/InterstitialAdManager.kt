@@ -4,7 +4,7 @@ import android.app.Activity
 import app.context.ContextProviderHolder
 import app.webbridge.DownloadCallback
 import com.anythink.interstitial.api.ATInterstitial
-import tracker.AdTracker
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 /**

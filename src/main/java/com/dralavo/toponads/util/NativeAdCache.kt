@@ -6,7 +6,7 @@ import com.anythink.nativead.api.ATNative
 import com.anythink.nativead.api.ATNativeNetworkListener
 import com.anythink.nativead.api.NativeAd
 import kotlin.jvm.internal.Ref
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -62,7 +62,7 @@ object NativeAdCache {
         } else null
     }
 
-    fun getAd(adId: String): NativeAd? {
+    fun getAd(adId: String?): NativeAd? {
         // Falls back to a random ready ad from any source. The ad stays in readyAds.
         return readyAds[adId] ?: randomReadyAd()
     }

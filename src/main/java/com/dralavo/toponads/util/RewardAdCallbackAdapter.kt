@@ -15,17 +15,17 @@ class RewardAdCallbackAdapter(private val onResult: ((Boolean) -> Unit)?,
 
 
 ):StringCallback {
-    override fun onPlayError(adId: String?, errorInfo: String?, errorCode: String) {
+    override fun onAdFailedToShow(adId: String?, errorInfo: String?, errorCode: String) {
 
     }
 
-    override fun onClose(sceneName: String?) {
+    override fun onClosed(sceneName: String?) {
         onClose?.invoke()
     }
 
 
 
-    override fun onError(adId: String?, errorCode: String, errorInfo: String?) {
+    override fun onAdLoadFailed(adId: String?, errorCode: String, errorInfo: String?) {
         onResult?.invoke(false)
     }
 
@@ -34,18 +34,18 @@ class RewardAdCallbackAdapter(private val onResult: ((Boolean) -> Unit)?,
      * Success is reported before show is called, so onResult(true) does not mean the ad was
      * displayed.
      */
-    override fun onLoaded(sceneName: String?) {
+    override fun onAdLoaded(sceneName: String?) {
         if (sceneName != null) {
             onResult?.invoke(true)
             RewardVideoAdManager.show(activity, sceneName)
         }
     }
 
-    override fun onReward(sceneName: String?) {
+    override fun onUserEarnedReward(sceneName: String?) {
         onReward?.invoke()
     }
 
-    override fun onShow(adId: String?) {
+    override fun onAdOpened(adId: String?) {
 
     }
 }

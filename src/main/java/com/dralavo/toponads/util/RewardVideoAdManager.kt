@@ -4,7 +4,7 @@ import android.app.Activity
 import app.context.ContextProviderHolder
 import app.permission.StringCallback
 import com.anythink.rewardvideo.api.ATRewardVideoAd
-import tracker.AdTracker
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 object RewardVideoAdManager {
@@ -37,7 +37,7 @@ object RewardVideoAdManager {
         if (sceneName != null && ContextProviderHolder.getContext() != null && activity != null) {
             if (loadedStates[sceneName] == true && rewardVideoAds[sceneName] != null) {
                 ForwardingLogger.instance.debug("AdService", "reward adId:$sceneName 已经加载过，无需再重新加载")
-                callback?.onLoaded(sceneName)
+                callback?.onAdLoaded(sceneName)
                 return true
             } else {
                 val ad = ATRewardVideoAd(activity, sceneName)

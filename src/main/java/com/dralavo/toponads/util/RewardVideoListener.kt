@@ -6,7 +6,7 @@ import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.ATNetworkConfirmInfo
 import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoExListener
-import tracker.AdTracker
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 /**
@@ -24,7 +24,7 @@ class RewardVideoListener (
      */
     override fun onRewardedVideoAdPlayStart(entity: ATAdInfo) {
         if (sceneName != null) {
-            callback?.onShow(sceneName)
+            callback?.onAdOpened(sceneName)
             ForwardingLogger.instance.info(
                 "GPRewardAdManager",
                 "RewardedAd was show"
@@ -57,7 +57,7 @@ class RewardVideoListener (
             RewardVideoAdManager.rewardVideoAds[sceneName] = null
             // The callback and tracking need a code. State is cleared even without one.
             errorCode.code?.let {
-                callback?.onPlayError(sceneName, errorCode.fullErrorInfo, it)
+                callback?.onAdFailedToShow(sceneName, errorCode.fullErrorInfo, it)
                 AdTracker.trackError(sceneName, it, errorCode.fullErrorInfo)
             }
             ForwardingLogger.instance.info(
@@ -89,7 +89,7 @@ class RewardVideoListener (
             // reusing the shown one.
             RewardVideoAdManager.loadedStates[sceneName] = false
             RewardVideoAdManager.rewardVideoAds[sceneName] = null
-            callback?.onClose(sceneName)
+            callback?.onClosed(sceneName)
             ForwardingLogger.instance.info(
                 "GPRewardAdManager",
                 "RewardedAd was Dismissed"
@@ -105,7 +105,7 @@ class RewardVideoListener (
             RewardVideoAdManager.loadedStates[sceneName] = false
             RewardVideoAdManager.rewardVideoAds[sceneName] = null
             val code = errorCode.code
-            callback?.onError(sceneName, code, errorCode.fullErrorInfo)
+            callback?.onAdLoadFailed(sceneName, code, errorCode.fullErrorInfo)
             AdTracker.trackLoadFail(sceneName, errorCode.code, errorCode.fullErrorInfo)
             ForwardingLogger.instance.info(
                 "GPRewardAdManager",
@@ -122,7 +122,7 @@ class RewardVideoListener (
             // Set before onLoaded, so isLoaded is already true for code the callback runs, such as
             // the adapter's immediate show.
             RewardVideoAdManager.loadedStates[sceneName] = true
-            callback?.onLoaded(sceneName)
+            callback?.onAdLoaded(sceneName)
             AdTracker.trackLoaded(sceneName)
             ForwardingLogger.instance.info(
                 "GPRewardAdManager",
@@ -156,7 +156,7 @@ class RewardVideoListener (
 
     override fun onReward(entity: ATAdInfo) {
         if (sceneName != null) {
-            callback?.onReward(sceneName)
+            callback?.onUserEarnedReward(sceneName)
         }
     }
     override fun onDeeplinkCallback(adInfo: ATAdInfo, isSuccess: Boolean) {

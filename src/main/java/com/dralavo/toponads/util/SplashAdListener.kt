@@ -1,9 +1,9 @@
 package com.dralavo.toponads.util
 
 import android.app.Activity
-import download.AbstractAdDownloadCallback
+import app.webbridge.DownloadCallback
 
-class SplashAdListener : AbstractAdDownloadCallback {
+class SplashAdListener : DownloadCallback {
     var resultCallback: ((Boolean) -> Unit)? = null
     var activity: Activity? = null
     override fun onDownloadPause(id: String?) {
@@ -22,9 +22,9 @@ class SplashAdListener : AbstractAdDownloadCallback {
     override fun onDownloadStart(id: String?) {
     }
 
-    override fun onDownloadComplete(id: String?) {
+    override fun onDownloadFinish(id: String?) {
     }
 
-    override fun onDownloadFail(id: String?, errorCode: String) {
+    override fun onOpenFailed(id: String?, errorCode: String) {
     }
 }

@@ -16,7 +16,7 @@ import com.anythink.splashad.api.ATSplashExListener
 import com.dralavo.overseaads.R
 import app.player.PlayerListener
 import quadalin.ForwardingLogger
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
@@ -90,8 +90,10 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks,
 
         // The last argument is the fetch timeout of 5000 ms. Results come back through this
         // object's callbacks.
+        isLoading = true
         splashAd =
             ATSplashAd(application, placementId, null, this@TopOnAppOpenManager, 5000)
+        splashAd?.loadAd()
     }
 
     /** Détruire les publicités qui n'ont pas besoin d'être affichées */

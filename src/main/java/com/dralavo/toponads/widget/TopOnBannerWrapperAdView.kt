@@ -1,6 +1,6 @@
 package com.dralavo.toponads.widget
 
-import adapi.AdBannerView
+import ads.AdBannerView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -14,7 +14,7 @@ import com.anythink.core.api.ATNetworkConfirmInfo
 import com.anythink.core.api.AdError
 import com.dralavo.toponads.util.AdTipViewFactory
 import quadalin.ForwardingLogger
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 
 /**
  * TopOn横幅广告的AdBannerView实现

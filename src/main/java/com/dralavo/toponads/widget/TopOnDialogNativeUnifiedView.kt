@@ -1,6 +1,6 @@
 package com.dralavo.toponads.widget
 
-import adapi.AdBannerView
+import ads.AdBannerView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -20,7 +20,7 @@ import com.dralavo.toponads.util.AdTipViewFactory
 import com.dralavo.toponads.util.NativeAdCache
 import ads.nativerender.NativeAdDialogView
 import quadalin.ForwardingLogger
-import tracking.AdTracker
+import app.ads.tracker.AdTracker
 
 /**
  * TopOn的属于AdBannerView的原生广告处理view

@@ -18,8 +18,8 @@ import com.dralavo.overseaads.R
 import com.dralavo.toponads.util.AdTipViewFactory
 import com.dralavo.toponads.util.NativeAdCache
 import ads.nativerender.NativeAdFlowView
-import adview.AdBannerView
-import adtrack.AdTracker
+import ads.AdBannerView
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 /**
@@ -64,7 +64,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, ATNativeNetworkLis
      */
     private fun getUnifiedNativeAdView(): ATNativeAdView? {
         if (adView == null) {
-            adView = dialogRender?.adView?.findViewById(R.id.native_ad_view)
+            adView = dialogRender?.getAdView()?.findViewById(R.id.native_ad_view)
         }
         if (tipView == null) {
             tipView = AdTipViewFactory.createView(context)
@@ -167,7 +167,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, ATNativeNetworkLis
                      * 绑定原生渲染的视图
                      */
                     dialogRender?.bindAd(atNativeAd, prepareInfo)
-                    val gView: View? = dialogRender?.selfRenderView
+                    val gView: View? = dialogRender?.getSelfRenderView()
                     if (gView != null) {
                         //先添加到主View
                         currentNativeAd?.renderAdContainer(adView, gView)

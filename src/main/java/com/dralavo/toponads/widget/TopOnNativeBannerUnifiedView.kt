@@ -17,9 +17,8 @@ import com.anythink.nativead.api.NativeAd
 import com.dralavo.overseaads.R
 import com.dralavo.toponads.util.AdTipViewFactory
 import com.dralavo.toponads.util.NativeAdCache
-import banner.AdBannerView
-import functions.BooleanCallback
-import tracker.AdTracker
+import ads.AdBannerView
+import app.ads.tracker.AdTracker
 import ads.nativerender.NativeAdBannerView
 import quadalin.ForwardingLogger
 
@@ -86,7 +85,7 @@ class TopOnNativeBannerUnifiedView(
     private fun getUnifiedNativeAdView(): ATNativeAdView? {
         if (adView == null) {
             // Stays null while dialogRender is null, i.e. before the first loadAd.
-            adView = dialogRender?.adView?.findViewById(R.id.native_ad_view)
+            adView = dialogRender?.getAdView()?.findViewById(R.id.native_ad_view)
         }
         if (tipView == null) {
             tipView = AdTipViewFactory.createView(context)
@@ -165,7 +164,7 @@ class TopOnNativeBannerUnifiedView(
             }
         })
 
-        currentNativeAd?.setDislikeCallbackListener(object : ATNativeDislikeListener {
+        currentNativeAd?.setDislikeCallbackListener(object : ATNativeDislikeListener() {
             override fun onAdCloseButtonClick(nativeAdView: ATNativeAdView, atAdInfo: ATAdInfo) {
                 ForwardingLogger.instance.info(TAG, "onAdClosed adId:" + adId)
 
@@ -270,7 +269,7 @@ class TopOnNativeBannerUnifiedView(
         tipView?.visibility = View.GONE
     }
 
-    override fun createAdView(context: Context, width: Int, height: Int, adId: String, loadCallback: BooleanCallback<Boolean, Unit>?): View? {
+    override fun createAdView(context: Context, width: Int, height: Int, adId: String, loadCallback: ((Boolean) -> Unit)?): View? {
         return null
     }
 

@@ -18,8 +18,8 @@ import com.dralavo.overseaads.R
 import com.dralavo.toponads.util.AdTipViewFactory
 import com.dralavo.toponads.util.NativeAdCache
 import ads.nativerender.NativeAdRenderer
-import adapi.AdBannerView
-import adtrack.AdTracker
+import ads.AdBannerView
+import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 import java.util.HashMap
 
@@ -77,7 +77,7 @@ class TopOnVideoFlowNativeUnifiedView(
         if (adView == null) {
             // Stays null until loadAd has created dialogRender, because the view is looked up in
             // the renderer's layout.
-            adView = dialogRender?.getAdView()?.findViewById(R.id.native_ad_view)
+            adView = dialogRender?.adView2?.findViewById(R.id.native_ad_view)
         }
         if (tipView == null) {
             tipView = AdTipViewFactory.createView(context)
@@ -187,7 +187,7 @@ class TopOnVideoFlowNativeUnifiedView(
             })
             // On close, the ad view leaves its parent and drops its children; this container
             // itself stays visible.
-            currentNativeAd?.setDislikeCallbackListener(object : ATNativeDislikeListener {
+            currentNativeAd?.setDislikeCallbackListener(object : ATNativeDislikeListener() {
                 override fun onAdCloseButtonClick(
                     adView: ATNativeAdView,
                     atAdInfo: ATAdInfo
@@ -210,7 +210,7 @@ class TopOnVideoFlowNativeUnifiedView(
                 if (nativeAd != null) {
                     mATNativePrepareInfo = ATNativePrepareInfo()
                     dialogRender?.renderAd(nativeAd, mATNativePrepareInfo)
-                    val selfRenderView = dialogRender?.getSelfRenderView()
+                    val selfRenderView = dialogRender?.selfRenderView
                     // The container is only rendered when the renderer supplied a self-render
                     // view.
                     if (selfRenderView != null) {

@@ -1,0 +1,3 @@
+package adbanner
+
+typealias AdBannerView = ads.AdBannerView

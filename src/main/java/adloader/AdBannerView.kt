@@ -1,0 +1,3 @@
+package adloader
+
+typealias AdBannerView = ads.AdBannerView

@@ -1,0 +1,3 @@
+package adsource
+
+typealias AdSource = app.ad.AdSource
