@@ -7,7 +7,11 @@ import com.dralavo.ad.AdService
 
 open class AdServiceFactory {
     @Volatile
-    private var adService: AdService? = null
+    private var service: AdService? = null
+
+    /** The live ad service, for Kotlin callers that read it as a property. */
+    val adService: AdService?
+        @JvmName("adService") get() = getAdService()
     private var adServiceClass: Class<out AdService>? = null
 
     companion object {
@@ -44,16 +48,16 @@ open class AdServiceFactory {
         try {
             synchronized(this) {
                 val adServiceClassType = this.adServiceClass
-                if (adService == null &&
+                if (service == null &&
                     adServiceClassType != null
                 ) {
                     // newInstance needs an accessible no-argument constructor.
-                    adService = adServiceClassType.newInstance()
+                    service = adServiceClassType.newInstance()
                 } else if (adServiceClass == null) {
                     throw NullPointerException()
                 }
             }
-            return adService
+            return service
         } catch (e: NullPointerException) {
             Log.e("AdServiceFactory", "请先调用registerAdClass传入AdService实现的class")
             return null

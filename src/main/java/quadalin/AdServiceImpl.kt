@@ -55,8 +55,8 @@ class AdServiceImpl : AdService {
         ATSDK.integrationChecking(context.getContext()) //Check the integration.
         ATSDK.setChannel("buigo") //Set channel.
         ATSDK.setSubChannel("buigoSub") //Set sub-channel.
-        ATSDK.init(context.getContext(), context.getProcessName(),
-            context.getAppId())
+        ATSDK.init(context.getContext(), context.getAppId(),
+            context.getAppKey())
         // The null checks above make this non-null unless getContext changes its answer between
         // calls.
         MobileAds.initialize(context.getContext()!!)

@@ -44,6 +44,10 @@ object AdIdConfig {
         }
     }
 
+    /** The ids, for Kotlin callers that read them as a property. */
+    val admobIds: GpAdIds?
+        @JvmName("admobIds") get() = getAdmobIds()
+
     fun getAdmobIds(): GpAdIds? {
         // Only "GP" consults remote config; every other value uses the built-in set.
         val admobIds = if (platform == "GP") {

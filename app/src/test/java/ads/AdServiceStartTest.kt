@@ -1,0 +1,27 @@
+package ads
+
+import adservice.AdServiceFactory
+import app.ads.AdIdConfig
+import app.context.ContextProviderHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A1: the app's start chooses the TopOn ad service, which starts the SDK with the app's ids. */
+@RunWith(RobolectricTestRunner::class)
+class AdServiceStartTest {
+    @Test
+    fun startChoosesTopOnServiceWithTheConfiguredIds() {
+        val activity = startAds()
+        assertTrue(AdServiceFactory.getInstance().getAdService() is quadalin.AdServiceImpl)
+        assertEquals(activity.application, ContextProviderHolder.getContext())
+        val ids = AdIdConfig.getAdmobIds()!!
+        assertEquals("TOPON_PLACEMENT_ID_3", ids.musicSelectAdId)
+        assertEquals(ids.musicSelectAdId, AdIdConfig.admobIds?.musicSelectAdId)
+        // An interstitial is not ready before a load.
+        assertFalse(com.ai.fly.utils.isInterstitialReady(ids.musicInterAdId!!))
+    }
+}

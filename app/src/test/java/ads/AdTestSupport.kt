@@ -1,0 +1,35 @@
+package ads
+
+import adservice.AdServiceFactory
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.ai.fly.biz.main.AdConfigImpl
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the ad service as the app does at start, and a host activity for the ads. */
+fun startAds(): Activity {
+    AdServiceFactory.getInstance().start(AdConfigImpl(RuntimeEnvironment.getApplication()), false)
+    return Robolectric.buildActivity(Activity::class.java).setup().get()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The texts of the shown views under [view]. */
+fun texts(view: View?): List<String> = when (view) {
+    is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun findText(view: View?, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}
+
+fun decor(activity: Activity): View = activity.window.decorView
