@@ -25,7 +25,7 @@ class MusicMapper {
                 this.musicSize = music.iSize
                 this.musicMd5 = music.sMD5
                 this.imgUrl = music.sPicUrl
-                this.musicDuration = music.iDuration
+                this.musicDuration = music.iDuration.toLong()
                 this.beatConfigUrl = music.sSpectrum
                 this.beatConfigMd5 = music.sSpectrumMD5
                 this.lyricUrl = music.sLyricUrl
@@ -47,9 +47,9 @@ class MusicMapper {
          */
         fun toMusicListData(rsp: MusicListRsp): MusicListData {
             return MusicListData(
-                    musicItems = toMusicItems(rsp.vMusic),
-                    next = rsp.lNextId,
-                    eof = rsp.lNextId < 0//是否到最后了,当next为-1 则是eof
+                    dataList = toMusicItems(rsp.vMusic),
+                    nextCursor = rsp.lNextId,
+                    isEnd = rsp.lNextId < 0//是否到最后了,当next为-1 则是eof
             )
         }
 
@@ -59,9 +59,9 @@ class MusicMapper {
         fun toCategoryList(list: List<MusicMenu>?): List<MusicCategory> {
             list ?: return ArrayList()
             return list.map {
-                MusicCategory(type = it.iType,
-                        categoryName = it.sName,
-                        sIcon = it.sIcon)
+                MusicCategory(id = it.iType,
+                        name = it.sName,
+                        iconUrl = it.sIcon)
             }
         }
 
@@ -75,8 +75,8 @@ class MusicMapper {
          */
         fun toSearchResult(rsp: SearchMusicRsp): MusicListData {
             return MusicListData(toMusicItems(rsp.vMusic),
-                    next = 0,
-                    eof = true)
+                    nextCursor = 0,
+                    isEnd = true)
         }
     }
 

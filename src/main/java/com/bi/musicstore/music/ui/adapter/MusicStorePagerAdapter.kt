@@ -16,9 +16,9 @@ import com.bi.musicstore.music.ui.MusicLocalFragment
  */
 class MusicStorePagerAdapter(ctx: Context, fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val localCat: MusicCategory = MusicCategory(id = 0, name = ctx.getString(R.string.music_store_local_music_tab_name), sub_categories = "")
+    private val localCat: MusicCategory = MusicCategory(id = 0, name = ctx.getString(R.string.music_store_local_music_tab_name))
 
-    private val featuredCat: MusicCategory = MusicCategory(id = 0, name = ctx.getString(R.string.music_store_default_music_tab_name), sub_categories = "")
+    private val featuredCat: MusicCategory = MusicCategory(id = 0, name = ctx.getString(R.string.music_store_default_music_tab_name))
     private val menuList: ArrayList<MusicCategory> = ArrayList()
     private val fragments: SparseArray<Fragment> = SparseArray()
 
