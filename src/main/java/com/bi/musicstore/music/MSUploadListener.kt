@@ -7,7 +7,7 @@ interface MSUploadListener {
     /**
      * 外部Cancel需要透传至内部
      */
-    val isCancel: Boolean
+    fun isCancel(): Boolean
 
     /**
      * @param progress 进度

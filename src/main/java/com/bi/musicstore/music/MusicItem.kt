@@ -164,7 +164,7 @@ class MusicItem : Parcelable {
         return if (TextUtils.isEmpty(name) || name != musicItem!!.name
             || TextUtils.isEmpty(singer) || singer != musicItem.singer
         ) {
-            id == musicItem.id
+            id == musicItem?.id
         } else true
     }
 

@@ -68,7 +68,7 @@ class MusicServiceImpl : IMusicService {
         }
         try {
             service.uploadFileWithProgress(path)
-                    .takeUntil { listener.isCancel }
+                    .takeUntil { listener.isCancel() }
                     .blockingForEach {
                         if (it.isDone) listener.onSuccess(it.url, it.key) else listener.onProgress(it.progress)
                     }

@@ -10,7 +10,7 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.MSServices
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.player.MSAudioPlayer
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * <p> 基类
@@ -25,18 +25,18 @@ open class MSBaseActivity : AppCompatActivity() {
     private var immersionBar: ImmersionBar? = null
 
     private fun initStatusBar() {
-        immersionBar = ImmersionBar.N(this)
+        immersionBar = ImmersionBar.with(this)
                 .apply {
-                    F(true)
-                    f(true)
-                    g(R.color.music_store_color_666)
-                    D(R.color.music_store_white)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                    flymeOSStatusBarFontColor(R.color.music_store_color_666)
+                    statusBarColor(R.color.music_store_white)
                     // Below API level M, D is called a second time with the half-transparent
                     // colour, after the white one.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        D(R.color.music_store_status_bar_half_transparent)
+                        statusBarColor(R.color.music_store_status_bar_half_transparent)
                     }
-                    k()
+                    init()
                 }
     }
 
@@ -52,7 +52,7 @@ open class MSBaseActivity : AppCompatActivity() {
         super.onDestroy()
         // Every subclass stops the shared MSAudioPlayer when destroyed, even if another screen is
         // still open.
-        immersionBar?.e()
+        // ImmersionBar 3.x lets go of the activity by itself when it is destroyed.
         MSAudioPlayer.stop()
     }
 

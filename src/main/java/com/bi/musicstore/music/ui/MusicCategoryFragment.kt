@@ -24,7 +24,7 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import tv.athena.util.toast.ToastHelper
 import java.security.InvalidParameterException
 
@@ -161,7 +161,7 @@ class MusicCategoryFragment : MSBaseFragment() {
         }
         hideStatus()
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
-        if (it.isEnd()) {
+        if (it.isEnd) {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMoreWithNoMoreData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setEnableLoadMore(true)
@@ -173,7 +173,7 @@ class MusicCategoryFragment : MSBaseFragment() {
         // A refresh replaces the list and a load-more appends to it. An empty load-more page adds
         // nothing.
         if (!isLoadMore) {
-            mAdapter?.setNewData(it.dataList)
+            mAdapter?.setList(it.dataList)
         } else {
             it.dataList?.takeIf { list -> list.isNotEmpty() }?.let { list -> mAdapter?.addData(list) }
         }

@@ -32,7 +32,7 @@ import com.bi.musicstore.music.utils.NoDoubleClickListener
 
 import java.security.InvalidParameterException
 
-import com.ycloud.api.process.DefaultDavinciService
+import com.ycloud.api.process.IMediaListener
 
 import io.reactivex.disposables.Disposable
 
@@ -248,7 +248,7 @@ class MusicClipComponent : BaseDialogFragment(),
 
     private fun startCrop(videoPath: String?, startServiceX: Int, clipDurationS: Int) {
         musicCropper = MyMusicCropper()
-        musicCropper?.setMediaListener(object : DefaultDavinciService {
+        musicCropper?.setMediaListener(object : IMediaListener {
             override fun onProgress(progress: Float) {
                 // Callbacks are posted to the main looper so the dialogs are only touched on the
                 // main thread. A progress of 0.42 shows as 42.

@@ -27,7 +27,7 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.log2.debug
 import tv.athena.util.toast.ToastHelper
 
@@ -203,7 +203,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
                 activity as MSBaseActivity,
                 onProcessListener
         ).apply {
-            setHeaderAndEmpty(true)
+            headerWithEmptyEnable = true
         }
         mAdapter?.addHeaderView(headerLayout)
 
@@ -320,7 +320,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
         // On refresh the page replaces the list. On load-more it is appended, and an empty or null
         // page adds nothing.
         if (!isLoadMore) {
-            mAdapter?.setNewData(data.dataList)
+            mAdapter?.setList(data.dataList)
         } else {
             data.dataList
                     ?.ifEmpty { null }
@@ -358,8 +358,8 @@ class MusicFeaturedFragment : MSBaseFragment() {
         val mLaunchOption = MSServices.launchOption
         // Clip length falls back to 20 seconds when no launch option is set.
         val f = MusicClipComponent.newInstance(data,
-                clipDuration = mLaunchOption?.clipDurationS ?: 20,
-                onMusicActionListener = mOnMusicActionListener)
+                clipDurationS = mLaunchOption?.clipDurationS ?: 20,
+                listener = mOnMusicActionListener)
         childFragmentManager.let { f.show(it, fragmentTag) }
     }
 

@@ -58,7 +58,7 @@ class MusicLocalFragment : MSBaseFragment() {
         }
 
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
-        mViewModel.getLocalMusicListLiveData().observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
+        mViewModel.localMusicListLiveData.observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
             override fun onChanged(data: List<MusicItem>) {
 
                 // An empty result shows the empty text; a non-empty one hides the status view and
@@ -73,7 +73,7 @@ class MusicLocalFragment : MSBaseFragment() {
                             this.status = 0
                         }
                         this.visibility = View.GONE
-                        mAdapter?.setNewData(data)
+                        mAdapter?.setList(data)
                     }
                 }
             }

@@ -25,10 +25,10 @@ import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import tv.athena.util.common.KeyboardUtils
 import tv.athena.util.toast.ToastHelper
 import log.debugDefault
@@ -71,7 +71,7 @@ class MusicSearchFragment : MSBaseFragment() {
         requireView().findViewById<EditText>(R.id.searchEt)?.requestFocus()
         // The keyboard is raised only while the result list is empty, so coming back to shown
         // results does not cover them.
-        mAdapter?.getData()?.let {
+        mAdapter?.data?.let {
             if (it.isEmpty()) {
                 requireView().findViewById<EditText>(R.id.searchEt)?.postDelayed({
                     // the view may already be gone when this runs
@@ -234,7 +234,7 @@ class MusicSearchFragment : MSBaseFragment() {
         searchKeyword?.let { searchKey ->
             if (TextUtils.isEmpty(searchKey)) {
                 if (isSearchMore) {
-                    mAdapter?.getData()?.clear()
+                    mAdapter?.data?.clear()
                     mAdapter?.notifyDataSetChanged()
                     ToastHelper.showResource(R.string.music_store_search_no_data)
 
@@ -294,7 +294,7 @@ class MusicSearchFragment : MSBaseFragment() {
             }
 
             if (!isLoadMore) {
-                mAdapter?.setNewData(it.dataList)
+                mAdapter?.setList(it.dataList)
             } else {
                 // An empty page appends nothing, but the empty-list check below still runs.
                 it.dataList?.takeIf { dataList ->
@@ -306,7 +306,7 @@ class MusicSearchFragment : MSBaseFragment() {
 
             // This checks the whole adapter list after replacing or appending, not just the page
             // that came back.
-            mAdapter?.getData()?.let { list ->
+            mAdapter?.data?.let { list ->
                 if (list.isEmpty()) {
                     ToastHelper.showResource(R.string.music_store_search_no_data)
                 }

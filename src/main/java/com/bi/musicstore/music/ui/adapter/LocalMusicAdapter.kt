@@ -19,8 +19,8 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.bi.musicstore.music.utils.MyMusicCropper
 import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
-import com.ycloud.api.process.DefaultDavinciService
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.ycloud.api.process.IMediaListener
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.common.FileUtils
@@ -68,10 +68,10 @@ class LocalMusicAdapter(
      * Footer positions map past the data and are skipped. Rows match by id, not identity.
      */
     private fun notifyPlayStateChanged(needChangeList: MutableList<MusicItem>) {
-        val firstPos = getHeaderLayoutCount()
+        val firstPos = headerLayoutCount
         val lastPos = getItemCount()
         for (pos in firstPos until lastPos) {
-            var item = data.getOrNull(pos - getHeaderLayoutCount())
+            var item = data.getOrNull(pos - headerLayoutCount)
             if (item == null)
                 continue
 
@@ -174,7 +174,7 @@ class LocalMusicAdapter(
     private fun startCrop(item: MusicItem, path: String?, start: Int, duration: Int) {
         musicCropper = MyMusicCropper()
         var crop = musicCropper!!
-        crop.setMediaListener(object : DefaultDavinciService {
+        crop.setMediaListener(object : IMediaListener {
             override fun onExtraInfo(extraType: Int, extra: String?) {
             }
             // Progress is scaled to a percentage on the UI thread, so 0.42 shows as 42.

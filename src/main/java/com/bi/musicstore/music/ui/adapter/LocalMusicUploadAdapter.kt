@@ -10,7 +10,7 @@ import com.bi.musicstore.music.player.MSPlayerStateChangedEvent
 import com.bi.musicstore.music.ui.widget.MusicCoverLayout
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.toast.ToastHelper
@@ -22,6 +22,7 @@ class LocalMusicUploadAdapter
     // Subscribes to player events on creation, so onDestroy must be called to unsubscribe.
     init {
         Sly.subscribe(this)
+        addChildClickViewIds(R.id.uploadBt)
     }
 
     // Other non-NORMAL rows reset to NORMAL, while the given item keeps its state. A null item
@@ -45,10 +46,10 @@ class LocalMusicUploadAdapter
 
     // Subtracts the header count to turn an adapter position into a data index. Rows match by id.
     private fun notifyPlayStateChanged(needChangeList: MutableList<MusicItem>) {
-        val firstPos = getHeaderLayoutCount()
+        val firstPos = headerLayoutCount
         val lastPos = getItemCount()
         for (pos in firstPos until lastPos) {
-            var item = data.getOrNull(pos - getHeaderLayoutCount())
+            var item = data.getOrNull(pos - headerLayoutCount)
             if (item == null)
                 continue
 
@@ -88,9 +89,7 @@ class LocalMusicUploadAdapter
         helper.setText(R.id.music_name, item.name)
         helper.setText(R.id.music_time, MusicStoreUtils.formatTimeText(item.musicDuration))
         helper.setVisible(R.id.providedTv, false)
-        // Taps on the upload button go to the adapter's child click listener, not a listener set
-        // here.
-        helper.addOnClickListener(R.id.uploadBt)
+        // Taps on the upload button go to the adapter's child click listener (registered in init).
         val view = helper.getView<MusicCoverLayout>(R.id.music_cover_container)
         view?.run {
             this.changeState(item.imgUrl, item.prepareState, item.playState)

@@ -24,7 +24,7 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.bi.musicstore.music.utils.MyMusicCropper
 import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ycloud.api.process.MediaListener
 import io.reactivex.disposables.CompositeDisposable
 import tv.athena.annotation.MessageBinding
@@ -350,7 +350,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
     /**
      * Only PAYLOAD_PLAYPARTION is handled here; any other payload leaves the row unchanged.
      */
-    override fun convertPayloads(holder: FeatureViewHolder, item: MusicItem?, payloads: MutableList<Any>) {
+    override fun convert(holder: FeatureViewHolder, item: MusicItem, payloads: List<Any>) {
         if (payloads.contains(PAYLOAD_PLAYPARTION) && item != null) {
             holder.coverContainer.changeState(item.imgUrl, item.prepareState, item.playState)
         }
@@ -478,7 +478,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                RdsLog.debug(BaseQuickAdapter.TAG, "onError() called with: p0 = $errorCode, p1 = $errorMsg")
+                RdsLog.debug("MusicFeaturedAdapter", "onError() called with: p0 = $errorCode, p1 = $errorMsg")
 
                 musicCropper?.release()
                 musicCropper = null

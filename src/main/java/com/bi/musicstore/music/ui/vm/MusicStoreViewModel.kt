@@ -68,7 +68,7 @@ class MusicStoreViewModel(app: Application) : MSBaseViewModel(app) {
                 result.postValue(
                     MSLoadStatus.error(
                         "$message(${code})",
-                        MusicListData(mCategoryId = categoryId)
+                        MusicListData(categoryId = categoryId)
                     )
                 )
             }
@@ -108,7 +108,7 @@ class MusicStoreViewModel(app: Application) : MSBaseViewModel(app) {
                 result.postValue(
                     MSLoadStatus.error(
                         "$message($code)",
-                        MusicListData(mCategoryId = -99)
+                        MusicListData(categoryId = -99)
                     )
                 )
             }
