@@ -753,8 +753,8 @@ class GlideImageService : IImageService, AxisLifecycle {
         // The config decides the disk strategy, and its isEnabled flag is passed to
         // skipMemoryCache, so isEnabled true skips the memory cache.
         if (imageCacheStrategy != null) {
-            options.diskCacheStrategy(imageCacheStrategy.getDiskCacheStrategy())
-            options.skipMemoryCache(imageCacheStrategy.isEnabled)
+            options.diskCacheStrategy(imageCacheStrategy.diskCacheStrategy)
+            options.skipMemoryCache(imageCacheStrategy.enabled)
         } else {
             options.diskCacheStrategy(DiskCacheStrategy.DATA)
         }

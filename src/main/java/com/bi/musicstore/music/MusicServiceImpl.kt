@@ -70,7 +70,8 @@ class MusicServiceImpl : IMusicService {
             service.uploadFileWithProgress(path)
                     .takeUntil { listener.isCancel() }
                     .blockingForEach {
-                        if (it.isDone) listener.onSuccess(it.url, it.key) else listener.onProgress(it.progress)
+                        if (it.completed) listener.onSuccess(it.url ?: "", it.url ?: "")
+                        else listener.onProgress(if (it.totalSize > 0) it.currentSize * 1f / it.totalSize else 0f)
                     }
         } catch (e: Throwable) {
             listener.onFailed(-1, e.message, e)
