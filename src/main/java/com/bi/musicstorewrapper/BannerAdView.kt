@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import adbanner.AdBannerView
+import ads.AdBannerView
 import adservice.AdServiceFactory
 import app.ads.AdIdConfig
 import com.ai.fly.login.LoginService

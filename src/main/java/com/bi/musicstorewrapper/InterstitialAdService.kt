@@ -3,6 +3,7 @@ package com.bi.musicstorewrapper
 import android.app.Activity
 import android.text.TextUtils
 import app.ads.AdIdConfig
+import com.ai.fly.utils.isInterstitialReady
 import com.ai.fly.utils.loadInterstitial
 import com.ai.fly.utils.requestInterstitial
 import com.ai.fly.utils.showInterstitial
@@ -17,7 +18,7 @@ class InterstitialAdService : MusicInterstitialAdService {
         if (inter.isNullOrEmpty()) {
             return false
         }
-        return hadInterAdLoaded(AdIdConfig.getAdmobIds()!!.musicInterAdId!!)
+        return isInterstitialReady(AdIdConfig.getAdmobIds()!!.musicInterAdId!!)
     }
 
     override fun onAdDestroy() {
@@ -41,7 +42,7 @@ class InterstitialAdService : MusicInterstitialAdService {
         // activity may be null and is passed on as is.
         AdIdConfig.getAdmobIds()!!.musicInterAdId.apply {
             if (!TextUtils.isEmpty(this)) {
-                showInterstitial(activity, this)
+                showInterstitial(activity, this!!)
             }
         }
     }
