@@ -1,5 +1,7 @@
 package com.ai.fly.login;
 
+import android.app.Activity;
+
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
@@ -15,4 +17,10 @@ public interface LoginService {
 
     /** Keeps the subscription purchases that the store reported for this user. */
     void setSubsPurchase(List<Purchase> purchases);
+
+    /** True while a user is signed in. */
+    boolean isLogin();
+
+    /** Opens the sign-in screen; from names the place that asked. */
+    void gotoLogin(Activity activity, String from);
 }
