@@ -215,7 +215,7 @@ class BizServerImpl : IBizService {
 
         override fun onEnd() {
             // Result delivery touches UI and the dialog, so it is posted to the main thread.
-            Handler(Looper.getMainLooper()).post { returnMusicResult(result, activity, impl) }
+            Handler(Looper.getMainLooper()).post { returnMusicResult(outputFile, result, activity, impl) }
             println("outputAudioFile：" + outputFile)
         }
 
@@ -228,13 +228,13 @@ class BizServerImpl : IBizService {
         }
 
         companion object {
-            fun returnMusicResult(result: VideoCropResult, activity: FragmentActivity, impl: BizServerImpl) {
+            fun returnMusicResult(audioPath: String, result: VideoCropResult, activity: FragmentActivity, impl: BizServerImpl) {
                 val item = MusicItem().apply {
                     this.name = "music"
                     this.singer = "music"
                     // Integer division truncates: 3999 ms gives 3 s.
                     this.musicDuration = result.durationMs / 1000
-                    this.musicPath = result.outputPath
+                    this.musicPath = audioPath
                 }
                 (activity as MSBaseActivity).returnResult(item, 0, (result.durationMs / 1000).toInt())
                 impl.dismissLoadingDialog()
