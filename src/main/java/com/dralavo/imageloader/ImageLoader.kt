@@ -1,0 +1,30 @@
+package com.dralavo.imageloader
+
+import android.content.Context
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+
+/**
+ * Loads images into views through Glide, bound to the lifecycle of the context or fragment given
+ * to [with].
+ */
+object ImageLoader {
+
+    @JvmStatic
+    fun with(context: Context?): ImageRequest = ImageRequest(context?.let { Glide.with(it) })
+
+    @JvmStatic
+    fun with(fragment: Fragment): ImageRequest = ImageRequest(Glide.with(fragment))
+
+    class ImageRequest internal constructor(private val glide: RequestManager?) {
+
+        /** The image at [url] into [view], showing [placeholder] until it is there and when it fails. */
+        fun load(view: ImageView?, url: String?, placeholder: Int) {
+            if (view == null) return
+            if (glide == null || url.isNullOrEmpty()) return view.setImageResource(placeholder)
+            glide.load(url).placeholder(placeholder).error(placeholder).into(view)
+        }
+    }
+}
