@@ -21,7 +21,7 @@ class BillingInAppPayActivity : BizBaseActivity() {
     private var itemId: Long = 0
     private var bizType = 0
 
-    override val layoutId = -1
+    override fun getLayoutId() = -1
     private val viewModel by lazy { ViewModelProviders.of(this)[InAppPayViewModel::class.java] }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package com.ai.fly.pay.inapp
 
-import retrofit2.Call
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -11,13 +11,13 @@ import retrofit2.http.Query
 interface GoodsApi {
 
     @GET("/index.php?r=vfly/getSubscribeGoods")
-    fun getSubscribeGoods(): Call<GoodsResponse>
+    fun getSubscribeGoods(): Observable<GoodsResponse>
 
     @GET("/index.php?r=vfly/getMaterialLockGoods")
-    fun getMaterialLockGoods(@Query("bizType") bizType: Int, @Query("itemId") itemId: Int): Call<GoodsResponse>
+    fun getMaterialLockGoods(@Query("bizType") bizType: Int, @Query("itemId") itemId: Int): Observable<GoodsResponse>
 
     @GET("/index.php?r=vfly/getSubGoods")
-    fun getSubGoods(@Query("page") pageNo: Int, @Query("sourceType") sourceType: Int): Call<GoodsResponse>
+    fun getSubGoods(@Query("page") pageNo: Int, @Query("sourceType") sourceType: Int): Observable<GoodsResponse>
 }
 
 typealias DefaultDavinciService = GoodsApi

@@ -22,9 +22,9 @@ import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.AppUtils
 import com.dralavo.net.wup.converter.WupResponse
-import network.NetworkUtils
-import stat.Analytics
+import analytics.Analytics
 import tv.athena.core.axis.Axis
+import tv.athena.util.NetworkUtils
 
 class InAppPayViewModel(application: Application) : BaseAndroidViewModel(application) {
 
@@ -266,9 +266,9 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
             // A negative code is treated as a server rejection, and the server's message is passed
             // on.
             if (httpCode < 0) {
-                val errorMsg = response.data?.body?.sMsg
+                val errorMsg = response.data?.data?.sMsg
                 payResult.postValue(PayResult(false, "fail:${errorMsg}"))
-            } else if (response.data!!.body != null) {
+            } else if (response.data!!.data != null) {
                 payResult.postValue(PayResult(true, "success"))
             } else {
                 payResult.postValue(PayResult(false, "fail:empty"))
@@ -295,7 +295,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         bundle["code"] = billingResult?.responseCode.toString()
         bundle["sku"] = sku
         bundle["price"] = "none"
-        bundle["net"] = NetworkUtils.getNetworkType()
+        bundle["net"] = NetworkUtils.getNetworkType(getApplication())
         bundle["goodsId"] = goodsId.toString()
         bundle["goodsType"] = goodsType.toString()
         // An empty string is reported when no country is available.
@@ -307,7 +307,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         val bundle = HashMap<String, String?>()
         bundle["code"] = code.toString()
         bundle["sku"] = sku
-        bundle["net"] = NetworkUtils.getNetworkType()
+        bundle["net"] = NetworkUtils.getNetworkType(getApplication())
         bundle["goodsId"] = goodsId.toString()
         bundle["goodsType"] = goodsType.toString()
         bundle["country"] = Axis.getService(CommonService::class.java)?.getCountry() ?: ""

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import network.ActivityChecks
 import analytics.Analytics
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.pay.R
@@ -23,8 +22,9 @@ import com.bi.basesdk.pojo.MoreInfo
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger
 import com.dralavo.webview.WebViewService
-import toast.ToastUtil
+import com.dralavo.commonutil.util.ToastUtil
 import tv.athena.core.axis.Axis
+import tv.athena.util.NetworkUtils
 
 /**
  * Subscription page. It shows a loading view until the goods result arrives, then fills the header
@@ -199,7 +199,7 @@ class InAppSubsActivity : BizBaseActivity(), View.OnClickListener {
         // network check picks the message.
         if (goods == null || goods.payConfigs == null) {
             // net /server error - show toast, finish
-            val errorMsg = if (!ActivityChecks.isNetworkAvailable(RuntimeContext.getContext())) {
+            val errorMsg = if (!NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) {
                 "network error"
             } else {
                 "server error"

@@ -8,8 +8,8 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.webview.WebViewService
 import java.util.Locale
 import tv.athena.core.axis.Axis
+import tv.athena.util.NetworkUtils
 import analytics.Analytics
-import network.ActivityChecks
 
 fun privacyPolicyUrl(): String {
     return "https://cdn.example/agreement/PrivacyPolicy.htm"
@@ -19,7 +19,7 @@ fun userAgreementUrl(): String {
     return "https://cdn.example/agreement/UserAgreement.html"
 }
 
-fun reportGoodsResult(result: Event<GoodsResponse>?, bizType: String) {
+fun checkGoodsResult(result: Event<GoodsResponse>?, bizType: String) {
     // -122 means no event at all, and -121 means an event without a result code. Otherwise the
     // server code is used.
     val code = result?.result?.code ?: if (result == null) -122 else -121
@@ -28,7 +28,7 @@ fun reportGoodsResult(result: Event<GoodsResponse>?, bizType: String) {
     val isConfEmpty = payConfList == null && true
 
     val extras = HashMap<String, String>()
-    extras["net_available"] = ActivityChecks.isNetworkAvailable(RuntimeContext.getContext()).toString()
+    extras["net_available"] = NetworkUtils.isNetworkAvailable(RuntimeContext.getContext()).toString()
     extras["code"] = code.toString()
     extras["pay_conf_null"] = isConfEmpty.toString()
     extras["biz"] = bizType

@@ -5,14 +5,14 @@ import com.ai.fly.base.wup.VF.VerifyPurchaseRsp
 import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupResponse
 import com.dralavo.net.wup.converter.WupServant
-import retrofit2.Call
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-@WupServant("vfui")
+@WupServant("mvui")
 interface PayVerifyPurchaseApi {
 
     @POST("/")
     @WupMethod("verifyPurchase")
-    fun verifyPurchase(@Body req: VerifyPurchaseReq): Call<WupResponse<VerifyPurchaseRsp>>
+    fun verifyPurchase(@Body req: VerifyPurchaseReq): Observable<WupResponse<VerifyPurchaseRsp>>
 }

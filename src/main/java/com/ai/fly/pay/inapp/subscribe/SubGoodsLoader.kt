@@ -5,7 +5,7 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.R
 import com.ai.fly.pay.inapp.DefaultDavinciService
 import com.ai.fly.pay.inapp.GoodsResponse
-import com.ai.fly.pay.inapp.logResponse
+import com.ai.fly.pay.inapp.checkGoodsResult
 import com.bi.basesdk.pojo.MoreInfo
 import com.dralavo.arch.viewmodel.BaseViewModel
 import com.dralavo.arch.viewmodel.CallResult
@@ -50,7 +50,7 @@ object SubGoodsLoader : BaseViewModel() {
      * context is available.
      */
     open fun getDefaultGoods(): GoodsResponse.GoodsData? {
-        val payConfigs = mutableListOf<MoreInfo?>()
+        val payConfigs = mutableListOf<MoreInfo>()
         payConfigs.add(MoreInfo().apply {
             sku = getWeekSku()
             desc = RuntimeContext.getContext()?.getString(R.string.pay_default_desc)
@@ -89,13 +89,13 @@ object SubGoodsLoader : BaseViewModel() {
 
     @JvmStatic
     private fun preLoadMaterialSubLockGoods(resp: CallResult<GoodsResponse>?) {
-        resp.logResponse("material_lock")
+        checkGoodsResult(resp, "material_lock")
         // A missing result or response maps to -1, so only a positive server code with data counts
         // as success.
-        val code = if (resp != null && resp.response != null) resp.response!!.code else -1
-        if (code > 0 && resp != null && resp.response != null && resp.response!!.data != null) {
+        val code = if (resp != null && resp.data != null) resp.data!!.code else -1
+        if (code > 0 && resp != null && resp.data != null && resp.data!!.data != null) {
             Logger.info("SubGoodsLoader preLoadMaterialSubLockGoods")
-            lockGoods = resp.response!!.data
+            lockGoods = resp.data!!.data
         } else {
             // Any failure resets the cache to null, so SubGoodsViewModel falls back to its own
             // request instead of showing older goods.
@@ -105,11 +105,11 @@ object SubGoodsLoader : BaseViewModel() {
 
     @JvmStatic
     private fun preLoadSubGoods(resp: CallResult<GoodsResponse>?) {
-        resp.logResponse("biz_sub")
-        val code = if (resp != null && resp.response != null) resp.response!!.code else -1
-        if (code > 0 && resp != null && resp.response != null && resp.response!!.data != null) {
+        checkGoodsResult(resp, "biz_sub")
+        val code = if (resp != null && resp.data != null) resp.data!!.code else -1
+        if (code > 0 && resp != null && resp.data != null && resp.data!!.data != null) {
             Logger.info("SubGoodsLoader preLoadSubGoods")
-            subGoods = resp.response!!.data
+            subGoods = resp.data!!.data
         } else {
             subGoods = null
         }

@@ -6,7 +6,7 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.inapp.DefaultDavinciService
 import com.ai.fly.pay.inapp.GoodsResponse
-import com.ai.fly.pay.inapp.logResponse
+import com.ai.fly.pay.inapp.checkGoodsResult
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.log.Logger
@@ -53,10 +53,10 @@ class SubGoodsViewModel(application: Application) : BaseAndroidViewModel(applica
     companion object {
         @JvmStatic
         private fun handleSubGoodsResponse(model: SubGoodsViewModel, resp: CallResult<GoodsResponse>?) {
-            resp.logResponse("biz_sub")
-            val code = if (resp != null && resp.response != null) resp.response!!.code else -1
-            if (code > 0 && resp != null && resp.response != null && resp.response!!.data != null) {
-                model.goodsLiveData.postValue(resp.response!!.data)
+            checkGoodsResult(resp, "biz_sub")
+            val code = if (resp != null && resp.data != null) resp.data!!.code else -1
+            if (code > 0 && resp != null && resp.data != null && resp.data!!.data != null) {
+                model.goodsLiveData.postValue(resp.data!!.data)
                 Logger.info("SubGoods get new")
             } else {
                 Logger.info("SubGoods setDefault")

@@ -15,7 +15,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.googlebilling.BillingManager
 import com.dralavo.googlebilling.SegmentClass
 import com.dralavo.log.Logger
-import stat.Analytics
+import analytics.Analytics
 
 /**
  * 订阅支付

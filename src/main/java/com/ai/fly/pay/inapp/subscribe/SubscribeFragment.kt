@@ -22,7 +22,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.bi.basesdk.pojo.MoreInfo
 import com.dralavo.log.Logger
-import toast.ToastUtil
+import com.dralavo.commonutil.util.ToastUtil
 import tv.athena.core.axis.Axis
 
 /**

@@ -45,12 +45,12 @@ class MaterialSubGoodsViewModel(application: Application) : BaseAndroidViewModel
 
     private fun handleGoodsResult(result: NetResult<GoodsResponse>?) {
         checkGoodsResult(result, "material_lock")
-        val bean = result?.value
+        val bean = result?.data
         val netGoodsResponse = bean?.code
         // Elvis binds tighter than ">", so a missing code counts as -1 and fails; only a positive
         // code with non-null data is published.
         if (netGoodsResponse ?: -1 > 0 && result != null) {
-            val netGoodsData = result.value?.data
+            val netGoodsData = result.data?.data
             if (netGoodsData != null) {
                 goodsLiveData.postValue(netGoodsData)
                 Logger.log("SubGoods material get new")

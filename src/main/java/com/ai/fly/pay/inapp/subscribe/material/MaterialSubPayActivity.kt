@@ -1,6 +1,5 @@
 package com.ai.fly.pay.inapp.subscribe.material
 
-import network.ActivityChecks
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -35,11 +34,11 @@ import com.bi.basesdk.AppService
 import com.bi.basesdk.pojo.MoreInfo
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.DensityUtil
-import com.dralavo.commonutil.util.ToastUtils
 import com.dralavo.log.MLog
 import com.zhpan.bannerview.BannerViewPager
-import toast.ToastUtil
+import com.dralavo.commonutil.util.ToastUtil
 import tv.athena.core.axis.Axis
+import tv.athena.util.NetworkUtils
 
 class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
 
@@ -150,7 +149,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
                 param["bid"] = biId ?: "null"
                 param["sku"] = skuDetails?.sku ?: "null"
                 param["price"] = skuDetails?.price ?: "null"
-                param["net"] = ActivityChecks.getNetWorkTypeName()
+                param["net"] = NetworkUtils.getNetworkType(this)
                 param["country"] = Axis.getService(CommonService::class.java)?.getCountry() ?: ""
                 Analytics.getInstance().onEventWithParams("MaterialSubLockConfirm", "material_lock", param)
 
@@ -284,7 +283,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
             renewableInfoList.addAll(payConfigs)
         }
         if (renewableInfoList.isEmpty()) {
-            val errorTip = if (ActivityChecks.isNetworkAvailable(RuntimeContext.getContext())) {
+            val errorTip = if (NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) {
                 "server error"
             } else {
                 "network error"
@@ -296,7 +295,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         }
         moreInfo = renewableInfoList[0]
         if (TextUtils.isEmpty(moreInfo?.getSku())) {
-            val errorTip = if (ActivityChecks.isNetworkAvailable(RuntimeContext.getContext())) {
+            val errorTip = if (NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) {
                 "server error"
             } else {
                 "network error"
@@ -400,7 +399,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         param["code"] = code.toString()
         param["sku"] = skuDetails.sku
         param["price"] = skuDetails.price
-        param["net"] = ActivityChecks.getNetWorkTypeName()
+        param["net"] = NetworkUtils.getNetworkType(this)
         param["country"] = (Axis.getService(CommonService::class.java)?.getCountry() ?: "")
         Analytics.getInstance().onEventWithParams("BillingPurchaseResult", "material_lock", param)
     }
@@ -411,7 +410,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
             param["code"] = BillingClient.BillingResponseCode.OK.toString()
             param["price"] = skuDetails?.price
             param["sku"] = purchase.skus.firstOrEmpty()
-            param["net"] = ActivityChecks.getNetWorkTypeName()
+            param["net"] = NetworkUtils.getNetworkType(this)
             param["orderId"] = purchase.orderId
             param["token"] = purchase.purchaseToken
             param["time"] = purchase.purchaseTime.toString()
@@ -425,7 +424,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     fun onPurchaseSuccess(purchaseList: List<Purchase>?) {
         purchaseList ?: return
         Axis.getService(LoginService::class.java)?.setSubsPurchase(purchaseList)
-        ToastUtils.showShort("Purchase success!")
+        ToastUtil.showToast("Purchase success!")
         MLog.info("MaterialSub", "return result - Purchase success")
         setResult(Activity.RESULT_OK, Intent())
         finish()
