@@ -2,6 +2,7 @@ package com.ai.fly.login;
 
 import android.app.Activity;
 
+import com.ai.fly.base.wup.VF.UserId;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
@@ -23,4 +24,10 @@ public interface LoginService {
 
     /** Opens the sign-in screen; from names the place that asked. */
     void gotoLogin(Activity activity, String from);
+
+    /** The signed-in user's id, 0 while signed out. */
+    long getUid();
+
+    /** The caller of the VF servants: the user id with the device's guid, version, country and language. */
+    UserId getUserId();
 }
