@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.commonutil.system.RuntimeContext
-import com.dralavo.log.Logger
+import com.dralavo.log.Logger2
 import tv.athena.config.manager.AppConfig
 
 /**
@@ -60,7 +60,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         try {
             ARouter.init(this)
         } catch (e: Exception) {
-            Logger.error(TAG, "ARouter init: $e")
+            Logger2.error(TAG, "ARouter init", e)
         }
         ARouter.getInstance().addRouteGroup { atlas ->
             ROUTES.forEach { (path, className) ->
@@ -84,7 +84,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
     override fun isDebugger(): Boolean = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     override fun delayTask() {
-        Logger.info(TAG, "delayed start work done")
+        Logger2.info(TAG, "delayed start work done")
     }
 
     private inner class ForegroundTracker : Application.ActivityLifecycleCallbacks {
