@@ -7,41 +7,41 @@ import com.dralavo.arch.repository.DataFrom;
  * ApiResult, Event, NetResult, ViewModelResult and DefaultDavinciService name this class too.
  */
 public class CallResult<T> {
-    private final T data;
-    private final Throwable error;
-    private final DataFrom from;
+    private final T value;
+    private final Throwable failure;
+    private final DataFrom source;
 
     public CallResult(T data, Throwable error, DataFrom from) {
-        this.data = data;
-        this.error = error;
-        this.from = from;
+        this.value = data;
+        this.failure = error;
+        this.source = from;
     }
 
     public T getData() {
-        return data;
+        return value;
     }
 
     public Throwable getError() {
-        return error;
+        return failure;
     }
 
     public DataFrom getFrom() {
-        return from;
+        return source;
     }
 
     public DataFrom getDataFrom() {
-        return from;
+        return source;
     }
 
     public T getResult() {
-        return data;
+        return value;
     }
 
     public T getBody() {
-        return data;
+        return value;
     }
 
     public Throwable getThrowable() {
-        return error;
+        return failure;
     }
 }

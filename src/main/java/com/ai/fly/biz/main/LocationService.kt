@@ -5,10 +5,10 @@ import androidx.annotation.Keep
 import com.ai.fly.base.bean.LocationRsp
 import com.ai.fly.base.bean.RestResponse
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 @Keep
 interface LocationService {
 
-    fun getLocation(): z<RestResponse<LocationRsp>>
+    fun getLocation(): Observable<RestResponse<LocationRsp>>
 }

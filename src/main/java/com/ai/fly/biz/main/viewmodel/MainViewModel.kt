@@ -21,7 +21,7 @@ import com.ai.fly.base.wup.VF.LaunchRsp
 import com.ai.fly.base.wup.VF.UserProfile
 import com.ai.fly.biz.main.LocationService
 import com.ai.fly.biz.main.MainServiceInternal
-import com.ai.fly.biz.main.SimpleProfileUtil
+import com.ai.fly.biz.main.refreshSimpleProfile
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.PayService
 import com.ai.fly.utils.CommonUtils2
@@ -46,9 +46,9 @@ import app.deeplink.DeepLinkClient
 import deeplink.DeepLinkResult
 import encodeconfig.EncodeParamResolver
 import encodeconfig.H264SoftEncode
-import io.reactivex.z
-import newuserevent.InsertTop4Event
-import newuserevent.ShowAdsEvent
+import io.reactivex.Observable
+import event.InsertTop4Event
+import event.ShowAdsEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -108,7 +108,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
     }
 
     fun queryFindStatusTips() {
-        val source = z.fromCallable { this@MainViewModel.loadFindStatusTips() }
+        val source = Observable.fromCallable { this@MainViewModel.loadFindStatusTips() }
         newCall(source) { e -> this@MainViewModel.onFindStatusTipsLoaded(e) }
     }
 
@@ -311,7 +311,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
     }
 
     fun saveUserProfile(userProfile: UserProfile?) {
-        SimpleProfileUtil.refreshSimpleProfile(userProfile)
+        userProfile?.let { refreshSimpleProfile(it) }
     }
 
     /**

@@ -1,0 +1,4 @@
+package appevent
+
+/** Posted on the EventBus when a user has signed in. */
+class LoginSuccessEvent

@@ -1,0 +1,4 @@
+package appevent
+
+/** Posted on the EventBus when the user has signed out. */
+class LogoutEvent

@@ -1,0 +1,100 @@
+// Stand-in for the app's servers: the launch call and the Venus model list with its model zips (the start, issue 4).
+package standin.start;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.Area;
+import standin.Data;
+import standin.Jce;
+import standin.Reply;
+import standin.Request;
+import standin.StandInServer;
+
+/**
+ * Routes of the start. Data file: venus_models.json (per model type its version and files). A
+ * model zip is built from its type, version and file names, so the list's MD5 matches the zip.
+ */
+public class StartArea implements Area {
+    private static final String ZIP_HOST = "https://venus.example";
+
+    @Override
+    public void register(StandInServer server) {
+        server.php("venus/modelList", this::modelList);
+        server.path("/venus/", this::modelZip);
+        server.wup("vfui", "launch", call -> {
+            Jce userId = call.req.struct(0);
+            String country = userId == null || userId.str(3) == null || userId.str(3).isEmpty() ? "US" : userId.str(3);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("sCountry", country);
+            return Jce.fromJson(rsp);
+        });
+    }
+
+    private Reply modelList(Request request) throws IOException {
+        JsonObject models = Data.object(getClass(), "venus_models.json");
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : models.entrySet()) {
+            String type = e.getKey();
+            JsonObject model = e.getValue().getAsJsonObject();
+            String version = model.get("version").getAsString();
+            JsonObject bean = new JsonObject();
+            bean.add("fileList", model.get("files"));
+            bean.addProperty("md5", md5(zip(type, version, model.getAsJsonArray("files"))));
+            bean.addProperty("version", version);
+            bean.addProperty("zipUrl", ZIP_HOST + "/venus/" + type + "-" + version + ".zip");
+            JsonArray list = new JsonArray();
+            list.add(bean);
+            data.add(type, list);
+        }
+        return Reply.ok(data);
+    }
+
+    /** /venus/<type>-<version>.zip of a listed type and version. */
+    private Reply modelZip(Request request) throws IOException {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+        int dash = name.lastIndexOf('-');
+        if (dash <= 0 || !name.endsWith(".zip")) return Reply.status(404, "no such model");
+        String type = name.substring(0, dash);
+        String version = name.substring(dash + 1, name.length() - 4);
+        JsonObject models = Data.object(getClass(), "venus_models.json");
+        if (!models.has(type) || !models.getAsJsonObject(type).get("version").getAsString().equals(version)) {
+            return Reply.status(404, "no such model");
+        }
+        return new Reply(200, "application/zip", zip(type, version, models.getAsJsonObject(type).getAsJsonArray("files")));
+    }
+
+    private static byte[] zip(String type, String version, JsonArray files) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (JsonElement file : files) {
+                ZipEntry entry = new ZipEntry(file.getAsString());
+                entry.setTime(0L);
+                zip.putNextEntry(entry);
+                zip.write(("venus model " + type + " " + version + " " + file.getAsString()).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
