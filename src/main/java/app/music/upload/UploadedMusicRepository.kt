@@ -21,7 +21,7 @@ object UploadedMusicRepository {
 
     fun findAllMusic(): List<UploadedMusic> {
         if (queryAll == null) {
-            queryAll = uploadedMusicBox.query().h(UploadedMusic_.id).build()
+            queryAll = uploadedMusicBox.query().order(UploadedMusic_.id).build()
         }
         // Returns at most 1000 rows, starting from offset 0.
         return queryAll!!.find(0, 1000)
