@@ -8,7 +8,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs a source on the IO scheduler and hands each emission, or the error, to the callback on the
- * main thread. Calls still running are disposed with the view model.
+ * main thread. Calls still running are disposed with the view model; one that lives on (an object
+ * such as SubGoodsLoader) can still start new ones afterwards.
  */
 internal class CallRunner {
     private val calls = CompositeDisposable()
@@ -24,6 +25,6 @@ internal class CallRunner {
     }
 
     fun clear() {
-        calls.dispose()
+        calls.clear()
     }
 }
