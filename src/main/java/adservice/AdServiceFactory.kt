@@ -1,11 +1,17 @@
 package adservice
 
 import android.util.Log
+import app.ads.AdIdConfig
+import app.context.ContextProvider
 import com.dralavo.ad.AdService
 
 open class AdServiceFactory {
     @Volatile
-    private var adService: AdService? = null
+    private var service: AdService? = null
+
+    /** The live ad service, for Kotlin callers that read it as a property. */
+    val adService: AdService?
+        @JvmName("adService") get() = getAdService()
     private var adServiceClass: Class<out AdService>? = null
 
     companion object {
@@ -26,6 +32,14 @@ open class AdServiceFactory {
     }
 
     /**
+     * Called once at start: registers the implementation of AdIdConfig.platform and starts it.
+     */
+    fun start(context: ContextProvider, isDebugModel: Boolean?) {
+        if (AdIdConfig.platform == "TopOn") setAdServiceClass(quadalin.AdServiceImpl::class.java)
+        getAdService()?.init(context, isDebugModel)
+    }
+
+    /**
      * Builds one instance from the registered class and returns it afterwards. If the class is
      * cleared back to null, this returns null even after an instance exists. Reflection failures
      * also return null.
@@ -34,16 +48,16 @@ open class AdServiceFactory {
         try {
             synchronized(this) {
                 val adServiceClassType = this.adServiceClass
-                if (adService == null &&
+                if (service == null &&
                     adServiceClassType != null
                 ) {
                     // newInstance needs an accessible no-argument constructor.
-                    adService = adServiceClassType.newInstance()
+                    service = adServiceClassType.newInstance()
                 } else if (adServiceClass == null) {
                     throw NullPointerException()
                 }
             }
-            return adService
+            return service
         } catch (e: NullPointerException) {
             Log.e("AdServiceFactory", "请先调用registerAdClass传入AdService实现的class")
             return null
