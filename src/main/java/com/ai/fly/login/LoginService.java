@@ -3,6 +3,7 @@ package com.ai.fly.login;
 import android.app.Activity;
 
 import com.ai.fly.base.wup.VF.UserId;
+import com.ai.fly.base.wup.VF.UserProfile;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
@@ -30,4 +31,7 @@ public interface LoginService {
 
     /** The caller of the VF servants: the user id with the device's guid, version, country and language. */
     UserId getUserId();
+
+    /** The signed-in user's profile, null while signed out. */
+    UserProfile getUserProfile();
 }
