@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import resource.Resource
-import statistics.Analytics
+import analytics.Analytics
 import tv.athena.core.axis.Axis
 import java.util.HashMap
 

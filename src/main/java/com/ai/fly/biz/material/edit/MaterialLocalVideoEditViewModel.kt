@@ -17,8 +17,8 @@ import com.dralavo.arch.viewmodel.CallHandle
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.PrefsUtil
 import com.dralavo.log.Logger2
-import com.dralavo.storage.downloader.DownloadProgress
-import io.reactivex.z
+import com.dralavo.storage.downloader.DownloadInfo as DownloadProgress
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import tv.athena.core.axis.Axis
 import java.io.File
@@ -68,10 +68,10 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
 
 
     fun parseLock(materialItem: MaterialItem) {
-        z.fromCallable {
+        Observable.fromCallable {
             updateShareUnlock(materialItem)
-        }.subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .onErrorReturn { }
             .subscribe()
     }
@@ -89,11 +89,11 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
 
     fun unlockShare(materialItem: MaterialItem) {
         // Writes the same key updateShareUnlock reads, so the item stays unlocked on later loads.
-        z.fromCallable {
+        Observable.fromCallable {
             needsShareUnlock = false
             PrefsUtil.putBoolean("material_share_unlock3_${materialItem.biId}", true)
-        }.subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .onErrorReturn { }
             .subscribe()
     }
