@@ -58,7 +58,7 @@ class MusicLocalFragment : MSBaseFragment() {
         }
 
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
-        mViewModel.getLocalMusicListLiveData().observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
+        mViewModel.localMusicListLiveData.observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
             override fun onChanged(data: List<MusicItem>) {
 
                 // An empty result shows the empty text; a non-empty one hides the status view and
@@ -73,7 +73,7 @@ class MusicLocalFragment : MSBaseFragment() {
                             this.status = 0
                         }
                         this.visibility = View.GONE
-                        mAdapter?.setNewData(data)
+                        mAdapter?.setList(data)
                     }
                 }
             }
@@ -122,7 +122,7 @@ class MusicLocalFragment : MSBaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The storage permission is re-read here instead of using grantResults, and requestCode is
         // not checked.
-        if (PermissionChecker.checkSelfPermission(RuntimeInfo.b(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(RuntimeInfo.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(MSServices.launchOption?.minDurationMs ?: 5000,
                 MSServices.launchOption?.maxDurationMs ?: 5000
             )
