@@ -34,4 +34,7 @@ public interface LoginService {
 
     /** The signed-in user's profile, null while signed out. */
     UserProfile getUserProfile();
+
+    /** Signs in again with the account kept from the last sign-in, if there is one. */
+    void tryAutoLogin();
 }

@@ -19,7 +19,7 @@ internal class CallRunner {
         val disposable = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback(CallResult(it, null, DataFrom.NET)) },
-                { callback(CallResult<T>(null, it, DataFrom.NET)) })
+                { callback(CallResult.failure(it)) })
         calls.add(disposable)
         return DisposableCallHandle(disposable)
     }

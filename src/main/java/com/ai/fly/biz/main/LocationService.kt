@@ -10,5 +10,5 @@ import io.reactivex.Observable
 @Keep
 interface LocationService {
 
-    fun getLocation(): Observable<RestResponse<LocationRsp>>
+    fun getLocation(): Observable<RestResponse<LocationRsp?>>
 }

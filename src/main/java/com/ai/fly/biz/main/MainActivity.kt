@@ -23,7 +23,6 @@ import com.ai.fly.R
 import com.ai.fly.base.bean.ABTestData
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.ABTestServiceImpl
-import com.ai.fly.base.service.ShareService
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.biz.main.viewmodel.MainViewModel
@@ -390,8 +389,8 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // The fragment that started the request gets its result through the fragment manager.
         super.onActivityResult(requestCode, resultCode, data)
-        Axis.getService(ShareService::class.java)?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

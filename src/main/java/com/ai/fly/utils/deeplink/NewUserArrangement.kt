@@ -2,7 +2,7 @@ package com.ai.fly.utils.deeplink
 
 import android.net.Uri
 
-import app.deeplink.ResponseData.ResultData2
+import deeplink.DeepLinkResult.Data as ResultData2
 import analytics.Analytics
 import com.ai.fly.biz.main.DeepLinkParser
 import com.dralavo.commonutil.thread.ThreadUtil

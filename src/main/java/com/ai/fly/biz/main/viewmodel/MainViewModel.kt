@@ -138,7 +138,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
                         )
                         AppLog.info(
                             TAG,
-                            "Set media_recorder_settings currSettings:" + currSettings?.setting?.exportSwDecoder
+                            "Set media_recorder_settings currSettings:" + currSettings?.softHard?.exportSwDecoder
                         )
                         applySoftEncodeSettings(currSettings)
                         configCenter.removeListener("soft_encode_settings", this)
@@ -147,7 +147,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
         } else {
             AppLog.info(
                 TAG,
-                "Set media_recorder_settings :" + currSettings?.setting?.exportSwDecoder
+                "Set media_recorder_settings :" + currSettings?.softHard?.exportSwDecoder
             )
             applySoftEncodeSettings(currSettings)
         }
@@ -168,13 +168,13 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
         } else {
             if (!encodeSettings.modelList.isNullOrEmpty()) {
                 if (encodeSettings.modelList?.contains(Build.MODEL) == true) {
-                    if (encodeSettings.setting != null) {
-                        val json: String = Gson().toJson(encodeSettings.setting)
+                    if (encodeSettings.softHard != null) {
+                        val json: String = Gson().toJson(encodeSettings.softHard)
                         AppLog.info(TAG, "remote setting:$json")
                         if (!TextUtils.isEmpty(json)) {
                             DavinciLog.getInstance().setEncodeParams(json)
                             // Only the string "1" turns soft encoding on.
-                            VideoEditor3Config.setSoftEncode(encodeSettings.setting?.softEncode == "1")
+                            VideoEditor3Config.setSoftEncode(encodeSettings.softHard?.softEncode == "1")
                         }
                     }
                 }
@@ -530,9 +530,9 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
         NewUserArrangement.setCallback(this)
     }
 
-    override fun onActionConfirm(action: NewUserArrangement.Action) {
+    override fun onAction(action: NewUserArrangement.Action) {
         var needReport = true
-        val mediaSource: String? = NewUserArrangement.getMediaSource()
+        val mediaSource: String = NewUserArrangement.getMediaSource()
         val abInfo: ABTestData? = Axis.getService(ABTestService::class.java)?.getCurAbInfo()
         // A missing AB service or info counts as 0. Only 0 enables the new-user jumps, ads and
         // inserts below; NewUserMediaSource is still reported either way.
@@ -580,7 +580,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
                         reportNewUserDeepLink(mediaSource, true, true)
                     } else {
                         Logger2.info("NewUserArrangement", "doFacebookDeepLinkJump()")
-                        NewUserArrangement.dispatchDeferredDeepLink()
+                        NewUserArrangement.openDeferredDeepLink()
                         reportNewUserDeepLink(mediaSource, true, false)
                         Analytics.getInstance().onEvent("NewUserDeepLinkJumpSuccess", mediaSource)
                     }

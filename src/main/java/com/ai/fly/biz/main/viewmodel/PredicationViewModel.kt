@@ -54,7 +54,7 @@ class PredicationViewModel(app: Application) : BaseAndroidViewModel(app) ,Config
             // reportApi is null when CommonService or its WUP Retrofit is unavailable; the report
             // is then skipped without a log.
             reportApi?.apply {
-                viewModelScope.launch(Dispatchers.b()) {
+                viewModelScope.launch(Dispatchers.Main) {
                     try {
 
                         val req =PayLikelihoodReq()
