@@ -28,14 +28,20 @@ open class AdServiceFactory {
     }
 
     fun setAdServiceClass(AdServiceClass: Class<out AdService>?) {
+        // Another implementation replaces the live one at the next getAdService.
+        if (AdServiceClass != null && AdServiceClass != this.adServiceClass) service = null
         this.adServiceClass = AdServiceClass
     }
 
     /**
-     * Called once at start: registers the implementation of AdIdConfig.platform and starts it.
+     * Called at start: registers the implementation of AdIdConfig.platform ("GP" for AdMob, else
+     * TopOn) and starts it.
      */
     fun start(context: ContextProvider, isDebugModel: Boolean?) {
-        if (AdIdConfig.platform == "TopOn") setAdServiceClass(quadalin.AdServiceImpl::class.java)
+        setAdServiceClass(
+            if (AdIdConfig.platform == "GP") app.ads.bridge.AdServiceImpl::class.java
+            else quadalin.AdServiceImpl::class.java
+        )
         getAdService()?.init(context, isDebugModel)
     }
 

@@ -33,7 +33,7 @@ class AdServiceImpl : AdService {
     /** 初始化 GP Ads SDK（MobileAds.initialize） */
     override fun init(config: ContextProvider, b: Boolean?) {
         // 校验上下文
-        val context = config.context ?: return
+        val context = config.getContext() ?: return
 
         // Reached only with a non-null context; a null context returns early, so MobileAds is not
         // initialized and the holder keeps its previous delegate.

@@ -17,7 +17,7 @@ class AppOpenAdServiceImpl : PlayerController {
     override fun isPlaying(): Boolean {
         // Reads the shared AppOpenManager singleton, so every instance of this class reports the
         // same state.
-        return AppOpenManager.getInstance().isShowingAppOpenAd;
+        return AppOpenManager.getInstance().isAdAvailable()
     }
 
     /**

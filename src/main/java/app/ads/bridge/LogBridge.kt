@@ -13,11 +13,11 @@ object LogBridge : MessageSink {
      * Does nothing when no sink has been set in ContextProviderHolder yet.
      */
     override fun info(tag: String, msg: String) {
-        ContextProviderHolder.sink?.info(tag, msg)
+        ContextProviderHolder.getSink()?.info(tag, msg)
     }
 
     override fun debug(tag: String, msg: String) {
-        ContextProviderHolder.sink?.debug(tag, msg)
+        ContextProviderHolder.getSink()?.debug(tag, msg)
     }
 
 }

@@ -2,11 +2,12 @@ package app.ads.widget
 
 import android.content.Context
 import android.view.View
-import com.dralavo.overseaads.widget.GpBannerWrapperAdView
+import com.dralavo.overseaads.gp.widget.GpBannerWrapperAdView
 import ads.AdBannerView
 
 class GpBannerAdProvider : AdBannerView {
     private var adView: GpBannerWrapperAdView? = null
+    private var adId: String = ""
     override fun createAdView(
         context: Context,
         width: Int,
@@ -16,12 +17,13 @@ class GpBannerAdProvider : AdBannerView {
     ): View? {
         // Width, height and callback are ignored here. Only the latest view is kept for pause,
         // resume and destroy.
-        adView = GpBannerWrapperAdView(context, adId)
+        adView = GpBannerWrapperAdView(context)
+        this.adId = adId
         return adView
     }
 
     override fun loadAd() {
-        adView?.let { }
+        adView?.let { it.loadAdFor(adId) }
     }
 
     override fun pause() {

@@ -2,11 +2,12 @@ package app.ads.widget
 
 import android.content.Context
 import android.view.View
-import com.dralavo.overseaads.widget.GpDialogNativeUnifiedView
+import com.dralavo.overseaads.gp.widget.GpDialogNativeUnifiedView
 import ads.AdBannerView
 
 class GpDialogNativeAdProvider :AdBannerView {
     private var adView: GpDialogNativeUnifiedView? = null
+    private var adId: String = ""
 
     /**
      * The callback is unused here. Only the latest view is held, so pause, resume and destroy
@@ -20,12 +21,13 @@ class GpDialogNativeAdProvider :AdBannerView {
         callback: ((Boolean) -> Unit)?
     ): View? {
         // width and height are left at the view's defaults
-        adView = GpDialogNativeUnifiedView(context, adId = adId)
+        adView = GpDialogNativeUnifiedView(context)
+        this.adId = adId
         return adView
     }
 
     override fun loadAd() {
-        adView?.let { }
+        adView?.let { it.loadAdFor(adId) }
     }
 
     override fun pause() {

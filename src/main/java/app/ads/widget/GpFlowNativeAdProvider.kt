@@ -2,11 +2,12 @@ package app.ads.widget
 
 import android.content.Context
 import android.view.View
-import com.dralavo.overseaads.widget.GpFlowNativeUnifiedView
+import com.dralavo.overseaads.gp.widget.GpFlowNativeUnifiedView
 import ads.AdBannerView
 
 class GpFlowNativeAdProvider :AdBannerView{
     private var adView: GpFlowNativeUnifiedView? = null
+    private var adId: String = ""
     override fun createAdView(
         context: Context,
         width: Int,
@@ -16,12 +17,13 @@ class GpFlowNativeAdProvider :AdBannerView{
     ): View? {
         // The size is passed on but the callback is not, so no load result reaches the caller
         // through it.
-        adView = GpFlowNativeUnifiedView(context, width, height, adId)
+        adView = GpFlowNativeUnifiedView(context, width, height)
+        this.adId = adId
         return adView
     }
 
     override fun loadAd() {
-        adView?.let { }
+        adView?.let { it.loadAd(adId) }
     }
 
     override fun pause() {

@@ -2,11 +2,12 @@ package app.ads.widget
 
 import android.content.Context
 import android.view.View
-import com.dralavo.overseaads.widget.GpNativeBannerUnifiedView
+import com.dralavo.overseaads.gp.widget.GpNativeBannerUnifiedView
 import ads.AdBannerView
 
 class GpNativeBannerAdProvider : AdBannerView {
     private var adView: GpNativeBannerUnifiedView? = null
+    private var adId: String = ""
 
     override fun createAdView(
         context: Context,
@@ -17,12 +18,13 @@ class GpNativeBannerAdProvider : AdBannerView {
     ): View? {
         // Only context and adId reach the view; width, height and callback are dropped. Lifecycle
         // calls made before this do nothing.
-        adView = GpNativeBannerUnifiedView(context, adId)
+        adView = GpNativeBannerUnifiedView(context)
+        this.adId = adId
         return adView
     }
 
     override fun loadAd() {
-        adView?.let { }
+        adView?.let { it.loadAd(adId) }
     }
 
     override fun pause() {

@@ -2,11 +2,12 @@ package app.ads.widget
 
 import android.content.Context
 import android.view.View
-import com.dralavo.overseaads.widget.GpVideoFlowNativeUnifiedView
+import com.dralavo.overseaads.gp.widget.GpVideoFlowNativeUnifiedView
 import ads.AdBannerView
 
 class GpVideoFlowNativeAdProvider : AdBannerView {
     private var adView: GpVideoFlowNativeUnifiedView? = null
+    private var adId: String = ""
 
     override fun createAdView(
         context: Context,
@@ -17,12 +18,13 @@ class GpVideoFlowNativeAdProvider : AdBannerView {
     ): View? {
         // The size is passed on but the callback is not. Only the latest view is kept for the
         // lifecycle calls below.
-        adView = GpVideoFlowNativeUnifiedView(context, width, height, adId)
+        adView = GpVideoFlowNativeUnifiedView(context, width, height)
+        this.adId = adId
         return adView
     }
 
     override fun loadAd() {
-        adView?.let { }
+        adView?.let { it.loadAd(adId) }
     }
 
     override fun pause() {

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import app.context.ContextProviderHolder
 
 val appResources: Resources?
-    get() = ContextProviderHolder.context?.applicationContext?.resources
+    get() = ContextProviderHolder.getContext()?.applicationContext?.resources
 
 //获取屏幕的宽度
 val screenWidth: Int

@@ -48,7 +48,7 @@ object FbAdsCacheManager {
             nativeAds = pendingShowAds.values.random()
         nativeAds?.let { ads ->
             if (ads.isNotEmpty()) {
-                ContextProviderHolder.sink?.info("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
+                ContextProviderHolder.getSink()?.info("FbAdsCacheManager", "随机选择一个待展示的，adId $adId")
                 val choseAd = ads.random()
                 val iterator = ads.iterator()
                 while (iterator.hasNext()) {

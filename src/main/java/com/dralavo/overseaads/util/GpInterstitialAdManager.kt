@@ -35,7 +35,7 @@ internal object GpInterstitialAdManager {
         this.callback = adCallback
         val adRequest = AdRequest.Builder().build()
         LogBridge.debug("AdService", "preload interstitial adId:${adId}")
-        InterstitialAd.load(ContextProviderHolder.context, adId, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(ContextProviderHolder.getContext(), adId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd onAdFailedToLoad adErrorMessage:${adError.message}")

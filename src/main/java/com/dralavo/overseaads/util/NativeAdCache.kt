@@ -32,7 +32,7 @@ object NativeAdCache {
         if ((nativeAds == null || nativeAds.isEmpty()) && pendingShowAds.values.isNotEmpty())
             nativeAds = pendingShowAds.values.random()
         if (nativeAds != null && nativeAds.isNotEmpty()) {
-            ContextProviderHolder.sink?.info("AdsCacheManager", "随机选择一个待展示的，adId $adId")
+            ContextProviderHolder.getSink()?.info("AdsCacheManager", "随机选择一个待展示的，adId $adId")
             val choseAd = nativeAds.random()
             // Removes every entry equal to the chosen ad, so duplicates of it go too.
             nativeAds.removeAll { it == choseAd }
@@ -74,9 +74,9 @@ object NativeAdCache {
 
     fun loadAd(adId: String) {
         // Without a context nothing is loaded and no load start is tracked.
-        ContextProviderHolder.context ?: return
+        ContextProviderHolder.getContext() ?: return
         AdTracker.trackLoadStart(adId)
-        AdLoader.Builder(ContextProviderHolder.context!!, adId)
+        AdLoader.Builder(ContextProviderHolder.getContext()!!, adId)
             .withAdListener(NativeAdLoadListener(adId))
             .forNativeAd { unifiedNativeAd: NativeAd ->
                 onNativeAdLoaded(adId, unifiedNativeAd)
@@ -87,15 +87,15 @@ object NativeAdCache {
                     .build()
             )
             .build()
-        AdRequest.Builder().build()
+            .loadAd(AdRequest.Builder().build())
     }
 
     private fun onNativeAdLoaded(adId: String, unifiedNativeAd: NativeAd) {
-        ContextProviderHolder.sink?.info("AdsCacheManager", "forUnifiedNativeAd adId = $adId")
+        ContextProviderHolder.getSink()?.info("AdsCacheManager", "forUnifiedNativeAd adId = $adId")
         getAd(adId)?.destroy()
         putAd(adId, unifiedNativeAd)
         putPendingShowAd(adId, unifiedNativeAd)
-        ContextProviderHolder.sink?.info("AdsCacheManager", "put adId = $adId")
+        ContextProviderHolder.getSink()?.info("AdsCacheManager", "put adId = $adId")
         // 925 marks a successful load; the failure listener writes -925 for the same id.
         setLoadStatus(adId, 925)
         AdTracker.trackLoaded(adId)
@@ -124,14 +124,14 @@ object NativeAdCache {
         loadStatus[adId] = code
     }
 
-    private class NativeAdLoadListener(private val adId: String) : GoogleAdListener(adId) {
+    private class NativeAdLoadListener(adId: String) : GoogleAdListener(adId) {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            ContextProviderHolder.sink?.info(
+            ContextProviderHolder.getSink()?.info(
                 "AdsCacheManager",
                 "onAdFailedToLoad adId = $adId, errorCode:${loadAdError.code}"
             )
-            setLoadStatus(adId, -925)
+            setLoadStatus(adId!!, -925)
         }
     }
 }

@@ -30,7 +30,7 @@ object RewardAdManager {
             return
         }
 
-        rewardedVideoAd = com.facebook.ads.RewardedVideoAd(ContextProviderHolder.context, placementId)
+        rewardedVideoAd = com.facebook.ads.RewardedVideoAd(ContextProviderHolder.getContext(), placementId)
         listener = callback
         rewardedVideoAd?.buildLoadAdConfig()?.withAdListener(object : S2SRewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {

@@ -63,7 +63,7 @@ public object RewardAdManager2 {
         val adUnitPlan = placementId
         LogBridge.debug(TAG, "preload reward adId:$adUnitPlan")
 
-        val sContext = ContextProviderHolder.context
+        val sContext = ContextProviderHolder.getContext()
         if (sContext != null) {
 
             RewardedAd.load(
@@ -76,12 +76,12 @@ public object RewardAdManager2 {
     }
 
     /**
-     * With no loaded ad or no activity, the show fails at once through onAdLoadFailed with code
+     * With no loaded ad or no activity, the show fails at once through onAdFailedToShow with code
      * ERROR. A finishing activity is skipped with no callback at all.
      */
     public fun showAd(activity: Activity?, prePlanId: String?) {
         if (rewardedAd == null || activity == null) {
-            rewardCallback?.onAdLoadFailed(prePlanId.toString(), "mRewardedAd is null", ERROR)
+            rewardCallback?.onAdFailedToShow(prePlanId.toString(), "mRewardedAd is null", ERROR)
             AdTracker.trackShowFailed(prePlanId, ERROR, "mRewardedAd is null")
             return
         }
@@ -96,7 +96,7 @@ public object RewardAdManager2 {
      * Reads the id from the held ad, so it is null if the ad was already cleared.
      */
     private fun onUserEarnedReward(rewardItem: RewardItem) {
-        rewardCallback?.onAdCompleted(rewardedAd?.adUnitId)
+        rewardCallback?.onUserEarnedReward(rewardedAd?.adUnitId)
     }
 
     private class RewardLoadCallback(private val adUnitId: String) : RewardedAdLoadCallback() {
@@ -111,20 +111,20 @@ public object RewardAdManager2 {
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             // A failed load also drops any ad that loaded earlier.
             rewardedAd = null
-            rewardCallback?.onAdFailed(adUnitId, loadAdError.code.toString(), loadAdError.message)
+            rewardCallback?.onAdLoadFailed(adUnitId, loadAdError.code.toString(), loadAdError.message)
             AdTracker.trackLoadFailed(adUnitId, loadAdError.code.toString(), loadAdError.message)
         }
     }
 
     private class RewardShowCallback(private val adId: String?) : FullScreenContentCallback() {
         /**
-         * Show failures are reported through onAdLoadFailed, which RewardAdCallback leaves empty,
+         * Show failures are reported through onAdFailedToShow, which RewardAdCallback leaves empty,
          * so requestRewardAd callers hear nothing. A null adError is only logged.
          */
         override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
             rewardedAd = null
             adError?.apply {
-                rewardCallback?.onAdLoadFailed(adId, this.message, this.code.toString())
+                rewardCallback?.onAdFailedToShow(adId, this.message, this.code.toString())
                 AdTracker.trackShowFailed(adId, this.code.toString(), this.message)
             }
             LogBridge.info("GPRewardAdManager", "RewardedAd was failed load")
@@ -133,12 +133,12 @@ public object RewardAdManager2 {
         override fun onAdDismissedFullScreenContent() {
             // Each loaded ad shows once. Another preload is needed after it is dismissed.
             rewardedAd = null
-            rewardCallback?.onAdDismissed(adId)
+            rewardCallback?.onClosed(adId)
             LogBridge.info("GPRewardAdManager", "RewardedAd was Dismissed")
         }
 
         override fun onAdShowedFullScreenContent() {
-            rewardCallback?.onAdStarted(adId)
+            rewardCallback?.onAdOpened(adId)
             AdTracker.trackShow(adId)
             LogBridge.info("GPRewardAdManager", "RewardedAd was show")
         }
@@ -151,25 +151,25 @@ public object RewardAdManager2 {
         private val completeCallback: (() -> Unit)?
     ) : StringCallback {
 
-        override fun onAdStarted(adId: String?) {}
+        override fun onAdOpened(adId: String?) {}
 
-        override fun onAdCompleted(adId: String?) {
+        override fun onUserEarnedReward(adId: String?) {
             completeCallback?.invoke()
         }
 
-        override fun onAdDismissed(adId: String?) {
+        override fun onClosed(adId: String?) {
             dismissCallback?.invoke()
         }
 
         override fun onAdLoaded(adId: String?) {
             resultCallback?.invoke(true)
-            RewardAdManager.showAd(activity, adId)
+            RewardAdManager2.showAd(activity, adId)
         }
 
-        override fun onAdFailed(adId: String?, errorCode: String, message: String?) {
+        override fun onAdLoadFailed(adId: String?, errorCode: String, message: String?) {
             resultCallback?.invoke(false)
         }
 
-        override fun onAdLoadFailed(adId: String?, message: String?, errorCode: String) {}
+        override fun onAdFailedToShow(adId: String?, message: String?, errorCode: String) {}
     }
 }

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import com.app.ads.admob.listener.GpAdListener
+import ads.GoogleAdListener as GpAdListener
 import com.app.ads.admob.widget.AdWidget
-import com.app.common.util.DeviceUtil
+import com.common.base.util.DeviceUtil
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -79,21 +79,21 @@ class GpBannerWrapperAdView(
         }
 
     override fun destroy() {
-        adView.a()
+        adView.destroy()
     }
 
     override fun pause() {
-        adView.b()
+        adView.pause()
     }
 
     override fun resume() {
-        adView.c()
+        adView.resume()
     }
 
     fun loadAd(adId: String) {
         adView.adUnitId = adId
         adView.adSize = adSize
-        val adRequest = AdRequest.Builder().a()
+        val adRequest = AdRequest.Builder().build()
         adView.adListener = GpAdListener(adId)
         adView.loadAd(adRequest)
     }

@@ -9,12 +9,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import com.app.ads.admob.cache.AdCache
-import com.app.ads.admob.listener.GpAdListener
+import com.common.ads.core.cache.AdCache
+import ads.GoogleAdListener as GpAdListener
 import com.app.ads.admob.widget.AdWidget
-import com.app.common.util.DeviceUtil
-import com.app.log.DebugLog
-import com.app.log.ErrorLog
+import com.common.base.util.DeviceUtil
+import com.common.log.DebugLog
+import com.common.log.ErrorLog
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -150,8 +150,8 @@ class GpDialogNativeUnifiedView : FrameLayout, AdWidget {
                 AdCache.reportLoadResult(adId, 925)
             }
         })
-        val adLoader = builder.a()
-        adLoader.loadAd(AdRequest.Builder().a())
+        val adLoader = builder.build()
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
     fun populateAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {

@@ -17,7 +17,7 @@ import com.common.log.DebugLog
 import com.common.log.ErrorLog
 import com.common.ads.core.view.AdView2
 import com.common.ads.core.cache.AdCache
-import com.common.ads.core.listener.AdListener
+import ads.GoogleAdListener as AdListener
 
 /**
  * Shows one native ad per ad unit id. It populates the ad view from AdCache (a pending ad first,
@@ -167,7 +167,7 @@ class GpFlowNativeUnifiedView : FrameLayout, AdView2 {
                 }
             })
             val nativeAdOptionsBuilder = NativeAdOptions.Builder()
-            nativeAdOptionsBuilder.c(2)
+            nativeAdOptionsBuilder.setMediaAspectRatio(2)
             builder.withNativeAdOptions(nativeAdOptionsBuilder.build())
             builder.build()
             val adLoader: AdLoader = builder.build()

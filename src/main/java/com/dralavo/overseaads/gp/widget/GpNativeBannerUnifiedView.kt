@@ -18,7 +18,7 @@ import com.common.log.DebugLog
 import com.common.log.ErrorLog
 import com.common.ads.core.view.AdView2
 import com.common.ads.core.cache.AdCache
-import com.common.ads.core.listener.AdListener
+import ads.GoogleAdListener as AdListener
 
 /**
  * Banner variant. It is sized to screen width by 60 dp and hidden until an ad is populated.

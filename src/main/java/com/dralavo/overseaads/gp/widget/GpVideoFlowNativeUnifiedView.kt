@@ -16,12 +16,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.dralavo.overseaads.R
 
-import f.p.d.l.DeviceUtil
-import f.p.k.DebugLog
-import f.p.k.ErrorLog
-import f.p.s.i.c.AdView2
-import f.p.s.i.d.AdCache
-import f.p.s.i.e.AdListener
+import com.common.base.util.DeviceUtil
+import com.common.log.DebugLog
+import com.common.log.ErrorLog
+import com.common.ads.core.view.AdView2
+import com.common.ads.core.cache.AdCache
+import ads.GoogleAdListener as AdListener
 
 /**
  * Hosts one inflated UnifiedNativeAdView and stays GONE until an ad is actually bound to it.
@@ -72,7 +72,7 @@ class GpVideoFlowNativeUnifiedView(
 
         // A new request is made every time, even when a pending or cached ad is already on screen.
         val adLoader = AdLoader.Builder(context, adId)
-            .forAdListener(object : AdListener(adId) {
+            .withAdListener(object : AdListener(adId) {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     // On failure the cached ad stays in use. The view only hides and reports -925
