@@ -14,11 +14,13 @@ fun loadInterstitial(adId: String?, callback: DownloadCallback?) {
     AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.setCallback(adId, callback)
 }
 
-fun showInterstitial(activity: Activity?, adId: String) {
+fun showInterstitial(activity: Activity?, adId: String?) {
+    if (adId.isNullOrEmpty()) return
     AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.startDownload(activity, adId)
 }
 
-fun isInterstitialReady(adId: String): Boolean {
+fun isInterstitialReady(adId: String?): Boolean {
+    if (adId.isNullOrEmpty()) return false
     return AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.isInstalled(adId) ?: false
 }
 
@@ -32,7 +34,7 @@ fun requestInterstitial(adId: String) {
 object InterstitialAdUtil {
     fun loadInterstitial(adId: String?, callback: DownloadCallback?) = com.ai.fly.utils.loadInterstitial(adId, callback)
 
-    fun showInterstitial(activity: Activity?, adId: String) = com.ai.fly.utils.showInterstitial(activity, adId)
+    fun showInterstitial(activity: Activity?, adId: String?) = com.ai.fly.utils.showInterstitial(activity, adId)
 
-    fun isInterstitialReady(adId: String) = com.ai.fly.utils.isInterstitialReady(adId)
+    fun isInterstitialReady(adId: String?) = com.ai.fly.utils.isInterstitialReady(adId)
 }
