@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import adbanner.AdBannerView
+import ads.AdBannerView
 import adservice.AdServiceFactory
 import app.ads.AdIdConfig
 import com.ai.fly.login.LoginService
@@ -34,7 +34,7 @@ class BannerAdView : IAdService {
             container.removeView(adView)
         }
 
-        AdServiceFactory.getInstance().adService?.run {
+        AdServiceFactory.getInstance().getAdService()?.run {
             bannerAdLoader = createBannerAdLoader()
             adView = bannerAdLoader!!.createAdView(activity, -1, -1, musicSelectAdId, null)
         }

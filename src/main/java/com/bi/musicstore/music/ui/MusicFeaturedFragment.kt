@@ -29,7 +29,7 @@ import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.log2.debug
-import tv.athena.util.toast.b_2
+import tv.athena.util.toast.ToastHelper
 
 class MusicFeaturedFragment : MSBaseFragment() {
 
@@ -203,7 +203,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
                 activity as MSBaseActivity,
                 onProcessListener
         ).apply {
-            setHeaderAndEmpty(true)
+            headerWithEmptyEnable = true
         }
         mAdapter?.addHeaderView(headerLayout)
 
@@ -264,7 +264,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
         }
 
         // 提示错误信息
-        message?.let { b_2.e(it) }
+        message?.let { ToastHelper.showMessage(it) }
         // 刷新失败
         val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         smartRefreshLayout?.finishRefresh()
@@ -320,7 +320,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
         // On refresh the page replaces the list. On load-more it is appended, and an empty or null
         // page adds nothing.
         if (!isLoadMore) {
-            mAdapter?.setNewData(data.dataList)
+            mAdapter?.setList(data.dataList)
         } else {
             data.dataList
                     ?.ifEmpty { null }
@@ -355,11 +355,11 @@ class MusicFeaturedFragment : MSBaseFragment() {
             return
         }
 
-        val mLaunchOption = MSServices.getLaunchOption()
+        val mLaunchOption = MSServices.launchOption
         // Clip length falls back to 20 seconds when no launch option is set.
         val f = MusicClipComponent.newInstance(data,
-                clipDuration = mLaunchOption?.clipDurationS ?: 20,
-                onMusicActionListener = mOnMusicActionListener)
+                clipDurationS = mLaunchOption?.clipDurationS ?: 20,
+                listener = mOnMusicActionListener)
         childFragmentManager.let { f.show(it, fragmentTag) }
     }
 

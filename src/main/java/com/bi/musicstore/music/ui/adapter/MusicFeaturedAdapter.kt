@@ -24,7 +24,7 @@ import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.bi.musicstore.music.utils.MyMusicCropper
 import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ycloud.api.process.MediaListener
 import io.reactivex.disposables.CompositeDisposable
 import tv.athena.annotation.MessageBinding
@@ -326,7 +326,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         // the item bound this time.
         holder.reportBtn.setOnClickListener {
             MSAudioPlayer.stop()
-            val service = MSServices.getBizService()
+            val service = MSServices.bizService
             service?.gotoFeedbackActivity(activity, musicItem)
         }
         holder.clipBtn.setOnClickListener(object : NoDoubleClickListener() {
@@ -350,7 +350,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
     /**
      * Only PAYLOAD_PLAYPARTION is handled here; any other payload leaves the row unchanged.
      */
-    override fun convertPayloads(holder: FeatureViewHolder, item: MusicItem?, payloads: MutableList<Any>) {
+    override fun convert(holder: FeatureViewHolder, item: MusicItem, payloads: List<Any>) {
         if (payloads.contains(PAYLOAD_PLAYPARTION) && item != null) {
             holder.coverContainer.changeState(item.imgUrl, item.prepareState, item.playState)
         }
@@ -399,7 +399,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
      * 拦截使用该音乐
      */
     private fun interceptUseMusic(item: MusicItem) {
-        val launchOption = MSServices.getLaunchOption()
+        val launchOption = MSServices.launchOption
         // Without a launch option, real clipping is on with a 20 s window, so the first 20 s of
         // the track is cropped. A duration of 0 or less uses the whole track without cropping.
         val realClip = launchOption?.needRealClip ?: true
@@ -478,7 +478,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                RdsLog.debug(BaseQuickAdapter.TAG, "onError() called with: p0 = $errorCode, p1 = $errorMsg")
+                RdsLog.debug("MusicFeaturedAdapter", "onError() called with: p0 = $errorCode, p1 = $errorMsg")
 
                 musicCropper?.release()
                 musicCropper = null

@@ -1,6 +1,5 @@
 package com.ai.fly.pay.inapp.subscribe.material
 
-import network.ActivityChecks
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -35,11 +34,11 @@ import com.bi.basesdk.AppService
 import com.bi.basesdk.pojo.MoreInfo
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.DensityUtil
-import com.dralavo.commonutil.util.ToastUtils
 import com.dralavo.log.MLog
 import com.zhpan.bannerview.BannerViewPager
-import toast.ToastUtil
+import com.dralavo.commonutil.util.ToastUtil
 import tv.athena.core.axis.Axis
+import tv.athena.util.NetworkUtils
 
 class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
 
@@ -113,7 +112,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
 
         showLoadingView()
         subPayViewModel.setBizLabel("material_lock")
-        goodsViewModel.setSourceType(productId)
+        goodsViewModel.sourceType = productId
         goodsViewModel.loadGoods()
     }
 
@@ -150,7 +149,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
                 param["bid"] = biId ?: "null"
                 param["sku"] = skuDetails?.sku ?: "null"
                 param["price"] = skuDetails?.price ?: "null"
-                param["net"] = ActivityChecks.getNetWorkTypeName()
+                param["net"] = NetworkUtils.getNetworkType(this)
                 param["country"] = Axis.getService(CommonService::class.java)?.getCountry() ?: ""
                 Analytics.getInstance().onEventWithParams("MaterialSubLockConfirm", "material_lock", param)
 
@@ -193,25 +192,25 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun observeSkuDetails() {
-        subPayViewModel.skuDetailsLiveData.observe(this, { skuDetailsResult ->
+        subPayViewModel.getSkuDetailsLiveData().observe(this, { skuDetailsResult ->
             onSkuDetailsLoaded(skuDetailsResult)
         })
     }
 
     fun observeSubPayResult() {
-        subPayViewModel.purchasesLiveData.observe(this, { acknowledgePurchaseResult ->
+        subPayViewModel.getPurchasesLiveData().observe(this, { acknowledgePurchaseResult ->
             onSubPayResult(acknowledgePurchaseResult)
         })
     }
 
     fun observePurchaseResult() {
-        subPayViewModel.billingResultLiveData.observe(this, { wrapper ->
+        subPayViewModel.getBillingResultLiveData().observe(this, { wrapper ->
             onPurchaseResult(wrapper)
         })
     }
 
     fun observePurchases() {
-        subPayViewModel.acknowledgeLiveData.observe(this, { purchases ->
+        subPayViewModel.getAcknowledgeLiveData().observe(this, { purchases ->
             onPurchasesRestored(purchases)
         })
     }
@@ -222,7 +221,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         subPayViewModel.queryPurchases(BillingClient.SkuType.SUBS)
     }
 
-    fun querySkuDetails(skuList: List<String?>) {
+    fun querySkuDetails(skuList: List<String>) {
         MLog.info("MaterialSub", "start query sku detail")
         if (skuList.isNotEmpty()) {
             showLoadingView()
@@ -231,7 +230,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun bindDesc() {
-        val subValueStr = skuDetails?.g()
+        val subValueStr = skuDetails?.subscriptionPeriod
         val subPriceStr = skuDetails?.price
         val desc = moreInfo?.getDesc()
         if (subValueStr != null && subPriceStr != null && desc != null) {
@@ -252,7 +251,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun bindDetailDesc() {
-        val subValueStr = skuDetails?.g()
+        val subValueStr = skuDetails?.subscriptionPeriod
         val subPriceStr = skuDetails?.price
         val detailDesc = moreInfo?.getDetailDesc()
         if (subValueStr != null && subPriceStr != null && detailDesc != null) {
@@ -284,7 +283,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
             renewableInfoList.addAll(payConfigs)
         }
         if (renewableInfoList.isEmpty()) {
-            val errorTip = if (ActivityChecks.isNetworkAvailable(RuntimeContext.getContext())) {
+            val errorTip = if (NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) {
                 "server error"
             } else {
                 "network error"
@@ -296,7 +295,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         }
         moreInfo = renewableInfoList[0]
         if (TextUtils.isEmpty(moreInfo?.getSku())) {
-            val errorTip = if (ActivityChecks.isNetworkAvailable(RuntimeContext.getContext())) {
+            val errorTip = if (NetworkUtils.isNetworkAvailable(RuntimeContext.getContext())) {
                 "server error"
             } else {
                 "network error"
@@ -383,7 +382,12 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     }
 
     fun onPurchasesRestored(purchasesWrapper: AcknowledgePurchaseResult?) {
-        onPurchaseSuccess(purchasesWrapper?.purchaseList)
+        // 10086: every purchase was acknowledged before; any other code than OK is a failed acknowledge
+        if (purchasesWrapper?.code == BillingClient.BillingResponseCode.OK || purchasesWrapper?.code == 10086) {
+            onPurchaseSuccess(purchasesWrapper.purchaseList)
+        } else {
+            showErrorDialog(getBillingErrorMessage(purchasesWrapper?.code))
+        }
     }
 
     fun acknowledgePurchases(purchaseList: List<Purchase>) {
@@ -395,7 +399,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
         param["code"] = code.toString()
         param["sku"] = skuDetails.sku
         param["price"] = skuDetails.price
-        param["net"] = ActivityChecks.getNetWorkTypeName()
+        param["net"] = NetworkUtils.getNetworkType(this)
         param["country"] = (Axis.getService(CommonService::class.java)?.getCountry() ?: "")
         Analytics.getInstance().onEventWithParams("BillingPurchaseResult", "material_lock", param)
     }
@@ -405,8 +409,8 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
             val param = HashMap<String, String?>()
             param["code"] = BillingClient.BillingResponseCode.OK.toString()
             param["price"] = skuDetails?.price
-            param["sku"] = getSkuName(purchase.g())
-            param["net"] = ActivityChecks.getNetWorkTypeName()
+            param["sku"] = purchase.skus.firstOrEmpty()
+            param["net"] = NetworkUtils.getNetworkType(this)
             param["orderId"] = purchase.orderId
             param["token"] = purchase.purchaseToken
             param["time"] = purchase.purchaseTime.toString()
@@ -420,7 +424,7 @@ class MaterialSubPayActivity : BizBaseActivity(), View.OnClickListener {
     fun onPurchaseSuccess(purchaseList: List<Purchase>?) {
         purchaseList ?: return
         Axis.getService(LoginService::class.java)?.setSubsPurchase(purchaseList)
-        ToastUtils.showShort("Purchase success!")
+        ToastUtil.showToast("Purchase success!")
         MLog.info("MaterialSub", "return result - Purchase success")
         setResult(Activity.RESULT_OK, Intent())
         finish()

@@ -1,0 +1,37 @@
+package com.ai.fly.login;
+
+import android.app.Activity;
+
+import com.ai.fly.base.wup.VF.UserId;
+import com.ai.fly.base.wup.VF.UserProfile;
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+/**
+ * The signed-in user and membership. Written in Java so that Kotlin callers may read both
+ * {@code isMember()} and {@code isMember}.
+ */
+public interface LoginService {
+
+    /** True only while a subscription purchase is held for this user. */
+    boolean isMember();
+
+    /** Keeps the subscription purchases that the store reported for this user. */
+    void setSubsPurchase(List<Purchase> purchases);
+
+    /** True while a user is signed in. */
+    boolean isLogin();
+
+    /** Opens the sign-in screen; from names the place that asked. */
+    void gotoLogin(Activity activity, String from);
+
+    /** The signed-in user's id, 0 while signed out. */
+    long getUid();
+
+    /** The caller of the VF servants: the user id with the device's guid, version, country and language. */
+    UserId getUserId();
+
+    /** The signed-in user's profile, null while signed out. */
+    UserProfile getUserProfile();
+}
