@@ -51,6 +51,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
                                        needRealClip: Boolean, actionTypeIconId: Int, onDismissListener: DialogInterface.OnDismissListener?): DialogFragment? {
         val launchOption = MSLaunchOption().apply {
             cacheDir = getCacheDir()
+            this.needRealClip = needRealClip
             // Seconds are converted to milliseconds, so 15 s gives 15000 ms.
             minDurationMs = maxDurationS * 1000L
         }

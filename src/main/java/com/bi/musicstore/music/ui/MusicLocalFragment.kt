@@ -124,7 +124,7 @@ class MusicLocalFragment : MSBaseFragment() {
         // not checked.
         if (PermissionChecker.checkSelfPermission(RuntimeInfo.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(MSServices.launchOption?.minDurationMs ?: 5000,
-                MSServices.launchOption?.maxDurationMs ?: 5000
+                MSServices.launchOption?.maxDurationMs ?: Long.MAX_VALUE
             )
         } else {
             // On denial the status view shows the permission message in status 2.

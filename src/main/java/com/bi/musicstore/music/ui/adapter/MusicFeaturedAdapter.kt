@@ -418,7 +418,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         MSBeatManager.checkBeatConfig(item)
         MSAudioPlayer.stop()
         // musicPath must be non-null here, because !! throws otherwise.
-        activity.returnResult(item, 0, MSAudioPlayer.getDuration(item.musicPath!!) / 100)
+        activity.returnResult(item, 0, MSAudioPlayer.getDuration(item.musicPath!!) / 1000)
     }
 
     private fun showDownloadDialog() {

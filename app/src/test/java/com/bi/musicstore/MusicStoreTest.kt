@@ -1,0 +1,190 @@
+package com.bi.musicstore
+
+import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
+import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.MusicStoreAPI
+import com.bi.musicstore.music.player.MSAudioPlayer
+import com.bi.musicstore.music.player.PLAY_STATE_PLAYING
+import com.bi.musicstore.music.ui.MusicCategoryActivity
+import com.bi.musicstore.music.ui.MusicSearchActivity
+import com.bi.musicstore.music.ui.MusicStoreActivity
+import com.bi.musicstore.music.ui.OnMusicActionListener
+import com.bi.musicstore.music.ui.adapter.LocalMusicAdapter
+import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
+import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
+import com.bi.musicstorewrapper.IMusicStoreService
+import com.google.android.material.tabs.TabLayout
+import java.io.File
+import java.io.RandomAccessFile
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MusicStoreTest {
+    private lateinit var server: StandInServer
+    private lateinit var host: FragmentActivity
+    private val store get() = Axis.getService(IMusicStoreService::class.java)!!
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+        RuntimeInfo.setAppContext(ApplicationProvider.getApplicationContext())
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun openStore(): MusicStoreActivity {
+        store.start(host, 15, null, 11)
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(11, started.requestCode)
+        return Robolectric.buildActivity(MusicStoreActivity::class.java, started.intent).setup().get()
+    }
+
+    private inline fun <reified A : RecyclerView.Adapter<*>> adapterIn(activity: Activity): A? =
+            views(activity.window.decorView).filterIsInstance<RecyclerView>().map { it.adapter }.filterIsInstance<A>().firstOrNull()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun names(adapter: MusicFeaturedAdapter?) = adapter?.data?.map { it.name }
+
+    @Test
+    fun storeOpensWithTabsListsFeaturedMusicAndCategoriesAndOpensACategory() {
+        val activity = openStore()
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Local", "Featured"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        await { adapterIn<MusicFeaturedAdapter>(activity)?.data?.size == 10 }
+        val header = views(activity.window.decorView).filterIsInstance<MusicCategoryHeaderLayout>().single()
+        await { header.getItemCount() == 3 }
+
+        views(header).filterIsInstance<TextView>().first { it.text == "Pop" }.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MusicCategoryActivity::class.java.name, started.intent.component!!.className)
+        val category = Robolectric.buildActivity(MusicCategoryActivity::class.java, started.intent).setup().get()
+        await { adapterIn<MusicFeaturedAdapter>(category)?.data?.isNotEmpty() == true }
+        assertEquals(listOf("Sunny Morning", "City Lights", "Night Drive", "Summer Road"), names(adapterIn(category)))
+    }
+
+    @Test
+    fun searchFindsMusicByKeywordAndRefusesAnEmptyKeyword() {
+        val search = Robolectric.buildActivity(MusicSearchActivity::class.java).setup().get()
+        val keyword = search.findViewById<TextView>(R.id.searchEt)
+        keyword.text = ""
+        search.findViewById<View>(R.id.searchView).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(adapterIn<MusicFeaturedAdapter>(search)!!.data.isEmpty())
+
+        keyword.text = "kid orbit"
+        search.findViewById<View>(R.id.searchView).performClick()
+        await { adapterIn<MusicFeaturedAdapter>(search)!!.data.isNotEmpty() }
+        assertEquals(listOf("Jump Around", "Happy Feet"), names(adapterIn(search)))
+    }
+
+    @Test
+    fun localTabListsTheDevicesMusicWithinTheDurationRange() {
+        val long = wav(File(host.filesDir, "Long Song.wav"), 20)
+        val short = wav(File(host.filesDir, "Short.wav"), 3)
+        val columns = arrayOf(MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
+                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.IS_MUSIC)
+        val cursor = MatrixCursor(columns)
+        cursor.addRow(arrayOf<Any>(long.path, 20_000L, 1L, "Long Song", "Me", long.length(), 1, 1))
+        cursor.addRow(arrayOf<Any>(short.path, 3_000L, 2L, "Short", "Me", short.length(), 1, 1))
+        shadowOf(host.contentResolver).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+
+        val activity = openStore()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        await { adapterIn<LocalMusicAdapter>(activity)?.data?.isNotEmpty() == true }
+        // the store was opened for 15 s clips: the 3 s track is left out
+        assertEquals(listOf("Long Song"), adapterIn<LocalMusicAdapter>(activity)!!.data.map { it.name })
+    }
+
+    @Test
+    fun clipDialogCropsTheChosenSpanAndReturnsItToTheCaller() {
+        val music = MusicItem().apply {
+            id = 5
+            name = "Mine"
+            musicPath = wav(File(host.filesDir, "mine.wav"), 12).path
+        }
+        var done: MusicItem? = null
+        val listener = object : OnMusicActionListener {
+            override fun onMusicActionDone(data: MusicItem, startTime: Int, clipDurationS: Int) {
+                done = data
+            }
+
+            override fun onMusicActionClose(data: MusicItem, clipDurationS: Int) {}
+        }
+        val dialog = store.getMusicClipComponent(music, 5, listener, true, 0, null)!!
+        dialog.show(host.supportFragmentManager, "clip")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
+        await { done != null }
+        assertEquals(44 + 5 * 8000 * 2L, File(done!!.musicClipPath!!).length())
+    }
+
+    @Test
+    fun featuredMusicPreviewsFromItsUrlAndIsDownloadedAndClippedWhenUsed() {
+        val activity = openStore()
+        await { adapterIn<MusicFeaturedAdapter>(activity)?.data?.size == 10 }
+        val list = views(activity.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is MusicFeaturedAdapter }
+        val first = adapterIn<MusicFeaturedAdapter>(activity)!!.data[0]
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.musicUrl), ShadowMediaPlayer.MediaInfo(25_000, 0))
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+
+        row.findViewById<View>(R.id.music_cover_container).performClick()
+        await { MSAudioPlayer.getPlayState() == PLAY_STATE_PLAYING }
+        assertEquals(MusicStoreAPI.PlayState.PLAY, first.playState)
+
+        row.findViewById<View>(R.id.musicAction).performClick()
+        await { shadowOf(activity).resultCode == Activity.RESULT_OK }
+        val picked = store.parseResult(11, shadowOf(activity).resultIntent)!!.musicItem
+        assertEquals(first.name, picked.name)
+        assertEquals(44 + 25 * 8000 * 2L, File(picked.musicPath!!).length())
+        assertEquals(44 + 15 * 8000 * 2L, File(picked.musicClipPath!!).length())
+    }
+
+    /** A silent 8 kHz mono 16-bit WAV of the given seconds. */
+    private fun wav(file: File, seconds: Int): File {
+        val data = seconds * 8000 * 2
+        RandomAccessFile(file, "rw").use { f ->
+            f.setLength(0)
+            val h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            h.put("RIFF".toByteArray()).putInt(36 + data).put("WAVE".toByteArray()).put("fmt ".toByteArray())
+                    .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+                    .put("data".toByteArray()).putInt(data)
+            f.write(h.array())
+            f.write(ByteArray(data))
+        }
+        return file
+    }
+}
