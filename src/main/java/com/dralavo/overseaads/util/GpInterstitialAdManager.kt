@@ -2,7 +2,7 @@ package com.dralavo.overseaads.util
 
 import android.app.Activity
 import app.ads.bridge.LogBridge
-import track.AdTracker
+import app.ads.tracker.AdTracker
 import app.context.ContextProviderHolder
 import app.webbridge.DownloadCallback
 import com.google.android.gms.ads.AdError
@@ -35,7 +35,7 @@ internal object GpInterstitialAdManager {
         this.callback = adCallback
         val adRequest = AdRequest.Builder().build()
         LogBridge.debug("AdService", "preload interstitial adId:${adId}")
-        InterstitialAd.load(ContextProviderHolder.context, adId, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(ContextProviderHolder.getContext(), adId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Handle the error
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd onAdFailedToLoad adErrorMessage:${adError.message}")

@@ -2,7 +2,7 @@ package com.dralavo.overseaads.util
 
 import android.app.Activity
 import app.ads.bridge.LogBridge
-import track.AdTracker
+import app.ads.tracker.AdTracker
 import app.context.ContextProviderHolder
 import app.permission.StringCallback
 import com.facebook.ads.Ad
@@ -30,7 +30,7 @@ object RewardAdManager {
             return
         }
 
-        rewardedVideoAd = com.facebook.ads.RewardedVideoAd(ContextProviderHolder.context, placementId)
+        rewardedVideoAd = com.facebook.ads.RewardedVideoAd(ContextProviderHolder.getContext(), placementId)
         listener = callback
         rewardedVideoAd?.buildLoadAdConfig()?.withAdListener(object : S2SRewardedVideoAdListener {
             override fun onRewardedVideoCompleted() {

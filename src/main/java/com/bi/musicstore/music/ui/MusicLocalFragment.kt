@@ -58,7 +58,7 @@ class MusicLocalFragment : MSBaseFragment() {
         }
 
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
-        mViewModel.getLocalMusicListLiveData().observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
+        mViewModel.localMusicListLiveData.observe(viewLifecycleOwner, object : Observer<List<MusicItem>> {
             override fun onChanged(data: List<MusicItem>) {
 
                 // An empty result shows the empty text; a non-empty one hides the status view and
@@ -73,7 +73,7 @@ class MusicLocalFragment : MSBaseFragment() {
                             this.status = 0
                         }
                         this.visibility = View.GONE
-                        mAdapter?.setNewData(data)
+                        mAdapter?.setList(data)
                     }
                 }
             }
@@ -124,7 +124,7 @@ class MusicLocalFragment : MSBaseFragment() {
         // not checked.
         if (PermissionChecker.checkSelfPermission(RuntimeInfo.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(MSServices.launchOption?.minDurationMs ?: 5000,
-                MSServices.launchOption?.maxDurationMs ?: 5000
+                MSServices.launchOption?.maxDurationMs ?: Long.MAX_VALUE
             )
         } else {
             // On denial the status view shows the permission message in status 2.
