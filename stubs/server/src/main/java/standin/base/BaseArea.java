@@ -20,7 +20,7 @@ import standin.StandInServer;
  * ab_info.json (AB test groups), sts.json (upload token fields, in tag order).
  */
 public class BaseArea implements Area {
-    /** The bucket that uploads go to; its objects are kept under the server's store dir. */
+    /** The bucket that uploads go to; its objects are kept under the server's store dir, served at /upload/. */
     static final String BUCKET = "mvbit-upload";
     private final AtomicLong uploads = new AtomicLong();
 
@@ -39,7 +39,7 @@ public class BaseArea implements Area {
             return null;
         });
         server.wup("commui", "getSTS", call -> sts(server, call.req.struct(0)));
-        server.path("/" + BUCKET + "/", request -> object(server, request));
+        server.path("/upload/", request -> object(server, request));
     }
 
     /** The configs of the asked bssCode; empty when the client already has the current version. */
@@ -65,20 +65,24 @@ public class BaseArea implements Area {
         return Reply.ok(groups.get(index));
     }
 
-    /** Upload credentials for one new object named after the caller's guid. */
+    /**
+     * Upload credentials for one new object named after the caller's guid. The endpoint is a host
+     * name, not an IP, so the OSS client takes it as the bucket's own domain and puts the object
+     * at /object-name; the app's host setting brings that host here.
+     */
     private Jce sts(StandInServer server, Jce userId) {
         JsonObject rsp = Data.object(getClass(), "sts.json");
         String guid = userId.str(3) == null ? "anon" : userId.str(3);
-        rsp.addProperty("sEndpoint", server.url());
+        rsp.addProperty("sEndpoint", "http://oss.example");
         rsp.addProperty("sFilename", "upload/" + guid + "-" + uploads.incrementAndGet());
-        rsp.addProperty("sDomain", server.url() + "/" + BUCKET);
+        rsp.addProperty("sDomain", server.url());
         rsp.addProperty("sBucketName", BUCKET);
         return Jce.fromJson(rsp);
     }
 
     /** Stores a PUT object under the store dir and serves it back on GET. */
     private Reply object(StandInServer server, Request request) throws Exception {
-        String name = request.path.substring(BUCKET.length() + 2);
+        String name = request.path.substring(1);
         File file = new File(new File(server.storeDir, BUCKET), name);
         if ("PUT".equals(request.method) || "POST".equals(request.method)) {
             file.getParentFile().mkdirs();

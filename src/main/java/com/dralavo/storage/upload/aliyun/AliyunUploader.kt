@@ -55,7 +55,7 @@ object AliyunUploader : Uploader {
     }
 
     private fun appendExtension(filePath: String, originFileName: String): String {
-        val extIndex: Int = filePath.indexOf(".")
+        val extIndex: Int = filePath.lastIndexOf(".").takeIf { it > filePath.lastIndexOf("/") } ?: -1
         if (extIndex == -1) {
             return originFileName
         }

@@ -135,11 +135,11 @@ object GcsUploader : Uploader {
      * 2、objectName = filename.suffix
      */
     private fun buildObjectName(path: String, filename: String?): String {
-        // The suffix runs from the first dot in the whole path, and it is kept only if it is at
+        // The suffix runs from the last dot of the file name, and it is kept only if it is at
         // most 5 characters including the dot. For example, "/sdcard/a.jpg" gives ".jpg" and
         // yields filename + ".jpg", while "x.jpeg2" gives ".jpeg2" (6 characters) and is dropped.
         var suffix = ""
-        val index = path.indexOf(".")
+        val index = path.lastIndexOf(".").takeIf { it > path.lastIndexOf("/") } ?: -1
         if (index != -1) {
             val tempSuffix = path.substring(index)
             if (!TextUtils.isEmpty(tempSuffix) && tempSuffix.length <= 5) {

@@ -1,7 +1,6 @@
 package com.ai.fly.base.service
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.net.URL
 import org.junit.After
@@ -11,6 +10,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 
@@ -28,7 +29,9 @@ class FileUploadServiceTest {
 
     @Test
     fun fileGoesThroughTheChosenUploaderToTheStandIn() {
-        val file = File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "clip.mp4")
+        // as on a device, the MIME map knows mp4 (the OSS SDK sends its type)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4")
         file.writeText("video bytes")
         val progress = Axis.getService(FileUploadService::class.java)!!.uploadFile(file.path).blockingFirst()
 

@@ -1,8 +1,6 @@
 package com.ai.fly.base.service
 
-import android.app.Application
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.base.report.ReportType
 import com.google.gson.JsonObject
@@ -14,12 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReportCacheTest {
     private lateinit var server: StandInServer
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
@@ -29,9 +28,12 @@ class ReportCacheTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun cachedRows(): Int = app.openOrCreateDatabase("alobtp", 0, null).use { db ->
-        db.rawQuery("SELECT COUNT(*) FROM looog", null).use { it.moveToFirst(); it.getInt(0) }
-    }
+    /** Rows in the report cache, -1 until ReportHelper has made its table. */
+    private fun cachedRows(): Int = runCatching {
+        app.openOrCreateDatabase("alobtp", 0, null).use { db ->
+            db.rawQuery("SELECT COUNT(*) FROM looog", null).use { it.moveToFirst(); it.getInt(0) }
+        }
+    }.getOrDefault(-1)
 
     @Test
     fun reportIsCachedWhileTheServerIsDownAndSentWhenItIsUp() {

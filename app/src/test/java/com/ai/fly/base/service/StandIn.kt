@@ -1,18 +1,20 @@
 package com.ai.fly.base.service
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.http.HostInterceptor
 import java.nio.file.Files
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import tv.athena.util.RuntimeInfo
 
-/** Starts the stand-in server on a free port, points the placeholder hosts at it, sets the app context. */
+/** Starts the stand-in server on a free port, points the placeholder hosts at it, sets the app context as the Application does. */
 fun startStandIn(): StandInServer {
     val server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
     System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
-    RuntimeContext.setContext(ApplicationProvider.getApplicationContext())
+    RuntimeContext.setContext(RuntimeEnvironment.getApplication())
+    RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
     return server
 }
 
