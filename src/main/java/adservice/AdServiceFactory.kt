@@ -1,11 +1,17 @@
 package adservice
 
 import android.util.Log
+import app.ads.AdIdConfig
+import app.context.ContextProvider
 import com.dralavo.ad.AdService
 
 open class AdServiceFactory {
     @Volatile
-    private var adService: AdService? = null
+    private var service: AdService? = null
+
+    /** The live ad service, for Kotlin callers that read it as a property. */
+    val adService: AdService?
+        @JvmName("adService") get() = getAdService()
     private var adServiceClass: Class<out AdService>? = null
 
     companion object {
@@ -22,7 +28,21 @@ open class AdServiceFactory {
     }
 
     fun setAdServiceClass(AdServiceClass: Class<out AdService>?) {
+        // Another implementation replaces the live one at the next getAdService.
+        if (AdServiceClass != null && AdServiceClass != this.adServiceClass) service = null
         this.adServiceClass = AdServiceClass
+    }
+
+    /**
+     * Called at start: registers the implementation of AdIdConfig.platform ("GP" for AdMob, else
+     * TopOn) and starts it.
+     */
+    fun start(context: ContextProvider, isDebugModel: Boolean?) {
+        setAdServiceClass(
+            if (AdIdConfig.platform == "GP") app.ads.bridge.AdServiceImpl::class.java
+            else quadalin.AdServiceImpl::class.java
+        )
+        getAdService()?.init(context, isDebugModel)
     }
 
     /**
@@ -34,16 +54,16 @@ open class AdServiceFactory {
         try {
             synchronized(this) {
                 val adServiceClassType = this.adServiceClass
-                if (adService == null &&
+                if (service == null &&
                     adServiceClassType != null
                 ) {
                     // newInstance needs an accessible no-argument constructor.
-                    adService = adServiceClassType.newInstance()
+                    service = adServiceClassType.newInstance()
                 } else if (adServiceClass == null) {
                     throw NullPointerException()
                 }
             }
-            return adService
+            return service
         } catch (e: NullPointerException) {
             Log.e("AdServiceFactory", "请先调用registerAdClass传入AdService实现的class")
             return null

@@ -8,7 +8,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs a source on the IO scheduler and hands each emission, or the error, to the callback on the
- * main thread. Calls still running are disposed with the view model.
+ * main thread. Calls still running are disposed with the view model; one that lives on (an object
+ * such as SubGoodsLoader) can still start new ones afterwards.
  */
 internal class CallRunner {
     private val calls = CompositeDisposable()
@@ -18,12 +19,12 @@ internal class CallRunner {
         val disposable = observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback(CallResult(it, null, DataFrom.NET)) },
-                { callback(CallResult<T>(null, it, DataFrom.NET)) })
+                { callback(CallResult.failure(it)) })
         calls.add(disposable)
         return DisposableCallHandle(disposable)
     }
 
     fun clear() {
-        calls.dispose()
+        calls.clear()
     }
 }
