@@ -14,7 +14,7 @@ open class DialogTimerHolder : CommonDialog2 {
     private lateinit var dialog: Dialog
     var listener: CountdownListener? = null
 
-    override fun dialog(): Dialog {
+    override fun getDialog(): Dialog {
         return dialog
     }
 
@@ -32,7 +32,7 @@ open class DialogTimerHolder : CommonDialog2 {
         lateinit var biDialog: WeakReference<CommonDialog2>
 
         override fun run() {
-            biDialog.get()?.dialog()?.setCancelable(true)
+            biDialog.get()?.getDialog()?.setCancelable(true)
         }
     }
 }

@@ -23,7 +23,7 @@ open class GpAdLoadingDialog : CommonDialog2 {
     private val activity: Activity?
     private val dialog: Dialog
 
-    override fun dialog(): Dialog {
+    override fun getDialog(): Dialog {
         return dialog
     }
 
@@ -109,7 +109,7 @@ open class GpAdLoadingDialog : CommonDialog2 {
         }
 
         override fun run() {
-            dialogRef.get()?.let { bd -> bd.dialog().setCancelable(true) }
+            dialogRef.get()?.let { bd -> bd.getDialog().setCancelable(true) }
         }
     }
 }

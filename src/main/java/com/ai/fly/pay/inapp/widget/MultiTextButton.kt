@@ -127,11 +127,11 @@ class MultiTextButton @JvmOverloads constructor(
     }
 
     /**
-     * Once detached, frames stop invalidating. The listener is never re-added on this instance.
+     * Once detached, the sweep stops; startAnim runs it again.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        animator.removeAllUpdateListeners()
+        animator.cancel()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
