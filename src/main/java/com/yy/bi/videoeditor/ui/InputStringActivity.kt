@@ -24,7 +24,7 @@ import com.yy.bi.videoeditor.interfaces.AppServices
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.utils.hasRandomText
 import com.yy.bi.videoeditor.utils.loadRandomTexts
-import kotlinx.android.synthetic.main.video_editor_input_string_activity.*
+import android.widget.TextView
 import logging.Logger
 import java.util.ArrayList
 import java.util.Locale
@@ -39,6 +39,11 @@ class InputStringActivity : FragmentActivity() {
     private var inputBean: InputBean? = null
     private var content: String? = null
     private var randomTexts: ArrayList<String>? = null
+    private val etValue by lazy { findViewById<EditText>(R.id.etValue) }
+    private val btnOk by lazy { findViewById<View>(R.id.btnOk) }
+    private val btnCancel by lazy { findViewById<View>(R.id.btnCancel) }
+    private val btnRandom by lazy { findViewById<View>(R.id.btnRandom) }
+    private val tvLimitLength by lazy { findViewById<TextView>(R.id.tvLimitLength) }
 
     /**
      * Accepts an edit only if the text it would produce fully matches the pattern, or could still
@@ -55,7 +60,7 @@ class InputStringActivity : FragmentActivity() {
             dstart: Int,
             dend: Int
         ): CharSequence {
-            val destInput = "${dest.subSequence(0, dend)}${source.subSequence(start, end)}${
+            val destInput = "${dest.subSequence(0, dstart)}${source.subSequence(start, end)}${
                 dest.subSequence(
                     dend,
                     dest.length
@@ -310,6 +315,9 @@ class InputStringActivity : FragmentActivity() {
 
         @JvmStatic
         fun getResultContent(intent: Intent?) = intent?.getStringExtra("CONTENT")
+
+        @JvmStatic
+        fun getResultText(intent: Intent?) = getResultContent(intent)
 
         /**
          * @param fragment: 页面
