@@ -1,8 +1,6 @@
 package com.ai.fly.material
 
 import android.app.Activity
-import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeViewModel
@@ -15,18 +13,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
 /** T1: the home list comes from the server, and a template opens in the editor's host with its package unpacked. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class TemplateListTest {
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
-        server = startStandIn()
+        server = startTemplatesStandIn()
     }
 
     @After
