@@ -26,5 +26,12 @@ object ImageLoader {
             if (glide == null || url.isNullOrEmpty()) return view.setImageResource(placeholder)
             glide.load(url).placeholder(placeholder).error(placeholder).into(view)
         }
+
+        /** As [load], cropped to a circle (avatars). */
+        fun loadAvatar(view: ImageView?, url: String?, placeholder: Int) {
+            if (view == null) return
+            if (glide == null || url.isNullOrEmpty()) return view.setImageResource(placeholder)
+            glide.load(url).circleCrop().placeholder(placeholder).error(placeholder).into(view)
+        }
     }
 }

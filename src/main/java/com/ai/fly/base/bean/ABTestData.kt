@@ -10,4 +10,6 @@ class ABTestData {
     var userUndertakeTest: Int = 0
     var postMoment: Int = 0
     var inputBeanAdTest: Int = 0
+    var videoFlowTest: Int = 0
+    var videoWallpaper: Int = 0
 }

@@ -2,6 +2,7 @@ package com.ai.fly.material.edit
 
 import android.app.Activity
 import com.ai.fly.base.bean.BasicRestResponse
+import com.ai.fly.base.bean.GetFontByNameResult
 import com.ai.fly.base.bean.RestResponse
 import com.bi.basesdk.pojo.MaterialItem
 import io.reactivex.Observable
@@ -16,6 +17,9 @@ interface MaterialEditService {
     fun reportMakeMaterialLog(biId: String, status: Int): Observable<BasicRestResponse>
 
     fun reportMaterialMakeDetail(biId: String, spendTimeInSeconds: Int, cancel: Int): Observable<BasicRestResponse>
+
+    /** The fonts of the names joined by '|', in the same order. */
+    fun getFontByNamesList(fontNames: String): Observable<RestResponse<List<GetFontByNameResult?>>>?
 
     fun reportSourceDownload(biId: String, success: Int, resType: Int, durationInMs: Long, biUrl: String, platformResUrl: String?): Observable<BasicRestResponse>
 }

@@ -3,6 +3,7 @@ package com.ai.fly.material.edit
 import android.app.Activity
 import android.content.Intent
 import com.ai.fly.base.bean.BasicRestResponse
+import com.ai.fly.base.bean.GetFontByNameResult
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.repository.ServerApiType
@@ -30,6 +31,9 @@ class MaterialEditServiceImpl : BaseRepository(), MaterialEditService {
         @GET("/index.php?r=vfly/reportSourceDownload")
         fun reportSourceDownload(@Query("bi_id") biId: String, @Query("success") success: Int, @Query("res_type") resType: Int,
                                  @Query("duration") duration: Long, @Query("bi_url") biUrl: String, @Query("res_url") resUrl: String?): Observable<BasicRestResponse>
+
+        @GET("/index.php?r=vfly/getFontByName")
+        fun getFontByNamesList(@Query("font_names") fontNames: String): Observable<RestResponse<List<GetFontByNameResult?>>>
     }
 
     private val api: MaterialEditApi by lazy { getRetrofit(ServerApiType.PHP).create(MaterialEditApi::class.java) }
@@ -48,4 +52,6 @@ class MaterialEditServiceImpl : BaseRepository(), MaterialEditService {
 
     override fun reportSourceDownload(biId: String, success: Int, resType: Int, durationInMs: Long, biUrl: String, platformResUrl: String?) =
         api.reportSourceDownload(biId, success, resType, durationInMs, biUrl, platformResUrl)
+
+    override fun getFontByNamesList(fontNames: String) = api.getFontByNamesList(fontNames)
 }

@@ -12,4 +12,7 @@ interface IMediaPicker {
             maxDurationMs: Long, width: Int, height: Int, cropMode: Int, aspectRatioType: Int, requestCode: Int)
 
     fun parseVideoCropResult(requestCode: Int, resultCode: Int, data: Intent?): VideoCropResult?
+
+    /** The picked images of a result, or null when the result carries none. */
+    fun parseImageResults(requestCode: Int, resultCode: Int, data: Intent?): List<UriResource>?
 }

@@ -1,0 +1,23 @@
+package com.ai.fly.base.wup.VF;
+
+import com.qq.tars.protocol.tars.TarsInputStream;
+import com.qq.tars.protocol.tars.TarsOutputStream;
+import com.qq.tars.protocol.tars.TarsStructBase;
+
+/** WUP struct: Removes one of the caller's moments. Fields by tag from 0. */
+public final class RemoveMomentReq extends TarsStructBase {
+    public UserId tId = null;
+    public long lMomId = 0;
+
+    @Override
+    public void writeTo(TarsOutputStream out) {
+        if (tId != null) out.write(tId, 0);
+        out.write(lMomId, 1);
+    }
+
+    @Override
+    public void readFrom(TarsInputStream in) {
+        tId = (UserId) in.read(new UserId(), 0, false);
+        lMomId = in.read(lMomId, 1, false);
+    }
+}

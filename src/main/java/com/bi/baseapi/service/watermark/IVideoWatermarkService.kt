@@ -1,0 +1,27 @@
+package com.bi.baseapi.service.watermark
+
+import java.io.File
+
+/** Exports a copy of a video with the app's watermark for Instagram. */
+interface IVideoWatermarkService {
+
+    interface Listener {
+        fun onSuccess(file: File)
+        fun onError(tr: Throwable)
+        fun onProgress(progress: Int)
+    }
+
+    /** Sets the video to export; type 0 a plain video. */
+    fun init(config: Any?, video: File, type: Int)
+
+    fun addListener(listener: Listener)
+
+    fun removeListener(listener: Listener)
+
+    /** Exports the marked copy, showing the user id when there is one. */
+    fun exportInsMarkedVideo(uid: String)
+
+    fun getInsMarkedVideoFile(): File?
+
+    fun cancel()
+}

@@ -1,0 +1,4 @@
+package com.dralavo.templatemaker.bean
+
+/** The background video of a custom template. */
+class TmpBgVideo(var id: Long = 0, var url: String? = null)

@@ -1,0 +1,4 @@
+package loginevent
+
+/** The user signed out. */
+class LogoutEvent

@@ -1,0 +1,11 @@
+package tasks
+
+import com.dralavo.templatemaker.bean.EffectItem
+import com.dralavo.templatemaker.font.FontManger
+import component.ComponentTask
+
+/** Downloads the font of an effect's text input into the font cache. */
+class FontItemTask(effect: EffectItem) : ComponentTask<EffectItem>(effect) {
+    override fun getUrl(): String? = data.inputList?.firstOrNull()?.fontUrl
+    override fun getPath(): String? = data.inputList?.firstOrNull()?.fontName?.let { FontManger.getFontFile(it).absolutePath }
+}
