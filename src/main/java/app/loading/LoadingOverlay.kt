@@ -1,7 +1,7 @@
 package app.loading
 
 import android.app.Activity
-import com.ai.fly.base.widget.CommonLoadingView
+import com.widget.CommonLoadingView
 import loading.LoadingView
 
 /**

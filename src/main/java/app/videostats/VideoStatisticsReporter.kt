@@ -37,7 +37,7 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
             // Only URLs over 60 characters get the extra key, holding the first 50 characters; an
             // 80-character URL yields a 50-character prefix.
             if (s["video_url"]?.length ?: 0 > 60) {
-                s["video_url_substring"] = s["video_url"]?.substring(0, 50)
+                s["video_url_substring"] = s["video_url"]?.substring(0, 50) ?: ""
             }
         }
 
@@ -91,8 +91,8 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
         // The upload flag must be exactly true; a null setting counts as off.
         if (getPlayerSetting()?.setting?.uploadErrorVideoLogFireBase == true) {
             copyFirebaseFields(s, errorFirebaseParams)
-            Analytics.instance().getStatistic(FirebaseStatistic::class.java)
-                ?.logEvent("VideoErrorLog", "", errorFirebaseParams)
+            Analytics.getInstance().getService(FirebaseStatistic::class.java)
+                ?.onEvent("VideoErrorLog", "", errorFirebaseParams)
         }
     }
 
@@ -133,8 +133,8 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
     private fun reportNormalToFirebase(s: ConcurrentHashMap<String, String>) {
         if (getPlayerSetting()?.setting?.uploadNormalVideoLogFireBase == true) {
             copyFirebaseFields(s, normalFirebaseParams)
-            Analytics.instance().getStatistic(FirebaseStatistic::class.java)
-                ?.logEvent("VideoNormalLog", "", normalFirebaseParams)
+            Analytics.getInstance().getService(FirebaseStatistic::class.java)
+                ?.onEvent("VideoNormalLog", "", normalFirebaseParams)
         }
     }
 

@@ -5,7 +5,8 @@ import androidx.annotation.Keep
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp
 import com.dralavo.net.wup.converter.WupResult
-import io.reactivex.z
+import io.reactivex.Observable
+import com.dralavo.net.wup.converter.WupResponse
 
 /**
  * Its implementation is registered through ServiceRegister. getCompositeMom returns an Rx stream
@@ -16,5 +17,5 @@ interface MaterialComponentService {
 
     fun launchTmpBgCategoryActivity(context : Context)
 
-    fun getCompositeMom(req: CompositeMomReq): z<WupResult<CompositeMomRsp>>
+    fun getCompositeMom(req: CompositeMomReq): Observable<WupResponse<CompositeMomRsp>>
 }

@@ -1,6 +1,6 @@
 package com.ai.fly.video
 
-interface VideoCheckCallback {
+fun interface VideoCheckCallback {
     /**
      * Receives the video url, its id and list position, and returns a Boolean.
      */

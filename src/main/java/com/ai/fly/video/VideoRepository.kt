@@ -5,7 +5,7 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MultiLangReq
 import com.ai.fly.base.wup.VF.MultiLangRsp
 import com.dralavo.net.wup.converter.WupResult
-import io.reactivex.z
+import io.reactivex.Observable
 
 class VideoRepository : BaseRepository() {
     /**
@@ -13,7 +13,7 @@ class VideoRepository : BaseRepository() {
      */
     private val videoApi = getRetrofit(ServerApiType.WUP).create(VideoRetrofitApi::class.java)
 
-    fun fetchMultiLang(): z<WupResult<MultiLangRsp>> {
+    fun fetchMultiLang(): Observable<WupResult<MultiLangRsp>> {
         // The request is sent with its default field values.
         val req = MultiLangReq()
 

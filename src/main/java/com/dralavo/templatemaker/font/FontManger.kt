@@ -2,7 +2,7 @@ package com.dralavo.templatemaker.font
 
 import com.ai.fly.material.edit.MaterialEditService
 import com.dralavo.commonutil.system.RuntimeContext
-import io.reactivex.z
+import io.reactivex.Observable
 import java.io.File
 import tv.athena.core.axis.Axis
 
@@ -15,7 +15,7 @@ object FontManger {
      * are kept in a "font" folder under the app cache.
      */
     init {
-        val context = RuntimeContext.a()
+        val context = RuntimeContext.getContext()
         val cacheDir = File(context.cacheDir, "font")
         cacheDir.mkdirs()
         this.cacheDir = cacheDir.absolutePath
@@ -46,7 +46,7 @@ object FontManger {
      * Names are sent as one string, e.g. [A, B] → "A|B", and results map back to names by
      * position. Returns null when the service is absent.
      */
-    fun getFontUrlByName(fontNameList: List<String>): z<ArrayList<FontInfo2>>? {
+    fun getFontUrlByName(fontNameList: List<String>): Observable<ArrayList<FontInfo2>>? {
         val fontsNames = fontNameList.joinToString("|")
         val axisService = Axis.getService(MaterialEditService::class.java)
         return axisService?.getFontByNamesList(fontsNames)?.map {

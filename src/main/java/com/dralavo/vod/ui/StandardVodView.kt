@@ -10,7 +10,8 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dralavo.vod.R
-import annotations.Keep2
+import he.Keep2
+import com.obdelia.luluchatchannel.widget.VideoBufferLoadingView
 import layout.VideoLayoutUtils
 import vod.cache.PlayerListener
 import vod.cache.ViewAction

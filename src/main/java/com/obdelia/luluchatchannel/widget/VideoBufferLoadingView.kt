@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
-import annotation.Keep2
+import he.Keep2
 
 class VideoBufferLoadingView @Keep2 @JvmOverloads constructor(
     context: Context,

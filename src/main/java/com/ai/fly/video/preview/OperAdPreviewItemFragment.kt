@@ -14,9 +14,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.utils.NavigationBarHelper
-import com.ai.fly.utils.TextResolver
 import com.ai.fly.video.BaseSupportFragment
-import com.ai.fly.video.IVideoPerformerFetcher
+import com.ai.fly.video.MomentActionListener as IVideoPerformerFetcher
 import com.ai.fly.video.R
 import com.ai.fly.video.preview.guide.GuidePresenter
 import com.ai.fly.video.widget.PreviewVodView
@@ -28,20 +27,20 @@ import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.log.Logger
 import com.dralavo.templatemaker.TemplateService
-import com.dralavo.vod.ui.VideoBufferLoadingView
+import com.obdelia.luluchatchannel.widget.VideoBufferLoadingView
 import com.opensource.svgaplayer.SVGAImageView
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import java.util.ArrayList
 import java.util.HashSet
-import stats.Analytics
+import analytics.Analytics
 import logger.DebugLog
 import tv.athena.core.axis.Axis
 import vodplayer.SimpleVodPlayerListener
 
 class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
 
-    private val itemViewModel by lazy {
+    val itemViewModel by lazy {
         ViewModelProviders.of(this).get(VideoPreviewItemViewModel::class.java)
     }
 
@@ -129,7 +128,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
                 ) {
                     getMoment()?.also {
                         val abTestService = Axis.getService(ABTestService::class.java)
-                        val testABInfo = abTestService?.curAbInfo
+                        val testABInfo = abTestService?.getCurAbInfo()
                         // The share guide runs only in variant 0 of videoFlowTest. Variant 1 shows
                         // the WhatsApp button instead (see updateWhatsAppShare).
                         val flag = testABInfo != null && testABInfo.videoFlowTest == 0
@@ -163,7 +162,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
             }
             )
 
-            videoPlayerView.setViewAction(this)
+            videoPlayerView.viewAction = this
         }
         playVideo()
         showCallMeButton()
@@ -283,7 +282,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
         momentWrap = arguments?.getSerializable("key_moment_wrap") as MomentWrap
         itemViewModel.setMoment(momentWrap)
         videoPreviewViewModel = ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel::class.java)
-        adPresenter = videoPreviewViewModel.getGuide()
+        adPresenter = videoPreviewViewModel.guide
     }
 
     fun resetPlayback() {
@@ -291,8 +290,6 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     }
 
     fun getMoment(): MomentWrap? = momentWrap
-
-    fun getItemViewModel() = itemViewModel
 
     /**
      * Subtracts the navigation bar when it is shown, so sizing uses only the visible area.
@@ -348,7 +345,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     fun reportVideoPlay(playDuration: Int) {
         // Play time is reported only when the preview was entered from the popular feed. A missing
         // moment sends id 0 and empty material fields.
-        if (videoPreviewViewModel.getEnterFrom() == "enter_from_popular") {
+        if (videoPreviewViewModel.enterFrom == "enter_from_popular") {
             Logger.info("OperAdPreviewItemFragmentreportVideoPlay");
             itemViewModel.reportPlay(
                 playDuration,
@@ -398,17 +395,17 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
                 R.drawable.user_avatar_def)
         }
 
-        requireView().findViewById<TextView>(R.id.downloadNumberTv).text =  TextResolver.getText(entity.tOperAd?.tReferral?.iDownloadNum ?: 0)
+        requireView().findViewById<TextView>(R.id.downloadNumberTv).text =  (entity.tOperAd?.tReferral?.iDownloadNum ?: 0).toString()
         setFavorNumber(entity.tOperAd?.tReferral?.iFavorNum ?: 0)
-        requireView().findViewById<TextView>(R.id.commentNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iCommentNum ?: 0)
-        requireView().findViewById<TextView>(R.id.shareNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iShareNum ?: 0)
+        requireView().findViewById<TextView>(R.id.commentNumberTv).text = (entity.tOperAd?.tReferral?.iCommentNum ?: 0).toString()
+        requireView().findViewById<TextView>(R.id.shareNumberTv).text = (entity.tOperAd?.tReferral?.iShareNum ?: 0).toString()
         // The WhatsApp counter shows the same share count as the normal share button.
-        requireView().findViewById<TextView>(R.id.whatsAppNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iShareNum ?: 0)
+        requireView().findViewById<TextView>(R.id.whatsAppNumberTv).text = (entity.tOperAd?.tReferral?.iShareNum ?: 0).toString()
     }
 
     private fun updateWhatsAppShare() {
         val abTestService = Axis.getService(ABTestService::class.java)
-        val testABInfo = abTestService?.curAbInfo
+        val testABInfo = abTestService?.getCurAbInfo()
         val flag = abTestService != null && testABInfo != null && testABInfo.videoFlowTest == 1
         // The share helper is created only in variant 1. Otherwise it stays null and its calls in
         // onVisible/onInvisible do nothing.
@@ -454,7 +451,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     }
 
     fun setFavorNumber(favorNumber:Int) {
-        requireView().findViewById<TextView>(R.id.favorNumberTv).text = TextResolver.getText(favorNumber)
+        requireView().findViewById<TextView>(R.id.favorNumberTv).text = (favorNumber).toString()
     }
 
 
@@ -476,7 +473,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
 
                 // Nothing is launched unless the view model already holds both the template config
                 // and its resource infos.
-                val localResult = itemViewModel.getLoadedResult()
+                val localResult = itemViewModel.loadedResult
                 val tplConf = localResult?.first
                 val tplResourceInfos = localResult?.second
 

@@ -38,7 +38,7 @@ class ShareSvgaController(activity: FragmentActivity) {
     fun bind(imageView: SVGAImageView?, momentWrap: MomentWrap?, enterFrom: String) {
         // Binding a different moment than the view model holds stops the new view, and the
         // previous view gets its 44dp width and static icon back.
-        if (momentWrap?.lMomId != viewModel.currentMoment()?.lMomId) {
+        if (momentWrap?.lMomId != viewModel.moment?.lMomId) {
             imageView?.stopAnimation()
             shareImageView?.clearAnimation()
             val params: ViewGroup.LayoutParams? = shareImageView?.layoutParams
@@ -47,7 +47,7 @@ class ShareSvgaController(activity: FragmentActivity) {
             imageView?.setImageResource(R.drawable.video_flow_abtest_whatsapp)
         }
         shareImageView = imageView
-        viewModel.setCurrentMoment(momentWrap)
+        viewModel.moment = momentWrap
 
         imageView?.apply {
             loops = -1
@@ -98,7 +98,7 @@ class ShareSvgaController(activity: FragmentActivity) {
         if (iv == null || TextUtils.isEmpty(assetName)) {
             return
         }
-        svgaParser.l(assetName, ShareSvgaLoadCallback(iv, callback))
+        svgaParser.decodeFromAssets(assetName, ShareSvgaLoadCallback(iv, callback))
     }
 
     fun stopAnimation() {

@@ -21,7 +21,7 @@ import app.ads.AdIdConfig
 import app.ads.PushShowAdManager
 import app.channel.VideoListConverter
 import app.player.PlayerOptionsBuilder
-import app.state.LoadMoreState
+import model.PageState as LoadMoreState
 import app.videostats.VideoStatisticsReporter
 import com.ad.admob.GpAdIds
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -48,11 +48,11 @@ import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.vod.manager.PlayerManager
 import com.dralavo.vod.performer.PerformerController
 import com.dralavo.widget.MultiStatusView
-import com.yy.mobile.ui.utils.DimensUtils
+import com.ai.fly.utils.DimensUtils
 import com.yy.transvod.player.PlayerOptions
-import ga.j_2
-import ka.b_2
-import kotlinx.android.synthetic.main.moment_preview_activity.*
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import tv.athena.core.axis.Axis
 import vod.cache.CompositeCallback
 import vod.cache.PlaybackCallback
@@ -60,7 +60,7 @@ import java.util.UUID
 import kotlin.math.abs
 
 @Route(path = "/moment/preview")
-class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActionListener, b_2 {
+class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActionListener, OnLoadMoreListener {
 
     companion object {
         @JvmStatic
@@ -170,7 +170,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
     private var swipeHandled = false
     private var gestureStarted = false
     private var edgeMin = 0
-    private var edgeMax = ScreenUtils.getScreenWidth(this) - edgeMin
+    private val edgeMax by lazy { ScreenUtils.getScreenWidth(this) - edgeMin }
 
     /**
      * The ID of the first moment to show, and for details refresh
@@ -182,7 +182,13 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
     // share memory id of the moment list
     lateinit var mSharedMemoryId: String
 
-    override var performer: PerformerController? = null
+    private var performer: PerformerController? = null
+    private val viewpager2 get() = findViewById<ViewPager2>(R.id.viewpager2)
+    private val refreshLayout get() = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    private val btnCloseIv get() = findViewById<View>(R.id.btnCloseIv)
+    private val rootView get() = findViewById<View>(R.id.rootView)
+
+    override fun getPerformer(): PerformerController? = performer
     private var playPending: Boolean = false
 
     private var guide: GuidePresenter? = null
@@ -212,7 +218,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
      * selected page, no gesture is tracked.
      */
     private fun handleTouch(event: MotionEvent): Boolean {
-        if (currentPos < 0 || currentPos > mPagerAdapter.momentListData.size || mPagerAdapter.momentListData.size == 0) {
+        if (currentPos < 0 || currentPos >= mPagerAdapter.momentListData.size || mPagerAdapter.momentListData.size == 0) {
             return false
         }
         // A downX of 0 means "not set", so the first event of each gesture records the origin. UP
@@ -226,7 +232,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         when (event.action) {
             MotionEvent.ACTION_MOVE -> {
                 velocityTracker.computeCurrentVelocity(1000)
-                val touchSlop = DimensUtils.dip2pixel(this, 20f)
+                val touchSlop = DimensUtils.dp2px(this, 20f)
                 val scrollDeltaX = abs(event.rawX - downX)
                 val scrollDeltaY = abs(event.rawY - downY)
                 // A move counts only if the touch began inside [edgeMin, edgeMax], x speed is
@@ -395,7 +401,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         val listDialog: ListDialog = ListDialog(this, itemList)
         listDialog.setOnItemClickListener { pos: Int, txt: String ->
             onFeedbackSelected(wrap, pos, txt)
-        }
+        }.show()
     }
 
     private fun onFeedbackSelected(wrap: MomentWrap, pos: Int, txt: String) {
@@ -461,7 +467,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         recyclerViewPool.setMaxRecycledViews(0, 0x02)
         (viewpager2.getChildAt(0) as RecyclerView).apply {
             setRecycledViewPool(recyclerViewPool)
-            itemViewCacheSize = 1
+            setItemViewCacheSize(1)
         }
         viewpager2.offscreenPageLimit = 1
         mPagerAdapter = VideoPreviewPagerAdapter(this)
@@ -485,7 +491,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         multiStatusView.setOnClickListener { onErrorRetry(it) }
         viewModel.deleteState.observe(this, Observer { onDeleteResult(it) })
         mPagerAdapter.apply {
-            setListener(object : VideoPreviewPagerAdapter.OnCurrentListChangedListener {
+            listener = object : VideoPreviewPagerAdapter.OnCurrentListChangedListener {
                 override fun onCurrentListChanged(
                     previousList: List<MomentWrap>,
                     currentList: List<MomentWrap>
@@ -497,7 +503,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
                         finish()
                     }
                 }
-            })
+            }
         }
 
         viewModel.selectedMoment.observe(this, Observer { showReportDialog(it) })
@@ -509,7 +515,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
                 // Starts loading the next batch when the selected page is within 5 of the end.
                 // With 20 items, selecting position 15 triggers it.
                 if (position >= mPagerAdapter.itemCount - 5) {
-                    if (!viewModel.isLoadingState && !viewModel.hasNoMore) {
+                    if (!viewModel.isLoadingState() && !viewModel.hasNoMore()) {
                         viewModel.loadByFromSource()
                     }
                 }
@@ -632,7 +638,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         unregisterReceiver(stayInTTReceiver)
     }
 
-    override fun onLoadMore(refreshLayout: j_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         viewModel.loadByFromSource()
     }
 

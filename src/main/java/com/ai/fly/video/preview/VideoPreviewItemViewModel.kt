@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import state.PreviewUiState
-import tasks.ComponentListener
-import tasks.ComponentTask
+import component.ComponentListener
+import component.ComponentTask
 import tasks.EffectItemTask
 import tasks.FontItemTask
 import tasks.TmpBgVideoTask
@@ -75,16 +75,15 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
 
     private var fontLoading = false
 
-    private fun onTemplateMakerLoaded(e: ViewModelResult<GetConfBymakeIdRsp?>?) {
+    private fun onTemplateMakerLoaded(e: ViewModelResult<GetConfBymakeIdRsp>?) {
         val bg = e?.data?.data
         if (bg != null) {
             val tmpBgVideo = bg.bgVideoInfo
             val effectItems = bg.effectItems
-            // The cast holds because data was checked non-null above.
-            loadFontsForEffects(tmpBgVideo, e as ViewModelResult<GetConfBymakeIdRsp>, effectItems)
+            loadFontsForEffects(tmpBgVideo, e, effectItems)
         } else {
-            Logger2.error("VideoPreviewItemViewModel", "loadDataForTemplateMaker error", e!!.error)
-            componentLoadStatus.value = ComponentResLoadStatus.error(e.error, null)
+            Logger2.error("VideoPreviewItemViewModel", "loadDataForTemplateMaker error", e?.error)
+            componentLoadStatus.value = ComponentResLoadStatus.error(e?.error, null)
         }
     }
 
@@ -100,14 +99,14 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
             // Keys are built in the same order as requestFontKeys, so each returned font entry is
             // matched back to its effect by index.
             val keys = requestFontKeys.map { it.inputList!!.first().fontName }
-            newCall(FontManger.getFontInfoList(keys)) {
+            newCall(FontManger.getFontUrlByName(keys.filterNotNull())) {
                 // A shorter response leaves the remaining effects untouched, and an entry without
                 // a fontUrl keeps the effect's current URL.
                 it?.data?.forEachIndexed { index, fontInfo2 ->
 
                     val effect = requestFontKeys.getOrNull(index)
-                    if (effect != null && fontInfo2.fontUrl != null) {
-                        effect.setFontUrl(fontInfo2.fontUrl)
+                    if (effect != null && fontInfo2.fontPath != null) {
+                        effect.setFontUrl(fontInfo2.fontPath)
                     }
                 }
                 // Downloading starts only after the font lookup returns, so FontItemTasks see the
@@ -138,7 +137,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
             val fontKeys = value.inputList?.firstOrNull()?.fontName
             // A font task is added only when FontManger reports the file as missing. The path is
             // still set below, so it points at where the file will land.
-            if (FontManger.needDownload(fontKeys)) {
+            if (FontManger.needsDownload(fontKeys)) {
                 tasks.add(FontItemTask(value))
             }
             if (fontKeys != null) {
@@ -214,7 +213,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
         Log.d("VIDEO", "report result=${e?.data}")
     }
 
-    private fun onMaterialLoaded(e: ViewModelResult<RestResponse<MaterialItem>?>?) {
+    private fun onMaterialLoaded(e: ViewModelResult<RestResponse<MaterialItem>>?) {
         // A missing response falls back to a negative code, so it takes the failure branch.
         val code = e?.data?.code ?: -8870
         val data = e?.data?.data
@@ -247,7 +246,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
     /**
      * 保存到相册的回调
      */
-    private fun onSaveToDicmResult(enterFrom: String, e: ViewModelResult<android.util.Pair<Boolean, String>>) {
+    private fun onSaveToDicmResult(enterFrom: String, e: ViewModelResult<Pair<Boolean, String>>) {
         if (e.error != null) {
             saveResult.value = false
             Logger.error(e.error)
@@ -264,11 +263,11 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
     /**
      * 下载单个文件回调
      */
-    private fun onFileDownloadUpdate(e: ViewModelResult<FileInfo?>?) {
+    private fun onFileDownloadUpdate(e: ViewModelResult<FileInfo>?) {
         val error = e?.error
         if (error != null || e == null) {
             val tips = application.getString(R.string.str_video_download_fail_please_retry)
-            downloadStatus.postValue(LoadState.error(Exception(tips, e!!.error)))
+            downloadStatus.postValue(LoadState.error(Exception(tips, e?.error)))
             Logger.tag("VideoShareBottomViewModel").error(error, "downloadFile $tips")
             return
         }
@@ -371,7 +370,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
 
     fun cancelDownloadCall() {
         downloadCall?.apply {
-            if (!isCanceled()) {
+            if (!isCanceled) {
                 cancel()
             }
         }

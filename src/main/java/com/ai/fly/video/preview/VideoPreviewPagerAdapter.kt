@@ -19,7 +19,7 @@ class VideoPreviewPagerAdapter(fragmentActivity: FragmentActivity) : BaseFragmen
     }
 
     init {
-        setItemCallback(itemCallBack)
+        itemCallback = itemCallBack
     }
 
     lateinit var enterFrom: String

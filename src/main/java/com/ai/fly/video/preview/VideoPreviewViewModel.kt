@@ -58,8 +58,8 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     val loadState = MutableLiveData<PageState>()
     val deleteState = SingleLiveEvent<LoadState>()
 
-    lateinit var mFromSource: String
-    lateinit var mEnterFrom: String
+    var fromSource: String = "source_from_popular"
+    var enterFrom: String = "enter_from_push"
 
     var uid: Long = 0
     var nextId: Long = -1
@@ -193,10 +193,9 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
         if (isLoadingState()) {
             return
         }
-        // `mFromSource` must be set first or this throws as an uninitialized lateinit. Unknown
-        // sources fetch nothing. For "source_from_category", `uid` carries the category ID and is
+        // Unknown sources fetch nothing. For "source_from_category", `uid` carries the category ID and is
         // narrowed to Int.
-        when (mFromSource) {
+        when (fromSource) {
             "source_from_custom_tmp" -> getCustomTmpMomentList(uid, nextId)
             "source_from_me" -> getMomentList(uid, 1, nextId)
             "source_from_popular" -> getMomentList(uid, 2, nextId)
@@ -273,7 +272,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
             // The call-level error wins, and the Resource's throwable is used only when there is
             // none.
             val error = result?.error ?: result?.data?.throwable
-            Logger2.log("VideoPreviewViewModel", "获点赞视频失败", error)
+            Logger2.error("VideoPreviewViewModel", "获点赞视频失败", error)
             if (isNetworkError(error)) {
                 val message = app.resources.getString(R.string.net_error_tip)
                 loadState.value = PageState.errorMessage(message)
@@ -315,7 +314,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
             loadState.setValue(PageState.finished(nextId < 0))
         } ?: run {
             val error = result?.error ?: result?.data?.throwable
-            Logger2.log("VideoPreviewViewModel", "获取热门视频失败", error)
+            Logger2.error("VideoPreviewViewModel", "获取热门视频失败", error)
             if (isNetworkError(error)) {
                 val message = app.resources.getString(R.string.net_error_tip)
                 loadState.value = PageState.errorMessage(message)
@@ -333,7 +332,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
             loadState.setValue(PageState.finished(nextId < 0))
         } ?: run {
             val error = result?.error ?: result?.data?.throwable
-            Logger2.log("VideoPreviewViewModel", "获取动态分类（视频合集）列表", error)
+            Logger2.error("VideoPreviewViewModel", "获取动态分类（视频合集）列表", error)
             if (isNetworkError(error)) {
                 val message = app.resources.getString(R.string.net_error_tip)
                 loadState.value = PageState.errorMessage(message)
@@ -477,7 +476,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
         return synchronized(moments) {
             //记录原来的列表大小，过滤后大小有变化则认为这次拉取到了新数据
             val preSize = moments.size
-            moments = MomentListUtil.instance.filterMoments(false, appended, moments, momentIds, seenKeys)
+            moments = MomentListUtil.filterMoments(false, appended.toMutableList(), moments, momentIds, seenKeys).filterNotNull().toMutableList()
             //如果从后台拉取的数据，过滤后的条数有变化，认为这是一次“有效”的拉取，否则累计一次“无效”拉取
             if (appended.isEmpty() || preSize == moments.size) {
                 emptyPageCount++
@@ -559,7 +558,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
         val info = abTestService?.getCurAbInfo()
         // A missing login service counts as logged out, because `isLogin() != true` holds for
         // null.
-        val isEnable = info != null && info.getPostMoment() == 1 &&
+        val isEnable = info != null && info.postMoment == 1 &&
                 Axis.getService(LoginService::class.java)?.isLogin() != true
         return isEnable
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.video.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.ActivityUtils
 import com.dralavo.commonutil.util.DensityUtil
 
@@ -23,7 +23,7 @@ class VideoShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHo
 
     var activity: Activity? = (context as Activity)
 
-    override fun convert(helper: BaseViewHolder, item: String?) {
+    override fun convert(helper: BaseViewHolder, item: String) {
         item ?: return
 
         // Position comes from the first equal entry in data, so duplicate names all get that
@@ -90,6 +90,6 @@ class VideoShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHo
         }
 
         // Clicks on shareLl reach the adapter's child click listener.
-        helper.addOnClickListener(R.id.shareLl)
+        addChildClickViewIds(R.id.shareLl)
     }
 }

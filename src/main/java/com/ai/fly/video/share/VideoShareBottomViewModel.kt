@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import android.util.Pair
 import com.ai.fly.base.bean.ABTestData
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
@@ -20,7 +19,7 @@ import com.ai.fly.share.FacebookShare
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareOtherApps
-import com.ai.fly.utils.CommonUtils
+import com.ai.fly.utils.CommonUtils2 as CommonUtils
 import com.ai.fly.video.R
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoShareService
@@ -32,8 +31,8 @@ import com.dralavo.arch.viewmodel.ResultCallback
 import com.dralavo.log.Logger
 import com.yy.mobile.http.download.FileInfo
 import config.VideoShareConfig
-import event.MomentDownloadEvent
-import event.MomentShareEvent
+import events.MomentDownloadEvent
+import events.MomentShareEvent
 import org.greenrobot.eventbus.EventBus
 import sharelink.ShareLinkResponse
 import tv.athena.core.axis.Axis
@@ -256,7 +255,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
 
     private fun canPostAsGuest(): Boolean {
         val abTestService = Axis.getService(ABTestService::class.java)
-        val info = abTestService?.curAbInfo
+        val info = abTestService?.getCurAbInfo()
         // Guest ownership applies only when the AB flag postMoment is 1 and the user is not logged
         // in. A missing login service counts as not logged in.
         return info != null && info.postMoment == 1 && ((Axis.getService(LoginService::class.java)?.isLogin != true))
@@ -282,7 +281,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
     fun isVideoWallpaperEnabled(): Boolean {
         val abTestService = Axis.getService(ABTestService::class.java)
         abTestService?.also {
-            val data: ABTestData? = abTestService.curAbInfo
+            val data: ABTestData? = abTestService.getCurAbInfo()
             // This returns false when the service or its AB data is missing, or when
             // videoWallpaper is not 1.
             return data?.videoWallpaper == 1
@@ -300,16 +299,16 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
     private var watermarkService: IVideoWatermarkService? = null
 
     fun shareToInstagram(filePath: String) {
-        // The watermark service is set up only once, with the first filePath. Later calls reuse it
-        // without calling init again.
+        // The watermark service is set up once; each call gives it the file to export.
         if (watermarkService == null) {
             watermarkService = Axis.getService(IVideoWatermarkService::class.java)
-            watermarkService!!.init(null, File(filePath), 0)
-            watermarkService!!.addListener(watermarkCallback)
+            watermarkService?.addListener(watermarkCallback)
         }
+        val service = watermarkService ?: return shareInsStatus.postValue(LoadState.error(mApplication.getString(R.string.share_error)))
+        service.init(null, File(filePath), 0)
         // The user id is passed only when it is positive. A guest or a missing login service
         // passes "".
-        watermarkService!!.exportInsMarkedVideo(if ((Axis.getService(LoginService::class.java)?.getUid() ?: 0L) > 0L) Axis.getService(LoginService::class.java)?.getUid().toString() else "")
+        service.exportInsMarkedVideo(if ((Axis.getService(LoginService::class.java)?.getUid() ?: 0L) > 0L) Axis.getService(LoginService::class.java)?.getUid().toString() else "")
     }
 
     val shareInsStatus = SingleLiveEvent<LoadState>()
@@ -338,7 +337,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         watermarkService?.cancel()
     }
 
-    val shareLinkData = SingleLiveEvent<ShareLinkResponse.ShareLinkData>()
+    val shareLinkData = SingleLiveEvent<ShareLinkResponse.ShortLinkData>()
 
     private val reportService: ReportService? = Axis.getService(ReportService::class.java)
     private val statusVideoService: StatusVideoService? = Axis.getService(StatusVideoService::class.java)
