@@ -22,6 +22,10 @@ object ProcessorUtils {
         return if (!StringUtils2.isEmpty(RuntimeInfo.processName)) RuntimeInfo.processName else readProcessName()
     }
 
+    /** The current process name, as [getProcessName] gives it. */
+    @JvmStatic
+    fun getMyProcessName(): String? = getProcessName()
+
     /**
      * Read the current process name
      *

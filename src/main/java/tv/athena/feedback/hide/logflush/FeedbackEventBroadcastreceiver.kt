@@ -42,7 +42,7 @@ internal class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
             //仅处理来自其他进程且进程名前缀相同的广播
             if (intent.getStringExtra(
                     extraOriginProcess
-                ).split(*charArrayOf())[0] == ProcessorUtils.getMyProcessName()!!.split(*charArrayOf())[0]) {
+                ).split(':')[0] == ProcessorUtils.getMyProcessName()!!.split(':')[0]) {
                 when (intent.action) {
                     startFlushAction -> {
                         onReceiveStartFlush(context, intent)

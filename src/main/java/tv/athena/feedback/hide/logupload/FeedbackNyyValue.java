@@ -3,15 +3,15 @@ package tv.athena.feedback.hide.logupload;
 import android.content.Context;
 import android.os.Build;
 
-import j.f0;
-import j.p2.w.u;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import q.e.a.c_2;
-import q.e.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import sdk.base.log.api.Logger;
-import sdk.base.util.JsonParser;
-import sdk.base.util.VersionUtil;
+import logging.Logger;
+import tv.athena.util.JsonParser;
+import tv.athena.util.VersionUtil;
 
 import tv.athena.annotation.ProguardKeepClass;
 import tv.athena.feedback.api.FeedbackData;
@@ -21,65 +21,62 @@ import tv.athena.util.RuntimeInfo;
 /**
  * NyyValue,代表意见反馈的各种数据
  */
-@f0
 @ProguardKeepClass
 public final class FeedbackNyyValue {
-    @c_2
+    @NotNull
     private String appId = "";
-    @c_2
+    @NotNull
     private String sign = "";
-    @c_2
+    @NotNull
     private String data = "";
 
-    @c_2
+    @NotNull
     public final String getAppId$feedback_release() {
         return appId;
     }
 
-    @c_2
+    @NotNull
     public final String getData$feedback_release() {
         return data;
     }
 
-    @c_2
+    @NotNull
     public final String getSign$feedback_release() {
         return sign;
     }
 
-    public final void setAppId$feedback_release(@c_2 String appId) {
-        j.p2.w.f0.f(appId, "<set-?>");
+    public final void setAppId$feedback_release(@NotNull String appId) {
+        Intrinsics.checkParameterIsNotNull(appId, "<set-?>");
         this.appId = appId;
     }
 
-    public final void setData$feedback_release(@c_2 String data) {
-        j.p2.w.f0.f(data, "<set-?>");
+    public final void setData$feedback_release(@NotNull String data) {
+        Intrinsics.checkParameterIsNotNull(data, "<set-?>");
         this.data = data;
     }
 
-    public final void setSign$feedback_release(@c_2 String sign) {
-        j.p2.w.f0.f(sign, "<set-?>");
+    public final void setSign$feedback_release(@NotNull String sign) {
+        Intrinsics.checkParameterIsNotNull(sign, "<set-?>");
         this.sign = sign;
     }
 
     /**
      * sign is not a constructor argument, so it stays "" until setSign$feedback_release is called.
      */
-    public FeedbackNyyValue(@c_2 String appId, @c_2 String data) {
-        j.p2.w.f0.f(appId, "appId");
-        j.p2.w.f0.f(data, "data");
+    public FeedbackNyyValue(@NotNull String appId, @NotNull String data) {
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.appId = appId;
         this.data = data;
     }
-
-    @f0
     public static final class Factory {
 
         /**
          * 从api传入的意见反馈数据构造一个NyyValue结构
          */
-        @c_2
-        public final FeedbackNyyValue fromFeedbackData(@c_2 FeedbackData feedbackData) {
-            j.p2.w.f0.f(feedbackData, "feedbackData");
+        @NotNull
+        public final FeedbackNyyValue fromFeedbackData(@NotNull FeedbackData feedbackData) {
+            Intrinsics.checkParameterIsNotNull(feedbackData, "feedbackData");
             // The six-argument Data constructor is used, so a null value from feedbackData falls
             // back to that field's default rather than being kept as null.
             FeedbackNyyValue.Data data = new FeedbackNyyValue.Data(
@@ -94,7 +91,7 @@ public final class FeedbackNyyValue {
             // A null JSON result reaches throw null, which raises NullPointerException, so this
             // method never returns a value with null data.
             if (json == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             return new FeedbackNyyValue(appId, json);
@@ -103,13 +100,13 @@ public final class FeedbackNyyValue {
         public Factory() {
         }
 
-        public /* synthetic */ Factory(u marker) {
+        public /* synthetic */ Factory(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     @Override
-    @c_2
+    @NotNull
     public String toString() {
         // Builds {"appId":"…","sign":"…","data":…}. For example, appId "7", sign "" and data
         // {"a":1} give {"appId":"7","sign":"","data":{"a":1}}.
@@ -129,7 +126,7 @@ public final class FeedbackNyyValue {
         Logger.info(TAG, "FeedbackNyyValue:" + sb.toString());
 
         String result = sb.toString();
-        j.p2.w.f0.b(result, "sb.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(result, "sb.toString()");
         return result;
     }
 
@@ -139,8 +136,6 @@ public final class FeedbackNyyValue {
      * The marker argument is ignored, and this is the single shared Factory.
      */
     public static final Factory Companion = new Factory(null);
-
-    @f0
     @ProguardKeepClass
     public static final class Data {
 
@@ -148,19 +143,19 @@ public final class FeedbackNyyValue {
          * Only feedback and contactInfo come from the caller here. uid and yyId are always "0",
          * and guid and marketChannel are always "". A null argument leaves its field as "".
          */
-        public Data(@d_2 String feedback, @d_2 String contactInfo) {
+        public Data(@Nullable String feedback, @Nullable String contactInfo) {
 
             // The app context is read again before each use. If any read returns null, throw null
             // raises NullPointerException and no Data is built.
             Context context = RuntimeInfo.getAppContext();
             if (context == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             VersionUtil.Version version = VersionUtil.getLocalVersion(context);
             Context versionContext = RuntimeInfo.getAppContext();
             if (versionContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             productVer = version.getVersionName(versionContext);
@@ -175,7 +170,7 @@ public final class FeedbackNyyValue {
 
             Context networkContext = RuntimeInfo.getAppContext();
             if (networkContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             networkState = NetworkUtils.getNetworkState(networkContext);
@@ -184,7 +179,7 @@ public final class FeedbackNyyValue {
 
             Context providerContext = RuntimeInfo.getAppContext();
             if (providerContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             serviceProvider = NetworkUtils.getServiceProvider(providerContext);
@@ -208,17 +203,17 @@ public final class FeedbackNyyValue {
          * (null, "x", null, "42", null, null) gives feedback "", contactInfo "x", yyId "0", uid
          * "42", guid "" and marketChannel "".
          */
-        public Data(@d_2 String feedback, @d_2 String contactInfo, @d_2 String yyId, @d_2 String uid, @d_2 String guid, @d_2 String marketChannel) {
+        public Data(@Nullable String feedback, @Nullable String contactInfo, @Nullable String yyId, @Nullable String uid, @Nullable String guid, @Nullable String marketChannel) {
 
             Context context = RuntimeInfo.getAppContext();
             if (context == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             VersionUtil.Version version = VersionUtil.getLocalVersion(context);
             Context versionContext = RuntimeInfo.getAppContext();
             if (versionContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             productVer = version.getVersionName(versionContext);
@@ -233,7 +228,7 @@ public final class FeedbackNyyValue {
 
             Context networkContext = RuntimeInfo.getAppContext();
             if (networkContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             networkState = NetworkUtils.getNetworkState(networkContext);
@@ -242,7 +237,7 @@ public final class FeedbackNyyValue {
 
             Context providerContext = RuntimeInfo.getAppContext();
             if (providerContext == null) {
-                j.p2.w.f0.p();
+                Intrinsics.throwNpe();
                 throw null;
             }
             serviceProvider = NetworkUtils.getServiceProvider(providerContext);
@@ -279,65 +274,65 @@ public final class FeedbackNyyValue {
          * The field initializer runs before either constructor body, so every Data starts with
          * reportType "UFB" unless setReportType changes it.
          */
-        @c_2
+        @NotNull
         private String reportType = "UFB";
 
-        @c_2
+        @NotNull
         private String productVer;
 
-        @c_2
+        @NotNull
         private String uid;
 
         /**
-         * phoneType and osVer are the only fields without c_2. Their setters skip the j.p2.w.f0.f
+         * phoneType and osVer are the only fields without NotNull. Their setters skip the null check
          * call that every other setter makes.
          */
         private String phoneType;
 
         private String osVer;
 
-        @c_2
+        @NotNull
         private String guid;
 
-        @c_2
+        @NotNull
         private String networkState;
 
-        @c_2
+        @NotNull
         private String marketChannel;
 
-        @c_2
+        @NotNull
         private String serviceProvider;
 
-        @c_2
+        @NotNull
         private String yyId;
 
-        @c_2
+        @NotNull
         private String feedback;
 
-        @c_2
+        @NotNull
         private String contactInfo;
 
-        @c_2
+        @NotNull
         public final String getContactInfo() {
             return contactInfo;
         }
 
-        @c_2
+        @NotNull
         public final String getFeedback() {
             return feedback;
         }
 
-        @c_2
+        @NotNull
         public final String getGuid() {
             return guid;
         }
 
-        @c_2
+        @NotNull
         public final String getMarketChannel() {
             return marketChannel;
         }
 
-        @c_2
+        @NotNull
         public final String getNetworkState() {
             return networkState;
         }
@@ -350,53 +345,53 @@ public final class FeedbackNyyValue {
             return phoneType;
         }
 
-        @c_2
+        @NotNull
         public final String getProductVer() {
             return productVer;
         }
 
-        @c_2
+        @NotNull
         public final String getReportType() {
             return reportType;
         }
 
-        @c_2
+        @NotNull
         public final String getServiceProvider() {
             return serviceProvider;
         }
 
-        @c_2
+        @NotNull
         public final String getUid() {
             return uid;
         }
 
-        @c_2
+        @NotNull
         public final String getYyId() {
             return yyId;
         }
 
-        public final void setContactInfo(@c_2 String contactInfo) {
-            j.p2.w.f0.f(contactInfo, "<set-?>");
+        public final void setContactInfo(@NotNull String contactInfo) {
+            Intrinsics.checkParameterIsNotNull(contactInfo, "<set-?>");
             this.contactInfo = contactInfo;
         }
 
-        public final void setFeedback(@c_2 String feedback) {
-            j.p2.w.f0.f(feedback, "<set-?>");
+        public final void setFeedback(@NotNull String feedback) {
+            Intrinsics.checkParameterIsNotNull(feedback, "<set-?>");
             this.feedback = feedback;
         }
 
-        public final void setGuid(@c_2 String guid) {
-            j.p2.w.f0.f(guid, "<set-?>");
+        public final void setGuid(@NotNull String guid) {
+            Intrinsics.checkParameterIsNotNull(guid, "<set-?>");
             this.guid = guid;
         }
 
-        public final void setMarketChannel(@c_2 String marketChannel) {
-            j.p2.w.f0.f(marketChannel, "<set-?>");
+        public final void setMarketChannel(@NotNull String marketChannel) {
+            Intrinsics.checkParameterIsNotNull(marketChannel, "<set-?>");
             this.marketChannel = marketChannel;
         }
 
-        public final void setNetworkState(@c_2 String networkState) {
-            j.p2.w.f0.f(networkState, "<set-?>");
+        public final void setNetworkState(@NotNull String networkState) {
+            Intrinsics.checkParameterIsNotNull(networkState, "<set-?>");
             this.networkState = networkState;
         }
 
@@ -408,28 +403,28 @@ public final class FeedbackNyyValue {
             this.phoneType = phoneType;
         }
 
-        public final void setProductVer(@c_2 String productVer) {
-            j.p2.w.f0.f(productVer, "<set-?>");
+        public final void setProductVer(@NotNull String productVer) {
+            Intrinsics.checkParameterIsNotNull(productVer, "<set-?>");
             this.productVer = productVer;
         }
 
-        public final void setReportType(@c_2 String reportType) {
-            j.p2.w.f0.f(reportType, "<set-?>");
+        public final void setReportType(@NotNull String reportType) {
+            Intrinsics.checkParameterIsNotNull(reportType, "<set-?>");
             this.reportType = reportType;
         }
 
-        public final void setServiceProvider(@c_2 String serviceProvider) {
-            j.p2.w.f0.f(serviceProvider, "<set-?>");
+        public final void setServiceProvider(@NotNull String serviceProvider) {
+            Intrinsics.checkParameterIsNotNull(serviceProvider, "<set-?>");
             this.serviceProvider = serviceProvider;
         }
 
-        public final void setUid(@c_2 String uid) {
-            j.p2.w.f0.f(uid, "<set-?>");
+        public final void setUid(@NotNull String uid) {
+            Intrinsics.checkParameterIsNotNull(uid, "<set-?>");
             this.uid = uid;
         }
 
-        public final void setYyId(@c_2 String yyId) {
-            j.p2.w.f0.f(yyId, "<set-?>");
+        public final void setYyId(@NotNull String yyId) {
+            Intrinsics.checkParameterIsNotNull(yyId, "<set-?>");
             this.yyId = yyId;
         }
     }

@@ -1,0 +1,55 @@
+package tv.athena.feedback.hide.logupload
+
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import logging.Logger
+import tv.athena.core.axis.Axis
+import tv.athena.feedback.api.FeedbackData
+import tv.athena.filetransfer.api.IFileTransferCallback
+import tv.athena.filetransfer.api.IFileTransferService
+import tv.athena.filetransfer.api.Multipart
+import tv.athena.filetransfer.api.UploadInfo
+import tv.athena.klog.api.ILogService
+import tv.athena.util.RuntimeInfo
+
+/**
+ * Packs the log files and the feedback (FeedbackNyyValue as feedback.json) into one zip, and
+ * uploads it through the file transfer to [uploadUrl] when one is set.
+ */
+internal class LogUploadTask(private val feedbackData: FeedbackData) {
+
+    fun execute(): File {
+        val value = FeedbackNyyValue.Companion.fromFeedbackData(feedbackData)
+        val dir = File(RuntimeInfo.getAppContext().cacheDir, "feedback").apply { mkdirs() }
+        val zip = File(dir, "feedback_${System.currentTimeMillis()}.zip")
+        val part = File(dir, zip.name + ".part")
+        ZipOutputStream(part.outputStream()).use { out ->
+            out.putNextEntry(ZipEntry("feedback.json"))
+            out.write(value.toString().toByteArray())
+            out.closeEntry()
+            Axis.getService(ILogService::class.java)?.logFiles()?.forEach { file ->
+                out.putNextEntry(ZipEntry(file.name))
+                file.inputStream().use { it.copyTo(out) }
+                out.closeEntry()
+            }
+        }
+        part.renameTo(zip)
+        Logger.info(TAG, "feedback packed: ${zip.name}")
+        uploadUrl?.let { url ->
+            val info = UploadInfo(url, arrayListOf(Multipart(zip.absolutePath, zip.name, "application/zip", "file")))
+            Axis.getService(IFileTransferService::class.java)?.upload(info, callback)
+        }
+        return zip
+    }
+
+    companion object {
+        private const val TAG = "LogUploadTask"
+
+        /** Where feedback goes; no upload while null. */
+        @Volatile
+        var uploadUrl: String? = null
+
+        var callback: IFileTransferCallback? = null
+    }
+}
