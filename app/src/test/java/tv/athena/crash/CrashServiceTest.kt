@@ -15,7 +15,7 @@ class CrashServiceTest {
     @Test
     fun startedServiceLogsACrashAndPassesItOn() {
         val dir = Files.createTempDirectory("klog").toFile()
-        Axis.getService(ILogService::class.java)!!.config().logPath(dir.absolutePath)?.apply()
+        Axis.getService(ILogService::class.java)!!.config().logPath(dir.absolutePath)?.singleLogSize(1 shl 22)?.apply()
         var passedOn: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn = e }
 

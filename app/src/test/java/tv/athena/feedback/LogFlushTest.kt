@@ -22,7 +22,7 @@ class LogFlushTest {
         val app = RuntimeEnvironment.getApplication()
         RuntimeInfo.setAppContext(app)
         val logDir = Files.createTempDirectory("klog").toFile()
-        Axis.getService(ILogService::class.java)!!.config().logPath(logDir.absolutePath)?.apply()
+        Axis.getService(ILogService::class.java)!!.config().logPath(logDir.absolutePath)?.singleLogSize(1 shl 22)?.apply()
         val task = LogFlushTask(FeedbackData("video export fails", "me@mail.test", "10"))
         LogFlushRegistry.instance.setLastTask(task)
 
