@@ -3,7 +3,7 @@ package app.log
 import android.content.Context
 import android.util.Log
 import app.log2.IntConstants
-import app.log2.LogKt
+import app.log2.logger
 import com.dralavo.log.LogListener
 import com.dralavo.log.Logger
 import com.ycloud.toolbox.log.e_2
@@ -21,30 +21,30 @@ object LogInitializer {
         // for klog
         try {
             val logService = Axis.getService(ILogService::class.java)
-            logService?.a()?.apply {
-                c(100 * 1024 * 1024L)// 日志最大100MB
-                d(4 * 1024 * 1024)  // 单个日志文件最大4MB
-                b(currentLogLevel())
-                e(RuntimeInfo.a ?: "").apply() // 设置进程名
+            logService?.config()?.apply {
+                totalLogSize(100 * 1024 * 1024L)// 日志最大100MB
+                singleLogSize(4 * 1024 * 1024)  // 单个日志文件最大4MB
+                logLevel(currentLogLevel())
+                processTag(RuntimeInfo.processName ?: "").apply() // 设置进程名
                 apply()
             }
             // Replaces the logger only if one exists; a null logger stays null.
-            LogKt.logger?.let {
-                LogKt.logger = PrefixedLog(it)
+            logger?.let {
+                logger = PrefixedLog(it)
             }
             Logger.addListener(object: LogListener{
                 override fun onLog(prio: Int, tag: String?, msg: String, tr: Throwable?) {
                     // Untagged messages are logged under "vfly".
                     val realTag = tag ?: "vfly"
                     when (prio) {
-                        Log.VERBOSE -> LogKt.verbose(realTag, msg)
-                        Log.DEBUG -> LogKt.debug(realTag, msg)
-                        Log.INFO -> LogKt.info(realTag, msg)
-                        Log.WARN -> LogKt.warn(realTag, msg)
-                        Log.ERROR -> LogKt.error(realTag, msg)
+                        Log.VERBOSE -> app.log2.verbose(realTag, msg)
+                        Log.DEBUG -> app.log2.debug(realTag, msg)
+                        Log.INFO -> app.log2.info(realTag, msg)
+                        Log.WARN -> app.log2.warn(realTag, msg)
+                        Log.ERROR -> app.log2.error(realTag, msg)
                         // ASSERT has no level of its own here and is logged as an error. Unknown
                         // priorities are dropped.
-                        Log.ASSERT -> LogKt.error(realTag, msg)
+                        Log.ASSERT -> app.log2.error(realTag, msg)
                         else -> {
                         }
                     }
