@@ -56,12 +56,9 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
     }
 
+    /** ARouter finds no generated route table in this build; the routes are added here. */
     private fun initRouter() {
-        try {
-            ARouter.init(this)
-        } catch (e: Exception) {
-            Logger2.error(TAG, "ARouter init", e)
-        }
+        ARouter.init(this)
         ARouter.getInstance().addRouteGroup { atlas ->
             ROUTES.forEach { (path, className) ->
                 val activity = try {

@@ -1,0 +1,82 @@
+package com.ai.fly.biz.main
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.R
+import com.ai.fly.base.BaseApplication
+import com.ai.fly.base.widget.CommonProgressDialog
+import com.ai.fly.biz.widget.AppExitDialog
+import com.dralavo.venus.VenusResourceService
+import com.yy.mobile.http.HostInterceptor
+import java.nio.file.Files
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** S1: the manifest's Application starts the launcher; two tabs, a tab switch, the Venus load and the exit dialog. */
+@RunWith(RobolectricTestRunner::class)
+class MainStartTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun launcherShowsTabsSwitchesLoadsModelsAndAsksBeforeExit() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        assertTrue(app is BaseApplication)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+
+        val progress = ShadowDialog.getLatestDialog() as CommonProgressDialog
+        assertTrue(progress.isShowing)
+        settle { !progress.isShowing }
+        assertTrue(Axis.getService(VenusResourceService::class.java)!!.isHadLoadListSuccess(*MainActivity.modelTypes()))
+        assertEquals(100, progress.progress)
+
+        val home = activity.findViewById<View>(R.id.tab_home)
+        val me = activity.findViewById<View>(R.id.tab_me)
+        assertTrue(home.isSelected && !me.isSelected)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homePageFl).visibility)
+        me.performClick()
+        settle { me.isSelected }
+        assertFalse(home.isSelected)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mePageFl).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.homePageFl).visibility)
+
+        activity.onBackPressed()
+        val exit = ShadowDialog.getLatestDialog() as AppExitDialog
+        assertTrue(exit.isShowing && !activity.isFinishing)
+        exit.findViewById<View>(R.id.positiveTv).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (at most 10 s). */
+    private fun settle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
