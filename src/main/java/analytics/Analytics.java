@@ -1,6 +1,11 @@
 package analytics;
 
+import android.content.Context;
+
+import com.ai.fly.base.statistic.FirebaseStatistic;
+import com.ai.fly.base.statistic.ReportServiceTracker;
 import com.ai.fly.base.statistic.StatisticDispatcher;
+import com.dralavo.commonutil.system.RuntimeContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,20 +19,22 @@ import json.JsonUtils;
  * reportEvent* goes to the trackers of StatisticDispatcher (the app's own report server).
  */
 public final class Analytics {
-    private static final Analytics INSTANCE = new Analytics();
     private final List<Statistic> services = new CopyOnWriteArrayList<>();
 
+    /** The app's back ends: Firebase for analytics, the report server (ReportService) for reports. */
     private Analytics() {
+        Context context = RuntimeContext.getContext();
+        services.add(new FirebaseStatistic(context));
+        StatisticDispatcher.getInstance().addListener(new ReportServiceTracker(context));
+    }
+
+    /** Made on first use, once the Application has set the runtime context. */
+    private static final class Holder {
+        static final Analytics INSTANCE = new Analytics();
     }
 
     public static Analytics getInstance() {
-        return INSTANCE;
-    }
-
-    public void addService(Statistic statistic) {
-        if (statistic != null && !services.contains(statistic)) {
-            services.add(statistic);
-        }
+        return Holder.INSTANCE;
     }
 
     /** The added back end of that class, or null. */

@@ -2,6 +2,7 @@ package com.ai.fly.base.service;
 
 import android.text.TextUtils;
 
+import com.ai.fly.base.netintercepter.DomainMapRegistry;
 import com.ai.fly.base.netintercepter.DomainRetryInterceptor;
 import com.ai.fly.base.report.ReportHelper;
 import com.ai.fly.base.repository.BaseRepository;
@@ -143,6 +144,8 @@ public class CommonServiceImpl extends BaseRepository implements CommonService {
         // Registered on the builder before build(), so the shared client carries it.
         ReportHelper.INSTANCE.addEventListener(builder);
         commonOkHttpClient = builder.build();
+        // The backup hosts that DomainRetryInterceptor tries come from the remote config "domain_map".
+        DomainMapRegistry.INSTANCE.loadAndWatch();
         phpRetrofit = new RetrofitEx.Builder()
                 .client(commonOkHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -1,5 +1,6 @@
 package com.ai.fly.base.service
 
+import analytics.Analytics
 import com.ai.fly.base.repository.ServerApiType
 import com.google.gson.JsonObject
 import org.junit.After
@@ -39,5 +40,14 @@ class NetworkStackTest {
         val sent = server.records("reportEvent").single() as JsonObject
         assertEquals("ShareClick", sent["sType"].asString)
         assertEquals(12, sent["tId"].asJsonObject["0"].asInt)
+    }
+
+    @Test
+    fun reportedEventsGoThroughTheStatisticsDispatchToTheReportServer() {
+        Analytics.getInstance().reportEvent("MaterialShare", "", mapOf("bi_id" to "m2"))
+        await { server.records("reportEvent").isNotEmpty() }
+        val sent = server.records("reportEvent").single() as JsonObject
+        assertEquals("MaterialShare", sent["sType"].asString)
+        assertEquals("{\"bi_id\":\"m2\"}", sent["sContent"].asString)
     }
 }
