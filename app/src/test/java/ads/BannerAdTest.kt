@@ -1,30 +1,41 @@
 package ads
 
-import adservice.AdServiceFactory
 import android.view.View
 import android.widget.FrameLayout
 import app.ads.AdIdConfig
+import com.ai.fly.login.`LoginService$$AxisBinder`
+import com.bi.musicstorewrapper.BannerAdView
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A2: the music store page's banner, asked for as its BannerAdView asks the ad service. */
+/** A2: the music store page's banner, from its BannerAdView; members get none. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdTest {
+    @After
+    fun notMember() {
+        `LoginService$$AxisBinder`.member = false
+    }
+
     @Test
-    fun bannerLoadsAndShowsThePlaceholderAd() {
+    fun musicStoreBannerShowsThePlaceholderAd() {
         val activity = startAds()
         val container = FrameLayout(activity)
         activity.setContentView(container)
-        val adId = AdIdConfig.getAdmobIds()!!.musicSelectAdId!!
-        val loader = AdServiceFactory.getInstance().adService!!.createBannerAdLoader()
-        val adView = loader.createAdView(activity, -1, -1, adId, null)!!
-        container.addView(adView, FrameLayout.LayoutParams(-1, 180))
-        loader.loadAd()
+        val adView = BannerAdView().createAdView(activity, container)!!
         idle()
         assertEquals(View.VISIBLE, adView.visibility)
-        assertTrue(texts(adView).containsAll(listOf("Ad", "Test ad $adId")))
+        assertTrue(texts(container).containsAll(listOf("Ad", "Test ad ${AdIdConfig.getAdmobIds()!!.musicSelectAdId}")))
+    }
+
+    @Test
+    fun membersGetNoBanner() {
+        val activity = startAds()
+        `LoginService$$AxisBinder`.member = true
+        assertNull(BannerAdView().createAdView(activity, FrameLayout(activity)))
     }
 }
