@@ -4,12 +4,16 @@ import adservice.AdServiceFactory
 import app.ads.AdIdConfig
 import app.permission.StringCallback
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.fragment.app.FragmentActivity
+import com.bi.musicstore.music.MSLaunchOption
+import com.bi.musicstorewrapper.BizServerImpl
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** A5: the rewarded ad that removes the watermark, asked for as WatermarkAdHandle does. */
+/** A5: the rewarded ad that removes the watermark (asked for as WatermarkAdHandle does) and unlocks video to music. */
 @RunWith(RobolectricTestRunner::class)
 class RewardAdTest {
     @Test
@@ -33,14 +37,13 @@ class RewardAdTest {
     }
 
     @Test
-    fun videoToMusicUnlockLoadsAndShowsAtOnce() {
-        val activity = startAds()
-        val adId = AdIdConfig.getAdmobIds()!!.videoToMusicRewardedAdId!!
-        val service = AdServiceFactory.getInstance().adService!!.rewardAdService()!!
-        var rewarded = false
-        service.showRewardAd(activity, adId, { }, { rewarded = true }, { })
+    fun videoToMusicOpensThePickerOnceTheRewardIsEarned() {
+        startAds()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        BizServerImpl().clickVideoToMusic(activity, MSLaunchOption())
         idle()
         findText(decor(activity), "Close")!!.performClick()
-        assertTrue(rewarded)
+        idle()
+        assertEquals(925, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 }
