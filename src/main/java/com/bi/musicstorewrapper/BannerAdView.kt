@@ -18,8 +18,8 @@ class BannerAdView : IAdService {
     private var bannerAdLoader: AdBannerView? = null
 
     override fun createAdView(activity: Activity, container: FrameLayout): View? {
-        // Throws if LoginService is not registered. Members get no banner.
-        val isMember = Axis.getService(LoginService::class.java)!!.isMember()
+        // Members get no banner; without a login service nobody is a member.
+        val isMember = Axis.getService(LoginService::class.java)?.isMember() == true
         if (isMember) {
             return null
         }

@@ -2,7 +2,6 @@ package com.bi.musicstore
 
 import android.app.Activity
 import android.app.Application
-import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.provider.MediaStore
 import android.view.View
@@ -10,9 +9,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Looper
+import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.mobile.http.HostInterceptor
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.player.MSAudioPlayer
@@ -28,6 +30,7 @@ import com.bi.musicstorewrapper.IMusicStoreService
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.io.RandomAccessFile
+import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -53,8 +57,10 @@ class MusicStoreTest {
 
     @Before
     fun setUp() {
-        server = startStandIn()
-        RuntimeInfo.setAppContext(ApplicationProvider.getApplicationContext())
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
+        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
@@ -98,7 +104,7 @@ class MusicStoreTest {
         val keyword = search.findViewById<TextView>(R.id.searchEt)
         keyword.text = ""
         search.findViewById<View>(R.id.searchView).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(adapterIn<MusicFeaturedAdapter>(search)!!.data.isEmpty())
 
         keyword.text = "kid orbit"
@@ -117,13 +123,11 @@ class MusicStoreTest {
         val cursor = MatrixCursor(columns)
         cursor.addRow(arrayOf<Any>(long.path, 20_000L, 1L, "Long Song", "Me", long.length(), 1, 1))
         cursor.addRow(arrayOf<Any>(short.path, 3_000L, 2L, "Short", "Me", short.length(), 1, 1))
-        shadowOf(host.contentResolver).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor)
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        MediaProvider.cursor = cursor
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
 
         val activity = openStore()
-        val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         await { adapterIn<LocalMusicAdapter>(activity)?.data?.isNotEmpty() == true }
         // the store was opened for 15 s clips: the 3 s track is left out
         assertEquals(listOf("Long Song"), adapterIn<LocalMusicAdapter>(activity)!!.data.map { it.name })
@@ -146,7 +150,8 @@ class MusicStoreTest {
         }
         val dialog = store.getMusicClipComponent(music, 5, listener, true, 0, null)!!
         dialog.show(host.supportFragmentManager, "clip")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
         await { done != null }
         assertEquals(44 + 5 * 8000 * 2L, File(done!!.musicClipPath!!).length())
@@ -158,19 +163,48 @@ class MusicStoreTest {
         await { adapterIn<MusicFeaturedAdapter>(activity)?.data?.size == 10 }
         val list = views(activity.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter is MusicFeaturedAdapter }
         val first = adapterIn<MusicFeaturedAdapter>(activity)!!.data[0]
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.musicUrl), ShadowMediaPlayer.MediaInfo(25_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(first.musicUrl)),
+                ShadowMediaPlayer.MediaInfo(25_000, 0))
         val row = list.findViewHolderForAdapterPosition(1)!!.itemView
 
-        row.findViewById<View>(R.id.music_cover_container).performClick()
+        // the rows' listeners take no second click within 800 ms
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        row.performClick()
         await { MSAudioPlayer.getPlayState() == PLAY_STATE_PLAYING }
         assertEquals(MusicStoreAPI.PlayState.PLAY, first.playState)
 
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         row.findViewById<View>(R.id.musicAction).performClick()
         await { shadowOf(activity).resultCode == Activity.RESULT_OK }
         val picked = store.parseResult(11, shadowOf(activity).resultIntent)!!.musicItem
         assertEquals(first.name, picked.name)
         assertEquals(44 + 25 * 8000 * 2L, File(picked.musicPath!!).length())
         assertEquals(44 + 15 * 8000 * 2L, File(picked.musicClipPath!!).length())
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The device's media store: its audio rows are the test's cursor. */
+    class MediaProvider : ContentProvider() {
+        companion object {
+            var cursor: MatrixCursor? = null
+        }
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+                if (uri == MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) cursor else null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     /** A silent 8 kHz mono 16-bit WAV of the given seconds. */
