@@ -6,6 +6,7 @@ import app.http.MaxStaleInterceptor
 import app.http.ProxyDnsResolver
 import app.http.RetryInterceptor
 import app.log2.debug
+import com.yy.mobile.http.HostInterceptor
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -70,6 +71,8 @@ object HttpManager {
         mOkHttpClient = OkHttpClient.Builder().apply {
             retryOnConnectionFailure(true)
             followRedirects(true)
+            // the hosts that the code names are placeholders: the setting points them at this machine
+            addInterceptor(HostInterceptor())
             // connectTimeout is applied in seconds, while read and write timeouts are in
             // milliseconds; the defaults give 10 s for each.
             connectTimeout(mHttpService.connectTimeout, TimeUnit.SECONDS)

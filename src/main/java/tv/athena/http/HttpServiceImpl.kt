@@ -32,8 +32,8 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
     private var headers: MutableMap<String, String>? = null
     var connectTimeout: Long = 10
     /**
-     * Read and write timeouts are kept in milliseconds; connectTimeout is kept as a plain number
-     * that initClient reads as seconds.
+     * Read and write timeouts are kept in milliseconds, connectTimeout in seconds, as initClient
+     * reads them.
      */
     var readTimeout: Long = 10 * 1000
     var writeTimeout: Long = 10 * 1000
@@ -174,7 +174,7 @@ class HttpServiceImpl : IHttpService, AxisLifecycle {
             connectTimeout: Long,
             unit: TimeUnit
         ): IHttpConfig {
-            service.connectTimeout = connectTimeout
+            service.connectTimeout = unit.toSeconds(connectTimeout)
             return this
         }
     }
