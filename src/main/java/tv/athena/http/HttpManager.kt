@@ -71,7 +71,7 @@ object HttpManager {
         mOkHttpClient = OkHttpClient.Builder().apply {
             retryOnConnectionFailure(true)
             followRedirects(true)
-            // the hosts that the code names are placeholders: the setting points them at this machine
+            // the placeholder hosts of the code go to the app's servers on this machine
             addInterceptor(HostInterceptor())
             // connectTimeout is applied in seconds, while read and write timeouts are in
             // milliseconds; the defaults give 10 s for each.
