@@ -233,9 +233,9 @@ object ReportHelper : BroadcastReceiver() {
             val logs = dbHelper?.getAllLogs()
             logs?.forEach { log ->
                 if (log.type != null && log.data != null) {
+                    // Sent one by one on this worker, so the flag stays set until the flush is over.
                     Axis.getService(ReportService::class.java)?.reportEvent(log.type!!, log.data!!)
-                        ?.subscribeOn(Schedulers.io())
-                        ?.subscribe({ t ->
+                        ?.blockingSubscribe({ t ->
                             if (t < 0) {
                                 dbHelper?.incrementRetry(log.id)
                             } else {
