@@ -3,7 +3,7 @@ package ads
 import adservice.AdServiceFactory
 import android.widget.FrameLayout
 import app.ads.AdIdConfig
-import app.permission.StringCallback
+import com.dralavo.overseaads.util.InterstitialShowCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A1 on the "GP" platform: the AdMob ad service, its dialog native ad and its rewarded ad. */
+/** A1 on the "GP" platform: the AdMob ad service, its dialog native, rewarded and splash interstitial ads. */
 @RunWith(RobolectricTestRunner::class)
 class GpPlatformAdTest {
     @After
@@ -42,5 +42,10 @@ class GpPlatformAdTest {
         idle()
         findText(decor(activity), "Close")!!.performClick()
         assertTrue(rewarded)
+
+        // The splash interstitial shows as soon as it has loaded.
+        com.ai.fly.utils.loadInterstitial(ids.splashAdId2, InterstitialShowCallback().also { it.activity = activity })
+        idle()
+        assertTrue(texts(decor(activity)).contains("Test ad ${ids.splashAdId2}"))
     }
 }
