@@ -1,6 +1,7 @@
 package ads
 
 import adservice.AdServiceFactory
+import android.app.Activity
 import app.ads.AdIdConfig
 import app.context.ContextProviderHolder
 import org.junit.Assert.assertEquals
@@ -8,14 +9,17 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A1: the app's start chooses the TopOn ad service, which starts the SDK with the app's ids. */
+/** A1: the app's start chooses the TopOn ad service and starts it with the app's ids. */
 @RunWith(RobolectricTestRunner::class)
 class AdServiceStartTest {
     @Test
-    fun startChoosesTopOnServiceWithTheConfiguredIds() {
-        val activity = startAds()
+    fun appStartChoosesTopOnServiceWithTheConfiguredIds() {
+        // No start here: the manifest's Application starts the ads.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(activity.application is com.ai.fly.base.BaseApplication)
         assertTrue(AdServiceFactory.getInstance().getAdService() is quadalin.AdServiceImpl)
         assertEquals(activity.application, ContextProviderHolder.getContext())
         val ids = AdIdConfig.getAdmobIds()!!
