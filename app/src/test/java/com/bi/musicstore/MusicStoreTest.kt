@@ -206,19 +206,19 @@ class MusicStoreTest {
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
+}
 
-    /** A silent 8 kHz mono 16-bit WAV of the given seconds. */
-    private fun wav(file: File, seconds: Int): File {
-        val data = seconds * 8000 * 2
-        RandomAccessFile(file, "rw").use { f ->
-            f.setLength(0)
-            val h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            h.put("RIFF".toByteArray()).putInt(36 + data).put("WAVE".toByteArray()).put("fmt ".toByteArray())
-                    .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-                    .put("data".toByteArray()).putInt(data)
-            f.write(h.array())
-            f.write(ByteArray(data))
-        }
-        return file
+/** A silent 8 kHz mono 16-bit WAV of the given seconds. */
+internal fun wav(file: File, seconds: Int): File {
+    val data = seconds * 8000 * 2
+    RandomAccessFile(file, "rw").use { f ->
+        f.setLength(0)
+        val h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        h.put("RIFF".toByteArray()).putInt(36 + data).put("WAVE".toByteArray()).put("fmt ".toByteArray())
+                .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+                .put("data".toByteArray()).putInt(data)
+        f.write(h.array())
+        f.write(ByteArray(data))
     }
+    return file
 }

@@ -2,6 +2,7 @@ package com.bi.minivideo.main.music.db;
 
 import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
+import io.objectbox.model.EntityFlags;
 import io.objectbox.model.PropertyFlags;
 import io.objectbox.model.PropertyType;
 
@@ -25,6 +26,7 @@ public final class MyObjectBox {
 
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("UploadedMusic");
         entityBuilder.id(1, 3815629342478211001L).lastPropertyId(6, 3815629342478211107L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.property("id", PropertyType.Long).id(1, 3815629342478211102L).flags(PropertyFlags.ID);
         entityBuilder.property("name", PropertyType.String).id(2, 3815629342478211103L);
         entityBuilder.property("resourceUrl", PropertyType.String).id(3, 3815629342478211104L);

@@ -1,0 +1,64 @@
+package com.bi.musicstorewrapper
+
+import android.app.Application
+import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.ui.repo.MusicStoreRepository
+import com.bi.musicstore.wav
+import com.dralavo.commonutil.system.RuntimeContext
+import com.google.gson.JsonObject
+import com.yy.mobile.http.HostInterceptor
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UploadedMusicTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
+        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun uploadedMusicIsPostedThenSavedAndListed() {
+        Axis.getService(IMusicStoreService::class.java)!!
+        val app = RuntimeEnvironment.getApplication()
+        val song = MusicItem().apply {
+            name = "My Song"
+            singer = "Me"
+            musicDuration = 4
+            musicPath = wav(File(app.filesDir, "my.wav"), 4).path
+        }
+        // the file went up before (the upload service gave this URL); posting saves it
+        val url = server.url() + "/mvbit-upload/upload/my.wav"
+        val posted = runBlocking { MusicStoreRepository().postMusic(song, url) }!!
+        assertEquals(0, posted.code)
+        assertEquals(100001L, posted.data!!.musicId)
+
+        assertEquals("My Song", (server.records("postMusic").single() as JsonObject)["sName"].asString)
+        val listed = Axis.getService(IUploadedMusicService::class.java)!!.getAllMusicList().single()
+        assertEquals("My Song", listed.name)
+        assertEquals(song.musicPath, listed.musicPath)
+        assertEquals(url, listed.musicUrl)
+        assertEquals(4L, listed.musicDuration)
+    }
+}
