@@ -60,10 +60,10 @@ fun File.isImageFile(): Boolean {
 fun loadScaledBitmap(file: File): Bitmap? {
     val opt = file.getImageOptions()
     val bounds = file.getScaledBounds(opt,
-            (ResolutionUtils.getScreenWidth(RuntimeInfo.sAppContext) * 0.6).toInt(),
-            (ResolutionUtils.getScreenHeight(RuntimeInfo.sAppContext) * 0.6).toInt())
+            (ResolutionUtils.getScreenWidth(RuntimeInfo.getAppContext()) * 0.6).toInt(),
+            (ResolutionUtils.getScreenHeight(RuntimeInfo.getAppContext()) * 0.6).toInt())
     // Blocks until Glide finishes. Glide rejects this on the main thread, and load failures throw.
-    return Glide.with(RuntimeInfo.sAppContext)
+    return Glide.with(RuntimeInfo.getAppContext())
             .asBitmap()
             .load(file)
             .apply(RequestOptions.centerCropTransform())
