@@ -1,5 +1,9 @@
 package com.yy.bi.videoeditor.interfaces;
 
+import android.content.Context;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.dralavo.commonutil.system.RuntimeContext;
@@ -41,6 +45,52 @@ public final class AppServices {
         return toaster;
     }
 
+    public Toaster getToastService() {
+        return toaster;
+    }
+
+    public Toaster toastService() {
+        return toaster;
+    }
+
+    /** An inflater that inflates the editor's views in the editor's theme. */
+    public LayoutInflater getThemeLayoutInflater(Context context) {
+        return LayoutInflater.from(new ContextThemeWrapper(context, themeResId));
+    }
+
+    public LayoutInflater getLayoutInflater(Context context) {
+        return getThemeLayoutInflater(context);
+    }
+
+    public ErrorReporter getErrorReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter errorReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter getExceptionReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter getExceptionHandler() {
+        return ERRORS;
+    }
+
+    private static final ErrorReporter ERRORS = new ErrorReporter();
+
+    /** Logs the editor's unexpected errors. */
+    public static final class ErrorReporter {
+        public void report(Throwable e) {
+            Log.e("VideoEditor", "editor error", e);
+        }
+
+        public void onException(Throwable e) {
+            report(e);
+        }
+    }
+
     /** Shows short toasts on the app's context. */
     public static final class Toaster {
         public void text(CharSequence text) {
@@ -48,6 +98,10 @@ public final class AppServices {
         }
 
         public void show(CharSequence text) {
+            text(text);
+        }
+
+        public void showToast(CharSequence text) {
             text(text);
         }
     }

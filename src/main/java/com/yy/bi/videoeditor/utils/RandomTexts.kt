@@ -9,3 +9,9 @@ fun InputBean?.hasRandomText(): Boolean = hasRandomTextOf()
 
 /** The random texts of the input, read from its file under [resourcePath]. */
 fun InputBean.loadRandomTexts(resourcePath: String?): ArrayList<String> = getRandomTextList(resourcePath)
+
+/** Whether the input's default text is picked from a file of texts (random names). */
+val InputBean.isTitleFile: Boolean get() = hasRandomText()
+
+/** The texts of the input's text file under [resourcePath]. */
+fun InputBean.loadTextList(resourcePath: String?): ArrayList<String> = getRandomTextList(resourcePath)

@@ -86,6 +86,9 @@ class TextWrapper {
             return builder.toString().removeSuffix("\n")
         }
 
+        /** The name the string inputs call [wrap] by. */
+        fun autoWrap(originString: String, charCount: Int): String = wrap(originString, charCount)
+
         fun wrap(originString: String, charCount: Int): String {
             val regexEnglish = Pattern.compile("[a-zA-Z]")
             val regexChinese = Pattern.compile("[\\u4E00-\\u9FA5]")

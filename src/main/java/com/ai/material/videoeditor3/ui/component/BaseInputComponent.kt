@@ -26,10 +26,10 @@ import saveme.SaveMeAPI
 
 abstract class BaseInputComponent<T : Serializable>(context: Context, container: ViewGroup) : LifecycleObserver
 {
-    private val appContext = context.applicationContext
-    private val sequenceNumber: Int
+    protected val appContext: Context = context.applicationContext
+    protected val sequenceNumber: Int
 
-    private val requestCode: Int
+    protected val requestCode: Int
     private var rootView: View
     private lateinit var _mediaPicker: IMediaPicker
 
@@ -37,7 +37,8 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     private var onHandleListener: ComponentTaskListener? = null
 
     private lateinit var _inputBean: InputBean
-    private var inputResourcePath: String? = null
+    protected var inputResourcePath: String? = null
+        private set
 
     private var extraKey: String? = null
     private var extraValue: String? = null
@@ -158,7 +159,8 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         // The task runs on IO in the fragment's scope, so it is cancelled with that fragment; each
         // run gets a fresh collector.
         lifecycleScope.launch(Dispatchers.IO) {
-            inputHandler.start(this@BaseInputComponent, listener, ModificationCollector())
+            @Suppress("UNCHECKED_CAST")
+            (inputHandler as InputComponentTask<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
         }
     }
 
@@ -171,31 +173,32 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         inputHandler.setCancelFlag(false)
 
         lifecycleScope.launch(Dispatchers.IO) {
-            inputHandler.start(this@BaseInputComponent, listener, ModificationCollector())
+            @Suppress("UNCHECKED_CAST")
+            (inputHandler as InputComponentTask<BaseInputComponent<*>>).start(this@BaseInputComponent, listener, ModificationCollector())
         }
     }
 
-    protected val appContext2: Context get() = appContext
+    val appContext2: Context get() = appContext
 
-    protected val fragment2: Fragment get() = _fragment
+    val fragment2: Fragment get() = _fragment
 
 
 
-    protected val sequenceNumber2: Int get() = sequenceNumber
+    val sequenceNumber2: Int get() = sequenceNumber
 
-    protected val inputBean2: InputBean get() = _inputBean
+    val inputBean2: InputBean get() = _inputBean
 
-    protected val inputResourcePath2: String? get() = inputResourcePath
+    val inputResourcePath2: String? get() = inputResourcePath
 
     // This and fragment2 throw until attachFragment has been called, because _fragment is
     // lateinit.
     protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
 
-    protected val extraKey2: String? get() = extraKey
+    val extraKey2: String? get() = extraKey
 
-    protected val extraValue2: String? get() = extraValue
+    val extraValue2: String? get() = extraValue
 
-    protected val mediaPicker2: IMediaPicker get() = _mediaPicker
+    val mediaPicker2: IMediaPicker get() = _mediaPicker
 
     protected val needFaceDetectionList: MutableList<Boolean?>
 
@@ -227,9 +230,36 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         return appContext.getString(resId, *formatArgs)
     }
 
+    @JvmName("requestCodeOf")
     protected fun getRequestCode(): Int = requestCode
 
     protected fun getRootView(): View = rootView
+
+    // The other names under which the components read the same state.
+    val appContext1: Context get() = appContext
+    val inputBean: InputBean get() = _inputBean
+    val inputBean1: InputBean get() = _inputBean
+    val fragment: Fragment get() = _fragment
+    val fragment1: Fragment get() = _fragment
+    val mediaPicker: IMediaPicker get() = _mediaPicker
+    @JvmName("mediaPickerOf")
+    protected fun getMediaPicker(): IMediaPicker = _mediaPicker
+    protected val rootView1: View get() = rootView
+    protected val componentView: View get() = rootView
+    protected val componentScope: LifecycleCoroutineScope get() = lifecycleScope
+    val macroKey: String? get() = extraKey
+    val macroValue: String? get() = extraValue
+    @JvmName("extraKeyOf")
+    fun getExtraKey(): String? = extraKey
+    @JvmName("extraValueOf")
+    fun getExtraValue(): String? = extraValue
+    @JvmName("inputResourcePathOf")
+    protected fun getInputResourcePath(): String? = inputResourcePath
+    protected fun resolveAbsolutePath(relativePath: String?): String? = VideoEditOptions.getResAbsolutePath(inputResourcePath, relativePath)
+    protected fun getString(@StringRes resId: Int, vararg formatArgs: Any): String = appContext.getString(resId, *formatArgs)
+
+    /** Whether the input holds a valid value; [enable] asks it to tell the user when not. */
+    fun isEnable(enable: Boolean): Boolean = handleEnabledChange(enable)
 
     protected abstract fun onInitialize()
 

@@ -22,7 +22,7 @@ abstract class InputComponentTask<T: BaseInputComponent<*>> {
     @WorkerThread
     fun start(inputComponent: T, listener: ComponentTaskListener, modificationCollector: ModificationCollector) {
         // A cancelled listener gets onCancel, and execute is never run.
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             this.component = null
             this.listener = null
             this.collector = null
@@ -40,7 +40,12 @@ abstract class InputComponentTask<T: BaseInputComponent<*>> {
      * 使用者可重写此方法实现自己的逻辑, 并在合适的时机选择手动调用或者不调用proceed()方法
      */
     @WorkerThread
-    abstract fun execute(inputComponent: T, listener: ComponentTaskListener, modificationCollector: ModificationCollector)
+    open fun execute(inputComponent: T, listener: ComponentTaskListener, modificationCollector: ModificationCollector) =
+        handle(inputComponent, listener, modificationCollector)
+
+    /** The other name of [execute] that some tasks override. */
+    @WorkerThread
+    open fun handle(inputComponent: T, listener: ComponentTaskListener, modificationCollector: ModificationCollector) = proceed()
 
     @Suppress("UNCHECKED_CAST")
     @WorkerThread
@@ -51,7 +56,7 @@ abstract class InputComponentTask<T: BaseInputComponent<*>> {
         val listener = this.listener ?: return
         val collector = this.collector ?: return
 
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             listener.onCancel()
         } else {
             val nextTask = this.nextTask

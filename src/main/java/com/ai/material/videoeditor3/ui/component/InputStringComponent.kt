@@ -69,6 +69,9 @@ open class InputStringComponent(
     }
   }
 
+  /** Opens the picker or the text screen for this input, as a tap on it does. */
+  fun onValueClicked() = pickValue()
+
   private fun pickValue() {
     when (inputBean.stringType) {
       "date" -> {
@@ -198,7 +201,7 @@ open class InputStringComponent(
     val text = pendingValue
     if (text != null) {
       // Posted so the activity starts after onResume has finished.
-      rootView.post {
+      getRootView().post {
         openInputActivity(text)
         pendingValue = null
       }
