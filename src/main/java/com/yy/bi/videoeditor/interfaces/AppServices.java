@@ -29,6 +29,31 @@ public final class AppServices {
         return INSTANCE;
     }
 
+    private IVeWatermark watermark;
+    private boolean useSoftwareEncoder;
+
+    /** Whether exports encode H.264 in software (the app's remote setting). */
+    public boolean isUseSoftwareEncoder() {
+        return useSoftwareEncoder;
+    }
+
+    public void setUseSoftwareEncoder(boolean useSoftwareEncoder) {
+        this.useSoftwareEncoder = useSoftwareEncoder;
+    }
+
+    /** The app's watermark (set by the app when the editor starts). */
+    public IVeWatermark watermarkService() {
+        return watermark;
+    }
+
+    public IVeWatermark getWatermarkService() {
+        return watermark;
+    }
+
+    public void setWatermarkService(IVeWatermark watermark) {
+        this.watermark = watermark;
+    }
+
     public int getThemeResId() {
         return themeResId;
     }
