@@ -83,6 +83,10 @@ public final class AppServices {
         return LayoutInflater.from(new ContextThemeWrapper(context, themeResId));
     }
 
+    public LayoutInflater layoutInflater(Context context) {
+        return getThemeLayoutInflater(context);
+    }
+
     public LayoutInflater getLayoutInflater(Context context) {
         return getThemeLayoutInflater(context);
     }

@@ -29,7 +29,7 @@ object LyricParser {
         val lyricRows = arrayListOf<LyricInfo.LyricRow>()
         var type = 0
         var lyricStart = false
-        if (FileTypes.isSupported(lyricPath)) {
+        if (FileTypes.isFileValid(lyricPath)) {
             File(lyricPath).forEachLine {
                 // Marker lines are checked before rows, so they are never parsed as lyrics. Rows
                 // are read only between ori:start and ori:end. A row is kept only if roll-type
