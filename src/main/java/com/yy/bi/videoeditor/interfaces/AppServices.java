@@ -1,5 +1,9 @@
 package com.yy.bi.videoeditor.interfaces;
 
+import android.content.Context;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import com.dralavo.commonutil.system.RuntimeContext;
@@ -25,6 +29,31 @@ public final class AppServices {
         return INSTANCE;
     }
 
+    private IVeWatermark watermark;
+    private boolean useSoftwareEncoder;
+
+    /** Whether exports encode H.264 in software (the app's remote setting). */
+    public boolean isUseSoftwareEncoder() {
+        return useSoftwareEncoder;
+    }
+
+    public void setUseSoftwareEncoder(boolean useSoftwareEncoder) {
+        this.useSoftwareEncoder = useSoftwareEncoder;
+    }
+
+    /** The app's watermark (set by the app when the editor starts). */
+    public IVeWatermark watermarkService() {
+        return watermark;
+    }
+
+    public IVeWatermark getWatermarkService() {
+        return watermark;
+    }
+
+    public void setWatermarkService(IVeWatermark watermark) {
+        this.watermark = watermark;
+    }
+
     public int getThemeResId() {
         return themeResId;
     }
@@ -41,6 +70,56 @@ public final class AppServices {
         return toaster;
     }
 
+    public Toaster getToastService() {
+        return toaster;
+    }
+
+    public Toaster toastService() {
+        return toaster;
+    }
+
+    /** An inflater that inflates the editor's views in the editor's theme. */
+    public LayoutInflater getThemeLayoutInflater(Context context) {
+        return LayoutInflater.from(new ContextThemeWrapper(context, themeResId));
+    }
+
+    public LayoutInflater layoutInflater(Context context) {
+        return getThemeLayoutInflater(context);
+    }
+
+    public LayoutInflater getLayoutInflater(Context context) {
+        return getThemeLayoutInflater(context);
+    }
+
+    public ErrorReporter getErrorReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter errorReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter getExceptionReporter() {
+        return ERRORS;
+    }
+
+    public ErrorReporter getExceptionHandler() {
+        return ERRORS;
+    }
+
+    private static final ErrorReporter ERRORS = new ErrorReporter();
+
+    /** Logs the editor's unexpected errors. */
+    public static final class ErrorReporter {
+        public void report(Throwable e) {
+            Log.e("VideoEditor", "editor error", e);
+        }
+
+        public void onException(Throwable e) {
+            report(e);
+        }
+    }
+
     /** Shows short toasts on the app's context. */
     public static final class Toaster {
         public void text(CharSequence text) {
@@ -48,6 +127,10 @@ public final class AppServices {
         }
 
         public void show(CharSequence text) {
+            text(text);
+        }
+
+        public void showToast(CharSequence text) {
             text(text);
         }
     }
