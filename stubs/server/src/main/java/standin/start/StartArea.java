@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the launch call and the Venus model list with its model zips (the start, issue 4).
+// Stand-in for the app's servers: the launch call, the deferred deep link and the Venus model list with its model zips (the start, issue 4).
 package standin.start;
 
 import com.google.gson.JsonArray;
@@ -31,6 +31,7 @@ public class StartArea implements Area {
     @Override
     public void register(StandInServer server) {
         server.php("venus/modelList", this::modelList);
+        server.php("deeplink/deferred", this::deferredDeepLink);
         server.path("/venus/", this::modelZip);
         server.wup("vfui", "launch", call -> {
             Jce userId = call.req.struct(0);
@@ -39,6 +40,18 @@ public class StartArea implements Area {
             rsp.addProperty("sCountry", country);
             return Jce.fromJson(rsp);
         });
+    }
+
+    /** The deferred deep link of a device (deferred_links.json by guid); an empty list for the others. */
+    private Reply deferredDeepLink(Request request) {
+        JsonObject links = Data.object(getClass(), "deferred_links.json");
+        String guid = request.param("guid");
+        JsonObject data = new JsonObject();
+        data.add("list", guid != null && links.has(guid) ? links.get(guid) : new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("data", data);
+        return Reply.json(answer);
     }
 
     private Reply modelList(Request request) throws IOException {
