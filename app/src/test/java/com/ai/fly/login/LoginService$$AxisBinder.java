@@ -21,6 +21,7 @@ public final class LoginService$$AxisBinder implements AxisProvider<LoginService
             public long getUid() { return 0; }
             public UserId getUserId() { return null; }
             public UserProfile getUserProfile() { return null; }
+            public void tryAutoLogin() { }
         };
     }
 }
