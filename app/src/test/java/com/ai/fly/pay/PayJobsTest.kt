@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.ai.fly.biz.main.viewmodel.MainViewModel
 import com.ai.fly.pay.inapp.BillingInAppPayActivity
 import com.ai.fly.pay.inapp.InAppSubsActivity
 import com.ai.fly.pay.inapp.getBillingErrorMessage
@@ -144,8 +145,9 @@ class PayJobsTest {
     }
 
     @Test
-    fun goodsPreloadFillsTheCache() {
-        pay.preLoadSubGoodsInfo()
+    fun goodsPreloadFillsTheCacheForANonMember() {
+        // the tests' LoginService answers signed out, no member
+        MainViewModel(RuntimeEnvironment.getApplication()).preLoadGoodsIfNotMember()
         pay.preLoadMaterialSubLockGoods(PayService.GP_CONFIG_BIZ_TYPE_MATERIAL, 102)
         await { SubGoodsLoader.subGoods != null && SubGoodsLoader.lockGoods != null }
         assertEquals(skus("goods_sub.json"), SubGoodsLoader.subGoods!!.payConfigs!!.map { it.desc!!.replace("\$\$", "").trim() })
