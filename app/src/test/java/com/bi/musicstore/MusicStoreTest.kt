@@ -1,5 +1,6 @@
 package com.bi.musicstore
 
+import adservice.AdServiceFactory
 import android.app.Activity
 import android.app.Application
 import android.database.MatrixCursor
@@ -61,11 +62,17 @@ class MusicStoreTest {
         System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
         RuntimeContext.setContext(RuntimeEnvironment.getApplication())
         RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
+        // the store's banner and interstitial are the ads area's tests: no ad service here, so that the
+        // process-wide ad state the other tests read stays as it was
+        AdServiceFactory.getInstance().setAdServiceClass(null)
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY)
+    }
 
     private fun openStore(): MusicStoreActivity {
         store.start(host, 15, null, 11)

@@ -36,7 +36,10 @@ class UploadedMusicTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(HostInterceptor.SERVER_PROPERTY)
+    }
 
     @Test
     fun uploadedMusicIsPostedThenSavedAndListed() {
