@@ -534,8 +534,8 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
      * 过滤不支持的类型
      */
     fun filterFeedItems(list: List<MomentWrap>): MutableList<MomentWrap> {
-        // Load, delete and prepend paths publish only type 0 entries through this filter.
-        return list.filter { it.iWrapType == 0 }.toMutableList()
+        // Load, delete and prepend paths keep what addMoments shows: videos and referral ads.
+        return list.filter { isVisibleMoment(it) }.toMutableList()
     }
 
     //-----------------功能区----------------

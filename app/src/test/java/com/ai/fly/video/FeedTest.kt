@@ -1,0 +1,100 @@
+package com.ai.fly.video
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
+import com.ai.fly.base.wup.VF.MomentWrap
+import com.ai.fly.video.preview.OperAdPreviewItemFragment
+import com.ai.fly.video.preview.VideoPreviewActivity
+import com.ai.fly.video.preview.VideoPreviewItemFragment
+import android.app.Application
+import android.content.Intent
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.launcher.ARouter
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FeedTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+        // No ARouter register plugin in this build: its table is filled by hand, as BaseApplication does.
+        LogisticsCenter::class.java.getDeclaredField("registerByPlugin").apply { isAccessible = true }.setBoolean(null, true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        ARouter.init(app)
+        ARouter.getInstance().addRouteGroup { atlas ->
+            atlas["/moment/preview"] = RouteMeta.build(RouteType.ACTIVITY, VideoPreviewActivity::class.java, "/moment/preview", "moment", null, -1, Int.MIN_VALUE)
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun routeOpensFeedThatPagesAndReports() {
+        // The route resolves to the feed (ARouter's own start needs the old support library, so the intent is built here).
+        val postcard = ARouter.getInstance().build("/moment/preview").withLong("key_moment_id", 1001)
+            .withString("key_source", "source_from_popular")
+        LogisticsCenter.completion(postcard)
+        assertEquals(VideoPreviewActivity::class.java, postcard.destination)
+        val intent = Intent(RuntimeEnvironment.getApplication(), postcard.destination).putExtras(postcard.extras)
+        val feed = Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+
+        // The moment of the route first, then the popular pages (the ad entry is not a feed page).
+        await { feed.viewModel.momentsValue.size >= 5 }
+        assertEquals(1001L, feed.viewModel.momentsValue[0].lMomId)
+        val pager = feed.findViewById<ViewPager2>(com.ai.fly.video.R.id.viewpager2)
+        pager.setCurrentItem(feed.viewModel.momentsValue.size - 1, false)
+        await { feed.viewModel.momentsValue.map { it.lMomId }.containsAll(listOf(1005L, 1008L)) }
+        assertTrue(feed.viewModel.momentsValue.any { it.iWrapType == 1 })
+
+        // The page plays on the performer; a long press opens the report menu.
+        pager.setCurrentItem(0, false)
+        await { feed.supportFragmentManager.fragments.any { it is VideoPreviewItemFragment && it.isResumed } }
+        await { feed.getPerformer()?.isPlaying() == true }
+        val page = feed.supportFragmentManager.fragments.first { it is VideoPreviewItemFragment && it.isResumed }
+        page.requireView().findViewById<View>(com.ai.fly.video.R.id.vodPlayerView).performLongClick()
+        idle()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Report", dialog.listView.adapter.getItem(0))
+    }
+
+    @Test
+    fun serviceOpensListWithOperationAdPage() {
+        val list = Axis.getService(VideoService::class.java)!!.getMomentList(0, 2, 0, true).blockingFirst().data!!.vMomWrap
+        assertTrue(list.any { it.iWrapType == 1 })
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ad = list.first { it.iWrapType == 1 }
+        Axis.getService(VideoService::class.java)!!.startVideoPreviewActivity(host, list, ad.lMomId, 0, "source_from_popular", "enter_from_popular", 5)
+        val feed = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await { feed.supportFragmentManager.fragments.any { it is OperAdPreviewItemFragment && it.isResumed } }
+        assertEquals(list.indexOf(ad), feed.findViewById<ViewPager2>(com.ai.fly.video.R.id.viewpager2).currentItem)
+        assertEquals(ad.lMomId, (feed.viewModel.momentsValue as List<MomentWrap>)[list.indexOf(ad)].lMomId)
+    }
+}
