@@ -10,6 +10,7 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.biz.base.BizBaseActivity
@@ -24,10 +25,13 @@ import toast.Toaster
 import auth.LoginProvider
 import wup.LoginResult
 import analytics.Analytics
-import kotlinx.android.synthetic.main.login_activity.*
 import tv.athena.core.axis.Axis
 
 class LoginActivity : BizBaseActivity(), View.OnClickListener {
+    private val mBtnFacebookLayout by lazy { findViewById<View>(R.id.mBtnFacebookLayout) }
+    private val mBtnGoogleLayout by lazy { findViewById<View>(R.id.mBtnGoogleLayout) }
+    private val mBtnCloseIv by lazy { findViewById<View>(R.id.mBtnCloseIv) }
+    private val mLoginUserPrivacyTv by lazy { findViewById<TextView>(R.id.mLoginUserPrivacyTv) }
     lateinit var loginViewModel: LoginViewModel
     /**
      * One instance is kept so the listener removed in onDestroy is the same one added in

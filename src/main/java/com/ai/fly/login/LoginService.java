@@ -2,11 +2,16 @@ package com.ai.fly.login;
 
 import android.app.Activity;
 
+import com.ai.fly.base.wup.VF.LoginRsp;
+import com.ai.fly.base.wup.VF.LogoutRsp;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.VF.UserProfile;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
+
+import io.reactivex.Observable;
+import wup.LoginResult;
 
 /**
  * The signed-in user and membership. Written in Java so that Kotlin callers may read both
@@ -37,4 +42,13 @@ public interface LoginService {
 
     /** Signs in again with the account kept from the last sign-in, if there is one. */
     void tryAutoLogin();
+
+    /** Server login with a sign-in's answer: type 1 Facebook, 2 Google. */
+    Observable<LoginResult> login(int type, String authCode, String openId, String unionId);
+
+    /** Keeps the user of a server login answer as the signed-in user; true once kept. */
+    Observable<Boolean> setInitUserInfo(String accountId, String token, int from, LoginRsp loginRsp);
+
+    /** Signs the user out on the server and here. */
+    Observable<LogoutRsp> logout();
 }

@@ -4,17 +4,17 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.ai.fly.base.wup.VF.LoginRsp
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
-import com.dralavo.arch.viewmodel.DefaultDavinciService
+import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.overseaaccount.entity.AccountLoginResult
-import io.reactivex.z
+import io.reactivex.Observable
 import wup.LoginResult
 import analytics.Analytics
 import tv.athena.core.axis.Axis
 
-class LoginViewModel(application: Application?) : BaseAndroidViewModel(application) {
+class LoginViewModel(application: Application) : BaseAndroidViewModel(application) {
     private val loginService: LoginService? = Axis.getService(LoginService::class.java)
     private val loginResultLiveData = MutableLiveData<LoginResult?>()
-    private fun onWupLoginResult(wupLoginResult: LoginResult, e: DefaultDavinciService<*>) {
+    private fun onWupLoginResult(wupLoginResult: LoginResult, e: CallResult<*>) {
         // No data is treated as failure and published as null.
         val data: Any = e.data ?: run {
             loginResultLiveData.value = null
@@ -30,7 +30,7 @@ class LoginViewModel(application: Application?) : BaseAndroidViewModel(applicati
         }
     }
 
-    private fun onLoginCallback(type: Int, accountLoginResult: AccountLoginResult, e: DefaultDavinciService<*>) {
+    private fun onLoginCallback(type: Int, accountLoginResult: AccountLoginResult, e: CallResult<*>) {
         // A null payload or null result is published as null and tracked as failed.
         val loginResult = e.data as LoginResult?
         if (loginResult == null) {
@@ -74,7 +74,7 @@ class LoginViewModel(application: Application?) : BaseAndroidViewModel(applicati
      */
     fun requestLogin(type: Int, result: String?, openId: String?, unionId: String? = null, accountLoginResult: AccountLoginResult) {
         // loginService is looked up once at construction and may be null, giving a null call.
-        val loginCall: z<*>? = loginService?.login(type, result, openId, unionId)
+        val loginCall: Observable<*>? = loginService?.login(type, result, openId, unionId)
         newCall(loginCall) { e -> onLoginCallback(type, accountLoginResult, e) }
     }
 

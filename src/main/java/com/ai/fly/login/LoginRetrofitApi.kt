@@ -1,0 +1,26 @@
+package com.ai.fly.login
+
+import com.ai.fly.base.wup.VF.LoginReq
+import com.ai.fly.base.wup.VF.LoginRsp
+import com.ai.fly.base.wup.VF.LogoutReq
+import com.ai.fly.base.wup.VF.LogoutRsp
+import com.dralavo.net.wup.converter.WupMethod
+import com.dralavo.net.wup.converter.WupResponse
+import com.dralavo.net.wup.converter.WupServant
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** The login functions of the VF servant. */
+interface LoginRetrofitApi {
+
+    @WupMethod("login")
+    @WupServant("vfui")
+    @POST("/")
+    fun login(@Body req: LoginReq): Observable<WupResponse<LoginRsp>>
+
+    @WupMethod("logout")
+    @WupServant("vfui")
+    @POST("/")
+    fun logout(@Body req: LogoutReq): Observable<WupResponse<LogoutRsp>>
+}
