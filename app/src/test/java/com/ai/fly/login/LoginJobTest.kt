@@ -1,0 +1,72 @@
+package com.ai.fly.login
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.mobile.http.HostInterceptor
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
+
+/** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login); logout signs out. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
+        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun signsInThroughGoogleAndTheServerThenLogsOut() {
+        val login = Axis.getService(LoginService::class.java)!!
+        assertFalse(login.isLogin())
+        assertEquals(null, login.getUserProfile())
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        login.gotoLogin(host, "ME")
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+
+        screen.findViewById<View>(R.id.mBtnGoogleLayout).performClick()
+        await { screen.isFinishing }
+        assertTrue(login.isLogin())
+        assertEquals(listOf<Any>("2:google-test-account"), server.records("login"))
+        assertEquals("Google user ${login.getUid()}", login.getUserProfile()!!.tBase.sNickname)
+        assertEquals(login.getUid(), login.getUserId()!!.lUid)
+
+        login.logout().blockingFirst()
+        assertFalse(login.isLogin())
+        assertEquals(1, server.records("logout").size)
+    }
+}
