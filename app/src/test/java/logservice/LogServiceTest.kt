@@ -6,10 +6,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
 
 @RunWith(RobolectricTestRunner::class)
+// the log engine alone: the Application would start it first with its own files and level
+@Config(application = android.app.Application::class)
 class LogServiceTest {
     @Test
     fun facadesWriteThroughTheServiceIntoLogFiles() {

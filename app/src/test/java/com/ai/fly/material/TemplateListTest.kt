@@ -20,7 +20,6 @@ import java.io.File
 
 /** T1: the home list comes from the server, and a template opens in the editor's host with its package unpacked. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TemplateListTest {
     private lateinit var server: StandInServer
 

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config
 
 /** V4: the Me tab's page of the launcher's layout shows the signed-out layout with its sign-in button. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MeTabTest {
     @Test
     fun meTabShowsSignedOutLayout() {
