@@ -17,6 +17,7 @@ public class ExecutorProvider {
     }
 
     public static void setPushTaskExecutor(IPushTaskExecutor pushTaskExecutor){
+        ExecutorProvider.pushTaskExecutor = pushTaskExecutor;
     }
 
 }
