@@ -11,13 +11,13 @@ import com.ai.fly.pay.PayService
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.commonutil.util.ActivityUtils
 import com.dralavo.commonutil.util.ToastUtil
-import b7.Analytics
-import j0.PayEvent
+import analytics.Analytics
+import loginevent.PayEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tv.athena.core.axis.Axis
-import w.VipRank
+import rank.VipRank
 
 /**
  * Registers with EventBus on construction and unregisters in dismiss, so PayEvents reach this
@@ -35,6 +35,10 @@ class ActionProDialog @JvmOverloads constructor(context: Context, themeResId: In
         findViewById<TextView>(R.id.payCancelBtn).setOnClickListener(this)
 
         EventBus.getDefault().register(this)
+    }
+
+    fun setMaterialItem(item: MaterialItem?) {
+        materialItem = item
     }
 
     fun pay() {

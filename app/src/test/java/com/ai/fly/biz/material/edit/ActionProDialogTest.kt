@@ -1,0 +1,64 @@
+package com.ai.fly.biz.material.edit
+
+import android.app.Activity
+import android.view.View
+import com.ai.fly.R
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.pay.inapp.BillingInAppPayActivity
+import com.bi.basesdk.pojo.MaterialItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** T6: the pro prompt asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
+@RunWith(RobolectricTestRunner::class)
+class ActionProDialogTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun buyStartsTheOneTimePurchaseWhichComesBackUnpaid() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dialog = ActionProDialog(host)
+        dialog.setMaterialItem(MaterialItem().apply {
+            biGoodsExt = MaterialItem.GoodsExt().apply { sku = "mb_material_pro"; id = 42L; type = 1 }
+        })
+        dialog.show()
+
+        dialog.findViewById<View>(R.id.payConfirmBtn).performClick()
+        val login = shadowOf(host).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        screen.findViewById<View>(R.id.mBtnGoogleLayout).performClick()
+        await { screen.isFinishing }
+        assertTrue(Axis.getService(LoginService::class.java)!!.isLogin())
+
+        dialog.findViewById<View>(R.id.payConfirmBtn).performClick()
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(BillingInAppPayActivity::class.java.name, started.intent.component?.className)
+        assertEquals(925, started.requestCode)
+        val pay = Robolectric.buildActivity(BillingInAppPayActivity::class.java, started.intent).setup()
+        await { pay.get().isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay.get()).resultCode)
+        assertTrue(dialog.isShowing)
+        pay.destroy()
+    }
+}
