@@ -68,9 +68,48 @@ object Downloader {
         if (!disposable.isDisposed) listener?.onSubscribe(key, disposable)
     }
 
-    /** Stops the download of this key; its listener hears nothing more. */
+    /** Stops the download of this key (or of each file of a group); its listener hears nothing more. */
     @JvmStatic
     fun cancel(key: Any?) {
         key?.let { running.remove(it)?.dispose() }
+        key?.let { groups.remove(it)?.forEach { sub -> running.remove(sub)?.dispose() } }
+    }
+
+    private val groups = ConcurrentHashMap<Any, List<Any>>()
+
+    /** Downloads each URL to the path of the same index under one key: progress over the group, success once every file came, else failure. */
+    @JvmStatic
+    fun downloadMulti(key: Any?, urls: List<String>, paths: List<String>, listener: DownloadListener<MultiDownloadResult>?) {
+        val result = MultiDownloadResult()
+        val done = FloatArray(urls.size)
+        val subKeys = urls.indices.map { "$key#$it" }
+        key?.let { groups[it] = subKeys }
+        var left = urls.size
+        if (left == 0) listener?.onSuccess(key, result)
+        fun finish(i: Int) {
+            done[i] = 1f
+            if (--left > 0) return
+            key?.let { groups.remove(it) }
+            if (result.failList.isNullOrEmpty()) listener?.onSuccess(key, result) else listener?.onFailure(key, result)
+        }
+        urls.forEachIndexed { i, url ->
+            download(subKeys[i], url, paths[i], object : DownloadListener<DownloadInfo<*>> {
+                override fun onLoading(k: Any?, info: DownloadInfo<*>) {
+                    if (info.total > 0) done[i] = info.current * 1f / info.total
+                    result.progress = done.sum() / urls.size
+                    listener?.onLoading(key, result)
+                }
+
+                override fun onSuccess(k: Any?, info: DownloadInfo<*>) {
+                    result.successList?.add(info)
+                    finish(i)
+                }
+
+                override fun onFailure(k: Any?, info: DownloadInfo<*>) {
+                    result.failList?.add(info)
+                    finish(i)
+                }
+            })
+        }
     }
 }
