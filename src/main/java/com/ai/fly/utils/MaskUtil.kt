@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
+import com.ycloud.gpuimagefilter.filter.VideoFilterChain
 import java.io.File
 
 /** The app's watermark: its image, drawn once into the files dir, and its mask on the player. */
@@ -28,6 +29,10 @@ class MaskUtil private constructor() {
     /** Puts the watermark of [uid] on the player's session; [maskType] 0 is the watermark only. */
     fun addMask(session: PlayerFilterSessionWrapper, context: Context, uid: String, maskType: Int): MutableList<Int> =
         mutableListOf(session.addFilter(getWatermarkEffectPath(context)))
+
+    /** Puts the watermark of [uid] on an export's filter chain, for the video's whole length. */
+    fun applyEffect(chain: VideoFilterChain, context: Context, uid: String, durationMs: Int): Int =
+        chain.addEffect(getWatermarkEffectPath(context), 1f)
 
     companion object {
         private val INSTANCE by lazy { MaskUtil() }
