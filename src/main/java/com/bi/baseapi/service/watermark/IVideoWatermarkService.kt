@@ -11,12 +11,12 @@ interface IVideoWatermarkService {
         fun onProgress(progress: Int)
     }
 
-    /** Sets the video to export; type 0 a plain video. */
-    fun init(config: Any?, video: File, type: Int)
+    /** Sets the video to export: the original (or null) and the marked video, with its length in ms (0 to probe). */
+    fun init(originalVideo: File?, markedVideo: File?, durationMillis: Int)
 
-    fun addListener(listener: Listener)
+    fun addListener(listener: Listener?)
 
-    fun removeListener(listener: Listener)
+    fun removeListener(listener: Listener?)
 
     /** Exports the marked copy, showing the user id when there is one. */
     fun exportInsMarkedVideo(uid: String)
@@ -24,4 +24,7 @@ interface IVideoWatermarkService {
     fun getInsMarkedVideoFile(): File?
 
     fun cancel()
+
+    /** Copies the video into the gallery. */
+    fun copy2DCIM(videoFile: File)
 }
