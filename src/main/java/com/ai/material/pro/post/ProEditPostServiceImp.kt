@@ -88,7 +88,7 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
                 return@create //跳过
             }
 
-            val provider = supplierByVideo(File(videoPath))
+            val provider = File(videoPath).supplierByVideo()
             val bitmap = provider.get()
             if (bitmap == null) {
                 // The error is emitted only while someone is subscribed; after disposal the
@@ -142,7 +142,7 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
                         val up2 = uploadResults[1]
                         val up3 = uploadResults[2]
 
-                        val currentSize = (up1?.uploadedSize ?: 0L) + (up2?.uploadedSize ?: 0L) + (up3?.uploadedSize ?: 0L)
+                        val currentSize = (up1?.currentSize ?: 0L) + (up2?.currentSize ?: 0L) + (up3?.currentSize ?: 0L)
                         // Example: with files of 60, 10 and 30 bytes, totalSize is 100. With the
                         // video finished and 5 cover bytes sent, progress is 65 / 100 = 0.65.
                         val progress = currentSize.toFloat() / totalSize
@@ -171,16 +171,16 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
         val postObservable = saveCoverImageForVideo(postParam.effectResultVideoPath!!, coverPath).flatMap { _coverPath ->
             AppLog.i(TAG,"[高级编辑]上传视频 封面 skyMedia Res文件")
             uploadResFiles(postParam.effectResultVideoPath!!, _coverPath, postParam.proMaterialLocalPath!!)!!.run {
-                // Uploads run on Schedulers.c(). Progress is delivered to the listener on the main
+                // Uploads run on Schedulers.io(). Progress is delivered to the listener on the main
                 // thread, and then the work moves off the main thread again.
-                subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()); }.run {
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()); }.run {
                 doOnNext { progressListener?.accept(it.second) }
-                .run { observeOn(Schedulers.c()) }
-                .run { lastElement().l(); }
+                .run { observeOn(Schedulers.io()) }
+                .run { lastElement().toObservable(); }
                 .run { onErrorReturn { throw ProMaterialUploadResult(-44, -44) }
                 }
             }
-        }.lastElement().l()
+        }.lastElement().toObservable()
         .flatMap { map1 ->
             map1.first.let {
 
@@ -197,7 +197,7 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
 
                 getRetrofit(ServerApiType.PHP).create(ProEditPostApi::class.java).postUserMakeEffect(map)
             }
-        }.lastElement().l().map { t ->
+        }.lastElement().toObservable().map { t ->
             //解析错误码,并返回
             ProMaterialUploadResult(
                 run { AppLog.i(TAG, "[高级编辑]postUserMakeEffect Result"); t }.run { if (code >= 0) 1 else -1 },

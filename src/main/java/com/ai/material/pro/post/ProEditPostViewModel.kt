@@ -25,7 +25,7 @@ class ProEditPostViewModel(application: Application) : BaseAndroidViewModel(appl
 
 
     fun cancelPost() {
-        if (postCancelable != null && !postCancelable!!.isCanceled()) {
+        if (postCancelable != null && !postCancelable!!.isCanceled) {
             postCancelable?.cancel()
         }
     }

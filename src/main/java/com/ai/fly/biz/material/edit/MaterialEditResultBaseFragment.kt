@@ -62,7 +62,7 @@ abstract class MaterialEditResultBaseFragment : BizBaseFragment(), ShareTargetCh
 
     open fun checkTikTokInstalled(): Boolean {
         // TikTok is checked through ShareAppChecker with the host activity, not by package name.
-        if (!ShareAppChecker.isTiktokInstalled(activity)) {
+        if (!ShareAppChecker.isInstalled(activity)) {
             ToastUtil.show(R.string.str_tiktok_is_not_installed)
             return true
         }

@@ -13,7 +13,7 @@ import com.ai.fly.R
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareIntents
-import com.ai.fly.share.ShareUtils
+import com.ai.fly.share.FacebookShare as ShareUtils
 import com.ai.fly.utils.MediaSaver
 import com.bi.basesdk.pojo.MaterialItem
 import com.bumptech.glide.Glide
@@ -25,7 +25,6 @@ import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.FileUtil2
 import com.dralavo.commonutil.util.ToastUtil
-import kotlinx.android.synthetic.main.material_image_result_fragment.*
 import permission.PermissionUtil
 import java.io.File
 import java.io.IOException
@@ -47,6 +46,7 @@ class MaterialImageResultFragment :
     private var imagePath: String? = null
     private var aspectRatio: Float = 0f
     private var saving = false
+    private val mResultImageIv: android.widget.ImageView get() = requireView().findViewById(R.id.mResultImageIv)
 
     override fun getRootLayoutId(): Int = layoutId
 
@@ -159,7 +159,7 @@ class MaterialImageResultFragment :
         if (res) {
             return true
         }
-        imagePath?.let { faceBookShareUtils.shareImage(it) }
+        imagePath?.let { faceBookShareUtils.share(it, null, null) }
         return false
     }
 
@@ -168,7 +168,7 @@ class MaterialImageResultFragment :
         if (res) {
             return true
         }
-        ShareHelper.shareToWhatsApp(context, imagePath)
+        imagePath?.let { ShareHelper.shareToWhatsapp(requireActivity(), it, null) }
         return false
     }
 
@@ -178,7 +178,7 @@ class MaterialImageResultFragment :
             return true
         }
         super.checkTikTokInstalled()
-        ShareAppChecker.shareToTikTok(activity, imagePath)
+        imagePath?.let { ShareAppChecker.shareToTikTok(requireActivity(), it) }
         return false
     }
 
@@ -187,7 +187,7 @@ class MaterialImageResultFragment :
         if (res) {
             return true
         }
-        ShareHelper.shareToInstagram(context, imagePath)
+        imagePath?.let { ShareHelper.shareToInstagram(requireActivity(), it) }
         return false
     }
 
@@ -196,7 +196,7 @@ class MaterialImageResultFragment :
         if (res) {
             return true
         }
-        ShareHelper.shareToMessenger(context, imagePath)
+        imagePath?.let { ShareHelper.shareToMessenger(requireActivity(), it) }
         return false
     }
 
@@ -243,8 +243,8 @@ class MaterialImageResultFragment :
             FileUtil2.copyFile(File(path), newFile)
             // The copied file and its directory are both scanned so the new file shows up in media
             // queries.
-            FileUtil2.notifyMediaScan(activity, newFile)
-            FileUtil2.notifyMediaScan(activity, targetFile)
+            FileUtil2.notifyMediaScan(requireActivity(), newFile)
+            FileUtil2.notifyMediaScan(requireActivity(), targetFile)
         } catch (e: IOException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)

@@ -19,7 +19,7 @@ import com.ycloud.api.process.VideoExporter
 import com.ycloud.gpuimagefilter.filter.VideoFilterChain
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.z
+import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
@@ -251,7 +251,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         val filterChain = exporter.filterChain
         // The steps run in order on a background scheduler: probing comes first because it sets
         // videoDurationMs, which applyEffect then reads.
-        z.just<VideoFilterChain>(filterChain)
+        Observable.just<VideoFilterChain>(filterChain)
             .doOnNext { p ->
                 probeSourceVideo(sourceVideo)
             }.doOnNext { p ->
@@ -270,7 +270,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     copyEffectAsset(path, "stackblur.zip")
                     p.addEffect("$path/effect0.ofeffect", 1.0f)
                 }
-            }.subscribeOn(Schedulers.c())
+            }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ p ->
                 exporter.start()
@@ -420,13 +420,13 @@ class VideoWatermarkService : IVideoWatermarkService {
             info("VideoWatermarkService", "DICM File is Same , Skip copy?")
             return
         }
-        z.just<File>(videoFile)
+        Observable.just<File>(videoFile)
             .map { d: File ->
                 val dstFile: File = File(DurationUtil.getOutputDir() + DurationUtil.createFileName())
                 copyFileToTarget(d, dstFile)
                 insertIntoMediaStore(dstFile)
                 dstFile
-            }.subscribeOn(Schedulers.c())
+            }.subscribeOn(Schedulers.io())
             .subscribe({ f ->
                 dcimFile = f
                 info("VideoWatermarkService", "Copy VideoFile Success! $f")

@@ -4,8 +4,8 @@ import android.os.Environment
 import android.text.TextUtils
 import com.dralavo.arch.observable.ObservableOnSubscribeEx
 import com.dralavo.commonutil.util.HashUtil
-import com.dralavo.storage.downloader.DownloadCallback
-import com.dralavo.storage.downloader.DownloadResult
+import com.dralavo.storage.downloader.DownloadInfo
+import com.dralavo.storage.downloader.DownloadListener
 import com.dralavo.storage.downloader.Downloader
 import com.dralavo.storage.downloader.MultiDownloadResult
 import com.dralavo.storage.downloader.RequestException
@@ -49,7 +49,7 @@ object ProDownloadService {
             taskTag,
             task.url,
             task.path,
-            object : DownloadCallback<DownloadResult<*>?> {
+            object : DownloadListener<DownloadInfo<*>> {
                 // The tag only enters the map here, so isDownloading stays false until the
                 // downloader subscribes.
                 override fun onSubscribe(key: Any?, d: Disposable) {
@@ -60,10 +60,10 @@ object ProDownloadService {
                 }
 
                 // A null result still frees the tag, but no listener is told.
-                override fun onSuccess(key: Any?, result: DownloadResult<*>?) {
+                override fun onSuccess(key: Any?, result: DownloadInfo<*>?) {
                     removeDisposableFromMap(taskTag)
                     if (result != null) {
-                        task.status = result.status
+                        task.status = 1
                         task.progress = 1F
                         onCallSuccess(taskTag, task)
                     }
@@ -71,26 +71,26 @@ object ProDownloadService {
 
                 override fun onFailure(
                     key: Any?,
-                    result: DownloadResult<*>?
+                    result: DownloadInfo<*>?
                 ) {
                     removeDisposableFromMap(taskTag)
                     if (result != null) {
-                        task.status = result.status
-                        onCallFailure(taskTag, task, result.error)
+                        task.status = 2
+                        onCallFailure(taskTag, task, result.errorInfo)
                     }
                 }
 
                 override fun onLoading(
                     key: Any?,
-                    result: DownloadResult<*>?
+                    result: DownloadInfo<*>?
                 ) {
                     super.onLoading(key, result)
                     if (result != null) {
-                        task.status = result.status
+                        task.status = 0
                         // With a zero total size the previous progress is kept, which avoids
                         // dividing by zero. For example, 512 of 2048 bytes gives 0.25.
-                        if (result.totalSize != 0L)
-                            task.progress = result.currentSize * 1f / result.totalSize
+                        if (result.total != 0L)
+                            task.progress = result.current * 1f / result.total
                         onCallLoading(taskTag, task, task.progress)
                     }
                 }
@@ -166,7 +166,7 @@ object ProDownloadService {
             multiTaskTag,
             listRealUrl,
             listPath,
-            object : DownloadCallback<MultiDownloadResult> {
+            object : DownloadListener<MultiDownloadResult> {
                 override fun onSuccess(key: Any?, result: MultiDownloadResult?) {
                     removeDisposableFromMap(multiTaskTag)
                     // Finished downloads are matched back by both url and path and appended to the
@@ -178,7 +178,7 @@ object ProDownloadService {
                                 if (baseDownloadTask.url == d.url &&
                                     baseDownloadTask.path == d.path
                                 ) {
-                                    baseDownloadTask.status = d.status
+                                    baseDownloadTask.status = 1
                                     pairBaseDownloadTask.first.add(baseDownloadTask)
                                     break
                                 }
@@ -198,7 +198,7 @@ object ProDownloadService {
                                 if (baseDownloadTask.url == d.url &&
                                     baseDownloadTask.path == d.path
                                 ) {
-                                    baseDownloadTask.status = d.status
+                                    baseDownloadTask.status = 1
                                     pairBaseDownloadTask.first.add(baseDownloadTask)
                                     break
                                 }
@@ -208,7 +208,7 @@ object ProDownloadService {
                     var errorThrowable: Throwable? = null
                     val errorTaskCount = result?.failList?.size ?: 0
                     if (errorTaskCount > 0) {
-                        errorThrowable = result?.failList?.get(0)?.error
+                        errorThrowable = result?.failList?.get(0)?.errorInfo
                     }
                     if (errorThrowable == null) {
                         errorThrowable = RequestException(-10008, "download error")

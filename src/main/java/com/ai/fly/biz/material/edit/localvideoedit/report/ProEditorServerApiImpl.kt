@@ -10,11 +10,13 @@ import com.ai.material.pro.ui.panel.download.FontInfo
 import com.ai.material.pro.ui.panel.repo.FetchResult
 import com.ai.material.pro.ui.panel.repo.IProEditorServerApi
 import cache.CacheFactory
+import tv.athena.annotation.ServiceRegister
 
 /**
  * Every method blocks on execute() on the calling thread, so callers must stay off the main
  * thread.
  */
+@ServiceRegister(serviceInterface = IProEditorServerApi::class)
 class ProEditorServerApiImpl : BaseRepository(), IProEditorServerApi {
 
     private val api: EffectApi = getRetrofit(ServerApiType.PHP).create(EffectApi::class.java)
