@@ -1,8 +1,6 @@
 package com.bi.musicstore
 
-import adservice.AdServiceFactory
 import android.app.Activity
-import android.app.Application
 import android.database.MatrixCursor
 import android.provider.MediaStore
 import android.view.View
@@ -14,7 +12,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.net.Uri
 import android.os.Looper
-import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.http.HostInterceptor
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicStoreAPI
@@ -42,15 +39,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.StandInServer
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MusicStoreTest {
     private lateinit var server: StandInServer
     private lateinit var host: FragmentActivity
@@ -60,11 +54,6 @@ class MusicStoreTest {
     fun setUp() {
         server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
         System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
-        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
-        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
-        // the store's banner and interstitial are the ads area's tests: no ad service here, so that the
-        // process-wide ad state the other tests read stays as it was
-        AdServiceFactory.getInstance().setAdServiceClass(null)
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 

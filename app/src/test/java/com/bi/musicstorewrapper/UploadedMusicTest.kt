@@ -1,10 +1,8 @@
 package com.bi.musicstorewrapper
 
-import android.app.Application
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.ui.repo.MusicStoreRepository
 import com.bi.musicstore.wav
-import com.dralavo.commonutil.system.RuntimeContext
 import com.google.gson.JsonObject
 import com.yy.mobile.http.HostInterceptor
 import java.io.File
@@ -17,13 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import standin.StandInServer
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UploadedMusicTest {
     private lateinit var server: StandInServer
 
@@ -31,8 +26,6 @@ class UploadedMusicTest {
     fun setUp() {
         server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
         System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
-        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
-        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
     }
 
     @After

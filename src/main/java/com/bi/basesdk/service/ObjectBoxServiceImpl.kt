@@ -1,11 +1,11 @@
 package com.bi.basesdk.service
 
 import com.bi.baseapi.service.objectbox.IObjectBoxService
-import com.bi.minivideo.main.music.db.MyObjectBox
 import io.objectbox.Box
 import io.objectbox.BoxStore
 import tv.athena.annotation.ServiceRegister
 import tv.athena.util.RuntimeInfo
+import java.io.File
 
 /** Opens the app's ObjectBox store (in the app's files) on first use. */
 @ServiceRegister(serviceInterface = IObjectBoxService::class)
@@ -15,7 +15,7 @@ class ObjectBoxServiceImpl : IObjectBoxService {
 
     companion object {
         private val store: BoxStore by lazy {
-            MyObjectBox.builder().androidContext(RuntimeInfo.getAppContext()).build()
+            BoxStore(File(RuntimeInfo.getAppContext().filesDir, "objectbox"))
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.bi.basesdk.image
 
 import android.app.Activity
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -21,17 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class GlideImageServiceTest {
 
     @Test
     fun loadsAnImageFileIntoAView() {
-        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val file = File(activity.filesDir, "red.png")
         file.outputStream().use {
