@@ -6,7 +6,7 @@ import app.log2.debugf
 import app.log2.warnf
 import com.bi.baseapi.image.ImageResource
 import com.bi.baseapi.image.ImageResource.Domain
-import com.bi.basesdk.util.ScreenUtil
+import com.bi.basesdk.util.ScreenUtils as ScreenUtil
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
 import kotlin.math.abs

@@ -5,7 +5,7 @@ import androidx.databinding.BindingAdapter
 import app.log2.debugDefault
 import com.bi.baseapi.service.image.IImageService
 import com.bi.minivideo.main.R
-import he.ExposedApi
+import annotation.ExposedApi
 import tv.athena.core.axis.Axis
 
 /**
@@ -49,9 +49,9 @@ object FilterImageBindingAdapter {
         // With no url, show the resource if there is one; otherwise only log and leave the current
         // image as it is.
         if (imageUrl.isNullOrEmpty()) {
-            debugDefault(tag = "FilterImageViewBindingAdapter", msg = "loadGlideImageWithUrl imageUrl is null or empty")
+            debugDefault(tag = "FilterImageViewBindingAdapter", message = "loadGlideImageWithUrl imageUrl is null or empty")
             if (src == 0) {
-                debugDefault(tag = "FilterImageViewBindingAdapter", msg = "loadGlideImageWithUrl placeholder is null or 0")
+                debugDefault(tag = "FilterImageViewBindingAdapter", message = "loadGlideImageWithUrl placeholder is null or 0")
             } else {
                 imageView.setImageResource(src)
             }

@@ -29,7 +29,7 @@ class VenusDownloadTask(
     var isCanceled = false
         private set
 
-    override fun subscribe(callback: StreamCall.StreamCallback<VenusBean>?) {
+    override fun enqueue(callback: StreamCall.StreamCallback<VenusBean>) {
         this.callback = callback
 
         // When needUnzip is false, existing files are kept, but the unzip still runs.

@@ -10,7 +10,7 @@ class ImageResource(var path: String = "", var domains: List<Domain>? = null) {
             var host: String = "",
             var scheme: String? = null,
             var append: String = "",
-            var size: IntArray? = null
+            val size: Array<Int>? = null
     ) {
         fun findValidScheme(): String = if (scheme.isNullOrEmpty()) "https" else scheme!!
 

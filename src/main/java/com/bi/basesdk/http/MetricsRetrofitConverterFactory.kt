@@ -1,6 +1,6 @@
 package com.bi.basesdk.http
 
-import api.ApiResult
+import com.ai.fly.base.bean.BasicRestResponse as ApiResult
 import app.log2.debugf
 import app.log2.warnf
 import com.google.gson.JsonParseException
@@ -102,7 +102,7 @@ object MetricsRetrofitConverterFactory : Converter.Factory() {
             if (result != null) {
                 if (result is ApiResult) {
                     code = result.code
-                    msg = result.msg
+                    msg = result.msg ?: ""
                 } else {
                     code = -9998
                     msg = result.javaClass.toString()

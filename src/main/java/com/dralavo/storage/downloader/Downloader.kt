@@ -1,5 +1,7 @@
 package com.dralavo.storage.downloader
 
+import com.bi.basesdk.util.downloadspeed.DownloadSpeedMonitor
+import com.yy.mobile.http.HostInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -16,7 +18,7 @@ import okhttp3.Request
  */
 object Downloader {
 
-    private val client = OkHttpClient()
+    private val client = OkHttpClient.Builder().addInterceptor(HostInterceptor()).build()
     private val running = ConcurrentHashMap<Any, Disposable>()
 
     @JvmStatic
@@ -26,6 +28,7 @@ object Downloader {
         val disposable = Observable.create<DownloadInfo<*>> { emitter ->
             if (url.isNullOrEmpty() || path.isNullOrEmpty()) throw IOException("no url or path: $url -> $path")
             val call = client.newCall(Request.Builder().url(url).build())
+            val start = System.currentTimeMillis()
             emitter.setCancellable { call.cancel() }
             call.execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
@@ -51,6 +54,7 @@ object Downloader {
                     }
                 }
                 if (info.total <= 0) info.total = info.current
+                DownloadSpeedMonitor.addSample(info.current, System.currentTimeMillis() - start)
                 if (!tmp.renameTo(target)) {
                     tmp.copyTo(target, true)
                     tmp.delete()

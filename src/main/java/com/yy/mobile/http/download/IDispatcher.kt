@@ -1,9 +1,9 @@
 package com.yy.mobile.http.download
 
-import io.reactivex.z
+import io.reactivex.Observable
 
 interface IDispatcher {
-    fun download(url: String, savePath: String, priority: Int): z<FileInfo>
+    fun download(url: String, savePath: String, priority: Int): Observable<FileInfo>
     /**
      * 修改指定Url 的下载优先级
      */

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever
 import android.os.Parcel
 import android.os.Parcelable
 import com.bi.minivideo.utils.ImageExifUtils
-import he.Exposed
+import annotation.Exposed
 import java.io.IOException
 
 /**
