@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
 import com.ai.fly.share.ShareAppChecker
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.ActivityUtils
 import com.dralavo.commonutil.util.DensityUtil
 
@@ -25,7 +25,12 @@ class MaterialEditResultShareAdapter(context: Context?)
      */
     var activity: Activity? = context as Activity
 
-    override fun convert(helper: BaseViewHolder, item: String?) {
+    init {
+        // Clicks are reported for the whole shareFl container, not just the icon.
+        addChildClickViewIds(R.id.shareFl)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: String) {
         item?.let {
             // indexOf returns the first match, so duplicate labels all get the first copy's
             // position for the edge margins.
@@ -39,7 +44,7 @@ class MaterialEditResultShareAdapter(context: Context?)
                         "Tiktok" -> {
                             // Icons for apps that are not installed are disabled. "Other" is
                             // always enabled.
-                            isEnabled = ShareAppChecker.isTiktokInstalled(activity)
+                            isEnabled = ShareAppChecker.isInstalled(activity)
                             setImageResource(R.drawable.vw_tiktok_selector)
                             flp?.rightMargin = itemMargin
                         }
@@ -86,8 +91,6 @@ class MaterialEditResultShareAdapter(context: Context?)
                     }
                 }
             }
-            // Clicks are reported for the whole shareFl container, not just the icon.
-            helper.addOnClickListener(R.id.shareFl)
         }
     }
 }
