@@ -105,9 +105,9 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                         ).apply {
                             // Masking is skipped only for the three segment types, while plain
                             // "image" keeps it.
-                            skipMask = "segmentimage".equals(inputType, true)
+                            setSkipMask("segmentimage".equals(inputType, true)
                                     || "headsegmentimage".equals(inputType, true)
-                                    || "catdogsegment".equals(inputType, true)
+                                    || "catdogsegment".equals(inputType, true))
                             // The second chainTo uses a safe call, so the API handler is attached
                             // only when the first chainTo returns a non-null handler.
                             chainTo(
@@ -241,7 +241,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                             ).apply {
                                 // Only the effect handler receives videoInputBean, and it is set
                                 // before the API handler is chained.
-                                setVideoInputBean(videoInputBean)
+                                bindVideoInputBean(videoInputBean)
                             }.apply {
                                 chainTo(
                                     InputServerAPIHandler(
@@ -304,7 +304,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 // list only after it is fully configured.
                 setInputResourcePath(inputResourcePath)
                 setOnHandleListener(onHandleListener)
-                attachFragment(fragment)
+                attachFragment(this@InputUIParser.fragment)
                 setMediaPicker(AppServices.getInstance().mediaPicker)
                 setInputBean(inputBean)
                 inputUIList.add(this)
@@ -319,7 +319,7 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
         when (component) {
             is InputStringComponent -> component.setPendingValue(presetInputData?.data)
             is InputImageComponent -> component.setPendingImagePath(presetInputData?.data)
-            is InputVideoExComponent -> component.setPendingPath(presetInputData?.data)
+            is InputVideoExComponent -> component.setPendingMediaPath(presetInputData?.data)
             else -> {
                 /* 其他类型暂不处理 */
             }

@@ -4,7 +4,7 @@ package com.yy.skymedia;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SkyEffect {
+public class SkyEffect extends SkyObject {
     private SkyTimeline owner;
     public final String effectClassName;
     public final Map<String, Object> params;
@@ -16,8 +16,9 @@ public class SkyEffect {
         this.params = descriptor.params == null ? new HashMap<>() : new HashMap<>(descriptor.params);
     }
 
-    public String getObjectType() {
-        return effectClassName;
+    @Override
+    public int getObjectType() {
+        return 3;
     }
 
     public Map<String, Object> getParams() {

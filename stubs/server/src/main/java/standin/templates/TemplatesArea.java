@@ -1,4 +1,5 @@
-// Stand-in for the app's servers: the home templates, a template by id, its package, and the making reports (templates, issue 6).
+// Stand-in for the app's servers: the home templates, a template by id, its package, the making reports, and
+// the image server's style transfer (upload, make, poll) of the image inputs (templates, issue 6).
 package standin.templates;
 
 import com.google.gson.JsonArray;
@@ -6,6 +7,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.ConcurrentHashMap;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -37,6 +42,78 @@ public class TemplatesArea implements Area {
             });
         }
         server.path("/tpl/", request -> zip(request.path.substring(5).replace(".zip", "")));
+        server.php("image/upload", request -> upload(server, request));
+        server.php("image/make", request -> make(server, request));
+        server.php("image/query", request -> query(server, request));
+        server.path("/ai/file/", request -> {
+            File file = new File(new File(server.storeDir, "ai"), new File(request.path.substring(9)).getName());
+            return file.isFile() ? new Reply(200, "image/png", Files.readAllBytes(file.toPath())) : Reply.status(404, "no file");
+        });
+    }
+
+    /** Style jobs by token: the uploaded file's name, and how many polls it has had. */
+    private final Map<String, String[]> jobs = new ConcurrentHashMap<>();
+
+    /** Keeps the uploaded "file" part; answers its URL on this server. */
+    private Reply upload(StandInServer server, Request request) throws Exception {
+        Request.Part part = request.parts.get("file");
+        if (part == null || part.bytes.length == 0) return Reply.json(answer(-1, "no file", null));
+        File dir = new File(server.storeDir, "ai");
+        dir.mkdirs();
+        String name = System.nanoTime() + "_" + new File(part.filename == null ? "image" : part.filename).getName();
+        Files.write(new File(dir, name).toPath(), part.bytes);
+        server.record("image/upload", name);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", server.url() + "/ai/file/" + name);
+        return Reply.json(answer(0, "ok", data));
+    }
+
+    /** Starts a style job on an uploaded image of this server. */
+    private Reply make(StandInServer server, Request request) {
+        String url = request.param("url");
+        String style = request.param("style");
+        if (url == null || !url.contains("/ai/file/") || style == null || style.isEmpty()) return Reply.json(answer(-1, "bad request", null));
+        String token = "job" + jobs.size() + "_" + style;
+        jobs.put(token, new String[]{url.substring(url.indexOf("/ai/file/") + 9), "0", style});
+        server.record("image/make", token);
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        return Reply.json(answer(0, "ok", data));
+    }
+
+    /**
+     * A job's state: still making (code 0) on its first poll, then made (code 1) with the URL of
+     * its result (the styled copy of the upload; no styling is computed here).
+     */
+    private Reply query(StandInServer server, Request request) throws Exception {
+        String token = request.param("token");
+        String[] job = token == null ? null : jobs.get(token);
+        server.record("image/query", token);
+        JsonObject data = new JsonObject();
+        if (job == null) {
+            data.addProperty("code", -2);
+            return Reply.json(answer(0, "ok", data));
+        }
+        int polls = Integer.parseInt(job[1]) + 1;
+        job[1] = String.valueOf(polls);
+        if (polls < 2) {
+            data.addProperty("code", 0);
+        } else {
+            File dir = new File(server.storeDir, "ai");
+            String result = job[2] + "_" + job[0];
+            Files.copy(new File(dir, job[0]).toPath(), new File(dir, result).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            data.addProperty("code", 1);
+            data.addProperty("url", server.url() + "/ai/file/" + result);
+        }
+        return Reply.json(answer(0, "ok", data));
+    }
+
+    private static JsonObject answer(int code, String msg, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        if (data != null) answer.add("data", data);
+        return answer;
     }
 
     /** One page (from 1) of the templates of a category (all when none is asked). */

@@ -37,7 +37,7 @@ class TemplateListTest {
         home.loadData(1)
         await { home.materialList.value?.data?.data?.list != null }
         val list = home.materialList.value!!.data!!.data!!.list!!
-        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03"), list.map { it.biId })
+        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04"), list.map { it.biId })
         assertEquals(1, home.materialList.value!!.data!!.data!!.page)
         await { home.categories.value != null }
         assertEquals(2, home.categories.value!!.size)
@@ -46,7 +46,7 @@ class TemplateListTest {
         Axis.getService(MaterialEditService::class.java)!!.start(host, list[0].biId)
         val intent = shadowOf(host).nextStartedActivity
         val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
-        await { File(editor.templateDir ?: File("none"), "uiinfo.conf").isFile }
+        await { editor.editor?.view != null }
         assertEquals("Happy birthday", File(editor.templateDir, "text0.txt").readText())
         assertTrue(server.records("reportMakeMaterial").isNotEmpty())
     }

@@ -45,7 +45,7 @@ class ExportTest {
                 super.exportVideoAsync(path, params, callback)
             }
         }
-        timeline.clips.add(clip.path)
+        timeline.clips.add(com.yy.skymedia.SkyClip().apply { path = clip.path })
         timeline.duration = 13.0
 
         var result: File? = null

@@ -10,7 +10,7 @@ import com.yy.bi.videoeditor.interfaces.AppServices;
 
 import java.io.File;
 
-import log.Logger;
+import logging.Logger;
 
 public class LyricUtils {
 
@@ -53,7 +53,7 @@ public class LyricUtils {
 
             @Override
             public void onFailure(Object object, DownloadResult fileResponse) {
-                Logger.error("LyricUtils", "download Lyric fail", fileResponse.error == null ? "" : fileResponse.error);
+                Logger.error("LyricUtils", "download Lyric fail", fileResponse.error);
                 callback.onResult("");
             }
         });

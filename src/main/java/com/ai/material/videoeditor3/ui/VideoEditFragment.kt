@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import b7.Analytics
+import analytics.Analytics
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.collector.Modification
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
@@ -27,7 +27,7 @@ import java.io.File
 import java.security.InvalidParameterException
 import java.util.HashMap
 import java.util.HashSet
-import y1.PathUtils
+import com.yy.bi.videoeditor.utils.PathUtils
 
 class VideoEditFragment : VEBaseFragment(), PreviewControl {
 
@@ -60,19 +60,19 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
         ) as VideoPlayerFragment
 
         // The timeline is built here so that the hasTimeline() branch below can save it.
-        playerFragment?.initTimeline(viewModel.skyTimelineJSON,
-            viewModel.timelineConfig,
-            viewModel.inputResourcePath)
+        playerFragment?.initTimeline(viewModel.getSkyTimelineJSON(),
+            viewModel.getTimelineConfig(),
+            viewModel.getInputResourcePath())
 
         if (viewModel.hasTimeline()) {
-            playerFragment?.timeline?.getSkyTimeline()?.also {
+            playerFragment?.getTimeline()?.getSkyTimeline()?.also {
                 // The "!!" throws if the options give no path for the timeline file. The saved
                 // JSON is resolved against inputResourcePath.
-                val timelinePath = viewModel.editOption.getResAbsolutePath("timeline0.sky")!!
-                FileUtils.writeText(timelinePath, it.saveToJson(viewModel.inputResourcePath))
+                val timelinePath = viewModel.getEditOption().getResAbsolutePath("timeline0.sky")!!
+                FileUtils.writeText(timelinePath, it.saveToJson(viewModel.getInputResourcePath()))
             }
         }
-        val option = viewModel.editOption
+        val option = viewModel.getEditOption()
         playerFragment?.setWatermarkBtnVisible(option.isShowWaterMaterBtn, option.watermarkBtnListener)
     }
 
@@ -105,15 +105,15 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
     fun initUserInputFragment(): Boolean {
         try {
             inputFragment?.run {
-                setInputList(viewModel.inputList)
+                setInputList(viewModel.getInputBeanList())
 
-                setInputResourcePath(viewModel.inputResourcePath)
+                setInputResourcePath(viewModel.getInputResourcePath())
 
-                setVideoInputBean(viewModel.editOption.videoInputBean)
+                setVideoInputBean(viewModel.getEditOption().videoInputBean)
 
-                setMaterialInfo(viewModel.materialId, viewModel.materialName)
+                setMaterialInfo(viewModel.getMaterialId(), viewModel.getMaterialName())
 
-                setPresetInputData(viewModel.editOption.presetInputData)
+                setPresetInputData(viewModel.getEditOption().presetInputData)
 
                 setOnUIChangedListener(object : ModificationListener {
 
@@ -135,7 +135,7 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
                 })
 
                 // 如果支持专业编辑，则显示专业编辑入口
-                if (viewModel.editOption.showProEditEntry == 1) {
+                if (viewModel.getEditOption().showProEditEntry == 1) {
                     setShowProEditEntry(true) {
                         startProEdit()
                     }
@@ -159,7 +159,7 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
         playerFragment?.pause()
     }
 
-    fun exportVideo(outputFile: File, useGpuExport: Boolean, callback: ExportCallback?) {
+    fun exportVideo(outputFile: File, isHadWater: Boolean, callback: ExportCallback?) {
         // A missing input fragment counts as invalid. Export is then skipped without calling the
         // callback.
         val checkValid = inputFragment?.checkInputValuesValidity(true) == true
@@ -170,9 +170,9 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
 
         player.exportVideo(
             outputFile,
-            viewModel.buildEncodingParams(player.timeline.getSkyTimeline()),
-            useGpuExport,
-            ExportListener(callback, viewModel.editOption)
+            viewModel.buildEncodingParams(player.getTimeline().getSkyTimeline()),
+            isHadWater,
+            ExportListener(callback, viewModel.getEditOption())
         )
     }
 
@@ -196,14 +196,14 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
             inputFragment?.saveComponentState(this)
         }
         AppServices.getInstance().getProEditService()
-            .startForResult(this, viewModel.editOption, bundle, REQUEST_CODE_PRO_EDIT)
-        Analytics.getInstance().onEvent("MaterialProEditEntryClick", viewModel.materialId)
+            ?.startProEditorForResult(this, viewModel.getEditOption(), bundle, REQUEST_CODE_PRO_EDIT)
+        Analytics.getInstance().onEvent("MaterialProEditEntryClick", viewModel.getMaterialId())
     }
 
     fun onModificationCollected(collector: ModificationCollector) {
         // Test materials skip updatePreview. They only restart playback, or rewind to 0 when the
         // player is off screen.
-        if (viewModel.editOption.isTestMaterial) {
+        if (viewModel.getEditOption().isTestMaterial) {
             if (isPlayerVisible(Rect())) {//只有在可见的情况才播放
                 pausePreview()
                 playPreview()
@@ -223,7 +223,7 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
         val modificationNeedResetKeep = HashSet<Modification>()
         // Modifications whose resource bean is unknown are skipped. For the rest, skyNames is
         // copied onto the modification before the reload calls use it.
-        collector.modifications.forEach { mod ->
+        collector.getModifications().forEach { mod ->
             viewModel.getResBean(mod.srcPath)?.apply {
                 mod.skyName = skyNames
             }?.skyNames?.forEach { skyName ->
@@ -246,14 +246,14 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
         // Filter reloads run only after all modifications are scanned. Each one still gets the
         // whole collector.
         modificationNeedResetKeep.forEach {
-            player.reloadFilterByNames(it, collector, viewModel.uiInfoMap)
+            player.reloadFilterByNames(it, collector, viewModel.getUiInfoMap())
         }
     }
 
     fun reloadAudioClips(mod: Modification, player: VideoPlayerFragment) {
         // Only the first uiInfo entry's videos with audio are checked. A modification matches when
         // its srcPath starts with the video's filePath.
-        viewModel.uiInfoMap.values.firstOrNull()?.videoConfig?.videos?.filter {
+        viewModel.getUiInfoMap().values.firstOrNull()?.videoConfig?.videos?.filter {
             it.audioEnable
         }?.also {
             it.forEach {
@@ -278,7 +278,7 @@ class VideoEditFragment : VEBaseFragment(), PreviewControl {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the pro-edit request restores input state. Other request codes are ignored.
         if (requestCode == REQUEST_CODE_PRO_EDIT) {
-            val bundle = AppServices.getInstance().getProEditService().getResultBundle(resultCode, data)
+            val bundle = AppServices.getInstance().getProEditService()?.parseUserInputData(resultCode, data)
             inputFragment?.restoreComponentState(bundle)
         }
     }

@@ -179,7 +179,7 @@ class VideoEditViewModel(appContext: Application) : AndroidViewModel(appContext)
         if (encodingParams.audioParams == null) {
             val audioParams = SkyAudioParams()
             audioParams.channelCount = 2
-            audioParams.sampleRate = 44800
+            audioParams.sampleRate = 44100
             audioParams.format = 1
             encodingParams.audioParams = audioParams
         }

@@ -1,5 +1,7 @@
 package com.yy.bi.videoeditor.bean;
 
+import android.view.View;
+
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.VideoInputBean;
 import com.yy.bi.videoeditor.pojo.VideoOutputBean;
@@ -19,7 +21,10 @@ public class VideoEditOptions implements Serializable {
     public List<InputBean> inputBeanList = new ArrayList<>();
     public boolean isUseSoftwareEncoder;
     public boolean isShowWaterMaterBtn;
-    public boolean showProEditEntry;
+    /** Taps on the watermark button (the host's; not kept when the options are serialized). */
+    public transient View.OnClickListener watermarkBtnListener;
+    /** 1: the editor offers the pro editor. */
+    public int showProEditEntry;
     public boolean isTestMaterial;
     public int sourceFrom;
     public PresetInputData presetInputData;

@@ -2,6 +2,9 @@ package com.yy.bi.videoeditor.pojo;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -37,6 +40,9 @@ public class InputBean implements Serializable {
     public List<Dropdown> dropdown;
     @SerializedName("random_text_from_file")
     public String randomTextFromFile;
+    /** An effect input's uiinfo file, replaced by the chosen effect's. */
+    @SerializedName("uiinfo_path")
+    public String uiinfoPath;
     @SerializedName("multi_path")
     public List<InputMultiBean> multiPath;
     @SerializedName("min_path_count")
@@ -69,8 +75,9 @@ public class InputBean implements Serializable {
     public int aspectRatioType;
     @SerializedName("photo_tips_url")
     public String photoTipsUrl;
+    /** 1: the user's avatar of a third-party account may be used. */
     @SerializedName("use_third_avatar")
-    public boolean useThirdAvatar;
+    public int useThirdAvatar;
     @SerializedName("select_data")
     public String selectData;
     @SerializedName("segment_relative_path")
@@ -79,6 +86,123 @@ public class InputBean implements Serializable {
     public boolean autoSegmenting;
     @SerializedName("input_view_layout_type")
     public int inputViewLayoutType;
+    /** Whether a gated input asks for its ad on every use rather than once. */
+    @SerializedName("ad_every_use")
+    public boolean adEveryUse;
+    /** A server AI job on the input: what is sent, and where its results go. */
+    @SerializedName("server_input_cfg")
+    public ServerInputCfg serverInputCfg;
+    @SerializedName("server_output_cfg")
+    public ServerOutputCfg serverOutputCfg;
+    /** Server AI jobs run one after the other (their first input: this input's file). */
+    @SerializedName("ai_tasks")
+    public List<InputMultiBean.AITask> aiTasks;
+
+    /** The lyric file of a music input: its path with the extension ".lrc.json", under [resourcePath]. */
+    public String getMusicLyric(String resourcePath) {
+        return new File(resourcePath, withoutExtension(path) + ".lrc.json").getAbsolutePath();
+    }
+
+    /** The beat segments file of a music input: [segmentRelativePath], else its path with ".segments.json". */
+    public String getMusicSegmentFilePath(String resourcePath) {
+        String relative = segmentRelativePath != null && !segmentRelativePath.isEmpty() ? segmentRelativePath : withoutExtension(path) + ".segments.json";
+        return new File(resourcePath, relative).getAbsolutePath();
+    }
+
+    private static String withoutExtension(String path) {
+        String p = path == null ? "" : path;
+        int dot = p.lastIndexOf('.');
+        return dot <= p.lastIndexOf('/') ? p : p.substring(0, dot);
+    }
+
+    /** A deep copy, through Java serialization. */
+    @SuppressWarnings("unchecked")
+    static <T extends Serializable> T deepCopy(T value) {
+        if (value == null) return null;
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+                return (T) in.readObject();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What a server AI job is sent: text and file params (a file is uploaded, its URL sent). */
+    public static class ServerInputCfg implements Serializable {
+        public List<Param> params = new ArrayList<>();
+
+        public ServerInputCfg copy() {
+            return deepCopy(this);
+        }
+
+        public static class Param implements Serializable {
+            public String name;
+            /** "text" or "file". */
+            public String type;
+            @SerializedName("local_path")
+            public String localPath;
+            public String content;
+            @SerializedName("remote_url")
+            public String remoteUrl;
+            @SerializedName("server_ai_type")
+            public String serverAiType;
+            /** The job of a chained task whose output feeds this param. */
+            @SerializedName("server_input_cfg")
+            public ServerInputCfg serverInputCfg;
+            public String inputFilePath;
+            public long inputFileSize;
+            public Boolean hadLoaded;
+            public String inputFileMD5;
+
+            public boolean isFileType() {
+                return "file".equalsIgnoreCase(type);
+            }
+
+            public boolean isTextType() {
+                return "text".equalsIgnoreCase(type);
+            }
+        }
+    }
+
+    /** Where a server AI job's results go: a file under the template, or a text into an effect file's keys. */
+    public static class ServerOutputCfg implements Serializable {
+        public List<Param> params = new ArrayList<>();
+
+        public ServerOutputCfg copy() {
+            return deepCopy(this);
+        }
+
+        public static class Param implements Serializable {
+            public String name;
+            /** "text" or "file". */
+            public String type;
+            @SerializedName("local_path")
+            public String localPath;
+            public String localPathCopy;
+            @SerializedName("remote_url")
+            public String remoteUrl;
+            public String content;
+            @SerializedName("effect_path")
+            public String effectPath;
+            public List<String> keys;
+            public int multiline;
+            @SerializedName("auto_wrap_length")
+            public int autoWrapLength;
+
+            public boolean isFileType() {
+                return "file".equalsIgnoreCase(type);
+            }
+
+            public boolean isTextType() {
+                return "text".equalsIgnoreCase(type);
+            }
+        }
+    }
 
     public boolean isNeedFaceDetection() {
         return needFace;

@@ -3,6 +3,7 @@ package com.yy.bi.videoeditor.pojo;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** One slot of a multi-image or multi-video input. */
 public class InputMultiBean implements Serializable {
@@ -22,8 +23,24 @@ public class InputMultiBean implements Serializable {
     public boolean needSegmentMask;
     @SerializedName("auto_scale_fit")
     public boolean autoScaleFit;
+    /** "fit" (letterbox) or "fill" (crop the overflow). */
     @SerializedName("auto_scale_type")
-    public int autoScaleType;
+    public String autoScaleType;
+
+    @SerializedName("ai_tasks")
+    public List<AITask> aiTasks;
+
+    /** One server AI job of a slot. */
+    public static class AITask implements Serializable {
+        @SerializedName("server_input_cfg")
+        public InputBean.ServerInputCfg serverInputCfg;
+        @SerializedName("server_output_cfg")
+        public InputBean.ServerOutputCfg serverOutputCfg;
+
+        public AITask copy() {
+            return InputBean.deepCopy(this);
+        }
+    }
 
     public boolean isNeedFaceDetection() {
         return needFace;

@@ -28,9 +28,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.PrefsUtil
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.common.R
 import com.yy.bi.videoeditor.common.R.id as ResId
@@ -49,11 +49,17 @@ import java.util.Locale
 
 import kotlin.math.abs
 
-import kotlinx.android.synthetic.main.video_editor_input_lyric_activity.*
+import android.widget.LinearLayout
 
 import logging.Logger
 
 class InputLyricActivity : FragmentActivity() {
+    private val randomBtnContainer by lazy { findViewById<View>(ResId.randomBtnContainer) }
+    private val randomBtn by lazy { findViewById<View>(ResId.randomBtn) }
+    private val rightBtn by lazy { findViewById<View>(ResId.rightBtn) }
+    private val leftBtn by lazy { findViewById<View>(ResId.leftBtn) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(ResId.recyclerView) }
+    private val rootView by lazy { findViewById<LinearLayout>(ResId.rootView) }
     inner class MultiTextViewHolder(itemView: View) : BaseViewHolder(itemView) {
         var titleTv: TextView = itemView.findViewById(ResId.title)
         var editText: EditText = itemView.findViewById(ResId.value_et)
@@ -407,12 +413,12 @@ class InputLyricActivity : FragmentActivity() {
         rightBtn.setOnClickListener { onConfirmClick(it) }
         leftBtn.setOnClickListener { onCancelClick(it) }
 
-        immersionBar = ImmersionBar.N(this)
-            .D(android.R.color.white)
-            .G(true, 0.3f)
-            .f(true)
-            .r(true)
-        immersionBar?.k()
+        immersionBar = ImmersionBar.with(this)
+            .navigationBarColor(android.R.color.white)
+            .statusBarDarkFont(true, 0.3f)
+            .fitsSystemWindows(true)
+            .keyboardEnable(true)
+        immersionBar?.init()
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
     }
@@ -440,7 +446,6 @@ class InputLyricActivity : FragmentActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        immersionBar?.e()
         keyboardWatcher?.removeListener(keyboardListener)
     }
 
@@ -533,6 +538,15 @@ class InputLyricActivity : FragmentActivity() {
         fun getLyricsFromIntent(data: Intent?): List<OfLrcInfo>? {
             return data?.getParcelableArrayListExtra("CONTENT")
         }
+
+        /** The names the lyric input calls [launch] and [getLyricsFromIntent] by. */
+        @JvmStatic
+        fun startForResult(fragment: Fragment, inputBean: InputBean, lyrics: List<OfLrcInfo>?, requestCode: Int,
+                source: String?, resourceId: String?, resourcePath: String?) =
+            launch(fragment, inputBean, lyrics, requestCode, source, resourceId, resourcePath)
+
+        @JvmStatic
+        fun getResultLyrics(data: Intent?): List<OfLrcInfo>? = getLyricsFromIntent(data)
 
     }
 }

@@ -7,7 +7,14 @@ import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.common.mvvm.LoadState
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.commonutil.util.AppCacheFileUtil
+import com.dralavo.commonutil.util.PrefsUtil
 import com.dralavo.commonutil.util.ToastUtil
+import android.view.View
+import com.ai.material.videoeditor3.ui.VideoEditFragment
+import com.yy.bi.videoeditor.bean.VideoEditOptions
+import com.yy.bi.videoeditor.interfaces.AppServices
+import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
+import export.ExportCallback
 import java.io.File
 
 /**
@@ -18,6 +25,9 @@ class MaterialEditActivity : BizBaseActivity() {
     lateinit var localViewModel: MaterialLocalVideoEditViewModel
     var material: MaterialItem? = null
     var templateDir: File? = null
+    var editor: VideoEditFragment? = null
+    /** The last exported video. */
+    var exportedFile: File? = null
 
     override fun getLayoutId() = R.layout.material_edit_activity
 
@@ -38,13 +48,53 @@ class MaterialEditActivity : BizBaseActivity() {
 
     private fun loadTemplate(item: MaterialItem) {
         material = item
+        // The export's watermark shows the template's id ("Search ID:").
+        PrefsUtil.putString("key_material_id", item.biId)
         val root = AppCacheFileUtil.getCacheDir("localVideoEdit") ?: return
         templateDir = File(root, item.biId)
         localViewModel.reportMakeMaterialStart(item.biId)
         localViewModel.startExport(0, 0, item.biUrl, File(root, "fonts").path, templateDir!!.path)
     }
 
+    /** Opens the editor on the unpacked template: its inputs, clip and effect from its uiinfo.conf. */
     private fun onTemplateReady() {
+        val dir = templateDir ?: return
+        if (supportFragmentManager.findFragmentById(R.id.material_edit_container) != null) return
+        val uiInfo = try {
+            UIInfoConf.fromFile(File(dir, "uiinfo.conf"))
+        } catch (e: Exception) {
+            ToastUtil.showShortText(getString(R.string.app_load_failed))
+            return
+        }
+        val options = VideoEditOptions().apply {
+            materialId = material?.biId
+            materialName = material?.biName
+            inputResourcePath = dir.absolutePath
+            inputBeanList = uiInfo.inputList
+            videoInputBean.videoPath = uiInfo.videoPath
+            videoInputBean.videoEffect = uiInfo.videoEffect
+            isUseSoftwareEncoder = AppServices.getInstance().isUseSoftwareEncoder
+        }
+        editor = VideoEditFragment.create(options)
+        supportFragmentManager.beginTransaction().replace(R.id.material_edit_container, editor!!).commitNow()
+        findViewById<View>(R.id.material_edit_export).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { export() }
+        }
+    }
+
+    /** Exports the edited video, with the watermark, into the app's cache. */
+    fun export() {
+        val out = File(AppCacheFileUtil.getCacheDir("localVideoEdit"), "export_${material?.biId}.mp4")
+        editor?.exportVideo(out, true, object : ExportCallback {
+            override fun onPreExport() {}
+            override fun onProgress(progress: Int) {}
+            override fun onSuccess(destFile: File) {
+                exportedFile = destFile
+            }
+            override fun onError(code: Int, msg: String) = ToastUtil.showShortText(msg)
+            override fun onCancelExport() {}
+        })
     }
 
     companion object {

@@ -40,8 +40,10 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     protected var inputResourcePath: String? = null
         private set
 
-    private var extraKey: String? = null
-    private var extraValue: String? = null
+    var extraKey: String? = null
+        private set
+    var extraValue: String? = null
+        private set
 
     private lateinit var _fragment: Fragment
 
@@ -233,6 +235,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     @JvmName("requestCodeOf")
     protected fun getRequestCode(): Int = requestCode
 
+    @JvmName("rootViewOf")
     protected fun getRootView(): View = rootView
 
     // The other names under which the components read the same state.
@@ -245,7 +248,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     @JvmName("mediaPickerOf")
     protected fun getMediaPicker(): IMediaPicker = _mediaPicker
     protected val rootView1: View get() = rootView
-    protected val componentView: View get() = rootView
+    val componentView: View get() = rootView
     protected val componentScope: LifecycleCoroutineScope get() = lifecycleScope
     val macroKey: String? get() = extraKey
     val macroValue: String? get() = extraValue

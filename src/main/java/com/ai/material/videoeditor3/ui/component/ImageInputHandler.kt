@@ -262,7 +262,7 @@ class ImageInputHandler(
                     break
                 }
                 val item = inputBean.multiPath[i] as InputMultiBean
-                val inputUri = uriList[i % uriList.size].uri
+                val inputUri = uriList[i % uriList.size].uri ?: continue
 
                 val destImagePath = getResAbsolutePath(item.path)!!
                 val destImageFile = File(destImagePath)
@@ -282,8 +282,8 @@ class ImageInputHandler(
 
                 val needScale = item.autoScaleFit
                 // With autoScaleFit off, 0 is passed for both dimensions to scaleToFile.
-                val expectedWidth: Float = if (needScale) item.width else 0f
-                val expectedHeight: Float = if (needScale) item.height else 0f
+                val expectedWidth: Float = if (needScale) item.width.toFloat() else 0f
+                val expectedHeight: Float = if (needScale) item.height.toFloat() else 0f
 
                 try {
                     // see if have the item with the same source uri and size

@@ -45,7 +45,7 @@ class InputEffectComponent(context: Context, container: ViewGroup)
         }
     }
 
-    override fun getValue(): InputBean.Dropdown? {
+    fun getValue(): InputBean.Dropdown? {
         return selectedItem
     }
 

@@ -36,8 +36,8 @@ class InputEffectHandler(val context: Context, val inputResourcePath: String) :
         // 1. 复制资源文件到待导出项目所在路径
 
         // 1.2 处理ui信息文件
-        val inputEffectBean = inputComponent.getInputBean2()
-        // When no effect is selected, nothing is copied or registered.
+        val inputEffectBean = inputComponent.inputBean2
+        // When no effect is selected, nothing is copied or registered and the chain goes on.
         inputComponent.selectedItem?.let { selectedEffect ->
 
             try {
@@ -99,9 +99,10 @@ class InputEffectHandler(val context: Context, val inputResourcePath: String) :
                         e
                     ), null
                 )
+                return@let
             }
             proceed()
-        }
+        } ?: proceed()
     }
 
     fun bindVideoInputBean(videoInputBean: VideoInputBean) {

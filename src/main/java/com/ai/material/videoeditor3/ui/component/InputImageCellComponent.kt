@@ -47,7 +47,7 @@ open class InputImageCellComponent(context: Context, container: ViewGroup)
             if (imageUri == null) {
                 startImagePicker()
             } else {
-                view.setOnClickListener(null)
+                componentView.setOnClickListener(null)
                 showPopup(imageView)
             }
         }

@@ -127,7 +127,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
 
         override fun doAction(type: String) {
             if (type == chooseImageType) {
-                updateTitle(inputBean, true)
+                updateTitle(this@InputImageComponent.inputBean, true)
                 startImagePicker()
             } else if (type == cropImageType) {
                 // 优先使用裁剪前的原始素材
@@ -136,9 +136,9 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
             }
         }
 
-        override fun getInputBean(): InputBean? = inputBean
+        override val inputBean: InputBean? get() = this@InputImageComponent.inputBean
 
-        override fun getContext(): Context = fragment.requireContext()
+        override val context: Context get() = fragment.requireContext()
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -171,7 +171,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         // The popup is built once, so its listener keeps the view from the first call.
         if (popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext).apply {
-                setOnClickListener(object : ImagePopupWindow.OnActionListener {
+                onClickListener = (object : ImagePopupWindow.OnActionListener {
                     override fun onReplace(data: Any?) {
                         callback.handleClick(v, chooseImageType)
                     }
@@ -361,20 +361,19 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
                 ),
                 tmpCropFile!!.absolutePath,
                 if (!segmentEnabled) 0 else {
-                    // The literal must end with the bean type, compared case-insensitively. The
-                    // first matching branch wins, e.g. "HeadSegmentImage" gives 2 and
+                    // The bean type, compared case-insensitively: "HeadSegmentImage" gives 2 and
                     // "SegmentImage" gives 1.
                     when {
-                        "segmentimage".endsWith(
+                        "segmentimage".equals(
                             inputBean.type,
                             ignoreCase = true
                         ) -> 1
-                        "headsegmentimage".endsWith(
+                        "headsegmentimage".equals(
                             inputBean.type,
                             ignoreCase = true
                         ) -> 2
 
-                        "catdogsegment".endsWith(
+                        "catdogsegment".equals(
                             inputBean.type,
                             ignoreCase = true
                         ) -> 3
@@ -395,11 +394,11 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
     private fun copyPickedFile(result: UriResource, dispatchEvent: Boolean) {
         try {
             // 备份要裁剪的原文件
-            val path = result.uri.path
+            val path = result.uri?.path
             backupOriginalFileAsync(path)
             // The backup runs in the background while this copy runs on the calling thread. Any
             // failure, including a null path, is only logged and the image stays unchanged.
-            FileUtils.copyFile(File(path!!), tmpCropFile)
+            FileUtils.copyFile(File(path!!), tmpCropFile!!)
             imageUri = Uri.fromFile(tmpCropFile)
             onInitialize()
             // 素材发生变化时分发变更事件
@@ -448,9 +447,9 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         }
     } ?: false
 
-    private fun isSegmentType() = "segmentimage".endsWith(inputBean.type, true)
-            || "headsegmentimage".endsWith(inputBean.type, true)
-            || "catdogsegment".endsWith(inputBean.type, true)
+    private fun isSegmentType() = "segmentimage".equals(inputBean.type, true)
+            || "headsegmentimage".equals(inputBean.type, true)
+            || "catdogsegment".equals(inputBean.type, true)
 
     private fun prepareCropFile() {
         // Created once and reused, so every crop and copy overwrites the same file.
@@ -460,7 +459,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         }
     }
 
-    private fun startImagePicker() {
+    fun startImagePicker() {
         if (isSegmentType()) {
             // Segment types use a separate picker entry; both report back under sequenceNumber.
             mediaPicker.startImagePickerForResult(

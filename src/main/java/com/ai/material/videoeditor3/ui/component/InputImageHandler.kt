@@ -46,7 +46,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
         return VideoEditOptions.getResAbsolutePath(inputResourcePath, path)
     }
 
-    companion object
+    companion object {}
 
     override fun handleBySelf(
         inputComponent: InputImageComponent,
@@ -54,8 +54,8 @@ class InputImageHandler(private val context: Context, private val inputResourceP
         modificationCollector: ModificationCollector
     ) {
 
-        val inputBean = inputComponent.getInputBean2()
-        val inputUri = inputComponent.getImageUri()
+        val inputBean = inputComponent.inputBean2
+        val inputUri = inputComponent.imageUri
 
         // A missing image is not an error: the step is skipped and the chain continues.
         if (inputUri == null || inputUri.path == null) {
@@ -121,7 +121,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
             return
         }
 
-        var resizeInputBmp = inputBmp
+        var resizeInputBmp: Bitmap = inputBmp
         // Scales to the exact configured size without filtering, so the aspect ratio is not kept.
         // For example, a 1080x1920 photo becomes 720x720 when the bean asks for 720x720. The
         // original is recycled only when a new instance came back.

@@ -35,7 +35,7 @@ class InputLyricStringCellComponent(
     override fun initViews() {
         // Every part of the cell opens the same lyric picker, so the whole cell is one tap target.
         val clickListener = View.OnClickListener {
-            openLyricPicker()
+            launchLyricPicker()
         }
         rootView.setOnClickListener(clickListener)
         valueTv.setOnClickListener(clickListener)
@@ -49,7 +49,7 @@ class InputLyricStringCellComponent(
         if (lyricList == null) {
             valueTv.text = ""
         } else {
-            val lyric = this.lyricList?.firstOrNull()
+            val lyric = this.getLyricList()?.firstOrNull()
             valueTv.text = lyric?.text ?: ""
         }
     }

@@ -27,7 +27,7 @@ import java.io.File
 open class InputLyricStringComponent(
     context: Context,
     container: ViewGroup,
-) : BaseInputComponent<String?>(context, container) {
+) : BaseInputComponent<String>(context, container) {
     private var titleView: TextView? = null
 
     private var valueView: TextView? = null
@@ -66,7 +66,7 @@ open class InputLyricStringComponent(
         return lyricList
     }
 
-    private fun launchLyricPicker() {
+    fun launchLyricPicker() {
         // The picker does not open when no lyric list can be loaded.
         val lyricList = loadLyricList() ?: return
         InputLyricActivity.startForResult(
@@ -110,7 +110,7 @@ open class InputLyricStringComponent(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Both request codes are consumed here, only the lyric picker's result is applied
-        if (requestCode != sequenceNumber && requestCode != secondRequestCode) return false
+        if (requestCode != sequenceNumber && requestCode != this.requestCode) return false
         if (requestCode == sequenceNumber) {
             if (resultCode == Activity.RESULT_OK) onLyricsPicked(InputLyricActivity.getResultLyrics(data))
         }

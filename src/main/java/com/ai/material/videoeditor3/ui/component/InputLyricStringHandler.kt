@@ -17,7 +17,7 @@ class InputLyricStringHandler(val context: Context, val inputResourcePath: Strin
         modificationCollector: ModificationCollector
     ) {
         val inputBean = inputComponent.inputBean2
-        val data = inputComponent.lyricList
+        val data = inputComponent.getLyricList()
         // A null or empty list leaves the template JSON untouched.
         if (!data.isNullOrEmpty()) {
             try {

@@ -19,7 +19,7 @@ import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import com.ai.material.videoeditor3.widget.ImagePopupWindow
 import com.ai.material.videoeditor3.widget.ItemTouchCallback
 import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.DensityUtil
 import com.yy.bi.videoeditor.interfaces.AppServices
 import com.yy.bi.videoeditor.mediapicker.MediaCropOption
@@ -92,7 +92,7 @@ open class InputMultiVideoComponent(
             recyclerView?.visibility = View.GONE
         }
         adapter?.notifyDataSetChanged()
-        rootView.postDelayed({ recyclerView?.scrollTo(videoList.size * thumbSize, 0) }, 100)
+        componentView.postDelayed({ recyclerView?.scrollTo(videoList.size * thumbSize, 0) }, 100)
     }
 
     override fun onInitialize() {
@@ -300,7 +300,7 @@ open class InputMultiVideoComponent(
             // The popup is built once and reused; later taps only show it at the new position.
             popupWindow?.show(view, position) ?: let {
                 val window = ImagePopupWindow(fragment2.context)
-                window.setOnClickListener(object : ImagePopupWindow.OnActionListener {
+                window.onClickListener = (object : ImagePopupWindow.OnActionListener {
                     override fun onReplace(any: Any?) {
                         actionCallback.handleClick(view, replaceAction)
                     }
@@ -327,9 +327,9 @@ open class InputMultiVideoComponent(
     private var touchedView: View? = null
 
     inner class MultiVideoActions : AdGatedAction() {
-        override fun getInputBean() = inputBean2
+        override val inputBean: InputBean? get() = inputBean2
 
-        override fun getContext(): Context {
+        override val context: Context get() {
             return fragment2.requireContext()
         }
 
@@ -465,7 +465,7 @@ open class InputMultiVideoComponent(
     }
 
     private fun onResourcePicked(resource: UriResource) {
-        val filepath = resource.uri.path
+        val filepath = resource.uri?.path
         if (filepath == null) {
             AppServices.getInstance().getToast().show("filepath invalid.")
             return
@@ -536,7 +536,7 @@ open class InputMultiVideoComponent(
             file.delete()
         }
         getMediaPicker().startVideoCropperForResult(
-            fragment2, srcPath, dstPath, dstDu, dstW, dstH,
+            fragment2, srcPath!!, dstPath, dstDu.toInt(), dstW, dstH,
             0, inputBean2.aspectRatioType, true, requestCode
         )
     }

@@ -47,7 +47,7 @@ class InputMusicCellComponent(context: Context, container: ViewGroup) : InputMus
         // inputBean.maxLength, and returns under sequenceNumber.
         val listener = View.OnClickListener {
             this.backupDefaultMusic()
-            this.updateLyricSource(false)
+            this.syncMusicLyric(false)
             this.syncMusicSegments(false)
             mediaPicker.startMusicPickerForResult(
                 fragment2,

@@ -98,7 +98,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
      * Keeps the template's default music once: if the backup file already exists, later picks
      * never overwrite it, so "clear" always restores the original.
      */
-    private fun backupDefaultMusic() {
+    protected fun backupDefaultMusic() {
         // 备份音乐文件
         if (backupMusicFile.exists() && backupMusicFile.isFile) {
             return
@@ -124,7 +124,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         }
     }
 
-    private fun syncMusicLyric(restore: Boolean) {
+    protected fun syncMusicLyric(restore: Boolean) {
         if (restore) {
             if (backupLyricFile.exists()) {
                 try {
@@ -150,7 +150,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         }
     }
 
-    private fun syncMusicSegments(restore: Boolean) {
+    protected fun syncMusicSegments(restore: Boolean) {
         if (restore) {
             if (backupSegmentsFile?.exists() == true) {
                 try {
@@ -334,7 +334,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         return rootView
     }
 
-    override fun isEnable(value: Boolean): Boolean {
+    override fun handleEnabledChange(value: Boolean): Boolean {
         return true
     }
 
@@ -357,7 +357,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
     private fun onMusicPicked(music: MusicBean) {
         val src = File(music.path)
         if (!src.exists() || !src.isFile) {
-            AppServices.getInstance().toast().show(getString(R.string.video_editor_music_path_error, music.path))
+            AppServices.getInstance().toast().show(getString(R.string.video_editor_music_path_error, music.path.orEmpty()))
             return
         }
         // sourcePath and lyricPath change before the clip check, so a missing clip still clears
@@ -384,7 +384,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
                 onDownloadLyricSuccess(it)
             }
         } else {
-            AppServices.getInstance().toast().show(getString(R.string.video_editor_music_path_error, music.path))
+            AppServices.getInstance().toast().show(getString(R.string.video_editor_music_path_error, music.path.orEmpty()))
         }
     }
 

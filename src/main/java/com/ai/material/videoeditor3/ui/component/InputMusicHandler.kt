@@ -58,7 +58,7 @@ class InputMusicHandler(val context: Context, val inputResourcePath: String) :
                     sourceFile.absolutePath
                 ).apply {
                     trimStartTimeMs = 0
-                    trimEndTimeMs = inputBean.maxLength
+                    trimEndTimeMs = inputBean.maxLength.toLong()
                 }
             )
         } catch (e: VideoEditException) {

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser
 import com.dralavo.commonutil.thread.ThreadUtil
 import com.dralavo.storage.downloader.DownloadListener
 import com.dralavo.storage.downloader.DownloadResult
-import com.dralavo.storage.downloader.Downloader
+import com.dralavo.storage.downloader.DownloadManager
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.interfaces.AppServices
@@ -23,7 +23,7 @@ import com.yy.bi.videoeditor.utils.IntAnimator
 import com.yy.bi.videoeditor.utils.TextWrapper
 import json.JsonKeyReplacer
 import logging.Logger
-import model.QueryResult
+import apiresult.QueryResult
 import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
 import java.io.File
@@ -838,7 +838,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         urls.forEach {
             Logger.i(TAG, "download url : " + it)
         }
-        Downloader.download(path, urls, tmpLocalPaths,
+        DownloadManager.download(path, urls, tmpLocalPaths,
             DownloadCallback(
                 listener, this, tmpLocalPaths, modificationCollector, textParams, inputComponent,
                 applyResultSuccessCallback, urls, path, localPaths
@@ -861,9 +861,9 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         private val urls: MutableList<String>,
         private val path: String,
         private val localPaths: MutableList<String?>
-    ) : DownloadListener<Any, DownloadResult> {
+    ) : DownloadListener<DownloadResult<*>> {
 
-        override fun onSuccess(tag: Any, result: DownloadResult) {
+        override fun onSuccess(tag: Any, result: DownloadResult<*>) {
             if (listener.isCanceled()) {
                 handler.cancelRequest()
                 Logger.i(TAG, "downloadAndCacheFile() success, but listener is canceled! ")
@@ -882,7 +882,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
             }
         }
 
-        override fun onFailure(tag: Any, result: DownloadResult) {
+        override fun onFailure(tag: Any, result: DownloadResult<*>) {
             if (listener.isCanceled()) {
                 handler.cancelRequest()
                 Logger.i(TAG, "downloadAndCacheFile() failed and listener is canceled! ")
@@ -893,7 +893,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 Logger.i(TAG, "download url : " + it)
             }
 
-            Downloader.cancel(tag)
+            DownloadManager.removeTask(tag)
 
             Logger.e(
                 TAG,

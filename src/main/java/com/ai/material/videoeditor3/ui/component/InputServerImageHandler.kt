@@ -99,7 +99,7 @@ class InputServerImageHandler(
         // 根据返回值判断处理结果
         val img = serverImageService!!.uploadImage(inputImageFile)
         // 检查任务状态
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             info(TAG, "process() cancel after uploadImage")
             finishCancel()
             return
@@ -127,7 +127,7 @@ class InputServerImageHandler(
         info(TAG,"process() makeImageByServer start.$img")
         // 提交服务器进行照片风格转换 MakeImage
         val token = serverImageService!!.makeImageByServer(img, component.inputBean2.serverStyle)
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             info(TAG,"process() cancel after makeImageByServer")
             finishCancel()
             return
@@ -149,14 +149,14 @@ class InputServerImageHandler(
         var i = 1
         while (true) {
             info(TAG,"process() queryServerImageState count=$i")
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 info(TAG,"process() queryServerImageState is canceled")
                 finishCancel()
                 return
             }
 
             state = serverImageService!!.queryServerImageState(token)
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 info(TAG,"process() queryServerImageState is canceled")
                 finishCancel()
                 return
@@ -198,7 +198,7 @@ class InputServerImageHandler(
 
                             // 最好校验一下文件是否存在
                             // 检查任务状态
-                            if (listener.isCanceled) {
+                            if (listener.isCanceled()) {
                                 info(TAG,"process() download image success, but listener is canceled! ")
                                 finishCancel()
                                 return

@@ -12,7 +12,7 @@ import com.yy.bi.videoeditor.utils.ClickUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import thumbnail.BitmapLoader
+import com.bi.utils.createVideoThumbnail
 
 open class InputVideoExCellComponent(
     context: Context,
@@ -53,7 +53,7 @@ open class InputVideoExCellComponent(
         if (isVideo) {
             // Extract the video frame off the main thread, then show it on the main thread
             lifecycleScope.launch(Dispatchers.IO) {
-                val bitmap = BitmapLoader.loadVideoFrame(filepath)
+                val bitmap = createVideoThumbnail(File(filepath))
                 // If frame extraction returns null, the previous image stays in place.
                 if (null != bitmap) {
                     lifecycleScope.launch(Dispatchers.Main) {

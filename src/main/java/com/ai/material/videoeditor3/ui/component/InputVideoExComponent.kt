@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import saveme.Save
 import app.ui.action.AdGatedAction
-import y1.BitmapLoader
+import com.bi.utils.createVideoThumbnail
 import java.io.File
 import java.util.Locale
 
@@ -153,7 +153,7 @@ open class InputVideoExComponent(
         mediaPicker.startVideoCropperForResult(
             fragment1,
             srcPath,
-            targetPath,
+            targetPath!!,
             inputBean.maxLength,
             inputBean.width,
             inputBean.height,
@@ -234,12 +234,12 @@ open class InputVideoExComponent(
         }
     }
 
-    private fun showPopup(anchor: View) {
+    protected fun showPopup(anchor: View) {
         // The popup and its listener are created once. The anchor is always thumbnailView, so
         // reusing the first listener is consistent.
         if (popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext1)
-            popupWindow?.setOnClickListener(object : ImagePopupWindow.OnActionListener {
+            popupWindow?.onClickListener = (object : ImagePopupWindow.OnActionListener {
                 override fun onReplace(sender: Any?) {
                     callback.handleClick(anchor, chooseType)
                 }
@@ -258,7 +258,7 @@ open class InputVideoExComponent(
             // The thumbnail is decoded on IO and handed to Glide on Main. It is skipped when
             // decoding returns null.
             lifecycleScope.launch(Dispatchers.IO) {
-                val bitmap = BitmapLoader.load(filepath)
+                val bitmap = createVideoThumbnail(File(filepath))
                 bitmap?.let {
                     lifecycleScope.launch(Dispatchers.Main) {
                         thumbnailView?.let {

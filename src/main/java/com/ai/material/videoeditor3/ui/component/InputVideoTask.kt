@@ -72,7 +72,7 @@ class InputVideoTask(private val context: Context, private val inputResourcePath
             // A still image spans the whole input length. For example, maxLength 5000 gives a trim
             // range of 0 to 5000.
             modification.trimStartTimeMs = 0
-            modification.trimEndTimeMs = inputBean.maxLength
+            modification.trimEndTimeMs = inputBean.maxLength.toLong()
             modification.srcWidth = data.srcWidth
             modification.srcHeight = data.srcHeight
             modification.outputWidth = data.outputWidth

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class VEImageCropperActivity : AppCompatActivity() {
+open class VEImageCropperActivity : AppCompatActivity() {
 
     companion object Launcher {
         fun start(fragment: Fragment?, inputUri: Uri, outputUri: Uri, option: CropOption?, requestCode: Int) {

@@ -267,7 +267,7 @@ open class VideoPlayerFragment : VEBaseFragment(), VideoPlayerApi.PlayerStartLis
         timelineController.removeEffect(effect)
     }
 
-    override fun reloadFilterByNames(mo: Modification, modificationCollector: ModificationCollector, map: Map<String, UIInfoConf>?) {
+    override fun reloadFilterByNames(mo: Modification, modificationCollector: ModificationCollector, map: Map<String, UIInfoConf?>?) {
         Logger.info(TAG, "reloadFilterByNames() ${mo.skyName}")
         mo.skyName?.forEach {
             findFilterByName(it)?.let { effect ->
@@ -349,7 +349,6 @@ open class VideoPlayerFragment : VEBaseFragment(), VideoPlayerApi.PlayerStartLis
             return
         }
         if (isPlayerPrepared) {
-            Logger.info(TAG, "pause() is called, but the player not ready.")
             player.pause()
         }
         Logger.info(TAG, "pause() is called normally.")
@@ -374,8 +373,8 @@ open class VideoPlayerFragment : VEBaseFragment(), VideoPlayerApi.PlayerStartLis
         player.seek(position / 1000.0)
     }
 
-    override fun exportVideo(file: File, encodingParams: SkyEncodingParams, triesMediaCodecHw: Boolean, callback: ExportCallback?) {
-        viewModel.exportVideo(timelineController.skyTimeline, file, encodingParams, triesMediaCodecHw, callback)
+    override fun exportVideo(file: File, encodingParams: SkyEncodingParams, isHadWater: Boolean, callback: ExportCallback?) {
+        viewModel.exportVideo(timelineController.skyTimeline, file, encodingParams, isHadWater, callback)
     }
 
     override fun cancelExport() {
@@ -389,7 +388,7 @@ open class VideoPlayerFragment : VEBaseFragment(), VideoPlayerApi.PlayerStartLis
     override fun setWatermarkBtnVisible(isVisible: Boolean, callback: View.OnClickListener?) {
         val rootView = this.view ?: return
         val watermarkWidgetLayout = rootView.findViewById<ViewGroup>(R.id.watermarkLayout)
-        val watermarkView = AppServices.getInstance().watermarkService.createWatermarkView(watermarkWidgetLayout) ?: return
+        val watermarkView = AppServices.getInstance().watermarkService?.createWatermarkView(watermarkWidgetLayout) ?: return
         // The watermark view is added only while it has no parent, so repeated calls do not add it
         // twice.
         if (watermarkView.parent == null) {

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread
 /**
  * Animates an int from startValue to endValue and reports each distinct value once.
  */
-class AdClickHandler : ValueAnimator.AnimatorUpdateListener {
+class IntAnimator : ValueAnimator.AnimatorUpdateListener {
 
     private var startValue = 0
     private var endValue = 0
@@ -37,10 +37,10 @@ class AdClickHandler : ValueAnimator.AnimatorUpdateListener {
             return
 
         animator = ValueAnimator.ofInt(startValue, endValue).apply {
-            duration = this@AdClickHandler.duration
+            duration = this@IntAnimator.duration
             // A factor of 3 makes most of the change happen early.
             interpolator = DecelerateInterpolator(3.0f)
-            addUpdateListener(this@AdClickHandler)
+            addUpdateListener(this@IntAnimator)
             start()
         }
     }

@@ -7,7 +7,7 @@ import android.media.UnsupportedSchemeException
 import android.net.Uri
 import java.io.File
 
-object AlertDialogHelper {
+object BitmapUtils {
 
     /**
      * Steps inSampleSize by 1, not by powers of two, until each side is at most 1.4 times the

@@ -1,0 +1,76 @@
+package com.ai.material.videoeditor3
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import com.ai.fly.biz.material.edit.MaterialEditActivity
+import com.ai.fly.material.await
+import com.ai.fly.material.edit.MaterialEditService
+import com.ai.fly.material.startTemplatesStandIn
+import com.ai.material.IVideoEditor3Service
+import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/**
+ * T2, AI image: a picked photo is cropped, written over the template's image, then uploaded to the
+ * image server, made in the template's style (polled until done) and downloaded as its AI image.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AiImageInputTest {
+    private lateinit var server: StandInServer
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun pickedPhotoIsCroppedUploadedPolledAndDownloaded() {
+        server = startTemplatesStandIn()
+        Axis.getService(IVideoEditor3Service::class.java)!!.init()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_photo_02")
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await { editor.editor?.inputFragment?.view != null }
+        val input = editor.editor!!.inputFragment!!
+
+        val photo = File(editor.cacheDir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val image = input.view!!.findViewById<View>(com.ai.material.videoeditor3.R.id.choose_tv)
+        image.performClick()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        val crop = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(VEImageCropperActivity::class.java.name, crop.intent.component?.className)
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        await { (cropper.findViewById<android.widget.ImageView>(com.ai.material.videoeditor3.R.id.cropImageView)).drawable != null }
+        cropper.findViewById<View>(com.ai.material.videoeditor3.R.id.ve_image_crop_done).performClick()
+        await { cropper.isFinishing }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+
+        val aiImage = File(editor.templateDir, "image0_ai.png")
+        await { aiImage.isFile }
+        assertTrue(File(editor.templateDir, "image0.png").isFile)
+        val uploaded = File(File(server.storeDir, "ai"), server.records("image/upload").single() as String)
+        assertArrayEquals(uploaded.readBytes(), aiImage.readBytes())
+        assertEquals(2, server.records("image/query").size)
+        assertEquals(1, server.records("image/make").size)
+    }
+}

@@ -1,0 +1,77 @@
+package com.ai.material.videoeditor3
+
+import android.app.Activity
+import android.os.Looper
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import com.ai.fly.R
+import com.ai.fly.biz.material.edit.MaterialEditActivity
+import com.ai.fly.material.await
+import com.ai.fly.material.edit.MaterialEditService
+import com.ai.fly.material.startTemplatesStandIn
+import com.ai.material.IVideoEditor3Service
+import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
+import com.yy.skymedia.SkyApi
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+import java.io.File
+
+/**
+ * T3: a template opened from its entry previews on the player; its export is refused while the name is empty, and once
+ * it is typed the export writes the video with the watermark on.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EditorPreviewExportTest {
+    private lateinit var server: StandInServer
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun previewPlaysAndExportWritesTheVideoWithTheWatermark() {
+        server = startTemplatesStandIn()
+        Axis.getService(IVideoEditor3Service::class.java)!!.init()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_text_01")
+        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await { editor.editor?.view != null }
+
+        val player = editor.editor!!.childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment
+        await { player.isPlaying() }
+        assertEquals(3000, player.timeLineDurationMs)
+        assertEquals(File(editor.templateDir, "video.mp4").path, player.getTimeline().skyTimeline.clips[0].path)
+
+        // The template's name is still empty: the export is refused with the input's tip.
+        editor.findViewById<View>(R.id.material_edit_export).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Type a name", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, editor.exportedFile)
+
+        val input = editor.editor!!.inputFragment!!.view!!.findViewById<ViewGroup>(com.ai.material.videoeditor3.R.id.input_container).getChildAt(0)
+        input.findViewById<View>(com.ai.material.videoeditor3.R.id.value_et).performClick()
+        val text = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(text.intent, Activity.RESULT_OK, Intent().putExtra("CONTENT", "Anna"))
+        await { File(editor.templateDir, "text0.txt").readText() == "Anna" }
+
+        editor.findViewById<View>(R.id.material_edit_export).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val timeline = player.getTimeline().skyTimeline
+        val watermark = timeline.effects.filter { it.effectClassName == SkyApi.OrangeEffectClassName && it.name == null }
+        assertEquals(mapOf("0:Text" to "Search ID:tpl_text_01"), watermark.single().params["ofParam"])
+        await { editor.exportedFile != null }
+        assertEquals("template clip", editor.exportedFile!!.readText())
+        assertFalse(timeline.effects.any { it.effectClassName == SkyApi.OrangeEffectClassName && it.name == null })
+        assertTrue(timeline.effects.any { it.name == "text0" })
+    }
+}

@@ -1,0 +1,6 @@
+package com.yy.bi.videoeditor.utils
+
+object JsonUtil {
+    @JvmStatic
+    fun toJson(value: Any?): String = SegmentClass.encode(value)
+}
