@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
+import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.biz.main.AdConfigImpl
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
@@ -16,7 +17,7 @@ import tv.athena.config.manager.AppConfig
 
 /**
  * The app's Application: sets the runtime context, registers the ARouter routes that the code
- * names, starts the remote config and the ads, and tracks whether an activity of the app is in
+ * names, starts the report cache, the remote config and the ads, and tracks whether an activity of the app is in
  * the foreground.
  */
 open class BaseApplication : tv.athena.platform.BaseApplication() {
@@ -52,6 +53,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         RuntimeContext.setContext(this)
         registerActivityLifecycleCallbacks(ForegroundTracker())
         initRouter()
+        ReportHelper.init(this)
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
     }
