@@ -4,6 +4,10 @@ import com.ai.fly.base.wup.VF.LoginReq
 import com.ai.fly.base.wup.VF.LoginRsp
 import com.ai.fly.base.wup.VF.LogoutReq
 import com.ai.fly.base.wup.VF.LogoutRsp
+import com.ai.fly.base.wup.VF.MaterialRecordListReq
+import com.ai.fly.base.wup.VF.MaterialRecordListRsp
+import com.ai.fly.base.wup.VF.UserInfoReq
+import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupResponse
 import com.dralavo.net.wup.converter.WupServant
@@ -23,4 +27,14 @@ interface LoginRetrofitApi {
     @WupServant("vfui")
     @POST("/")
     fun logout(@Body req: LogoutReq): Observable<WupResponse<LogoutRsp>>
+
+    @WupMethod("getUserInfo")
+    @WupServant("vfui")
+    @POST("/")
+    fun getUserInfo(@Body req: UserInfoReq): Observable<WupResponse<UserInfoRsp>>
+
+    @WupMethod("getMaterialRecordList")
+    @WupServant("vfui")
+    @POST("/")
+    fun getMaterialRecordList(@Body req: MaterialRecordListReq): Observable<WupResponse<MaterialRecordListRsp>>
 }

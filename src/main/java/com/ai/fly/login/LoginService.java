@@ -4,13 +4,16 @@ import android.app.Activity;
 
 import com.ai.fly.base.wup.VF.LoginRsp;
 import com.ai.fly.base.wup.VF.LogoutRsp;
+import com.ai.fly.base.wup.VF.MaterialRecordListRsp;
 import com.ai.fly.base.wup.VF.UserId;
+import com.ai.fly.base.wup.VF.UserInfoRsp;
 import com.ai.fly.base.wup.VF.UserProfile;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
 import io.reactivex.Observable;
+import resource.Resource;
 import wup.LoginResult;
 
 /**
@@ -51,4 +54,10 @@ public interface LoginService {
 
     /** Signs the user out on the server and here. */
     Observable<LogoutRsp> logout();
+
+    /** A user's profile from the server. */
+    Observable<Resource<UserInfoRsp>> getUserInfo(long uid);
+
+    /** A page of the signed-in user's material records (the templates a video was made with) from the cursor lastId. */
+    Observable<MaterialRecordListRsp> getMaterialRecordList(long lastId);
 }

@@ -9,12 +9,18 @@ import com.ai.fly.base.wup.VF.LoginReq
 import com.ai.fly.base.wup.VF.LoginRsp
 import com.ai.fly.base.wup.VF.LogoutReq
 import com.ai.fly.base.wup.VF.LogoutRsp
+import com.ai.fly.base.wup.VF.MaterialRecordListReq
+import com.ai.fly.base.wup.VF.MaterialRecordListRsp
+import com.ai.fly.base.wup.VF.UserInfoReq
+import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.ai.fly.base.wup.VF.UserId
 import com.ai.fly.base.wup.VF.UserProfile
 import com.android.billingclient.api.Purchase
+import com.dralavo.arch.repository.DataFrom
 import com.dralavo.commonutil.util.PrefsUtil
 import io.reactivex.Observable
 import org.greenrobot.eventbus.EventBus
+import resource.Resource
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import wup.LoginResult
@@ -85,6 +91,14 @@ open class LoginServiceImpl : LoginService {
                 listOf(KEY_UID, KEY_NICK, KEY_ICON, KEY_TOKEN).forEach { PrefsUtil.putString(it, null) }
                 EventBus.getDefault().post(LogoutEvent())
             }
+
+    override fun getUserInfo(uid: Long): Observable<Resource<UserInfoRsp>> =
+        api.getUserInfo(UserInfoReq().also { it.tId = getUserId(); it.lUid = uid })
+            .map { Resource(DataFrom.NET, it.data, if (it.code < 0) Exception("getUserInfo " + it.code) else null) }
+
+    override fun getMaterialRecordList(lastId: Long): Observable<MaterialRecordListRsp> =
+        api.getMaterialRecordList(MaterialRecordListReq().also { it.tId = getUserId(); it.lNextId = lastId })
+            .map { it.data ?: MaterialRecordListRsp() }
 
     private fun setUser(rsp: LoginRsp) {
         val base = rsp.tProfile?.tBase
