@@ -1,5 +1,6 @@
 package com.ai.fly.material.home
 
+import android.app.Activity
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.material.home.bean.GetBannerCateRsp
 import com.ai.fly.material.home.bean.GetMaterialListRsp
@@ -15,4 +16,7 @@ interface MaterialHomeService {
     fun getBannerCategory(useCache: Boolean): Observable<Resource<GetBannerCateRsp>>
 
     fun getNewUserTop4Materials(mediaSource: String): Observable<RestResponse<List<MaterialItem>>>
+
+    /** Opens the templates of a category (the home tab's template list); from names the page that asked. */
+    fun startCategoryActivity(activity: Activity?, category: String?, from: String?)
 }

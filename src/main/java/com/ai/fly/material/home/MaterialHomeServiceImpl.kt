@@ -1,5 +1,8 @@
 package com.ai.fly.material.home
 
+import android.app.Activity
+import android.content.Intent
+import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.repository.CacheType
@@ -51,5 +54,10 @@ class MaterialHomeServiceImpl : BaseRepository(), MaterialHomeService {
             cache.write(it)
             Resource<T>(DataFrom.NET, it, null)
         }.onErrorReturn { Resource(if (fallback) DataFrom.Cache else DataFrom.NET, if (fallback) cache.read() else null, it) }
+    }
+
+    override fun startCategoryActivity(activity: Activity?, category: String?, from: String?) {
+        activity?.startActivity(Intent(activity, MainActivity::class.java).putExtra("ext_target_tab", "tab_home")
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 }
