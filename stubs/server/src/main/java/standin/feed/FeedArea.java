@@ -20,9 +20,9 @@ import standin.Wup;
 
 /**
  * Moments by user, popular, customized and by category, favoured moments, one moment, removal,
- * posting and counts, on the "vfui" servant; a moment's video at /feed/video/{id}.mp4 and its cover
+ * posting and counts, a user's profile and material records, on the "vfui" servant; a moment's video at /feed/video/{id}.mp4 and its cover
  * at /feed/cover/{id}.png. Data file: moments.json (the moments, in feed order, with their owner,
- * kind, counts and, for an operation ad, the ad). Cursors are offsets; the next one is -1 at the end.
+ * kind, counts and, for an operation ad, the ad) and records.json (the templates each user made videos with). Cursors are offsets; the next one is -1 at the end.
  */
 public class FeedArea implements Area {
     static final int PAGE_SIZE = 5;
@@ -52,6 +52,12 @@ public class FeedArea implements Area {
             server.record("reportMoment", call.req.toJson("tId", "lMomId", "iOp"));
             return new Jce().set(0, "");
         });
+        server.wup("vfui", "getUserInfo", call -> {
+            long uid = call.req.num(1);
+            Jce base = new Jce().set(0, uid).set(1, "User " + uid).set(2, server.url() + "/feed/cover/" + uid + ".png");
+            return new Jce().set(0, new Jce().set(0, base));
+        });
+        server.wup("vfui", "getMaterialRecordList", call -> records(server, call.req.struct(0).num(0), call.req.num(1)));
         server.path("/feed/video/", request -> file(request, "video/mp4", 4096));
         server.path("/feed/cover/", request -> file(request, "image/png", 256));
     }
@@ -84,6 +90,29 @@ public class FeedArea implements Area {
         for (int i = from; i < all.size() && items.size() < PAGE_SIZE; i++) items.add(moment(server, all.get(i).getAsJsonObject()));
         JsonObject rsp = new JsonObject();
         rsp.add("vMomWrap", items);
+        rsp.addProperty("lNextId", from + items.size() < all.size() ? from + items.size() : -1);
+        return Jce.fromJson(rsp);
+    }
+
+    /** One page of a user's material records (records.json) from the cursor (an offset): vRec, lNextId. */
+    private Jce records(StandInServer server, long uid, long cursor) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : Data.load(getClass(), "records.json").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("lUid").getAsLong() == uid) all.add(e);
+        }
+        int from = (int) Math.max(0, cursor);
+        JsonArray items = new JsonArray();
+        for (int i = from; i < all.size() && items.size() < PAGE_SIZE; i++) {
+            JsonObject r = all.get(i).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("sMatId", r.get("sMatId"));
+            item.add("sMatName", r.get("sMatName"));
+            item.addProperty("sMatPic", server.url() + "/feed/cover/" + r.get("sMatId").getAsString().hashCode() + ".png");
+            item.add("lMakeTime", r.get("lMakeTime"));
+            items.add(item);
+        }
+        JsonObject rsp = new JsonObject();
+        rsp.add("vRec", items);
         rsp.addProperty("lNextId", from + items.size() < all.size() ? from + items.size() : -1);
         return Jce.fromJson(rsp);
     }

@@ -137,7 +137,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
         val call = videoService?.removeMoment(momentWrap.lMomId)
         newCall(call) {
             val rsp = it.data as WupResponse<RemoveMomentRsp>?
-            if (rsp == null || rsp.resultCode != 0) {
+            if (rsp == null || rsp.code != 0) {
                 val message = rsp?.data?.sMsg ?: context.getString(R.string.delete_failure)
                 Logger.tag("homepage").error(it.error, "removeMoment$message")
                 momentStatus.value = LoadState.error(message)

@@ -11,8 +11,8 @@ import com.ai.fly.user.R
 import com.ai.fly.user.homepage.adapter.UserMaterialRecordAdapter
 import com.bi.baseui.recyclerview.GridThreeSpanItemDecoration
 import com.dralavo.commonutil.util.DensityUtil
-import kotlinx.android.synthetic.main.user_material_record_list_fragment.*
-import loadmore.LoadMoreFooterView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView as LoadMoreFooterView
 import tv.athena.core.axis.Axis
 
 /**
@@ -27,6 +27,8 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
     private var userUid: Long = 0L
 
     private var nextId :Long = 0L
+
+    private val mRv get() = requireView().findViewById<RecyclerView>(R.id.mRv)
 
     override fun getRootLayoutId(): Int = R.layout.user_material_record_list_fragment
 
@@ -47,9 +49,9 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
 
                     // A next id of -1 marks the last page.
                     if (rsp.lNextId == -1L) {
-                        mAdapter.loadMoreEnd()
+                        mAdapter.loadMoreModule.loadMoreEnd()
                     } else {
-                        mAdapter.loadMoreComplete()
+                        mAdapter.loadMoreModule.loadMoreComplete()
                     }
                 }
 
@@ -57,9 +59,9 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
 
         })
 
-        mAdapter.setOnLoadMoreListener({
+        mAdapter.loadMoreModule.setOnLoadMoreListener {
             loadData(userUid, nextId)
-        }, mRv)
+        }
 
         mAdapter.setOnItemClickListener { _, _, position ->
 
@@ -86,7 +88,7 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
         userUid = arguments?.getLong(U_KEY_UID, 0L) ?: 0L
 
         mAdapter = UserMaterialRecordAdapter()
-        mAdapter.setLoadMoreView(LoadMoreFooterView())
+        mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterView()
         mRv.layoutManager = GridLayoutManager(activity, 3)
         mRv.adapter = mAdapter
         mRv.addItemDecoration(GridThreeSpanItemDecoration(DensityUtil.dp2px(1f)))
@@ -103,8 +105,8 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
         }
         // With the cursor at -1 no request is made, and load-more is just finished.
         if (lastId == -1L) {
-            mAdapter.loadMoreComplete()
-            mAdapter.loadMoreEnd()
+            mAdapter.loadMoreModule.loadMoreComplete()
+            mAdapter.loadMoreModule.loadMoreEnd()
         } else {
             mViewModel.loadMaterialRecordList(lastId)
         }

@@ -24,15 +24,15 @@ import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.templatemaker.MaterialComponentService
 import com.dralavo.vod.manager.PlayerManager
-import kotlinx.android.synthetic.main.user_video_list_fragment.*
+import com.obdelia.luluchatchannel.widget.ChannelBaseRecyclerView
 import loginevent.PayEvent
 import loginevent.LogoutEvent
 import momentevent.FavorStatusEvent
-import momentevent.MomentDeleteEvent
+import event.MomentDeleteEvent
 import postevent.PostVideoSuccessEvent
-import listresult.ListResult
-import playerconvert.PlayerItemConverter
-import loadmoreview.LoadMoreView
+import moment.MomentListState as ListResult
+import app.channel.VideoListConverter as PlayerItemConverter
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView as LoadMoreView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -57,15 +57,16 @@ class UserVideoListFragment : BizBaseFragment() {
     private lateinit var adapter: UserVideoAdapter
     private lateinit var viewModel: UserHomepageViewModel
     private lateinit var emptyView: UserHomepageEmptyLayout
+    private val mRv get() = requireView().findViewById<ChannelBaseRecyclerView>(R.id.mRv)
     override fun getRootLayoutId(): Int {
         return R.layout.user_video_list_fragment
     }
 
     override fun initData() {
-        viewModel.momentList.observe(this) { onMomentsLoaded(it) }
-        viewModel.momentStatus.observe(this) { it?.let { onDeleteResult(it) } }
-        viewModel.removedMoment.observe(this) { onMomentPosted(it) }
-        adapter.setOnLoadMoreListener({ onLoadMore() }, mRv)
+        viewModel.getMomentList().observe(this) { onMomentsLoaded(it) }
+        viewModel.getMomentStatus().observe(this) { it?.let { onDeleteResult(it) } }
+        viewModel.getRemovedMoment().observe(this) { onMomentPosted(it) }
+        adapter.loadMoreModule.setOnLoadMoreListener { onLoadMore() }
         adapter.setOnItemClickListener { _, view, position -> onItemClick(view, position) }
         // A uid of 0 is the logged-out own page. It loads only when the post guide is shown; a
         // negative uid is dropped later in loadMoments.
@@ -81,7 +82,7 @@ class UserVideoListFragment : BizBaseFragment() {
             tab = it.getInt(KEY_TAB, 0)
             uid = it.getLong(KEY_UID, 0)
         }
-        isSelf =  uid == 0L or (uid == viewModel.currentUid)
+        isSelf =  uid == 0L || (uid == viewModel.getCurrentUid())
 
         emptyView = UserHomepageEmptyLayout(activity)
         emptyView.visibility = View.GONE
@@ -103,8 +104,8 @@ class UserVideoListFragment : BizBaseFragment() {
         })
 
         adapter = UserVideoAdapter("ME")
-        adapter.emptyView = emptyView
-        adapter.setLoadMoreView(LoadMoreView())
+        adapter.setEmptyView(emptyView)
+        adapter.loadMoreModule.loadMoreView = LoadMoreView()
         // Deleting is offered only on the viewer's own video and customized tabs. Returning false
         // leaves the long press unconsumed.
         adapter.setOnItemLongClickListener { _, _, position ->
@@ -188,12 +189,12 @@ class UserVideoListFragment : BizBaseFragment() {
                 }
             } else {
                 emptyView.visibility = View.GONE
-                adapter.loadMoreFail()
+                adapter.loadMoreModule.loadMoreFail()
             }
         } else {
             if (result.rsp.isNotEmpty()) {
                 if (result.offset == 0L) {
-                    adapter.setNewData(result.rsp)
+                    adapter.setNewData(result.rsp.toMutableList())
                     if (result.dataFrom == DataFrom.NET) {
                         prefetchVisibleVideos()
                     }
@@ -205,9 +206,9 @@ class UserVideoListFragment : BizBaseFragment() {
             // load-more calls on the video and customized tabs stop in loadMoments without sending
             // a request.
             if (result.nextCursor == -1L) {
-                adapter.loadMoreEnd()
+                adapter.loadMoreModule.loadMoreEnd()
             } else {
-                adapter.loadMoreComplete()
+                adapter.loadMoreModule.loadMoreComplete()
             }
             cursor = result.nextCursor.toLong()
         }
@@ -215,9 +216,7 @@ class UserVideoListFragment : BizBaseFragment() {
     }
 
     private fun updateEmptyView() {
-        // itemCount includes the row taken by the empty view, so it is subtracted to get the
-        // number of real items.
-        val count = adapter.itemCount - adapter.emptyViewCount
+        val count = adapter.data.size
         if (count != 0) {
             emptyView.visibility = View.GONE
         } else {
@@ -226,7 +225,7 @@ class UserVideoListFragment : BizBaseFragment() {
     }
 
     private fun isPostGuideVisible(): Boolean {
-        val curAbInfo = Axis.getService(ABTestService::class.java)?.curAbInfo
+        val curAbInfo = Axis.getService(ABTestService::class.java)?.getCurAbInfo()
         // The guide shows only when the AB flag postMoment is 1 and the user is not logged in. A
         // missing ABTestService or LoginService counts as "flag off" and "not logged in".
         return if (curAbInfo?.postMoment == 1 && !(Axis.getService(LoginService::class.java)?.isLogin == true)) {
@@ -288,18 +287,18 @@ class UserVideoListFragment : BizBaseFragment() {
                 // A cursor of -1 ends paging: the footer is completed and then marked as having no
                 // more data.
                 if (cursor == -1L) {
-                    adapter.loadMoreComplete()
-                    adapter.loadMoreEnd()
+                    adapter.loadMoreModule.loadMoreComplete()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
                     viewModel.loadMoments(uid, cursor)
                 }
             }
             TAB_CUSTOMIZED_LIST -> {
                 if (cursor == -1L) {
-                    adapter.loadMoreComplete()
-                    adapter.loadMoreEnd()
+                    adapter.loadMoreModule.loadMoreComplete()
+                    adapter.loadMoreModule.loadMoreEnd()
                 } else {
-                    viewModel.loadMomentList(uid, cursor)
+                    viewModel.loadMomentsOfType3(uid, cursor)
                 }
             }
             // The favor tab always requests, including when the cursor is -1.
@@ -381,8 +380,8 @@ class UserVideoListFragment : BizBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MomentDeleteEvent) {
-        if (tab != TAB_FAVOR_LIST && isSelf && !event.success) {
-            event.momentWrap?.let {
+        if (tab != TAB_FAVOR_LIST && isSelf && event.delete) {
+            event.moment?.let {
                 removeMoment(it)
             }
         }
@@ -395,7 +394,7 @@ class UserVideoListFragment : BizBaseFragment() {
             if (event.isFavor) {
                 Log.d("UserVideo", "FavorMomentStatusSuccess favor")
                 // A newly favored moment is inserted at the top without reloading.
-                adapter.addData(0, event.momentWrap)
+                event.momentWrap?.let { adapter.addData(0, it) }
             } else {
                 // Only the first item with a matching lMomId is removed.
                 for ((index, momentWrap) in adapter.data.withIndex()) {
