@@ -1,6 +1,8 @@
 package com.ai.fly.base
 
 import adservice.AdServiceFactory
+import app.editor.DavinciHost
+import com.dralavo.davinci.editor.DavinciRegistry
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -54,6 +56,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         initRouter()
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
+        DavinciRegistry.initWithOption(DavinciHost.option(this))
     }
 
     /** ARouter finds no generated route table in this build; the routes are added here. */
