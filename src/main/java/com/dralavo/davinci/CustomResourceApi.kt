@@ -4,7 +4,7 @@ import com.dralavo.davinci.editor.module.bean.BgResult
 import com.dralavo.davinci.editor.module.bean.CategoryResult
 import com.dralavo.davinci.editor.module.bean.Result
 import com.dralavo.davinci.editor.module.bean.StickerResult
-import repository.ResourceRepository
+import app.sticker.api.ResourceService as ResourceRepository
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query

@@ -90,16 +90,16 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
     }
 
     override fun onExportSuccess(resultPath: String) {
-        DavinciRegistry.option?.intent?.also { intent ->
-            val imagePath = segmentFragment.currentImagePath
+        DavinciRegistry.getOption()?.intent?.also { intent ->
+            val imagePath = segmentFragment.getCurrentImagePath()
             intent.putExtra("extra_output_result", DavinciResult(resultPath, imagePath))
             startActivity(intent)
 
-            if (DavinciRegistry.option?.finishActivityWhenCompleted == true) {
+            if (DavinciRegistry.getOption()?.finishActivityWhenCompleted == true) {
                 finish()
             }
         } ?: run {
-            DavinciRegistry.dialogFactory?.showAlertDialog(
+            DavinciRegistry.getDialogFactory()?.showAlertDialog(
                 this,
                 message = getString(R.string.de_image_has_been_exported_please_check, resultPath),
                 positiveText = getString(R.string.de_confirm),
@@ -214,7 +214,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
                 getString(R.string.de_text)
             )
         findViewById<CommonTabLayout>(R.id.segmentTabLayout).apply {
-            val tabEntities = mutableListOf<CustomTabEntity>()
+            val tabEntities = arrayListOf<CustomTabEntity>()
             tabStrArray.forEach {
                 tabEntities.add(TitleTabEntity(it))
             }
@@ -279,7 +279,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
      * currentTab starts at 0, so back can reach this before setupEditor has assigned editFragment.
      * The guard avoids an uninitialized-property exception.
      */
-    private fun showEditorFragment() {
+    fun showEditorFragment() {
         if (::editFragment.isInitialized) {
             supportFragmentManager.apply {
                 if (!fragments.contains(editFragment)) {
@@ -318,7 +318,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
     }
 
     private fun showExitDialog() {
-        DavinciRegistry.dialogFactory?.showAlertDialog(
+        DavinciRegistry.getDialogFactory()?.showAlertDialog(
             this,
             message = getString(R.string.de_are_you_sure_to_exit),
             positiveText = getString(R.string.de_yes),
@@ -355,7 +355,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val option = DavinciRegistry.option
+        val option = DavinciRegistry.getOption()
         // The theme comes from the registered option when present, else the built-in full-screen
         // theme.
         setTheme(option?.activityThemeStyle ?: R.style.DeAppTheme_FullScreen)

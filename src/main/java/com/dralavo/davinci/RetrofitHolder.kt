@@ -1,6 +1,8 @@
 package com.dralavo.davinci
 
 import com.dralavo.davinci.editor.DavinciRegistry
+import com.yy.mobile.http.HostInterceptor
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -12,13 +14,14 @@ internal object RetrofitHolder {
         val builder = Retrofit.Builder()
         // This is read only once, on first access, so later option changes never switch the base
         // URL. A null option selects the non-debug URL.
-        val option = DavinciRegistry.instanceLoader.getOption()
+        val option = DavinciRegistry.getOption()
         if (option?.isDebug == true) {
             builder.baseUrl("https://test.resource.example/")
         } else {
             builder.baseUrl("https://resource.example/")
         }
 
+        builder.client(OkHttpClient.Builder().addInterceptor(HostInterceptor()).build())
         builder.addConverterFactory(GsonConverterFactory.create())
 
         retrofit = builder.build()

@@ -95,7 +95,7 @@ class BgListFragment : Fragment() {
                 val bgUrl = item.bgUrl
                 val maskUrl = if (URLUtil.isNetworkUrl(item.maskUrl)) item.maskUrl else null
                 if (null != bgUrl) {
-                    val loader = DeBitmapLoader.instance
+                    val loader = DeBitmapLoader
                     val bgCached = loader.isCached(bgUrl)
                     val maskCached = null != maskUrl && loader.isCached(maskUrl)
                     if (bgCached && (null == maskUrl || maskCached)) {
@@ -128,7 +128,7 @@ class BgListFragment : Fragment() {
             // be cached.
             val maskUrl = if (URLUtil.isNetworkUrl(item.maskUrl)) item.maskUrl else null
             if (null != bgUrl) {
-                val loader = DeBitmapLoader.instance
+                val loader = DeBitmapLoader
                 val bgCached = loader.isCached(bgUrl)
                 val maskCached = null != maskUrl && loader.isCached(maskUrl)
                 if (bgCached && (null == maskUrl || maskCached)) {
@@ -351,7 +351,7 @@ class BgListFragment : Fragment() {
         super.onDestroy()
         // Downloads are cancelled here rather than in onDestroyView, so they survive view
         // recreation.
-        DeBitmapLoader.instance.finishByTag(hashCode())
+        DeBitmapLoader.finishByTag(hashCode())
     }
 
     override fun onDestroyView() {
@@ -368,7 +368,7 @@ class BgListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         statusView?.setStatus(0)
-        bgAdapter.emptyView = statusView
+        bgAdapter.setEmptyView(statusView!!)
         bgAdapter.setLoadMoreView(DavinciLoadMoreView())
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {

@@ -63,14 +63,14 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Callback2 {
         viewModel.selectBg(null)
         // A null localUrl is passed on as an empty path. Request code 1003 is the one
         // onActivityResult checks for.
-        DavinciRegistry.instanceLoader.getOption()?.addFragment(fr = this, path = item.localUrl ?: "", reqCode = 1003)
+        DavinciRegistry.getImagePicker()?.addFragment(this, item.localUrl ?: "", 1003)
     }
 
     override fun onAlbumClick() {
         viewModel.selectBg(null)
         // Uses the same request code 1003 as the local-image path, so both results go through the
         // same handling in onActivityResult.
-        DavinciRegistry.instanceLoader.getOption()?.replaceFragment(this, 3, false, 0, true, 0.0f, 1003)
+        DavinciRegistry.getImagePicker()?.replaceFragment(this, 3, false, 0, true, 0.0f, 1003)
     }
 
     override fun onClearBg() {
@@ -94,7 +94,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Callback2 {
         // Only request 1003 is handled. The event is logged whenever an option exists, even when
         // parsing gives no path.
         if (requestCode == 1003) {
-            DavinciRegistry.instanceLoader.getOption()?.also { option ->
+            DavinciRegistry.getImagePicker()?.also { option ->
                 option.parseActivityResult(requestCode, resultCode, data)?.also { selectedRes ->
                     listener?.onImageCropped(selectedRes)
                 }

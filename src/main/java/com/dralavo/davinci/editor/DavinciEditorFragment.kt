@@ -102,13 +102,13 @@ class DavinciEditorFragment : DeBaseFragment(),
     // 使用 by lazy 得到 StickerMainFragment对象
     private val stickerMainFragment: StickerMainFragment by lazy {
         childFragmentManager.findFragmentByTag(FragmentTags.StickerMainFragment) as? StickerMainFragment
-                ?: StickerMainFragment.newInstance()
+                ?: StickerMainFragment.createInstance()
     }
 
     // 使用 by lazy 得到 TextMainFragment对象
     private val textMainFragment: TextMainFragment by lazy {
         childFragmentManager.findFragmentByTag(FragmentTags.TextMainFragment) as? TextMainFragment
-                ?: TextMainFragment.newInstance()
+                ?: TextMainFragment.create()
     }
 
 
@@ -192,7 +192,7 @@ class DavinciEditorFragment : DeBaseFragment(),
             { // 广告回调
                 // When no ad is registered, the safe call skips it, so nothing is exported from
                 // this path.
-                DavinciRegistry.instanceLoader.ad?.executeWithCallback(
+                DavinciRegistry.getAd()?.executeWithCallback(
                     requireActivity()
                 ) { realExport() }
             })
@@ -216,8 +216,8 @@ class DavinciEditorFragment : DeBaseFragment(),
             // selection outline and for the progress dialog to appear before export starts.
             delay(500)
 
-            val useWatermark = DavinciRegistry.instanceLoader.option?.useWatermark ?: false
-            val watermarkUri = DavinciRegistry.instanceLoader.option?.watermarkUri
+            val useWatermark = DavinciRegistry.getOption()?.useWatermark ?: false
+            val watermarkUri = DavinciRegistry.getOption()?.watermarkUri
             // A watermark URI that fails to parse leaves the watermark null instead of failing the
             // export.
             val watermark = try {
@@ -231,9 +231,9 @@ class DavinciEditorFragment : DeBaseFragment(),
             val exportSuccess = withContext(Dispatchers.IO) {
                 try {
                     view?.findViewById<DavinciView>(R.id.davinciView)!!.export(
-                        bitmapFile = resultFile,
-                        useWaterMark = useWatermark,
-                        waterMarkUri = watermark
+                        resultFile,
+                        useWatermark,
+                        watermark
                     )
                     true
                 } catch (e: Exception) {
@@ -279,18 +279,18 @@ class DavinciEditorFragment : DeBaseFragment(),
 
     override fun onBgColorChanged(color: Int) {
         view?.findViewById<DavinciView>(R.id.davinciView)!!.updateCurrTextBackgroundColor(
-            bgColor = color
+            color
         )
     }
 
     override fun onTextColorChanged(color: Int) {
         view?.findViewById<DavinciView>(R.id.davinciView)!!.updateCurrTextForegroundColor(
-            fgColor = color
+            color
         )
     }
 
     override fun onTextChanged(text: String) {
-        view?.findViewById<DavinciView>(R.id.davinciView)!!.updateCurrTextContent(text = text)
+        view?.findViewById<DavinciView>(R.id.davinciView)!!.updateCurrTextContent(text)
     }
 
     override fun onLayerUndoChanged(undoable: Boolean) {
@@ -307,7 +307,7 @@ class DavinciEditorFragment : DeBaseFragment(),
     private fun hasAdLockedBgLayer(): Boolean {
         val davinciView = view?.findViewById<DavinciView>(R.id.davinciView)!!
         if (davinciView.hasImgBgLayer()) {
-            val imageBgLayer = davinciView.getImageBgLayer()
+            val imageBgLayer = davinciView.imageBgLayer
             val bundle = imageBgLayer!!.bundle
             // The lock value sits in the layer bundle under the AD_LOCK name key. A layer that
             // never stored it reads as 0 from getInt.
@@ -323,7 +323,7 @@ class DavinciEditorFragment : DeBaseFragment(),
      */
     private fun hasAdLockedLayer(): Boolean {
         val davinciView = view?.findViewById<DavinciView>(R.id.davinciView)
-        val allNormalLayer = davinciView!!.getAllNormalLayer()
+        val allNormalLayer = davinciView!!.allNormalLayer
         for (baseLayer in allNormalLayer) {
             val bundle = baseLayer.bundle
             // This is the same bundle check as for the background, run over every normal layer.
@@ -437,7 +437,7 @@ class DavinciEditorFragment : DeBaseFragment(),
         textMainFragment!!.applyText(
             text = textLayer.text,
             bgColor = textLayer.bgColor,
-            fgColor = textLayer.textColor,
+            textColor = textLayer.textColor,
         )
         textMainFragment!!.openTextInput(textLayer.text)
     }
@@ -457,8 +457,8 @@ class DavinciEditorFragment : DeBaseFragment(),
         // it.
         layer.bundle.putInt(LockType.AD_LOCK.name, item.biRequired)
         view?.findViewById<DavinciView>(R.id.davinciView)!!.addLayer(
-            baseLayer = layer,
-            centerX = location.x, centerY = location.y
+            layer,
+            location.x, location.y
         )
         view?.findViewById<DavinciView>(R.id.davinciView)!!.setSelectedLayer(layer)
 
@@ -475,8 +475,8 @@ class DavinciEditorFragment : DeBaseFragment(),
         val layer = LayerFactory.createTextLayer(
             context = appContext,
             texStr = text,
-            fillBackgroundColor = fgColor,
-            fillForegroundColor = bgColor,
+            fillBackgroundColor = bgColor,
+            fillForegroundColor = fgColor,
             centerX = location.x,
             centerY = location.y
         )
@@ -632,7 +632,7 @@ class DavinciEditorFragment : DeBaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        DeBitmapLoader.instance.moveLoadingToFinished()
+        DeBitmapLoader.moveLoadingToFinished()
     }
 
     override fun onDetach() {

@@ -46,8 +46,7 @@ class DavinciRegistry {
             synchronized(DavinciRegistry.InstanceLoader) {
                 option?.run {
                     try {
-                        // davinciLog is used without a null check, so an option is expected to
-                        // always name a log class.
+                        // The option's constructor requires a log class, so davinciLog is never null.
                         log = davinciLog.newInstance()
                     } catch (e: Exception) {
                         throw RuntimeException("newInstance from $davinciLog failed!")
@@ -181,6 +180,7 @@ class DavinciRegistry {
                 DavinciRegistry.imagePicker = null
                 DavinciRegistry.service = null
                 DavinciRegistry.log = null
+                DavinciRegistry.ad = null
             }
         }
     }

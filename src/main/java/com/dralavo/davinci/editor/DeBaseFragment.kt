@@ -29,9 +29,9 @@ abstract class DeBaseFragment : Fragment() {
     fun showProgress(msg: String, resId: Int) {
         activity?.also { activity ->
             if (progressDialog == null) {
-                progressDialog = DavinciRegistry.instanceLoader.getImagePicker()?.createLoadingDialog(activity)
+                progressDialog = DavinciRegistry.getDialogFactory()?.createLoadingDialog(activity)
             }
-            progressDialog?.showWithDefaults(msg = msg, icon = resId)
+            progressDialog?.show(msg, 0)
         }
     }
 
@@ -79,9 +79,9 @@ abstract class DeBaseFragment : Fragment() {
         cancelListener: DialogInterface.OnCancelListener? = null
     ) {
 
-        // Does nothing when the fragment is detached or there is no image picker.
+        // Does nothing when the fragment is detached or there is no dialog factory.
         activity?.also {
-            DavinciRegistry.instanceLoader.getImagePicker()?.showAlertDialog(
+            DavinciRegistry.getDialogFactory()?.showAlertDialog(
                 it, title, message,
                 positiveText, positiveListener,
                 negativeText, negativeListener,

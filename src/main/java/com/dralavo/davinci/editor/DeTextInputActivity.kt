@@ -10,11 +10,12 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dralavo.commonutil.util.KeyboardStateListener
 import com.dralavo.commonutil.util.KeyboardUtil
 import com.dralavo.davinci.R
-import kotlinx.android.synthetic.main.de_activity_text_input.*
 import java.util.Locale
 
 /**
@@ -27,6 +28,11 @@ class DeTextInputActivity : Activity() {
     var maxLength = 0
 
     var keyboardListener: KeyboardStateListener? = null
+    private val valueEt get() = findViewById<EditText>(R.id.valueEt)
+    private val lengthLimitTv get() = findViewById<TextView>(R.id.lengthLimitTv)
+    private val rootLayout get() = findViewById<View>(R.id.rootLayout)
+    private val okBtn get() = findViewById<View>(R.id.okBtn)
+    private val cancelBtn get() = findViewById<View>(R.id.cancelBtn)
 
     fun setupInput() {
         inputContent = intent.getStringExtra(EXT_INPUT_CONTENT)
@@ -123,7 +129,7 @@ class DeTextInputActivity : Activity() {
         keyboardListener?.let { KeyboardUtil.removeKeyboardListener(rootLayout, keyboardListener) }
     }
 
-    companion object {
+    companion object Launcher {
 
         /* ****************************************        静态方法       **************************************** */
 

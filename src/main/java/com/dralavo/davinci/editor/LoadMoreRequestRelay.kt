@@ -1,15 +1,15 @@
 package com.dralavo.davinci.editor
 
-import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 
 /**
  * Adapts a lambda to BaseQuickAdapter's load-more callback, run on every request.
  */
 internal class LoadMoreRequestRelay(
     val onLoadMore: () -> Unit
-) : BaseQuickAdapter.RequestLoadMoreListener {
+) : OnLoadMoreListener {
 
-    override fun onLoadMoreRequested() {
+    override fun onLoadMore() {
         onLoadMore()
     }
 

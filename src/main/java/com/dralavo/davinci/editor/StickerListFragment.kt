@@ -96,7 +96,7 @@ class StickerListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         statusView?.setStatus(0)
-        stickerListAdapter.emptyView = statusView
+        stickerListAdapter.setEmptyView(statusView!!)
         stickerListAdapter.setLoadMoreView(DeLoadMoreView())
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)

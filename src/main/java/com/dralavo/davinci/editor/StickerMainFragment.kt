@@ -16,7 +16,7 @@ import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.StickerFragmentAdapter
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
-import com.dralavo.widget.slidetab.SlidingTabLayout
+import com.flyco.tablayout.SlidingTabLayout
 import java.io.File
 
 /**
@@ -41,7 +41,7 @@ public class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listene
 
     private fun launchImagePicker() {
         // With no navigator registered, the picker silently doesn't open.
-        val navigator = DavinciRegistry.instance.getNavigator() ?: return
+        val navigator = DavinciRegistry.getImagePicker() ?: return
         // The request code routes the picked image back through onActivityResult below.
         navigator.replaceFragment(this, 3, false, 0, true, 0f, REQUEST_CODE_IMAGE_PICKER)
     }
@@ -138,7 +138,7 @@ public class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_IMAGE_PICKER) {
-            val navigator = DavinciRegistry.instance.getNavigator() ?: return
+            val navigator = DavinciRegistry.getImagePicker() ?: return
             // A null path from the navigator means nothing is reported to the listener.
             navigator.parseActivityResult(requestCode, resultCode, data)?.let { path ->
                 listener?.onImagePicked(path)

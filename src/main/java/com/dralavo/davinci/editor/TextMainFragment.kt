@@ -57,7 +57,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorChangeLi
      */
     fun openTextInput(text: String?) {
         addingNewText = false
-        DeTextInputActivity.startForResult(this, text, -1, REQUEST_TEXT_INPUT)
+        DeTextInputActivity.start(this, text, -1, REQUEST_TEXT_INPUT)
     }
 
     fun showAddTextLayout() {
@@ -94,7 +94,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorChangeLi
         requireView().findViewById<MaterialButton>(R.id.btnAddText)
             .setOnClickListener {
                 addingNewText = true
-                DeTextInputActivity.startForResult(this, "", -1, REQUEST_TEXT_INPUT)
+                DeTextInputActivity.start(this, "", -1, REQUEST_TEXT_INPUT)
             }
     }
 
@@ -103,7 +103,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorChangeLi
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_TEXT_INPUT && resultCode == Activity.RESULT_OK) {
             // A result that carries no text is ignored.
-            val text = DeTextInputActivity.getResultText(data) ?: return
+            val text = DeTextInputActivity.getInputContent(data) ?: return
 
             // Call the listener
             if (addingNewText) {

@@ -168,6 +168,26 @@ class BitmapLoader {
             }
         }
 
+        fun decodeFromUri(context: Context, uri: Uri): Bitmap? = decodeBitmap(context, uri)
+
+        fun decodeFromPath(context: Context, path: String?): Bitmap? =
+            path?.let { decodeBitmap(context, Uri.fromFile(File(it))) }
+
+        /** The mask file as a mutable bitmap, not scaled. */
+        fun loadBitmap(context: Context, path: String?): Bitmap? =
+            BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inMutable = true })
+
+        /** Hardens the mask's edge: alpha under [threshold] becomes clear, the rest opaque from level 1 on. */
+        fun refine(mask: Bitmap, threshold: Int, level: Int) {
+            val pixels = IntArray(mask.width * mask.height)
+            mask.getPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
+            for (i in pixels.indices) {
+                val a = Color.alpha(pixels[i])
+                pixels[i] = if (a < threshold) Color.TRANSPARENT else if (level > 0) pixels[i] or (0xff shl 24) else pixels[i]
+            }
+            mask.setPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
+        }
+
         @ExposedApi
         fun decodeFile(context: Context, filepath: String): Bitmap? {
             return decodeSampledBitmap(context, Uri.fromFile(File(filepath)), Util.getScreenWidth(context), Util.getScreenHeight(context))

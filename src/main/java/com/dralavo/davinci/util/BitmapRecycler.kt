@@ -2,6 +2,7 @@ package com.dralavo.davinci.util
 
 import android.graphics.Bitmap
 
+object BitmapRecycler {
 /**
  * Null and already recycled bitmaps are ignored, so repeated calls do nothing.
  */
@@ -11,4 +12,5 @@ fun recycle(bitmap: Bitmap?) {
         return
     }
     bitmap.recycle()
+}
 }

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import com.yy.mobile.http.HostInterceptor
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -51,6 +52,7 @@ object DeBitmapLoader {
         okHttpClient = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor(HostInterceptor())
             .build()
         cacheDir.mkdirs()
     }
@@ -159,13 +161,13 @@ object DeBitmapLoader {
                 override fun onResponse(call: Call, response: Response) {
                     LogUtil.info("DeBitmapLoader", "download list ${loadingUrls.size}")
                     try {
-                        targetFile.let { file ->
+                        File(targetFile.path + ".part").let { file ->
                             FileOutputStream(file).use { fos ->
                                 val inputStream = response.body?.byteStream() ?: run {
                                     notifyFailed(Exception("response body is null"))
                                     return
                                 }
-                                val total = inputStream.available()
+                                val total = response.body?.contentLength() ?: -1L
                                 val buffer = ByteArray(2048)
                                 var numRead: Int
                                 var off = 0
@@ -187,8 +189,7 @@ object DeBitmapLoader {
                                         } else {
                                             // Example: off 51200 of total 102400 gives progress
                                             // 50.
-                                            val progress = (off * 1.0 / total * 100).toInt()
-                                            notifyProgress(progress)
+                                            if (total > 0) notifyProgress((off * 1.0 / total * 100).toInt())
                                             lastNotify = System.currentTimeMillis()
                                         }
                                     }
@@ -199,8 +200,10 @@ object DeBitmapLoader {
                                     synchronized(loadingUrls) {
                                         loadingUrls.remove(url)
                                     }
+                                } else if (file.renameTo(targetFile)) {
+                                    notifySuccess(targetFile.absolutePath)
                                 } else {
-                                    notifySuccess(file.absolutePath)
+                                    notifyFailed(IOException("can't move the download to $targetFile"))
                                 }
                             }
                         }

@@ -152,8 +152,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /**
-     * Registers the layer and inserts it at index 0. The positional overload places the layer
-     * instead of registering it.
+     * Registers the layer and inserts it at index 0. The positional overload also places it.
      */
     fun addLayer(layer: BaseLayer) {
         layerManager.register(layer)
@@ -162,6 +161,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun addLayer(layer: BaseLayer, newLayerLocationX: Int, newLayerLocationY: Int) {
+        layerManager.register(layer)
         layerManager.placeLayer(layer, newLayerLocationX, newLayerLocationY)
         layerManager.insertLayer(layer, 0)
         invalidate()
@@ -211,7 +211,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // 1. 添加水印
         if (showWaterMark && waterMarkImgUri != null) {
             val expC = Canvas(expBmp)
-            val waterBmp: Bitmap? = BitmapLoader.decodeBitmap(context, waterMarkImgUri, 1000, 1000)
+            val waterBmp: Bitmap? = BitmapLoader.decodeSampledBitmap(context, waterMarkImgUri, 1000, 1000)
             if (waterBmp != null) {
                 val rcWT = Rect(0, 0, waterBmp.width, waterBmp.height)
                 val rcWB = Rect(rcWT)

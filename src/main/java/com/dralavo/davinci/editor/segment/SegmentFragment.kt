@@ -15,6 +15,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dralavo.davinci.widget.GestureImageView
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.DavinciRegistry
@@ -25,7 +27,6 @@ import com.dralavo.davinci.util.EventForwarder
 import com.dralavo.davinci.util.LogUtil
 import i7.SegmentItem
 import java.io.File
-import kotlinx.android.synthetic.main.de_fragment_segment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,9 +47,14 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
     }
     private val segmentToolFragment: SegmentToolFragment by lazy { SegmentToolFragment() }
     private var guideView: View? = null
+    private val gestureImageView get() = requireView().findViewById<GestureImageView>(R.id.gestureImageView)
+    private val closeSegmentIv get() = requireView().findViewById<View>(R.id.closeSegmentIv)
+    private val confirmSegmentIv get() = requireView().findViewById<View>(R.id.confirmSegmentIv)
+    private val replaceSegmentBtn get() = requireView().findViewById<View>(R.id.replaceSegmentBtn)
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
     fun pickSegmentImage(requestCode: Int) {
-        DavinciRegistry.instanceLoader.imagePicker
+        DavinciRegistry.getImagePicker()
             ?.showFragmentTransition(
                 this,
                 3,
@@ -62,11 +68,11 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
     }
 
     fun getCurrentImagePath(): String? {
-        return viewModel.getSelectedItem()?.imagePath
+        return viewModel.selectedItem?.imagePath
     }
 
     override fun startSegmentation() {
-        viewModel.getSelectedItem()?.let { item ->
+        viewModel.selectedItem?.let { item ->
             showProgress(
                 getString(R.string.de_pic_identifying),
                 R.drawable.davinci_make_segment_progress
@@ -79,7 +85,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                         // The mask may finish after the user has picked another item. It is
                         // applied only if this item is still selected, so it never lands on the
                         // wrong image.
-                        if (viewModel.getSelectedItem() == item) {
+                        if (viewModel.selectedItem == item) {
                             gestureImageView.clearMaskBitmap()
                             loadMaskItem(item, 2)
                         }
@@ -119,7 +125,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
 
         confirmSegmentIv.setOnClickListener {
             guideView?.isVisible = false
-            viewModel.getSelectedItem()?.let {
+            viewModel.selectedItem?.let {
                 exportResult(it, 1)
                 EventForwarder.onEvent("DavinciSegmentExportClick")
             }
@@ -127,7 +133,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
         replaceSegmentBtn.setOnClickListener {
             // The picker answers through onActivityResult, so the item to replace is parked in the
             // view model until code 1003 returns.
-            viewModel.setCurrentItem(viewModel.getSelectedItem())
+            viewModel.currentItem = viewModel.selectedItem
             pickSegmentImage(1003)
             EventForwarder.onEvent("DavinciSegmentReplaceBtnClick")
         }
@@ -135,7 +141,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
         adapter.setItemClickListener { item, _ ->
             exportResult(item, 1)
         }
-        viewModel.getSegmentItemsLiveData().observe(viewLifecycleOwner) {
+        viewModel.segmentItemsLiveData.observe(viewLifecycleOwner) {
             val items = ArrayList<SegmentItem>().apply {
                 if (it != null) addAll(it)
 
@@ -151,7 +157,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                 finishEditing()
             }
         }
-        viewModel.getSelectedItemLiveData().observe(viewLifecycleOwner) { item ->
+        viewModel.selectedItemLiveData.observe(viewLifecycleOwner) { item ->
             adapter.setSelectedItem(item)
 
             // If the image file is gone, the canvas is cleared instead.
@@ -196,13 +202,13 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
 
     fun hasSegmentItems(): Boolean {
         // This counts real items from the view model, not the placeholder row.
-        return (viewModel.getSegmentItemsLiveData().value?.size ?: 0) > 0
+        return (viewModel.segmentItemsLiveData.value?.size ?: 0) > 0
     }
 
     fun initAdModule() {
         // Release first, so a recreated view does not stack a second attachment.
-        DavinciRegistry.instanceLoader.ad?.release(requireActivity())
-        DavinciRegistry.instanceLoader.ad?.attach(requireActivity())
+        DavinciRegistry.getAd()?.release(requireActivity())
+        DavinciRegistry.getAd()?.attach(requireActivity())
     }
 
     /**
@@ -235,7 +241,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
             this.segmentPath = null
         }
         //设置并刷新选中项
-        viewModel.setSelectedItem(item)
+        viewModel.selectedItem = item
 
         // A replaced item is already in the list, so only new items are added.
         if (segmentItem == null) {
@@ -276,7 +282,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                         EventForwarder.onEvent("DavinciHeadSegmentSuccess")
                     }
                     EventForwarder.onEvent("DavinciSegmentAddedEvent")
-                    hostActivity.addSegment(item.segmentPath, item.tag)
+                    hostActivity.showSegmentResult(item.segmentPath ?: return, item.tag)
                 }
             }
             1 -> showToast(R.string.de_failed_to_cache_segment_image)
@@ -320,7 +326,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                 0 -> {
                     // Same guard as head segmentation: a late result for a deselected item is not
                     // drawn.
-                    if (viewModel.getSelectedItem() == item) {
+                    if (viewModel.selectedItem == item) {
                         gestureImageView.clearMaskBitmap()
                         loadMaskItem(item, 1)
                     }
@@ -350,7 +356,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
             message = getString(R.string.de_do_you_want_do_apply_this_change),
             positiveText = getString(R.string.de_yes),
             positiveListener = { _, _ ->
-                exportResult(viewModel.getSelectedItem(), 1)
+                exportResult(viewModel.selectedItem, 1)
             },
             negativeText = getString(R.string.de_no),
             negativeListener = onCanceledHandler
@@ -358,10 +364,10 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
     }
 
     fun pickPicture(from: String) {
-        val size = viewModel.getSegmentItemsLiveData().value?.size ?: 0
+        val size = viewModel.segmentItemsLiveData.value?.size ?: 0
         // The limit is counted on real items only, not the placeholder row.
         if (size >= 10) {
-            Toast.makeText(appContext, "Support up to 10 pictures", Toast.LENGTH_LONG)
+            Toast.makeText(appContext, R.string.de_max_pictures, Toast.LENGTH_LONG)
                 .show()
             return
         }
@@ -388,6 +394,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                 // The page stays open and no progress dialog is shown.
                 return
             }
+            if (gestureImageView.hasChanged()) gestureImageView.saveMaskTo(maskPath)
             showProgress(
                 getString(R.string.de_pic_editing),
                 R.drawable.davinci_make_segment_progress
@@ -416,7 +423,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
             1001,
             1002 -> {
                 // Without a picker, the result is dropped and no click event is sent.
-                val imagePicker = DavinciRegistry.instanceLoader.imagePicker ?: return
+                val imagePicker = DavinciRegistry.getImagePicker() ?: return
                 val imagePath =
                     imagePicker.parseActivityResult(
                         requestCode,
@@ -428,7 +435,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
 
                     // The ad is detached only for request 1001.
                     if (requestCode == 1001) {
-                        DavinciRegistry.instanceLoader.ad?.detach(requireActivity())
+                        DavinciRegistry.getAd()?.detach(requireActivity())
                     }
                     addOrReplaceSegmentItem(imagePath, null)
                     suc = "1"
@@ -447,7 +454,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
 
             }
             1003 -> {
-                val imagePicker = DavinciRegistry.instanceLoader.imagePicker ?: return
+                val imagePicker = DavinciRegistry.getImagePicker() ?: return
                 val imagePath =
                     imagePicker.parseActivityResult(
                         requestCode,
@@ -455,9 +462,9 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                         data
                     )
                 if (imagePath != null) {
-                    addOrReplaceSegmentItem(imagePath, viewModel.getCurrentItem())
+                    addOrReplaceSegmentItem(imagePath, viewModel.currentItem)
                     // Cleared so a later replace never reuses a stale target.
-                    viewModel.setCurrentItem(null)
+                    viewModel.currentItem = null
                 }
             }
         }
@@ -509,7 +516,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
 
     fun saveMaskState() {
         // Canvas state is written into the selected item's own state object.
-        viewModel.getSelectedItem()?.also {
+        viewModel.selectedItem?.also {
             gestureImageView?.onSaveInstanceStateSerializable(it.state)
         }
     }

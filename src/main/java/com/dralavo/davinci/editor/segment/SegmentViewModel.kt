@@ -47,14 +47,14 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
         val liveData = MutableLiveData<Int>()
         viewModelScope.launch(Dispatchers.IO) {
             val context = application
-            val loader = BitmapLoader.imageLoader
+            val loader = BitmapLoader
 
             val originalBitmap = loader.decodeFromPath(context, segmentItem.srcPath)
             if (originalBitmap == null) {
                 liveData.postValue(1)
                 return@launch
             }
-            val segmentFilter = DavinciRegistry.instanceLoader.segment
+            val segmentFilter = DavinciRegistry.getSegment()
             val maskBitmap = segmentFilter?.applyWithLevel(originalBitmap, SegmentConfig.level)
             // The filter may return the input bitmap itself. Recycling it in that case would
             // destroy the mask.
@@ -101,14 +101,14 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
             System.gc()
 
             val context = application
-            val loader = BitmapLoader.imageLoader
+            val loader = BitmapLoader
 
             val originalBitmap = loader.decodeFromUri(context, Uri.fromFile(File(segmentItem.srcPath)))
             if (originalBitmap == null) {
                 liveData.postValue(1)
                 return@launch
             }
-            val segmentFilter = DavinciRegistry.instanceLoader.segment
+            val segmentFilter = DavinciRegistry.getSegment()
             val maskBitmap = segmentFilter?.apply(originalBitmap)
             BitmapRecycler.recycle(originalBitmap)
             if (maskBitmap == null) {
@@ -143,6 +143,30 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
             }
         }
         return liveData
+    }
+
+    /**
+     * Cuts the photo out with its mask, crops it to the content and writes it as a PNG beside the
+     * mask: 0 done, 1 the cut-out can't be written, 2 no free space, 3 the photo or mask can't be read.
+     */
+    fun exportSegment(item: SegmentItem, imageFile: File): Int {
+        val context = application
+        val image = BitmapLoader.decodeFromPath(context, imageFile.absolutePath) ?: return 3
+        val mask = item.maskPath?.let { BitmapLoader.loadBitmap(context, it) } ?: return 3
+        val cut = BitmapLoader.cropToContent(BitmapLoader.applyMask(image, mask))
+        BitmapRecycler.recycle(image)
+        BitmapRecycler.recycle(mask)
+        val file = File(CachePaths.getCachePath(context), "${item.tag}_${System.currentTimeMillis()}_segment.png")
+        if (file.parentFile?.usableSpace ?: 0L < cut.byteCount) return 2
+        return try {
+            FileOutputStream(file).use { cut.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            item.segmentPath = file.absolutePath
+            0
+        } catch (e: Exception) {
+            1
+        } finally {
+            BitmapRecycler.recycle(cut)
+        }
     }
 
     fun removeSegment(tag: String) {

@@ -35,5 +35,5 @@ class BgItem : Serializable, MultiItemEntity {
     /**
      * The multi-type adapter picks the row layout from type, which defaults to 0.
      */
-    override fun getItemType(): Int = type
+    override val itemType: Int get() = type
 }

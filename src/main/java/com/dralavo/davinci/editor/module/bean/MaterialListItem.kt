@@ -25,7 +25,5 @@ class MaterialListItem : Serializable, MultiItemEntity {
     /**
      * Always 0, so every item shares one adapter layout.
      */
-    override fun getItemType(): Int {
-        return 0
-    }
+    override val itemType: Int get() = 0
 }

@@ -39,5 +39,5 @@ class TextItem : Serializable, MultiItemEntity {
     /**
      * type selects the adapter row layout and defaults to 0.
      */
-    override fun getItemType(): Int = type
+    override val itemType: Int get() = type
 }
