@@ -71,7 +71,7 @@ class RXInterstitialActivity : AppCompatActivity() {
         // player is set up.
         if (hold == null) {
             EventTracker.track("rx_inter_showfailure", unitId, "", "", "ad cache empty")
-            controller?.listener()?.onShowFailure(offer, "ad source check fail, please request again")
+            controller?.listener()?.onShowFailure(null, "ad source check fail, please request again")
             finish()
             return
         }
@@ -119,9 +119,9 @@ class RXInterstitialActivity : AppCompatActivity() {
         circleProgressView = findViewById(R.id.roulax_video_circle_progress_view)
         progressBar = findViewById(R.id.roulax_video_progress_bar)
         val playerView = findViewById<SimpleExoplayerView>(R.id.roulax_video_view)
-        playerView.setBackImageUrl(offer.coverUrl())
-        playerView.setPlayer(player)
-        playerView.setProgressUpdateListener { currentTime: Long, totalTime: Long ->
+        playerView.backImageUrl = offer.coverUrl()
+        playerView.player = player
+        playerView.progressUpdateListener = { currentTime: Long, totalTime: Long ->
             val progress = (currentTime.toFloat() / totalTime.toFloat() * 100).toInt()
             circleProgressView.apply {
                 updateProgress(progress, ((totalTime - currentTime) / 1000).toInt().toString())

@@ -182,10 +182,10 @@ class RXRewardVideoActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.roulax_video_progress_bar)
 
         val videoView = findViewById<SimpleExoplayerView>(R.id.roulax_video_view)
-        videoView.setBackImageUrl(offer.getBackImageUrl())
-        videoView.setPlayer(player)
+        videoView.backImageUrl = offer.getBackImageUrl()
+        videoView.player = player
 
-        videoView.setProgressUpdateListener { newProgress, duration ->
+        videoView.progressUpdateListener = { newProgress, duration ->
             videoProgress = (newProgress.toFloat() / duration * 100).toInt()
             circleProgressView.updateProgress(videoProgress, ((duration - newProgress)/1000).toInt().toString())
             progressBar.progress = videoProgress

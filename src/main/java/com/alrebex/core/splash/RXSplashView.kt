@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alrebex.open.R
 import f.f0.r.b.i4.w
-import f.f0.r.d.c_2
-import f.f0.r.d.m.c.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import sdk.core.data.model.splash.OfferSplash
 import sdk.core.data.model.splash.UnitSetting
 import sdk.core.error.DismissReason
@@ -142,16 +142,16 @@ class RXSplashView(private val unitSetting: UnitSetting, pContext: Context) : Co
                 // The check is case-sensitive; only URLs ending in ".gif" take this separate
                 // request chain.
                 if (splashUrl.endsWith(".gif")) {
-                    c_2.b(this)
-                        .p()
-                        .v0(splashUrl)
-                        .u(k_2.b)
-                        .o0(ad_content)
+                    Glide.with(this)
+                        .asGif()
+                        .load(splashUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(ad_content)
                 } else {
-                    c_2.b(this)
-                        .k(splashUrl)
-                        .u(k_2.b)
-                        .o0(ad_content)
+                    Glide.with(this)
+                        .load(splashUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(ad_content)
                 }
             }
         }

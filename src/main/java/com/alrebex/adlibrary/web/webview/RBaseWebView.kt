@@ -30,8 +30,8 @@ import app.sdk.web.view.bridge.JsBridge
 import app.sdk.web.view.listener.WebChromeListener
 import app.sdk.web.view.listener.WebViewClickListener
 import app.sdk.web.view.listener.WebViewClientListener
-import f.f0.r.d.c_2
-import f.f0.r.d.m.c.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.net.URL
 
@@ -104,7 +104,7 @@ abstract class RBaseWebView : RelativeLayout, IWebView {
             progressLayer = it.findViewById(com.alrebex.open.R.id.roulax_layer_webview_loading)
             progressText = it.findViewById(com.alrebex.open.R.id.roulax_tv_webview_loading)
             it.findViewById<ImageView>(com.alrebex.open.R.id.roulax_iv_gif_webview_loading).also { iv ->
-                c_2.b(iv).p().u0(R.drawable.rsdk_webview_loading).u(k_2.b).o0(iv)
+                Glide.with(iv).asGif().load(R.drawable.rsdk_webview_loading).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv)
             }
         }
     }
@@ -126,8 +126,6 @@ abstract class RBaseWebView : RelativeLayout, IWebView {
             it.setDatabaseEnabled(true)
             // 设置开启DOM存储
             it.setDomStorageEnabled(true)
-            // 设置是否在应用程序缓存api中启用。
-            it.setAppCacheEnabled(true)
             it.savePassword = false
             it.saveFormData = false
 

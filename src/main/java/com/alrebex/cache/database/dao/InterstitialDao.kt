@@ -52,7 +52,7 @@ class InterstitialDao(db: Database): BaseDao(db) {
      */
     fun deleteInterstitial(@ColumnInfo(columnName = "unit_id") unitId: String,
                             @ColumnInfo(columnName = "offer_id") offerId: String) {
-        execute(Interstitial::class.java,{ arrayOf(unitId, offerId) }, null)
+        delete(Interstitial::class.java,{ arrayOf(unitId, offerId) }, null)
     }
 
 }

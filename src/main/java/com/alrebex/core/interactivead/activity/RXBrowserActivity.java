@@ -98,13 +98,13 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
         webView.setProgress(newProgress);
         // The progress bar stays until the page first reaches 99%.
         if (!loadComplete && newProgress < 99) {
-            webView.showProgressBar();
+            webView.showProgressLayer();
         } else {
             ImageView back = findViewById(R.id.roulax_webview_back);
             if (back != null) {
                 back.setVisibility(View.VISIBLE);
             }
-            webView.hideProgressBar();
+            webView.hideProgressLayer();
             // Once this latch is set, the first branch is skipped for every later progress value.
             loadComplete = true;
         }
@@ -172,7 +172,7 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
             finish();
             return;
         }
-        if (hasAllPermissions(requiredPermissions)) {
+        if (!hasAllPermissions(requiredPermissions)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 100110);
         }
         getWindow().addFlags(16777216);
@@ -185,9 +185,9 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
         // entry was stored.
         this.presenter = new BrowserJsBridge(this, this.unityId, this.uniqueId, BrowserCache.dataMap.get(this.uniqueId));
         this.webView = WebViewFactory.create(url);
-        this.webView.setWebChromeListener(this);
-        this.webView.setWebClientListener(this);
-        this.webView.setJsBridge(this.presenter);
+        this.webView.addChromeListener(this);
+        this.webView.addExternalListener(this);
+        this.webView.addJavascriptInterface2(this.presenter);
         container.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
         // This button is the only way out, because onKeyDown consumes the hardware Back key.
         findViewById(R.id.roulax_webview_back).setOnClickListener(view -> RXBrowserActivity.this.closeActivity(view));

@@ -49,13 +49,18 @@ class RSonicWebView: RBaseWebView, WebViewClientListener {
     private var session: WebSession? = null
     private var url: String = ""
     private var sonicBridge: WebViewSessionClient? = null
-    // 本地缓存sonic
-    private var enableSonicCache: Boolean = true
+    // 本地缓存sonic (the bundled demo page); off, so each session reads its own URL
+    private var enableSonicCache: Boolean = false
 
     override fun getLocalWebViewClientListener(): WebViewClientListener = this
 
     override fun setAdSource(html :String){
         this.getWebView().loadData(html, "text/html", "utf-8")
+    }
+
+    override fun loadLink(link: String) {
+        preload(link)
+        show()
     }
 
     override fun preload(url: String) {

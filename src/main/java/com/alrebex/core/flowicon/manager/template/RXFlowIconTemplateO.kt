@@ -13,7 +13,7 @@ import f.f0.k.b.c.OfferFlowIcon
 import f.f0.k.b.c.UnitSetting
 import f.f0.n.h.g.h.IconSize
 import f.f0.r.c.ScreenUtils
-import f.f0.r.d.ImageLoader
+import com.bumptech.glide.Glide
 import f.f0.r.d.t.RequestOptions
 import f.f0.s.f.Logger
 import f.f0.s.g.DebouncedClickListener
@@ -53,13 +53,13 @@ class RXFlowIconTemplateO(
         content.post {
             // Any URL containing "gif", including in a query, is decoded as an animated GIF.
             if (offerFlowIcon.url.contains("gif")) {
-                ImageLoader.with(context)
+                Glide.with(context)
                     .asGif()
                     .load(offerFlowIcon.url)
                     .apply(RequestOptions.defaultOptions())
                     .into(content)
             } else {
-                ImageLoader.with(
+                Glide.with(
                     context
                 )
                     .load(offerFlowIcon.url)
@@ -84,7 +84,7 @@ class RXFlowIconTemplateO(
 
             }
 
-            ImageLoader.with(context)
+            Glide.with(context)
                 .load(R.drawable.roulax_flowicon_temp1_close)
                 .into(this)
 
@@ -130,7 +130,7 @@ class RXFlowIconTemplateO(
                 leftToLeft = R.id.roulax_flowicon_template
             }
 
-            ImageLoader.with(context)
+            Glide.with(context)
                 .load(R.drawable.roulax_flowicon_temp1_blame)
                 .apply(RequestOptions.defaultOptions())
                 .into(this)
