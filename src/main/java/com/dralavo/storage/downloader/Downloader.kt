@@ -1,5 +1,7 @@
 package com.dralavo.storage.downloader
 
+import com.bi.basesdk.util.downloadspeed.DownloadSpeedMonitor
+import com.yy.mobile.http.HostInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -16,7 +18,7 @@ import okhttp3.Request
  */
 object Downloader {
 
-    private val client = OkHttpClient()
+    private val client = OkHttpClient.Builder().addInterceptor(HostInterceptor()).build()
     private val running = ConcurrentHashMap<Any, Disposable>()
 
     @JvmStatic
@@ -26,6 +28,7 @@ object Downloader {
         val disposable = Observable.create<DownloadInfo<*>> { emitter ->
             if (url.isNullOrEmpty() || path.isNullOrEmpty()) throw IOException("no url or path: $url -> $path")
             val call = client.newCall(Request.Builder().url(url).build())
+            val start = System.currentTimeMillis()
             emitter.setCancellable { call.cancel() }
             call.execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
@@ -51,6 +54,7 @@ object Downloader {
                     }
                 }
                 if (info.total <= 0) info.total = info.current
+                DownloadSpeedMonitor.addSample(info.current, System.currentTimeMillis() - start)
                 if (!tmp.renameTo(target)) {
                     tmp.copyTo(target, true)
                     tmp.delete()
@@ -68,9 +72,48 @@ object Downloader {
         if (!disposable.isDisposed) listener?.onSubscribe(key, disposable)
     }
 
-    /** Stops the download of this key; its listener hears nothing more. */
+    /** Stops the download of this key (or of each file of a group); its listener hears nothing more. */
     @JvmStatic
     fun cancel(key: Any?) {
         key?.let { running.remove(it)?.dispose() }
+        key?.let { groups.remove(it)?.forEach { sub -> running.remove(sub)?.dispose() } }
+    }
+
+    private val groups = ConcurrentHashMap<Any, List<Any>>()
+
+    /** Downloads each URL to the path of the same index under one key: progress over the group, success once every file came, else failure. */
+    @JvmStatic
+    fun downloadMulti(key: Any?, urls: List<String>, paths: List<String>, listener: DownloadListener<MultiDownloadResult>?) {
+        val result = MultiDownloadResult()
+        val done = FloatArray(urls.size)
+        val subKeys = urls.indices.map { "$key#$it" }
+        key?.let { groups[it] = subKeys }
+        var left = urls.size
+        if (left == 0) listener?.onSuccess(key, result)
+        fun finish(i: Int) {
+            done[i] = 1f
+            if (--left > 0) return
+            key?.let { groups.remove(it) }
+            if (result.failList.isNullOrEmpty()) listener?.onSuccess(key, result) else listener?.onFailure(key, result)
+        }
+        urls.forEachIndexed { i, url ->
+            download(subKeys[i], url, paths[i], object : DownloadListener<DownloadInfo<*>> {
+                override fun onLoading(k: Any?, info: DownloadInfo<*>) {
+                    if (info.total > 0) done[i] = info.current * 1f / info.total
+                    result.progress = done.sum() / urls.size
+                    listener?.onLoading(key, result)
+                }
+
+                override fun onSuccess(k: Any?, info: DownloadInfo<*>) {
+                    result.successList?.add(info)
+                    finish(i)
+                }
+
+                override fun onFailure(k: Any?, info: DownloadInfo<*>) {
+                    result.failList?.add(info)
+                    finish(i)
+                }
+            })
+        }
     }
 }
