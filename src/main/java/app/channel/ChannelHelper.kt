@@ -2,7 +2,7 @@ package app.channel
 
 import android.content.Context
 import com.ai.fly.base.service.CommonService
-import com.ai.fly.utils.CommonUtils
+import com.ai.fly.utils.CommonUtils2 as CommonUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.obdelia.luluchatchannel.service.ChannelOption
 import com.yy.mobile.config.BasicConfig
@@ -17,7 +17,7 @@ object ChannelHelper {
      */
     fun createChannelOption(): ChannelOption {
         return ChannelOption().apply {
-            debug = BasicConfig.getInstance().isDebuggable
+            isDebug = BasicConfig.getInstance().isDebuggable
             version = Axis.getService(CommonService::class.java)?.getVersion().orEmpty()
             country = Axis.getService(CommonService::class.java)?.getCountry().orEmpty()
             agent = "mvbit"

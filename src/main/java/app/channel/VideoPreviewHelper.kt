@@ -6,7 +6,6 @@ import com.ai.fly.video.bean.VideoPlayerSetting
 import com.bi.basesdk.pojo.PreviewVideos
 import com.dralavo.config.RemoteConfigCenter
 import com.dralavo.vod.performer.PerformerController
-import com.yy.mobile.util.DeviceUtils
 
 object VideoPreviewHelper {
 
@@ -38,7 +37,7 @@ object VideoPreviewHelper {
                 if (!redList.isNullOrEmpty()) {
                     for (model in redList) {
                         // An exact match on the device model also leaves AV1 out.
-                        if (DeviceUtils.getSystemModel() == model) {
+                        if (android.os.Build.MODEL == model) {
                             inRedList = true
                             break
                         }

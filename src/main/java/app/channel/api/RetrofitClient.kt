@@ -1,7 +1,10 @@
 package app.channel.api
 
+import android.os.Handler
+import android.os.Looper
 import app.channel2.ChannelManager
 import com.obdelia.luluchatchannel.service.ChannelOption
+import com.yy.mobile.http.HostInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -18,9 +21,10 @@ internal object RetrofitClient {
     init {
         val builder = Retrofit.Builder()
         val client = OkHttpClient.Builder()
-            .f(15, TimeUnit.SECONDS)
-            .p(15, TimeUnit.SECONDS)
-            .s(15, TimeUnit.SECONDS)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(HostInterceptor())
             .build()
         val option: ChannelOption? = ChannelManager.getChannelOption()
         // A null option means the production host.
@@ -31,6 +35,9 @@ internal object RetrofitClient {
         }
         builder.baseUrl(baseUrl)
         builder.client(client)
+        // Callbacks on the main thread, where the view models set their live data (Retrofit does so by itself only on Dalvik).
+        val main = Handler(Looper.getMainLooper())
+        builder.callbackExecutor { main.post(it) }
         builder.addConverterFactory(GsonConverterFactory.create())
         retrofit2 = builder.build()
     }

@@ -75,7 +75,7 @@ class SmallVideoPlayerHelper {
         // so callbacks raised by the stop do not reach the old listener.
         if (!isDetached) {
             isDetached = true
-            player?.setListener(null)
+            player?.setVideoListener(null)
             player?.stopPlayer()
             player?.detachPlayer()
         }
@@ -93,7 +93,7 @@ class SmallVideoPlayerHelper {
      */
     fun getVideoId(): Long {
         // Returns 0 when there is no player or no current video bean.
-        return player?.getVideoBean()?.id ?: 0L
+        return player?.videoBean?.id ?: 0L
     }
 
     /**
@@ -104,7 +104,7 @@ class SmallVideoPlayerHelper {
         // Creates a new player on every call and attaches it immediately, so isDetach becomes
         // false.
         player = SmallVideoPlayer(context)
-        player!!.setListener(listener)
+        player!!.setVideoListener(listener)
         attachPlayer()
     }
 
@@ -115,13 +115,13 @@ class SmallVideoPlayerHelper {
         get() = isDetached
 
     fun isPlaying(): Boolean {
-        return player != null && player!!.isPlaying()
+        return player != null && player!!.isPlaying
     }
 
     fun pausePlayer() {
         Log.i("SmallVideoPlayerHelper", "pausePlayer")
         // Pauses only while playing; otherwise the call has no effect.
-        if (player?.isPlaying() == true) {
+        if (player?.isPlaying == true) {
             player?.pausePlayer()
         }
     }

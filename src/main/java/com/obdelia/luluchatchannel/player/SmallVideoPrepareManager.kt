@@ -40,9 +40,9 @@ object SmallVideoPrepareManager : OnEventListener {
      * this object was first used; otherwise downloadManager stays null.
      */
     init {
-        if (ChannelManager.lock.application != null) {
+        if (ChannelManager.application != null) {
             // This reads sessionId, which fixes the name of the cache subfolder for this run.
-            val cacheDir = getCacheDirPath(ChannelManager.lock.application!!)
+            val cacheDir = getCacheDirPath(ChannelManager.application!!)
 
             Log.i(
                 "VideoPrepare",
@@ -53,13 +53,13 @@ object SmallVideoPrepareManager : OnEventListener {
                 // App ID
                 "YOUR_APP_ID",
                 // 唯一的设备号
-                ChannelManager.channelOption?.deviceId,
+                ChannelManager.getChannelOption()?.deviceId,
                 // 设备当前所在的国家和地区
-                ChannelManager.channelOption?.country,
+                ChannelManager.getChannelOption()?.country,
                 // 缓存到本地的目录
                 cacheDir,
                 //当前Android的context
-                ChannelManager.lock.application,
+                ChannelManager.application,
                 null,
                 CronetConfig("")
             )).also {
@@ -109,7 +109,7 @@ object SmallVideoPrepareManager : OnEventListener {
         try {
             // A null channelOption or cacheDir becomes the text "null" in this path.
             val cacheFile =
-                File(ChannelManager.channelOption?.cacheDir.toString() + "/" + sessionId)
+                File(ChannelManager.getChannelOption()?.cacheDir.toString() + "/" + sessionId)
             if (!cacheFile.exists()) {
                 if (!cacheFile.mkdirs()) {
                     Log.i(

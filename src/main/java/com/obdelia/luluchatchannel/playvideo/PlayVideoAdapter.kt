@@ -15,7 +15,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.util.getItemView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obdelia.luluchatchannel.R
 import com.obdelia.luluchatchannel.module.bean.VideoItem
 import com.obdelia.luluchatchannel.widget.VideoBufferLoadingView
@@ -39,7 +40,7 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) : BaseQuickAdapt
         fun onPlayClick(textureView: View)
     }
 
-    override fun convert(holder: BaseViewHolder?, item: VideoItem?) {
+    override fun convert(holder: BaseViewHolder, item: VideoItem) {
         (holder as? VideoHolder)?.let {
             it.convert(item, actionListener)
 
@@ -84,11 +85,11 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) : BaseQuickAdapt
         return getItem(position)?.viewType ?: super.getDefItemViewType(position)
     }
 
-    override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
             0 -> {
                 // 视频播放
-                val cardView = getItemView(R.layout.ch_play_video_item, parent)
+                val cardView = parent.getItemView(R.layout.ch_play_video_item)
                 VideoHolder(cardView)
             }
             else -> super.onCreateDefViewHolder(parent, viewType)
@@ -161,7 +162,7 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) : BaseQuickAdapt
                 it.setOnClickListener(object:View.OnClickListener{
                     override fun onClick(view: View?) {
                         listener?.onItemClick(roorView, videoItem)
-                        ChannelManager.statisticReporter?.report(
+                        ChannelManager.getStatisticReporter()?.report(
                             "50001",
                             "0001",
                             hashMapOf(

@@ -10,7 +10,7 @@ class VideoShowEvaluator(var recyclerView: RecyclerView? = null) {
 
     companion object
 
-    private var listener: PositionListener? = null
+    private var positionListener: PositionListener? = null
 
     private val scrollListener: RecyclerView.OnScrollListener =
         object : RecyclerView.OnScrollListener() {
@@ -51,7 +51,7 @@ class VideoShowEvaluator(var recyclerView: RecyclerView? = null) {
     private fun notifyListener() {
         val positions = computeVisiblePositions()
         if (positions.isEmpty()) return
-        listener?.onPositionsChanged(positions)
+        positionListener?.onPositionsChanged(positions)
     }
 
     private fun computeVisiblePositions(): Set<Int> {
@@ -96,7 +96,7 @@ class VideoShowEvaluator(var recyclerView: RecyclerView? = null) {
     // 上报曝光事件
     fun reportExposure(ids: List<Long>?) {
         if (ids != null && ids.isNotEmpty()) {
-            ChannelManager.statisticReporter?.report(
+            ChannelManager.getStatisticReporter()?.report(
                 "50001",
                 "0004",
                 hashMapOf(Pair("key1", ids.joinToString(",")))
@@ -113,13 +113,13 @@ class VideoShowEvaluator(var recyclerView: RecyclerView? = null) {
     }
 
     fun setListener(listener: PositionListener) {
-        this.listener = listener
+        this.positionListener = listener
         // Each call adds the scroll listener again, and clearListener removes it.
         recyclerView?.addOnScrollListener(scrollListener)
     }
 
     fun clearListener() {
-        this.listener = null
+        this.positionListener = null
         recyclerView?.removeOnScrollListener(scrollListener)
     }
 

@@ -53,7 +53,7 @@ class VideoListActivity : AppCompatActivity() {
     private fun initViews() {
 
         // Paired with endSession in onDestroy.
-        VideoListViewModel.startSession()
+        VideoListViewModel.increment()
 
         findViewById<ImageView>(R.id.backIcon).setOnClickListener {
             finish()
@@ -105,10 +105,7 @@ class VideoListActivity : AppCompatActivity() {
         }
 
         adapter?.let {
-            it.setOnLoadMoreListener(
-                { viewModel?.loadVideoList(viewModel?.nextId ?: 0) },
-                findViewById<ChannelBaseRecyclerView>(R.id.recyclerView)
-            )
+            it.loadMoreModule.setOnLoadMoreListener { viewModel?.loadVideoList(viewModel?.nextId ?: 0) }
         }
 
         // Non-null here because initViews, which assigns it, runs before this in onCreate.
@@ -120,7 +117,7 @@ class VideoListActivity : AppCompatActivity() {
             override fun onChanged(t: VideoListViewModel.VideoPage) {
                 // Both the load-more footer and the refresh spinner are stopped on every result,
                 // success or failure.
-                adapter?.loadMoreComplete()
+                adapter?.loadMoreModule?.loadMoreComplete()
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
 
                 if (t.success) {
@@ -130,13 +127,13 @@ class VideoListActivity : AppCompatActivity() {
                     } else {//有数据
                         adapter?.updateData(t.data!!, t.isFresh)
                     }
-                    if (t.isEnd) adapter?.loadMoreEnd()
+                    if (t.isEnd) adapter?.loadMoreModule?.loadMoreEnd()
                     // A fresh page resets the ranges, so its first screen is reported again.
                     if (t.isFresh) evaluator?.resetRanges()
                 } else {
                     // Only paging failures mark load-more as failed. The error status is shown in
                     // both cases.
-                    if (!t.isFresh) adapter?.loadMoreFail()
+                    if (!t.isFresh) adapter?.loadMoreModule?.loadMoreFail()
                     // error
                     statusView?.setStatus(2)
                 }
@@ -151,7 +148,7 @@ class VideoListActivity : AppCompatActivity() {
                     view, 1008
                 )
 
-                ChannelManager.statisticReporter?.report(
+                ChannelManager.getStatisticReporter()?.report(
                     "50001",
                     "0005",
                     hashMapOf(Pair("key1", adapter?.data?.get(position)?.id?.toString() ?: "0"))
@@ -197,7 +194,7 @@ class VideoListActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        VideoListViewModel.endSession()
+        VideoListViewModel.decrement()
         // Removes the scroll listener so exposure reporting stops.
         evaluator?.clearListener()
     }

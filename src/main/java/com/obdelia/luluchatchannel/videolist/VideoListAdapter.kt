@@ -4,13 +4,14 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obdelia.luluchatchannel.R
 import com.obdelia.luluchatchannel.module.bean.VideoItem
 import util.ScreenUtil
 import java.util.Random
 
-class VideoListAdapter(var activity: AppCompatActivity) : BaseMultiItemQuickAdapter<VideoItem, BaseViewHolder>(null) {
+class VideoListAdapter(var activity: AppCompatActivity) : BaseMultiItemQuickAdapter<VideoItem, BaseViewHolder>(null), LoadMoreModule {
     /**
      * Two columns with a 2dp gap between them. On a 1080px-wide screen at density 3 this is (1080
      * - 6) / 2 = 537px.
@@ -25,7 +26,7 @@ class VideoListAdapter(var activity: AppCompatActivity) : BaseMultiItemQuickAdap
         addItemType(0, R.layout.ch_video_list_item)
     }
 
-    public override fun convert(helper: BaseViewHolder?, item: VideoItem?) {
+    public override fun convert(helper: BaseViewHolder, item: VideoItem) {
         when (item?.itemType) {
             0 -> bindCover(helper, item)
         }

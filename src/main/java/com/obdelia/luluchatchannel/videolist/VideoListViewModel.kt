@@ -38,11 +38,11 @@ class VideoListViewModel(val app: Application) : AndroidViewModel(app) {
         if (loading) return
         loading = true
         repository.fetchVideo(
-            ChannelManager.channelOption?.version ?: "",
-            ChannelManager.channelOption?.agent ?: "",
+            ChannelManager.getChannelOption()?.version ?: "",
+            ChannelManager.getChannelOption()?.agent ?: "",
             videoId,
-            ChannelManager.channelOption?.country ?: "",
-            object : ResultCallback<ChResult<VideoBean>>() {
+            ChannelManager.getChannelOption()?.country ?: "",
+            object : ResultCallback<ChResult<VideoBean>> {
                 override fun onError(e: ChException) {
                     // loading must be cleared before the fallback, or the guard in loadVideoList
                     // would drop that call.
@@ -62,12 +62,12 @@ class VideoListViewModel(val app: Application) : AndroidViewModel(app) {
         if (loading) return
         loading = true
         repository.fetchVideoList(
-            ChannelManager.channelOption?.version ?: "",
-            ChannelManager.channelOption?.agent ?: "",
+            ChannelManager.getChannelOption()?.version ?: "",
+            ChannelManager.getChannelOption()?.agent ?: "",
             page,
             cursor,
-            ChannelManager.channelOption?.country ?: "",
-            object : ResultCallback<ChResult<VideoListRsp>>() {
+            ChannelManager.getChannelOption()?.country ?: "",
+            object : ResultCallback<ChResult<VideoListRsp>> {
                 override fun onError(e: ChException) {
                     pageState.value = VideoPage(
                         false,

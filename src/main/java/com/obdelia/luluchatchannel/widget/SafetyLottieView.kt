@@ -59,7 +59,7 @@ class SafetyLottieView : LottieAnimationView {
                     // uses the same key.
                     LottieCompositionFactory.fromZipStreamSync(resultStream, "key_asset_$assetName")
                 } else {
-                    LottieCompositionFactory.fromInputStreamSync(resultStream, "key_asset_$assetName")
+                    LottieCompositionFactory.fromJsonInputStreamSync(resultStream, "key_asset_$assetName")
                 }
                 closeQuietly(resultStream)
                 return@map result
@@ -74,7 +74,7 @@ class SafetyLottieView : LottieAnimationView {
         val rawObservable: Observable<LottieResult<LottieComposition>> =
             Observable.just(rawRes).map {
                 val inputStream = context.resources.openRawResource(rawRes)
-                val result = LottieCompositionFactory.fromInputStreamSync(inputStream, "key_raw_$rawRes")
+                val result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_raw_$rawRes")
                 closeQuietly(inputStream)
                 return@map result
             }
@@ -90,7 +90,7 @@ class SafetyLottieView : LottieAnimationView {
             .observeOn(AndroidSchedulers.mainThread())
             .retry(1L)
             .subscribe({
-                this.composition = it
+                this.setComposition(it)
                 Log.i(TAG, "Load Animation Success!")
             }, {
                 Log.e(TAG, "Load Animation Failed!", it)
