@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.text.TextUtils
-import android.util.Pair
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -18,7 +17,7 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.common.mvvm.LoadState
 import com.ai.fly.login.LoginService
 import com.ai.fly.video.BaseSupportFragment
-import com.ai.fly.video.IVideoPerformerFetcher
+import app.performer.PerformerProvider as IVideoPerformerFetcher
 import com.ai.fly.video.R
 import com.ai.fly.video.VideoCheckCallback
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
@@ -27,10 +26,10 @@ import com.dralavo.commonutil.util.FastClickUtil
 import com.dralavo.commonutil.util.HashUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.imageloader.ImageLoader
-import kotlinx.android.synthetic.main.video_look_fragment.*
+import com.ai.fly.video.widget.PreviewVodView
 import post.AlertDialogHelper
 import app.channel.VideoPreviewHelper
-import stat.Analytics
+import analytics.Analytics
 import videosize.VideoSizeUtil
 import java.io.File
 import java.util.HashMap
@@ -49,6 +48,11 @@ class VideoLookItemFragment : BaseSupportFragment(),
     private var startTime = 0L
     private var moment: MomentWrap? = null
     private var performerFetcher: IVideoPerformerFetcher? = null
+
+    private val vodPlayerView get() = requireView().findViewById<PreviewVodView>(R.id.vodPlayerView)
+    private val videoShareIv get() = requireView().findViewById<View>(R.id.videoShareIv)
+    private val downloadIv get() = requireView().findViewById<View>(R.id.downloadIv)
+    private val postIv get() = requireView().findViewById<View>(R.id.postIv)
 
     private val rootLayoutId: Int = R.layout.video_look_fragment
     override fun getRootLayoutId(): Int = rootLayoutId
@@ -108,7 +112,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                 RelativeLayout.LayoutParams(widthHeight[0], widthHeight[1])
             )
             it.bindPlayerView(vodPlayerView)
-            vodPlayerView.setViewAction(it)
+            vodPlayerView.viewAction = it
         }
         loadVideo()
         moment?.let {
@@ -211,7 +215,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
 
         when (v?.id) {
             R.id.videoShareIv -> {
-                activity?.let { VideoShareBottomDialogFragment.show(it.supportFragmentManager, enterSource, moment) }
+                activity?.let { a -> moment?.let { VideoShareBottomDialogFragment.show(a.supportFragmentManager, enterSource, it) } }
             }
             R.id.downloadIv -> {
                 moment?.let { viewModel.downloadMoment(it) }
@@ -219,7 +223,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
             }
             R.id.postIv -> {
                 // Posting needs login; otherwise the login flow opens and nothing is posted.
-                if (!viewModel.isLoggedIn()) {
+                if (!viewModel.isLoggedIn) {
                     Axis.getService(LoginService::class.java)?.apply {
                         gotoLogin(activity, "videoLook")
                     }
@@ -227,7 +231,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                 }
 
                 // A video already posted is not posted again.
-                if (viewModel.isPostSuccess()) {
+                if (viewModel.isPostSuccess) {
                     ToastUtil.showSuccess(R.string.str_app_had_post_video)
                     return
                 }
@@ -302,7 +306,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                     ToastUtil.showFailure(R.string.material_video_post_fail)
                     //埋点
                     val costTime = SystemClock.elapsedRealtime() - startTime
-                    viewModel.reportPostFailure(moment?.tVideo?.sVideoUrl ?: "", "video_look", costTime, value.error)
+                    viewModel.reportPostError(moment?.tVideo?.sVideoUrl ?: "", "video_look", costTime, value.error)
                     viewModel.reportPostStatus("videoLookPostFail", "video_look",  costTime)
                 }
                 1 -> {

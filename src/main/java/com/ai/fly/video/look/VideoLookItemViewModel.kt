@@ -2,7 +2,6 @@ package com.ai.fly.video.look
 
 import android.annotation.SuppressLint
 import android.app.Application
-import android.util.Pair
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.common.mvvm.LoadState
@@ -17,9 +16,9 @@ import com.dralavo.arch.viewmodel.DefaultDavinciService
 import com.dralavo.arch.viewmodel.PostCall
 import com.dralavo.arch.viewmodel.ResultCallback
 import com.dralavo.log.Logger
-import com.dralavo.net.wup.converter.WupResponse
+import com.dralavo.net.wup.converter.WupResult
 import post.AlertDialogHelper
-import io.reactivex.z
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import analytics.Analytics
 import com.ai.fly.settings.FeedbackService
@@ -32,7 +31,7 @@ import tv.athena.core.axis.Axis
  * new flag, and reporting post errors and status.
  */
 class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(context) {
-    val application: Application = context
+    private val application: Application = context
 
     var postCall: PostCall? = null
     val downloadResult = SingleLiveEvent<Pair<Boolean, String>>()
@@ -47,9 +46,9 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
      * Reads only the current value; a state passed to postValue but not yet delivered on the main
      * thread is not seen here.
      */
-    val isPostPending get() = postState.value?.status == 1
+    val isPostPending get() = postState.value?.state == 1
 
-    val isPostSuccess get() = postState.value?.status == 0
+    val isPostSuccess get() = postState.value?.state == 0
 
     val isLoggedIn get() = loginService?.isLogin() ?: false
 
@@ -78,7 +77,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         }
         wrap?.let {
             val call = statusVideoService?.download(wrap.lMomId)
-            newCall(call, object : ResultCallback<Pair<Boolean, String>>() {
+            newCall(call, object : ResultCallback<Pair<Boolean, String>> {
                 override fun onResult(result: DefaultDavinciService<Pair<Boolean, String>>) {
                     if (result.error != null) {
                         // Failure carries an empty message; the cause is only logged.
@@ -128,13 +127,13 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         }
         // A negative response code becomes an error using the body's sMsg, or the fallback string
         // when the body or its message is null.
-        if ((b1 as WupResponse).code < 0) {
+        if ((b1 as WupResult<*>).code < 0) {
             val postError = (b1.data as PostMomentRsp?)?.sMsg
                 ?: application.getString(R.string.post_video_failed_no_login)
             postState.postValue(LoadState.error(Exception(postError)))
             return
         }
-        Logger.tag(TAG).info(((result.data as WupResponse).data as PostMomentRsp).toString())
+        Logger.tag(TAG).info(((result.data as WupResult<*>).data as PostMomentRsp).toString())
         postState.postValue(LoadState.success)
     }
 
@@ -142,8 +141,8 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
     fun reportPostError(videoPath: String, biId: String?, exportStartTimeMs: Long, exception: Throwable?) {
         // Media info is read on the scheduler, not the caller's thread; if it fails or returns
         // null, the empty error handler drops it and nothing is reported.
-        z.just(videoPath)
-            .subscribeOn(Schedulers.c())
+        Observable.just(videoPath)
+            .subscribeOn(Schedulers.io())
             .map {
                 val mediaInfo = VideoMediaHelper.extractLocalVideoInfo(videoPath)
                 mediaInfo

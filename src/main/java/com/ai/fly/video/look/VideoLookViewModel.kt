@@ -21,7 +21,7 @@ import tv.athena.core.axis.Axis
  */
 class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
 
-    val application: Application = context
+    private val application: Application = context
     val operationEvent = SingleLiveEvent<LoadState>()
     val deletedMoment = MutableLiveData<MomentWrap>()
 
@@ -34,12 +34,12 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
      * cleared.
      */
     init {
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCleared() {
         super.onCleared()
-        EventBus.c().r(this)
+        EventBus.getDefault().unregister(this)
 
     }
 
@@ -56,7 +56,7 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
 
     fun deleteMoment(wrap: MomentWrap?) {
         // While the operation status is 3 a new delete is ignored.
-        if (operationEvent.value?.status == 3) {
+        if (operationEvent.value?.state == 3) {
             return
         }
         wrap?.let {
@@ -72,7 +72,7 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
         if (result.error != null) {
             val e = application.getString(R.string.delete_failure)
             Logger.tag(TAG).exception(result.error)
-            operationEvent.value = LoadState.failed(e)
+            operationEvent.value = LoadState.error(e)
         } else {
             operationEvent.value = LoadState.success
             // deletedMoment is set only on success, after the success state.
