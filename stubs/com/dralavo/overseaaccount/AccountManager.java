@@ -49,6 +49,11 @@ public final class AccountManager {
         for (AccountLoginListener l : listeners) l.onLoginResult(provider, result);
     }
 
+    /** Starts the SDK: nothing to set up here, so the start succeeds. */
+    public void init(com.dralavo.overseaaccount.config.AccountConfig config) {
+        if (config.initCallback != null) config.initCallback.onInitResult(true, "ok");
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -20,5 +20,7 @@ public final class AccountLoginResult {
     public String accessToken;
     public String errorMessage;
     public Account account;
+    /** The account's picture; the test accounts have none. */
+    public String userIconUrl;
 
 }
