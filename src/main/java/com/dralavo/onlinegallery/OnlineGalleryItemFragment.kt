@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
-import network.ActivityChecks
+import androidx.recyclerview.widget.RecyclerView
+import tv.athena.util.NetworkUtils as ActivityChecks
 import analytics.Analytics
 import com.dralavo.arch.repository.DataFrom
 import com.dralavo.commonutil.util.DensityUtil
@@ -14,7 +15,6 @@ import com.dralavo.log.Logger2
 import com.dralavo.onlinegallery.bean.OnlineImageCate
 import com.dralavo.widget.MultiStatusView
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
-import kotlinx.android.synthetic.main.online_lanbetec_item_fragment.*
 
 class OnlineGalleryItemFragment : LazyLoadDataFragment() {
 
@@ -31,6 +31,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
     var category: OnlineImageCate? = null
     var resourceConfig: ResourceConfig? = null
     var multiStatusView: MultiStatusView? = null
+    private val galleryRv get() = requireView().findViewById<RecyclerView>(R.id.galleryRv)
 
     companion object {
         private const val KEY_CATE: String = "extra_category"
@@ -71,7 +72,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
             // Same status 1 that initData sets before each load; the observer later switches to 0
             // or 2.
             setStatus(1)
-            galleryItemListAdapter.emptyView = this
+            galleryItemListAdapter.setEmptyView(this)
         }
     }
 

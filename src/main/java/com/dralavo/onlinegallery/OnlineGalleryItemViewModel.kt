@@ -2,7 +2,7 @@ package com.dralavo.onlinegallery
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.ai.fly.base.bean.RestResponse
+import com.dralavo.arch.repository.DataFrom
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.Logger2
 import com.dralavo.onlinegallery.bean.OnlineImage
@@ -12,12 +12,12 @@ import online.lanbetec.OnlineImageListResponse
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import repository.Resource
+import resource.Resource
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.net.URLConnection
 
-class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewModel(application) {
+class OnlineGalleryItemViewModel(application: Application) : BaseAndroidViewModel(application) {
     /**
      * Each result carries the page that was requested, set in loadGalleryList.
      */
@@ -66,10 +66,7 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
                 }
                 galleryResult.value = it.data
             } else {
-                RestResponse<Any?>().apply {
-                    data = it.error
-                    code = -10008
-                }
+                galleryResult.value = Resource(DataFrom.NET, OnlineImageListResponse().apply { code = -10008 }, it.error)
             }
         })
 
@@ -91,7 +88,7 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
 
     fun updateDownloadStatus(resource: Resource<OnlineImageListResponse>) {
         resource.data?.imageList?.list?.forEach { item ->
-            item.path = Axis.getService(ResourceSelectorService::class.java)?.createPath(item.id, item.url!!)
+            item.path = Axis.getService(ResourceSelectorService::class.java)?.createPath(item.id, item.url ?: return@forEach)
             // The expected local path comes from the id and url; a file there marks the item
             // downloaded.
             val file = File(item.path)

@@ -5,10 +5,10 @@ import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp
-import com.dralavo.net.wup.converter.WupResult
+import com.dralavo.net.wup.converter.WupResponse
 import com.dralavo.templatemaker.bgcategory.TmpBgCategoryActivity
 import com.dralavo.templatemaker.collection.ITmpBgCollectionApi
-import io.reactivex.z
+import io.reactivex.Observable
 import tv.athena.annotation.ServiceRegister
 
 /**
@@ -30,7 +30,7 @@ class MaterialComponentServiceImpl : BaseRepository(), MaterialComponentService{
     /**
      * 模板合集
      */
-    override fun getCompositeMom(req: CompositeMomReq): z<WupResult<CompositeMomRsp>> {
+    override fun getCompositeMom(req: CompositeMomReq): Observable<WupResponse<CompositeMomRsp>> {
         return tmpCollectionApi.getCompositeMom(req)
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log
 import app.log2.debugDefault
 import app.log2.info
 import com.google.gson.Gson
-import com.ycloud.api.process.DefaultDavinciService
+import com.ycloud.api.process.IMediaListener as DefaultDavinciService
 import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope

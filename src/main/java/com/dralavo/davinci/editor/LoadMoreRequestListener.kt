@@ -10,7 +10,7 @@ internal class LoadMoreRequestListener(
 ) : OnLoadMoreListener {
 
     override fun onLoadMore() {
-        onLoadMore()
+        onLoadMore.invoke()
     }
 
 }

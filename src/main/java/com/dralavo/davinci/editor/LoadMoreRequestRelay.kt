@@ -10,7 +10,7 @@ internal class LoadMoreRequestRelay(
 ) : OnLoadMoreListener {
 
     override fun onLoadMore() {
-        onLoadMore()
+        onLoadMore.invoke()
     }
 
 }

@@ -13,15 +13,14 @@ import android.graphics.PorterDuffXfermode
 import android.os.Bundle
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.appcompat.widget.AppCompatImageView
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The photo with its mask drawn over it, tinted; a finger paints the mask (mask mode) or erases it.
+ * The photo (decoded to the screen size, as FitSizeImageView does) with its mask drawn over it, tinted; a finger paints the mask (mask mode) or erases it.
  * Each stroke can be undone and redone.
  */
-class GestureImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+class GestureImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FitSizeImageView(context, attrs) {
 
     interface ICallback {
         fun onUndoRedoChanged(canUndo: Boolean, canRedo: Boolean)

@@ -1,8 +1,8 @@
 package com.dralavo.templatemaker.collection
 
 import com.ai.fly.base.wup.VF.CompositeMomRsp
-import com.dralavo.net.wup.converter.WupResult
-import io.reactivex.z
+import com.dralavo.net.wup.converter.WupResponse
+import io.reactivex.Observable
 import tv.athena.annotation.ProguardKeepClass
 
 /**
@@ -14,5 +14,5 @@ interface ITmpBgCollectionRepository {
     /**
      * 请求合成元素合集
      */
-    fun getCompositeMom(id: Long, nextId: Long): z<WupResult<CompositeMomRsp>>
+    fun getCompositeMom(id: Long, nextId: Long): Observable<WupResponse<CompositeMomRsp>>
 }

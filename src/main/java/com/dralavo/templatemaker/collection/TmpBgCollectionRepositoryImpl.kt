@@ -4,8 +4,8 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.CompositeMomRsp
-import com.dralavo.net.wup.converter.WupResult
-import io.reactivex.z
+import com.dralavo.net.wup.converter.WupResponse
+import io.reactivex.Observable
 import tv.athena.annotation.ServiceRegister
 
 /**
@@ -20,7 +20,7 @@ class TmpBgCollectionRepositoryImpl : BaseRepository(), ITmpBgCollectionReposito
     private val tmpBgCollectionApi =
         getRetrofit(ServerApiType.WUP).create(ITmpBgCollectionApi::class.java)
 
-    override fun getCompositeMom(id: Long, nextId: Long): z<WupResult<CompositeMomRsp>> {
+    override fun getCompositeMom(id: Long, nextId: Long): Observable<WupResponse<CompositeMomRsp>> {
         // Each call builds a new request, so calls share no request state.
         return tmpBgCollectionApi.getCompositeMom(
             CompositeMomReq().apply {

@@ -1,31 +1,36 @@
 package com.dralavo.davinci.editor.module
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.dralavo.davinci.editor.module.bean.Result
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/** Runs a resource call and reports its state in [status]; [onData] gets the data of a code-0 answer. */
+/** Runs a resource call and reports its state in [status] on the main thread; [onData] gets the data of a code-0 answer there. */
 internal fun <T> Call<Result<T>>?.load(status: MutableLiveData<LoadStatus>, pages: (T) -> Int, onData: (T) -> Unit) {
     if (this == null) {
         status.value = LoadStatus(LoadStatus.FAILURE)
         return
     }
     status.value = LoadStatus(LoadStatus.LOADING)
+    val main = Handler(Looper.getMainLooper())
     enqueue(object : Callback<Result<T>> {
         override fun onResponse(call: Call<Result<T>>, response: Response<Result<T>>) {
             val data = response.body()?.takeIf { it.code == 0 }?.data
-            if (data == null) {
-                status.value = LoadStatus(LoadStatus.FAILURE)
-            } else {
-                onData(data)
-                status.value = LoadStatus(LoadStatus.SUCCESS, pages(data))
+            main.post {
+                if (data == null) {
+                    status.value = LoadStatus(LoadStatus.FAILURE)
+                } else {
+                    onData(data)
+                    status.value = LoadStatus(LoadStatus.SUCCESS, pages(data))
+                }
             }
         }
 
         override fun onFailure(call: Call<Result<T>>, t: Throwable) {
-            status.value = LoadStatus(LoadStatus.FAILURE)
+            main.post { status.value = LoadStatus(LoadStatus.FAILURE) }
         }
     })
 }

@@ -1,7 +1,6 @@
 package com.dralavo.davinci.editor.segment
 
 import android.content.Context
-import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.dralavo.davinci.R
 import i7.SegmentItem
 import java.io.File
@@ -49,7 +49,7 @@ class SegmentAdapter(private val context: Context) : ListAdapter<SegmentItem, Se
         holder.itemView.findViewById<View>(R.id.lockTv).visibility = View.GONE
         holder.itemView.findViewById<View>(R.id.loadingPb).visibility = View.GONE
         val path = item.imagePath
-        holder.itemView.findViewById<ImageView>(R.id.coverIv).setImageURI(if (!empty && path != null) Uri.fromFile(File(path)) else null)
+        holder.itemView.findViewById<ImageView>(R.id.coverIv).let { iv -> Glide.with(iv).load(if (!empty && path != null) File(path) else null).into(iv) }
         holder.itemView.isSelected = item === selectedItem
         holder.itemView.setOnClickListener { itemClickListener?.onItemClick(item, holder.bindingAdapterPosition) }
     }

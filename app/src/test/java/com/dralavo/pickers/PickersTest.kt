@@ -1,0 +1,95 @@
+package com.dralavo.pickers
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.startStandIn
+import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
+import com.dralavo.onlinegallery.OnlineGalleryItemFragment
+import com.dralavo.onlinegallery.OnlineGalleryItemListAdapter
+import com.dralavo.onlinegallery.OnlineGalleryViewModel
+import com.dralavo.onlinegallery.bean.OnlineImageCate
+import com.dralavo.videocropper.MyVideoCropper
+import com.ycloud.api.process.FfmpegProcessor
+import com.yy.bimodule.resourceselector.resource.ResourceConfig
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** D2: the album picker returns the picked image, the online gallery lists a category, the video cropper cuts a span. */
+@RunWith(RobolectricTestRunner::class)
+class PickersTest {
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun albumPickerReturnsThePickedImage() {
+        val activity = Robolectric.buildActivity(ThirdpartyAndAlbumActivity::class.java).setup().get()
+        activity.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnLocalLayout).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picked = Uri.fromFile(File(RuntimeEnvironment.getApplication().filesDir, "me.jpg"))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(picked, shadowOf(activity).resultIntent.data)
+    }
+
+    @Test
+    fun onlineGalleryListsACategory() {
+        val server = startStandIn()
+        try {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val parent = Fragment()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, parent).commitNow()
+            val page = OnlineGalleryItemFragment.newInstance(OnlineImageCate("1", "Nature"), ResourceConfig(3))
+            parent.childFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            val list = page.requireView().findViewById<RecyclerView>(com.dralavo.onlinegallery.R.id.galleryRv)
+            val adapter = list.adapter as OnlineGalleryItemListAdapter
+            await { adapter.data.size == 5 }
+            adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 2)
+            val selected = ViewModelProviders.of(parent).get(OnlineGalleryViewModel::class.java).selectedImage.value!!
+            assertEquals("503", selected.id)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun videoCropperCutsThePickedSpan() {
+        val dir = RuntimeEnvironment.getApplication().filesDir
+        val input = File(dir, "in.mp4").apply { writeBytes(ByteArray(10_000) { it.toByte() }) }
+        val output = File(dir, "out.mp4")
+        var ended = false
+        MyVideoCropper().apply {
+            listener = object : MyVideoCropper.CropListener {
+                override fun onEnd() { ended = true }
+                override fun onError(errorCode: Int, msg: String?) {}
+                override fun onExtraInfo(arg: Int, msg: String?) {}
+                override fun onProgress(progress: Float) {}
+            }
+        }.startCrop(input.path, 2, 5, 1_000_000, output.path)
+        await { ended }
+        assertEquals("ffmpeg -i \"${input.path}\" -ss 2 -t 5 -r 30 -preset ultrafast -b:v 1000000 -bf 0 -strict 2 -y \"${output.path}\"",
+            FfmpegProcessor.executed().last())
+        assertEquals(input.length(), output.length())
+    }
+}
