@@ -1,7 +1,6 @@
 package com.dralavo.davinci
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
@@ -139,12 +138,12 @@ class DavinciEditorTest {
         // Export: the locked items ask for the rewarded ad; once it is watched, the PNG is written with the watermark.
         activity.findViewById<View>(R.id.doneBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_ad).performClick()
         await { activity.window.decorView.all().any { it is TextView && it.text == "Close" } }
         activity.window.decorView.all().first { it is TextView && it.text == "Close" }.performClick()
         val results = File(activity.cacheDir, "davinci/result")
-        await { ShadowAlertDialog.getLatestAlertDialog()?.let { it !is ProgressDialog && it.isShowing } == true }
+        await { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
         val out = BitmapFactory.decodeFile(results.listFiles()!!.single().path)
         assertEquals(240 to 320, out.width to out.height)
         assertTrue(Color.red(out.getPixel(out.width - 1, out.height - 1)) < 100)

@@ -61,7 +61,7 @@ class PickersTest {
             val parent = Fragment()
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, parent).commitNow()
             val page = OnlineGalleryItemFragment.newInstance(OnlineImageCate("1", "Nature"), ResourceConfig(3))
-            parent.childFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            parent.childFragmentManager.beginTransaction().add(page, "gallery").commitNow()
             val list = page.requireView().findViewById<RecyclerView>(com.dralavo.onlinegallery.R.id.galleryRv)
             val adapter = list.adapter as OnlineGalleryItemListAdapter
             await { adapter.data.size == 5 }

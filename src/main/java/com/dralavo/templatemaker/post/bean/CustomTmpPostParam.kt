@@ -2,6 +2,7 @@ package com.dralavo.templatemaker.post.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import app.markers.TypeMarker
 
 @TypeMarker
