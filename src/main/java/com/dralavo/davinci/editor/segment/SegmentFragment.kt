@@ -315,12 +315,17 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
         }
     }
 
+    /** The items whose mask is being made: a second request for one (the selection observer's) waits for the first. */
+    private val maskRequests = HashSet<String>()
+
     fun requestMask(item: SegmentItem) {
+        if (!maskRequests.add(item.tag)) return
         showProgress(
             getString(R.string.de_pic_identifying),
             R.drawable.davinci_make_segment_progress
         )
         viewModel.generateMask(item).observe(viewLifecycleOwner) {
+            maskRequests.remove(item.tag)
             hideProgressDialog()
             when (it) {
                 0 -> {
