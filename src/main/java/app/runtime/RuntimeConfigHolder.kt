@@ -17,30 +17,32 @@ import push.callback.TagProvider
  * zero and flags false.
  */
 object RuntimeConfigHolder : PushConfig {
-    private var delegate: PushConfig? = null
+    /** The holder itself, as the push code reads it. */
+    val instance get() = this
 
-    override fun getContext(): Context? = delegate?.getContext()
-    override fun getAppKey(): String? = delegate?.getAppKey()
-    override fun getAppId(): Int = delegate?.getAppId() ?: 0
-    override fun getProfileProvider(): ProfileProvider? = delegate?.getProfileProvider()
-    override fun getTagProvider(): TagProvider? = delegate?.getTagProvider()
-    override fun getFileProvider(): FileProvider? = delegate?.getFileProvider()
-    override fun getSwitches(): PushSwitches? = delegate?.getSwitches()
-    override fun getTokenListener(): PushTokenListener? = delegate?.getTokenListener()
-    override fun getEventReporter(): EventReporter? = delegate?.getEventReporter()
-    override fun getDeviceId(): String? = delegate?.getDeviceId()
-    override fun isOfflineEnabled(): Boolean = delegate?.isOfflineEnabled() ?: false
-    override fun getRetryCount(): Int = delegate?.getRetryCount() ?: 0
-    override fun getPriority(): Int = delegate?.getPriority() ?: 0
-    override fun getChannelId(): Int = delegate?.getChannelId() ?: 0
-    override fun getNotificationHandler(): NotificationHandler? = delegate?.getNotificationHandler()
-    override fun getMessageListener(): MessageListener? = delegate?.getMessageListener()
-    override fun isDebug(): Boolean = delegate?.isDebug() ?: false
+    var delegate: PushConfig? = null
+        set(config) {
+            // RuntimeContext gets the new context before the delegate changes; passing null clears
+            // the delegate and the runtime context.
+            RuntimeContext.setContext(config?.context)
+            field = config
+        }
 
-    fun setDelegate(config: PushConfig?) {
-        // RuntimeContext gets the new context before the delegate changes; passing null clears the
-        // delegate and hands null to RuntimeContext.g.
-        RuntimeContext.g(config?.getContext())
-        this.delegate = config
-    }
+    override val context: Context? get() = delegate?.context
+    override val appKey: String? get() = delegate?.appKey
+    override val appId: Int get() = delegate?.appId ?: 0
+    override val profileProvider: ProfileProvider? get() = delegate?.profileProvider
+    override val tagProvider: TagProvider? get() = delegate?.tagProvider
+    override val fileProvider: FileProvider? get() = delegate?.fileProvider
+    override val switches: PushSwitches? get() = delegate?.switches
+    override val tokenListener: PushTokenListener? get() = delegate?.tokenListener
+    override val eventReporter: EventReporter? get() = delegate?.eventReporter
+    override val deviceId: String? get() = delegate?.deviceId
+    override val isOfflineEnabled: Boolean get() = delegate?.isOfflineEnabled ?: false
+    override val retryCount: Int get() = delegate?.retryCount ?: 0
+    override val priority: Int get() = delegate?.priority ?: 0
+    override val channelId: Int get() = delegate?.channelId ?: 0
+    override val notificationHandler: NotificationHandler? get() = delegate?.notificationHandler
+    override val messageListener: MessageListener? get() = delegate?.messageListener
+    override val isDebug: Boolean get() = delegate?.isDebug ?: false
 }

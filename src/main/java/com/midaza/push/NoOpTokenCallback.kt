@@ -1,6 +1,6 @@
 package com.midaza.push
 
-import com.yy.pushsvc.bridge.IYYPushTokenCallback
+import com.yy.pushsvc.YYPush.IYYPushTokenCallback
 
 /**
  * Both results are dropped, so init2 does not observe token success or failure.

@@ -13,14 +13,14 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Pair
 import push.callback.PushConfig
-import com.midaza.push.processor.PushMsgProcessor
-import com.midaza.push.processor.PushMsgProcessorDispatcher
-import com.yy.pushsvc.BasePush
+import com.ai.fly.push.processor.PushMsgProcessor
+import com.ai.fly.push.processor.PushMsgProcessorDispatcher
+import com.yy.pushsvc.YYPush as BasePush
 import com.yy.pushsvc.core.AppInfo
 import com.yy.pushsvc.core.OptionConfig
 import com.yy.pushsvc.core.config.ReportThirdTokenOption
 import com.yy.pushsvc.newregist.RegisterType
-import com.yy.pushsvc.services.report.PushReporter
+import com.yy.pushsvc.report.PushReporter
 import com.yy.pushsvc.template.TemplateConfig
 import logging.debug
 import logging.debugDefault
@@ -214,7 +214,7 @@ object PushManager {
         get() = Pair<Int, Int>(RuntimeConfigHolder.instance.priority, RuntimeConfigHolder.instance.appId)
 
     fun handleYYPushIntent(intent: Intent): Boolean {
-        return processor.process(intent)
+        return processor.handleIntent(intent)
     }
 
 

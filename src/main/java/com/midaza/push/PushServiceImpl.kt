@@ -5,7 +5,7 @@ import android.content.Intent
 import push.callback.PushConfig
 import com.melvirex.vfly.PushService
 import com.midaza.push.lockscreen.showCachedPushMsg
-import preferences.PreferencesHelper
+import prefs.PreferencesHelper
 import app.runtime.RuntimeConfigHolder
 import support.PushActionUtil
 import support.PushTokenStore

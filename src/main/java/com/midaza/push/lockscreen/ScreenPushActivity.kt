@@ -17,7 +17,7 @@ import com.midaza.push.R
 import com.midaza.push.lockscreen.material.ScreenMaterialFragment
 import com.midaza.push.lockscreen.pictext.ScreenPicTextFragment
 import com.midaza.push.lockscreen.video.ScreenVideoFragment
-import stats.Analytics
+import analytics.Analytics
 
 class ScreenPushActivity : AppCompatActivity() {
     var pushMsg: ScreenPushMsg? = null

@@ -10,11 +10,11 @@ import app.runtime.RuntimeConfigHolder
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melvirex.vfly.bean.ScreenPushMsg
-import com.yy.pushsvc.BasePush
+import com.yy.pushsvc.YYPush as BasePush
 import prefs.PreferencesHelper
-import stats.Analytics
+import analytics.Analytics
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.b_2
+import tv.athena.util.taskexecutor.createTask
 
 /**
  * Returns true whenever data holds a screenPush object and the runtime context exists. This holds
@@ -30,9 +30,9 @@ fun dealScreenPushMsg(
     val screenPushStr = data?.get("screenPush")?.asJsonObject
     Logger.info("ScreenPushMsgUtils", "whs screenPushStr = $screenPushStr")
     // nothing can be handled before the runtime context is available
-    RuntimeConfigHolder.instance.getContext() ?: return false
+    RuntimeConfigHolder.instance.context ?: return false
     if (screenPushStr != null) {
-        val keyguardManager = RuntimeConfigHolder.instance.getContext()
+        val keyguardManager = RuntimeConfigHolder.instance.context
             ?.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         Logger.info("ScreenPushMsgUtils", "whs text: ${if (keyguardManager.isKeyguardLocked || !isScreenOn()) "锁屏了" else "屏幕亮着的"}")
         val screenPushMsg = Gson().fromJson(screenPushStr, ScreenPushMsg::class.java)
@@ -47,25 +47,25 @@ fun dealScreenPushMsg(
         // unlocked, lit screen it is cached for later.
         if (screenPushMsg?.showType == 1) {
             if (!keyguardManager.isKeyguardLocked && isScreenOn()) {
-                b_2.a {
+                createTask {
                     cachePushMsg(screenPushMsg)
                 }
-                    .j(CoroutinesTask.h)
-                    .h()
+                    .setWorkContext(CoroutinesTask.ioContext)
+                    .start()
             } else {
                 Logger.info("ScreenPushMsgUtils", "whs 锁屏了 ")
                 showScreenPushMsg(context, screenPushMsg)
             }
         } else if (screenPushMsg?.showType == 2) {
-            val componentsConfig = RuntimeConfigHolder.instance.getSwitches()
-            if (componentsConfig != null && componentsConfig.isEnabled()) {
+            val componentsConfig = RuntimeConfigHolder.instance.switches
+            if (componentsConfig != null && componentsConfig.isEnabled) {
                 showScreenPushMsg(context, screenPushMsg)
             } else {
-                b_2.a {
+                createTask {
                     cachePushMsg(screenPushMsg)
                 }
-                    .j(CoroutinesTask.h)
-                    .h()
+                    .setWorkContext(CoroutinesTask.ioContext)
+                    .start()
             }
         }
         return true
@@ -77,12 +77,12 @@ fun dealScreenPushMsg(
  * A null context drops the message without logging.
  */
 fun showScreenPushMsg(context: Context?, pushMsg: ScreenPushMsg) {
-    b_2.a {
+    createTask {
         if (context != null) {
             Logger.info("ScreenPushMsgUtils", "whs ScreenPushActivity.start")
             ScreenPushActivity.start(context, pushMsg)
         }
-    }.j(CoroutinesTask.g).h()
+    }.setWorkContext(CoroutinesTask.MAIN).start()
 }
 
 /**
@@ -94,13 +94,13 @@ fun cachePushMsg(pushMsg: ScreenPushMsg) {
         return
     }
 
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return
     }
 
     val pushMsgStr  = Gson().toJson(pushMsg)
-    PreferencesHelper.getInstance(RuntimeConfigHolder.instance.getContext()?.applicationContext)
-        .putString("scr_push_msg", pushMsgStr)
+    PreferencesHelper.getInstance(RuntimeConfigHolder.instance.context?.applicationContext)
+        .edit().putString("scr_push_msg", pushMsgStr).apply()
 }
 
 fun showCachedPushMsg(context: Context?) {
@@ -108,28 +108,28 @@ fun showCachedPushMsg(context: Context?) {
         return
     }
 
-    b_2.a {
+    createTask {
         val pushMsg = getCachedPushMsg()
         Logger.info("ScreenPushMsgUtils", "pushMsg = $pushMsg")
         if (pushMsg != null) {
             // Starting and clearing run on different executors. The cache is cleared once the
             // start is scheduled, not after it runs, so a cached message is launched at most once.
-            b_2.a {
+            createTask {
                 ScreenPushActivity.start(context, pushMsg)
-            }.j(CoroutinesTask.g)
-                .h()
+            }.setWorkContext(CoroutinesTask.MAIN)
+                .start()
             clearCachedPushMsg()
         }
-    }.j(CoroutinesTask.h)
-        .h()
+    }.setWorkContext(CoroutinesTask.ioContext)
+        .start()
 }
 
 fun getCachedPushMsg(): ScreenPushMsg? {
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return null
     }
 
-    val str = PreferencesHelper.getInstance(RuntimeConfigHolder.instance.getContext())
+    val str = PreferencesHelper.getInstance(RuntimeConfigHolder.instance.context)
         .getString("scr_push_msg", null)
 
     // An empty string means cleared, as written by clearCachedPushMsg. Unparseable JSON returns
@@ -147,21 +147,21 @@ fun getCachedPushMsg(): ScreenPushMsg? {
 }
 
 fun clearCachedPushMsg() {
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return
     }
 
     // Writes "" rather than removing the key, and getCachedPushMsg treats "" as absent.
-    PreferencesHelper.getInstance(RuntimeConfigHolder.instance.getContext())
-        .putString("scr_push_msg", "")
+    PreferencesHelper.getInstance(RuntimeConfigHolder.instance.context)
+        .edit().putString("scr_push_msg", "").apply()
 }
 
 fun isScreenOn(): Boolean {
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return false
     }
 
-    val powerManager = RuntimeConfigHolder.instance.getContext()?.run { getSystemService(Context.POWER_SERVICE) } as PowerManager
+    val powerManager = RuntimeConfigHolder.instance.context?.run { getSystemService(Context.POWER_SERVICE) } as PowerManager
     // isInteractive exists from API 20, and older releases fall back to isScreenOn.
     val interactive = if (android.os.Build.VERSION.SDK_INT >= 20) {
         powerManager.isInteractive
@@ -172,14 +172,14 @@ fun isScreenOn(): Boolean {
 
 fun notifyPushShown(pushMsg: ScreenPushMsg?) {
     // Listeners are only notified when the channel id is non-zero.
-    if (RuntimeConfigHolder.instance.getChannelId() != 0) {
-        RuntimeConfigHolder.instance.getMessageListener()?.onScreenMessageShown(pushMsg)
+    if (RuntimeConfigHolder.instance.channelId != 0) {
+        RuntimeConfigHolder.instance.messageListener?.onScreenMessageShown(pushMsg)
     }
 }
 
 fun notifyPushDismissed(pushMsg: ScreenPushMsg?) {
-    if (RuntimeConfigHolder.instance.getChannelId() != 0) {
-        RuntimeConfigHolder.instance.getMessageListener()?.onScreenMessageClosed(pushMsg)
+    if (RuntimeConfigHolder.instance.channelId != 0) {
+        RuntimeConfigHolder.instance.messageListener?.onScreenMessageClosed(pushMsg)
     }
 }
 
@@ -189,14 +189,14 @@ fun reportPushShow(pushMsg: ScreenPushMsg?) {
         "screen push reportEfoxPushMsgShow channelType: ${pushMsg?.channelType}, msgId: ${pushMsg?.msgId}, pushId: ${pushMsg?.pushId}"
     )
 
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return
     }
 
     // Channel id 1 skips the upload, though the log line above is still written.
-    if (RuntimeConfigHolder.instance.getChannelId() != 1) {
+    if (RuntimeConfigHolder.instance.channelId != 1) {
         BasePush.getInstance().uploadNotificationShowEvtToHiido(
-            RuntimeConfigHolder.instance.getContext(),
+            RuntimeConfigHolder.instance.context,
             pushMsg?.channelType,
             pushMsg?.msgId ?: 0,
             pushMsg?.pushId ?: 0,
@@ -211,13 +211,13 @@ fun reportPushClick(pushMsg: ScreenPushMsg?) {
         "screen push reportEfoxPushMsgClick channelType: ${pushMsg?.channelType}, msgId: ${pushMsg?.msgId}, pushId: ${pushMsg?.pushId}"
     )
 
-    if (RuntimeConfigHolder.instance.getContext() == null) {
+    if (RuntimeConfigHolder.instance.context == null) {
         return
     }
 
-    if (RuntimeConfigHolder.instance.getChannelId() != 1) {
+    if (RuntimeConfigHolder.instance.channelId != 1) {
         BasePush.getInstance().uploadClickEvtToHiido(
-            RuntimeConfigHolder.instance.getContext(),
+            RuntimeConfigHolder.instance.context,
             pushMsg?.channelType,
             pushMsg?.msgId ?: 0,
             pushMsg?.pushId ?: 0

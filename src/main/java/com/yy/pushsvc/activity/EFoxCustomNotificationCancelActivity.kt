@@ -6,8 +6,8 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.yy.pushsvc.bridge.YYPushCallBackManager
-import com.yy.pushsvc.core.log.PushLog
+import com.yy.pushsvc.receiver.YYPushCallBackManager
+import com.yy.pushsvc.util.PushLog
 import com.yy.pushsvc.grouping.GroupingManager
 import com.yy.pushsvc.receiver.EFoxCustomCancelManager
 import com.yy.pushsvc.repush.RepushManager

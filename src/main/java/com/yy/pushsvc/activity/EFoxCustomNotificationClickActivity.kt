@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 
 import com.yy.pushsvc.NotificationCounter
-import com.yy.pushsvc.core.log.PushLog
+import com.yy.pushsvc.util.PushLog
 import com.yy.pushsvc.grouping.GroupingManager
 import com.yy.pushsvc.model.NotificationDispatcher
 import com.yy.pushsvc.repush.RepushManager

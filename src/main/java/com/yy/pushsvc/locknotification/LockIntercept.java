@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.yy.pushsvc.LockInfo;
 import com.yy.pushsvc.LockNotificationManager;
-import com.yy.pushsvc.bridge.YYPushMsgDispacher;
-import com.yy.pushsvc.core.log.PushLog;
+import com.yy.pushsvc.receiver.YYPushMsgDispacher;
+import com.yy.pushsvc.util.PushLog;
 
 import org.json.JSONObject;
 

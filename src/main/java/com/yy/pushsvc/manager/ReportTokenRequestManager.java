@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.yy.pushsvc.YYPushManager;
 import com.yy.pushsvc.core.AppInfo;
-import com.yy.pushsvc.core.log.PushLog;
+import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.services.report.token.TokenInfo;
 
 import java.util.Collection;

@@ -1,5 +1,6 @@
 package com.yy.pushsvc.receiver;
 
+import com.yy.pushsvc.IMsgArriveCallback;
 import com.yy.pushsvc.YYPush;
 
 public class YYPushCallBackManager {
@@ -13,6 +14,9 @@ public class YYPushCallBackManager {
         return callInstance;
     }
     public YYPush.IYYPushTokenCallback  mLocalPushTokenCallBack;
+
+    /** The app's message callback, told of notification cancels; set by YYPush.init. */
+    public IMsgArriveCallback pushCallback;
 
     public YYPush.IYYPushTokenCallback getPushTokenCallBack() {
         return mLocalPushTokenCallBack;

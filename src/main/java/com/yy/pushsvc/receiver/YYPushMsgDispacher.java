@@ -27,6 +27,13 @@ public class YYPushMsgDispacher {
      * The instance is created on the first getInstance call. Class initialisation makes that
      * creation thread-safe.
      */
+    /** A link of the chain that may take an arriving payload before it is dispatched (see TemplateManager). */
+    public interface IChainIntercept {
+        boolean intercept(Intent intent, Context context);
+
+        int getPriority();
+    }
+
     public static class Holder {
         public static YYPushMsgDispacher dispacher = new YYPushMsgDispacher();
     }
@@ -217,6 +224,12 @@ public class YYPushMsgDispacher {
         if (callback != null) {
             callback.onNotificationArrived(pushid, payload, tokenType, ctx);
         }
+    }
+
+    /** A notification that the push core showed itself (type 1: template) has arrived. */
+    public void onNotificationArrived(long msgId, long pushId, byte[] payload, String tokenType, Context ctx, int type) {
+        PushLog.inst().log("YYPushMsgDispacher.onNotificationArrived msgId=" + msgId + ", pushId=" + pushId + ", type=" + type);
+        onNotificationArrived(msgId, payload, tokenType, ctx);
     }
 
     public void onNotificationClicked(long pushid, byte[] payload, String tokenType, Context ctx) {

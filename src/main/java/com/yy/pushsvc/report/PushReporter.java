@@ -13,7 +13,7 @@ import com.yy.pushsvc.util.PushSPHelper;
 import com.yy.pushsvc.util.PushThreadPool;
 import com.yy.pushsvc.util.TimeUtil;
 
-import f.n.c.e.e.g_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.Map;
 
@@ -212,7 +212,7 @@ public class PushReporter {
                 PushLog.inst().log("PushReporter- reportGooglePlayServiceToHiido: dont report");
                 return;
             }
-            String label = String.valueOf(g_2.a().c(context));
+            String label = String.valueOf(GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context));
             // If Play Services is not installed, getPackageInfo throws NameNotFoundException,
             // which the catch below logs.
             String version = String.valueOf(context.getPackageManager().getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES).versionCode);
@@ -274,6 +274,13 @@ public class PushReporter {
      * initHiidoSdk runs before mContext is assigned. Both methods lock this instance, so a
      * concurrent init cannot interleave. Calling init again replaces mContext.
      */
+    /** Turns the Hiido statistics off (the app reports through its own statistics). */
+    public volatile boolean closeHiido = false;
+
+    public void setCloseHiido(boolean close) {
+        closeHiido = close;
+    }
+
     public synchronized void init(Context context) {
         initHiidoSdk(context);
         mContext = context;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.k.c.t;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.yy.pushsvc.core.DeviceProxy;
 import com.yy.pushsvc.core.Property;
@@ -242,8 +242,8 @@ public class TokenStore {
             notification.putString("msgid", String.valueOf(msgID));
             notification.putString("pushid", String.valueOf(pushID));
             notification.putString("unread", String.valueOf(false));
-            notification.putString("NotificationPermission", String.valueOf(t
-                    .a(context.getApplicationContext()).a()));
+            notification.putString("NotificationPermission", String.valueOf(NotificationManagerCompat
+                    .from(context.getApplicationContext()).areNotificationsEnabled()));
             PushReporter.getInstance().reportNotificationEventToHiido(
                     "PushMessageArrived", msgType, notification);
 
@@ -479,8 +479,8 @@ public class TokenStore {
             notification.putString("msgid", String.valueOf(msgID));
             notification.putString("pushid", String.valueOf(pushID));
             notification.putString("unread", String.valueOf(false));
-            notification.putString("NotificationPermission", String.valueOf(t
-                    .a(context.getApplicationContext()).a()));
+            notification.putString("NotificationPermission", String.valueOf(NotificationManagerCompat
+                    .from(context.getApplicationContext()).areNotificationsEnabled()));
             PushReporter.getInstance().reportNotificationEventToHiido(hiidoNotificationType,
                     msgType, notification);
         } catch (Exception e) {
@@ -918,7 +918,7 @@ public class TokenStore {
     public void reportEvent(Context context, String event, String channelType, String pushID,
             String msgID, boolean isUnread) {
         // Only the event and channel pairs handled below produce reports; any other pair is only
-        // logged. The "show_" events are sent only when t.a(...).a() returns true.
+        // logged. The "show_" events are sent only when notifications are enabled.
         Log.i("TokenStore.reportEvent", "channelType:" + channelType + ", notifyType:" + event
                 + ", pushId:" + pushID + ", msgId:" + msgID);
         JSONObject jsonObject = new JSONObject();
@@ -957,7 +957,7 @@ public class TokenStore {
                     PushReporter.getInstance().reportEvent("receiver_xiaomi_push",
                             jsonObject.toString());
                     KLogW.i("receiver_xiaomi_push", jsonObject.toString());
-                    if (t.a(context.getApplicationContext()).a()) {
+                    if (NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled()) {
                         PushReporter.getInstance().reportEvent("show_xiaomi_push",
                                 jsonObject.toString());
                         KLogW.i("show_xiaomi_push", jsonObject.toString());
@@ -986,7 +986,7 @@ public class TokenStore {
                     PushReporter.getInstance().reportEvent("receiver_huawei_push",
                             jsonObject.toString());
                     KLogW.i("receiver_huawei_push", jsonObject.toString());
-                    if (t.a(context.getApplicationContext()).a()) {
+                    if (NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled()) {
                         PushReporter.getInstance().reportEvent("show_huawei_push",
                                 jsonObject.toString());
                         KLogW.i("show_huawei_push", jsonObject.toString());
@@ -997,7 +997,7 @@ public class TokenStore {
                     PushReporter.getInstance().reportEvent("receiver_xiaomi_push",
                             jsonObject.toString());
                     KLogW.i("receiver_xiaomi_push", jsonObject.toString());
-                    if (t.a(context.getApplicationContext()).a()) {
+                    if (NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled()) {
                         PushReporter.getInstance().reportEvent("show_xiaomi_push",
                                 jsonObject.toString());
                     }
@@ -1009,7 +1009,7 @@ public class TokenStore {
                                     : "receiver_fcm_push", jsonObject.toString());
                     KLogW.i(isUnread ? "receiver_fcm_unread_push"
                             : "receiver_fcm_push", jsonObject.toString());
-                    if (t.a(context.getApplicationContext()).a()) {
+                    if (NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled()) {
                         PushReporter.getInstance().reportEvent(
                                 isUnread ? "show_fcm_unread_push"
                                         : "show_fcm_push", jsonObject.toString());
@@ -1035,7 +1035,7 @@ public class TokenStore {
                     "fetchOutlineMsgReceive", jsonObject.toString());
             KLogW.i("fetchOutlineMsgReceive", jsonObject.toString());
 
-            if (t.a(context.getApplicationContext()).a()) {
+            if (NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled()) {
                 PushReporter.getInstance().reportEvent(
                         "fetchOutlineMsgShow", jsonObject.toString());
                 KLogW.i("fetchOutlineMsgShow", jsonObject.toString());
@@ -1108,8 +1108,8 @@ public class TokenStore {
             notification.putString("pushid", String.valueOf(pushID));
             notification.putString("unread", String.valueOf(true));
             notification.putString("msgfrom", msgFrom);
-            notification.putString("NotificationPermission", String.valueOf(t
-                    .a(context.getApplicationContext()).a()));
+            notification.putString("NotificationPermission", String.valueOf(NotificationManagerCompat
+                    .from(context.getApplicationContext()).areNotificationsEnabled()));
             PushReporter.getInstance().reportNotificationEventToHiido(
                     "PushMessageArrived", msgType, notification);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.yy.pushsvc.template;
 import android.content.Context;
 import android.content.Intent;
 
-import com.yy.pushsvc.bridge.YYPushMsgDispacher;
+import com.yy.pushsvc.receiver.YYPushMsgDispacher;
 import com.yy.pushsvc.core.AppInfo;
 import com.yy.pushsvc.repush.RepushManager;
 

@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import c.b.h0;
-import c.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Every operation is a stub. onCreate reports failure, query, getType and insert return null, and
@@ -18,36 +18,36 @@ public class AccountProvider extends ContentProvider {
         return false;
     }
 
-    @i0
+    @Nullable
     @Override
-    public Cursor query(@h0 Uri uri,
-                        @i0 String[] projection,
-                        @i0 String selection,
-                        @i0 String[] selectionArgs,
-                        @i0 String sortOrder) {
+    public Cursor query(@NonNull Uri uri,
+                        @Nullable String[] projection,
+                        @Nullable String selection,
+                        @Nullable String[] selectionArgs,
+                        @Nullable String sortOrder) {
         return null;
     }
 
-    @i0
+    @Nullable
     @Override
-    public String getType(@h0 Uri uri) {
+    public String getType(@NonNull Uri uri) {
         return null;
     }
 
-    @i0
+    @Nullable
     @Override
-    public Uri insert(@h0 Uri uri, @i0 ContentValues values) {
+    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         return null;
     }
 
     @Override
-    public int delete(@h0 Uri uri, @i0 String selection, @i0 String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(@h0 Uri uri, @i0 ContentValues values, @i0 String selection,
-                      @i0 String[] selectionArgs) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
+                      @Nullable String[] selectionArgs) {
         return 0;
     }
 }

@@ -3,6 +3,7 @@ package com.yy.pushsvc.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.yy.mobile.http.HostInterceptor;
 import com.yy.pushsvc.simplify.AppPushInfo;
 
 import java.io.IOException;
@@ -142,7 +143,7 @@ public class CronetUtils {
     private void useHttp(String urlString, final Callback callback) throws IOException {
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(HostInterceptor.map(urlString));
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(10000);

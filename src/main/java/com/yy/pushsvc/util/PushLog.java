@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.yy.pushsvc.YYPush;
+import com.yy.pushsvc.core.AppInfo;
 import com.yy.pushsvc.simplify.AppPushInfo;
 
 import java.io.File;
@@ -97,6 +99,8 @@ public class PushLog {
       log = "[" + android.os.Process.myPid()+":"+android.os.Process.myTid()+"]" +s;
       // The deque is unbounded, so add never blocks the caller.
       deque.add(log);
+      YYPush.ILogHandler handler = YYPush.getInstace().getLogHandler();
+      if (handler != null) handler.log(s);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -106,6 +110,10 @@ public class PushLog {
         Log.i("PushLog", log);
       }
     }
+  }
+
+  public void log(String tag, String msg) {
+    log(tag + " " + msg);
   }
 
   public static class Holder {

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the push servers (device token login, account bind and unbind, offline message pull; issue 11).
+// Stand-in for the app's servers: the push servers (device token login, account bind and unbind, third-party token and city report, message statistics, offline message pull; issue 11).
 package standin.push;
 
 import com.google.gson.JsonArray;
@@ -19,7 +19,8 @@ import standin.StandInServer;
 /**
  * Routes of the push servers. PushLogin gives a device its push token (derived from appid and
  * deviceID, so a device keeps its token); UnRegPushApp unbinds an account from a logged-in token;
- * pullMsg hands out the messages queued for a device (queued by POST /push/sendMsg {deviceId, msg}).
+ * ReportDeviceInfo keeps a logged-in device's vendor tokens and city; ReportStatistics keeps message
+ * statistics rows; pullMsg hands out the messages queued for a device (queued by POST /push/sendMsg {deviceId, msg}).
  */
 public class PushArea implements Area {
     private static final long PULL_DELAY_SEC = 60;
@@ -72,6 +73,25 @@ public class PushArea implements Area {
                 server.record("push.unbind", body.toString());
                 rsp.addProperty("resCode", 200);
             }
+            return Reply.json(rsp);
+        });
+        server.path("/push/ReportDeviceInfo", request -> {
+            JsonObject body = object(request);
+            JsonObject rsp = new JsonObject();
+            if (!tokens.containsKey(str(body, "tokenID")) || !body.has("thirdTokens")) {
+                rsp.addProperty("resCode", 401);
+            } else {
+                server.record("push.deviceinfo", body.toString());
+                rsp.addProperty("resCode", 200);
+            }
+            return Reply.json(rsp);
+        });
+        server.path("/push/ReportStatistics", request -> {
+            JsonObject body = object(request);
+            if (!body.has("statistics") || !body.get("statistics").isJsonArray()) return Reply.status(400, "statistics needed");
+            for (JsonElement row : body.getAsJsonArray("statistics")) server.record("push.statistics", row.toString());
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("resCode", 200);
             return Reply.json(rsp);
         });
         server.path("/push/sendMsg", request -> {

@@ -6,14 +6,14 @@ import android.content.Intent
 import com.ai.fly.push.processor.route.PushCallbackRegistry
 import com.ai.fly.push.processor.route.PushIntentResolver
 import com.ai.fly.push.token.PushTokenHandler
-import com.ai.fly.push.token.PushTokenStore
 import com.dralavo.commonutil.system.RuntimeContext
 
-import app.util.log.DebugLog
-import app.util.prefs.PreferencesUtils
+import logging.Logger as DebugLog
+import prefs.PreferencesHelper
+import support.PushTokenStore
 
-import sdk.core.log.api.TagLog
-import sdk.core.util.task.apiIoTask
+import logging.Logger as TagLog
+import tv.athena.util.taskexecutor.createTask
 
 import tv.athena.util.taskexecutor.CoroutinesTask
 
@@ -24,7 +24,7 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
 
     private val logTag = "PushMsgrDispatcher"
 
-    private val mTokenStore: PushTokenStore = PushTokenStore()
+    private val mTokenStore = PushTokenStore
 
     private val callbackRegistry = PushCallbackRegistry()
     private val intentResolver = PushIntentResolver()
@@ -57,7 +57,7 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
 
         // Token handling runs as an IO task, off the thread that delivered the token; a null token
         // does nothing.
-        val task = apiIoTask {
+        val task = createTask {
             token?.let {
                 val tokenStr = it.toString(Charsets.UTF_8)
                 PushTokenHandler.handleToken(channelType, tokenStr)
@@ -91,7 +91,7 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
      */
     private fun saveToken(channelType: String?, token: ByteArray) {
         val tokenStr = token.toString(Charsets.UTF_8)
-        PreferencesUtils.getInstance(RuntimeContext.getContext()).putString("pushToken", tokenStr)
+        PreferencesHelper.getPreferences(RuntimeContext.getContext()).edit().putString("pushToken", tokenStr).apply()
     }
 
     private fun logMessageReceived(msgid: Long, channelType: String?, msgBody: ByteArray?, msgData: Map<String, String>?) {

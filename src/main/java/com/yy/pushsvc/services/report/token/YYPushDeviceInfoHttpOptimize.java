@@ -1,6 +1,6 @@
 package com.yy.pushsvc.services.report.token;
 
-import com.yy.pushsvc.core.log.PushLog;
+import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.manager.ReportTokenRequestManager;
 import com.yy.pushsvc.manager.ThreadQueueManager;
 import com.yy.pushsvc.newregist.RegisterManager;
