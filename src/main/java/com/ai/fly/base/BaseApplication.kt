@@ -7,11 +7,14 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.ai.fly.biz.main.AdConfigImpl
+import com.ai.fly.push.AppPushConfig
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger2
+import com.melvirex.vfly.PushService
+import tv.athena.core.axis.Axis
 import tv.athena.config.manager.AppConfig
 
 /**
@@ -54,6 +57,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         initRouter()
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
+        Axis.getService(PushService::class.java)?.initPush(this, AppPushConfig(this))
     }
 
     /** ARouter finds no generated route table in this build; the routes are added here. */
