@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.b.i0;
+import androidx.annotation.Nullable;
 
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.yunlog.IYunLog;
@@ -135,7 +135,7 @@ public class LogUploadService extends IntentService {
     }
 
     @Override
-    public void onHandleIntent(@i0 Intent intent) {
+    public void onHandleIntent(@Nullable Intent intent) {
         //在此处读日志并上传
         uploadLogs();
     }
