@@ -1,11 +1,14 @@
 package com.ai.fly.base
 
 import adservice.AdServiceFactory
+import app.editor.DavinciHost
+import com.dralavo.davinci.editor.DavinciRegistry
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
+import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.biz.main.AdConfigImpl
 import com.ai.fly.push.AppPushConfig
 import com.alibaba.android.arouter.facade.enums.RouteType
@@ -19,7 +22,7 @@ import tv.athena.config.manager.AppConfig
 
 /**
  * The app's Application: sets the runtime context, registers the ARouter routes that the code
- * names, starts the remote config and the ads, and tracks whether an activity of the app is in
+ * names, starts the report cache, the remote config and the ads, and tracks whether an activity of the app is in
  * the foreground.
  */
 open class BaseApplication : tv.athena.platform.BaseApplication() {
@@ -55,9 +58,11 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         RuntimeContext.setContext(this)
         registerActivityLifecycleCallbacks(ForegroundTracker())
         initRouter()
+        ReportHelper.init(this)
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
         Axis.getService(PushService::class.java)?.initPush(this, AppPushConfig(this))
+        DavinciRegistry.initWithOption(DavinciHost.option(this))
     }
 
     /** ARouter finds no generated route table in this build; the routes are added here. */
