@@ -10,11 +10,14 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.biz.main.AdConfigImpl
+import com.ai.fly.push.AppPushConfig
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger2
+import com.melvirex.vfly.PushService
+import tv.athena.core.axis.Axis
 import tv.athena.config.manager.AppConfig
 
 /**
@@ -58,6 +61,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         ReportHelper.init(this)
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
+        Axis.getService(PushService::class.java)?.initPush(this, AppPushConfig(this))
         DavinciRegistry.initWithOption(DavinciHost.option(this))
     }
 
