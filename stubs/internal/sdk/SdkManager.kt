@@ -67,11 +67,13 @@ class SdkManager private constructor() {
     private val gson = Gson()
     private val loaded = ConcurrentHashMap<String, AdOffer>()
 
+    /** Once per Application (a new one, as a test's, starts afresh). */
     @Synchronized
     fun init(application: Application) {
-        if (::app.isInitialized) return
+        if (::app.isInitialized && app === application) return
         app = application
         database = Database(application)
+        loaded.clear()
         worker.execute {
             try {
                 val list = get("rsdk/settings").getAsJsonArray("data")

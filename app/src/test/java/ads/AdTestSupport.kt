@@ -33,3 +33,16 @@ fun findText(view: View?, text: String): View? = when {
 }
 
 fun decor(activity: Activity): View = activity.window.decorView
+
+/** Creates the alrebex SDK's provider from the manifest's declaration, as Android does at process start (Robolectric installs no providers). */
+@Suppress("UNCHECKED_CAST")
+fun startAlrebexProvider() {
+    val info = RuntimeEnvironment.getApplication().packageManager.resolveContentProvider("com.ai.fly.rsdkinitializer", 0)!!
+    Robolectric.setupContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>, info.authority)
+}
+
+/** Robolectric leaves an activity's window GONE to its views: the root hears that the app is visible, as a device's window manager tells it, and lays out. */
+fun showWindow(activity: Activity) {
+    (activity.window.decorView.parent as android.view.ViewRootImpl).dispatchAppVisibility(true)
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+}
