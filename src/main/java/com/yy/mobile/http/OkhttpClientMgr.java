@@ -4,7 +4,7 @@ import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
-import ff.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +45,7 @@ public class OkhttpClientMgr {
     /**
      * HTTP/1.1 only, so each concurrent request to a host needs its own connection.
      */
-    private static final List<Protocol> DEFAULT_PROTOCOLS = ListUtils.listOf(new Protocol[]{Protocol.HTTP_1_1});
+    private static final List<Protocol> DEFAULT_PROTOCOLS = CollectionsKt.listOf(new Protocol[]{Protocol.HTTP_1_1});
 
 
     /** 基本的Client */
@@ -100,6 +100,7 @@ public class OkhttpClientMgr {
                 .readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
                 .protocols(DEFAULT_PROTOCOLS)
+                .addInterceptor(new HostInterceptor())
                 .build();
     }
     /**

@@ -10,7 +10,7 @@ import okhttp3.Call;
 import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
-import okhttp3.Headers;
+import okhttp3.Request;
 import okhttp3.Protocol;
 import okhttp3.Response;
 
@@ -129,9 +129,9 @@ public final class CompositeEventListener extends EventListener implements Chain
     }
 
     @Override
-    public void requestHeadersEnd(Call call, Headers headers) {
+    public void requestHeadersEnd(Call call, Request request) {
         for (EventListener listener : listeners) {
-            listener.requestHeadersEnd(call, headers);
+            listener.requestHeadersEnd(call, request);
         }
     }
 

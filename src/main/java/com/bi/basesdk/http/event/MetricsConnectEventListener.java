@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
 import com.bi.basesdk.http.UrlStripper;
-import com.bi.utils.NetworkUtilsKt;
+import com.bi.utils.NetworkUtilsKtKt;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -119,12 +119,12 @@ public class MetricsConnectEventListener extends EventListener {
         } else if (ioException instanceof UnknownHostException) {
             // An unknown host is split by connectivity: "-9" with no network and "7" with the
             // network up.
-            if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
+            if (!NetworkUtilsKtKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
                 errorCode = "-9";
             } else {
                 errorCode = "7";
             }
-        } else if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
+        } else if (!NetworkUtilsKtKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
             errorCode = "-8";
         } else {
             errorCode = "-2";

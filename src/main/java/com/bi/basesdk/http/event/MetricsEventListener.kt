@@ -113,29 +113,29 @@ class MetricsEventListener : EventListener() {
     override fun connectEnd(
         call: Call,
         inetSocketAddress: InetSocketAddress,
-        proxy: Proxy?,
+        proxy: Proxy,
         protocol: Protocol?
     ) {
         callRecords[call]?.onConnectEnd()
     }
 
     override fun connectFailed(
-        call: Call?,
-        inetSocketAddress: InetSocketAddress?,
-        proxy: Proxy?,
+        call: Call,
+        inetSocketAddress: InetSocketAddress,
+        proxy: Proxy,
         protocol: Protocol?,
-        ioe: IOException?
+        ioe: IOException
     ) {
         // A failed attempt still closes the connect timer. A retry's connectStart restarts it, so
         // "connect" holds the last attempt only.
         callRecords[call]?.onConnectEnd()
     }
 
-    override fun connectStart(call: Call?, inetSocketAddress: InetSocketAddress?, proxy: Proxy?) {
+    override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         callRecords[call]?.onConnectStart()
     }
 
-    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>?) {
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         callRecords[call]?.onDnsEnd()
     }
 
@@ -157,14 +157,14 @@ class MetricsEventListener : EventListener() {
         callRecords[call]?.onRequestStart()
     }
 
-    override fun responseBodyEnd(call: Call?, byteCount: Long) {
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
         callRecords[call]?.onResponseBodyEnd(byteCount)
     }
 
     override fun responseHeadersEnd(call: Call, response: Response) {
         super.responseHeadersEnd(call, response)
-        callRecords[call]?.setProtocol(response.protocol())
-        callRecords[call]?.setHttpCode(response.code())
+        callRecords[call]?.setProtocol(response.protocol)
+        callRecords[call]?.setHttpCode(response.code)
     }
 
     override fun responseHeadersStart(call: Call) {
@@ -225,7 +225,7 @@ class MetricsEventListener : EventListener() {
                 }
                 val errorCode: String =
                     resultCodeOf(e, call, httpCode)
-                val realUrl: String = call.request().url().toString()
+                val realUrl: String = call.request().url.toString()
                 // The query is stripped so the logged URL carries no query parameters.
                 val strippedUrl = UrlStripper.stripQuery(realUrl)
                 // requestProtocol is the configured preference. protocol is what the response
@@ -272,7 +272,7 @@ class MetricsEventListener : EventListener() {
             if (requestStartTime > 0) {
                 requestDuration = SystemClock.elapsedRealtime() - requestStartTime
             }
-            traceId = OkHttpEventListener.getTraceId(request)
+            traceId = OkHttpEventListener.getTraceId(request.headers)
         }
 
         fun onRequestStart() {

@@ -12,6 +12,7 @@ import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
 import okhttp3.Headers;
+import okhttp3.Request;
 import okhttp3.Protocol;
 import okhttp3.Response;
 
@@ -162,8 +163,9 @@ public class OkHttpEventListener extends EventListener {
     }
 
     @Override
-    public void requestHeadersEnd(Call call, Headers headers) {
-        super.requestHeadersEnd(call, headers);
+    public void requestHeadersEnd(Call call, Request request) {
+        super.requestHeadersEnd(call, request);
+        Headers headers = request.headers();
         String pathUrl = getUrl(call);
         // Every request header name and value goes into the debug log.
         LogKt.debugf("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", pathUrl, headers.toMultimap());
