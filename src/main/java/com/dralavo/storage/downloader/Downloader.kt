@@ -9,6 +9,7 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.yy.mobile.http.HostInterceptor
 
 /**
  * Downloads a URL to a file, one download a key: progress and the result reach the listener on the
@@ -16,7 +17,7 @@ import okhttp3.Request
  */
 object Downloader {
 
-    private val client = OkHttpClient()
+    private val client = OkHttpClient.Builder().addInterceptor(HostInterceptor()).build()
     private val running = ConcurrentHashMap<Any, Disposable>()
 
     @JvmStatic
