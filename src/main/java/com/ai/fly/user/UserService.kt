@@ -6,4 +6,7 @@ import android.content.Context
 interface UserService {
     /** Opens the page of the user uid: the videos the user posted. */
     fun gotoUserHomepage(context: Context, uid: Long)
+
+    /** Starts polling the signed-in user's unread count. */
+    fun startUnreadTimer()
 }
