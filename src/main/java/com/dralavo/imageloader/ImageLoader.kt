@@ -5,6 +5,8 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.Transformation
+import android.graphics.Bitmap
 
 /**
  * Loads images into views through Glide, bound to the lifecycle of the context or fragment given
@@ -25,6 +27,13 @@ object ImageLoader {
             if (view == null) return
             if (glide == null || url.isNullOrEmpty()) return view.setImageResource(placeholder)
             glide.load(url).placeholder(placeholder).error(placeholder).into(view)
+        }
+
+        /** As [load], the image shaped by [transformation]. */
+        fun load(view: ImageView?, url: String?, placeholder: Int, transformation: Transformation<Bitmap>) {
+            if (view == null) return
+            if (glide == null || url.isNullOrEmpty()) return view.setImageResource(placeholder)
+            glide.load(url).transform(transformation).placeholder(placeholder).error(placeholder).into(view)
         }
 
         /** As [load], cropped to a circle (avatars). */
