@@ -96,13 +96,13 @@ public class VideoWallpaperService extends WallpaperService {
         /** phone */
         @Override
         public void onPhoneIdle() {
-            inCall = true;
-            suspendPlayback();
+            inCall = false;
+            tryResume();
         }
 
         @Override
         public void onDeviceUnlocked() {
-            // Unlock is the only place inCall is cleared; screenOff is also cleared in onScreenOn.
+            // The call's end (onPhoneIdle) also clears inCall; screenOff is also cleared in onScreenOn.
             screenOff = false;
             inCall = false;
             tryResume();
