@@ -72,7 +72,7 @@ class WebViewServiceImpl : WebViewService {
     override fun toTermsOfUse(context: Context) {
         findActivity(context).let {
             // Without a PayService, the terms page opens with an empty URL.
-            gotoWebView(it, context.getString(R.string.terms_use), Axis.getService(PayService::class.java)?.getTermsUrl().orEmpty())
+            gotoWebView(it, context.getString(R.string.terms_use), Axis.getService(PayService::class.java)?.termsUrl.orEmpty())
         }
     }
 

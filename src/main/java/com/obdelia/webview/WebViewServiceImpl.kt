@@ -21,7 +21,7 @@ import tv.athena.annotation.ServiceRegister
 class WebViewServiceImpl : IWebViewService {
 
     override fun addJsApiModule(iApiModule: IJsApiModule) {
-        JsApiModuleRegistry.instance.register(iApiModule)
+        JsApiModuleRegistry.register(iApiModule)
     }
 
     override fun getWebViewFragment(url: String, feature: WebViewFeature): WebFragment {

@@ -115,8 +115,8 @@ class HoliJsApiModule : IJsApiModule {
 
                     // Only video and image types are saved; anything else returns silently.
                     var file = when (type) {
-                        "video" -> File(AppCacheFileUtil.f("result_video"), "holi_$dgId.$type2")
-                        "image" -> File(AppCacheFileUtil.f("result_image"), "holi_$dgId.$type2")
+                        "video" -> File(AppCacheFileUtil.getCacheDir("result_video"), "holi_$dgId.$type2")
+                        "image" -> File(AppCacheFileUtil.getCacheDir("result_image"), "holi_$dgId.$type2")
                         else -> return
                     }
 

@@ -1,0 +1,72 @@
+package com.obdelia.webview
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.R
+import com.ai.fly.holi.JsShareFragment
+import com.ai.fly.main.MainService
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import com.yy.mobile.http.HostInterceptor
+import java.nio.file.Files
+import jsbridge.WebFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** O3: a page in the JS-bridge web view calls the "ui" module: its share panel, and a file saved from the server. */
+@RunWith(RobolectricTestRunner::class)
+class JsBridgeTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun pageCallsTheUiModule() {
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(MainService::class.java)!!.toJssdkWebView(host, "https://www.example/event.html")
+        val page = Robolectric.buildActivity(JsSupportWebActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val webView = (page.supportFragmentManager.fragments.single() as WebFragment).getWebView()!!
+        assertEquals("https://www.example/event.html", shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface(JsBridge.NAME) as JsBridge
+
+        bridge.invoke("ui", "showShareDialog", """{"text":"My video","url":"https://www.example/v/1"}""", "onShare")
+        shadowOf(Looper.getMainLooper()).idle()
+        val share = page.supportFragmentManager.findFragmentByTag("JsShareFragment") as JsShareFragment
+        share.requireView().findViewById<View>(R.id.jsShareSystemBtn).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).nextStartedActivity.action)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.startsWith("onShare('") && "onSuccess" in shadowOf(webView).lastEvaluatedJavascript)
+
+        bridge.invoke("ui", "saveFile", """{"url":"https://img.example/feed/cover/7.png","mimeType":"image/png"}""", null)
+        await { AppCacheFileUtil.getDir("result_image").listFiles()?.any { it.name.startsWith("holi_") && it.length() == 256L } == true }
+    }
+}

@@ -1,0 +1,64 @@
+package com.obdelia.webview.fragment
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import app.jsbridge.JsHost
+import app.jsbridge.UserAgentHolder
+import com.obdelia.webview.JsBridge
+import jsbridge.WebFragment
+import jsbridge.WebViewFeature
+
+/** Shows its URL in a web view that carries the JS bridge. */
+class WebViewFragment : WebFragment() {
+    private var webView: WebView? = null
+
+    override fun getWebView(): WebView? = webView
+
+    @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = WebView(requireContext())
+        view.settings.javaScriptEnabled = true
+        view.settings.domStorageEnabled = true
+        UserAgentHolder.getUserAgentSuffix()?.let { view.settings.userAgentString = view.settings.userAgentString + " " + it }
+        view.webViewClient = WebViewClient()
+        view.addJavascriptInterface(JsBridge(view, object : JsHost {
+            override fun getActivity(): Activity = requireActivity()
+
+            override fun notifyStatus(status: Int) {}
+        }), JsBridge.NAME)
+        webView = view
+        return view
+    }
+
+    override fun initData() {
+        arguments?.getString(ARG_URL)?.let { loadUrl(it) }
+    }
+
+    override fun loadUrl(url: String) {
+        webView?.loadUrl(url)
+    }
+
+    override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
+        super.onDestroyView()
+    }
+
+    companion object {
+        private const val ARG_URL = "url"
+        private const val ARG_FEATURE = "feature"
+
+        fun newInstance(url: String, feature: WebViewFeature): WebViewFragment = WebViewFragment().apply {
+            arguments = Bundle().apply {
+                putString(ARG_URL, url)
+                putInt(ARG_FEATURE, feature.flags)
+            }
+        }
+    }
+}
