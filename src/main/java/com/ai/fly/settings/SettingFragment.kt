@@ -19,7 +19,7 @@ import com.dralavo.webview.WebViewService
 import annotation.ExposedApi
 import tv.athena.core.axis.Axis
 import com.ai.fly.view.CommonDialog
-import stat.StatHelper
+import analytics.Analytics as StatHelper
 
 class SettingFragment : BizBaseFragment(), View.OnClickListener {
     private var logoClickCount = 0

@@ -35,7 +35,7 @@ class SettingServiceImpl : SettingService {
         // awaited, so the caller gets no result.
         if (title != null && content != null && picPath != null) {
             val mFeedbackService = Axis.getService(FeedbackService::class.java)
-            mFeedbackService?.feedback(1, title, 1, "", "", "")?.subscribeOn(Schedulers.c())?.subscribe()
+            mFeedbackService?.feedback(1, title, 1, "", "", "")?.subscribeOn(Schedulers.io())?.subscribe()
         }
     }
 

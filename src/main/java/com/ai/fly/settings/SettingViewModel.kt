@@ -8,7 +8,7 @@ import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.DefaultDavinciService
 import tv.athena.core.axis.Axis
 
-class SettingViewModel(application: Application?) : BaseAndroidViewModel(application) {
+class SettingViewModel(application: Application) : BaseAndroidViewModel(application) {
 
     @JvmField
     val loginService: LoginService? = Axis.getService(LoginService::class.java)

@@ -3,6 +3,7 @@ package com.ai.fly.login
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.http.HostInterceptor
 import java.nio.file.Files
@@ -21,7 +22,7 @@ import standin.StandInServer
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
-/** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login); logout signs out. */
+/** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login), then the Me page shows the user; logout signs out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     private lateinit var server: StandInServer
@@ -53,6 +54,9 @@ class LoginJobTest {
         assertEquals(null, login.getUserProfile())
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host.setContentView(com.ai.fly.R.layout.activity_main)
+        val name = host.findViewById<TextView>(R.id.meUserNameTv)
+        assertEquals(View.INVISIBLE, name.visibility)
         login.gotoLogin(host, "ME")
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, intent.component?.className)
@@ -64,6 +68,9 @@ class LoginJobTest {
         assertEquals(listOf<Any>("2:google-test-account"), server.records("login"))
         assertEquals("Google user ${login.getUid()}", login.getUserProfile()!!.tBase.sNickname)
         assertEquals(login.getUid(), login.getUserId()!!.lUid)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Google user ${login.getUid()}", name.text)
+        assertEquals(View.GONE, host.findViewById<View>(R.id.meUnloginLayout).visibility)
 
         login.logout().blockingFirst()
         assertFalse(login.isLogin())

@@ -1,0 +1,100 @@
+package com.ai.fly.settings
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.os.Looper
+import android.provider.CalendarContract
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.ai.bfly.calendar.custom.CalendarReminderActivity
+import com.ai.fly.login.LoginService
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import com.dralavo.webview.CommonWebViewActivity
+import com.yy.mobile.http.HostInterceptor
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** O1: settings open from the Me page; clear the cache, terms, privacy, festival reminders in the calendar, log out. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    @Test
+    fun settingsFromTheMePage() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val login = Axis.getService(LoginService::class.java)!!
+        login.login(2, "auth", "google-test-account", "").blockingFirst()
+        val cached = File(AppCacheFileUtil.getDir("temp").apply { mkdirs() }, "a.bin").apply { writeBytes(ByteArray(3 * 1024 * 1024 / 2)) }
+
+        val me = Robolectric.buildActivity(Activity::class.java).setup().get()
+        me.setContentView(com.ai.fly.R.layout.activity_main)
+        me.findViewById<View>(R.id.meSettingIv).performClick()
+        val settings = next(me, SettingActivity::class.java)
+        val size = settings.findViewById<TextView>(R.id.mCacheSizeTv)
+        await { size.text == "1.5M" }
+        settings.findViewById<View>(R.id.mClearCacheLayout).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { size.text == "0M" }
+        assertFalse(cached.exists())
+
+        settings.findViewById<View>(R.id.mUserAgreementPrivacyLayout).performClick()
+        assertEquals("Terms of Use", next(settings, CommonWebViewActivity::class.java).title)
+        settings.findViewById<View>(R.id.mPrivacyLayout).performClick()
+        assertEquals(settings.getString(R.string.privacy_url), shadowOf(settings).peekNextStartedActivity().getStringExtra("url"))
+        next(settings, CommonWebViewActivity::class.java)
+
+        settings.findViewById<View>(R.id.festivalReminderRl).performClick()
+        val festivals = next(settings, CalendarReminderActivity::class.java)
+        await { festivals.findViewById<LinearLayout>(R.id.festivalListLl).childCount > 8 }
+        festivals.findViewById<View>(R.id.festivalRemindBtn).performClick()
+        val events = { shadowOf(app.contentResolver).insertStatements.count { it.uri == CalendarContract.Events.CONTENT_URI } }
+        await { events() == 8 }
+        assertTrue("Diwali" in shadowOf(app.contentResolver).insertStatements.map { it.contentValues.getAsString(CalendarContract.Events.TITLE) })
+
+        settings.findViewById<View>(R.id.mBtnLogout).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { !login.isLogin() }
+        assertEquals(1, server.records("logout").size)
+    }
+}
