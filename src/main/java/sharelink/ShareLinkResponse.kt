@@ -11,9 +11,9 @@ class ShareLinkResponse : BasicRestResponse() {
 
 
     /**
-     * Gson fills this private field by reflection. Absent keys leave shortUrl and shareText null.
+     * Gson fills this field by reflection. Absent keys leave shortUrl and shareText null.
      */
     @SerializedName("data")
-    private var data: ShortLinkData? = null
+    var data: ShortLinkData? = null
 
 }

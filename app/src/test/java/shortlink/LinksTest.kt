@@ -1,0 +1,57 @@
+package shortlink
+
+import android.app.Activity
+import android.os.Looper
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.main.MainService
+import com.ai.fly.video.ShortLinkService
+import com.obdelia.webview.JsSupportWebActivity
+import com.yy.mobile.http.HostInterceptor
+import java.nio.file.Files
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** O5: a short link from the server leads to a deep link, which the main screen opens as its page. */
+@RunWith(RobolectricTestRunner::class)
+class LinksTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun shortLinkAndDeepLinkOpenTheirPage() {
+        val deepLink = "https://www.example/index.php?r=web/unsupport&action=web/innershare&id=5"
+        val short = Axis.getService(ShortLinkService::class.java)!!.getShortLink(1, deepLink).blockingGet().data!!
+        assertTrue(short.shareText!!.endsWith(short.shortUrl!!))
+        // the browser that opens the short link is sent on to the deep link
+        val opened = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(short.shortUrl!!).build()).execute().use { it.header("Location") }
+        assertEquals(deepLink, opened)
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(MainService::class.java)!!.start(host, opened!!)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        val page = started.single { it.component?.className == JsSupportWebActivity::class.java.name }
+        assertEquals(deepLink, page.getStringExtra("yyweburl"))
+    }
+}
