@@ -1,0 +1,77 @@
+package com.ai.fly.commopt
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.base.service.VFlyApkService
+import com.yy.mobile.http.HostInterceptor
+import java.io.File
+import java.nio.file.Files
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** O6: at start the app shows the server's operation popups for this device and makes the APK copy to share. */
+@RunWith(RobolectricTestRunner::class)
+class OperationDialogsTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun startShowsThePopupsAndCopiesTheApk() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val apk = File(app.filesDir, "base.apk").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.sourceDir = apk.path
+        val device = Axis.getService(CommonService::class.java)!!.guid
+        val client = OkHttpClient()
+        listOf("""{"type":"image","image":"https://img.example/feed/cover/1.png"}""", """{"type":"two_button","title":"New templates","message":"Try them now"}""",
+            """{"type":"upgrade","message":"A new version is out"}""").forEach {
+            val body = it.replaceFirst("{", """{"device":"$device",""").toRequestBody("application/json".toMediaType())
+            client.newCall(Request.Builder().url(server.url() + "/commopt/add").post(body).build()).execute().close()
+        }
+
+        Robolectric.buildActivity(Activity::class.java).setup()
+        await { ShadowDialog.getShownDialogs().size == 3 }
+        val dialogs = ShadowDialog.getShownDialogs()
+        assertEquals("New templates", dialogs[1].findViewById<TextView>(R.id.box_alert_dialog_title_tv).text.toString())
+        assertEquals("A new version is out", dialogs[2].findViewById<TextView>(R.id.box_alert_dialog_message_tv).text.toString())
+        dialogs[0].findViewById<android.view.View>(R.id.image).performClick()
+        assertEquals(false, dialogs[0].isShowing)
+
+        val apkService = Axis.getService(VFlyApkService::class.java)!!
+        await { !apkService.fetchApkPath().isNullOrEmpty() }
+        assertArrayEquals(apk.readBytes(), File(apkService.fetchApkPath()!!).readBytes())
+    }
+}
