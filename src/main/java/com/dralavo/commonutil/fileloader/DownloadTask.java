@@ -62,11 +62,11 @@ public class DownloadTask extends BaseTask {
 
         try {
             Request request = new Request.Builder()
-                    .p(taskKey)
+                    .url(taskKey)
                     .build();
             Call call = client.newCall(request);
             response = call.execute();
-            if (response != null && response.l()) {
+            if (response != null && response.isSuccessful()) {
                 // The header default "1" keeps the divisor non-zero when Content-Length is absent.
                 final String totalLength = response.header("Content-Length", "1");
                 final long totalSize = DebugLogger.parseLong(totalLength, 1);

@@ -149,7 +149,7 @@ public class UploadTask extends BaseTask {
         onStart(taskKey);
 
         try {
-            MediaType mediaType = MediaType.d("application/octet-stream");
+            MediaType mediaType = MediaType.parse("application/octet-stream");
             RequestBody body = RequestBody.create(mediaType, file);
             ProgressRequestBody requestBody = new ProgressRequestBody(body, new ProgressListener() {
                 @Override
@@ -160,7 +160,7 @@ public class UploadTask extends BaseTask {
                 }
             });
             RequestBody formBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("upload", file.getName(), requestBody)
                     .build();
 
@@ -169,15 +169,15 @@ public class UploadTask extends BaseTask {
                 for (String key : formParams.keySet()) {
                     String value = formParams.get(key);
                     if (value != null) {
-                        builder.a(key, value);
+                        builder.addHeader(key, value);
                     }
                 }
             }
-            Request request = builder.p(url).k(formBody).build();
+            Request request = builder.url(url).post(formBody).build();
 
             activeCall = client.newCall(request);
             response = activeCall.execute();
-            if (response != null && response.l()) {
+            if (response != null && response.isSuccessful()) {
                 // The body is read fully here, before the finally block closes it.
                 onSuccess(taskKey, response.body().string());
             } else {
