@@ -1,5 +1,10 @@
 package com.ai.fly.base
 
+import app.lifecycle.ActivityHandler
+import app.lifecycle.ActivityListener
+import app.startup.ServicesPrefetchTask
+import com.ai.fly.holi.HoliJsApiModule
+import com.obdelia.webview.api.IWebViewService
 import adservice.AdServiceFactory
 import android.app.Activity
 import android.app.Application
@@ -13,6 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger2
 import tv.athena.config.manager.AppConfig
+import tv.athena.core.axis.Axis
 
 /**
  * The app's Application: sets the runtime context, registers the ARouter routes that the code
@@ -39,6 +45,9 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
 
     private var startedActivities = 0
 
+    /** The startup tasks of app/startup, run in turn on the first activity that the app creates. */
+    private var startupTasks: List<ActivityHandler>? = listOf(ServicesPrefetchTask())
+
     /** True while an activity of the app is started. */
     fun isAppForeground(): Boolean = startedActivities > 0
 
@@ -54,6 +63,11 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         initRouter()
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
+        Axis.getService(IWebViewService::class.java)?.addJsApiModule(HoliJsApiModule())
+    }
+
+    private fun runStartupTasks(activity: Activity?, tasks: List<ActivityHandler>) {
+        tasks.firstOrNull()?.handle(activity, ActivityListener { runStartupTasks(it, tasks.drop(1)) })
     }
 
     /** ARouter finds no generated route table in this build; the routes are added here. */
@@ -93,7 +107,9 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
             startedActivities = maxOf(0, startedActivities - 1)
         }
 
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            startupTasks?.let { startupTasks = null; runStartupTasks(activity, it) }
+        }
 
         override fun onActivityResumed(activity: Activity) {}
 

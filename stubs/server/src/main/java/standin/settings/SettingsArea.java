@@ -1,12 +1,19 @@
 // Stand-in for the app's servers: the login and logout of the VF servant (settings, issue 16).
 package standin.settings;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.google.gson.JsonObject;
+
 import standin.Area;
+import standin.Data;
 import standin.Jce;
+import standin.Reply;
 import standin.StandInServer;
 
 /**
@@ -17,6 +24,8 @@ import standin.StandInServer;
 public class SettingsArea implements Area {
     private final Map<String, Long> accounts = new ConcurrentHashMap<>();
     private final AtomicLong nextUid = new AtomicLong(700000);
+    private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> popups = new ConcurrentHashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -38,6 +47,48 @@ public class SettingsArea implements Area {
             Jce id = call.req.struct(0);
             server.record("logout", id == null ? 0 : id.num(0));
             return new Jce().set(0, "");
+        });
+    
+        server.php("share/shortLink", request -> {
+            String deepLink = request.param("af_dp");
+            if (deepLink == null || deepLink.isEmpty()) {
+                Map<String, Object> error = new HashMap<>();
+                error.put("code", -1);
+                error.put("msg", "no af_dp");
+                return Reply.json(error);
+            }
+            String code = Long.toString(deepLink.hashCode() & 0xffffffffL, 36) + request.intParam("type", 0);
+            shortLinks.put(code, deepLink);
+            Map<String, Object> data = new HashMap<>();
+            data.put("url", server.url() + "/s/" + code);
+            data.put("share_text", "Watch it on MvBit: " + server.url() + "/s/" + code);
+            return Reply.ok(data);
+        });
+        server.path("/s/", request -> {
+            String target = shortLinks.get(request.path.substring("/s/".length()));
+            return target == null ? Reply.status(404, "no short link") : Reply.status(302, "").header("Location", target);
+        });
+        server.path("/commopt/add", request -> {
+            JsonObject popup = request.json().getAsJsonObject();
+            popups.computeIfAbsent(popup.get("device").getAsString(), k -> new ArrayList<>()).add(popup);
+            return Reply.ok(null);
+        });
+        server.php("commopt/popup", request -> {
+            List<JsonObject> list = popups.remove(String.valueOf(request.param("device")));
+            return Reply.ok(list == null ? new ArrayList<>() : list);
+        });
+        server.php("festival/list", request -> {
+            String from = String.valueOf(request.param("from"));
+            int year = Integer.parseInt(from.substring(0, 4));
+            List<JsonObject> list = new ArrayList<>();
+            Data.load(SettingsArea.class, "festivals.json").getAsJsonArray().forEach(e -> {
+                JsonObject festival = e.getAsJsonObject();
+                String day = festival.remove("day").getAsString();
+                String date = year + "-" + day;
+                festival.addProperty("date", date.compareTo(from) >= 0 ? date : (year + 1) + "-" + day);
+                list.add(festival);
+            });
+            return Reply.ok(list);
         });
     }
 }
