@@ -1,40 +1,25 @@
 package com.ai.fly.view
 
-import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
+import androidx.annotation.StringRes
 
-/**
- * The app's confirm dialog: a message with a negative (index 0) and a positive (index 1) button;
- * the listener gets the dialog and the index.
- */
-class CommonDialog(private val activity: Activity?) {
-    private var message: CharSequence? = null
-    private var positive = 0
-    private var negative = 0
+/** The app's two-button confirm dialog: a message, a negative button (index 0) and a positive one (index 1) that go to one listener. */
+class CommonDialog(context: Context?) : AlertDialog(context!!) {
     private var listener: DialogInterface.OnClickListener? = null
-    private var dialog: AlertDialog? = null
 
-    fun setMessage(resId: Int) = apply { message = activity?.getString(resId) }
+    fun setNegativeButton(@StringRes res: Int) =
+        setButton(BUTTON_NEGATIVE, context.getString(res)) { dialog, _ -> listener?.onClick(dialog, 0) }
 
-    fun setPositiveButton(resId: Int) = apply { positive = resId }
+    fun setPositiveButton(@StringRes res: Int) =
+        setButton(BUTTON_POSITIVE, context.getString(res)) { dialog, _ -> listener?.onClick(dialog, 1) }
 
-    fun setNegativeButton(resId: Int) = apply { negative = resId }
+    fun setMessage(@StringRes res: Int) = setMessage(context.getString(res))
 
-    fun setButtonListener(listener: DialogInterface.OnClickListener) = apply { this.listener = listener }
-
-    fun setOnClickListener(listener: DialogInterface.OnClickListener) = setButtonListener(listener)
-
-    fun show() {
-        val host = activity ?: return
-        if (host.isFinishing) return
-        val builder = AlertDialog.Builder(host).setMessage(message)
-        if (positive != 0) builder.setPositiveButton(positive) { d, _ -> listener?.onClick(d, 1) }
-        if (negative != 0) builder.setNegativeButton(negative) { d, _ -> listener?.onClick(d, 0) }
-        dialog = builder.show()
+    fun setOnClickListener(listener: DialogInterface.OnClickListener?) {
+        this.listener = listener
     }
 
-    fun dismiss() {
-        dialog?.dismiss()
-    }
+    fun setButtonListener(listener: DialogInterface.OnClickListener?) = setOnClickListener(listener)
 }
