@@ -3,6 +3,11 @@ package com.ai.fly.settings
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
@@ -59,10 +64,22 @@ class SettingsJobTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** The device's calendar: keeps nothing, gives each insert a new row id. */
+    class CalendarProvider : ContentProvider() {
+        private var id = 0L
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), ++id)
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun getType(uri: Uri): String? = null
+    }
+
     @Test
     fun settingsFromTheMePage() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
         val login = Axis.getService(LoginService::class.java)!!
         login.login(2, "auth", "google-test-account", "").blockingFirst()
         val cached = File(AppCacheFileUtil.getDir("temp").apply { mkdirs() }, "a.bin").apply { writeBytes(ByteArray(3 * 1024 * 1024 / 2)) }
