@@ -6,11 +6,14 @@ import app.startup.ServicesPrefetchTask
 import com.ai.fly.holi.HoliJsApiModule
 import com.obdelia.webview.api.IWebViewService
 import adservice.AdServiceFactory
+import app.editor.DavinciHost
+import com.dralavo.davinci.editor.DavinciRegistry
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Bundle
+import com.ai.fly.base.report.ReportHelper
 import com.ai.fly.biz.main.AdConfigImpl
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
@@ -22,7 +25,7 @@ import tv.athena.core.axis.Axis
 
 /**
  * The app's Application: sets the runtime context, registers the ARouter routes that the code
- * names, starts the remote config and the ads, and tracks whether an activity of the app is in
+ * names, starts the report cache, the remote config and the ads, and tracks whether an activity of the app is in
  * the foreground.
  */
 open class BaseApplication : tv.athena.platform.BaseApplication() {
@@ -61,9 +64,11 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         RuntimeContext.setContext(this)
         registerActivityLifecycleCallbacks(ForegroundTracker())
         initRouter()
+        ReportHelper.init(this)
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_BASE_URL)
         AdServiceFactory.getInstance().start(AdConfigImpl(this), isDebugger())
         Axis.getService(IWebViewService::class.java)?.addJsApiModule(HoliJsApiModule())
+        DavinciRegistry.initWithOption(DavinciHost.option(this))
     }
 
     private fun runStartupTasks(activity: Activity?, tasks: List<ActivityHandler>) {
