@@ -1,7 +1,11 @@
 package com.ai.fly.settings
 
-/** The feedback reports to the server. */
+import io.reactivex.Observable
+
+/** Feedback with the app's logs: the user's own, and the app's reports of failed work. */
 interface FeedbackService {
-    /** Reports an app error of the type (1 a post) with its extra fields, for the template biId. */
-    fun feedbackAppError(extra: Map<String, String>, type: Int, biId: String?)
+    /** Sends the feedback with the logs; emits whether it went. */
+    fun feedback(feedType: Int, content: String, from: Int, contact: String, imagePath: String, extra: String): Observable<Boolean>
+
+    fun feedbackAppError(extParams: Map<String, String>, feedType: Int, biId: String)
 }

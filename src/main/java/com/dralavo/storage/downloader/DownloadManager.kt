@@ -34,7 +34,7 @@ object DownloadManager {
     @JvmStatic
     fun download(key: Any, urls: List<String>, paths: List<String>, listener: DownloadListener<DownloadResult<*>>?) {
         tasks[key] = pool.submit {
-            val result = DownloadResult(key, paths.firstOrNull())
+            val result = DownloadResult(key, urls.firstOrNull(), paths.firstOrNull())
             try {
                 urls.forEachIndexed { i, url -> fetch(url, File(paths[i]), result) }
                 result.status = DownloadResult.STATUS_SUCCESS
@@ -51,10 +51,10 @@ object DownloadManager {
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
             val body = response.body ?: throw IOException("no body for $url")
-            result.totalSize += body.contentLength().coerceAtLeast(0)
+            result.total += body.contentLength().coerceAtLeast(0)
             file.parentFile?.mkdirs()
             val part = File(file.path + ".part")
-            body.byteStream().use { input -> part.outputStream().use { result.currentSize += input.copyTo(it) } }
+            body.byteStream().use { input -> part.outputStream().use { result.current += input.copyTo(it) } }
             if (Thread.currentThread().isInterrupted) throw IOException("cancelled")
             if (file.exists()) file.delete()
             if (!part.renameTo(file)) throw IOException("cannot write $file")

@@ -1,19 +1,22 @@
 package com.dralavo.storage.downloader;
 
-/** Outcome of a download: its key, the file, bytes done and in all, and the error of a failure. */
+/** What a FileDownloader listener hears: the download's state, its bytes and, on failure, the error. */
 public class DownloadResult<T> {
-    public static final int STATUS_SUCCESS = 1;
-    public static final int STATUS_FAILURE = 2;
+    public static final int STATUS_LOADING = 1;
+    public static final int STATUS_SUCCESS = 2;
+    public static final int STATUS_FAILURE = 3;
 
     public final T key;
+    public final String url;
     public final String path;
     public int status;
-    public long currentSize;
-    public long totalSize;
+    public long current;
+    public long total;
     public Throwable error;
 
-    public DownloadResult(T key, String path) {
+    public DownloadResult(T key, String url, String path) {
         this.key = key;
+        this.url = url;
         this.path = path;
     }
 
@@ -25,5 +28,9 @@ public class DownloadResult<T> {
     /** The error, under its other name. */
     public Throwable getThrowable() {
         return error;
+    }
+
+    public float getProgress() {
+        return total > 0 ? (float) current / total : 0f;
     }
 }
