@@ -7,5 +7,5 @@ interface FeedbackService {
     /** Sends the feedback with the logs; emits whether it went. */
     fun feedback(feedType: Int, content: String, from: Int, contact: String, imagePath: String, extra: String): Observable<Boolean>
 
-    fun feedbackAppError(extParams: Map<String, String>, feedType: Int, biId: String)
+    fun feedbackAppError(extParams: Map<String, String>, feedType: Int, biId: String?)
 }

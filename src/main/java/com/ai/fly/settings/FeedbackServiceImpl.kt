@@ -22,7 +22,7 @@ class FeedbackServiceImpl : FeedbackService {
             true
         }
 
-    override fun feedbackAppError(extParams: Map<String, String>, feedType: Int, biId: String) {
+    override fun feedbackAppError(extParams: Map<String, String>, feedType: Int, biId: String?) {
         val extra = extParams.entries.joinToString(" ") { "${it.key}=${it.value}" }
         feedback(feedType, "#app error# bi_id=$biId", 0, "", "", extra).subscribe({}, {})
     }

@@ -5,8 +5,11 @@ import io.reactivex.disposables.Disposable
 /** Downloads through [Downloader], telling its listener in [DownloadResult] form. */
 object FileDownloader {
 
+    /** [listener] hears a [DownloadResult] (any listener of one, as Java callers give it raw). */
+    @Suppress("UNCHECKED_CAST")
     @JvmStatic
-    fun download(key: Any?, url: String?, path: String?, listener: DownloadListener<DownloadResult<*>>?) {
+    fun download(key: Any?, url: String?, path: String?, anyListener: DownloadListener<*>?) {
+        val listener = anyListener as DownloadListener<DownloadResult<*>>?
         Downloader.download(key, url, path, object : DownloadListener<DownloadInfo<*>> {
             override fun onSubscribe(key: Any?, disposable: Disposable?) {
                 listener?.onSubscribe(key, disposable)
