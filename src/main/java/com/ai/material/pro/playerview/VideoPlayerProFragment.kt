@@ -23,14 +23,14 @@ class VideoPlayerProFragment : VideoPlayerFragment() {
         super.initTimeline(json, config, inputResPath)
         // The history is bound only after super.initTimeline has set up timeline, so undo and redo
         // work on the current timeline.
-        rebackList.bindTimeline(timeline)
+        rebackList.bindTimeline(getTimeline())
     }
 
 
     fun push() {
         // Saves a snapshot of the whole current timeline as JSON, which becomes the next step that
         // undo can return to.
-        val json = timeline.getTimeline().saveToJson()
+        val json = getTimeline().getTimeline().saveToJson()
         rebackList.push(json)
     }
 

@@ -14,7 +14,7 @@ import com.ai.material.pro.bean.EffectConfig
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.bean.EffectItem
 import com.ai.material.pro.bean.EffectWrapper
-import com.ai.material.pro.bean.ProEditExportParam
+import com.ai.material.pro.post.bean.ProEditExportParam
 import com.ai.material.pro.bean.ProSessionConfig
 import com.ai.material.pro.session.ProEditSession
 import com.ai.material.pro.session.ProEditSessionManager
@@ -267,7 +267,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             proBuilder.patternId(proVideoOptions.patternId)
             proBuilder.inputResourcePath(proVideoOptions.inputResourcePath)
 
-            val mEditPro = withContext(Dispatchers.b()) {
+            val mEditPro = withContext(Dispatchers.IO) {
                 val mEditProSession = proBuilder.build()
                 ProEditSessionManager.openSession(mEditProSession)
             }
@@ -291,7 +291,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
     fun closeEditSession() {
         // GlobalScope is used so closing still runs after onCleared has cancelled viewModelScope.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             ProEditSessionManager.closeSession(proSessionId)
         }
     }
@@ -332,7 +332,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             showAddEffectLoading.value = true
         }
         // With no session nothing runs and no disposable is kept.
-        editSession?.addEffect(timeline, effectConf)?.subscribeOn(Schedulers.c())
+        editSession?.addEffect(timeline, effectConf)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
                     if (it != null) {
                         data?.value = it
@@ -346,7 +346,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
     }
 
     fun updateEffect(timeline: TimelineController, effectWrapper: EffectWrapper?) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val isSuccess = editSession?.updateEffectTransform(timeline, effectWrapper)
             if (isSuccess != true) {
                 Logger.debugDefault(TAG, "updateEffect() failed to updateEffectTransform.")
@@ -359,7 +359,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         if (null == timeline || effectItems.isEmpty()) {
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 editSession?.removeEffects(timeline, effectItems)
             } catch (e: Exception) {
@@ -377,7 +377,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             liveData.postValue(null)
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 editSession?.removeEffect(timeline, effectWrapper)
             } catch (e: Exception) {
@@ -396,7 +396,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         }
         isExportingConf = true
         viewModelScope.launch {
-            val proEditExportParam = withContext(Dispatchers.b()) {
+            val proEditExportParam = withContext(Dispatchers.IO) {
                 try {
                     editSession?.exportSaveConfAndZip(timeline)
                 } catch (ex: Exception) {
@@ -406,7 +406,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             }
             // A failed or session-less export yields null. That null is still posted, and the flag
             // still resets, so observers must handle null.
-            proEditExportParam?.setEffectResultVideoPath(effectResultVideoPath)
+            proEditExportParam?.effectResultVideoPath = effectResultVideoPath
             liveData.value = proEditExportParam
             isExportingConf = false
         }

@@ -20,7 +20,7 @@ import com.ai.material.proeditor.R
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yy.bi.videoeditor.interfaces.AppServices
 import com.yy.bi.videoeditor.widget.ClickZoomTouchListener
 import app.ui.action.ModificationListener
