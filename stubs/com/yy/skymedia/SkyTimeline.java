@@ -174,8 +174,12 @@ public class SkyTimeline {
         return effect;
     }
 
+    /** The effects that the last export started with (a real export renders them into the video). */
+    public List<SkyEffect> exportedEffects = new ArrayList<>();
+
     /** Writes [path] from the first clip on a worker thread, reporting progress by chunk; the callback may cancel. */
     public void exportVideoAsync(String path, SkyEncodingParams params, SkyEncodingCallback callback) {
+        exportedEffects = getEffects();
         new Thread(() -> {
             File out = new File(path);
             if (clips.isEmpty() || clips.get(0).path == null || !new File(clips.get(0).path).isFile()) {

@@ -67,9 +67,9 @@ class EditorPreviewExportTest {
         editor.findViewById<View>(R.id.material_edit_export).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val timeline = player.getTimeline().skyTimeline
-        val watermark = timeline.effects.filter { it.effectClassName == SkyApi.OrangeEffectClassName && it.name == null }
-        assertEquals(mapOf("0:Text" to "Search ID:tpl_text_01"), watermark.single().params["ofParam"])
         await { editor.exportedFile != null }
+        val watermark = timeline.exportedEffects.filter { it.effectClassName == SkyApi.OrangeEffectClassName && it.name == null }
+        assertEquals(mapOf("0:Text" to "Search ID:tpl_text_01"), watermark.single().params["ofParam"])
         assertEquals("template clip", editor.exportedFile!!.readText())
         assertFalse(timeline.effects.any { it.effectClassName == SkyApi.OrangeEffectClassName && it.name == null })
         assertTrue(timeline.effects.any { it.name == "text0" })
