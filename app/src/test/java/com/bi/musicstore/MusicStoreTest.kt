@@ -1,5 +1,6 @@
 package com.bi.musicstore
 
+import com.ai.fly.material.await
 import android.app.Activity
 import android.database.MatrixCursor
 import android.provider.MediaStore
@@ -179,14 +180,6 @@ class MusicStoreTest {
     }
 
     /** Runs the main looper until the condition holds, at most 10 s. */
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The device's media store: its audio rows are the test's cursor. */
     class MediaProvider : ContentProvider() {

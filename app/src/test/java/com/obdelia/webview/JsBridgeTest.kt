@@ -1,5 +1,6 @@
 package com.obdelia.webview
 
+import com.ai.fly.material.await
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -38,15 +39,6 @@ class JsBridgeTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun pageCallsTheUiModule() {

@@ -1,5 +1,6 @@
 package tv.athena.config
 
+import com.ai.fly.material.await
 import android.os.Looper
 import android.os.SystemClock
 import org.robolectric.RuntimeEnvironment
@@ -50,12 +51,4 @@ class AppConfigTest {
         assertTrue(cache.exists())
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.ai.fly.commopt
 
+import com.ai.fly.material.await
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
@@ -39,15 +40,6 @@ class OperationDialogsTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun startShowsThePopupsAndCopiesTheApk() {

@@ -1,5 +1,6 @@
 package com.ai.fly.login
 
+import com.ai.fly.material.await
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -37,15 +38,6 @@ class LoginJobTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun signsInThroughGoogleAndTheServerThenLogsOut() {

@@ -1,5 +1,6 @@
 package com.ai.fly.pay
 
+import com.ai.fly.material.await
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -70,15 +71,6 @@ class PayJobsTest {
         RuntimeContext.setContext(RuntimeEnvironment.getApplication())
         RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
         return server
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.ai.fly.settings
 
+import com.ai.fly.material.await
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -48,15 +49,6 @@ class SettingsJobTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

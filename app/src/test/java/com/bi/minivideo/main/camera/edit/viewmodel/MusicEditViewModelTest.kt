@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.camera.edit.viewmodel
 
+import com.ai.fly.material.await
 import android.os.Looper
 import com.yy.mobile.http.HostInterceptor
 import java.nio.file.Files
@@ -44,12 +45,4 @@ class MusicEditViewModelTest {
         assertEquals(listOf("Sunny Morning", "City Lights", "Night Drive", "Summer Road"), model.musicList.value!!.map { it.name })
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }
