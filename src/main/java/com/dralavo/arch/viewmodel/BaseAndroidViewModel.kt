@@ -22,7 +22,7 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
         runner.run(source) { callback.onResult(it) }
 
     @JvmName("newCallOn")
-    fun <T> Observable<out T>.newCall(callback: (CallResult<T>) -> Unit): CallHandle = runner.run(this, callback)
+    fun <T> Observable<out T>?.newCall(callback: (CallResult<T>) -> Unit): CallHandle = runner.run(this, callback)
 
     override fun onCleared() {
         runner.clear()
