@@ -38,6 +38,9 @@ interface VideoService {
     /** Uploads one file (the same file once only while this process runs). */
     fun uploadFileWithCache(filePath: String): Observable<UploadProgress>
 
+    /** Uploads a video, then its cover: the last progress of each, with the fraction of both done. */
+    fun uploadVideoAndCover(videoPath: String, coverPath: String): Observable<android.util.Pair<Array<UploadProgress>, Float>>
+
     fun startVideoPreviewActivity(
         activity: Activity, view: View?, list: List<MomentWrap>, curId: Long, extId: Long,
         fromSource: String, enterFrom: String, nextId: Long

@@ -104,6 +104,12 @@ class VideoServiceImpl : VideoService {
             .doOnNext { if (it.completed && !it.url.isNullOrEmpty()) uploaded[key] = it.url!! }
     }
 
+    override fun uploadVideoAndCover(videoPath: String, coverPath: String): Observable<android.util.Pair<Array<UploadProgress>, Float>> {
+        val ups = arrayOf(UploadProgress(videoPath, null), UploadProgress(coverPath, null))
+        return Observable.concat(uploadFileWithCache(videoPath).doOnNext { ups[0] = it }, uploadFileWithCache(coverPath).doOnNext { ups[1] = it })
+            .map { android.util.Pair(ups.copyOf(), ups.sumOf { u -> if (u.totalSize > 0) u.currentSize.toDouble() / u.totalSize else 0.0 }.toFloat() / 2) }
+    }
+
     override fun startVideoPreviewActivity(
         activity: Activity, view: View?, list: List<MomentWrap>, curId: Long, extId: Long,
         fromSource: String, enterFrom: String, nextId: Long
