@@ -32,7 +32,7 @@ data class BgVideoUploadPendingData(
 ) {
 
     // The furthest upload step reached, checked from the last step back.
-    fun getPendingState(): Int {
+    val pendingState: Int get() {
         // The first match wins. A non-zero bgVideoId gives 7 whatever else is set. bgVideoUrl (5)
         // is checked before videoMediaInfo (6), so a URL plus media info still gives 5. A cover
         // URL plus media info gives 6.

@@ -20,7 +20,7 @@ class CustomInsShareViewModel(val mApplication: Application) : BaseAndroidViewMo
     //分享到instagram的状态
     val shareInsStatus = SingleLiveEvent<LoadState>()
 
-    private val watermarkListener = object : IVideoWatermarkService.WatermarkListener {
+    private val watermarkListener = object : IVideoWatermarkService.Listener {
         override fun onProgress(progress: Int) {
             // The progress value is unused. Every tick posts the same loading state with status 1.
             shareInsStatus.postValue(LoadState(1, mApplication.getString(R.string.str_loading)))

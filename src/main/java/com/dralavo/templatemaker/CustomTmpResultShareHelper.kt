@@ -12,15 +12,15 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ShareService
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareAppChecker
-import com.ai.fly.share.FacebookSharer
-import com.ai.fly.share.SystemShare
+import com.ai.fly.share.FacebookShare
+import com.ai.fly.share.ShareOtherApps
 import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.dralavo.commonutil.util.ActivityUtils
+import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.templatemaker.post.CustomTmpResultShareAdapter
-import com.yy.mobile.util.DimenConverter
 import tv.athena.core.axis.Axis
-import netutil.ActivityChecks
+import app.activity.ActivityChecks
 
 /**
  * Fills a horizontal list of share targets and routes each tapped item to that platform's share
@@ -31,7 +31,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
     // UI
     private var recyclerView : RecyclerView? = null
     private var loadingDialog: ProgressLoadingDialog? = null
-    private var shareHelper: FacebookSharer? = null
+    private var shareHelper: FacebookShare? = null
     // 数据
     private var filePath : String? = null
     private var caption : String? = null
@@ -45,7 +45,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
         if (recyclerView != null) {
             // The Facebook sharer exists only when a view is supplied. Otherwise Facebook taps do
             // nothing.
-            this.shareHelper = FacebookSharer(this.activity)
+            this.shareHelper = FacebookShare(this.activity)
         }
         return this
     }
@@ -73,24 +73,24 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
     fun observeShareStatus() {
         viewModel?.shareInsStatus?.observe(activity, Observer {
             it ?: return@Observer
-            when (it.status) {
+            when (it.state) {
                 // 成功时 reason 为加水印后的视频路径
                 0 -> {
                     // A success that arrives after the activity is destroyed is dropped.
                     if (activity.isDestroyed) return@Observer
                     ShareHelper.shareToInstagram(
                         activity,
-                        it.reason
+                        it.data as String
                     )
                     dismissLoadingDialog()
                 }
                 2 -> {
-                    ToastUtil.showText(it.reason)
+                    ToastUtil.showText(it.msg)
                     dismissLoadingDialog()
                 }
                 1 -> {
                     showLoadingDialog(
-                        it.reason
+                        it.msg
                     )
                 }
             }
@@ -105,8 +105,8 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
         // later progress posts do not change it.
         if (loadingDialog == null) {
             loadingDialog = ProgressLoadingDialog.Builder()
-                .width(DimenConverter.dip2px(activity, 170f))
-                .height(DimenConverter.dip2px(activity, 100f))
+                .width(DensityUtil.dip2px(activity, 170f))
+                .height(DensityUtil.dip2px(activity, 100f))
                 .text(reason)
                 .indeterminate(true)
                 .canceledOnTouchOutside(false)
@@ -154,9 +154,9 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
                     if (!checkFacebookInstalled()) {
                         // An empty or null caption falls back to a plain video share.
                         if (TextUtils.isEmpty(caption))
-                            shareHelper?.shareVideo(filePath, null)
+                            shareHelper?.share(filePath.orEmpty(), null, null)
                         else
-                            shareHelper?.shareVideoWithCaption(filePath, caption, null)
+                            shareHelper?.share(filePath.orEmpty(), caption, null)
                     }
                 }
                 "Instagram" -> {
@@ -176,12 +176,12 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
                 }
                 "WhatsApp" -> {
                     if (!checkWhatsappInstalled()) {
-                        ShareHelper.shareToWhatsApp(activity, filePath, caption)
+                        ShareHelper.shareToWhatsapp(activity, filePath.orEmpty(), caption)
                     }
                 }
                 "Tiktok" -> {
                     if (!checkTiktokInstalled()) {
-                        ShareAppChecker.shareToTiktok(activity, filePath)
+                        ShareAppChecker.shareToTikTok(activity, filePath.orEmpty())
                     }
                 }
                 "Messenger" -> {
@@ -189,7 +189,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
                     if (!checkMessengerInstalled()) {
                         ShareHelper.shareToMessenger(
                             activity,
-                            filePath
+                            filePath.orEmpty()
                         )
                     }
                 }
@@ -203,7 +203,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
                     blackList.add("com.ss.android.ugc.trill")
                     blackList.add("com.zhiliaoapp.musically")
                     blackList.add("com.instagram.android")
-                    SystemShare.shareExcluding(activity, filePath, blackList)
+                    ShareOtherApps.share(activity, filePath.orEmpty(), blackList)
                 }
             }
             // This runs for every tap past the network check, even when the app is missing or the
@@ -272,7 +272,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
     }
 
     fun checkTiktokInstalled(): Boolean {
-        return if (!ShareAppChecker.isTiktokInstalled(activity)) {
+        return if (!ShareAppChecker.isInstalled(activity)) {
             ToastUtil.showToast(R.string.str_tiktok_is_not_installed)
             true
         } else false

@@ -27,7 +27,7 @@ class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(ap
     /**
      * 单次事件
      */
-    val eventLiveData = SingleLiveEvent<ShareLinkResponse.ShareLinkData>()
+    val eventLiveData = SingleLiveEvent<ShareLinkResponse.ShortLinkData>()
 
     /**
      * 取消上传

@@ -3,10 +3,10 @@ package com.dralavo.templatemaker.post
 import app.bgvideo.BgVideoPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
-import dialog.DefaultDialogFactory
-import io.reactivex.z
+import callback.ValueConsumer
+import io.reactivex.Observable
 import tv.athena.annotation.ProguardKeepClass
-import videopost.BgVideoPostResult
+import response.BgVideoResult
 
 /**
  * Callers fetch this by class through Axis.getService, which may return null.
@@ -17,8 +17,8 @@ interface CustomTmpPostService {
     /**
      * Either method may return null, leaving no call to observe or cancel.
      */
-    fun postBgVideo(param: BgVideoPostParam, progress: DefaultDialogFactory<Float>?): z<BgVideoPostResult>?
+    fun postBgVideo(param: BgVideoPostParam, progress: ValueConsumer<Float>?): Observable<BgVideoResult>?
 
-    fun postCustomTmp(param: CustomTmpPostParam, progress: TmpPostCallback?): z<CustomTmpPostResult>?
+    fun postCustomTmp(param: CustomTmpPostParam, progress: TmpPostCallback?): Observable<CustomTmpPostResult>?
 
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Pair
 import app.bgvideo.BgVideoPostParam
 import app.bgvideo.BgVideoUploadPendingData
-import callback.Consumer
+import callback.ValueConsumer
 import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -14,12 +14,11 @@ import com.ai.fly.utils.VideoMediaHelper
 import com.ai.fly.utils.VideoMediaInfo
 import com.ai.fly.video.VideoService
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
-import com.bi.basesdk.util.ImageSaver
+import com.bi.basesdk.util.BitmapUtil
 import com.bi.utils.supplierByVideo
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.UrlStringUtils
 import com.dralavo.log.Logger
-import com.dralavo.storage.upload.core.UploadResult
 import com.dralavo.templatemaker.bgcategory.BgCategoryApi
 import com.dralavo.templatemaker.post.bean.BgVideoPostResult
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
@@ -34,6 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import response.BgVideoResult
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
+import upload.UploadProgress
 
 @ServiceRegister(serviceInterface = CustomTmpPostService::class)
 class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
@@ -89,7 +89,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
             } else {
                 // A null frame ends the stream with an error; onError is only called while the
                 // emitter is not disposed.
-                val coverBitmap: Bitmap? = supplierByVideo(File(videoPath)).get()
+                val coverBitmap: Bitmap? = File(videoPath).supplierByVideo().get()
                 if (coverBitmap == null) {
                     if (!emitter.isDisposed) {
                         emitter.onError(
@@ -100,7 +100,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                     }
                 } else {
                     // Saved as JPEG at quality 98; a failed save also ends in an error.
-                    if (ImageSaver.saveBitmap(
+                    if (BitmapUtil.saveBitmap(
                             coverBitmap, coverDesPath,
                             Bitmap.CompressFormat.JPEG, 98
                         )
@@ -124,7 +124,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
     private fun uploadVideoAndCover(
         videoPath: String,
         coverPath: String
-    ): Observable<Pair<Array<UploadResult>, Float>> {
+    ): Observable<Pair<Array<UploadProgress>, Float>> {
         printThreadName("postBgVideo 4")
         return Axis.getService(VideoService::class.java)!!
             .uploadVideoAndCover(videoPath, coverPath)
@@ -132,13 +132,11 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
 
     override fun postBgVideo(
         bgVideoPostParam: BgVideoPostParam,
-        progressListener: Consumer<Float>?
+        progressListener: ValueConsumer<Float>?
     ): Observable<BgVideoResult>? {
 
-        // 无封面时回调 -1 结果
-        if (bgVideoPostParam.bgVideoLocalCover.isNullOrEmpty()) {
-            // A missing cover reports -1 to the stored callback but does not stop the upload; a
-            // cover is generated from the video further down.
+        // No background video: -1 to the stored callback (the cover is made from the video below)
+        if (bgVideoPostParam.bgVideoLocalPath.isNullOrEmpty()) {
             listener?.onPostResult(
                 CustomTmpPostResult(-1)
             )
@@ -177,7 +175,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                 // The cover name is derived from the video path, so repeat calls for one video
                 // reuse the same file, and saveCoverImageForVideo skips extraction when it exists.
                 coverPath =
-                    File(AppCacheFileUtil.f("temp"), "cover_${UrlStringUtils.b(path)}.jpg").absolutePath
+                    File(AppCacheFileUtil.getCacheDir("temp"), "cover_${UrlStringUtils.toFileName(path)}.jpg").absolutePath
                 saveCoverImageForVideo(videoPath = path, coverDesPath = coverPath!!)
             } else {
                 Observable.just(coverPath!!)
@@ -232,7 +230,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                         pendingParam?.run {
 
                             bgVideoId = pendingData.bgVideoId
-                            postCustomTmp(this, listener)
+                            postCustomTmp(this, listener).reportTo(listener)
                         }
                     }
                 }
@@ -259,7 +257,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                             // callback saved with it.
                             pendingParam?.run {
                                 bgVideoId = pendingData.bgVideoId
-                                postCustomTmp(this, listener)
+                                postCustomTmp(this, listener).reportTo(listener)
                             }
                         }
                     }.observeOn(Schedulers.io())
@@ -292,8 +290,8 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
             return localVideoPath?.let { localVideo ->
                 val localCover =
                     File(
-                        AppCacheFileUtil.f("temp"),
-                        "cover_${(UrlStringUtils.b(localVideo))}.jpg"
+                        AppCacheFileUtil.getCacheDir("temp"),
+                        "cover_${(UrlStringUtils.toFileName(localVideo))}.jpg"
                     ).absolutePath
 
                 // The cover file is named after the video path; an existing file is reused as is.
@@ -378,7 +376,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                                             code,
                                             it.code,
                                             it.msg,
-                                            tWrap = moment
+                                            momentWrap = moment
                                         )
                                     }
                             }
@@ -402,7 +400,8 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
             // 如果 bg video 没上传，先去上传
 
             if (pendingDataCache[customEffectParam.bgVideoLocalPath] == null) {
-                postBgVideo(BgVideoPostParam(), null)
+                postBgVideo(BgVideoPostParam(bgVideoLocalPath = customEffectParam.bgVideoLocalPath), null)?.subscribeOn(Schedulers.io())
+                    ?.subscribe({}, { if (it !is BgVideoPostResult) listener?.onPostResult(CustomTmpPostResult(-1)) })
             }
 
             // Code 2 returns immediately; the final outcome arrives through the stored callback
@@ -413,6 +412,11 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                 "wait bg video id"
             ).let { Observable.just(it) }
         }
+    }
+
+    /** Runs a template post resumed by the background's id, its outcome to the callback. */
+    private fun Observable<CustomTmpPostResult>?.reportTo(callback: TmpPostCallback?) {
+        this?.subscribe({ callback?.onPostResult(it) }, { callback?.onPostResult(it as? CustomTmpPostResult ?: CustomTmpPostResult(-9)) })
     }
 
     /**

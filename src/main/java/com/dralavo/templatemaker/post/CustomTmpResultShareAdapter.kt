@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.share.ShareAppChecker
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.ActivityUtils
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.templatemaker.R
@@ -28,7 +28,11 @@ class CustomTmpResultShareAdapter(context: Context) : BaseQuickAdapter<String, B
     @JvmField
     var activity: Activity? = context as Activity
 
-    override fun convert(helper: BaseViewHolder, item: String?) {
+    init {
+        addChildClickViewIds(R.id.shareFl)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: String) {
         item ?: return
         // indexOf returns the first match, so duplicate entries all get the first entry's position
         // for the edge-margin checks below.
@@ -40,7 +44,7 @@ class CustomTmpResultShareAdapter(context: Context) : BaseQuickAdapter<String, B
         when (item) {
             "Tiktok" -> {
                 // Disabled when the app is missing; the selector drawable shows that state.
-                shareIv.isEnabled = ShareAppChecker.isTiktokInstalled(activity)
+                shareIv.isEnabled = ShareAppChecker.isInstalled(activity)
                 shareIv.setImageResource(R.drawable.vw_tiktok_selector)
                 params?.rightMargin = itemMargin
             }
@@ -93,7 +97,6 @@ class CustomTmpResultShareAdapter(context: Context) : BaseQuickAdapter<String, B
         if (params != null) {
             shareFl.layoutParams = params
         }
-        helper.addOnClickListener(R.id.shareFl)
     }
 
 }

@@ -1,0 +1,27 @@
+package com.dralavo.templatemaker.bgcategory
+
+import com.ai.fly.base.bean.BasicRestResponse
+import com.google.gson.annotations.SerializedName
+import io.reactivex.Observable
+import response.BgVideoResult
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/** The PHP routes of the background templates: register an uploaded background video, post a template made on one. */
+interface BgCategoryApi {
+    @FormUrlEncoded
+    @POST("/index.php?r=tmpbg/postBgVideo")
+    fun postBgVideo(@FieldMap map: Map<String, String>): Observable<BgVideoResult>
+
+    @FormUrlEncoded
+    @POST("/index.php?r=tmpbg/postUserMakeEffect")
+    fun postUserMakeEffect(@FieldMap map: Map<String, String>): Observable<UserMakeEffectRsp>
+
+    class UserMakeEffectRsp : BasicRestResponse() {
+        @SerializedName("data")
+        var data: Data? = null
+
+        data class Data(@SerializedName("momid") var momId: Long = 0)
+    }
+}
