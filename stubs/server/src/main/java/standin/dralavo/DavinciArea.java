@@ -52,14 +52,17 @@ public class DavinciArea implements Area {
      */
     private Jce compositeMoments(StandInServer server, long templateId, long cursor) {
         JsonArray all = Data.where(Data.load(getClass(), "tmpbg.json").getAsJsonArray(), "lTemplateId", String.valueOf(templateId));
+        for (Object posted : server.records("tmpbg")) { // the templates posted on this background (standin.maker.MakerPostArea)
+            if (((JsonObject) posted).get("lTemplateId").getAsLong() == templateId) all.add((JsonObject) posted);
+        }
         int from = (int) Math.max(0, cursor);
         JsonArray items = new JsonArray();
         for (int i = from; i < all.size() && items.size() < COMPOSITE_PAGE; i++) {
             JsonObject m = all.get(i).getAsJsonObject();
             long id = m.get("lMomId").getAsLong();
             JsonObject video = new JsonObject();
-            video.addProperty("sVideoUrl", server.url() + "/davinci/video/" + id + ".mp4");
-            video.addProperty("sCoverUrl", IMG + "cover_" + id + ".png");
+            video.addProperty("sVideoUrl", m.has("sVideoUrl") ? m.get("sVideoUrl").getAsString() : server.url() + "/davinci/video/" + id + ".mp4");
+            video.addProperty("sCoverUrl", m.has("sCoverUrl") ? m.get("sCoverUrl").getAsString() : IMG + "cover_" + id + ".png");
             video.addProperty("iWidth", 720);
             video.addProperty("iHeight", 1280);
             video.addProperty("iDuration", m.get("iDuration").getAsInt());
