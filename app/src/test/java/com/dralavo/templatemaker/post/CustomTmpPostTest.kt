@@ -1,0 +1,109 @@
+package com.dralavo.templatemaker.post
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.CommonService
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
+import com.dralavo.templatemaker.CustomTmpResultShareHelper
+import com.dralavo.templatemaker.collection.ITmpBgCollectionRepository
+import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
+import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
+import com.google.gson.JsonObject
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import standin.StandInServer
+import tv.athena.core.axis.Axis
+
+/** V5: the custom template post (background video, then the template made on it) and the share of its result. */
+@RunWith(RobolectricTestRunner::class)
+class CustomTmpPostTest {
+    private lateinit var server: StandInServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = startStandIn()
+    }
+
+    @After
+    fun tearDown() {
+        Axis.getService(CommonService::class.java)!!.setDebugCountry("").blockingGet()
+        server.stop()
+    }
+
+    private fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply {
+        writeBytes(ByteArray(4096) { it.toByte() })
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+    }
+
+    @Test
+    fun postUploadsBackgroundAndTemplateAndTheCollectionHoldsIt() {
+        val model = CustomServiceViewModel(app)
+        model.startPost(CustomTmpPostParam("{}", 0, "1.0", video("bg").path, video("made").path))
+        await { (model.resultLiveData.value?.resultCode ?: 0).let { it == 1 || it < 0 } }
+        val posted = model.resultLiveData.value!!
+        assertEquals(1, posted.resultCode)
+        val bgVideo = server.records("bgVideo").single() as JsonObject
+        val held = Axis.getService(ITmpBgCollectionRepository::class.java)!!
+            .getCompositeMom(bgVideo.get("bgVideoId").asLong, 0).blockingFirst().data.vMomWrap.single()
+        assertEquals(posted.momentWrap!!.lMomId, held.lMomId)
+        assertEquals(posted.momentWrap!!.tVideo.sVideoUrl, held.tVideo.sVideoUrl)
+        assertTrue(bgVideo.get("url").asString.isNotEmpty() && held.tVideo.sCoverUrl.isNotEmpty())
+    }
+
+    @Test
+    fun postWithoutBackgroundVideoFails() {
+        val results = ArrayList<Int>()
+        Axis.getService(CustomTmpPostService::class.java)!!.postCustomTmp(CustomTmpPostParam("{}", 0, "1.0", null, video("made").path), object : TmpPostCallback {
+            override fun onPostResult(result: CustomTmpPostResult) { results.add(result.resultCode) }
+            override fun onBgVideoProgress(progress: Float) {}
+            override fun onCustomTmpProgress(progress: Float) {}
+        })
+        assertEquals(listOf(-1), results)
+        assertTrue(server.records("bgVideo").isEmpty())
+    }
+
+    @Test
+    fun shareListsTargetsWithoutTikTokInIndiaAndExportsForInstagram() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val list = RecyclerView(activity).also { activity.setContentView(it) }
+        val helper = CustomTmpResultShareHelper(activity).withRecyclerView(list)
+        helper.setupRecyclerView()
+        assertEquals(listOf("Facebook", "WhatsApp", "Instagram", "Messenger", "Tiktok", "Other"), (list.adapter as CustomTmpResultShareAdapter).data)
+        Axis.getService(CommonService::class.java)!!.setDebugCountry("IN").blockingGet()
+        helper.setupRecyclerView()
+        val adapter = list.adapter as CustomTmpResultShareAdapter
+        assertEquals(listOf("Facebook", "WhatsApp", "Instagram", "Messenger", "Other"), adapter.data)
+
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
+        val made = File(app.cacheDir, "video_download/tmp.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(40_000) { it.toByte() }) }
+        helper.setFilePath(made.path)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 200)
+        list.findViewHolderForAdapterPosition(adapter.data.indexOf("Instagram"))!!.itemView.performClick()
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.instagram.android", sent.`package`)
+        assertTrue(sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("ins_tmp.mp4"))
+        assertEquals(listOf("Instagram"), Axis.getService(com.ai.fly.base.service.ShareService::class.java)!!.getShareList(null).take(1))
+    }
+}
