@@ -74,7 +74,7 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
         viewModel?.shareInsStatus?.observe(activity, Observer {
             it ?: return@Observer
             when (it.state) {
-                // 成功时 reason 为加水印后的视频路径
+                // 成功时 data 为加水印后的视频路径
                 0 -> {
                     // A success that arrives after the activity is destroyed is dropped.
                     if (activity.isDestroyed) return@Observer
