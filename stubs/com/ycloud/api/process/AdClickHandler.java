@@ -1,5 +1,6 @@
 // Stand-in for the ycloud media SDK's probe (native, not served): the frame size of a video file,
 // read with the platform's MediaMetadataRetriever; null for a missing or unreadable file.
+// getMediaInfo is the same probe's size and length (MediaProbe).
 package com.ycloud.api.process;
 
 import android.media.MediaMetadataRetriever;
@@ -8,6 +9,10 @@ import java.io.File;
 
 public final class AdClickHandler {
     private AdClickHandler() {
+    }
+
+    public static MediaInfo getMediaInfo(String path, boolean accurate) {
+        return MediaProbe.probe(path, accurate);
     }
 
     public static VideoSize probe(String path, boolean accurate) {
