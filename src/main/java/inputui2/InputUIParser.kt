@@ -9,6 +9,7 @@ import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.ai.material.videoeditor3.ui.component.ComponentTaskListener
 import com.ai.material.videoeditor3.ui.component.InputEffectComponent
 import com.ai.material.videoeditor3.ui.component.InputEffectHandler
+import com.ai.material.videoeditor3.ui.component.InputFrameHandler
 import com.ai.material.videoeditor3.ui.component.InputImageCellComponent
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputImageHandler
@@ -33,6 +34,7 @@ import com.ai.material.videoeditor3.ui.component.InputVideoExComponent
 import com.ai.material.videoeditor3.ui.component.InputVideoTask
 import com.ai.material.videoeditor3.ui.component.ImageInputHandler
 import com.yy.bi.videoeditor.bean.PresetInputData
+import com.yy.bi.videoeditor.component.InputFrameComponent
 import com.yy.bi.videoeditor.interfaces.AppServices
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.VideoInputBean
@@ -212,6 +214,23 @@ class InputUIParser(private val fragment: Fragment, private val context: Context
                 else InputMusicComponent(context, parent)).apply {
                     setInputHandler(
                         InputMusicHandler(
+                            context,
+                            inputResourcePath
+                        ).apply {
+                            chainTo(
+                                InputServerAPIHandler(
+                                    context,
+                                    inputResourcePath
+                                )
+                            )
+                        }
+                    )
+                }
+            }
+            "sequence_frame".equals(inputType, true) -> {
+                InputFrameComponent(context, parent).apply {
+                    setInputHandler(
+                        InputFrameHandler(
                             context,
                             inputResourcePath
                         ).apply {

@@ -10,12 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dralavo.commonutil.thread.ThreadUtil
 import com.dralavo.commonutil.util.FileUtil2
 import com.ycloud.api.process.AdClickHandler
-import com.ycloud.api.process.DefaultDavinciService
+import com.ycloud.api.process.IMediaListener as DefaultDavinciService
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.interfaces.AppServices
@@ -29,18 +30,20 @@ import java.io.File
 /**
  * 序列帧输入组件：选择图片直接使用；选择视频则先裁剪，再抽帧到 vframe 目录
  */
-class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : BaseInputComponent<ArrayList<String>>(context, container, index) {
+class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputComponent<ArrayList<String>>(context, container) {
 
 	protected var titleView: TextView? = null
 	protected var chooseView: ImageView? = null
 	protected var rootView : View? = null
 	private var videoPath: String? = null
+	/** Where the frames and the cut video go: the template's folder. */
+	private val outputPath: String? get() = inputResourcePath2
 	/**
 	 * 媒体选择器选择的结果
 	 */
 	private val mediaResources = ArrayList<UriResource>()
 
-	override fun validate(showTips: Boolean): Boolean {
+	override fun handleEnabledChange(showTips: Boolean): Boolean {
 		// Valid once data is selected or when validation is ignored.
 		if (getCfg().selectData == null && !getCfg().ignoreValid) {
 			if (getCfg() != null && showTips) {
@@ -51,25 +54,28 @@ class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : 
 		return true
 	}
 
-	override fun getView(): View? {
+	fun getView(): View? {
 		return rootView
 	}
 
-	override fun bindBean(bean: InputBean) {
+	override fun onInputBeanSet(bean: InputBean) {
 		titleView?.text = bean.title
 	}
 
-	override fun bindListeners(context: Context) {
+	override fun onInitialize() = loadThumbnail(getPickedResources().mapNotNull { it.uri?.path })
+
+	override fun initViews() {
 		val onClickListener: View.OnClickListener  = View.OnClickListener { view -> onPickClick(this, view) }
 		titleView?.setOnClickListener(onClickListener)
 		rootView?.setOnClickListener(onClickListener)
 		chooseView?.setOnClickListener(View.OnClickListener { view -> onChooseClick(this, view) })
 	}
 
-	override fun createView(layoutInflater: LayoutInflater, container: ViewGroup) {
+	override fun createView(layoutInflater: LayoutInflater, container: ViewGroup): View {
 		rootView = layoutInflater.inflate(R.layout.video_editor_input_img, container, false)
 		titleView = rootView?.findViewById(R.id.title_tv)
 		chooseView = rootView?.findViewById(R.id.choose_tv)
+		return rootView!!
 	}
 
 	fun pickMedia(sequenceFrameCfg: SequenceFrameCfg?) {
@@ -78,7 +84,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : 
 		if (sequenceFrameCfg != null) {
 			minSequenceDur = sequenceFrameCfg.minVideoLen.toInt()
 		}
-		mediaPicker?.justSingleMediaPickerForResult(activity, requestEditImage, arrayOf("jpg", "png", "mp4"), minSequenceDur)
+		mediaPicker.justSingleMediaPickerForResult(fragment, requestEditImage, arrayOf("jpg", "png", "mp4"), minSequenceDur)
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
@@ -145,7 +151,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : 
 		val width = cfg.width
 		val height = cfg.height
 		mediaPicker.startVideoCropperForResult(
-				activity,
+				fragment,
 				videoPath,
 				toPath,
 				sequenceFrameCfg.minVideoLen,
@@ -279,12 +285,12 @@ class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : 
 	}
 
 	fun loadFrameFiles(outputPath: String) {
-		val files = File(outputPath).listFiles()
+		val files = File(outputPath).listFiles()?.apply { sort() }
 		// An empty or unreadable directory leaves the previous picks in place.
 		if (files != null && files.isNotEmpty()) {
 			mediaResources.clear()
 			for (file in files) {
-				mediaResources.add(UriResource(Uri.fromFile(file), 0, 1))
+				mediaResources.add(UriResource(Uri.fromFile(file), 1))
 			}
 		}
 	}

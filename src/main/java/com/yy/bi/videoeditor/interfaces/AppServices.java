@@ -99,6 +99,10 @@ public final class AppServices {
         return toaster;
     }
 
+    public Toaster getTipsService() {
+        return toaster;
+    }
+
     /** An inflater that inflates the editor's views in the editor's theme. */
     public LayoutInflater getThemeLayoutInflater(Context context) {
         return LayoutInflater.from(new ContextThemeWrapper(context, themeResId));
@@ -213,6 +217,10 @@ public final class AppServices {
         }
 
         public void showToast(CharSequence text) {
+            text(text);
+        }
+
+        public void showTips(CharSequence text) {
             text(text);
         }
     }

@@ -12,6 +12,12 @@ interface IMediaPicker {
     fun startVideoCropperForResult(activity: Activity, inputPath: String, outputPath: String, minDurationMs: Long,
             maxDurationMs: Long, width: Int, height: Int, cropMode: Int, aspectRatioType: Int, requestCode: Int)
 
+    fun startVideoCropperForResult(fragment: Fragment, inputPath: String, outputPath: String, minDurationMs: Long,
+            maxDurationMs: Long, width: Int, height: Int, cropMode: Int, aspectRatioType: Int, requestCode: Int)
+
+    /** Picks images, or one video of at least [minVideoMs] (the first pick decides), of the extensions [exts]. */
+    fun justSingleMediaPickerForResult(fragment: Fragment, requestCode: Int, exts: Array<String>, minVideoMs: Int)
+
     fun parseVideoCropResult(requestCode: Int, resultCode: Int, data: Intent?): VideoCropResult?
 
     /** The picked images of a result, or null when the result carries none. */

@@ -97,6 +97,8 @@ public class InputBean implements Serializable {
     /** Server AI jobs run one after the other (their first input: this input's file). */
     @SerializedName("ai_tasks")
     public List<InputMultiBean.AITask> aiTasks;
+    @SerializedName("sequence_frame_cfg")
+    public SequenceFrameCfg sequenceFrameCfg;
 
     /** The lyric file of a music input: its path with the extension ".lrc.json", under [resourcePath]. */
     public String getMusicLyric(String resourcePath) {

@@ -60,6 +60,14 @@ class MediaPickerImpl : IMediaPicker {
         activity.startActivityForResult(cropIntent(inputPath, outputPath, maxDurationMs, width, height), requestCode)
     }
 
+    override fun startVideoCropperForResult(fragment: Fragment, inputPath: String, outputPath: String, minDurationMs: Long,
+            maxDurationMs: Long, width: Int, height: Int, cropMode: Int, aspectRatioType: Int, requestCode: Int) =
+        fragment.startActivityForResult(cropIntent(inputPath, outputPath, maxDurationMs, width, height), requestCode)
+
+    /** The system picker holds no video to a length: the cropper that follows does. */
+    override fun justSingleMediaPickerForResult(fragment: Fragment, requestCode: Int, exts: Array<String>, minVideoMs: Int) =
+        pick(fragment, mimeOf(3), true, requestCode)
+
     private fun cropIntent(inputPath: String, outputPath: String, maxDurationMs: Long, width: Int, height: Int) =
         Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(File(inputPath)), "video/mp4")
             .putExtra(EXTRA_OUTPUT, outputPath).putExtra(EXTRA_MAX_DURATION, maxDurationMs)

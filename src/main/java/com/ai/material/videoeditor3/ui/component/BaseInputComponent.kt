@@ -261,6 +261,14 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     protected fun resolveAbsolutePath(relativePath: String?): String? = VideoEditOptions.getResAbsolutePath(inputResourcePath, relativePath)
     protected fun getString(@StringRes resId: Int, vararg formatArgs: Any): String = appContext.getString(resId, *formatArgs)
 
+    // The older input framework's names (com.yy.bi.videoeditor.component.InputFrameComponent).
+    fun getCfg(): InputBean = _inputBean
+    val requestEditImage: Int get() = sequenceNumber
+    val requestEditVideo: Int get() = requestCode
+    fun notifyInputChanged() = dispatchInputChangeEvent()
+    /** Keeps the input's files as its bean's selectData (paths joined by ","), as InputBeanUtils reads it. */
+    fun setInputData(paths: List<String>) { _inputBean.selectData = paths.joinToString(",") }
+
     /** Whether the input holds a valid value; [enable] asks it to tell the user when not. */
     fun isEnable(enable: Boolean): Boolean = handleEnabledChange(enable)
 
