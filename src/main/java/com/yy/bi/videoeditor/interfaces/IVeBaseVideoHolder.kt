@@ -7,4 +7,8 @@ interface IVeBaseVideoHolder {
     fun onRewardAdOpened()
 
     fun onRewardAdClosed()
+
+    fun pauseVideo()
+
+    fun resumeVideo()
 }
