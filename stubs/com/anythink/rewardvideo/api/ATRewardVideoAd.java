@@ -1,11 +1,13 @@
 // Stand-in for TopOn's ATRewardVideoAd: load() makes the placeholder ad ready; show() puts it over the
-// activity and calls back play start; its close button ends the play, rewards, and closes.
+// activity and calls back play start; its close button ends the play, rewards, and closes; its skip button
+// closes before the end, with no reward.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
@@ -56,6 +58,13 @@ public class ATRewardVideoAd {
             listener.onReward(info);
             listener.onRewardedVideoAdClosed(info);
         });
+        TextView skip = new TextView(activity);
+        skip.setText("Skip");
+        skip.setOnClickListener(v -> {
+            PlaceholderAd.remove(shown[0]);
+            if (listener != null) listener.onRewardedVideoAdClosed(info);
+        });
+        ((ViewGroup) shown[0]).addView(skip);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(shown[0],
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (listener != null) listener.onRewardedVideoAdPlayStart(info);

@@ -20,7 +20,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.ToastUtil
 import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
 import com.yy.bi.videoeditor.pojo.InputBean
-import com.yy.mobile.util.pref.SharedPrefUtils
+import com.dralavo.commonutil.util.PrefsUtil as SharedPrefUtils
 import interceptor.InputInterceptor
 import interceptor.InterceptCallback
 import tv.athena.core.axis.Axis
@@ -67,7 +67,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
             rewarded = false
             if (adId.isNullOrEmpty()) return
 
-            (fragment as IVeBaseVideoHolder)?.pauseVideo()
+            (fragment as? IVeBaseVideoHolder)?.pauseVideo()
         }
 
         override fun onAdFailedToShow(adId: String?, errorMessage: String?, code: String) {
@@ -87,7 +87,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
                 return
             }
 
-            (fragment as IVeBaseVideoHolder)?.resumeVideo()
+            (fragment as? IVeBaseVideoHolder)?.resumeVideo()
             // Closing after an earned reward continues and unlocks the material. Closing without
             // one cancels the input.
             if (rewarded) {
@@ -107,7 +107,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
         override fun onDownloadStart(pkgName: String?) {
             debug(TAG, "initialAdListener onAdOpened adId:$pkgName")
             if (pkgName.isNullOrEmpty()) return
-            (fragment as IVeBaseVideoHolder)?.pauseVideo()
+            (fragment as? IVeBaseVideoHolder)?.pauseVideo()
         }
 
         override fun onOpenFailed(errorMsg: String?, errorCode: String) {
@@ -124,12 +124,14 @@ class MaterialImgInputInterceptor : InputInterceptor {
         override fun onDownloadFinish(pkgName: String?) {
             debug(TAG, "initialAdListener onClosed adId:$pkgName")
             if (pkgName.isNullOrEmpty()) return
-            (fragment as IVeBaseVideoHolder)?.resumeVideo()
+            (fragment as? IVeBaseVideoHolder)?.resumeVideo()
             // This path unlocks the material without any reward check.
             showMaterial()
         }
 
         override fun onDownloadPause(pkgName: String?) {
+            // preloadAd's load shows nothing: only an input that asked (its loading dialog is up) shows the ad.
+            loadingDialog ?: return
             loadingDialog?.dismissSafely()
             InterstitialAdUtil.showInterstitial(activity!!, pkgName)
         }
@@ -156,7 +158,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
         // The instance is registered in InterceptorHolder only when both the AB info and the ad id
         // config are present.
         val abTestService: ABTestService = Axis.getService(ABTestService::class.java)!!
-        val curAbInfo = abTestService.curAbInfo
+        val curAbInfo = abTestService.getCurAbInfo()
         val ad = AdIdConfig.admobIds
         if (curAbInfo != null && ad != null) {
             InterceptorHolder.clearInterceptor()
@@ -166,7 +168,8 @@ class MaterialImgInputInterceptor : InputInterceptor {
             if (curAbInfo.inputBeanAdTest == 0) {
                 useFacebookAd = false
                 ad.materialInterstitialAdIdV2?.let { adId ->
-                    InterstitialAdUtil.loadInterstitial(adId, null)
+                    // Loaded with the listener, which continues the input when the ad closes.
+                    InterstitialAdUtil.loadInterstitial(adId, initialAdListener)
                 }
             } else {
                 useFacebookAd = true
@@ -184,7 +187,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
         activity ?: return false
 
         val abTestService: ABTestService = Axis.getService(ABTestService::class.java)!!
-        val curAbInfo = abTestService.curAbInfo
+        val curAbInfo = abTestService.getCurAbInfo()
         val ad = AdIdConfig.admobIds
         if (curAbInfo != null && ad != null) {
             if (curAbInfo.inputBeanAdTest == 0) {

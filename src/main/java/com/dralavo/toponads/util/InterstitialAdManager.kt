@@ -31,6 +31,8 @@ object InterstitialAdManager {
                     "AdService",
                     "Interstitial adId:$sceneName 已经加载过，无需再重新加载"
                 )
+                // The latest asker hears the loaded ad's show and close.
+                if (callback != null) interstitialAds[sceneName]?.setAdListener(InterstitialAdListener2(sceneName, callback))
                 callback?.onDownloadPause(sceneName)
                 return true
             } else {

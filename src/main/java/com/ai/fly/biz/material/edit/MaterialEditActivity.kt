@@ -1,6 +1,7 @@
 package com.ai.fly.biz.material.edit
 
 import android.os.Bundle
+import app.material.interceptor.MaterialImgInputInterceptor
 import androidx.lifecycle.ViewModelProvider
 import com.ai.fly.R
 import com.ai.fly.biz.base.BizBaseActivity
@@ -28,6 +29,8 @@ class MaterialEditActivity : BizBaseActivity() {
     var editor: VideoEditFragment? = null
     /** The last exported video. */
     var exportedFile: File? = null
+    /** The ad gate of the inputs (installed in InterceptorHolder for an ad-locked template). */
+    private val adGate = MaterialImgInputInterceptor()
 
     override fun getLayoutId() = R.layout.material_edit_activity
 
@@ -48,6 +51,9 @@ class MaterialEditActivity : BizBaseActivity() {
 
     private fun loadTemplate(item: MaterialItem) {
         material = item
+        adGate.setActivity(this)
+        adGate.setMaterial(item)
+        adGate.preloadAd()
         // The export's watermark shows the template's id ("Search ID:").
         PrefsUtil.putString("key_material_id", item.biId)
         val root = AppCacheFileUtil.getCacheDir("localVideoEdit") ?: return
@@ -95,6 +101,11 @@ class MaterialEditActivity : BizBaseActivity() {
             override fun onError(code: Int, msg: String) = ToastUtil.showShortText(msg)
             override fun onCancelExport() {}
         })
+    }
+
+    override fun onDestroy() {
+        adGate.release()
+        super.onDestroy()
     }
 
     companion object {
