@@ -7,6 +7,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import app.ads.AdIdConfig
 import com.ai.fly.R
 import com.ai.fly.base.service.ABTestService
@@ -20,6 +21,7 @@ import com.dralavo.commonutil.util.PrefsUtil
 import com.yy.bi.videoeditor.utils.AdUtils
 import com.yy.bi.videoeditor.utils.ClickUtils
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -90,6 +92,8 @@ class MaterialInputAdTest {
     fun rewardUnlocksOnlyWhenEarned() {
         openLocked()
         Axis.getService(ABTestService::class.java)!!.getCurAbInfo().inputBeanAdTest = 1
+        val title = editor.editor!!.inputFragment!!.view!!.findViewById<TextView>(R.id.title_tv)
+        assertEquals("Watch an ad to unlock", title.text.toString())
         tapImage()
         await { findText(decor(editor), "Skip") != null }
         findText(decor(editor), "Skip")!!.performClick()

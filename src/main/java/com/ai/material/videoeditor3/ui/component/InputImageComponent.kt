@@ -242,7 +242,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         val addOn = if (replace) {
             titleView?.text = this.inputBean.title
             return
-        } else if (AppServices.instance().adManager().isUnlocked(inputBean)) {
+        } else if (AppServices.instance().adManager().isLocked(inputBean)) {
             getString(R.string.watch_ad_unlock)
         } else {
             this.inputBean.title
