@@ -4,6 +4,9 @@ package component
 abstract class ComponentTask<T>(val data: T) {
     abstract fun getUrl(): String?
     abstract fun getPath(): String?
+    /** The id of the component (the background video's or the effect's). */
+    abstract fun getId(): Long
+    fun savePath(): String? = getPath()
 
     @Volatile private var progress = 0f
     @Volatile private var status = 0

@@ -6,6 +6,7 @@ import component.ComponentTask
 
 /** Downloads the font of an effect's text input into the font cache. */
 class FontItemTask(effect: EffectItem) : ComponentTask<EffectItem>(effect) {
+    override fun getId(): Long = data.id
     override fun getUrl(): String? = data.inputList?.firstOrNull()?.fontUrl
     override fun getPath(): String? = data.inputList?.firstOrNull()?.fontName?.let { FontManger.getFontFile(it).absolutePath }
 }
