@@ -3,6 +3,7 @@ package com.ai.fly.base
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import com.ai.fly.base.loading.DefaultLoadingView
 
 /**
@@ -55,6 +56,13 @@ abstract class BaseActivity : AppCompatActivity() {
     fun showLoadingView() {
         val view = loadingView ?: createLoadingView().also { loadingView = it }
         view.show()
+    }
+
+    /** The toolbar as the screen's action bar, its up button going back. */
+    fun initToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
     fun hideLoadingView() {
