@@ -29,6 +29,12 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         includeVerticalEdge = include;
     }
 
+    /** The gaps along the outer edges too, or not. */
+    public void setDrawEdge(boolean draw) {
+        includeHorizontalEdge = draw;
+        includeVerticalEdge = draw;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
