@@ -7,9 +7,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewStub
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -17,7 +21,7 @@ import com.ai.fly.biz.base.BizBaseActivity
 import com.ai.fly.commopt.PhpStatisticsService
 import com.ai.fly.utils.ValueStore
 import com.ai.fly.video.VideoService
-import com.ai.fly.view.GridItemDecoration
+import com.dralavo.widget.recyclerview.GridItemDecoration
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
@@ -36,7 +40,6 @@ import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import analytics.Analytics
-import kotlinx.android.synthetic.main.activity_tmpbg_collection.*
 import tv.athena.core.axis.Axis
 import kotlin.math.max
 
@@ -47,6 +50,12 @@ class TmpBgCollectionActivity : BizBaseActivity() {
     private var adapter: TmpBgCollectionAdapter? = null
 
     private var nextId = 0L
+
+    private val toolbarView get() = findViewById<Toolbar>(R.id.toolbarView)
+    private val makeBgIv get() = findViewById<View>(R.id.makeBgIv)
+    private val refreshLayout get() = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+    private val contentRecyclerView get() = findViewById<RecyclerView>(R.id.contentRecyclerView)
+    private val multiStatusViewStub get() = findViewById<ViewStub>(R.id.multiStatusViewStub)
 
     companion object {
 
@@ -458,7 +467,7 @@ class TmpBgCollectionActivity : BizBaseActivity() {
         when (requestCode) {
             662 -> {
                 val resources = Axis.getService(IMediaPicker::class.java)
-                    ?.parseImageResult(660, resultCode, data)
+                    ?.parseImageResult(requestCode, resultCode, data)
                 // Making starts only when a resource with a path was picked and the download pair
                 // is still present. The download's savePath becomes the session's template path.
                 if (resources?.uri?.path != null) {
@@ -507,7 +516,7 @@ class TmpBgCollectionActivity : BizBaseActivity() {
         // Without a cache directory no download starts and no message is shown.
         if (rootPath != null) {
             Axis.getService(ComponentDownloadService::class.java)
-                ?.defaultSaveRootPath = rootPath
+                ?.setDefaultSaveRootPath(rootPath)
 
             viewModel.startDownload(video)
         }
@@ -551,7 +560,7 @@ class TmpBgCollectionActivity : BizBaseActivity() {
                 val token = data.getStringExtra("result_moment_list_share_id")
                 val curSelMomId = data.getLongExtra("result_cur_sel_id", -1)
                 val nextId = data.getLongExtra("result_ext_next_id", -100)
-                var moments = ValueStore.get(token) as ArrayList<MomentWrap?>?
+                var moments = ValueStore.get(token) as ArrayList<MomentWrap>?
                 if (moments == null) {
                     moments = arrayListOf()
                 }

@@ -7,14 +7,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.utils.ImageOptionsHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.templatemaker.R
 
-class TmpBgCollectionAdapter(val context: Context?) : BaseQuickAdapter<MomentWrap, BaseViewHolder>(R.layout.tmp_bg_collection_list_item) {
+class TmpBgCollectionAdapter(context: Context?) : BaseQuickAdapter<MomentWrap, BaseViewHolder>(R.layout.tmp_bg_collection_list_item), LoadMoreModule {
 
-    override fun convert(helper: BaseViewHolder, item: MomentWrap?) {
+    // The load-more calls in the form the screen uses.
+    fun loadMoreComplete() = loadMoreModule.loadMoreComplete()
+    fun loadMoreEnd(gone: Boolean = false) = loadMoreModule.loadMoreEnd(gone)
+    fun loadMoreFail() = loadMoreModule.loadMoreFail()
+    fun setOnLoadMoreListener(listener: OnLoadMoreListener, recyclerView: RecyclerView) = loadMoreModule.setOnLoadMoreListener(listener)
+
+    override fun convert(helper: BaseViewHolder, item: MomentWrap) {
         helper.getView<View>(R.id.coverIv)?.layoutParams = layoutParam
         ImageLoader.with(context).load(helper.getView<ImageView>(R.id.coverIv), item?.tVideo?.sCoverUrl, ImageOptionsHelper.Companion.defaultOptions())
     }

@@ -12,9 +12,9 @@ import com.dralavo.templatemaker.download.ComponentDownloadService
 import tv.athena.core.axis.Axis
 import component.ComponentListener
 import component.ComponentTask
-import component.TmpBgVideoTask
+import tasks.TmpBgVideoTask
 
-class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel(application) {
+class TmpBgCollectionViewModel(application: Application) : BaseAndroidViewModel(application) {
 
     private val repository = Axis.getService(ITmpBgCollectionRepository::class.java)
 
@@ -116,6 +116,8 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
         // The cast only checks for Pair, since generic element types are erased at runtime.
         return loadStatusLiveData.value?.componentResBean as? Pair<TmpBgVideo, ComponentTask<*>>
     }
+
+    val currentTaskPair get() = getCurrentTask()
 
     // status 1 means loading
     fun isDownloading() = loadStatusLiveData.value?.status == 1
