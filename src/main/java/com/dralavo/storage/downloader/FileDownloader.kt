@@ -29,6 +29,11 @@ object FileDownloader {
         })
     }
 
+    /** Downloads each URL to the path of the same index under one key (see [Downloader.downloadMulti]). */
+    @JvmStatic
+    fun downloadAll(key: Any?, urls: List<String>, paths: List<String>, listener: DownloadListener<MultiDownloadResult>?) =
+        Downloader.downloadMulti(key, urls, paths, listener)
+
     @JvmStatic
     fun cancel(key: Any?) = Downloader.cancel(key)
 
