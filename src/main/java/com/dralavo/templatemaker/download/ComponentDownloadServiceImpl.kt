@@ -11,7 +11,7 @@ import com.dralavo.storage.downloader.DownloadResult
 import com.dralavo.storage.downloader.FileDownloader
 import com.dralavo.storage.downloader.MultiDownloadResult
 import com.dralavo.storage.downloader.RequestException
-import com.dralavo.storage.downloader.util.RxSchedulers
+import com.dralavo.storage.downloader.util.RxUtil
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -87,14 +87,14 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
             // not downloading and can start it again.
             outer.cancelDownload(downloadTag)
             result?.apply {
-                completedResults?.apply {
+                successList?.apply {
                     for (pair in this) {
                         val task = pairs.second.find { it.getUrl() == pair.url && it.getPath() == pair.path }
                         // pairs.first is the ArrayList built in ExistingFileObservable, so the
                         // cast to MutableList holds. Results whose url and path match no pending
                         // task are dropped.
                         task?.apply {
-                            setStatus(pair.status)
+                            setStatus(1)
                             (pairs.first as MutableList<ComponentTask<*>>).add(task)
                         }
                     }
@@ -109,11 +109,11 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
             outer.cancelDownload(downloadTag)
 
             result?.apply {
-                completedResults?.apply {
+                successList?.apply {
                     for (pair in this) {
                         val task = pairs.second.find { it.getUrl() == pair.url && it.getPath() == pair.path }
                         task?.apply {
-                            setStatus(pair.status)
+                            setStatus(1)
                             (pairs.first as MutableList<ComponentTask<*>>).add(task)
                         }
                     }
@@ -122,7 +122,7 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
 
             // Falls back to RequestException(-10008) when there are no failed results or the first
             // one carries no error, so the listener never gets a null error.
-            val err = if ((result?.failedResults?.size ?: 0) > 0) result?.failedResults?.get(0)?.error ?: RequestException(-10008, "download error") else null
+            val err = if ((result?.failList?.size ?: 0) > 0) result?.failList?.get(0)?.errorInfo ?: RequestException(-10008, "download error") else null
                 ?: RequestException(-10008, "download error")
             listener.onFailure(downloadTag, pairs.first, err)
         }
@@ -148,7 +148,7 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
             val t = HashUtil.hash(builder.toString())
 
             Observable.create(createExistingFileObservable(taskList))
-                .compose(RxSchedulers.applySchedulers<Pair<List<ComponentTask<*>>, List<ComponentTask<*>>>>())
+                .compose(RxUtil.applySchedulers<Pair<List<ComponentTask<*>>, List<ComponentTask<*>>>>())
                 .subscribe(object : Observer<Pair<List<ComponentTask<*>>, List<ComponentTask<*>>>> {
                     override fun onSubscribe(d: Disposable) {
                         // The disposable is registered before any download starts, so
@@ -191,8 +191,8 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
         val paths = ArrayList<String>()
 
         for (task in pair.second) {
-            urls.add(task.getUrl())
-            paths.add(task.getPath())
+            urls.add(task.getUrl().orEmpty())
+            paths.add(task.getPath().orEmpty())
         }
 
         FileDownloader.downloadAll(s, urls, paths, MultiDownloadCallback(listener, s, pair, this))
@@ -259,8 +259,8 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
                         result?.apply {
                             task.setStatus(status)
                             // Guards division by zero. For example, 512 of 2048 bytes gives 0.25.
-                            if (totalBytes != 0L) {
-                                task.setProgress(downloadedBytes * 1F / totalBytes)
+                            if (total != 0L) {
+                                task.setProgress(current * 1F / total)
                             }
                             notifyLoading(t, task, task.getProgress())
                         }
