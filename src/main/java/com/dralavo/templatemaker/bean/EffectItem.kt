@@ -1,10 +1,16 @@
 package com.dralavo.templatemaker.bean
 
-/** One effect of a custom template, with its text inputs and where its font is. */
-class EffectItem(var id: Long = 0, var url: String? = null, var inputList: List<Input>? = null) {
-    class Input(var fontName: String? = null, var fontUrl: String? = null, var fontPath: String? = null)
+/**
+ * One effect of a custom template or of the maker's effect panel: id, category type, cover, zip URL (videoSource) and
+ * text inputs; the panel keeps its download state (-1 none, 0 loading, 1 done, 2 failed) and zip path, and its font's.
+ */
+class EffectItem(var id: Int = 0, var type: String? = null, var effImg: String? = null, var videoSource: String? = null, var inputList: List<Input>? = null) {
+    class Input(var fontName: String? = null)
 
-    fun setFontUrl(url: String?) { inputList?.firstOrNull()?.fontUrl = url }
-
-    fun setFontPath(path: String?) { inputList?.firstOrNull()?.fontPath = path }
+    @Transient var effType: String = ""
+    @Transient var status = -1
+    @Transient var effectZipPath: String? = null
+    @Transient var fontStatus = 0
+    @Transient var fontUrl: String? = null
+    @Transient var fontPath: String? = null
 }

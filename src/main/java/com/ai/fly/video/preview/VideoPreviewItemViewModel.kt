@@ -106,7 +106,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
 
                     val effect = requestFontKeys.getOrNull(index)
                     if (effect != null && fontInfo2.fontPath != null) {
-                        effect.setFontUrl(fontInfo2.fontPath)
+                        effect.fontUrl = fontInfo2.fontPath
                     }
                 }
                 // Downloading starts only after the font lookup returns, so FontItemTasks see the
@@ -141,7 +141,7 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
                 tasks.add(FontItemTask(value))
             }
             if (fontKeys != null) {
-                value.setFontPath(FontManger.getFontFile(fontKeys).absolutePath)
+                value.fontPath = FontManger.getFontFile(fontKeys).absolutePath
             }
         }
 
