@@ -4,8 +4,10 @@ import android.app.Activity
 import com.ai.fly.base.bean.RestResponse
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.templatemaker.bean.GetConfBymakeIdRsp
+import com.dralavo.templatemaker.bean.GetEffectListByCateRsp
 import component.ComponentTask
 import io.reactivex.Observable
+import resource.Resource
 
 /** The custom templates ("make the same" of a feed video). */
 interface TemplateService {
@@ -20,4 +22,7 @@ interface TemplateService {
     fun launchTemplateMakerWithSame(
         activity: Activity, conf: GetConfBymakeIdRsp.Data, infos: List<ComponentTask<*>>, uris: List<Pair<String?, Int?>>
     )
+
+    /** A page (from 1) of [size] effects of the effect panel's category [type]. */
+    fun getEffectListByCate(type: String?, page: Int, size: Int): Observable<Resource<GetEffectListByCateRsp>>?
 }

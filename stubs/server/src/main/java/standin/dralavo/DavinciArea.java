@@ -27,7 +27,9 @@ import standin.StandInServer;
  * getCustomPicByType and getStickerByType (a page of num items of a type, pages from 1). The
  * pictures are drawn from their id at /davinci/img/{bg,mask,cover,sticker}_ID.png. The online
  * gallery (gallery.json): index.php?r=imglib/getCate and r=imglib/getList (type, page, num). The
- * template maker: the VF servant's getCompositeMom (tmpbg.json).
+ * template maker: the VF servant's getCompositeMom (tmpbg.json); the effect panel's lists umake/getEffectListByCate (type, page,
+ * num; tmeffects.json: a category's effect ids, from first, count of them, and the font of their text) and each effect's
+ * zip at /tmaker/effect/ID.zip.
  */
 public class DavinciArea implements Area {
 
@@ -40,6 +42,8 @@ public class DavinciArea implements Area {
         server.php("imglib/getCate", request -> cate());
         server.php("imglib/getList", this::gallery);
         server.path("/davinci/video/", this::video);
+        server.php("umake/getEffectListByCate", request -> effects(server, request));
+        server.path("/tmaker/effect/", this::effectZip);
         server.wup("vfui", "getCompositeMom", call -> compositeMoments(server, call.req.num(1), call.req.num(2)));
     }
 
@@ -82,6 +86,49 @@ public class DavinciArea implements Area {
         rsp.add("vMomWrap", items);
         rsp.addProperty("lNextId", from + items.size() < all.size() ? from + items.size() : -1);
         return Jce.fromJson(rsp);
+    }
+
+    /** A page (from 1) of the effects of a category: id, type, cover, zip URL and, for a text, its input's font. */
+    private Reply effects(StandInServer server, Request request) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : Data.where(Data.load(getClass(), "tmeffects.json").getAsJsonArray(), "type", request.param("type"))) {
+            JsonObject cate = e.getAsJsonObject();
+            for (int i = 0; i < cate.get("count").getAsInt(); i++) {
+                int id = cate.get("first").getAsInt() + i;
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("type", cate.get("type").getAsString());
+                item.addProperty("effImg", IMG + "cover_" + id + ".png");
+                item.addProperty("videoSource", server.url() + "/tmaker/effect/" + id + ".zip");
+                if (cate.has("fontName")) {
+                    JsonObject input = new JsonObject();
+                    input.add("fontName", cate.get("fontName"));
+                    JsonArray inputs = new JsonArray();
+                    inputs.add(input);
+                    item.add("inputList", inputs);
+                }
+                all.add(item);
+            }
+        }
+        int num = Math.max(1, request.intParam("num", 15));
+        int page = Math.max(1, request.intParam("page", 1));
+        JsonObject out = new JsonObject();
+        out.addProperty("page", page);
+        out.addProperty("totalPageCount", (all.size() + num - 1) / num);
+        out.add("list", Data.page(all, page - 1, num));
+        return Reply.ok(out);
+    }
+
+    /** /tmaker/effect/ID.zip: an effect package of one file, effect0.ofeffect, naming the id. */
+    private Reply effectZip(Request request) throws IOException {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".zip", "");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("effect0.ofeffect"));
+            zip.write(("{\"name\": \"effect " + name + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new Reply(200, "application/zip", bytes.toByteArray());
     }
 
     /** The online gallery's categories (gallery.json). */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.ai.fly.utils.ImageOptionsUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.templatemaker.R
 import com.dralavo.templatemaker.R.id
@@ -36,7 +36,7 @@ class TmEffectItemListAdapter(context: Context) :
         }
 
 
-    override fun convert(helper: ExtendViewHolder, item: EffectItem?) {
+    override fun convert(helper: ExtendViewHolder, item: EffectItem) {
         if (item != null) {
             val payloadList = helper.payloads
 
@@ -68,7 +68,7 @@ class TmEffectItemListAdapter(context: Context) :
             } else {
                 // The thumbnail is loaded only on a full bind, so partial refreshes leave it
                 // untouched.
-                ImageLoader.with(mContext)
+                ImageLoader.with(context)
                     .load(helper.getView(id.effectImgTv), item.effImg, ImageOptionsUtils.defaultOptions())
                 updateStatusViews(item, helper)
             }
@@ -125,6 +125,9 @@ class TmEffectItemListAdapter(context: Context) :
 
     class ExtendViewHolder(val view: View) : BaseViewHolder(view) {
         var payloads: MutableList<Any>? = null
+
+        /** As in BRVAH 2, which this adapter was written for: true shows the view, false hides it (gone). */
+        override fun setGone(viewId: Int, visible: Boolean): BaseViewHolder = super.setGone(viewId, !visible)
     }
 
 }

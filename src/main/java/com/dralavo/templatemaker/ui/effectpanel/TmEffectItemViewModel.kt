@@ -15,14 +15,14 @@ import resource.Resource
 import tv.athena.core.axis.Axis
 import component.ComponentListener
 import component.ComponentTask
-import component.EffectComponentTask
-import component.FontComponentTask
+import tasks.EffectItemTask as EffectComponentTask
+import tasks.FontItemTask as FontComponentTask
 
 /**
  * Holds the paged effect list for one type and mirrors ComponentDownloadService callbacks into
  * item status. Changed items are posted through effectUpdate.
  */
-class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(application),
+class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(application),
         ComponentListener<ComponentTask<*>> {
 
     val effectListResultRsp = MutableLiveData<Resource<GetEffectListByCateRsp>>()
