@@ -16,7 +16,7 @@ import com.dralavo.templatemaker.ui.editpanel.adjust.widget.ImageLayer
 import com.dralavo.templatemaker.ui.editpanel.adjust.widget.OnLayerChangedListener
 import com.dralavo.templatemaker.ui.editpanel.adjust.widget.TMAdjustView
 import com.dralavo.templatemaker.ui.editpanel.adjust.widget.TransformLayer
-import he.ExposedApi
+import annotations.ExposedApi
 import java.util.LinkedList
 
 class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
@@ -171,7 +171,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
             return
         }
         findWrapperByLayer(layer)?.let {
-            listener?.onEffectDeselected(it)
+            listener?.onEffectSelected(it)
         }
     }
 
