@@ -29,7 +29,8 @@ import standin.StandInServer;
  * gallery (gallery.json): index.php?r=imglib/getCate and r=imglib/getList (type, page, num). The
  * template maker: the VF servant's getCompositeMom (tmpbg.json); the effect panel's lists umake/getEffectListByCate (type, page,
  * num; tmeffects.json: a category's effect ids, from first, count of them, and the font of their text) and each effect's
- * zip at /tmaker/effect/ID.zip.
+ * zip at /tmaker/effect/ID.zip; the background videos' categories (r=tmpbg/getBgVideoCate) and a page of a category's
+ * videos (r=tmpbg/getBgVideoByCate: category, page; tmpbg_videos.json: ids first..first+count-1 of each category).
  */
 public class DavinciArea implements Area {
 
@@ -44,6 +45,8 @@ public class DavinciArea implements Area {
         server.path("/davinci/video/", this::video);
         server.php("umake/getEffectListByCate", request -> effects(server, request));
         server.path("/tmaker/effect/", this::effectZip);
+        server.php("tmpbg/getBgVideoCate", request -> bgCategories());
+        server.php("tmpbg/getBgVideoByCate", request -> bgVideos(server, request));
         server.wup("vfui", "getCompositeMom", call -> compositeMoments(server, call.req.num(1), call.req.num(2)));
     }
 
@@ -129,6 +132,39 @@ public class DavinciArea implements Area {
             zip.closeEntry();
         }
         return new Reply(200, "application/zip", bytes.toByteArray());
+    }
+
+    /** How many background videos a page of getBgVideoByCate holds. */
+    private static final int BG_PAGE = 5;
+
+    private Reply bgCategories() {
+        JsonArray names = new JsonArray();
+        for (JsonElement c : Data.load(getClass(), "tmpbg_videos.json").getAsJsonArray()) names.add(c.getAsJsonObject().get("category"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("data", names);
+        return Reply.json(answer);
+    }
+
+    /** A page (from 1) of a category's videos (all categories' without one): list (id, title, duration, url) and totalPage. */
+    private Reply bgVideos(StandInServer server, Request request) {
+        JsonArray videos = new JsonArray();
+        for (JsonElement e : Data.where(Data.load(getClass(), "tmpbg_videos.json").getAsJsonArray(), "category", request.param("category"))) {
+            JsonObject c = e.getAsJsonObject();
+            for (int i = 0; i < c.get("count").getAsInt(); i++) {
+                long id = c.get("first").getAsLong() + i;
+                JsonObject v = new JsonObject();
+                v.addProperty("id", id);
+                v.addProperty("title", c.get("category").getAsString() + " " + (i + 1));
+                v.addProperty("duration", c.get("duration").getAsInt());
+                v.addProperty("url", server.url() + "/davinci/video/" + id + ".mp4");
+                videos.add(v);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", Data.page(videos, request.intParam("page", 1) - 1, BG_PAGE));
+        data.addProperty("totalPage", (videos.size() + BG_PAGE - 1) / BG_PAGE);
+        return answer(0, data);
     }
 
     /** The online gallery's categories (gallery.json). */
