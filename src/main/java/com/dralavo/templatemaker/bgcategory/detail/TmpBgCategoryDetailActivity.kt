@@ -20,10 +20,10 @@ import com.dralavo.templatemaker.utils.VideoDataConverter
 import com.dralavo.vod.manager.PlayerManager
 import com.dralavo.vod.performer.PerformerController
 import com.yy.transvod.player.PlayerOptions
-import activity.ActivityChecks
+import com.bi.basesdk.image.ActivityStateChecker as ActivityChecks
 import java.util.UUID
-import kotlinx.android.synthetic.main.activity_tmpbg_category_detail.*
-import player.PlayerOptionsBuilder
+import app.player.PlayerOptionsBuilder
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /**
  * 背景视频模版分类详情页
@@ -61,6 +61,9 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
     }
 
     private var performer: PerformerController? = null
+    private val viewpager2 get() = findViewById<ViewPager2>(R.id.viewpager2)
+    private val refreshLayout get() = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    private val btnCloseIv get() = findViewById<View>(R.id.btnCloseIv)
 
     var listKey: String? = null
 
@@ -106,7 +109,7 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
         videoList.addAll(list)
 
         pagerAdapter?.category = currentCategory
-        pagerAdapter?.submitList(videoList)
+        pagerAdapter?.submitList(ArrayList(videoList))
 
         // 根据 id 拿到当前的 index
         list.forEachIndexed { index, iVideoData ->
@@ -188,7 +191,7 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
         (viewpager2.getChildAt(0) as RecyclerView).apply {
             // Shares a pool of at most two view-type-0 views and caches one off-screen item.
             // Together with offscreenPageLimit 1, this keeps few pages alive at once.
-            recycledViewPool = pool
+            setRecycledViewPool(pool)
             setItemViewCacheSize(1)
         }
         viewpager2.offscreenPageLimit = 1
@@ -251,6 +254,7 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
                 if (position >= fetchSize && !isLoading) {
                     loadMore()
                 }
+                currentIndex = position
                 preloadVideos()
             }
 

@@ -104,6 +104,6 @@ class TmpBgCategoryDetailPagerAdapter(
     fun getVideoList(): ArrayList<IVideoData> {
         // Returns an empty list when the current list is not an ArrayList, so any other List type
         // reads as empty.
-        return getCurrentList() as? ArrayList<IVideoData> ?: arrayListOf()
+        return currentList as? ArrayList<IVideoData> ?: arrayListOf()
     }
 }
