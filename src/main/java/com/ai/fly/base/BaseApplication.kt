@@ -78,20 +78,18 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         tasks.firstOrNull()?.handle(activity, ActivityListener { runStartupTasks(it, tasks.drop(1)) })
     }
 
-    /** ARouter finds no generated route table in this build; the routes are added here. */
+    /** ARouter finds no generated route table in this build; the routes are added here, a group each (ARouter refuses a group of routes of several groups). */
     private fun initRouter() {
         ARouter.init(this)
-        ARouter.getInstance().addRouteGroup { atlas ->
-            ROUTES.forEach { (path, className) ->
-                val activity = try {
-                    Class.forName(className)
-                } catch (e: ClassNotFoundException) {
-                    null
-                }
-                if (activity != null) {
-                    val group = path.substring(1).substringBefore('/')
-                    atlas[path] = RouteMeta.build(RouteType.ACTIVITY, activity, path, group, null, -1, Int.MIN_VALUE)
-                }
+        ROUTES.forEach { (path, className) ->
+            val activity = try {
+                Class.forName(className)
+            } catch (e: ClassNotFoundException) {
+                null
+            }
+            if (activity != null) {
+                val group = path.substring(1).substringBefore('/')
+                ARouter.getInstance().addRouteGroup { it[path] = RouteMeta.build(RouteType.ACTIVITY, activity, path, group, null, -1, Int.MIN_VALUE) }
             }
         }
     }
