@@ -11,14 +11,10 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.video.preview.OperAdPreviewItemFragment
 import com.ai.fly.video.preview.VideoPreviewActivity
 import com.ai.fly.video.preview.VideoPreviewItemFragment
-import android.app.Application
 import android.content.Intent
 import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,21 +30,12 @@ import tv.athena.core.axis.Axis
 
 /** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FeedTest {
     private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         server = startStandIn()
-        // No ARouter register plugin in this build: its table is filled by hand, as BaseApplication does.
-        LogisticsCenter::class.java.getDeclaredField("registerByPlugin").apply { isAccessible = true }.setBoolean(null, true)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
-        ARouter.init(app)
-        ARouter.getInstance().addRouteGroup { atlas ->
-            atlas["/moment/preview"] = RouteMeta.build(RouteType.ACTIVITY, VideoPreviewActivity::class.java, "/moment/preview", "moment", null, -1, Int.MIN_VALUE)
-        }
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.ai.fly.video
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
@@ -16,14 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
 /** V3: the share sheet saves the moment's video to DCIM and copies its URL. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ShareSheetTest {
     private lateinit var server: StandInServer
 
