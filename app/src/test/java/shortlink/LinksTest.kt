@@ -2,12 +2,11 @@ package shortlink
 
 import android.app.Activity
 import android.os.Looper
+import com.ai.fly.base.service.startStandIn
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.main.MainService
 import com.ai.fly.video.ShortLinkService
 import com.obdelia.webview.JsSupportWebActivity
-import com.yy.mobile.http.HostInterceptor
-import java.nio.file.Files
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -29,8 +28,7 @@ class LinksTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.bi.musicstore
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.database.MatrixCursor
 import android.provider.MediaStore
@@ -29,7 +30,6 @@ import com.bi.musicstorewrapper.IMusicStoreService
 import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.io.RandomAccessFile
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,8 +53,7 @@ class MusicStoreTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 

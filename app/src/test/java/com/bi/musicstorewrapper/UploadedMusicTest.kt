@@ -1,12 +1,12 @@
 package com.bi.musicstorewrapper
 
+import com.ai.fly.base.service.startStandIn
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.ui.repo.MusicStoreRepository
 import com.bi.musicstore.wav
 import com.google.gson.JsonObject
 import com.yy.mobile.http.HostInterceptor
 import java.io.File
-import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,8 +24,7 @@ class UploadedMusicTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import com.dralavo.davinci.editor.DeTextInputActivity
 import com.dralavo.davinci.editor.layers.SegmentLayer
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /** D1: the cut-out editor on the option the app's start gives it, with the stand-in server's backgrounds and stickers. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,15 +48,6 @@ class DavinciEditorTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
     private fun View.clickable(): View = if (hasOnClickListeners()) this else (parent as View).clickable()
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
@@ -65,7 +56,7 @@ class DavinciEditorTest {
     private fun <T> clickItem(activity: Activity, match: (T) -> Boolean) {
         @Suppress("UNCHECKED_CAST")
         fun adapterOf(v: View) = ((v as? RecyclerView)?.adapter as? MaterialListAdapter<T>)?.takeIf { v.isShown && it.data.any { d -> runCatching { match(d) }.getOrDefault(false) } }
-        await { activity.window.decorView.all().any { adapterOf(it) != null } }
+        await(20_000, 50) { activity.window.decorView.all().any { adapterOf(it) != null } }
         val list = activity.window.decorView.all().first { adapterOf(it) != null }
         val adapter = adapterOf(list)!!
         adapter.getOnItemClickListener()!!.onItemClick(adapter, list, adapter.data.indexOfFirst(match))
@@ -85,7 +76,7 @@ class DavinciEditorTest {
             FileOutputStream(this).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val activity = Robolectric.buildActivity(DavinciEditorActivity::class.java).setup().get()
-        await { activity.findViewById<View>(R.id.segmentTabLayout) != null }
+        await(20_000, 50) { activity.findViewById<View>(R.id.segmentTabLayout) != null }
         val tabs = activity.findViewById<CommonTabLayout>(R.id.segmentTabLayout)
         val canvas = activity.findViewById<DavinciView>(R.id.davinciView)
         val shadow = shadowOf(activity)
@@ -94,7 +85,7 @@ class DavinciEditorTest {
         tabs.getTitleView(0).clickable().performClick()
         val pick = shadow.nextStartedActivityForResult
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        await { canvas.hasSegmentLayer() }
+        await(20_000, 50) { canvas.hasSegmentLayer() }
         val firstCut = (canvas.allNormalLayer.single() as SegmentLayer).filePath
         assertTrue(opaque(firstCut) > 0)
 
@@ -102,7 +93,7 @@ class DavinciEditorTest {
         tabs.getTitleView(0).clickable().performClick()
         activity.findViewById<View>(R.id.eraserBtn).performClick()
         val mask = activity.findViewById<GestureImageView>(R.id.gestureImageView)
-        await { mask.isShown && mask.width > 0 && mask.drawable != null }
+        await(20_000, 50) { mask.isShown && mask.width > 0 && mask.drawable != null }
         val t = SystemClock.uptimeMillis()
         val (w, h) = mask.width.toFloat() to mask.height.toFloat()
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, h / 2, 0))
@@ -110,18 +101,18 @@ class DavinciEditorTest {
         mask.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, w, h / 2, 0))
         assertTrue(mask.hasChanged())
         activity.findViewById<View>(R.id.confirmSegmentIv).performClick()
-        await { (canvas.allNormalLayer.single() as SegmentLayer).filePath != firstCut }
+        await(20_000, 50) { (canvas.allNormalLayer.single() as SegmentLayer).filePath != firstCut }
         val edited = (canvas.allNormalLayer.single() as SegmentLayer).filePath
         assertTrue(opaque(edited) < opaque(firstCut))
 
         // Background: a locked one with a mask from the server's first category.
         clickItem<BgItem>(activity) { (it as BgItem).title == "Forest" }
-        await { canvas.hasImgBgLayer() && canvas.imageMaskLayer != null }
+        await(20_000, 50) { canvas.hasImgBgLayer() && canvas.imageMaskLayer != null }
 
         // Sticker: a locked one.
         tabs.getTitleView(2).clickable().performClick()
         clickItem<StickerItem>(activity) { (it as StickerItem).title == "Crown" }
-        await { canvas.allNormalLayer.size == 2 }
+        await(20_000, 50) { canvas.allNormalLayer.size == 2 }
 
         // Text: added through the text input screen; undo takes it away, redo brings it back.
         tabs.getTitleView(3).clickable().performClick()
@@ -140,10 +131,10 @@ class DavinciEditorTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_ad).performClick()
-        await { activity.window.decorView.all().any { it is TextView && it.text == "Close" } }
+        await(20_000, 50) { activity.window.decorView.all().any { it is TextView && it.text == "Close" } }
         activity.window.decorView.all().first { it is TextView && it.text == "Close" }.performClick()
         val results = File(activity.cacheDir, "davinci/result")
-        await { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        await(20_000, 50) { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
         val out = BitmapFactory.decodeFile(results.listFiles()!!.single().path)
         assertEquals(240 to 320, out.width to out.height)
         assertTrue(Color.red(out.getPixel(out.width - 1, out.height - 1)) < 100)

@@ -3,12 +3,12 @@ package com.dralavo.pickers
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
 import com.dralavo.onlinegallery.OnlineGalleryItemFragment
@@ -26,20 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** D2: the album picker returns the picked image, the online gallery lists a category, the video cropper cuts a span. */
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun albumPickerReturnsThePickedImage() {
@@ -64,7 +54,7 @@ class PickersTest {
             parent.childFragmentManager.beginTransaction().add(page, "gallery").commitNow()
             val list = page.requireView().findViewById<RecyclerView>(com.dralavo.onlinegallery.R.id.galleryRv)
             val adapter = list.adapter as OnlineGalleryItemListAdapter
-            await { adapter.data.size == 5 }
+            await(stepMs = 50) { adapter.data.size == 5 }
             adapter.getOnItemClickListener()!!.onItemClick(adapter, list, 2)
             val selected = ViewModelProviders.of(parent).get(OnlineGalleryViewModel::class.java).selectedImage.value!!
             assertEquals("503", selected.id)
@@ -87,7 +77,7 @@ class PickersTest {
                 override fun onProgress(progress: Float) {}
             }
         }.startCrop(input.path, 2, 5, 1_000_000, output.path)
-        await { ended }
+        await(stepMs = 50) { ended }
         assertEquals("ffmpeg -i \"${input.path}\" -ss 2 -t 5 -r 30 -preset ultrafast -b:v 1000000 -bf 0 -strict 2 -y \"${output.path}\"",
             FfmpegProcessor.executed().last())
         assertEquals(input.length(), output.length())

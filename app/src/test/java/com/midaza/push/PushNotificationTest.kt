@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.base.service.startStandIn
 import com.ai.fly.biz.main.MainActivity
 import com.yy.pushsvc.activity.EFoxCustomNotificationCancelActivity
 import com.yy.pushsvc.receiver.EFoxCustomCancelManager
@@ -28,7 +29,7 @@ class PushNotificationTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = startPushServer()
+            server = startStandIn(app = false)
         }
 
         @AfterClass @JvmStatic

@@ -3,6 +3,7 @@ package com.midaza.push
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.base.BaseApplication
+import com.ai.fly.base.service.startStandIn
 import com.melvirex.vfly.PushService
 import com.yy.pushsvc.simplify.TokenStore
 import org.junit.AfterClass
@@ -23,7 +24,7 @@ class PushStartTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = startPushServer()
+            server = startStandIn(app = false)
         }
 
         @AfterClass @JvmStatic

@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import androidx.test.core.app.ApplicationProvider
+import com.ai.fly.base.service.startStandIn
 import com.melvirex.vfly.PushService
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.midaza.push.lockscreen.ScreenPushActivity
@@ -53,7 +54,7 @@ class ScreenPushTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = startPushServer()
+            server = startStandIn(app = false)
         }
 
         @AfterClass @JvmStatic

@@ -1,6 +1,7 @@
 package com.obdelia.webview
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -11,8 +12,6 @@ import com.ai.fly.R
 import com.ai.fly.holi.JsShareFragment
 import com.ai.fly.main.MainService
 import com.dralavo.commonutil.util.AppCacheFileUtil
-import com.yy.mobile.http.HostInterceptor
-import java.nio.file.Files
 import jsbridge.WebFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +32,7 @@ class JsBridgeTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After

@@ -1,6 +1,6 @@
 package tv.athena.config
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import android.os.Looper
 import android.os.SystemClock
 import org.robolectric.RuntimeEnvironment

@@ -1,5 +1,6 @@
 package tv.athena.feedback
 
+import com.ai.fly.base.service.await
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipFile
@@ -28,8 +29,7 @@ class LogFlushTest {
 
         task.flushLogs()
         val dir = File(app.cacheDir, "feedback")
-        val end = System.currentTimeMillis() + 10_000
-        while (dir.listFiles { f -> f.name.endsWith(".zip") }.isNullOrEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        await { !dir.listFiles { f -> f.name.endsWith(".zip") }.isNullOrEmpty() }
 
         ZipFile(dir.listFiles { f -> f.name.endsWith(".zip") }!!.single()).use { zip ->
             val payload = zip.getInputStream(zip.getEntry("feedback.json")).reader().readText()

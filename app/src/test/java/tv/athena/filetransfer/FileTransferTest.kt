@@ -1,7 +1,7 @@
 package tv.athena.filetransfer
 
 import android.content.ComponentName
-import android.os.Looper
+import com.ai.fly.base.service.await
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -64,11 +64,7 @@ class FileTransferTest {
                 override fun onStart() {}
                 override fun onCanceled() {}
             })
-        val end = System.currentTimeMillis() + 10_000
-        while (done == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        await(stepMs = 50) { done != null }
 
         assertEquals(File(dir, "v.mp4").absolutePath, done)
         assertEquals(listOf<String?>("bytes=4000-"), ranges)

@@ -1,15 +1,14 @@
 package com.ai.fly.commopt
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.VFlyApkService
-import com.yy.mobile.http.HostInterceptor
 import java.io.File
-import java.nio.file.Files
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,8 +33,7 @@ class OperationDialogsTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After

@@ -1,13 +1,11 @@
 package com.ai.fly.login
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.mobile.http.HostInterceptor
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,11 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 /** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login), then the Me page shows the user; logout signs out. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +26,7 @@ class LoginJobTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
-        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
-        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
+        server = startStandIn()
     }
 
     @After

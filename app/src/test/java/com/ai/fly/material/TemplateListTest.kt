@@ -1,6 +1,8 @@
 package com.ai.fly.material
 
 import android.app.Activity
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.material.home.MaterialHomeViewModel
@@ -25,7 +27,7 @@ class TemplateListTest {
 
     @Before
     fun setUp() {
-        server = startTemplatesStandIn()
+        server = startStandIn()
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.ai.fly.pay
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -17,9 +18,6 @@ import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.ai.fly.pay.inapp.widget.PayExitDialog
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
-import com.dralavo.commonutil.system.RuntimeContext
-import com.yy.mobile.http.HostInterceptor
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +35,6 @@ import standin.Data
 import standin.StandInServer
 import standin.pay.PayArea
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 /** The pay jobs from PayService, against the stand-in server and a Play Billing that has no store (unpaid). */
 @RunWith(RobolectricTestRunner::class)
@@ -63,14 +60,6 @@ class PayJobsTest {
     fun tearDown() {
         pay.unRegisterPayListener(listener)
         server.stop()
-    }
-
-    private fun startStandIn(): StandInServer {
-        val server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
-        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
-        RuntimeInfo.setAppContext(RuntimeEnvironment.getApplication())
-        return server
     }
 
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,6 +1,7 @@
 package com.ai.fly.settings
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -19,9 +20,7 @@ import com.ai.bfly.calendar.custom.CalendarReminderActivity
 import com.ai.fly.login.LoginService
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.webview.CommonWebViewActivity
-import com.yy.mobile.http.HostInterceptor
 import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +42,7 @@ class SettingsJobTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After

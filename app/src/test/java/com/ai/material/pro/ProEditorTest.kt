@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.fly.material.edit.MaterialEditService
-import com.ai.fly.material.startTemplatesStandIn
+import com.ai.fly.base.service.startStandIn
 import com.ai.material.IVideoEditor3Service
 import com.ai.material.pro.bean.ProMaterialPostParam
 import com.ai.material.pro.post.ProEditResultActivity
@@ -43,7 +43,7 @@ class ProEditorTest {
 
     /** Opens tpl_text_01 in the template editor, then its "pro edit"; the pro screen with its effect list loaded. */
     private fun openProEditor(): Pair<ProVideoEditActivity, ProVideoEditFragment> {
-        server = startTemplatesStandIn()
+        server = startStandIn()
         Axis.getService(IVideoEditor3Service::class.java)!!.init()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_text_01")

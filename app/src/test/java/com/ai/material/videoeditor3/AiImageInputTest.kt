@@ -7,9 +7,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.fly.material.edit.MaterialEditService
-import com.ai.fly.material.startTemplatesStandIn
+import com.ai.fly.base.service.startStandIn
 import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import org.junit.After
@@ -40,7 +40,7 @@ class AiImageInputTest {
 
     @Test
     fun pickedPhotoIsCroppedUploadedPolledAndDownloaded() {
-        server = startTemplatesStandIn()
+        server = startStandIn()
         Axis.getService(IVideoEditor3Service::class.java)!!.init()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_photo_02")

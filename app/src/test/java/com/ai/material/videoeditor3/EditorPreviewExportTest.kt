@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.ai.fly.R
 import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.fly.material.edit.MaterialEditService
-import com.ai.fly.material.startTemplatesStandIn
+import com.ai.fly.base.service.startStandIn
 import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
 import com.yy.skymedia.SkyApi
@@ -40,7 +40,7 @@ class EditorPreviewExportTest {
 
     @Test
     fun previewPlaysAndExportWritesTheVideoWithTheWatermark() {
-        server = startTemplatesStandIn()
+        server = startStandIn()
         Axis.getService(IVideoEditor3Service::class.java)!!.init()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_text_01")

@@ -1,6 +1,6 @@
 package com.ai.material.videoeditor3
 
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerViewModel
 import com.dralavo.commonutil.system.RuntimeContext

@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.ai.material.videoeditor3.ui.component.ComponentTaskListener

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.os.Looper
 import android.widget.ImageView
+import com.ai.fly.base.service.await
 import com.bi.baseapi.service.image.IImageService
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,13 +43,7 @@ class GlideImageServiceTest {
 
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean) = false
         }, -1)
-        val end = System.currentTimeMillis() + 10_000
-        while (view.drawable !is BitmapDrawable) {
-            check(failure == null) { "load failed: ${failure?.rootCauses}" }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        await { check(failure == null) { "load failed: ${failure?.rootCauses}" }; view.drawable is BitmapDrawable }
         // fitted to the view, in the image's 8:6 shape
         val bitmap = (view.drawable as BitmapDrawable).bitmap
         assertEquals(bitmap.width * 6, bitmap.height * 8)

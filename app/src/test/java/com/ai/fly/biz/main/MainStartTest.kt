@@ -1,17 +1,15 @@
 package com.ai.fly.biz.main
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.R
 import com.ai.fly.base.BaseApplication
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.widget.AppExitDialog
 import com.dralavo.venus.VenusResourceService
-import com.yy.mobile.http.HostInterceptor
-import java.nio.file.Files
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import tv.athena.core.axis.Axis
@@ -33,8 +30,7 @@ class MainStartTest {
 
     @Before
     fun setUp() {
-        server = StandInServer.start(0, Files.createTempDirectory("stand-in").toFile())
-        System.setProperty(HostInterceptor.SERVER_PROPERTY, server.url())
+        server = startStandIn()
     }
 
     @After
@@ -49,7 +45,7 @@ class MainStartTest {
 
         val progress = ShadowDialog.getLatestDialog() as CommonProgressDialog
         assertTrue(progress.isShowing)
-        settle { !progress.isShowing }
+        await(stepMs = 50) { !progress.isShowing }
         assertTrue(Axis.getService(VenusResourceService::class.java)!!.isHadLoadListSuccess(*MainActivity.modelTypes()))
         assertEquals(100, progress.progress)
 
@@ -58,7 +54,7 @@ class MainStartTest {
         assertTrue(home.isSelected && !me.isSelected)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homePageFl).visibility)
         me.performClick()
-        settle { me.isSelected }
+        await(stepMs = 50) { me.isSelected }
         assertFalse(home.isSelected)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mePageFl).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.homePageFl).visibility)
@@ -68,15 +64,5 @@ class MainStartTest {
         assertTrue(exit.isShowing && !activity.isFinishing)
         exit.findViewById<View>(R.id.positiveTv).performClick()
         assertTrue(activity.isFinishing)
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds (at most 10 s). */
-    private fun settle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 }
