@@ -77,7 +77,7 @@ class EachInputTest {
         await { File(dir, "lyric0.json").readText().contains("new line") }
 
         answer(1, R.id.choose_image, Intent().setData(Uri.fromFile(file("song.wav", "picked music"))))
-        await { File(dir, "music0.wav").readText() == "picked music" }
+        await { File(dir, "music0.wav").let { it.isFile && it.readText() == "picked music" } }
 
         answer(2, 0, uris(png("a.png"), png("b.png")))
         await { File(dir, "slot0.png").isFile && File(dir, "slot1.png").isFile }
@@ -97,7 +97,7 @@ class EachInputTest {
         container.getChildAt(5).findViewById<View>(R.id.value_tv).performClick()
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.listView.performItemClick(dialog.listView.getChildAt(1), 1, 1)
-        await { File(dir, "effect0.txt").readText() == "cool" }
+        await { File(dir, "effect0.txt").let { it.isFile && it.readText() == "cool" } }
 
         editor.findViewById<View>(com.ai.fly.R.id.material_edit_export).performClick()
         await { editor.exportedFile != null }
