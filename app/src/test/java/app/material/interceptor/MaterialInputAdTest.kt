@@ -12,9 +12,9 @@ import app.ads.AdIdConfig
 import com.ai.fly.R
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.fly.material.edit.MaterialEditService
-import com.ai.fly.material.startTemplatesStandIn
+import com.ai.fly.base.service.startStandIn
 import com.ai.fly.utils.isInterstitialReady
 import com.ai.material.IVideoEditor3Service
 import com.dralavo.commonutil.util.PrefsUtil
@@ -58,7 +58,7 @@ class MaterialInputAdTest {
     /** Opens the photo template, as the server lists it locked by an ad (bi_required 1), in the editor. */
     private fun openLocked() {
         resetTapGuard()
-        server = startTemplatesStandIn()
+        server = startStandIn()
         server.php("vfly/getMaterialById") {
             Reply.ok(listOf(mapOf("bi_id" to "tpl_photo_02", "bi_name" to "Photo", "bi_required" to 1, "sdk_engine" to 1, "bi_url" to server.url() + "/tpl/tpl_photo_02.zip")))
         }

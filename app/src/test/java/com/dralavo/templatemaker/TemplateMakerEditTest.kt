@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.view.MotionEvent
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.templatemaker.bean.EffectConfig
 import com.dralavo.templatemaker.bean.TemplateSessionConfig

@@ -12,9 +12,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.await
+import com.ai.fly.base.service.await
 import com.ai.fly.material.edit.MaterialEditService
-import com.ai.fly.material.startTemplatesStandIn
+import com.ai.fly.base.service.startStandIn
 import com.ai.material.IVideoEditor3Service
 import com.yy.bimodule.resourceselector.resource.MediaPickerImpl
 import org.junit.After
@@ -49,7 +49,7 @@ class FrameInputTest {
 
     @Test
     fun frameInputTakesImagesAndVideoFrames() {
-        server = startTemplatesStandIn()
+        server = startStandIn()
         Axis.getService(IVideoEditor3Service::class.java)!!.init()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_pro_03")
