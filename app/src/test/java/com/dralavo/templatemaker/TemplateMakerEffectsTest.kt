@@ -1,0 +1,79 @@
+package com.dralavo.templatemaker
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.await
+import com.ai.fly.base.service.startStandIn
+import com.dralavo.templatemaker.bean.EffectItem
+import com.dralavo.templatemaker.bean.TmpBgVideo
+import com.dralavo.templatemaker.download.ComponentDownloadService
+import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
+import component.ComponentListener
+import component.ComponentTask
+import java.io.File
+import java.util.zip.ZipFile
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tasks.EffectItemTask
+import tasks.FontItemTask
+import tasks.TmpBgVideoTask
+import tv.athena.core.axis.Axis
+
+/** V5: the component downloads (background video, effect zip, font) and the effect panel (pages, download states). */
+@RunWith(RobolectricTestRunner::class)
+class TemplateMakerEffectsTest {
+
+    @Test
+    fun downloadsBackgroundVideoEffectZipAndFont() {
+        val server = startStandIn()
+        try {
+            val effect = EffectItem(id = 401, videoSource = server.url() + "/tmaker/effect/401.zip", inputList = listOf(EffectItem.Input("Sans1")))
+            effect.fontUrl = server.url() + "/pro/font/Sans1.ttf"
+            val tasks = listOf(TmpBgVideoTask(TmpBgVideo(id = 9001, url = server.url() + "/davinci/video/9001.mp4")), EffectItemTask(effect), FontItemTask(effect))
+            var done: List<ComponentTask<*>>? = null
+            Axis.getService(ComponentDownloadService::class.java)!!.startTask(tasks, object : ComponentListener<List<ComponentTask<*>>> {
+                override fun onStart(param: Any?, tasks: List<ComponentTask<*>>?) {}
+                override fun onSuccess(param: Any?, tasks: List<ComponentTask<*>>?) { done = tasks }
+                override fun onFailure(param: Any?, componentResFileBeans: List<ComponentTask<*>>?, error: Throwable?) = throw AssertionError(error)
+                override fun onLoading(param: Any?, componentResFileBeans: List<ComponentTask<*>>?, progress: Float) {}
+            })
+            await { done != null }
+            assertEquals(3, done!!.size)
+            assertEquals(4096L, File(tasks[0].getPath()!!).length())
+            assertEquals("effect0.ofeffect", ZipFile(tasks[1].getPath()!!).use { it.entries().nextElement().name })
+            assertEquals("/pro/font/Sans1.ttf", File(tasks[2].getPath()!!).readText())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun effectPanelPagesAndDownloadsAnEffectWithItsFont() {
+        val server = startStandIn()
+        try {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+            val fragment = TmEffectItemFragment.newInstance("text")
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val list = fragment.requireView() as RecyclerView
+            await { fragment.viewModel.pageNum == 2 && list.adapter!!.itemCount == 17 }
+            assertEquals((501..517).toList(), fragment.viewModel.getCurEffectList().map { it.id })
+
+            val item = fragment.viewModel.getCurEffectList().first()
+            assertEquals(-1 to -1, item.status to item.fontStatus)
+            val seen = ArrayList<Pair<Int, Int>>()
+            fragment.viewModel.effectUpdate.observeForever { if (it === item) seen.add(it.status to it.fontStatus) }
+            await { list.findViewHolderForAdapterPosition(0) != null }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            await { item.status == 1 && item.fontStatus == 1 }
+            assertEquals(listOf(0, 1), seen.map { it.first }.distinct())
+            assertEquals(listOf(0, 1), seen.map { it.second }.filter { it >= 0 }.distinct())
+            assertEquals(true, File(item.effectZipPath!!).isFile && File(item.fontPath!!).isFile)
+        } finally {
+            server.stop()
+        }
+    }
+}
