@@ -7,6 +7,7 @@ import com.ai.fly.base.service.startStandIn
 import com.dralavo.templatemaker.bean.EffectItem
 import com.dralavo.templatemaker.bean.TmpBgVideo
 import com.dralavo.templatemaker.download.ComponentDownloadService
+import com.dralavo.templatemaker.font.FontManger
 import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
 import component.ComponentListener
 import component.ComponentTask
@@ -72,6 +73,17 @@ class TemplateMakerEffectsTest {
             assertEquals(listOf(0, 1), seen.map { it.first }.distinct())
             assertEquals(listOf(0, 1), seen.map { it.second }.filter { it >= 0 }.distinct())
             assertEquals(true, File(item.effectZipPath!!).isFile && File(item.fontPath!!).isFile)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun fontUrlsKeepTheirPlaceWhenOneIsUnknown() {
+        val server = startStandIn()
+        try {
+            val fonts = FontManger.getFontUrlByName(listOf("Nope", "Roboto"))!!.blockingFirst()
+            assertEquals(listOf(null, server.url() + "/pro/font/Roboto.ttf"), fonts.map { it.fontPath })
         } finally {
             server.stop()
         }

@@ -44,7 +44,8 @@ object FontManger {
     private var errorIndex = 0
     /**
      * Names are sent as one string, e.g. [A, B] → "A|B", and results map back to names by
-     * position. Returns null when the service is absent.
+     * position: every answer keeps its place, an unresolved one without a fontPath. Returns null
+     * when the service is absent.
      */
     fun getFontUrlByName(fontNameList: List<String>): Observable<ArrayList<FontInfo2>>? {
         val fontsNames = fontNameList.joinToString("|")
@@ -53,7 +54,6 @@ object FontManger {
             val list = ArrayList<FontInfo2>()
             it.data?.forEachIndexed { index, fontResult ->
                 val info = FontInfo2()
-                // Fonts that could not be resolved are not added to the result list
                 if(fontResult==null){
                     info.fontName = fontNameList.getOrNull(index)
                     info.localPath = getFontFile(info.fontName
@@ -70,8 +70,8 @@ object FontManger {
                     info.localPath = getFontFile(info.fontName
                         ?: "error${errorIndex++}").absolutePath
                     info.exists = File(info.localPath).exists()
-                    list.add(info)
                 }
+                list.add(info)
             }
             list
         }
