@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.ViewPager
 import com.dralavo.templatemaker.R
+import com.dralavo.templatemaker.bean.EffectCate
 import com.dralavo.templatemaker.bean.EffectWrapper
 import com.dralavo.templatemaker.bean.TemplateSessionConfig
 import com.dralavo.templatemaker.ui.editpanel.adjust.TmEditAdjustFragment
 import com.dralavo.templatemaker.ui.editpanel.preview.TmEditPreviewFragment
+import com.dralavo.templatemaker.ui.effectpanel.TmEffectMainPagerAdapter
 
 /**
  * The template maker's screen, opened on a session config (the background video and the effects' inputs): the preview
@@ -28,6 +32,12 @@ class TemplateMakerActivity : AppCompatActivity(), TmEditAdjustFragment.Listener
         setContentView(R.layout.activity_template_maker)
         preview = supportFragmentManager.findFragmentById(R.id.previewFragment) as TmEditPreviewFragment
         adjust = (supportFragmentManager.findFragmentById(R.id.adjustFragment) as TmEditAdjustFragment).also { it.listener = this }
+        // The effect panel: a page of effects for each category.
+        val names = resources.getStringArray(R.array.tm_effect_cate_names)
+        val effectPager = layoutInflater.inflate(R.layout.tm_effect_panel, findViewById<FrameLayout>(R.id.effectPanelFl), true).findViewById<ViewPager>(R.id.effectPager)
+        effectPager.adapter = TmEffectMainPagerAdapter(supportFragmentManager).also { pager ->
+            pager.effectCates = resources.getStringArray(R.array.tm_effect_cate_types).mapIndexed { i, type -> EffectCate(type, names[i]) }
+        }
         viewModel.effects.observe(this) { effects ->
             viewModel.videoInfo?.let { adjust.setVideoSize(it.width, it.height) }
             effects.forEach {
