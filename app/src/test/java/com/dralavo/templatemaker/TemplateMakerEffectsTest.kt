@@ -1,13 +1,15 @@
 package com.dralavo.templatemaker
 
-import androidx.appcompat.app.AppCompatActivity
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import com.dralavo.templatemaker.bean.EffectItem
+import com.dralavo.templatemaker.bean.TemplateSessionConfig
 import com.dralavo.templatemaker.bean.TmpBgVideo
 import com.dralavo.templatemaker.download.ComponentDownloadService
 import com.dralavo.templatemaker.font.FontManger
+import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
 import component.ComponentListener
 import component.ComponentTask
@@ -18,12 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import tasks.EffectItemTask
 import tasks.FontItemTask
 import tasks.TmpBgVideoTask
 import tv.athena.core.axis.Axis
 
-/** V5: the component downloads (background video, effect zip, font) and the effect panel (pages, download states). */
+/** V5: the component downloads (background video, effect zip, font) and the maker's effect panel (pages, download states). */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerEffectsTest {
 
@@ -55,11 +58,14 @@ class TemplateMakerEffectsTest {
     fun effectPanelPagesAndDownloadsAnEffectWithItsFont() {
         val server = startStandIn()
         try {
-            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
-            val fragment = TmEffectItemFragment.newInstance("text")
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val config = TemplateSessionConfig.Builder(77, File.createTempFile("bgvideo", ".mp4").path).build()
+            val intent = Intent(RuntimeEnvironment.getApplication(), TemplateMakerActivity::class.java).putExtra(TemplateMakerActivity.EXTRA_CONFIG, config)
+            val activity = Robolectric.buildActivity(TemplateMakerActivity::class.java, intent).setup().get()
+            await { activity.supportFragmentManager.fragments.any { it is TmEffectItemFragment && it.viewModel.effType == "text" } }
+            val fragment = activity.supportFragmentManager.fragments.first { it is TmEffectItemFragment && it.viewModel.effType == "text" } as TmEffectItemFragment
             val list = fragment.requireView() as RecyclerView
+            await { list.adapter!!.itemCount == 15 && list.findViewHolderForAdapterPosition(0) != null }
+            list.scrollToPosition(14)
             await { fragment.viewModel.pageNum == 2 && list.adapter!!.itemCount == 17 }
             assertEquals((501..517).toList(), fragment.viewModel.getCurEffectList().map { it.id })
 
@@ -67,6 +73,7 @@ class TemplateMakerEffectsTest {
             assertEquals(-1 to -1, item.status to item.fontStatus)
             val seen = ArrayList<Pair<Int, Int>>()
             fragment.viewModel.effectUpdate.observeForever { if (it === item) seen.add(it.status to it.fontStatus) }
+            list.scrollToPosition(0)
             await { list.findViewHolderForAdapterPosition(0) != null }
             list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
             await { item.status == 1 && item.fontStatus == 1 }
