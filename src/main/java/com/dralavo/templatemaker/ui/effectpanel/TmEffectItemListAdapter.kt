@@ -2,7 +2,7 @@ package com.dralavo.templatemaker.ui.effectpanel
 
 import android.content.Context
 import android.view.View
-import com.ai.fly.utils.ImageOptionsUtils
+import com.ai.fly.utils.ImageOptionsHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.imageloader.ImageLoader
@@ -69,7 +69,7 @@ class TmEffectItemListAdapter(context: Context) :
                 // The thumbnail is loaded only on a full bind, so partial refreshes leave it
                 // untouched.
                 ImageLoader.with(context)
-                    .load(helper.getView(id.effectImgTv), item.effImg, ImageOptionsUtils.defaultOptions())
+                    .load(helper.getView(id.effectImgTv), item.effImg, ImageOptionsHelper.defaultOptions())
                 updateStatusViews(item, helper)
             }
         }
