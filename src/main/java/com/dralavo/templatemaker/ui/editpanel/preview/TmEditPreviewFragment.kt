@@ -169,8 +169,10 @@ public class TmEditPreviewFragment : BizBaseFragment() {
         builder.mediaConfig = ImagePicker().apply {
             this.videoPath = mVideoPlayerFragment.getVideoPath()
             this.musicPath = this@TmEditPreviewFragment.musicPath
-            this.videoVolume = 0f
-            this.musicVolume = 1f
+            this.videoVolume = 1f
+            // Only the video track is audible in the export; the music track is included at zero
+            // volume.
+            this.musicVolume = 0f
         }
 
         builder.frequencyEnabled = frequencyEnabled

@@ -123,7 +123,7 @@ class TmVideoPlayerFragment : Fragment() {
     /** The spectrum of the sound at the current position: the player here decodes no sound, so it is silence. */
     fun fillFrequencyData(data: FloatArray, size: Int) = data.fill(0f, 0, size)
 
-    fun setVolume(videoVolume: Float, musicVolume: Float) {
+    fun setVolume(musicVolume: Float, videoVolume: Float) {
         this.videoVolume = videoVolume
         this.musicVolume = musicVolume
     }
