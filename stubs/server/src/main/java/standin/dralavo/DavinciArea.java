@@ -83,7 +83,7 @@ public class DavinciArea implements Area {
             wrap.add("tOperAd", JsonNull.INSTANCE);
             wrap.add("tPlatAd", JsonNull.INSTANCE);
             for (String count : new String[]{"iShareNum", "iDownloadNum", "iCommentNum"}) wrap.addProperty(count, 0);
-            wrap.addProperty("sMaterialId", String.valueOf(templateId));
+            wrap.addProperty("sMaterialId", m.has("sMaterialId") ? m.get("sMaterialId").getAsString() : String.valueOf(templateId));
             wrap.addProperty("sMaterialType", "custom");
             wrap.addProperty("iFavorNum", 0);
             items.add(wrap);

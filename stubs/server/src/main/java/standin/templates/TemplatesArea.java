@@ -128,9 +128,9 @@ public class TemplatesArea implements Area {
     }
 
     /** The templates with their package URL on this server, without their files. */
-    private JsonArray items(StandInServer server) {
+    public static JsonArray items(StandInServer server) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : Data.load(getClass(), "materials.json").getAsJsonArray()) {
+        for (JsonElement e : Data.load(TemplatesArea.class, "materials.json").getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             item.remove("files");
             item.addProperty("bi_url", server.url() + "/tpl/" + item.get("bi_id").getAsString() + ".zip");
