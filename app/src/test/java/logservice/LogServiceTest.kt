@@ -11,7 +11,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
 
 @RunWith(RobolectricTestRunner::class)
-// the log engine alone: the Application would start it first with its own files and level
+// test-only: the real Application sets the debug level (logLevel(second)) and logs its own start into these 100-byte files
 @Config(application = android.app.Application::class)
 class LogServiceTest {
     @Test

@@ -3,7 +3,6 @@ package com.ai.material.videoeditor3
 import com.ai.fly.base.service.await
 import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerViewModel
-import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.PrefsUtil
 import com.yy.skymedia.SkyApi
 import com.yy.skymedia.SkyEncodingCallback
@@ -17,22 +16,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.nio.file.Files
 
 /** T3 export: the editor set up by its entry exports the timeline to a file, with the watermark on while it exports. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ExportTest {
 
     @Test
     fun exportWritesTheVideoWithTheWatermark() {
         val app = RuntimeEnvironment.getApplication()
-        RuntimeContext.setContext(app)
-        RuntimeInfo.setAppContext(app)
         PrefsUtil.putString("key_material_id", "tpl_text_01")
         Axis.getService(IVideoEditor3Service::class.java)!!.init()
 

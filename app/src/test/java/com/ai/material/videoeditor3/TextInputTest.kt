@@ -13,7 +13,6 @@ import com.ai.material.videoeditor3.ui.component.InputComponentTask
 import com.ai.material.videoeditor3.ui.component.InputStringComponent
 import com.ai.material.videoeditor3.ui.component.InputStringHandler
 import com.ai.material.videoeditor3.ui.component.ProcessResult
-import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.common.R
 import com.yy.bi.videoeditor.pojo.InputBean
@@ -25,21 +24,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 
 /** T2 text input: a tap opens the text screen, an empty text is refused with the input's tip, a text is written over the template file. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TextInputTest {
 
     @Test
     fun textInputRefusesEmptyAndWritesTheTemplateFile() {
-        RuntimeContext.setContext(RuntimeEnvironment.getApplication())
         val template = Files.createTempDirectory("tpl").toFile()
         File(template, "text0.txt").writeText("Happy birthday")
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
