@@ -1,10 +1,8 @@
 package com.ai.fly.material
 
-import android.app.Activity
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
-import com.ai.fly.biz.material.edit.MaterialEditActivity
-import com.ai.fly.material.edit.MaterialEditService
+import com.ai.material.videoeditor3.openTemplate
 import com.ai.fly.material.home.MaterialHomeViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,12 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 import java.io.File
 
 /** T1: the home list comes from the server, and a template opens in the editor's host with its package unpacked. */
@@ -44,11 +38,7 @@ class TemplateListTest {
         await { home.categories.value != null }
         assertEquals(2, home.categories.value!!.size)
 
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, list[0].biId)
-        val intent = shadowOf(host).nextStartedActivity
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
-        await { editor.editor?.view != null }
+        val editor = openTemplate(list[0].biId)
         assertEquals("Happy birthday", File(editor.templateDir, "text0.txt").readText())
         assertTrue(server.records("reportMakeMaterial").isNotEmpty())
     }

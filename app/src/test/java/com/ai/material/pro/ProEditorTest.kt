@@ -9,11 +9,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
-import com.ai.fly.material.edit.MaterialEditService
+import com.ai.material.videoeditor3.openTemplate
 import com.ai.fly.base.service.startStandIn
-import com.ai.material.IVideoEditor3Service
 import com.ai.material.pro.bean.ProMaterialPostParam
 import com.ai.material.pro.post.ProEditResultActivity
 import com.ai.material.pro.ui.ProVideoEditActivity
@@ -31,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 
 /** T5: the pro editor, opened from the template editor through VideoEditorBridge, on the stand-in server's effects. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +41,7 @@ class ProEditorTest {
     /** Opens tpl_text_01 in the template editor, then its "pro edit"; the pro screen with its effect list loaded. */
     private fun openProEditor(): Pair<ProVideoEditActivity, ProVideoEditFragment> {
         server = startStandIn()
-        Axis.getService(IVideoEditor3Service::class.java)!!.init()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_text_01")
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { editor.editor?.view != null }
+        val editor = openTemplate("tpl_text_01")
         // The pro edit opens only once the template's inputs are filled.
         val input = editor.editor!!.inputFragment!!.view!!.findViewById<ViewGroup>(com.ai.material.videoeditor3.R.id.input_container).getChildAt(0)
         input.findViewById<View>(com.ai.material.videoeditor3.R.id.value_et).performClick()

@@ -6,11 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
-import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
-import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.base.service.startStandIn
-import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
@@ -41,11 +37,7 @@ class AiImageInputTest {
     @Test
     fun pickedPhotoIsCroppedUploadedPolledAndDownloaded() {
         server = startStandIn()
-        Axis.getService(IVideoEditor3Service::class.java)!!.init()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_photo_02")
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { editor.editor?.inputFragment?.view != null }
+        val editor = openTemplate("tpl_photo_02") { it.editor?.inputFragment?.view != null }
         val input = editor.editor!!.inputFragment!!
 
         val photo = File(editor.cacheDir, "photo.png").apply {

@@ -10,9 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
-import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.base.service.startStandIn
-import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
@@ -21,13 +19,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 import java.io.File
 import java.time.Duration
 
@@ -64,11 +60,7 @@ class EachInputTest {
     @Test
     fun eachInputTakesItsValue() {
         server = startStandIn()
-        Axis.getService(IVideoEditor3Service::class.java)!!.init()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_inputs_04")
-        editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { editor.editor?.inputFragment?.view?.findViewById<ViewGroup>(R.id.input_container)?.childCount == 6 }
+        editor = openTemplate("tpl_inputs_04") { it.editor?.inputFragment?.view?.findViewById<ViewGroup>(R.id.input_container)?.childCount == 6 }
         val dir = editor.templateDir!!
         val timeline = (editor.editor!!.childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment).getTimeline().skyTimeline
 

@@ -6,11 +6,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import com.ai.fly.R
-import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
-import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.base.service.startStandIn
-import com.ai.material.IVideoEditor3Service
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
 import com.yy.skymedia.SkyApi
 import org.junit.After
@@ -19,12 +16,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 import java.io.File
 
 /**
@@ -41,11 +36,7 @@ class EditorPreviewExportTest {
     @Test
     fun previewPlaysAndExportWritesTheVideoWithTheWatermark() {
         server = startStandIn()
-        Axis.getService(IVideoEditor3Service::class.java)!!.init()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_text_01")
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { editor.editor?.view != null }
+        val editor = openTemplate("tpl_text_01")
 
         val player = editor.editor!!.childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment
         await { player.isPlaying() }

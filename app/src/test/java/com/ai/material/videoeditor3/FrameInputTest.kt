@@ -11,11 +11,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
-import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.base.service.startStandIn
-import com.ai.material.IVideoEditor3Service
 import com.yy.bimodule.resourceselector.resource.MediaPickerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,14 +20,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import tv.athena.core.axis.Axis
 import java.io.File
 import java.time.Duration
 
@@ -50,11 +45,7 @@ class FrameInputTest {
     @Test
     fun frameInputTakesImagesAndVideoFrames() {
         server = startStandIn()
-        Axis.getService(IVideoEditor3Service::class.java)!!.init()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Axis.getService(MaterialEditService::class.java)!!.start(host, "tpl_pro_03")
-        val editor = Robolectric.buildActivity(MaterialEditActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        await { editor.editor?.inputFragment?.view?.findViewById<ViewGroup>(R.id.input_container)?.childCount == 1 }
+        val editor = openTemplate("tpl_pro_03") { it.editor?.inputFragment?.view?.findViewById<ViewGroup>(R.id.input_container)?.childCount == 1 }
         val inputs = editor.editor!!.inputFragment!!
         val frames = (0..2).map { File(editor.templateDir!!, "frame$it.png") }
         /** Taps the input (taps closer than 500 ms are ignored), answers the picker with [data]. */
