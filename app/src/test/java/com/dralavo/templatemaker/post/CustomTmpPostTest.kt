@@ -47,14 +47,6 @@ class CustomTmpPostTest {
         server.stop()
     }
 
-    private fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply {
-        writeBytes(ByteArray(4096) { it.toByte() })
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
-        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
-    }
-
     @Test
     fun postUploadsBackgroundAndTemplateAndTheCollectionHoldsIt() {
         val model = CustomServiceViewModel(app)
@@ -106,4 +98,13 @@ class CustomTmpPostTest {
         assertTrue(sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("ins_tmp.mp4"))
         assertEquals(listOf("Instagram"), Axis.getService(com.ai.fly.base.service.ShareService::class.java)!!.getShareList(null).take(1))
     }
+}
+
+/** A 4096-byte file that the platform's metadata reader takes for a 2 s, 64x64 video with one frame. */
+internal fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply {
+    writeBytes(ByteArray(4096) { it.toByte() })
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+    ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
 }

@@ -1,7 +1,5 @@
 package com.dralavo.templatemaker.post
 
-import android.graphics.Bitmap
-import android.media.MediaMetadataRetriever
 import androidx.fragment.app.FragmentActivity
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
@@ -13,7 +11,6 @@ import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.google.gson.JsonObject
 import java.io.File
-import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,21 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import tv.athena.core.axis.Axis
 
 /** V1 with V5: the feed's "make the same" of a moment made with a posted custom template opens the maker on its background. */
 @RunWith(RobolectricTestRunner::class)
 class MakeSameTest {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply {
-        writeBytes(ByteArray(4096) { (it * 7).toByte() })
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
-        ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
-    }
 
     @Test
     fun makeSameOfAPostedTemplateLoadsItsComponentsAndOpensTheMaker() {
