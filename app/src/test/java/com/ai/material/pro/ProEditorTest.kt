@@ -69,7 +69,8 @@ class ProEditorTest {
     fun addsAServerEffectExportsAndPostsTheEdit() {
         val (pro, edit) = openProEditor()
         effectList(edit).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        await { proEffects(edit).size == 1 }
+        // The effect reaches the timeline on a worker thread before the fragment pushes it into the undo history.
+        await { proEffects(edit).size == 1 && edit.player.rebackList.canUndo() }
         edit.view!!.findViewById<View>(R.id.undoBtn).performClick()
         assertEquals(emptyList<String>(), proEffects(edit))
         edit.view!!.findViewById<View>(R.id.redoBtn).performClick()
