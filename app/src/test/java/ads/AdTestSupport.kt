@@ -7,7 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.ai.fly.base.service.await
 import com.ai.fly.biz.main.AdConfigImpl
+import internal.sdk.SdkManager
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -39,6 +42,14 @@ fun decor(activity: Activity): View = activity.window.decorView
 fun startAlrebexProvider() {
     val info = RuntimeEnvironment.getApplication().packageManager.resolveContentProvider("com.ai.fly.rsdkinitializer", 0)!!
     Robolectric.setupContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>, info.authority)
+}
+
+/** Loads an alrebex ad unit through the SDK and waits until it answers, which must be a success. */
+fun loadAlrebex(unitId: String) {
+    var ok: Boolean? = null
+    SdkManager.getInstance().load(unitId) { ok = it }
+    await { ok != null }
+    assertTrue(ok!!)
 }
 
 /** Robolectric leaves an activity's window GONE to its views: the root hears that the app is visible, as a device's window manager tells it, and lays out. */

@@ -44,13 +44,6 @@ class AlrebexAdTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun load(unitId: String) {
-        var ok: Boolean? = null
-        sdk.load(unitId) { ok = it }
-        await { ok != null }
-        assertTrue(ok!!)
-    }
-
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get().also { showWindow(it) }
 
     /** Lets the main looper's clock pass a few frames, so added views are laid out and see their window. */
@@ -58,7 +51,7 @@ class AlrebexAdTest {
 
     @Test
     fun bannerShowsTheServedOfferAndAClickOpensItsPageInTheBrowser() {
-        load("rx_banner_home")
+        loadAlrebex("rx_banner_home")
         val activity = host()
         val events = mutableListOf<String>()
         val banner = sdk.banner(activity, "rx_banner_home")!!
@@ -87,7 +80,7 @@ class AlrebexAdTest {
 
     @Test
     fun nativeAdRendersTheServedOfferAndReportsItsShow() {
-        load("rx_native_feed")
+        loadAlrebex("rx_native_feed")
         val activity = host()
         val events = mutableListOf<String>()
         val ad = sdk.nativeAd(activity, "rx_native_feed")!!
@@ -104,7 +97,7 @@ class AlrebexAdTest {
 
     @Test
     fun splashShowsInItsBridgeActivityAndClosesWhenTheCountdownEnds() {
-        load("rx_splash_start")
+        loadAlrebex("rx_splash_start")
         val events = mutableListOf<String>()
         BridgeManager.setSplashListener("rx_splash_start", object : BridgeSplashListener {
             override fun onClick(pid: String) { events += "click" }

@@ -47,13 +47,6 @@ class AlrebexVideoAdTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun load(unitId: String) {
-        var ok: Boolean? = null
-        sdk.load(unitId) { ok = it }
-        await { ok != null }
-        assertTrue(ok!!)
-    }
-
     /** Plays the started activity's video to its end card and closes that. */
     private fun playToEndAndClose(activity: Class<out android.app.Activity>) {
         val shown = Robolectric.buildActivity(activity, shadowOf(app).nextStartedActivity).setup().get()
@@ -65,7 +58,7 @@ class AlrebexVideoAdTest {
 
     @Test
     fun interstitialPlaysToItsEndCardAndCloses() {
-        load("rx_inter_video")
+        loadAlrebex("rx_inter_video")
         assertTrue(sdk.showInterstitial(app, "rx_inter_video", listener))
         playToEndAndClose(RXInterstitialActivity::class.java)
         assertEquals(listOf("show", "close"), events)
@@ -73,7 +66,7 @@ class AlrebexVideoAdTest {
 
     @Test
     fun rewardedVideoRewardsWhenPlayedThroughThenCloses() {
-        load("rx_reward_video")
+        loadAlrebex("rx_reward_video")
         assertTrue(sdk.showRewardVideo(app, "rx_reward_video", listener))
         playToEndAndClose(RXRewardVideoActivity::class.java)
         assertEquals(listOf("show", "reward", "close"), events)

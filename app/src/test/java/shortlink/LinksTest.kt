@@ -2,37 +2,28 @@ package shortlink
 
 import android.app.Activity
 import android.os.Looper
-import com.ai.fly.base.service.startStandIn
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.main.MainService
 import com.ai.fly.video.ShortLinkService
 import com.obdelia.webview.JsSupportWebActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** O5: a short link from the server leads to a deep link, which the main screen opens as its page. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun shortLinkAndDeepLinkOpenTheirPage() {

@@ -3,33 +3,24 @@ package com.obdelia.luluchatchannel
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import app.channel.ChannelHelper
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.obdelia.luluchatchannel.module.bean.VideoItem
 import com.obdelia.luluchatchannel.playvideo.PlayVideoActivity
 import com.obdelia.luluchatchannel.videolist.VideoListActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 /** V6: the channel list opens through ChannelHelper, lists the videos of the stand-in server, and a video opens in the full-screen player, which plays it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelVideosTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun listOpensThroughChannelHelperAndPlaysAVideo() {

@@ -1,7 +1,7 @@
 package com.obdelia.webview
 
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -13,30 +13,21 @@ import com.ai.fly.holi.JsShareFragment
 import com.ai.fly.main.MainService
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import jsbridge.WebFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** O3: a page in the JS-bridge web view calls the "ui" module: its share panel, and a file saved from the server. */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun pageCallsTheUiModule() {

@@ -1,36 +1,27 @@
 package com.ai.fly.login
 
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login), then the Me page shows the user; logout signs out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun signsInThroughGoogleAndTheServerThenLogsOut() {

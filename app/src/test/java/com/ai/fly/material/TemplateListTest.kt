@@ -1,31 +1,22 @@
 package com.ai.fly.material
 
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.material.videoeditor3.openTemplate
 import com.ai.fly.material.home.MaterialHomeViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 import java.io.File
 
 /** T1: the home list comes from the server, and a template opens in the editor's host with its package unpacked. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateListTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun homeListsTemplatesAndOpensOne() {

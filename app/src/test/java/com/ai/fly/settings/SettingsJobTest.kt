@@ -1,7 +1,7 @@
 package com.ai.fly.settings
 
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -21,32 +21,23 @@ import com.ai.fly.login.LoginService
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.webview.CommonWebViewActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** O1: settings open from the Me page; clear the cache, terms, privacy, festival reminders in the calendar, log out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -5,8 +5,8 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.video.preview.OperAdPreviewItemFragment
 import com.ai.fly.video.preview.VideoPreviewActivity
@@ -15,31 +15,22 @@ import android.content.Intent
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import org.robolectric.RuntimeEnvironment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -5,32 +5,22 @@ import android.content.Context
 import android.os.Environment
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
 /** V3: the share sheet saves the moment's video to DCIM and copies its URL. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSheetTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun savesToDcimAndCopiesUrl() {

@@ -2,8 +2,8 @@ package com.ai.material.pro
 
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.material.pro.bean.ProMaterialPostParam
 import com.ai.material.pro.post.ProEditPostViewModel
 import com.ai.material.pro.ui.panel.ProEffectListViewModel
@@ -13,30 +13,21 @@ import com.ai.material.pro.ui.panel.download.ProDownloadService
 import java.io.File
 import java.nio.file.Files
 import java.util.zip.ZipFile
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import standin.StandInServer
 
 /** T5's server side: categories and effects from the stand-in server, an effect's download, and the post of a pro edit. */
 @RunWith(RobolectricTestRunner::class)
 class ProEffectsTest {
-    private lateinit var server: StandInServer
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun listsCategoriesAndEffectsDownloadsOneAndPostsTheEdit() {

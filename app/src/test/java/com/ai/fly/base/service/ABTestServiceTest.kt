@@ -1,25 +1,15 @@
 package com.ai.fly.base.service
 
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
 class ABTestServiceTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun abInfoIsFetchedCachedAndReadBack() {

@@ -3,29 +3,20 @@ package com.ai.fly.base.service
 import android.webkit.MimeTypeMap
 import java.io.File
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
 class FileUploadServiceTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun fileGoesThroughTheChosenUploaderToTheStandIn() {

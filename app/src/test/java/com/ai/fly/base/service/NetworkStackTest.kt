@@ -3,28 +3,19 @@ package com.ai.fly.base.service
 import analytics.Analytics
 import com.ai.fly.base.repository.ServerApiType
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.Data
-import standin.StandInServer
 import standin.base.BaseArea
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkStackTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun phpAndWupCallsReachTheStandInAndComeBackDecoded() {

@@ -6,27 +6,18 @@ import com.ai.fly.base.report.ReportType
 import com.google.gson.JsonObject
 import com.yy.mobile.http.HostInterceptor
 import java.net.ServerSocket
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReportCacheTest {
-    private lateinit var server: StandInServer
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** Rows in the report cache, -1 until ReportHelper has made its table. */
     private fun cachedRows(): Int = runCatching {

@@ -5,6 +5,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.http.HostInterceptor
 import java.nio.file.Files
 import java.time.Duration
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -32,4 +33,15 @@ fun await(timeoutMs: Long = 10_000, stepMs: Long = 0, condition: () -> Boolean) 
         shadowOf(Looper.getMainLooper()).run { if (stepMs > 0) idleFor(Duration.ofMillis(stepMs)) else idle() }
         Thread.sleep(20)
     }
+}
+
+/** Starts the stand-in server (startStandIn) before each test of a class and stops it after. */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = startStandIn()
+    }
+
+    override fun after() = server.stop()
 }

@@ -5,36 +5,26 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.R
 import com.ai.fly.base.BaseApplication
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.widget.AppExitDialog
 import com.dralavo.venus.VenusResourceService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** S1: the manifest's Application starts the launcher; two tabs, a tab switch, the Venus load and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun launcherShowsTabsSwitchesLoadsModelsAndAsksBeforeExit() {

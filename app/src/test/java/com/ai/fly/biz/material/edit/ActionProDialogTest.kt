@@ -3,36 +3,26 @@ package com.ai.fly.biz.material.edit
 import android.app.Activity
 import android.view.View
 import com.ai.fly.R
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
-import com.ai.fly.base.service.startStandIn
 import com.ai.fly.login.LoginActivity
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.inapp.BillingInAppPayActivity
 import com.bi.basesdk.pojo.MaterialItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import tv.athena.core.axis.Axis
 
 /** T6: the pro prompt asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ActionProDialogTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun buyStartsTheOneTimePurchaseWhichComesBackUnpaid() {
