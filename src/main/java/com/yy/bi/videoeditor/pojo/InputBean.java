@@ -52,6 +52,8 @@ public class InputBean implements Serializable {
     public String maskBg;
     @SerializedName("need_face")
     public boolean needFace;
+    /** Set by app.feedback's markFaceDetection from the config's need_face of the slot's AI types. */
+    public boolean needFaceDetection;
     @SerializedName("need_segment_mask")
     public boolean needSegmentMask;
     @SerializedName("need_catdog_mask")
@@ -132,6 +134,10 @@ public class InputBean implements Serializable {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The image effect of a crop (cropper's ClipVideoInfo). */
+    public static class ImageEffect implements Serializable {
     }
 
     /** What a server AI job is sent: text and file params (a file is uploaded, its URL sent). */

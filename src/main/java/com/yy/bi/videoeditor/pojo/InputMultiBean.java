@@ -19,6 +19,8 @@ public class InputMultiBean implements Serializable {
     public String cartoon;
     @SerializedName("need_face")
     public boolean needFace;
+    /** Set by app.feedback's markFaceDetection from the config's need_face of the AI tasks. */
+    public boolean needFaceDetection;
     @SerializedName("need_segment_mask")
     public boolean needSegmentMask;
     @SerializedName("auto_scale_fit")

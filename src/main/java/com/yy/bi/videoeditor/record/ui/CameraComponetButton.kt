@@ -31,14 +31,14 @@ class CameraComponetButton @JvmOverloads constructor(
 
     init {
         grayPaint.color = Color.parseColor("#ffF2F5F7")
-        grayPaint.strokeWidth = DensityUtil.dpToPx(4f)
+        grayPaint.strokeWidth = DensityUtil.dpToPx(4f).toFloat()
         grayPaint.style = Paint.Style.STROKE
 
 
         centerGrayPaint.color = 0x66000000
         centerGrayPaint.style = Paint.Style.FILL
 
-        textPaint.textSize = DensityUtil.dpToPx(18f)
+        textPaint.textSize = DensityUtil.dpToPx(18f).toFloat()
         textPaint.typeface = Typeface.DEFAULT_BOLD
     }
 

@@ -55,9 +55,9 @@ open class EffectRecordButton @JvmOverloads constructor(
 
     val drawRect = RectF()
 
-    val outerWidth = DensityUtil.dpToPx(4f)
+    val outerWidth = DensityUtil.dpToPx(4f).toFloat()
 
-    val radius = DensityUtil.dpToPx(11f)
+    val radius = DensityUtil.dpToPx(11f).toFloat()
 
     val textBounds = Rect()
 
@@ -114,7 +114,7 @@ open class EffectRecordButton @JvmOverloads constructor(
 
 
         textPaint.color = -1
-        textPaint.textSize = DensityUtil.dpToPx(24f)
+        textPaint.textSize = DensityUtil.dpToPx(24f).toFloat()
 
 
         setOnClickListener {

@@ -3,7 +3,7 @@ package com.yy.bi.videoeditor.record.ui
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yy.bi.videoeditor.R
 
 /**
@@ -36,7 +36,7 @@ class RecordSnapshotAdapter : BaseQuickAdapter<String, BaseViewHolder> {
 
     constructor() : this(R.layout.video_editor_item_effect_record, ArrayList())
 
-    override fun convert(helper: BaseViewHolder, item: String?) {
+    override fun convert(helper: BaseViewHolder, item: String) {
         val view =
                 helper.getView<ImageView>(R.id.snapshot_img)
         view?.let {

@@ -3,10 +3,10 @@ package com.bi.minivideo.main.camera.edit.viewmodel
 import com.yy.mobile.util.log.MLog
 
 /**
- * Only logs the failure; entrance observers receive nothing here.
+ * Only logs the failure (under the tag of VideoEditViewModel, which is out of the build); entrance observers receive nothing here.
  */
 object LoadEntranceDataFromCache4 : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
-        MLog.error(VideoEditViewModel.TAG, "Load Cache Entrance Data Failed!", t)
+        MLog.error("VideoEditViewModel", "Load Cache Entrance Data Failed!", t)
     }
 }

@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.localvideo.multiclip
 
 import com.ycloud.api.process.MediaProcessListener
 import com.yy.mobile.util.log.MLog
-import io.reactivex.b0_2
+import io.reactivex.ObservableEmitter
 
 /**
  * All three lateinit fields must be set before processing starts, or a callback throws.
@@ -10,7 +10,7 @@ import io.reactivex.b0_2
 class ScaleVideoListener : MediaProcessListener {
 
     lateinit var videoScaler: VideoScaler
-    lateinit var emitter: b0_2<LocalInfo>
+    lateinit var emitter: ObservableEmitter<LocalInfo>
     lateinit var currentInfo: LocalInfo
 
     override fun onEnd() {

@@ -1,0 +1,8 @@
+package com.bi.minivideo.main.camera.record.beauty.recyclerviewadapter
+
+import com.bi.minivideo.main.camera.edit.model.LocalEffectItem
+
+/** The beauty filter list's adapter, as far as BeautyFilterItemClickListener calls it: [p] takes a clicked item. */
+abstract class BeautyFilterRecyclerViewAdapter {
+    abstract fun p(item: LocalEffectItem)
+}
