@@ -4,5 +4,6 @@ package app.progress
  * Holds a mutable integer progress that implementers both read and write.
  */
 interface ProgressHolder {
-    var progress: Int
+    fun getProgress(): Int
+    fun setProgress(progress: Int)
 }

@@ -19,7 +19,7 @@ class DialogNativeAdServiceImpl : DownloadBridge {
     override fun isInstalled(adId: String): Boolean {
         // adId is not consulted; readiness comes from the single shared InterstitialAdManager2
         // state.
-        return InterstitialAdManager2.isAdReady()
+        return InterstitialAdManager2.isAdReady
     }
 
     /**

@@ -19,7 +19,7 @@ class InterstitialAdServiceImpl : DownloadBridge {
     override fun isInstalled(adId: String): Boolean {
         // adId is not consulted; readiness comes from the single shared InterstitialAdManager
         // state.
-        return InterstitialAdManager.isAdReady()
+        return InterstitialAdManager.isAdReady
     }
 
     /**

@@ -20,4 +20,6 @@ object LogBridge : MessageSink {
         ContextProviderHolder.getSink()?.debug(tag, msg)
     }
 
+    fun log(tag: String, msg: String) = info(tag, msg)
+
 }

@@ -2,8 +2,6 @@ package app.ads.bridge
 
 import android.app.Activity
 import app.ads.tracker.AdTracker
-import functions.BooleanCallback
-import functions.UnitCallback
 import app.permission.PermissionRequester
 import app.permission.StringCallback
 import com.dralavo.overseaads.util.RewardAdManager
@@ -18,9 +16,9 @@ class RewardAdServiceImpl : PermissionRequester {
      * 激励广告是否就绪
      * @return 当前激励广告就绪，则返回true 否则返回false
      */
-    override fun isAdReady(adId: String): Boolean {
+    override fun isAvailable(adId: String): Boolean {
         // adId is not consulted; readiness is global to RewardAdManager.
-        return RewardAdManager.isAdReady()
+        return RewardAdManager.isAdReady
     }
 
     /**
@@ -28,7 +26,7 @@ class RewardAdServiceImpl : PermissionRequester {
      * @param activity 展示激励广告对应的承载界面
      * @param adId 激励广告位标识
      */
-    override fun showAd(activity: Activity?, adId: String?) {
+    override fun show(activity: Activity?, adId: String?) {
         RewardAdManager.showAd(activity, adId)
     }
 
@@ -40,7 +38,7 @@ class RewardAdServiceImpl : PermissionRequester {
      * @param onLoaded 激励广告加载成功的回调处理
      * @param onError 激励广告获取失败的回调处理
      */
-    override fun loadAndShow(activity: Activity?, adId: String?, onComplete: BooleanCallback<in Boolean, Unit>?, onLoaded: UnitCallback<Unit>?, onError: UnitCallback<Unit>?) {
+    override fun loadAd(activity: Activity?, adId: String?, onComplete: ((Boolean) -> Unit)?, onLoaded: (() -> Unit)?, onError: (() -> Unit)?) {
         // All callbacks are forwarded unchanged, including nulls.
         RewardAdManager.loadAndShow(activity, adId, onComplete, onLoaded, onError)
     }
@@ -49,7 +47,7 @@ class RewardAdServiceImpl : PermissionRequester {
      * 预加载激励广告
      * @param adId 激励广告位标识
      */
-    override fun loadAd(activity: Activity?, adId: String, adListener: StringCallback) {
+    override fun load(activity: Activity?, adId: String, adListener: StringCallback) {
         // activity is not passed on; only adId and the listener reach RewardAdManager. The slot is
         // tracked after the load request is issued.
         RewardAdManager.loadAd(adId, adListener)

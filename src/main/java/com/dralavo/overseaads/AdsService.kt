@@ -2,6 +2,7 @@ package com.dralavo.overseaads
 
 import android.app.Activity
 import android.app.Application
+import com.ad.admob.GpAdIds
 import com.app.ads.AdsCallback
 import tv.athena.annotation.ProguardKeepClass
 

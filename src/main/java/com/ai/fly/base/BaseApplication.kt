@@ -3,6 +3,7 @@ package com.ai.fly.base
 import app.lifecycle.ActivityHandler
 import app.lifecycle.ActivityListener
 import app.startup.ServicesPrefetchTask
+import app.startup.VodInitTask
 import com.ai.fly.holi.HoliJsApiModule
 import com.obdelia.webview.api.IWebViewService
 import adservice.AdServiceFactory
@@ -51,7 +52,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
     private var startedActivities = 0
 
     /** The startup tasks of app/startup, run in turn on the first activity that the app creates. */
-    private var startupTasks: List<ActivityHandler>? = listOf(ServicesPrefetchTask())
+    private var startupTasks: List<ActivityHandler>? = listOf(ServicesPrefetchTask(), VodInitTask())
 
     /** True while an activity of the app is started. */
     fun isAppForeground(): Boolean = startedActivities > 0

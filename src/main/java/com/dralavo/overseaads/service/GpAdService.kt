@@ -2,7 +2,7 @@ package com.dralavo.overseaads.service
 
 import android.content.Context
 
-import f.p.s.i.c.AdView2
+import com.common.ads.core.view.AdView2
 
 import tv.athena.annotation.ProguardKeepClass
 

@@ -1,6 +1,6 @@
 package com.dralavo.overseaads.util
 
-import ads.BaseFbNativeAdListener
+import ads.FbNativeAdListener as BaseFbNativeAdListener
 import app.ads.bridge.LogBridge
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError

@@ -83,7 +83,7 @@ object InterstitialAdManager {
         this.callback = recall
         interstitialAd = InterstitialAd(context, facebookId)
         listener = InterstitialListener(facebookId)
-        interstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()
+        interstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()?.let { interstitialAd?.loadAd(it) }
     }
 
     /**

@@ -72,7 +72,7 @@ object InterstitialAdManager2 {
                 LogBridge.info("FbSplashAdManager", "Interstitial ad:$ad  impression logged!")
             }
         }
-        interstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()
+        interstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()?.let { interstitialAd?.loadAd(it) }
     }
 
     fun release() {

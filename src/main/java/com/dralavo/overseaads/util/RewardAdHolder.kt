@@ -1,6 +1,6 @@
 package com.dralavo.overseaads.util
 
-import app.callback.IntCallback
+import app.permission.StringCallback
 
 /**
  * Shared state read by RewardAdLegacyListener, and null fields silently drop its events.
@@ -8,5 +8,5 @@ import app.callback.IntCallback
 internal object RewardAdHolder {
 
     var rewardedVideoAd: com.facebook.ads.RewardedVideoAd? = null
-    var listener: IntCallback? = null
+    var listener: StringCallback? = null
 }

@@ -12,7 +12,7 @@ import com.facebook.ads.S2SRewardedVideoAdListener
 class RewardAdLegacyListener : S2SRewardedVideoAdListener {
 
     override fun onRewardedVideoCompleted() {
-        RewardAdHolder.listener?.onAdCompleted(RewardAdHolder.rewardedVideoAd?.placementId)
+        RewardAdHolder.listener?.onUserEarnedReward(RewardAdHolder.rewardedVideoAd?.placementId)
     }
 
     override fun onRewardServerSuccess() {
@@ -31,24 +31,22 @@ class RewardAdLegacyListener : S2SRewardedVideoAdListener {
     override fun onError(ad: Ad?, adError: AdError?) {
         if (adError != null) {
             val errorCode = adError.errorCode
-            // IntCallback takes the error code as an Int, while the tracker takes it as text.
-            RewardAdHolder.listener?.onAdError(ad?.placementId, errorCode, adError.errorMessage)
+            RewardAdHolder.listener?.onAdLoadFailed(ad?.placementId, errorCode.toString(), adError.errorMessage)
             AdTracker.trackLoadError(ad?.placementId, errorCode.toString(), adError.errorMessage)
             AdTracker.trackError(ad?.placementId, errorCode.toString(), adError.errorMessage)
         }
     }
 
     override fun onLoggingImpression(ad: Ad?) {
-        RewardAdHolder.listener?.onImpression(ad?.placementId)
+        RewardAdHolder.listener?.onAdOpened(ad?.placementId)
         AdTracker.trackImpression(ad?.placementId)
     }
 
     override fun onRewardedVideoClosed() {
-        RewardAdHolder.listener?.onAdClosed(RewardAdHolder.rewardedVideoAd?.placementId)
+        RewardAdHolder.listener?.onClosed(RewardAdHolder.rewardedVideoAd?.placementId)
     }
 
     override fun onRewardServerFailed() {
-        // Here the code 10086 is passed as an Int.
-        RewardAdHolder.listener?.onRewardServerFailed(RewardAdHolder.rewardedVideoAd?.placementId, "onRewardServerFailed", 10086)
+        RewardAdHolder.listener?.onAdFailedToShow(RewardAdHolder.rewardedVideoAd?.placementId, "onRewardServerFailed", "10086")
     }
 }

@@ -36,7 +36,7 @@ object RewardAdManager {
             override fun onRewardedVideoCompleted() {
                 // This event carries no Ad, so the placement id comes from whichever ad is current
                 // when it fires.
-                listener?.onAdCompleted(rewardedVideoAd?.placementId)
+                listener?.onUserEarnedReward(rewardedVideoAd?.placementId)
             }
 
             override fun onRewardServerSuccess() {
@@ -56,34 +56,34 @@ object RewardAdManager {
                 // gets no result.
                 if (adError != null) {
                     val errorCode = adError.errorCode
-                    listener?.onAdError(ad?.placementId, errorCode.toString(), adError.errorMessage)
+                    listener?.onAdLoadFailed(ad?.placementId, errorCode.toString(), adError.errorMessage)
                     AdTracker.trackLoadError(ad?.placementId, errorCode.toString(), adError.errorMessage)
                     AdTracker.trackError(ad?.placementId, errorCode.toString(), adError.errorMessage)
                 }
             }
 
             override fun onLoggingImpression(ad: Ad?) {
-                listener?.onImpression(ad?.placementId)
+                listener?.onAdOpened(ad?.placementId)
                 AdTracker.trackImpression(ad?.placementId)
             }
 
             override fun onRewardedVideoClosed() {
-                listener?.onAdClosed(rewardedVideoAd?.placementId)
+                listener?.onClosed(rewardedVideoAd?.placementId)
             }
 
             override fun onRewardServerFailed() {
                 // The error code is passed as the string "10086", the same value showAd uses.
-                listener?.onRewardServerFailed(rewardedVideoAd?.placementId, "onRewardServerFailed", "10086")
+                listener?.onAdFailedToShow(rewardedVideoAd?.placementId, "onRewardServerFailed", "10086")
             }
-        })?.build()
+        })?.build()?.let { rewardedVideoAd?.loadAd(it) }
     }
 
     fun showAd(activity: Activity?, placementId: String?) {
         val isAdReady = isAdReady
-        // When no ready ad exists, the failure goes through onRewardServerFailed, not onAdError.
+        // When no ready ad exists, the failure goes through onAdFailedToShow, not onAdLoadFailed.
         if (!isAdReady) {
             LogBridge.info("GPRewardAdManager", "Reward ad show fail")
-            listener?.onRewardServerFailed(rewardedVideoAd?.placementId, "onRewardServerFailed", "10086")
+            listener?.onAdFailedToShow(rewardedVideoAd?.placementId, "onRewardServerFailed", "10086")
             return
         }
 
@@ -103,7 +103,7 @@ object RewardAdManager {
 
     fun loadAndShow(activity: Activity?, placementId: String?, onResult: ((Boolean) -> Unit)?, onCompleted: (() -> Unit)?, onClosed: (() -> Unit)?) {
         // A successful load reports true and then shows the ad at once. A load error reports
-        // false. A failed show arrives in onRewardServerFailed, which ignores it here, so onResult
+        // false. A failed show arrives in onAdFailedToShow, which ignores it here, so onResult
         // is not called again.
         RewardAdManager.loadAd(placementId, object : StringCallback {
 
@@ -112,22 +112,22 @@ object RewardAdManager {
                 showAd(activity, adId)
             }
 
-            override fun onAdError(adId: String?, errorCode: String, errorMessage: String?) {
+            override fun onAdLoadFailed(adId: String?, errorCode: String, errorMessage: String?) {
                 onResult?.invoke(false)
             }
 
-            override fun onImpression(adId: String?) {
+            override fun onAdOpened(adId: String?) {
             }
 
-            override fun onAdClosed(adId: String?) {
+            override fun onClosed(adId: String?) {
                 onClosed?.invoke()
             }
 
-            override fun onAdCompleted(adId: String?) {
+            override fun onUserEarnedReward(adId: String?) {
                 onCompleted?.invoke()
             }
 
-            override fun onRewardServerFailed(adId: String?, msg: String?, errorCode: String) {
+            override fun onAdFailedToShow(adId: String?, msg: String?, errorCode: String) {
             }
         })
 

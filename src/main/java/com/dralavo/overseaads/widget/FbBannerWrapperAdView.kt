@@ -2,6 +2,7 @@ package com.dralavo.overseaads.widget
 
 import app.ads.tracker.AdTracker
 import ads.AdBannerView
+import ads.FbBannerAdListener as BannerAdListener
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -73,7 +74,7 @@ class FbBannerWrapperAdView : FrameLayout, AdBannerView {
         val adListener: AdListener = BannerAdListener()
         adView.buildLoadAdConfig()
             .withAdListener(adListener)
-            .build();
+            .build().let { adView.loadAd(it) }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dralavo.vod.manager
 
+import vod.cache.VodVideoCache
+
 /**
  * Keeps the videos to fetch ahead of playing: the next ones of a feed (prefetch) or the visible
  * ones of a grid (preload), newest first, at most [LIMIT]. Nothing is kept while it is disabled or paused.
@@ -15,6 +17,22 @@ class PlayerManager private constructor() {
     private var paused = false
     private var callback: Callback? = null
     private var current: PlayerItem? = null
+    private var deviceId: String? = null
+    private var country = ""
+
+    /** The device and the country that the player's video requests name; set at start (app/startup/VodInitTask). */
+    fun setDeviceId(deviceId: String?) {
+        this.deviceId = deviceId
+    }
+
+    fun setCountry(country: String) {
+        this.country = country
+    }
+
+    /** Opens the video cache: VodVideoCache's directory, `.vflyVideo` under the app's cache. */
+    fun init() {
+        VodVideoCache.cacheDir = null
+    }
 
     fun setPrefetchEnabled(enabled: Boolean) {
         this.enabled = enabled

@@ -13,6 +13,7 @@ import com.yy.pushsvc.activity.EFoxCustomNotificationCancelActivity;
 import com.yy.pushsvc.activity.EFoxCustomNotificationClickActivity;
 import com.yy.pushsvc.core.R;
 import com.yy.pushsvc.grouping.GroupingManager;
+import com.yy.pushsvc.locknotification.LockIntercept;
 import com.yy.pushsvc.receiver.YYPushMsgDispacher;
 import com.yy.pushsvc.util.NotificationUtil;
 import com.yy.pushsvc.util.PushLog;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Template notifications: a payload that carries a "template" object ({title, content}) is shown by
  * the push core itself, with the click and cancel trampolines; the chain of intercepts
- * (TemplateIntercept) decides, while the app is in the background or the template option is on.
+ * (TemplateIntercept, then LockIntercept for lock-screen messages) decides, while the app is in the background or the template option is on.
  */
 public class TemplateManager {
     private static final String TAG = "TemplateManager";
@@ -37,6 +38,7 @@ public class TemplateManager {
 
     private TemplateManager() {
         chain.add(new TemplateIntercept());
+        chain.add(new LockIntercept());
         Collections.sort(chain, (a, b) -> b.getPriority() - a.getPriority());
     }
 

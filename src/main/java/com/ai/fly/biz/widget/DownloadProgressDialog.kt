@@ -119,7 +119,7 @@ class DownloadProgressDialog : Dialog, DialogInterface.OnDismissListener, Progre
                     findViewById<ImageView>(R.id.iv_default_native_ad).setOnClickListener {
                         Axis.getService(WebViewService::class.java)!!.gotoBrowser(
                             context as Activity,
-                            "https://aios.soinluck.com/scene?sk=YOUR_SCENE_KEY&lzdid=${AaidHelper.getAaid()}"
+                            "https://aios.example/scene?sk=YOUR_SCENE_KEY&lzdid=${AaidHelper.getAaid()}"
                         )
                     }
                 } else {

@@ -15,6 +15,7 @@ import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.utils.NavigationBarHelper
 import com.ai.fly.video.BaseSupportFragment
+import com.ai.fly.utils.TextResolver
 import com.ai.fly.video.MomentActionListener as IVideoPerformerFetcher
 import com.ai.fly.video.R
 import com.ai.fly.video.preview.guide.GuidePresenter
@@ -395,12 +396,12 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
                 R.drawable.user_avatar_def)
         }
 
-        requireView().findViewById<TextView>(R.id.downloadNumberTv).text =  (entity.tOperAd?.tReferral?.iDownloadNum ?: 0).toString()
+        requireView().findViewById<TextView>(R.id.downloadNumberTv).text =  TextResolver.getText(entity.tOperAd?.tReferral?.iDownloadNum ?: 0)
         setFavorNumber(entity.tOperAd?.tReferral?.iFavorNum ?: 0)
-        requireView().findViewById<TextView>(R.id.commentNumberTv).text = (entity.tOperAd?.tReferral?.iCommentNum ?: 0).toString()
-        requireView().findViewById<TextView>(R.id.shareNumberTv).text = (entity.tOperAd?.tReferral?.iShareNum ?: 0).toString()
+        requireView().findViewById<TextView>(R.id.commentNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iCommentNum ?: 0)
+        requireView().findViewById<TextView>(R.id.shareNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iShareNum ?: 0)
         // The WhatsApp counter shows the same share count as the normal share button.
-        requireView().findViewById<TextView>(R.id.whatsAppNumberTv).text = (entity.tOperAd?.tReferral?.iShareNum ?: 0).toString()
+        requireView().findViewById<TextView>(R.id.whatsAppNumberTv).text = TextResolver.getText(entity.tOperAd?.tReferral?.iShareNum ?: 0)
     }
 
     private fun updateWhatsAppShare() {
@@ -451,7 +452,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     }
 
     fun setFavorNumber(favorNumber:Int) {
-        requireView().findViewById<TextView>(R.id.favorNumberTv).text = (favorNumber).toString()
+        requireView().findViewById<TextView>(R.id.favorNumberTv).text = TextResolver.getText(favorNumber)
     }
 
 
