@@ -4,11 +4,14 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.view.MotionEvent
+import android.view.View
+import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.templatemaker.bean.EffectConfig
 import com.dralavo.templatemaker.bean.TemplateSessionConfig
-import com.dralavo.templatemaker.export.ExportVideoCallback
+import com.dralavo.templatemaker.post.asVideo
+import com.dralavo.templatemaker.post.done
 import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.dralavo.templatemaker.ui.editpanel.adjust.widget.TMAdjustView
 import com.dralavo.templatemaker.ui.editpanel.preview.TmVideoPlayerFragment
@@ -17,6 +20,7 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,9 +29,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** V5: the maker's preview plays the background with the input's effect; the adjust view moves and scales it; music; export. */
+/** V5: the maker's preview plays the background with the input's effect; the adjust view moves and scales it; music; done exports. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerEditTest {
+    @get:Rule val standIn = StandInRule()
 
     private fun touch(view: TMAdjustView, action: Int, vararg xy: Float) {
         val n = xy.size / 2
@@ -75,14 +80,9 @@ class TemplateMakerEditTest {
         maker.preview.setBackgroundMusic(music)
         assertEquals(music.path, player.audioFilter!!.musicPath)
 
-        val out = File(app.cacheDir, "out.mp4")
-        var exported: String? = null
-        maker.preview.exportVideo(out.path, 30, true, object : ExportVideoCallback<String> {
-            override fun onProgress(progress: Float) {}
-            override fun onSuccess(result: String) { exported = result }
-            override fun onFailure(code: Int, message: String?) = throw AssertionError(message)
-        })
-        await { exported != null }
-        assertEquals(video.length(), File(exported!!).length())
+        // Done exports the session's video (into the share's folder), then posts it and offers the share.
+        val exported = maker.done()!!.asVideo()
+        await { maker.findViewById<View>(R.id.shareRv).visibility == View.VISIBLE }
+        assertEquals(video.readBytes().toList(), exported.readBytes().toList())
     }
 }

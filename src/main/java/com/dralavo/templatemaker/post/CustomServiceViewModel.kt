@@ -89,10 +89,8 @@ class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(ap
                 resultLiveData.postValue(this.result)
 
             } else {
-                // Errors of any other type post nothing.
-                if (e is CustomTmpPostResult) {
-                    resultLiveData.postValue(e)
-                }
+                // An error of another type (such as a cover that could not be taken) is a failed post too.
+                resultLiveData.postValue(e as? CustomTmpPostResult ?: CustomTmpPostResult(-9))
             }
         }
     }

@@ -5,8 +5,10 @@ import android.graphics.BitmapFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.dralavo.templatemaker.bean.EffectContext
+import com.dralavo.templatemaker.bean.EffectItem
 import com.dralavo.templatemaker.bean.EffectWrapper
 import com.dralavo.templatemaker.bean.TemplateSessionConfig
+import com.google.gson.Gson
 import com.ycloud.api.process.MediaInfo
 import com.ycloud.api.process.MediaProbe
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
@@ -20,6 +22,9 @@ class TemplateMakerViewModel(application: Application) : AndroidViewModel(applic
     val playingState = MutableLiveData<Boolean>()
     /** The effects added to the filter group once the player is prepared. */
     val effects = MutableLiveData<List<EffectContext>>()
+    /** The effects picked from the panel, in order (the posted template's config), and the last one added to the filter group. */
+    val effectItems = ArrayList<EffectItem>()
+    val pickedEffect = MutableLiveData<EffectContext>()
     var videoInfo: MediaInfo? = null
         private set
     private var filterGroup: PlayerFilterSessionWrapper? = null
@@ -50,4 +55,17 @@ class TemplateMakerViewModel(application: Application) : AndroidViewModel(applic
             EffectContext(EffectWrapper(group.addFilter(c.inputPath), EffectWrapper.UiInfoConf(), EffectWrapper.TransformInfo(w / 2, h / 2, w, h), inner), c)
         }
     }
+
+    /** Adds a downloaded effect of the panel (its package) to the filter group, in the middle of the video at half its size. */
+    fun addEffectItem(item: EffectItem) {
+        val group = filterGroup ?: return
+        val w = videoInfo?.width?.toFloat() ?: 0f
+        val h = videoInfo?.height?.toFloat() ?: 0f
+        effectItems.add(item)
+        val inner = EffectWrapper.TransformInfo(w / 2, h / 2, w / 2, h / 2)
+        pickedEffect.value = EffectContext(EffectWrapper(group.addFilter(item.effectZipPath), EffectWrapper.UiInfoConf(), EffectWrapper.TransformInfo(w / 2, h / 2, w, h), inner), null)
+    }
+
+    /** The config posted with the template: the picked effects by position. */
+    fun templateConfig(): String = Gson().toJson(mapOf("effectItems" to effectItems.withIndex().associate { it.index to it.value }))
 }

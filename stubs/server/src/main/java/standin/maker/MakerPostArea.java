@@ -11,11 +11,12 @@ import standin.Data;
 import standin.Reply;
 import standin.Request;
 import standin.StandInServer;
+import standin.dralavo.DavinciArea;
 import standin.templates.TemplatesArea;
 
 /**
  * index.php?r=tmpbg/postBgVideo keeps an uploaded background video (record "bgVideo") and answers
- * its new id; r=tmpbg/postUserMakeEffect keeps a template made on one as a moment of that
+ * its new id; r=tmpbg/postUserMakeEffect keeps a template made on one (or on a video of the category catalog) as a moment of that
  * background (record "tmpbg", read back by the VF servant's getCompositeMom) and answers its moment id, which is also its
  * make id (the moment's sMaterialId). By that id, r=umake/getConfByUmakeId (umake_id) answers the background video and the
  * effects by position of the posted config ("effectItems"), r=umake/getMaterialByUmakeId the template (bi_id) it names.
@@ -54,6 +55,7 @@ public class MakerPostArea implements Area {
         server.php("umake/getConfByUmakeId", request -> {
             JsonObject made = made(server, request.param("umake_id"));
             JsonObject bg = made == null ? null : find(server, "bgVideo", "bgVideoId", made.get("lTemplateId").getAsString());
+            if (bg == null && made != null) bg = catalogVideo(server, made.get("lTemplateId").getAsLong());
             if (bg == null) return refuse(-404, "no such make id");
             JsonObject video = new JsonObject();
             video.addProperty("id", bg.get("bgVideoId").getAsLong());
@@ -76,6 +78,21 @@ public class MakerPostArea implements Area {
     /** The template posted with this make id, or null. */
     private static JsonObject made(StandInServer server, String makeId) {
         return makeId == null ? null : find(server, "tmpbg", "sMaterialId", makeId);
+    }
+
+    /** The background video of this id in the category catalog (standin.dralavo's tmpbg_videos.json) as a posted one reads, or null. */
+    private static JsonObject catalogVideo(StandInServer server, long id) {
+        for (JsonElement e : Data.load(DavinciArea.class, "tmpbg_videos.json").getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            long first = c.get("first").getAsLong();
+            if (id < first || id >= first + c.get("count").getAsLong()) continue;
+            JsonObject video = new JsonObject();
+            video.addProperty("bgVideoId", id);
+            video.addProperty("url", server.url() + "/davinci/video/" + id + ".mp4");
+            video.addProperty("duration", c.get("duration").getAsString());
+            return video;
+        }
+        return null;
     }
 
     private static JsonObject find(StandInServer server, String kind, String key, String value) {

@@ -4,15 +4,20 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
+import com.ai.fly.video.preview.VideoPreviewItemViewModel
 import com.dralavo.templatemaker.CustomTmpResultShareHelper
+import com.dralavo.templatemaker.R
+import com.dralavo.templatemaker.bean.TemplateSessionConfig
 import com.dralavo.templatemaker.collection.ITmpBgCollectionRepository
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
+import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.google.gson.JsonObject
 import java.io.File
 import java.nio.file.Files
@@ -27,10 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 
-/** V5: the custom template post (background video, then the template made on it) and the share of its result. */
+/** V5: the maker's done posts the custom template (on its background) and offers the share of its result; the post without a background. */
 @RunWith(RobolectricTestRunner::class)
 class CustomTmpPostTest {
     private lateinit var server: StandInServer
@@ -47,19 +53,34 @@ class CustomTmpPostTest {
         server.stop()
     }
 
+    private fun maker(bgVideoId: Long, bg: File) = Robolectric.buildActivity(TemplateMakerActivity::class.java, Intent(app, TemplateMakerActivity::class.java)
+        .putExtra(TemplateMakerActivity.EXTRA_CONFIG, TemplateSessionConfig.Builder(bgVideoId, bg.path).build())).setup().get()
+
     @Test
-    fun postUploadsBackgroundAndTemplateAndTheCollectionHoldsIt() {
-        val model = CustomServiceViewModel(app)
-        model.startPost(CustomTmpPostParam("{}", 0, "1.0", video("bg").path, video("made").path))
-        await { (model.resultLiveData.value?.resultCode ?: 0).let { it == 1 || it < 0 } }
-        val posted = model.resultLiveData.value!!
-        assertEquals(1, posted.resultCode)
-        val bgVideo = server.records("bgVideo").single() as JsonObject
-        val held = Axis.getService(ITmpBgCollectionRepository::class.java)!!
-            .getCompositeMom(bgVideo.get("bgVideoId").asLong, 0).blockingFirst().data.vMomWrap.single()
-        assertEquals(posted.momentWrap!!.lMomId, held.lMomId)
-        assertEquals(posted.momentWrap!!.tVideo.sVideoUrl, held.tVideo.sVideoUrl)
-        assertTrue(bgVideo.get("url").asString.isNotEmpty() && held.tVideo.sCoverUrl.isNotEmpty())
+    fun doneExportsAndPostsOnTheBackgroundWhoseCollectionAndMakeTheSameHoldIt() {
+        val maker = maker(80, video("bg"))
+        maker.done()!!.asVideo()
+        val shareRv = maker.findViewById<RecyclerView>(R.id.shareRv)
+        await { shareRv.visibility == View.VISIBLE }
+        assertEquals("Facebook", (shareRv.adapter as CustomTmpResultShareAdapter).data.first())
+        assertTrue(server.records("bgVideo").isEmpty())
+        val posted = server.records("tmpbg").single() as JsonObject
+        assertEquals("""{"effectItems":{}}""", posted.get("config").asString)
+        val held = Axis.getService(ITmpBgCollectionRepository::class.java)!!.getCompositeMom(80, 0).blockingFirst().data.vMomWrap.single()
+        assertEquals(posted.get("lMomId").asLong, held.lMomId)
+        val same = VideoPreviewItemViewModel(app).apply { setMoment(held) }
+        same.loadTemplateConf(held.sMaterialId)
+        await { same.componentLoadStatus.value?.status.let { it == 0 || it == 2 } }
+        assertEquals(80L, same.loadedResult!!.first.bgVideoInfo!!.id)
+    }
+
+    @Test
+    fun doneSaysSoWhenThePostFails() {
+        val maker = maker(80, video("bg"))
+        maker.done()
+        await { ShadowToast.getTextOfLatestToast() == maker.getString(R.string.tm_post_failed) }
+        assertEquals(View.GONE, maker.findViewById<View>(R.id.shareRv).visibility)
+        assertTrue(maker.findViewById<View>(R.id.doneBtn).isEnabled && server.records("tmpbg").isEmpty())
     }
 
     @Test
@@ -101,10 +122,26 @@ class CustomTmpPostTest {
 }
 
 /** A 4096-byte file that the platform's metadata reader takes for a 2 s, 64x64 video with one frame. */
-internal fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply {
-    writeBytes(ByteArray(4096) { it.toByte() })
+internal fun video(name: String) = Files.createTempFile(name, ".mp4").toFile().apply { writeBytes(ByteArray(4096) { it.toByte() }) }.asVideo()
+
+/** Has the platform's metadata reader take this file for a 2 s, 64x64 video with one frame. */
+internal fun File.asVideo() = apply {
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
     ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
     ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+}
+
+/**
+ * Taps the maker's done and returns the exported video once written (null if none comes in 10 s): the main looper is not
+ * run meanwhile, so its post has not begun (the video is not yet read for its cover).
+ */
+internal fun TemplateMakerActivity.done(): File? {
+    findViewById<View>(R.id.doneBtn).performClick()
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        File(cacheDir, "video_download").listFiles()?.singleOrNull()?.takeIf { it.length() == File(config!!.bgVideoPath!!).length() }?.let { return it }
+        Thread.sleep(10)
+    }
+    return null
 }

@@ -11,13 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dralavo.templatemaker.bean.EffectItem
 import com.dralavo.templatemaker.download.ComponentDownloadService
 import com.dralavo.templatemaker.font.FontManger
+import com.dralavo.templatemaker.ui.TemplateMakerViewModel
 import tasks.EffectItemTask
 import tasks.FontItemTask
 import tv.athena.core.axis.Axis
 
 /**
  * One category's effects in the maker's effect panel: a grid of pages of 15, the next asked when its end shows. A tap on
- * an effect not there yet downloads its zip and, when its text needs one, its font; a tap on a downloaded one selects it.
+ * an effect not there yet downloads its zip and, when its text needs one, its font; a tap on a downloaded one selects it
+ * and adds it to the maker's session (its preview).
  */
 class TmEffectItemFragment : Fragment() {
     lateinit var viewModel: TmEffectItemViewModel
@@ -63,6 +65,7 @@ class TmEffectItemFragment : Fragment() {
     private fun onItemClick(item: EffectItem) {
         val service = Axis.getService(ComponentDownloadService::class.java) ?: return
         if (item.status == 1 && item.fontStatus == 1) {
+            if (adapter.selectedItem !== item) ViewModelProvider(requireActivity()).get(TemplateMakerViewModel::class.java).addEffectItem(item)
             adapter.selectedItem = item
             adapter.notifyItemRangeChanged(0, adapter.itemCount, STATUS_PAYLOAD)
             return
