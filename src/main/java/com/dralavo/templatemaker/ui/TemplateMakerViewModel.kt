@@ -56,14 +56,15 @@ class TemplateMakerViewModel(application: Application) : AndroidViewModel(applic
         }
     }
 
-    /** Adds a downloaded effect of the panel (its package) to the filter group, in the middle of the video at half its size. */
-    fun addEffectItem(item: EffectItem) {
-        val group = filterGroup ?: return
+    /** Adds a downloaded effect of the panel (its package) to the filter group, in the middle of the video at half its size; false before the player is prepared. */
+    fun addEffectItem(item: EffectItem): Boolean {
+        val group = filterGroup ?: return false
         val w = videoInfo?.width?.toFloat() ?: 0f
         val h = videoInfo?.height?.toFloat() ?: 0f
         effectItems.add(item)
         val inner = EffectWrapper.TransformInfo(w / 2, h / 2, w / 2, h / 2)
         pickedEffect.value = EffectContext(EffectWrapper(group.addFilter(item.effectZipPath), EffectWrapper.UiInfoConf(), EffectWrapper.TransformInfo(w / 2, h / 2, w, h), inner), null)
+        return true
     }
 
     /** The config posted with the template: the picked effects by position. */

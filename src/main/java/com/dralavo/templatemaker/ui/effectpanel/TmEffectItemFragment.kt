@@ -65,7 +65,7 @@ class TmEffectItemFragment : Fragment() {
     private fun onItemClick(item: EffectItem) {
         val service = Axis.getService(ComponentDownloadService::class.java) ?: return
         if (item.status == 1 && item.fontStatus == 1) {
-            if (adapter.selectedItem !== item) ViewModelProvider(requireActivity()).get(TemplateMakerViewModel::class.java).addEffectItem(item)
+            if (adapter.selectedItem !== item && !ViewModelProvider(requireActivity()).get(TemplateMakerViewModel::class.java).addEffectItem(item)) return
             adapter.selectedItem = item
             adapter.notifyItemRangeChanged(0, adapter.itemCount, STATUS_PAYLOAD)
             return
