@@ -3,7 +3,12 @@ package com.ai.fly.video
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.user.homepage.UserHomepageActivity
+import com.ai.fly.user.homepage.UserVideoListFragment
+import com.ai.fly.user.homepage.adapter.UserVideoAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
@@ -74,5 +79,24 @@ class FeedTest {
         await { feed.supportFragmentManager.fragments.any { it is OperAdPreviewItemFragment && it.isResumed } }
         assertEquals(list.indexOf(ad), feed.findViewById<ViewPager2>(com.ai.fly.video.R.id.viewpager2).currentItem)
         assertEquals(ad.lMomId, (feed.viewModel.momentsValue as List<MomentWrap>)[list.indexOf(ad)].lMomId)
+    }
+
+    @Test
+    fun swipeLeftOpensTheAuthorsPage() {
+        val list = Axis.getService(VideoService::class.java)!!.getMomentList(0, 2, 0, true).blockingFirst().data!!.vMomWrap
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(VideoService::class.java)!!.startVideoPreviewActivity(host, list, 1002, 0, "source_from_popular", "enter_from_popular", 5)
+        val feed = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        await { feed.supportFragmentManager.fragments.any { it is VideoPreviewItemFragment && it.isResumed } }
+        listOf(MotionEvent.ACTION_DOWN to 250f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEachIndexed { i, (action, x) ->
+            feed.dispatchTouchEvent(MotionEvent.obtain(0, 50L * i, action, x, 200f, 0))
+        }
+        val author = shadowOf(feed).nextStartedActivity
+        assertEquals(2002L, author.getLongExtra(UserVideoListFragment.KEY_UID, 0))
+        val page = Robolectric.buildActivity(UserHomepageActivity::class.java, author).setup().get()
+        val videos = page.supportFragmentManager.findFragmentById(android.R.id.content)!!.childFragmentManager.findFragmentById(com.ai.fly.user.R.id.userPageFl)!!
+        val adapter = videos.requireView().findViewById<RecyclerView>(com.ai.fly.user.R.id.mRv).adapter as UserVideoAdapter
+        await { adapter.data.isNotEmpty() }
+        assertTrue(adapter.data.all { it.lUid == 2002L })
     }
 }

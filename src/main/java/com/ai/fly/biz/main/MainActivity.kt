@@ -42,6 +42,8 @@ import com.dralavo.venus.bean.VenusModelType
 import com.dralavo.widget.MainTabItemLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.ai.fly.login.LoginService
+import com.ai.fly.material.home.MaterialHomeFragment
+import com.ai.fly.user.homepage.UserHomepageFragment
 import com.melvirex.vfly.PushService
 
 import ads.AdUtils
@@ -386,6 +388,11 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     override fun initView(bundle: Bundle?) {
         super.initView(bundle)
         targetTab = intent.getStringExtra("ext_target_tab")
+        // The tabs' pages: the template list, and the signed-in user's lists (under the Me header).
+        if (supportFragmentManager.findFragmentById(R.id.homePageFl) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.homePageFl, MaterialHomeFragment())
+                .add(R.id.mePageFl, UserHomepageFragment()).commitNow()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

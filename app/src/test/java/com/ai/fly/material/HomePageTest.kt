@@ -1,0 +1,44 @@
+package com.ai.fly.material
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.R
+import com.ai.fly.base.service.StandInRule
+import com.ai.fly.base.service.await
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditActivity
+import com.ai.fly.material.home.MaterialHomeFragment
+import com.ai.fly.material.home.MaterialHomeViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** T2: the launcher's Home tab lists the server's templates, asks the next page at the list's end, and a tap opens the editor. */
+@RunWith(RobolectricTestRunner::class)
+class HomePageTest {
+    @get:Rule val standIn = StandInRule()
+
+    @Test
+    fun homeTabListsPagesAndOpensATemplate() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val page = main.supportFragmentManager.findFragmentById(R.id.homePageFl)!!
+        val list = page.requireView().findViewById<RecyclerView>(R.id.materialRv)
+        val adapter = list.adapter as MaterialHomeFragment.MaterialHomeAdapter
+        await { adapter.data.size == 4 && list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04"), adapter.data.map { it.biId })
+
+        list.scrollToPosition(adapter.itemCount - 1)
+        val home = ViewModelProvider(page).get(MaterialHomeViewModel::class.java)
+        await { home.materialList.value?.data?.data?.page == 2 }
+        assertEquals(4, adapter.data.size)
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val editor = shadowOf(main).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, editor.component!!.className)
+        assertEquals("tpl_photo_02", editor.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
+    }
+}
