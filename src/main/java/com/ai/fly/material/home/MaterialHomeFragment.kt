@@ -51,7 +51,7 @@ class MaterialHomeFragment : BizBaseFragment() {
     }
 
     override fun initData() {
-        viewModel.materialList.observe(viewLifecycleOwner) { onMaterials(it) }
+        viewModel.materialList.observe(viewLifecycleOwner) { if (category == null) onMaterials(it) }
         viewModel.top4Materials.observe(viewLifecycleOwner) { items ->
             top4 = items
             adapter.setNewData((items + adapter.data.filter { item -> items.none { it.biId == item.biId } }).toMutableList())
