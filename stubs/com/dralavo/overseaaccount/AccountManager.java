@@ -9,10 +9,12 @@ import com.dralavo.overseaaccount.entity.AccountLoginResult;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import auth.LoginProvider;
+import com.yy.mobile.http.HostInterceptor;
 
 /**
  * No account is held until the user signs in with {@link #login}; the sign-in then answers with the
- * test account of the chosen provider (type 5 Facebook, 6 Google) to every listener.
+ * test account of the chosen provider (type 5 Facebook, 6 Google) to every listener; its icon is served by the
+ * stand-in server.
  */
 public final class AccountManager {
     private static final AccountManager INSTANCE = new AccountManager();
@@ -44,6 +46,7 @@ public final class AccountManager {
             result.userId = result.openId;
             result.authCode = "auth-" + name + "-" + provider.getCallerId();
             result.accessToken = "token-" + name;
+            result.userIconUrl = HostInterceptor.map("https://account.example/avatar/" + result.openId + ".png");
             result.account = new AccountLoginResult.Account(type == 5 ? "union-" + name + "-test-account" : null);
         }
         for (AccountLoginListener l : listeners) l.onLoginResult(provider, result);

@@ -9,6 +9,7 @@ import adservice.AdServiceFactory
 import analytics.Analytics
 import app.ads.AdIdConfig
 import com.ai.fly.R
+import com.ai.fly.login.LoginService
 import com.dralavo.davinci.ActivityHelper
 import com.dralavo.davinci.AnalyticsTracker
 import com.dralavo.davinci.CustomResourceApi
@@ -20,6 +21,7 @@ import com.dralavo.davinci.util.CachePaths
 import com.dralavo.log.Logger
 import com.dralavo.module.davincijni.SegmentModel
 import java.io.File
+import tv.athena.core.axis.Axis
 
 /** What the app plugs into the photo cut-out editor: its option, given at the app's start. */
 object DavinciHost {
@@ -51,13 +53,14 @@ object DavinciHost {
             Analytics.getInstance().onEvent(eventId, paramsKey, mapOf(paramsKey to paramsValue))
     }
 
-    /** Unlocks ad-locked items: the callback runs once the user has earned the rewarded ad's reward. */
+    /** Unlocks ad-locked items: the callback runs once the user has earned the rewarded ad's reward; members get no ad. */
     class RewardAdHelper : ActivityHelper {
         override fun attach(activity: Activity) {}
         override fun detach(activity: Activity) {}
         override fun release(activity: Activity) {}
 
         override fun executeWithCallback(activity: Activity, callback: () -> Unit) {
+            if (Axis.getService(LoginService::class.java)?.isMember == true) return callback()
             val adId = AdIdConfig.getAdmobIds()?.magicPictureLockRewardedAdId
             var rewarded = false
             AdServiceFactory.getInstance().getAdService()?.rewardAdService()

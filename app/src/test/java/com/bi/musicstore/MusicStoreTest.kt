@@ -111,17 +111,7 @@ class MusicStoreTest {
 
     @Test
     fun localTabListsTheDevicesMusicWithinTheDurationRange() {
-        val long = wav(File(host.filesDir, "Long Song.wav"), 20)
-        val short = wav(File(host.filesDir, "Short.wav"), 3)
-        val columns = arrayOf(MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID,
-                MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
-                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.IS_MUSIC)
-        val cursor = MatrixCursor(columns)
-        cursor.addRow(arrayOf<Any>(long.path, 20_000L, 1L, "Long Song", "Me", long.length(), 1, 1))
-        cursor.addRow(arrayOf<Any>(short.path, 3_000L, 2L, "Short", "Me", short.length(), 1, 1))
-        MediaProvider.cursor = cursor
-        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        deviceMusic(wav(File(host.filesDir, "Long Song.wav"), 20) to 20, wav(File(host.filesDir, "Short.wav"), 3) to 3)
 
         val activity = openStore()
         await { adapterIn<LocalMusicAdapter>(activity)?.data?.isNotEmpty() == true }
@@ -194,6 +184,20 @@ class MusicStoreTest {
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
+}
+
+/** The device's media store holds these tracks (file to seconds, titled by file name), readable by the app. */
+internal fun deviceMusic(vararg tracks: Pair<File, Int>) {
+    val columns = arrayOf(MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media._ID,
+            MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
+            MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.IS_MUSIC)
+    val cursor = MatrixCursor(columns)
+    tracks.forEachIndexed { i, (file, seconds) ->
+        cursor.addRow(arrayOf<Any>(file.path, seconds * 1000L, i + 1L, file.nameWithoutExtension, "Me", file.length(), 1, 1))
+    }
+    MusicStoreTest.MediaProvider.cursor = cursor
+    Robolectric.setupContentProvider(MusicStoreTest.MediaProvider::class.java, MediaStore.AUTHORITY)
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
 }
 
 /** A silent 8 kHz mono 16-bit WAV of the given seconds. */

@@ -1,59 +1,55 @@
 package com.bi.musicstorewrapper
 
-import com.ai.fly.base.service.startStandIn
-import com.bi.musicstore.music.MusicItem
-import com.bi.musicstore.music.ui.repo.MusicStoreRepository
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.MimeTypeMap
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.base.service.StandInRule
+import com.ai.fly.base.service.await
+import com.bi.musicstore.R
+import com.bi.musicstore.deviceMusic
+import com.bi.musicstore.music.ui.MusicStoreActivity
+import com.bi.musicstore.music.ui.adapter.LocalMusicUploadAdapter
 import com.bi.musicstore.wav
 import com.google.gson.JsonObject
-import com.yy.mobile.http.HostInterceptor
 import java.io.File
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
+import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
 class UploadedMusicTest {
-    private lateinit var server: StandInServer
+    @get:Rule val standIn = StandInRule()
 
-    @Before
-    fun setUp() {
-        server = startStandIn()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(HostInterceptor.SERVER_PROPERTY)
-    }
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
-    fun uploadedMusicIsPostedThenSavedAndListed() {
-        Axis.getService(IMusicStoreService::class.java)!!
-        val app = RuntimeEnvironment.getApplication()
-        val song = MusicItem().apply {
-            name = "My Song"
-            singer = "Me"
-            musicDuration = 4
-            musicPath = wav(File(app.filesDir, "my.wav"), 4).path
-        }
-        // the file went up before (the upload service gave this URL); posting saves it
-        val url = server.url() + "/mvbit-upload/upload/my.wav"
-        val posted = runBlocking { MusicStoreRepository().postMusic(song, url) }!!
-        assertEquals(0, posted.code)
-        assertEquals(100001L, posted.data!!.musicId)
+    fun aTrackUploadedFromTheStoresLocalPageIsListedAmongTheUploadedOnes() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("wav", "audio/wav")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val song = wav(File(host.filesDir, "mine.wav"), 20)
+        deviceMusic(song to 20)
+        Axis.getService(IMusicStoreService::class.java)!!.start(host, 15, null, 11)
+        val store = Robolectric.buildActivity(MusicStoreActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
 
-        assertEquals("My Song", (server.records("postMusic").single() as JsonObject)["sName"].asString)
+        // the local page lists the track, and again below with its upload button
+        val uploads = { views(store.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is LocalMusicUploadAdapter } }
+        await { uploads()?.findViewHolderForAdapterPosition(0) != null }
+        uploads()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.uploadBt).performClick()
+        await { Axis.getService(IUploadedMusicService::class.java)!!.getAllMusicList().isNotEmpty() }
+
+        assertEquals("mine", (standIn.server.records("postMusic").single() as JsonObject)["sName"].asString)
         val listed = Axis.getService(IUploadedMusicService::class.java)!!.getAllMusicList().single()
-        assertEquals("My Song", listed.name)
-        assertEquals(song.musicPath, listed.musicPath)
-        assertEquals(url, listed.musicUrl)
-        assertEquals(4L, listed.musicDuration)
+        assertEquals("mine", listed.name)
+        assertEquals(song.path, listed.musicPath)
+        assertTrue(listed.musicUrl!!.startsWith(standIn.server.url()))
+        await { (uploads()!!.adapter as LocalMusicUploadAdapter).data.isEmpty() }
     }
 }

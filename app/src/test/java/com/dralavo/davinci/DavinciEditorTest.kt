@@ -16,6 +16,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
+import com.ai.fly.login.`LoginService$$AxisBinder`
+import com.dralavo.davinci.editor.DavinciRegistry
 import com.dralavo.davinci.editor.DeTextInputActivity
 import com.dralavo.davinci.editor.layers.SegmentLayer
 import com.dralavo.davinci.editor.module.bean.BgItem
@@ -139,5 +141,19 @@ class DavinciEditorTest {
         assertEquals(240 to 320, out.width to out.height)
         assertTrue(Color.red(out.getPixel(out.width - 1, out.height - 1)) < 100)
         assertTrue(Color.red(out.getPixel(out.width - 80, out.height - 1)) > 200)
+    }
+
+    @Test
+    fun membersHaveLockedItemsWithoutTheRewardedAd() {
+        `LoginService$$AxisBinder`.member = true
+        try {
+            val activity = Robolectric.buildActivity(DavinciEditorActivity::class.java).setup().get()
+            var unlocked = false
+            DavinciRegistry.getAd()!!.executeWithCallback(activity) { unlocked = true }
+            assertTrue(unlocked)
+            assertTrue(activity.window.decorView.all().none { it is TextView && it.text == "Close" })
+        } finally {
+            `LoginService$$AxisBinder`.member = false
+        }
     }
 }

@@ -18,7 +18,9 @@ import com.dralavo.onlinegallery.bean.OnlineImageCate
 import com.dralavo.videocropper.MyVideoCropper
 import com.ycloud.api.process.FfmpegProcessor
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** D2: the album picker returns the picked image, the online gallery lists a category, the video cropper cuts a span. */
+/** D2: the album picker returns the picked image or the Facebook avatar, the online gallery lists a category, the video cropper cuts a span. */
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
 
@@ -41,6 +43,22 @@ class PickersTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(picked, shadowOf(activity).resultIntent.data)
+    }
+
+    @Test
+    fun facebookSignInReturnsTheAccountsAvatar() {
+        val server = startStandIn()
+        try {
+            val activity = Robolectric.buildActivity(ThirdpartyAndAlbumActivity::class.java).setup().get()
+            activity.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnFacebookLayout).performClick()
+            await { activity.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("use_third_avatar", false))
+            val avatar = (shadowOf(activity).resultIntent.getSerializableExtra("select_result") as ArrayList<*>).single() as LocalResource
+            assertTrue(File(avatar.path!!).length() > 0)
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

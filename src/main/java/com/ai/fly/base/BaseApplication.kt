@@ -19,6 +19,8 @@ import com.ai.fly.push.AppPushConfig
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bi.musicstore.music.MusicStoreAPI
+import com.bi.musicstorewrapper.MsServicesFactoryImpl
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger2
 import com.melvirex.vfly.PushService
@@ -27,8 +29,8 @@ import tv.athena.config.manager.AppConfig
 
 /**
  * The app's Application: sets the runtime context, registers the ARouter routes that the code
- * names, starts the report cache, the remote config and the ads, and tracks whether an activity of the app is in
- * the foreground.
+ * names, starts the report cache, the remote config and the ads, sets the music store's services, and tracks
+ * whether an activity of the app is in the foreground.
  */
 open class BaseApplication : tv.athena.platform.BaseApplication() {
     companion object {
@@ -72,6 +74,7 @@ open class BaseApplication : tv.athena.platform.BaseApplication() {
         Axis.getService(PushService::class.java)?.initPush(this, AppPushConfig(this))
         Axis.getService(IWebViewService::class.java)?.addJsApiModule(HoliJsApiModule())
         DavinciRegistry.initWithOption(DavinciHost.option(this))
+        MusicStoreAPI.setServiceFactory(MsServicesFactoryImpl::class.java)
     }
 
     private fun runStartupTasks(activity: Activity?, tasks: List<ActivityHandler>) {

@@ -1,5 +1,6 @@
 package com.ai.fly.settings
 
+import com.ai.fly.base.service.CommonService
 import com.ai.fly.login.LoginService
 import io.reactivex.Observable
 import support.common.feedback.flush.LogFlushRegistry
@@ -16,7 +17,8 @@ class FeedbackServiceImpl : FeedbackService {
         Observable.fromCallable {
             val text = listOf("[type $feedType from $from]", content, extra).filter { it.isNotEmpty() }.joinToString(" ")
             val uid = Axis.getService(LoginService::class.java)?.getUid()?.takeIf { it != 0L }?.toString()
-            val task = LogFlushTask(FeedbackData(text, contact, APP_ID, uid = uid))
+            val guid = Axis.getService(CommonService::class.java)?.guid
+            val task = LogFlushTask(FeedbackData(text, contact, APP_ID, uid = uid, guid = guid))
             LogFlushRegistry.instance.setLastTask(task)
             task.flushLogs()
             true

@@ -12,12 +12,13 @@ import com.bi.musicstorewrapper.IUploadedMusicService
 import com.bi.musicstorewrapper.MusicMapper
 import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import tv.athena.core.axis.Axis
 
 /**
  * The host's music service: categories, lists, search and posts through the app's WUP server,
  * uploads through the app's file upload service. The IMusicService calls block; the store calls
- * them on Dispatchers.IO.
+ * them on Dispatchers.IO. An upload runs on an IO thread and reports through its listener.
  */
 class MusicServiceImpl : IMusicService {
 
@@ -66,16 +67,13 @@ class MusicServiceImpl : IMusicService {
             listener.onFailed(-1, "no upload service", null)
             return
         }
-        try {
-            service.uploadFileWithProgress(path)
-                    .takeUntil { listener.isCancel() }
-                    .blockingForEach {
-                        if (it.completed) listener.onSuccess(it.url ?: "", it.url ?: "")
-                        else listener.onProgress(if (it.totalSize > 0) it.currentSize * 1f / it.totalSize else 0f)
-                    }
-        } catch (e: Throwable) {
-            listener.onFailed(-1, e.message, e)
-        }
+        service.uploadFileWithProgress(path)
+                .subscribeOn(Schedulers.io())
+                .takeUntil { listener.isCancel() }
+                .subscribe({
+                    if (it.completed) listener.onSuccess(it.url ?: "", it.url ?: "")
+                    else listener.onProgress(if (it.totalSize > 0) it.currentSize * 1f / it.totalSize else 0f)
+                }, { listener.onFailed(-1, it.message, it) })
     }
 
     private fun <T> ok(result: WupResult<T>): T {

@@ -1,10 +1,14 @@
-// Stand-in for the app's servers: the launch call, the deferred deep link and the Venus model list with its model zips (the start, issue 4).
+// Stand-in for the app's servers: the launch call, the deferred deep link, the Venus model list with its model zips (the start, issue 4),
+// the feedback upload and the signed-in account's icon (issue 24).
 package standin.start;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +16,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.Area;
 import standin.Data;
@@ -33,6 +40,8 @@ public class StartArea implements Area {
         server.php("venus/modelList", this::modelList);
         server.php("deeplink/deferred", this::deferredDeepLink);
         server.path("/venus/", this::modelZip);
+        server.path("/feedback/", request -> feedback(server, request));
+        server.path("/avatar/", this::avatar);
         server.wup("vfui", "launch", call -> {
             Jce userId = call.req.struct(0);
             String country = userId == null || userId.str(3) == null || userId.str(3).isEmpty() ? "US" : userId.str(3);
@@ -52,6 +61,49 @@ public class StartArea implements Area {
         answer.addProperty("code", 0);
         answer.add("data", data);
         return Reply.json(answer);
+    }
+
+    /**
+     * A feedback zip (part "file"): its feedback.json must carry the MD5 of its data as sign. Kept as a record
+     * "feedback": the payload's appId, sign and data with the zip's file names.
+     */
+    private Reply feedback(StandInServer server, Request request) throws IOException {
+        Request.Part part = request.parts.get("file");
+        if (part == null || part.filename == null) return Reply.status(400, "no file");
+        JsonObject record = new JsonObject();
+        JsonArray files = new JsonArray();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(part.bytes))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                files.add(e.getName());
+                if (!e.getName().equals("feedback.json")) continue;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                for (int n; (n = zip.read(buf)) > 0; ) bytes.write(buf, 0, n);
+                String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+                JsonObject payload = new JsonParser().parse(text).getAsJsonObject();
+                String data = text.substring(text.indexOf("\"data\":") + 7, text.lastIndexOf('}'));
+                if (!md5(data.getBytes(StandardCharsets.UTF_8)).equals(payload.get("sign").getAsString())) {
+                    return Reply.status(400, "bad sign");
+                }
+                payload.entrySet().forEach(p -> record.add(p.getKey(), p.getValue()));
+            }
+        }
+        if (!record.has("data")) return Reply.status(400, "no feedback.json");
+        record.add("files", files);
+        server.record("feedback", record);
+        return Reply.ok(record.get("sign"));
+    }
+
+    /** /avatar/<name>.png: a 64 px square in a colour made from the name. */
+    private Reply avatar(Request request) throws IOException {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1);
+        if (!name.endsWith(".png")) return Reply.status(404, "no such icon");
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = name.hashCode() & 0xffffff;
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     private Reply modelList(Request request) throws IOException {

@@ -12,6 +12,8 @@ import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
+import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.ui.MusicStoreActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 import com.yy.bimodule.resourceselector.resource.MediaPickerImpl
@@ -68,8 +70,11 @@ class EachInputTest {
         assertEquals(InputLyricActivity::class.java.name, lyric.component?.className)
         await { File(dir, "lyric0.json").readText().contains("new line") }
 
-        answer(1, R.id.choose_image, Intent().setData(Uri.fromFile(file("song.wav", "picked music"))))
-        await { File(dir, "music0.wav").let { it.isFile && it.readText() == "picked music" } }
+        // the music input opens the music store, which returns the picked track and its clip
+        val song = MusicItem().apply { name = "song"; musicPath = file("song.wav", "picked music").path; musicClipPath = file("song_clip.wav", "picked clip").path }
+        val store = answer(1, R.id.choose_image, Intent().putExtra("music_info", song))
+        assertEquals(MusicStoreActivity::class.java.name, store.component?.className)
+        await { File(dir, "music0.wav").let { it.isFile && it.readText() == "picked clip" } }
 
         answer(2, 0, uris(png("a.png"), png("b.png")))
         await { File(dir, "slot0.png").isFile && File(dir, "slot1.png").isFile }

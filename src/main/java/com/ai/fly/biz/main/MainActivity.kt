@@ -127,7 +127,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
         }
 
         /**
-         * The splash ad of a non-member: the first splash interstitial is shown if it is loaded;
+         * The splash ad of a non-member: the first splash interstitial is shown when it has loaded;
          * when it closes, [SplashAdListener] shows the second one.
          */
         @JvmStatic
@@ -139,7 +139,6 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
             ids.splashAdId2?.let { requestInterstitial(it) }
             ids.splashAdId1?.let {
                 loadInterstitial(it, SplashAdListener(activity))
-                activity.O0(it)
             }
         }
 
@@ -466,10 +465,12 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         override fun onDownloadStart(taskId: String?) {}
 
+        // Splash 1 has loaded: it shows now.
         override fun onDownloadPause(taskId: String?) {
+            activity.O0(AdUtils.getAdmobIds()?.splashAdId1)
         }
 
-        // Only a finished download acts. splashAdId2 may be null when getAdmobIds returns null.
+        // Splash 1 closed. splashAdId2 may be null when getAdmobIds returns null.
         override fun onDownloadFinish(taskId: String?) {
             activity.O0(AdUtils.getAdmobIds()?.splashAdId2)
         }

@@ -14,21 +14,35 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.MSServices
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.ui.adapter.LocalMusicAdapter
+import com.bi.musicstore.music.ui.adapter.LocalMusicUploadAdapter
 import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicLocalViewModel
+import com.bi.musicstore.music.ui.vm.MusicUploadViewModel
+import com.bi.musicstore.music.ui.widget.MSProgressDialog
+import com.bi.musicstore.music.utils.MSLoadStatus
 import com.bi.musicstore.music.utils.MusicStoreUtils
+import com.bi.musicstorewrapper.IUploadedMusicService
 import com.dralavo.widget.MultiStatusView
+import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
+import tv.athena.util.toast.ToastHelper
 
 /**
  * Lists on-device music with a tapping header on top, and opens a clip dialog for a chosen track;
- * the host activity must be an MSBaseActivity.
+ * the host activity must be an MSBaseActivity. With the store's upload entry, the tracks not uploaded yet follow
+ * the list, each with its upload button.
  */
 class MusicLocalFragment : MSBaseFragment() {
 
     private val mViewModel by viewModels<MusicLocalViewModel>()
 
     private var mAdapter: LocalMusicAdapter? = null
+
+    private val mUploadViewModel by viewModels<MusicUploadViewModel>()
+
+    private var mUploadAdapter: LocalMusicUploadAdapter? = null
+
+    private var mUploadDialog: MSProgressDialog? = null
 
     private val mOnMusicActionListener = object : OnMusicActionListener {
         override fun onMusicActionDone(item: MusicItem, position: Int, status: Int) {
@@ -74,10 +88,30 @@ class MusicLocalFragment : MSBaseFragment() {
                         }
                         this.visibility = View.GONE
                         mAdapter?.setList(data)
+                        mUploadAdapter?.setList(notUploaded(data))
                     }
                 }
             }
         })
+        mUploadViewModel.postLoadStatus.observe(viewLifecycleOwner) { onUploadStatus(it) }
+    }
+
+    private fun notUploaded(data: List<MusicItem>): List<MusicItem> {
+        val uploaded = Axis.getService(IUploadedMusicService::class.java)?.getAllMusicList().orEmpty().map { it.musicPath }
+        return data.filter { it.musicPath !in uploaded }
+    }
+
+    private fun onUploadStatus(status: MSLoadStatus<Any>) {
+        val dialog = mUploadDialog ?: MSProgressDialog(requireContext()).also { mUploadDialog = it }
+        when (status.status) {
+            MSLoadStatus.START -> dialog.show()
+            MSLoadStatus.LOADING -> dialog.setProgress((status.progress * 100).toInt())
+            else -> {
+                dialog.dismiss()
+                if (status.status == MSLoadStatus.ERROR) ToastHelper.showMessage(status.message.orEmpty())
+                mUploadAdapter?.setList(notUploaded(mAdapter?.data.orEmpty()))
+            }
+        }
     }
 
     private fun initViews() {
@@ -86,6 +120,16 @@ class MusicLocalFragment : MSBaseFragment() {
                 onMusicClip(musicItem)
             }
         })
+        if (MSServices.launchOption?.showUploadEntry == true) {
+            val uploadAdapter = LocalMusicUploadAdapter().also { mUploadAdapter = it }
+            uploadAdapter.setOnItemClickListener { _, _, position -> uploadAdapter.togglePlayState(uploadAdapter.data[position]) }
+            uploadAdapter.setOnItemChildClickListener { _, _, position -> mUploadViewModel.uploadMusic(uploadAdapter.data[position]) }
+            mAdapter?.addFooterView(RecyclerView(requireContext()).apply {
+                layoutManager = LinearLayoutManager(context)
+                isNestedScrollingEnabled = false
+                adapter = uploadAdapter
+            })
+        }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
     }
@@ -116,6 +160,7 @@ class MusicLocalFragment : MSBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mAdapter?.onDestroy()
+        mUploadAdapter?.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -5,19 +5,22 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
+import com.bi.musicstorewrapper.IMusicStoreService
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.MediaCropOption
 import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.mediapicker.VideoCropResult
 import tv.athena.annotation.ServiceRegister
+import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 import java.io.File
 
 /**
  * The editor's media picker on the system's document picker (ACTION_GET_CONTENT): a picked item
  * comes back as a file (a content item is first copied into the app's cache). The video cropper is
- * the system's video editor (ACTION_EDIT), which writes the output file.
+ * the system's video editor (ACTION_EDIT), which writes the output file. Music is picked in the app's music
+ * store (IMusicStoreService), which returns the track with its clip of the asked length (s).
  */
 @ServiceRegister(serviceInterface = IMediaPicker::class)
 class MediaPickerImpl : IMediaPicker {
@@ -47,8 +50,9 @@ class MediaPickerImpl : IMediaPicker {
     override fun startImagePickerForResult(fragment: Fragment, count: Int, requestCode: Int, multi: Boolean, photoTipsUrl: String?,
             useThirdAvatar: Boolean, needFace: List<Boolean?>) = pick(fragment, "image/*", multi, requestCode)
 
-    override fun startMusicPickerForResult(fragment: Fragment, maxLength: Int, exts: Array<String>, requestCode: Int) =
-        pick(fragment, "audio/*", false, requestCode)
+    override fun startMusicPickerForResult(fragment: Fragment, maxLength: Int, exts: Array<String>, requestCode: Int) {
+        Axis.getService(IMusicStoreService::class.java)?.start(fragment, maxLength, null, requestCode)
+    }
 
     override fun startVideoCropperForResult(fragment: Fragment, inputPath: String, outputPath: String, maxLength: Int, width: Int, height: Int,
             cropMode: Int, aspectRatioType: Int, keepAudio: Boolean, requestCode: Int) {
@@ -106,8 +110,17 @@ class MediaPickerImpl : IMediaPicker {
 
     override fun parseVideoResults(requestCode: Int, resultCode: Int, data: Intent?): List<UriResource>? = parseImageResults(requestCode, resultCode, data)
 
-    override fun parseMusicResult(requestCode: Int, resultCode: Int, data: Intent?): MusicBean? =
-        files(resultCode, data).firstOrNull()?.let { MusicBean().apply { name = it.nameWithoutExtension; path = it.absolutePath } }
+    override fun parseMusicResult(requestCode: Int, resultCode: Int, data: Intent?): MusicBean? {
+        if (resultCode != Activity.RESULT_OK) return null
+        val picked = Axis.getService(IMusicStoreService::class.java)?.parseResult(requestCode, data) ?: return null
+        return MusicBean().apply {
+            name = picked.musicItem.name
+            path = picked.musicItem.musicPath
+            clipPath = picked.musicItem.musicClipPath
+            imgUrl = picked.musicItem.imgUrl
+            lyricUrl = picked.musicItem.lyricUrl
+        }
+    }
 
     /** The cropper's output; null unless it finished and wrote the file. */
     override fun parseVideoCropResult(requestCode: Int, resultCode: Int, data: Intent?): VideoCropResult? {

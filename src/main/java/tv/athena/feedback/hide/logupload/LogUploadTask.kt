@@ -1,9 +1,12 @@
 package tv.athena.feedback.hide.logupload
 
+import com.ai.fly.base.crash.CrashReportUrls
+import com.dralavo.commonutil.util.HashUtil
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import logging.Logger
+import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.filetransfer.api.IFileTransferCallback
@@ -15,12 +18,13 @@ import tv.athena.util.RuntimeInfo
 
 /**
  * Packs the log files and the feedback (FeedbackNyyValue as feedback.json) into one zip, and
- * uploads it through the file transfer to [uploadUrl] when one is set.
+ * uploads it through the file transfer to [uploadUrl]; the payload's sign is the MD5 of its data.
  */
 internal class LogUploadTask(private val feedbackData: FeedbackData) {
 
     fun execute(): File {
         val value = FeedbackNyyValue.Companion.fromFeedbackData(feedbackData)
+        value.`setSign$feedback_release`(HashUtil.hash(value.`getData$feedback_release`()))
         val dir = File(RuntimeInfo.getAppContext().cacheDir, "feedback").apply { mkdirs() }
         val zip = File(dir, "feedback_${System.currentTimeMillis()}.zip")
         val part = File(dir, zip.name + ".part")
@@ -36,19 +40,17 @@ internal class LogUploadTask(private val feedbackData: FeedbackData) {
         }
         part.renameTo(zip)
         Logger.info(TAG, "feedback packed: ${zip.name}")
-        uploadUrl?.let { url ->
-            val info = UploadInfo(url, arrayListOf(Multipart(zip.absolutePath, zip.name, "application/zip", "file")))
-            Axis.getService(IFileTransferService::class.java)?.upload(info, callback)
-        }
+        val info = UploadInfo(uploadUrl, arrayListOf(Multipart(zip.absolutePath, zip.name, "application/zip", "file")))
+        Axis.getService(IFileTransferService::class.java)?.upload(info, callback)
         return zip
     }
 
     companion object {
         private const val TAG = "LogUploadTask"
 
-        /** Where feedback goes; no upload while null. */
-        @Volatile
-        var uploadUrl: String? = null
+        /** Where feedback goes: the remote config's crash_report_urls feedbackUrl, or its default. */
+        val uploadUrl: String
+            get() = (AppConfig.getConfigValue(CrashReportUrls.Key, CrashReportUrls::class.java, null) ?: CrashReportUrls()).feedbackUrl
 
         var callback: IFileTransferCallback? = null
     }

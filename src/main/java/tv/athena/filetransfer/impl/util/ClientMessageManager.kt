@@ -100,12 +100,12 @@ internal object ClientMessageManager {
     }
 
     fun download(info: DownloadInfo, callback: IFileTransferCallback?) {
-        callbacks[info.url] = callback
+        callback?.let { callbacks[info.url] = it }
         sendOrDefer(Bundle().apply { putParcelable("download_info", info) }, 2001)
     }
 
     fun upload(info: UploadInfo, callback: IFileTransferCallback?) {
-        callbacks[info.url] = callback
+        callback?.let { callbacks[info.url] = it }
         sendOrDefer(Bundle().apply { putParcelable("upload_info", info) }, 2002)
     }
 

@@ -1,7 +1,12 @@
 package com.ai.fly.biz.main
 
+import ads.AdUtils
+import ads.decor
+import ads.findText
 import android.app.Application
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.R
 import com.ai.fly.base.BaseApplication
@@ -10,6 +15,7 @@ import com.ai.fly.base.service.await
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.widget.AppExitDialog
 import com.dralavo.venus.VenusResourceService
+import com.yy.mobile.http.HostInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
 
-/** S1: the manifest's Application starts the launcher; two tabs, a tab switch, the Venus load and the exit dialog. */
+/** S1: the manifest's Application starts the launcher; the splash ad, two tabs, a tab switch, the Venus load (failed, then retried) and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     @get:Rule val standIn = StandInRule()
@@ -31,13 +37,22 @@ class MainStartTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         assertTrue(app is BaseApplication)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // the first model load finds no server; Retry, with the server back, loads the models
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 
         val progress = ShadowDialog.getLatestDialog() as CommonProgressDialog
         assertTrue(progress.isShowing)
+        await(stepMs = 50) { ShadowDialog.getLatestDialog() is AlertDialog }
+        assertFalse(progress.isShowing)
+        System.setProperty(HostInterceptor.SERVER_PROPERTY, standIn.server.url())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { progress.isShowing }
         await(stepMs = 50) { !progress.isShowing }
         assertTrue(Axis.getService(VenusResourceService::class.java)!!.isHadLoadListSuccess(*MainActivity.modelTypes()))
         assertEquals(100, progress.progress)
+        // a non-member: splash 1 shows once it has loaded
+        await { findText(decor(activity), "Test ad ${AdUtils.getAdmobIds()!!.splashAdId1}") != null }
 
         val home = activity.findViewById<View>(R.id.tab_home)
         val me = activity.findViewById<View>(R.id.tab_me)
