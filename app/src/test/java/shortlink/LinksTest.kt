@@ -1,11 +1,15 @@
 package shortlink
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.ai.fly.base.service.StandInRule
 import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.main.MainService
 import com.ai.fly.video.ShortLinkService
+import com.dralavo.router.Router
 import com.obdelia.webview.JsSupportWebActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
@@ -42,5 +47,30 @@ class LinksTest {
         val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
         val page = started.single { it.component?.className == JsSupportWebActivity::class.java.name }
         assertEquals(deepLink, page.getStringExtra("yyweburl"))
+    }
+
+    /** The pages that the main screen starts once it has run its action. */
+    private fun startedBy(main: Intent): List<Intent> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+    }
+
+    @Test
+    fun newUserLinkOpensTheTemplateInTheEditor() {
+        val app = RuntimeEnvironment.getApplication()
+        // NewUserArrangement opens a deferred link with the app context: the main screen runs it
+        assertTrue(Router.open(app, "http://api.app.example?r=web/unsupport&action=material/edit&bi_id=tpl_text_01"))
+        val editor = startedBy(shadowOf(app).nextStartedActivity).single { it.component?.className == MaterialEditActivity::class.java.name }
+        assertEquals("tpl_text_01", editor.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
+    }
+
+    @Test
+    fun appLinkOpensTheMainScreenWithItsAction() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=home/category&name=birthday&type=birthday"))
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val home = startedBy(link.setClass(app, MainActivity::class.java)).single { it.component?.className == MainActivity::class.java.name }
+        assertEquals(listOf("tab_home", "birthday"), listOf(home.getStringExtra("ext_target_tab"), home.getStringExtra("ext_category")))
     }
 }

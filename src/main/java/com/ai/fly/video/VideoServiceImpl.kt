@@ -17,6 +17,7 @@ import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.base.wup.VF.RemoveMomentReq
 import com.ai.fly.base.wup.VF.RemoveMomentRsp
 import com.ai.fly.base.wup.VF.UserId
+import com.ai.fly.login.LoginService
 import com.ai.fly.video.preview.VideoPreviewActivity
 import com.dralavo.arch.repository.DataFrom
 import com.dralavo.net.wup.converter.WupResponse
@@ -43,7 +44,7 @@ class VideoServiceImpl : VideoService {
     /** URL of each file uploaded while this process runs, by path and size. */
     private val uploaded = ConcurrentHashMap<String, String>()
 
-    private fun userId(): UserId? = Axis.getService(CommonService::class.java)?.userId
+    private fun userId(): UserId? = Axis.getService(LoginService::class.java)?.userId
 
     /** A WUP answer as a Resource from the net: a negative code or no struct ends as the error. */
     private fun <T> Observable<WupResponse<T>>.asResource(): Observable<Resource<T>> = map<Resource<T>> {

@@ -33,7 +33,7 @@ public class ChannelArea implements Area {
         JsonObject first = top > 0 ? find(top) : null;
         if (first != null) all.add(first);
         for (JsonElement e : videos()) {
-            if (e != first) all.add(e);
+            if (!e.equals(first)) all.add(e);
         }
         JsonArray page = new JsonArray();
         for (int i = from; i < all.size() && page.size() < PAGE_SIZE; i++) page.add(video(server, all.get(i).getAsJsonObject()));

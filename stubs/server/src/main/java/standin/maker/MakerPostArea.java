@@ -18,7 +18,8 @@ import standin.templates.TemplatesArea;
  * its new id; r=tmpbg/postUserMakeEffect keeps a template made on one as a moment of that
  * background (record "tmpbg", read back by the VF servant's getCompositeMom) and answers its moment id, which is also its
  * make id (the moment's sMaterialId). By that id, r=umake/getConfByUmakeId (umake_id) answers the background video and the
- * effects by position of the posted config ("effectItems"), r=umake/getMaterialByUmakeId the template (bi_id) it names.
+ * effects by position of the posted config ("effectItems"), r=umake/getMaterialByUmakeId the template (bi_id) it names (or the
+ * template of that id: the make id of a moment made in the template editor).
  */
 public class MakerPostArea implements Area {
     private long nextBgVideoId = 500;
@@ -68,7 +69,9 @@ public class MakerPostArea implements Area {
         });
         server.php("umake/getMaterialByUmakeId", request -> {
             JsonObject made = made(server, request.param("umake_id"));
-            JsonArray named = made == null || !made.has("bi_id") ? new JsonArray() : Data.where(TemplatesArea.items(server), "bi_id", made.get("bi_id").getAsString());
+            // a moment made in the template editor has the template's own id as its make id
+            String biId = made == null ? request.param("umake_id") : made.has("bi_id") ? made.get("bi_id").getAsString() : null;
+            JsonArray named = biId == null ? new JsonArray() : Data.where(TemplatesArea.items(server), "bi_id", biId);
             return named.size() == 0 ? refuse(-404, "no material for this make id") : Reply.ok(named.get(0));
         });
     }

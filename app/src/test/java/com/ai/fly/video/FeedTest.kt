@@ -8,6 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
 import com.ai.fly.base.wup.VF.MomentWrap
+import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.video.preview.OperAdPreviewItemFragment
 import com.ai.fly.video.preview.VideoPreviewActivity
 import com.ai.fly.video.preview.VideoPreviewItemFragment
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tv.athena.core.axis.Axis
 
-/** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu. */
+/** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu, make-the-same. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
     @get:Rule val standIn = StandInRule()
@@ -61,6 +62,12 @@ class FeedTest {
         idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("Report", dialog.listView.adapter.getItem(0))
+
+        // "Make the same" of a moment made with a template opens that template in the editor.
+        page.requireView().findViewById<View>(com.ai.fly.video.R.id.makeSameTv).performClick()
+        val editor = mutableListOf<Intent>()
+        await { editor.addAll(generateSequence { shadowOf(feed).nextStartedActivity }); editor.any { it.component?.className == MaterialEditActivity::class.java.name } }
+        assertEquals("tpl_text_01", editor.last().getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ai.fly.login.LoginService
 import com.ai.fly.video.look.VideoLookItemFragment
 import com.ai.fly.video.look.VideoLookPagerAdapter
 import com.dralavo.vod.performer.PerformerController
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +27,7 @@ import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** V2: the look pager plays the shown moment on its host's performer, saves it to DCIM and posts it. */
+/** V2: the look pager plays the shown moment on its host's performer, saves it to DCIM and posts it with the signed-in uid. */
 @RunWith(RobolectricTestRunner::class)
 class LookPagerTest {
     /** The look pager's host: it lends its performer to the pages. */
@@ -65,6 +66,7 @@ class LookPagerTest {
 
         page.findViewById<View>(R.id.postIv).performClick()
         await { server.records("postMoment").isNotEmpty() }
+        assertEquals(2001L, (server.records("postMoment").single() as JsonObject).getAsJsonObject("tId").get("0").asLong)
         await { ShadowToast.getTextOfLatestToast() == host.getString(R.string.material_video_post_success) }
     }
 }

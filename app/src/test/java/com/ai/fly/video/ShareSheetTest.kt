@@ -2,28 +2,33 @@ package com.ai.fly.video
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** V3: the share sheet saves the moment's video to DCIM and copies its URL. */
+/** V3: the share sheet saves the moment's video to DCIM, copies its URL and shares a watermarked copy to Instagram. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSheetTest {
     @get:Rule val standIn = StandInRule()
 
     @Test
-    fun savesToDcimAndCopiesUrl() {
+    fun savesToDcimCopiesUrlAndSharesToInstagram() {
         val moment = Axis.getService(VideoService::class.java)!!.getMomentDetail(1002).blockingFirst().data!!.tMomWrap
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
@@ -37,5 +42,12 @@ class ShareSheetTest {
         sheet.requireView().findViewById<View>(com.ai.fly.video.R.id.copyLinkTv).performClick()
         val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(moment.tVideo.sVideoUrl, clip.getItemAt(0).text.toString())
+
+        val targets = sheet.requireView().findViewById<RecyclerView>(com.ai.fly.video.R.id.shareRv).apply { measure(0, 0); layout(0, 0, 1080, 200) }
+        targets.findViewHolderForAdapterPosition(VideoShareBottomDialogFragment.TARGETS.keys.indexOf("Instagram"))!!.itemView.performClick()
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        val sent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.instagram.android", sent.`package`)
+        assertTrue(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.substringAfterLast('/').startsWith("ins_"))
     }
 }

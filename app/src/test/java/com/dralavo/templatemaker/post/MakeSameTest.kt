@@ -1,10 +1,17 @@
 package com.dralavo.templatemaker.post
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
+import com.ai.fly.video.R
+import com.ai.fly.video.preview.VideoPreviewItemFragment
 import com.ai.fly.video.preview.VideoPreviewItemViewModel
-import com.dralavo.templatemaker.TemplateService
 import com.dralavo.templatemaker.bean.TemplateSessionConfig
 import com.dralavo.templatemaker.collection.ITmpBgCollectionRepository
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
@@ -21,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** V1 with V5: the feed's "make the same" of a moment made with a posted custom template opens the maker on its background. */
+/** V1 with V5: the feed page's "make the same" of a moment made with a posted custom template opens the maker on its background and the picked photo. */
 @RunWith(RobolectricTestRunner::class)
 class MakeSameTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -39,21 +46,27 @@ class MakeSameTest {
             val bgId = (server.records("bgVideo").single() as JsonObject).get("bgVideoId").asLong
             val moment = Axis.getService(ITmpBgCollectionRepository::class.java)!!.getCompositeMom(bgId, 0).blockingFirst().data.vMomWrap.single()
 
-            val model = VideoPreviewItemViewModel(app).apply { setMoment(moment) }
-            model.loadTemplateConf(moment.sMaterialId)
-            await(20_000) { model.componentLoadStatus.value?.status.let { it == 0 || it == 2 } }
-            val (conf, tasks) = model.loadedResult!!
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val page = VideoPreviewItemFragment.newInstance("enter_from_popular", moment)
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+            page.requireView().findViewById<View>(R.id.makeSameTv).performClick()
+            await(20_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val picker = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+            val (conf, tasks) = ViewModelProviders.of(page).get(VideoPreviewItemViewModel::class.java).loadedResult!!
             assertEquals(listOf(bgId, 501L), listOf(conf.bgVideoInfo!!.id, conf.effectItems!!.getValue(0).id.toLong()))
             assertEquals(3, tasks.size)
             assertEquals("/pro/font/Roboto.ttf", File(conf.effectItems!!.getValue(0).fontPath!!).readText())
 
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            Axis.getService(TemplateService::class.java)!!.launchTemplateMakerWithSame(activity, conf, tasks, emptyList())
-            val started = shadowOf(activity).nextStartedActivity
+            val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(64)) }
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.last()
             assertEquals(TemplateMakerActivity::class.java.name, started.component!!.className)
             val session = started.getSerializableExtra(TemplateMakerActivity.EXTRA_CONFIG) as TemplateSessionConfig
             assertEquals(bgId, session.bgVideoId)
             assertEquals(bg.readBytes().toList(), File(session.bgVideoPath!!).readBytes().toList())
+            assertEquals(listOf(photo.path), session.effectConfigs.map { it.inputPath })
         } finally {
             server.stop()
         }

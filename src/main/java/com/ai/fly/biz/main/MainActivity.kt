@@ -34,7 +34,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger
-import com.dralavo.router.handleUrl
+import com.dralavo.router.Router
 import com.dralavo.venus.VenusLoadCallback
 import com.dralavo.venus.VenusResourceService
 import com.dralavo.venus.bean.VenusFailMsg
@@ -301,11 +301,12 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
         registerReceiver(screenBroadcastReceiver, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }
 
-    /** A launch or new intent: a push notification that opened the app, and an action to run. */
+    /** A launch or new intent: a push notification that opened the app, and an action to run (its extra, or the app link it views). */
     fun Q0(intent: Intent?) {
         intent ?: return
         Axis.getService(PushService::class.java)?.parseYYPushNotification(intent)
         val action = intent.getStringExtra("action")
+            ?: intent.data?.takeIf { DeepLinkParser.isSupportedUri(it) }?.toString()?.also { intent.data = null }
         if (!TextUtils.isEmpty(action)) {
             intent.removeExtra("action")
             T0(action)
@@ -340,7 +341,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
         pendingFlag = true
         window.decorView.post {
             pendingFlag = false
-            if (!isFinishing && !handleUrl(this, value)) {
+            if (!isFinishing && !Router.open(this, value)) {
                 Logger.info("MainActivity", "action not handled: $value")
             }
         }

@@ -1,11 +1,8 @@
 package com.ai.fly.biz.main
 
-import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
+import app.channel.ChannelHelper
 import com.ai.fly.main.MainService
-import com.dralavo.log.Logger2
 import com.obdelia.webview.api.IWebViewService
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
@@ -21,20 +18,9 @@ class MainServiceImpl : MainService {
         Axis.getService(IWebViewService::class.java)?.toJSSupportedWebView(context, url, null, 0)
     }
 
+    /** The channel pages need the channel option, which ChannelHelper sets before it starts them. */
     override fun toLuLuChatChannelList(context: Context, videoId: Long, title: String) =
-        startIfPresent(context, "com.obdelia.luluchatchannel.videolist.VideoListActivity", Intent().putExtra("title", title).putExtra("video_id", videoId))
+        ChannelHelper.startChannelWithTitle(context, videoId, title)
 
-    override fun toLuLuChatPlayVideo(context: Context, videoId: Long) =
-        startIfPresent(context, "com.obdelia.luluchatchannel.playvideo.PlayVideoActivity", Intent().putExtra("video_id", videoId))
-
-    /** The channel pages are started by name, when this app declares them. */
-    private fun startIfPresent(context: Context, className: String, intent: Intent) {
-        intent.component = ComponentName(context, className)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (intent.resolveActivity(context.packageManager) != null) {
-            context.startActivity(intent)
-        } else {
-            Logger2.info("MainService", "$className is not in this app")
-        }
-    }
+    override fun toLuLuChatPlayVideo(context: Context, videoId: Long) = ChannelHelper.startChannel(context, videoId)
 }

@@ -57,7 +57,7 @@ class MaterialHomeServiceImpl : BaseRepository(), MaterialHomeService {
     }
 
     override fun startCategoryActivity(activity: Activity?, category: String?, from: String?) {
-        activity?.startActivity(Intent(activity, MainActivity::class.java).putExtra("ext_target_tab", "tab_home")
+        activity?.startActivity(Intent(activity, MainActivity::class.java).putExtra("ext_target_tab", "tab_home").putExtra("ext_category", category)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 }

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * The share sheet of a moment: the apps to share the video to (each share downloads the video
- * first), saving it to the gallery (DCIM) and copying its URL.
+ * first; Instagram gets a watermarked copy), saving it to the gallery (DCIM) and copying its URL.
  */
 class VideoShareBottomDialogFragment : BottomSheetDialogFragment() {
 
@@ -66,6 +66,7 @@ class VideoShareBottomDialogFragment : BottomSheetDialogFragment() {
         viewModel.saveResult.observe(viewLifecycleOwner, Observer {
             ToastUtil.showToast(if (it?.first == true) R.string.str_save_success else R.string.str_save_image_fail)
         })
+        viewModel.shareInsStatus.observe(viewLifecycleOwner, Observer { onInstagramExport(it) })
         viewModel.copySuccess.observe(viewLifecycleOwner, Observer { if (it == true) ToastUtil.showToast(R.string.feed_link_copied) })
     }
 
@@ -86,13 +87,21 @@ class VideoShareBottomDialogFragment : BottomSheetDialogFragment() {
             TYPE_SAVE -> viewModel.saveVideoToDcim(path, enterFrom)
             5 -> viewModel.shareToFacebook(activity, path, null)
             6 -> viewModel.shareToWhatsapp(activity, path, null)
-            7 -> viewModel.shareToInstagram(activity, path)
+            7 -> viewModel.shareToInstagram(path)
             8 -> viewModel.shareToMessenger(activity, path)
             9 -> viewModel.shareToTikTok(activity, path)
             11 -> viewModel.shareToOtherApp(activity, path)
         }
         if (viewModel.shareType != TYPE_SAVE) {
             viewModel.reportShare(moment, TARGETS.entries.firstOrNull { it.value == viewModel.shareType }?.key ?: "")
+        }
+    }
+
+    /** Instagram gets the watermarked copy once its export is done. */
+    private fun onInstagramExport(state: LoadState?) {
+        when (state?.state) {
+            LoadState.STATE_SUCCESS -> viewModel.shareToInstagram(activity, state.data as? String ?: return)
+            LoadState.STATE_ERROR -> ToastUtil.showToast(R.string.share_error)
         }
     }
 
