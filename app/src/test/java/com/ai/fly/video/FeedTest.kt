@@ -67,7 +67,7 @@ class FeedTest {
         page.requireView().findViewById<View>(com.ai.fly.video.R.id.makeSameTv).performClick()
         val editor = mutableListOf<Intent>()
         await { editor.addAll(generateSequence { shadowOf(feed).nextStartedActivity }); editor.any { it.component?.className == MaterialEditActivity::class.java.name } }
-        assertEquals("tpl_text_01", editor.last().getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
+        assertEquals("tpl_text_01", editor.first { it.component?.className == MaterialEditActivity::class.java.name }.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
     }
 
     @Test

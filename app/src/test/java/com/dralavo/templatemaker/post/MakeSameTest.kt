@@ -61,7 +61,7 @@ class MakeSameTest {
             val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(64)) }
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
             shadowOf(Looper.getMainLooper()).idle()
-            val started = generateSequence { shadowOf(activity).nextStartedActivity }.last()
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component != null }
             assertEquals(TemplateMakerActivity::class.java.name, started.component!!.className)
             val session = started.getSerializableExtra(TemplateMakerActivity.EXTRA_CONFIG) as TemplateSessionConfig
             assertEquals(bgId, session.bgVideoId)
