@@ -6,6 +6,8 @@ import com.ai.fly.base.wup.VF.LogoutReq
 import com.ai.fly.base.wup.VF.LogoutRsp
 import com.ai.fly.base.wup.VF.MaterialRecordListReq
 import com.ai.fly.base.wup.VF.MaterialRecordListRsp
+import com.ai.fly.base.wup.VF.PostMaterialRecordReq
+import com.ai.fly.base.wup.VF.PostMaterialRecordRsp
 import com.ai.fly.base.wup.VF.UserInfoReq
 import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.dralavo.net.wup.converter.WupMethod
@@ -37,4 +39,9 @@ interface LoginRetrofitApi {
     @WupServant("vfui")
     @POST("/")
     fun getMaterialRecordList(@Body req: MaterialRecordListReq): Observable<WupResponse<MaterialRecordListRsp>>
+
+    @WupMethod("postMaterialRecord")
+    @WupServant("vfui")
+    @POST("/")
+    fun postMaterialRecord(@Body req: PostMaterialRecordReq): Observable<WupResponse<PostMaterialRecordRsp>>
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 
 import com.ai.fly.base.wup.VF.LoginRsp;
 import com.ai.fly.base.wup.VF.LogoutRsp;
+import com.ai.fly.base.wup.VF.MaterRecordWrap;
 import com.ai.fly.base.wup.VF.MaterialRecordListRsp;
+import com.ai.fly.base.wup.VF.PostMaterialRecordRsp;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.VF.UserInfoRsp;
 import com.ai.fly.base.wup.VF.UserProfile;
@@ -60,4 +62,10 @@ public interface LoginService {
 
     /** A page of the signed-in user's material records (the templates a video was made with) from the cursor lastId. */
     Observable<MaterialRecordListRsp> getMaterialRecordList(long lastId);
+
+    /** Keeps records of the templates the signed-in user made videos with. */
+    Observable<PostMaterialRecordRsp> postMaterialRecord(List<MaterRecordWrap> list);
+
+    /** Keeps the user's rank (a {@code rank.VipRank}) in the signed-in user's profile. */
+    void setUserRank(int rank);
 }

@@ -10,7 +10,10 @@ import com.ai.fly.base.wup.VF.LoginRsp
 import com.ai.fly.base.wup.VF.LogoutReq
 import com.ai.fly.base.wup.VF.LogoutRsp
 import com.ai.fly.base.wup.VF.MaterialRecordListReq
+import com.ai.fly.base.wup.VF.MaterRecordWrap
 import com.ai.fly.base.wup.VF.MaterialRecordListRsp
+import com.ai.fly.base.wup.VF.PostMaterialRecordReq
+import com.ai.fly.base.wup.VF.PostMaterialRecordRsp
 import com.ai.fly.base.wup.VF.UserInfoReq
 import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.ai.fly.base.wup.VF.UserId
@@ -99,6 +102,14 @@ open class LoginServiceImpl : LoginService {
     override fun getMaterialRecordList(lastId: Long): Observable<MaterialRecordListRsp> =
         api.getMaterialRecordList(MaterialRecordListReq().also { it.tId = getUserId(); it.lNextId = lastId })
             .map { it.data ?: MaterialRecordListRsp() }
+
+    override fun postMaterialRecord(list: List<MaterRecordWrap>): Observable<PostMaterialRecordRsp> =
+        api.postMaterialRecord(PostMaterialRecordReq().also { it.tId = getUserId(); it.vRec = ArrayList(list) })
+            .map { it.data ?: PostMaterialRecordRsp() }
+
+    override fun setUserRank(rank: Int) {
+        profile?.iRank = rank
+    }
 
     private fun setUser(rsp: LoginRsp) {
         val base = rsp.tProfile?.tBase

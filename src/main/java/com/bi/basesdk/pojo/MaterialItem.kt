@@ -27,6 +27,10 @@ class MaterialItem : Serializable {
     @SerializedName("sdk_engine")
     var sdkEngine: Int = 0
 
+    /** 1: the template may go on to the pro editor. */
+    @SerializedName("pro_edit")
+    var proEdit: Int = 0
+
     @SerializedName("bi_goods_ext")
     var biGoodsExt: GoodsExt? = null
 

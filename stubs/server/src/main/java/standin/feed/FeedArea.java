@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -22,7 +25,7 @@ import standin.Wup;
  * Moments by user, popular, customized and by category, favoured moments, one moment, removal,
  * posting and counts, a user's profile and material records, on the "vfui" servant; a moment's video at /feed/video/{id}.mp4 and its cover
  * at /feed/cover/{id}.png. Data file: moments.json (the moments, in feed order, with their owner,
- * kind, counts and, for an operation ad, the ad) and records.json (the templates each user made videos with). Cursors are offsets; the next one is -1 at the end.
+ * kind, counts and, for an operation ad, the ad) and records.json (the templates each user made videos with, after those posted, newest first). Cursors are offsets; the next one is -1 at the end.
  */
 public class FeedArea implements Area {
     static final int PAGE_SIZE = 5;
@@ -58,6 +61,15 @@ public class FeedArea implements Area {
             return new Jce().set(0, new Jce().set(0, base));
         });
         server.wup("vfui", "getMaterialRecordList", call -> records(server, call.req.struct(0).num(0), call.req.num(1)));
+        server.wup("vfui", "postMaterialRecord", call -> {
+            Object list = call.req.get(1);
+            for (Object r : list instanceof List ? (List<?>) list : new ArrayList<>()) {
+                JsonObject record = ((Jce) r).toJson("sMatId", "sMatName", "sMatPic", "lMakeTime");
+                record.addProperty("lUid", call.req.struct(0).num(0));
+                server.record("materialRecord", record);
+            }
+            return new Jce().set(0, "ok");
+        });
         server.path("/feed/video/", request -> file(request, "video/mp4", 4096));
         server.path("/feed/cover/", request -> file(request, "image/png", 256));
     }
@@ -97,6 +109,11 @@ public class FeedArea implements Area {
     /** One page of a user's material records (records.json) from the cursor (an offset): vRec, lNextId. */
     private Jce records(StandInServer server, long uid, long cursor) {
         JsonArray all = new JsonArray();
+        List<Object> posted = server.records("materialRecord");
+        Collections.reverse(posted);
+        for (Object e : posted) {
+            if (((JsonObject) e).get("lUid").getAsLong() == uid) all.add((JsonObject) e);
+        }
         for (JsonElement e : Data.load(getClass(), "records.json").getAsJsonArray()) {
             if (e.getAsJsonObject().get("lUid").getAsLong() == uid) all.add(e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the home templates, a template by id, its package, the making reports, and
+// Stand-in for the app's servers: the home templates, a template by id, its package, the making and sharing reports, and
 // the image server's style transfer (upload, make, poll) of the image inputs (templates, issue 6).
 package standin.templates;
 
@@ -35,7 +35,7 @@ public class TemplatesArea implements Area {
         server.php("vfly/getBannerCate", request -> Reply.json(envelope(Data.object(getClass(), "banner_cate.json"))));
         server.php("vfly/getMaterialById", request -> Reply.ok(byId(server, request.param("bi_id"))));
         server.php("vfly/getNewUserTop4", request -> Reply.ok(Data.page(items(server), 0, 4)));
-        for (String route : new String[]{"reportMakeMaterial", "reportMaterialMakeDetail", "reportSourceDownload"}) {
+        for (String route : new String[]{"reportMakeMaterial", "reportMaterialMakeDetail", "reportSourceDownload", "reportShareMaterial"}) {
             server.php("vfly/" + route, request -> {
                 server.record(route, request.query);
                 return Reply.ok(null);

@@ -24,7 +24,7 @@ class TemplateListTest {
         home.loadData(1)
         await { home.materialList.value?.data?.data?.list != null }
         val list = home.materialList.value!!.data!!.data!!.list!!
-        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04"), list.map { it.biId })
+        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04", "tpl_ai_05"), list.map { it.biId })
         assertEquals(1, home.materialList.value!!.data!!.data!!.page)
         await { home.categories.value != null }
         assertEquals(2, home.categories.value!!.size)

@@ -38,7 +38,7 @@ class ProEditorTest {
     @After
     fun tearDown() = server.stop()
 
-    /** Opens tpl_text_01 in the template editor, then its "pro edit"; the pro screen with its effect list loaded. */
+    /** Opens tpl_text_01 in the template editor, then its "pro edit" entry; the pro screen with its effect list loaded. */
     private fun openProEditor(): Pair<ProVideoEditActivity, ProVideoEditFragment> {
         server = startStandIn()
         val editor = openTemplate("tpl_text_01")
@@ -47,7 +47,7 @@ class ProEditorTest {
         input.findViewById<View>(com.ai.material.videoeditor3.R.id.value_et).performClick()
         shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("CONTENT", "Anna"))
         await { File(editor.templateDir, "text0.txt").readText() == "Anna" }
-        editor.editor!!.startProEdit()
+        editor.editor!!.inputFragment!!.view!!.findViewById<View>(com.ai.material.videoeditor3.R.id.pro_edit_entry).performClick()
         val started = generateSequence { shadowOf(editor).nextStartedActivityForResult }
             .first { it.intent.component?.className == ProVideoEditActivity::class.java.name }
         val pro = Robolectric.buildActivity(ProVideoEditActivity::class.java, started.intent).setup().get()

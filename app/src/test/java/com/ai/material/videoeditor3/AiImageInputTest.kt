@@ -25,6 +25,7 @@ import java.io.File
 /**
  * T2, AI image: a picked photo is cropped, written over the template's image, then uploaded to the
  * image server, made in the template's style (polled until done) and downloaded as its AI image.
+ * A server AI input's text is made into its result on the AI server.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +65,15 @@ class AiImageInputTest {
         assertArrayEquals(uploaded.readBytes(), aiImage.readBytes())
         assertEquals(2, server.records("image/query").size)
         assertEquals(1, server.records("image/make").size)
+    }
+
+    /** A text input with a server AI job (server_ai_type): its text goes to the AI server, whose answer lands in the template's effect file. */
+    @Test
+    fun typedTextGetsItsServerAiResult() {
+        server = startStandIn()
+        val editor = openTemplate("tpl_ai_05") { it.editor?.inputFragment?.view != null }
+        typeText(editor, "anna maria")
+        await { File(editor.templateDir, "title0.json").readText().contains("Anna Maria") }
+        assertEquals(1, server.records("ai/title").size)
     }
 }

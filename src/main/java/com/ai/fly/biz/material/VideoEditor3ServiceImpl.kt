@@ -1,5 +1,6 @@
 package com.ai.fly.biz.material
 
+import com.ai.fly.biz.material.edit.localvideoedit.report.VeStatisticImpl
 import com.ai.fly.biz.material.edit.localvideoedit.report.VideoEditorBridge
 import com.ai.fly.biz.material.edit.localvideoedit.report.WatermarkEffectProvider
 import app.material.interceptor.InterceptorHolder
@@ -8,7 +9,7 @@ import com.ai.material.videoeditor3.VideoEditor3Config
 import com.yy.bi.videoeditor.interfaces.AppServices
 import tv.athena.annotation.ServiceRegister
 
-/** Sets the template editor up with the app's services: its watermark, its encoder choice, its input ad gate and its pro editor. */
+/** Sets the template editor up with the app's services: its watermark, its encoder choice, its input ad gate, its pro editor and its statistics. */
 @ServiceRegister(serviceInterface = IVideoEditor3Service::class)
 class VideoEditor3ServiceImpl : IVideoEditor3Service {
     override fun init() {
@@ -16,5 +17,6 @@ class VideoEditor3ServiceImpl : IVideoEditor3Service {
         AppServices.getInstance().setUseSoftwareEncoder(VideoEditor3Config.isSoftEncode())
         AppServices.getInstance().setAdHelper(InterceptorHolder)
         AppServices.getInstance().setProEditService(VideoEditorBridge())
+        AppServices.getInstance().setStatistic(VeStatisticImpl())
     }
 }

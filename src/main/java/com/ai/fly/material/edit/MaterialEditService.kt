@@ -22,4 +22,7 @@ interface MaterialEditService {
     fun getFontByNamesList(fontNames: String): Observable<RestResponse<List<GetFontByNameResult?>>>?
 
     fun reportSourceDownload(biId: String, success: Int, resType: Int, durationInMs: Long, biUrl: String, platformResUrl: String?): Observable<BasicRestResponse>
+
+    /** Reports a share of a made video of the material [biId] to [channel]. */
+    fun reportShareMaterialLog(biId: String, channel: String): Observable<BasicRestResponse>
 }

@@ -32,6 +32,9 @@ class MaterialEditServiceImpl : BaseRepository(), MaterialEditService {
         fun reportSourceDownload(@Query("bi_id") biId: String, @Query("success") success: Int, @Query("res_type") resType: Int,
                                  @Query("duration") duration: Long, @Query("bi_url") biUrl: String, @Query("res_url") resUrl: String?): Observable<BasicRestResponse>
 
+        @GET("/index.php?r=vfly/reportShareMaterial")
+        fun reportShareMaterial(@Query("bi_id") biId: String, @Query("channel") channel: String): Observable<BasicRestResponse>
+
         @GET("/index.php?r=vfly/getFontByName")
         fun getFontByNamesList(@Query("font_names") fontNames: String): Observable<RestResponse<List<GetFontByNameResult?>>>
     }
@@ -54,4 +57,6 @@ class MaterialEditServiceImpl : BaseRepository(), MaterialEditService {
         api.reportSourceDownload(biId, success, resType, durationInMs, biUrl, platformResUrl)
 
     override fun getFontByNamesList(fontNames: String) = api.getFontByNamesList(fontNames)
+
+    override fun reportShareMaterialLog(biId: String, channel: String) = api.reportShareMaterial(biId, channel)
 }

@@ -235,6 +235,17 @@ public final class AppServices {
         return Axis.Companion.getService(ServerAPIService.class);
     }
 
+    private VeStatistic statistic;
+
+    /** The editor's statistics (the app sets its own). */
+    public VeStatistic getStatistic() {
+        return statistic;
+    }
+
+    public void setStatistic(VeStatistic statistic) {
+        this.statistic = statistic;
+    }
+
     /** The server style transfer of image inputs (its Axis service); null where the app has none. */
     public ServerImageService serverImageService() {
         return Axis.Companion.getService(ServerImageService.class);

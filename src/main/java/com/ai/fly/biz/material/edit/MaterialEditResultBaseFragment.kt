@@ -1,5 +1,7 @@
 package com.ai.fly.biz.material.edit
 
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
 import com.ai.fly.biz.base.BizBaseFragment
 import com.ai.fly.biz.material.ShareTargetChecker
@@ -67,6 +69,26 @@ abstract class MaterialEditResultBaseFragment : BizBaseFragment(), ShareTargetCh
             return true
         }
         return false
+    }
+
+    /** The page's share row: each app's item shares once that app is there, "Other" offers them all. */
+    protected fun initShareList(list: RecyclerView) {
+        list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        list.adapter = MaterialEditResultShareAdapter(activity).apply {
+            setList(listOf("Tiktok", "Instagram", "Facebook", "WhatsApp", "Messenger", "Other"))
+            setOnItemChildClickListener { _, _, position -> onShareClick(data[position]) }
+        }
+    }
+
+    open fun onShareClick(target: String) {
+        when (target) {
+            "Tiktok" -> checkTikTokInstalled()
+            "Instagram" -> checkInstagramInstalled()
+            "Facebook" -> if (ActivityUtils.isPackageInstalled("com.facebook.katana", 16384)) showShareDialog { checkFacebookInstalled() } else checkFacebookInstalled()
+            "WhatsApp" -> checkWhatsAppInstalled()
+            "Messenger" -> checkMessengerInstalled()
+            else -> onShareStarted()
+        }
     }
 
     fun showShareDialog(shareClick: (FBShareType) -> Unit) {

@@ -9,7 +9,10 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.ViewTreeObserver
+import androidx.lifecycle.ViewModelProvider
 import com.ai.fly.R
+import com.ai.fly.biz.widget.InsShareDialog
+import com.ai.fly.common.mvvm.LoadState
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareIntents
@@ -44,6 +47,8 @@ class MaterialImageResultFragment :
     }
 
     private var imagePath: String? = null
+    private val resultViewModel by lazy { ViewModelProvider(this).get(MaterialEditResultViewModel::class.java) }
+    private val insViewModel by lazy { ViewModelProvider(this).get(MaterialLocalVideoResultViewModel::class.java) }
     private var aspectRatio: Float = 0f
     private var saving = false
     private val mResultImageIv: android.widget.ImageView get() = requireView().findViewById(R.id.mResultImageIv)
@@ -68,6 +73,7 @@ class MaterialImageResultFragment :
     override fun initData() {
         // Without a path, nothing is loaded and no save is attempted.
         val path = imagePath ?: return
+        materialItem?.let { resultViewModel.saveMaterialRecord(it) }
         decodeAspectRatio()
         Glide.with(this)
             .load(File(path))
@@ -98,6 +104,21 @@ class MaterialImageResultFragment :
 
     override fun initListener() {
         mResultImageIv?.viewTreeObserver?.addOnGlobalLayoutListener(this)
+        initShareList(requireView().findViewById(R.id.shareRv))
+        insViewModel.shareInsStatus.observe(this) {
+            if (it.state == LoadState.STATE_SUCCESS) ShareHelper.shareToInstagram(requireActivity(), it.data as String)
+            else if (it.state == LoadState.STATE_ERROR) ToastUtil.show(it.msg)
+        }
+    }
+
+    override fun onShareClick(target: String) {
+        materialItem?.let { resultViewModel.reportShareMaterialLog2(it.biId, target) }
+        // A video goes to Instagram as its marked copy, to the place that the user picks.
+        if (target == "Instagram" && imagePath?.endsWith(".mp4") == true && !super.checkInstagramInstalled()) {
+            InsShareDialog(requireContext(), { insViewModel.shareToInstagram(imagePath!!) }).show()
+        } else {
+            super.onShareClick(target)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ import com.ai.fly.base.service.await
 import com.ai.fly.login.LoginActivity
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.inapp.BillingInAppPayActivity
-import com.bi.basesdk.pojo.MaterialItem
+import com.ai.material.videoeditor3.openTemplate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,19 +19,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** T6: the pro prompt asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
+/** T6: a pro template opens with the pro prompt, which asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ActionProDialogTest {
     @get:Rule val standIn = StandInRule()
 
     @Test
-    fun buyStartsTheOneTimePurchaseWhichComesBackUnpaid() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val dialog = ActionProDialog(host)
-        dialog.setMaterialItem(MaterialItem().apply {
-            biGoodsExt = MaterialItem.GoodsExt().apply { sku = "mb_material_pro"; id = 42L; type = 1 }
-        })
-        dialog.show()
+    fun proTemplateAsksForItsPurchaseWhichComesBackUnpaid() {
+        val host = openTemplate("tpl_pro_03") { it.proDialog?.isShowing == true }
+        val dialog = host.proDialog!!
 
         dialog.findViewById<View>(R.id.payConfirmBtn).performClick()
         val login = shadowOf(host).nextStartedActivity

@@ -117,6 +117,19 @@ class WatermarkAdHandle {
 
     }
 
+    /** Watermark-free exports that watched ads have earned and no export has used yet. */
+    var freeTime = 0
+        private set
+
+    /** A watched ad frees one export of its watermark and counts against the day's ads. */
+    fun increaseFreeTime() {
+        freeTime++
+        recordFreeTimeUsed()
+    }
+
+    /** Uses one earned watermark-free export; false when none is left. */
+    fun useFreeTime(): Boolean = (freeTime > 0).also { if (it) freeTime-- }
+
     fun release() {
         activity = null
         AdServiceFactory.getInstance().adService?.rewardAdService()?.release()
@@ -129,6 +142,9 @@ class WatermarkAdHandle {
 
     companion object {
         private const val TAG = "WatermarkAdHandle"
+
+        /** The one handle of the editor screen and its view model. */
+        val instance by lazy { WatermarkAdHandle() }
 
         /**
          * Read once per process, so later config changes apply only in a new process. Defaults to

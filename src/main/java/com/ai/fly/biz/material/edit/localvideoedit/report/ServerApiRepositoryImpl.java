@@ -173,7 +173,7 @@ public class ServerApiRepositoryImpl extends BaseRepository implements ServerAPI
         }
         params.put("mime_type", mime_type);
 
-        RequestBody upload = RequestBody.create(MediaType.d(mime_type), file);
+        RequestBody upload = RequestBody.create(MediaType.parse(mime_type), file);
         // The multipart field name is "upload" and the file's own name is sent as the filename.
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", file.getName(), upload);
         // Uploads go to the image server URL; query and requestApi use the API server URL.

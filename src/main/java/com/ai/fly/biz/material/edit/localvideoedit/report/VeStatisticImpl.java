@@ -10,7 +10,7 @@ import statistic.StatisticService;
 /**
  * 将发送的统计事件转发到AI项目的埋点
  */
-class VeStatisticImpl implements VeStatistic {
+public class VeStatisticImpl implements VeStatistic {
     public VeStatisticImpl() {}
 
     @Override
