@@ -25,8 +25,9 @@ fun openTemplate(id: String, ready: (MaterialEditActivity) -> Boolean = { it.edi
 
 /** Types [text] into the template's first input, a text one, through its entry screen, and waits until the input's file holds it. */
 fun typeText(editor: MaterialEditActivity, text: String) {
-    val input = editor.editor!!.inputFragment!!.view!!.findViewById<ViewGroup>(R.id.input_container).getChildAt(0)
-    input.findViewById<View>(R.id.value_et).performClick()
+    val inputs = { editor.editor?.inputFragment?.view?.findViewById<ViewGroup>(R.id.input_container) }
+    await { (inputs()?.childCount ?: 0) > 0 }
+    inputs()!!.getChildAt(0).findViewById<View>(R.id.value_et).performClick()
     shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("CONTENT", text))
     await { File(editor.templateDir, "text0.txt").readText() == text }
 }

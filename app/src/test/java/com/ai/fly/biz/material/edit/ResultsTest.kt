@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
 import com.ai.fly.base.service.StandInRule
@@ -33,6 +34,8 @@ class ResultsTest {
 
     /** Exports tpl_text_01 from its editor, with [packages] installed; the editor once its result page is on. */
     private fun exportToResult(vararg packages: String): MaterialEditActivity {
+        // FileProvider keeps each authority's roots in a static map, which outlives a test's data folders in the sandbox.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         packages.forEach { shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = it }) }
         val editor = openTemplate("tpl_text_01")
         typeText(editor, "Anna")

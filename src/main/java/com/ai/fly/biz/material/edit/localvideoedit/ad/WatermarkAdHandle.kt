@@ -121,10 +121,9 @@ class WatermarkAdHandle {
     var freeTime = 0
         private set
 
-    /** A watched ad frees one export of its watermark and counts against the day's ads. */
+    /** A watched ad frees one export of its watermark. */
     fun increaseFreeTime() {
         freeTime++
-        recordFreeTimeUsed()
     }
 
     /** Uses one earned watermark-free export; false when none is left. */
