@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.R
 import com.ai.fly.base.service.StandInRule
+import com.ai.fly.base.service.await
+import com.ai.fly.material.home.MaterialHomeFragment
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.main.MainService
@@ -66,11 +70,16 @@ class LinksTest {
     }
 
     @Test
-    fun appLinkOpensTheMainScreenWithItsAction() {
+    fun appLinkOpensTheHomeTabOnItsCategory() {
         val app = RuntimeEnvironment.getApplication()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=home/category&name=birthday&type=birthday"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=home/category&name=love&type=love"))
         assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
-        val home = startedBy(link.setClass(app, MainActivity::class.java)).single { it.component?.className == MainActivity::class.java.name }
-        assertEquals(listOf("tab_home", "birthday"), listOf(home.getStringExtra("ext_target_tab"), home.getStringExtra("ext_category")))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link.setClass(app, MainActivity::class.java)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = generateSequence { shadowOf(main.get()).nextStartedActivity }.toList().single { it.component?.className == MainActivity::class.java.name }
+        assertEquals(listOf("tab_home", "love"), listOf(home.getStringExtra("ext_target_tab"), home.getStringExtra("ext_category")))
+        main.newIntent(home).pause().resume()
+        val list = main.get().supportFragmentManager.findFragmentById(R.id.homePageFl)!!.requireView().findViewById<RecyclerView>(R.id.materialRv)
+        await { (list.adapter as MaterialHomeFragment.MaterialHomeAdapter).data.map { it.biId } == listOf("tpl_photo_02", "tpl_inputs_04") }
     }
 }

@@ -28,13 +28,13 @@ class HomePageTest {
         val page = main.supportFragmentManager.findFragmentById(R.id.homePageFl)!!
         val list = page.requireView().findViewById<RecyclerView>(R.id.materialRv)
         val adapter = list.adapter as MaterialHomeFragment.MaterialHomeAdapter
-        await { adapter.data.size == 4 && list.findViewHolderForAdapterPosition(1) != null }
-        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04"), adapter.data.map { it.biId })
+        await { adapter.data.size == 5 && list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04", "tpl_ai_05"), adapter.data.map { it.biId })
 
         list.scrollToPosition(adapter.itemCount - 1)
         val home = ViewModelProvider(page).get(MaterialHomeViewModel::class.java)
         await { home.materialList.value?.data?.data?.page == 2 }
-        assertEquals(4, adapter.data.size)
+        assertEquals(5, adapter.data.size)
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val editor = shadowOf(main).nextStartedActivity

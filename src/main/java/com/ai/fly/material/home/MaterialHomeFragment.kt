@@ -75,12 +75,28 @@ class MaterialHomeFragment : BizBaseFragment() {
                 tab.setOnClickListener { selectCategory(if (category == cate.type) null else cate.type, bar, tab) }
                 bar.addView(tab)
             }
+            takeLinkCategory()
         }
         adapter.loadMoreModule.setOnLoadMoreListener { load(page + 1) }
         adapter.setOnItemClickListener { _, _, position ->
             Axis.getService(MaterialEditService::class.java)?.start(activity, adapter.getItem(position).biId)
         }
         load(1)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        takeLinkCategory()
+    }
+
+    /** A link's category (home/category: MaterialHomeService.startCategoryActivity's ext_category) is listed once its tab is there. */
+    private fun takeLinkCategory() {
+        val intent = activity?.intent ?: return
+        val index = viewModel.categories.value.orEmpty().indexOfFirst { it.type == intent.getStringExtra("ext_category") }
+        val bar = view?.findViewById<LinearLayout>(R.id.categoryLl) ?: return
+        if (index < 0 || index >= bar.childCount) return
+        intent.removeExtra("ext_category")
+        selectCategory(viewModel.categories.value!![index].type, bar, bar.getChildAt(index))
     }
 
     private fun selectCategory(type: String?, bar: LinearLayout, tab: View) {
