@@ -7,8 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,39 +37,30 @@ public class ServerAiArea implements Area {
         for (String type : TYPES) server.php("ai/" + type, request -> make(server, request, type));
         server.php("ai/query", request -> {
             JsonArray params = jobs.get(String.valueOf(request.param("token")));
-            if (params == null) return Reply.json(answer(-2, "no job", null));
+            if (params == null) return Reply.json(TemplatesArea.answer(-2, "no job", null));
             JsonObject output = new JsonObject();
             output.add("params", params);
             JsonObject data = new JsonObject();
             data.addProperty("status", 1);
             data.add("output", output);
-            return Reply.json(answer(0, "ok", data));
+            return Reply.json(TemplatesArea.answer(0, "ok", data));
         });
     }
 
     private Reply upload(StandInServer server, Request request) throws Exception {
-        if (!signed(request)) return Reply.json(answer(-3, "bad sign", null));
-        Request.Part part = request.parts.get("upload");
-        if (part == null || part.bytes.length == 0) return Reply.json(answer(-1, "no file", null));
-        File dir = new File(server.storeDir, "ai");
-        dir.mkdirs();
-        String name = System.nanoTime() + "_" + new File(part.filename == null ? "file" : part.filename).getName();
-        Files.write(new File(dir, name).toPath(), part.bytes);
-        server.record("index/uploadFile", name);
-        JsonObject data = new JsonObject();
-        data.addProperty("url", server.url() + "/ai/file/" + name);
-        return Reply.json(answer(0, "ok", data));
+        if (!signed(request)) return Reply.json(TemplatesArea.answer(-3, "bad sign", null));
+        return TemplatesArea.keep(server, request.parts.get("upload"), "file", "index/uploadFile");
     }
 
     private Reply make(StandInServer server, Request request, String type) {
-        if (!signed(request)) return Reply.json(answer(-3, "bad sign", null));
+        if (!signed(request)) return Reply.json(TemplatesArea.answer(-3, "bad sign", null));
         JsonArray out = new JsonArray();
         JsonObject cfg = new JsonParser().parse(String.valueOf(request.param("data"))).getAsJsonObject();
         for (JsonElement e : cfg.getAsJsonArray("params")) {
             JsonObject in = e.getAsJsonObject();
             boolean file = "file".equalsIgnoreCase(in.get("type").getAsString());
             JsonElement value = in.get(file ? "remote_url" : "content");
-            if (value == null || value.isJsonNull()) return Reply.json(answer(-1, "no " + in.get("name"), null));
+            if (value == null || value.isJsonNull()) return Reply.json(TemplatesArea.answer(-1, "no " + in.get("name"), null));
             JsonObject result = new JsonObject();
             result.add("name", in.get("name"));
             result.addProperty("make_code", 0);
@@ -83,7 +72,7 @@ public class ServerAiArea implements Area {
         server.record("ai/" + type, token);
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
-        return Reply.json(answer(0, "ok", data));
+        return Reply.json(TemplatesArea.answer(0, "ok", data));
     }
 
     private static String title(String text) {
@@ -108,13 +97,5 @@ public class ServerAiArea implements Area {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static JsonObject answer(int code, String msg, JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        if (data != null) answer.add("data", data);
-        return answer;
     }
 }

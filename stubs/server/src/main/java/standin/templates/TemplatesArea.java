@@ -56,13 +56,17 @@ public class TemplatesArea implements Area {
 
     /** Keeps the uploaded "file" part; answers its URL on this server. */
     private Reply upload(StandInServer server, Request request) throws Exception {
-        Request.Part part = request.parts.get("file");
+        return keep(server, request.parts.get("file"), "image", "image/upload");
+    }
+
+    /** Keeps an uploaded part under ai/, recorded under the route's name; answers its URL on this server. */
+    static Reply keep(StandInServer server, Request.Part part, String fallback, String route) throws Exception {
         if (part == null || part.bytes.length == 0) return Reply.json(answer(-1, "no file", null));
         File dir = new File(server.storeDir, "ai");
         dir.mkdirs();
-        String name = System.nanoTime() + "_" + new File(part.filename == null ? "image" : part.filename).getName();
+        String name = System.nanoTime() + "_" + new File(part.filename == null ? fallback : part.filename).getName();
         Files.write(new File(dir, name).toPath(), part.bytes);
-        server.record("image/upload", name);
+        server.record(route, name);
         JsonObject data = new JsonObject();
         data.addProperty("url", server.url() + "/ai/file/" + name);
         return Reply.json(answer(0, "ok", data));
@@ -108,7 +112,7 @@ public class TemplatesArea implements Area {
         return Reply.json(answer(0, "ok", data));
     }
 
-    private static JsonObject answer(int code, String msg, JsonElement data) {
+    static JsonObject answer(int code, String msg, JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("msg", msg);
