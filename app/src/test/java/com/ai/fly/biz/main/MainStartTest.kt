@@ -26,8 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
+import java.io.File
 
-/** S1: the manifest's Application starts the launcher; the splash ad, two tabs, a tab switch, the Venus load (failed, then retried) and the exit dialog. */
+/** S1: the manifest's Application starts the launcher; its start tasks (VodInitTask empties the video cache), the splash ad, two tabs, a tab switch, the Venus load (failed, then retried) and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     @get:Rule val standIn = StandInRule()
@@ -37,9 +38,11 @@ class MainStartTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         assertTrue(app is BaseApplication)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val oldVideo = File(app.cacheDir, ".vflyVideo/old.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
         // the first model load finds no server; Retry, with the server back, loads the models
         System.setProperty(HostInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        assertTrue(!oldVideo.exists() && oldVideo.parentFile!!.isDirectory)
 
         val progress = ShadowDialog.getLatestDialog() as CommonProgressDialog
         assertTrue(progress.isShowing)
