@@ -55,7 +55,9 @@ public class MakerPostArea implements Area {
         });
         server.php("umake/getConfByUmakeId", request -> {
             JsonObject made = made(server, request.param("umake_id"));
-            JsonObject bg = made == null ? null : find(server, "bgVideo", "bgVideoId", made.get("lTemplateId").getAsString());
+            // a sample moment (standin.dralavo's tmpbg.json) has its catalog background video's id as its make id
+            JsonObject bg = made == null ? catalogVideo(server, parse(request.param("umake_id")))
+                    : find(server, "bgVideo", "bgVideoId", made.get("lTemplateId").getAsString());
             if (bg == null && made != null) bg = catalogVideo(server, made.get("lTemplateId").getAsLong());
             if (bg == null) return refuse(-404, "no such make id");
             JsonObject video = new JsonObject();
@@ -64,7 +66,7 @@ public class MakerPostArea implements Area {
             video.addProperty("duration", parse(bg.has("duration") ? bg.get("duration").getAsString() : null));
             JsonObject data = new JsonObject();
             data.add("bgVideoInfo", video);
-            String config = made.has("config") ? made.get("config").getAsString() : "";
+            String config = made != null && made.has("config") ? made.get("config").getAsString() : "";
             JsonElement conf = config.isEmpty() ? null : new JsonParser().parse(config);
             if (conf != null && conf.isJsonObject() && conf.getAsJsonObject().has("effectItems")) data.add("effectItems", conf.getAsJsonObject().get("effectItems"));
             return Reply.ok(data);

@@ -44,6 +44,7 @@ public class StartArea implements Area {
         server.path("/avatar/", this::avatar);
         server.wup("vfui", "launch", call -> {
             Jce userId = call.req.struct(0);
+            server.record("launch", call.req.str(1)); // the report's SIM operator
             String country = userId == null || userId.str(3) == null || userId.str(3).isEmpty() ? "US" : userId.str(3);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("sCountry", country);

@@ -1,5 +1,6 @@
 package com.ai.fly.material
 
+import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.R
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** T2: the launcher's Home tab lists the server's templates, asks the next page at the list's end, and a tap opens the editor. */
+/** T2: the launcher's Home tab (its start sends the launch report) lists the server's templates, asks the next page at the list's end; a tap, or the banner, opens the editor. */
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
     @get:Rule val standIn = StandInRule()
@@ -28,8 +29,11 @@ class HomePageTest {
         val page = main.supportFragmentManager.findFragmentById(R.id.homePageFl)!!
         val list = page.requireView().findViewById<RecyclerView>(R.id.materialRv)
         val adapter = list.adapter as MaterialHomeFragment.MaterialHomeAdapter
-        await { adapter.data.size == 5 && list.findViewHolderForAdapterPosition(1) != null }
+        await { adapter.data.size == 5 && list.findViewHolderForAdapterPosition(1) != null && main.findViewById<LinearLayout>(R.id.bannerLl).childCount > 0 }
         assertEquals(listOf("tpl_text_01", "tpl_photo_02", "tpl_pro_03", "tpl_inputs_04", "tpl_ai_05"), adapter.data.map { it.biId })
+        await { standIn.server.records("launch").isNotEmpty() }
+        main.findViewById<LinearLayout>(R.id.bannerLl).getChildAt(0).performClick()
+        assertEquals("tpl_text_01", shadowOf(main).nextStartedActivity.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
 
         list.scrollToPosition(adapter.itemCount - 1)
         val home = ViewModelProvider(page).get(MaterialHomeViewModel::class.java)

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
+import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.video.R
 import com.ai.fly.video.preview.VideoPreviewItemFragment
 import com.ai.fly.video.preview.VideoPreviewItemViewModel
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** V1 with V5: the feed page's "make the same" of a moment made with a posted custom template opens the maker on its background and the picked photo. */
+/** V1 with V5: the feed page's "make the same" of a moment made with a posted custom template, or of a sample moment, opens the maker on its background and the picked photo. */
 @RunWith(RobolectricTestRunner::class)
 class MakeSameTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -46,30 +47,39 @@ class MakeSameTest {
             val bgId = (server.records("bgVideo").single() as JsonObject).get("bgVideoId").asLong
             val moment = Axis.getService(ITmpBgCollectionRepository::class.java)!!.getCompositeMom(bgId, 0).blockingFirst().data.vMomWrap.single()
 
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val page = VideoPreviewItemFragment.newInstance("enter_from_popular", moment)
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-            page.requireView().findViewById<View>(R.id.makeSameTv).performClick()
-            await(20_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
-            val picker = shadowOf(activity).nextStartedActivityForResult.intent
-            assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
-            val (conf, tasks) = ViewModelProviders.of(page).get(VideoPreviewItemViewModel::class.java).loadedResult!!
+            val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(64)) }
+            val (model, session) = makeTheSame(moment, photo)
+            val (conf, tasks) = model.loadedResult!!
             assertEquals(listOf(bgId, 501L), listOf(conf.bgVideoInfo!!.id, conf.effectItems!!.getValue(0).id.toLong()))
             assertEquals(3, tasks.size)
             assertEquals("/pro/font/Roboto.ttf", File(conf.effectItems!!.getValue(0).fontPath!!).readText())
-
-            val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(ByteArray(64)) }
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-            shadowOf(Looper.getMainLooper()).idle()
-            val started = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component != null }
-            assertEquals(TemplateMakerActivity::class.java.name, started.component!!.className)
-            val session = started.getSerializableExtra(TemplateMakerActivity.EXTRA_CONFIG) as TemplateSessionConfig
             assertEquals(bgId, session.bgVideoId)
             assertEquals(bg.readBytes().toList(), File(session.bgVideoPath!!).readBytes().toList())
             assertEquals(listOf(photo.path), session.effectConfigs.map { it.inputPath })
+
+            // a sample moment of the catalog (9004): its make id is its background video's (78), made again on that video
+            val sample = Axis.getService(ITmpBgCollectionRepository::class.java)!!.getCompositeMom(78, 0).blockingFirst().data.vMomWrap.single()
+            assertEquals(78L, makeTheSame(sample, photo).second.bgVideoId)
         } finally {
             server.stop()
         }
+    }
+
+    /** The page's make-the-same on [moment] (in a new activity): the picker opens, [photo] is picked, the maker starts; its view model and session. */
+    private fun makeTheSame(moment: MomentWrap, photo: File): Pair<VideoPreviewItemViewModel, TemplateSessionConfig> {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        while (shadowOf(activity).nextStartedActivityForResult != null) Unit // the starts before this one
+        val page = VideoPreviewItemFragment.newInstance("enter_from_popular", moment)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        page.requireView().findViewById<View>(R.id.makeSameTv).performClick()
+        await(20_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component != null }
+        assertEquals(TemplateMakerActivity::class.java.name, started.component!!.className)
+        return Pair(ViewModelProviders.of(page).get(VideoPreviewItemViewModel::class.java), started.getSerializableExtra(TemplateMakerActivity.EXTRA_CONFIG) as TemplateSessionConfig)
     }
 
     @Test

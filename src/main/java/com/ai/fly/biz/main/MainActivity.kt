@@ -265,9 +265,10 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
         }
     }
 
-    /** Closes the Venus progress dialog. */
+    /** Closes the Venus progress dialog; the current tab's page is shown again. */
     fun G0() {
         progressDialog?.takeIf { it.isShowing }?.dismiss()
+        mainViewModel.postTabSwitchEvent()
         if (Axis.getService(VenusResourceService::class.java)?.isHadLoadListSuccess(*modelTypes()) == true) {
             loaded = true
         }

@@ -8,6 +8,8 @@ import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupServant
 import io.reactivex.Observable
 import retrofit2.RetrofitService
+import retrofit2.http.Body
+import retrofit2.http.POST
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 
@@ -19,7 +21,8 @@ class MainServiceInternalImpl : MainServiceInternal {
     @RetrofitService
     interface LaunchApi {
         @WupMethod("launch")
-        fun launch(req: LaunchReq): Observable<LaunchRsp>
+        @POST("/")
+        fun launch(@Body req: LaunchReq): Observable<LaunchRsp>
     }
 
     override fun doLaunch(simOperator: String?): Observable<LaunchRsp> {

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dralavo.arch.repository.FetchPolicy
-import com.dralavo.router.handleUrl
+import com.dralavo.router.Router
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -62,7 +62,7 @@ class MaterialHomeFragment : BizBaseFragment() {
             banners.orEmpty().forEach { banner ->
                 val image = layoutInflater.inflate(R.layout.material_home_banner, bar, false) as ImageView
                 Axis.getService(IImageService::class.java)?.universalLoadUrl(banner.img ?: "", image, R.drawable.user_cover_placeholder, -1)
-                image.setOnClickListener { banner.action?.let { handleUrl(requireActivity(), it) } }
+                image.setOnClickListener { banner.action?.let { Router.open(requireActivity(), it) } }
                 bar.addView(image)
             }
         }

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import resource.Resource
 import analytics.Analytics
+import appevent.TabSwitchEvent
 import tv.athena.core.axis.Axis
 import java.util.HashMap
 
@@ -132,6 +133,12 @@ class MaterialHomeViewModel : BaseViewModel() {
         // Stored after the load starts, even when the load was skipped because one was already
         // running.
         this.mediaSource = event.mediaSource
+    }
+
+    /** The Home tab is shown after a first load that failed (no banners, the list's last answer an error): load again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTabSwitchEvent(event: TabSwitchEvent) {
+        if (event.tab == TabSwitchEvent.TAB_HOME && banners.value == null && materialList.value?.error != null) loadData(1)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

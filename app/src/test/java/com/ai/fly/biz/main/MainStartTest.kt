@@ -7,6 +7,7 @@ import android.app.Application
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.ai.fly.R
 import com.ai.fly.base.BaseApplication
@@ -14,6 +15,7 @@ import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.ai.fly.biz.widget.AppExitDialog
+import com.ai.fly.material.home.MaterialHomeFragment
 import com.dralavo.venus.VenusResourceService
 import com.yy.mobile.http.HostInterceptor
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** S1: the manifest's Application starts the launcher; its start tasks (VodInitTask empties the video cache), the splash ad, two tabs, a tab switch, the Venus load (failed, then retried) and the exit dialog. */
+/** S1: the manifest's Application starts the launcher; its start tasks (VodInitTask empties the video cache), the splash ad, two tabs, a tab switch, the Venus load and the Home list (failed, then retried) and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     @get:Rule val standIn = StandInRule()
@@ -54,6 +56,8 @@ class MainStartTest {
         await(stepMs = 50) { !progress.isShowing }
         assertTrue(Axis.getService(VenusResourceService::class.java)!!.isHadLoadListSuccess(*MainActivity.modelTypes()))
         assertEquals(100, progress.progress)
+        // the Home list, which found no server at start, loads too
+        await { (activity.findViewById<RecyclerView>(R.id.materialRv).adapter as MaterialHomeFragment.MaterialHomeAdapter).data.size == 5 }
         // a non-member: splash 1 shows once it has loaded
         await { findText(decor(activity), "Test ad ${AdUtils.getAdmobIds()!!.splashAdId1}") != null }
 
