@@ -265,12 +265,12 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
         }
     }
 
-    /** Closes the Venus progress dialog; the current tab's page is shown again. */
+    /** Closes the Venus progress dialog; once the models have loaded, the current tab's page is shown again. */
     fun G0() {
         progressDialog?.takeIf { it.isShowing }?.dismiss()
-        mainViewModel.postTabSwitchEvent()
         if (Axis.getService(VenusResourceService::class.java)?.isHadLoadListSuccess(*modelTypes()) == true) {
             loaded = true
+            mainViewModel.postTabSwitchEvent()
         }
     }
 
