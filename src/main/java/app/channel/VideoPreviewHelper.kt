@@ -28,7 +28,7 @@ object VideoPreviewHelper {
 
             "1" == setting?.setting?.mandatoryUse264 ->
                 //强制使用264
-                listOf(previewVideos.h265, previewVideos.h264, quicVideoUrl, videoUrl)
+                listOf(previewVideos.h264, quicVideoUrl, videoUrl)
 
             else -> {
                 //红名单
