@@ -13,6 +13,7 @@ class DownloadTracker {
     private lateinit var lock: ReentrantReadWriteLock
     private lateinit var failedUrls: ArrayList<String>
     private lateinit var callback: IMultipleFileTransferCallback
+    private var allFinishedNotified = false
 
     /**
      * Returns null for an untracked url, so callers can skip callbacks for unknown or repeated
@@ -32,12 +33,19 @@ class DownloadTracker {
      * itself.
      */
     private fun notifyIfAllFinished() {
-        if (downloads.isEmpty()) {
-            if (failedUrls.isEmpty()) {
-                callback.onAllFinished(true, ArrayList())
-            } else {
-                callback.onAllFinished(false, failedUrls)
+        lock.writeLock().lock()
+        try {
+            if (!downloads.isEmpty() || allFinishedNotified) {
+                return
             }
+            allFinishedNotified = true
+        } finally {
+            lock.writeLock().unlock()
+        }
+        if (failedUrls.isEmpty()) {
+            callback.onAllFinished(true, ArrayList())
+        } else {
+            callback.onAllFinished(false, failedUrls)
         }
     }
 
@@ -50,12 +58,20 @@ class DownloadTracker {
     }
 
     fun onDownloadFailure(url: String, errorCode: Int, errorInfo: String) {
-        val downloadState = removeDownload(url)
-        if (downloadState != null) {
-            callback.onSingleFileFailure(url, errorCode, errorInfo)
+        val downloadState: DownloadInfo?
+        lock.writeLock().lock()
+        try {
+            downloadState = removeDownload(url)
             // Added only when the url was still tracked, so a repeated failure report does not add
             // it twice.
-            failedUrls.add(url)
+            if (downloadState != null) {
+                failedUrls.add(url)
+            }
+        } finally {
+            lock.writeLock().unlock()
+        }
+        if (downloadState != null) {
+            callback.onSingleFileFailure(url, errorCode, errorInfo)
         }
         notifyIfAllFinished()
     }
