@@ -79,6 +79,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
             info(TAG, "rewardAdServiceListener onAdLoadFailed adId:$adId errorMessage:$errorMessage")
             ToastUtil.showToast(RuntimeContext.getContext().getString(R.string.load_failed))
             loadingDialog?.dismissSafely()
+            callback?.onCancel()
         }
 
         override fun onClosed(adId: String?) {
@@ -118,7 +119,10 @@ class MaterialImgInputInterceptor : InputInterceptor {
         override fun onInstallFinish(pkgName: String?, errorCode: String, errorMsg: String?) {
             ToastUtil.showToast(RuntimeContext.getContext().getString(R.string.load_failed))
             info(TAG, "initialAdListener onAdLoadFailed errorMessage:$errorMsg errorCode:$errorCode")
+            val waiting = loadingDialog != null
             loadingDialog?.dismissSafely()
+            loadingDialog = null
+            if (waiting) callback?.onCancel()
         }
 
         override fun onDownloadFinish(pkgName: String?) {
@@ -131,9 +135,11 @@ class MaterialImgInputInterceptor : InputInterceptor {
 
         override fun onDownloadPause(pkgName: String?) {
             // preloadAd's load shows nothing: only an input that asked (its loading dialog is up) shows the ad.
-            loadingDialog ?: return
-            loadingDialog?.dismissSafely()
-            InterstitialAdUtil.showInterstitial(activity!!, pkgName)
+            val dialog = loadingDialog ?: return
+            loadingDialog = null
+            dialog.dismissSafely()
+            val ac = activity ?: return
+            InterstitialAdUtil.showInterstitial(ac, pkgName)
         }
     }
 
@@ -286,7 +292,6 @@ class MaterialImgInputInterceptor : InputInterceptor {
      * rewarded ad service is released only when preloadAd took the non-interstitial path.
      */
     fun release() {
-        material = null
         activity = null
         if (useFacebookAd) {
             if (MaterialUtils.isLockMoreMaterial(material)) {
@@ -303,6 +308,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
                 }
             }
         }
+        material = null
         InterceptorHolder.clearInterceptor()
     }
 
