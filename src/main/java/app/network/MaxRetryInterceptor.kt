@@ -20,6 +20,7 @@ class MaxRetryInterceptor(private val maxRetries: Int = 2) : Interceptor {
         // with the default.
         while (!response.isSuccessful && tryCount++ < maxRetries) {
             infof("RetryInterceptor", "intercept retry num ", tryCount)
+            response.close()
             response = chain.proceed(request)
         }
 
