@@ -162,6 +162,8 @@ class SmallVideoPlayerHelper {
         stopPlayer()
 
         //切换为另一个视频源
+        if (isDetached) attachPlayer()
+        player?.setVideoListener(listener)
         val videoBean = VideoBean(item?.id?:0, item?.coverUrl, item?.videoUrl)
         play(videoBean)
     }
