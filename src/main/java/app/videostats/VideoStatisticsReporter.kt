@@ -56,6 +56,7 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
     /**
      * 路由，区分是正常播放和异常播放
      */
+    @Synchronized
     private fun routeStatistics(s: ConcurrentHashMap<String, String>, jsonObject: JSONObject) {
         // An entry counts as normal only if errcode is exactly "10000" and buf_count is missing,
         // empty or "0". A missing errcode takes the error path.
