@@ -32,7 +32,7 @@ class CalendarServiceImpl : CalendarService {
             return originActionPath
         }
 
-        return originActionPath.plus("&$KEY_ACTION_TAG=$TAG_FESTIVAL")
+        return originActionPath.plus(if (originActionPath.contains('?')) "&" else "?").plus("$KEY_ACTION_TAG=$TAG_FESTIVAL")
     }
 
     /**
