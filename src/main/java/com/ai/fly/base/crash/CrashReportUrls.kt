@@ -28,7 +28,7 @@ data class CrashReportUrls(
         const val Key = "crash_report_urls"
         private const val DefaultCrashUrl = "https://crash-reporting.example/crash/reporting"
         private const val DefaultAnrUrl = "https://crash-reporting.example/anr/reporting"
-        private const val DefaultFeedbackUrl = "https://crash-reporting.example/feedback/reportin"
+        private const val DefaultFeedbackUrl = "https://crash-reporting.example/feedback/reporting"
         private const val DefaultDauUrl = "https://crash-reporting.example/dau/reporting"
     }
 }
