@@ -31,9 +31,9 @@ object DomainMapRegistry {
                     this.add(DomainPair(preDomain,targetDomain))
                 }
             }
-            domainList.also {
-                it.clear()
-                it.addAll(domainParis)
+            synchronized(domainList) {
+                domainList.clear()
+                domainList.addAll(domainParis)
             }
         }
     }
@@ -42,9 +42,11 @@ object DomainMapRegistry {
      * Needs an exact host match. The first usable pair wins, so earlier entries take priority.
      */
     fun findTargetDomain(preDomainStr: String): String? {
-        return domainList.firstOrNull {
-            it.preDomain == preDomainStr && !it.targetDomain.isNullOrBlank()
-        }?.targetDomain
+        return synchronized(domainList) {
+            domainList.firstOrNull {
+                it.preDomain == preDomainStr && !it.targetDomain.isNullOrBlank()
+            }?.targetDomain
+        }
     }
 
     class DomainMapChangeListener : KeyChangedListener {
