@@ -19,9 +19,9 @@ import tv.athena.core.axis.Axis
 class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
 
     /**
-     * 上次请求导致的异常
+     * 当前线程上请求导致的异常
      */
-    private var lastException: Throwable? = null
+    private val lastException = ThreadLocal<Throwable?>()
 
     /**
      * Resolved on first use. If the service is null, the headers below fall back to their literal
@@ -84,7 +84,7 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
             } else {
                 Logger.tag("OKHttp").error(e, "url=%s time=%d", url, time)
             }
-            lastException = e
+            lastException.set(e)
             null
         }
     }
@@ -101,6 +101,7 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
+        lastException.remove()
         var newRequest = buildRequest(chain)
         var response = proceedSafely(chain, newRequest)
         //重试次数
@@ -136,8 +137,9 @@ class DomainRetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
         }
         // An unsuccessful response is returned as is. Only a missing response throws, and the last
         // caught error is preferred over a generic exception.
+        val throwable = lastException.get()
+        lastException.remove()
         if (response == null) {
-            val throwable = lastException
             if (throwable != null) {
                 throw throwable
             } else {
