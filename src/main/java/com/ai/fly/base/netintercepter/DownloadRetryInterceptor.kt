@@ -5,6 +5,7 @@ import com.dralavo.log.Logger
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
+import java.io.IOException
 
 /**
  * 重试拦截器,基于okhttp3的拦截器机制，实现请求重试
@@ -70,7 +71,7 @@ class DownloadRetryInterceptor(private val maxRetryCount: Int = 1) : Interceptor
         // The original error is not available here, so callers get a generic exception naming the
         // last URL tried.
         if (response == null) {
-            throw Exception("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url}")
+            throw IOException("retry error ,tryCount:${tryCount}, preUrl:${preHost} ,url: ${newRequest.url}")
         }
         return response
     }
