@@ -94,7 +94,7 @@ object ReportHelper : BroadcastReceiver() {
             val obj = JSONObject()
             obj.put("uid", Axis.getService(LoginService::class.java)?.uid ?: 0)
             obj.put("country", Axis.getService(CommonService::class.java)?.country ?: "0")
-            obj.put("datetime", dateFormat.format(System.currentTimeMillis()))
+            obj.put("datetime", synchronized(dateFormat) { dateFormat.format(System.currentTimeMillis()) })
             obj.put("device", Build.MANUFACTURER + " " + Build.MODEL)
             obj.put("sys_ver", Build.VERSION.RELEASE)
 
@@ -227,7 +227,7 @@ object ReportHelper : BroadcastReceiver() {
      */
     private fun uploadCachedLogs() {
         if (NetworkUtils.isNetworkAvailable(application)
-            && !uploading
+            && synchronized(this) { if (uploading) false else { uploading = true; true } }
         ) {
             uploading = true
             val logs = dbHelper?.getAllLogs()
