@@ -32,10 +32,10 @@ public class ABTestServiceImpl : ABTestService {
 
     init {
         // Restores the last saved result so getCurAbInfo has a value before any network reply.
-        // With nothing stored, a default ABTestData is used.
+        // With nothing stored (or a stored "null"), a default ABTestData is used.
         val abInfoStr: String = PrefsUtil.getString(R.string.pre_key_cur_ab_info_result, "")
         curAbInfo = if(!TextUtils.isEmpty(abInfoStr)){
-            JsonUtils.fromJson(abInfoStr,ABTestData::class.java)
+            JsonUtils.fromJson(abInfoStr,ABTestData::class.java) ?: ABTestData()
         }else{
             ABTestData()
         }
@@ -89,9 +89,9 @@ public class ABTestServiceImpl : ABTestService {
 
     companion object{
         fun handleResponse(impl: ABTestServiceImpl, response: DefaultDavinciService<ABTestDataRsp>){
-            // Replaces the cached value and persists the same JSON, so the next launch restores it
-            // in init.
-            impl.curAbInfo = (response.body as ABTestDataRsp).data
+            // A reply without data keeps the cached value; otherwise replaces it and persists the
+            // same JSON, so the next launch restores it in init.
+            impl.curAbInfo = (response.body as ABTestDataRsp).data ?: return
             val result = JsonUtils.toJson(impl.curAbInfo)
             Log.i("ABTestManager","result=$result")
             PrefsUtil.putString(R.string.pre_key_cur_ab_info_result,result)
