@@ -15,14 +15,15 @@ import tv.athena.core.axis.Axis
 public class VFlyApkServiceImpl : VFlyApkService {
 
     var apkPath: String? = null
+    @Volatile
     var downloading = false
 
     override fun asyncFetchApkPath() {
         if (!isApkAvailable()) return
         // Skips when a copy is marked running or a path is already known.
         if (!downloading && TextUtils.isEmpty(apkPath)) {
+            downloading = true
             ThreadUtil.runInBackground {
-                downloading = true
                 // 先查找本地缓存的apk文件
                 var sourceDir = getCachedApkPath()
                 if (!TextUtils.isEmpty(sourceDir)) {
@@ -58,6 +59,7 @@ public class VFlyApkServiceImpl : VFlyApkService {
                             FileUtil2.copyFile(File(sourceDir), vFlyApkFile)
                             vFlyApkFile.absolutePath
                         } catch (e: Exception) {
+                            vFlyApkFile.delete()
                             ""
                         }
                     }
