@@ -51,7 +51,7 @@ fun refreshSimpleProfile(userProfile: UserProfile) {
                             saveSimpleProfile(SimpleProfile(userProfile.tBase?.sNickname, iconLocalPath, userProfile.tBase?.sIcon))
                         }
                     }
-                }
+                } ?: cacheProfileIcon(userProfile)
             } else {
                 cacheProfileIcon(userProfile)
             }
@@ -74,7 +74,11 @@ fun cacheProfileIcon(profile: UserProfile) {
 
 fun downloadIconToCache(iconUrl: String): String? {
     // Glide's get() blocks until the download finishes and must not be called on the main thread.
-    val bitmapPath: File? = Glide.with(RuntimeContext.getContext()).load(iconUrl).downloadOnly(200, 200).get()
+    val bitmapPath: File? = try {
+        Glide.with(RuntimeContext.getContext()).load(iconUrl).downloadOnly(200, 200).get()
+    } catch (ex: Exception) {
+        null
+    }
     if (null != bitmapPath && bitmapPath.exists()) {
         val fileName = bitmapPath.name
         val opPath = AppCacheFileUtil.getCacheDir(".me")
