@@ -39,6 +39,9 @@ class MaterialEditLifecycleHelper(val application: Application) : Application.Ac
         if (isInMaterialEdit()) {
             return
         }
+        hideTask?.let {
+            ThreadUtil.getHandler().removeCallbacks(it)
+        }
         hideTask = Runnable { hideFragmentHolder() }
         // hideTask keeps the latest task so unregister can cancel it.
         ThreadUtil.getHandler().postDelayed(hideTask!!, 1000)
@@ -62,7 +65,7 @@ class MaterialEditLifecycleHelper(val application: Application) : Application.Ac
     }
 
     /**
-     * Pause and resume both schedule, so one activity switch can queue two tasks; each re-checks
+     * Pause and resume both schedule; a newer task replaces the pending one, and it re-checks
      * when it runs.
      */
     override fun onActivityPaused(activity: Activity) {
