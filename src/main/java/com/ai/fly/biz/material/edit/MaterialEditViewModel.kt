@@ -12,7 +12,6 @@ import com.ai.fly.material.edit.MaterialEditService
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import logging.info
-import rank.UserRankSource
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.taskexecutor.createTask
@@ -73,7 +72,7 @@ class MaterialEditViewModel(context: Application) : BaseAndroidViewModel(context
     fun setUserRank(rank: Int) {
         createTask {
             Axis.getService(LoginService::class.java)
-                ?.setUserRank(UserRankSource.instance.currentRank())
+                ?.setUserRank(rank)
         }.setWorkContext(CoroutinesTask.defaultContext)
             .start()
     }
