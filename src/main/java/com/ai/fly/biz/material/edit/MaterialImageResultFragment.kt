@@ -124,7 +124,7 @@ class MaterialImageResultFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            materialItem = it.getSerializable("material_item") as MaterialItem
+            materialItem = it.getSerializable("material_item") as MaterialItem?
             imagePath = it.getString("image_path")
         }
     }
@@ -270,6 +270,8 @@ class MaterialImageResultFragment :
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
             saving = false
+            ToastUtil.show(R.string.str_save_image_fail)
+            return
         }
         if (saving) {
             return
