@@ -190,7 +190,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
                     if (isNotEmpty()) {
                         // Only direct children are counted, not nested files.
                         forEach { file: File ->
-                            hashCode += file.name.hashCode() and file.length().toInt()
+                            hashCode += file.name.hashCode() * 31 + file.length().toInt()
                         }
 
                         // Here name is the cache directory's name, not a file's.
