@@ -170,6 +170,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     outputTempFile.delete()
                 }
                 outputFile = null
+                dispatchError(IllegalStateException("Export error $errorType $s"))
             }
 
             override fun onProgress(progress: Float) {
@@ -277,6 +278,12 @@ class VideoWatermarkService : IVideoWatermarkService {
                 dispatchProgress(0)
             }, { error: Throwable ->
                 releaseBlurEffect()
+                if (exportTask === exporter) {
+                    exporter.stop()
+                    exporter.release()
+                    exportTask = null
+                    outputFile = null
+                }
                 dispatchError(error)
             })
         // This is assigned as soon as the chain is set up, before it finishes, so cancel() can
