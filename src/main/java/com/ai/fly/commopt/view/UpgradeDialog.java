@@ -148,7 +148,7 @@ public class UpgradeDialog implements CommonDialog2 {
             dialog.show();
         } else if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
             dialog.show();
-        } else if (activity instanceof Activity) {
+        } else if (Build.VERSION.SDK_INT < 17 && !(activity instanceof BaseActivity)) {
             dialog.show();
         }
     }
