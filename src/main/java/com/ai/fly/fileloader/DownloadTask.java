@@ -71,7 +71,7 @@ public class DownloadTask extends FileTask {
             response = httpClient.newCall(request).execute();
             if (response != null && response.isSuccessful()) {
                 long fileSize = 0L, readSize = 0L;
-                fileSize = NumberUtil.parseLong(response.header("Content-Length", "1"), 1L);
+                fileSize = NumberUtil.parseLong(response.header("Content-Length", "-1"), -1L);
                 inputStream = response.body().byteStream();
                 fileOutputStream = new FileOutputStream(temp);
                 byte[] buffer = new byte[1024 * 8];
@@ -80,7 +80,7 @@ public class DownloadTask extends FileTask {
                     fileOutputStream.write(buffer, 0, temp1);
                     readSize += temp1;
                     // Percentage of Content-Length read so far, e.g. 3 MB read of 12 MB gives 25.
-                    progress = (int) ((readSize * 1F / fileSize) * 100);
+                    progress = fileSize > 0 ? (int) ((readSize * 1F / fileSize) * 100) : 0;
                     // onProgress fires only when the whole percentage rises, so at most once per
                     // percent.
                     if (progress > lastProgress) {
