@@ -70,11 +70,11 @@ public enum FileLoader {
      * @param listener             回调函数
      */
     public void uploadFile(String filePath, String url, HashMap<String, String> formData, boolean callbackOnMainThread, FileLoadListener listener) {
-        // Only URLs beginning with "http:" are accepted for upload. On failure the file path, not
+        // Only URLs beginning with "http" are accepted for upload. On failure the file path, not
         // the URL, is passed to onFailed.
         if (TextUtils.isEmpty(url) ||
             filePath.trim().equals("") ||
-            !url.startsWith("http:")) {
+            !url.startsWith("http")) {
             loadFailed(filePath, RuntimeContext.getContext().getString(R.string.str_error_for_file_path), callbackOnMainThread, listener);
             return;
         }
