@@ -73,8 +73,10 @@ public class TaskScheduler {
      * Called by a task when it finishes, whatever the outcome.
      */
     public void remove(String url) {
-        activeTasks.remove(url);
-        tasksByUrl.remove(url);
+        synchronized (activeTasks) {
+            activeTasks.remove(url);
+            tasksByUrl.remove(url);
+        }
     }
 
     /**
@@ -89,7 +91,7 @@ public class TaskScheduler {
         dispatchExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (pendingTasks) {
+                synchronized (activeTasks) {
                     FileTask existing = tasksByUrl.get(task.url);
                     // Requests are keyed by URL alone. A second request for a running URL starts
                     // no new download. Its listener replaces the earlier one and is given the
@@ -105,9 +107,12 @@ public class TaskScheduler {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (existing.listener != task.listener) {
+                                        return;
+                                    }
                                     FileLoader.log("下载任务已经存在，当前进度：" + existing.progress);
-                                    existing.listener.onStart(existing.url);
-                                    existing.listener.onProgress(existing.url, existing.progress);
+                                    task.listener.onStart(existing.url);
+                                    task.listener.onProgress(existing.url, existing.progress);
                                 }
                             });
 
@@ -126,7 +131,7 @@ public class TaskScheduler {
         synchronized (activeTasks) {
             // Starts at most one task per call. Each enqueue and each finishing task calls this
             // again.
-            if (activeTasks.size() > SIMULTANEOUS_TASK_NUM || pendingTasks.size() <= 0) {
+            if (activeTasks.size() >= SIMULTANEOUS_TASK_NUM || pendingTasks.size() <= 0) {
                 return;
             }
             FileTask nextTask = pendingTasks.remove(0);
