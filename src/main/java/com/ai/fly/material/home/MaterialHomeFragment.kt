@@ -54,7 +54,7 @@ class MaterialHomeFragment : BizBaseFragment() {
         viewModel.materialList.observe(viewLifecycleOwner) { if (category == null) onMaterials(it) }
         viewModel.top4Materials.observe(viewLifecycleOwner) { items ->
             top4 = items
-            adapter.setNewData((items + adapter.data.filter { item -> items.none { it.biId == item.biId } }).toMutableList())
+            if (category == null) adapter.setNewData((items + adapter.data.filter { item -> items.none { it.biId == item.biId } }).toMutableList())
         }
         viewModel.banners.observe(viewLifecycleOwner) { banners ->
             val bar = requireView().findViewById<LinearLayout>(R.id.bannerLl)
