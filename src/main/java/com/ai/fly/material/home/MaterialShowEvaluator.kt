@@ -121,6 +121,7 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         // A full batch is reported at once instead of waiting for the interval.
         if (pendingIds.size >= CommonUtils2.getMaxPageSize()) {
             flushPendingIds()
+            PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
         } else {
             // Pending ids are persisted so attach can report them if the timed flush never runs.
             PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, joinIds(pendingIds))
@@ -204,6 +205,7 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         val ids = PrefsUtil.getString(KEY_CACHE_MATERIAL_ID, "")
         // Reports ids persisted by an earlier, unflushed batch before listening starts.
         reportIds(ids)
+        PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
         this.listener = listener
         this.recyclerView?.addOnScrollListener(scrollListener)
     }
