@@ -134,7 +134,8 @@ class InteractiveViewModel : BaseViewModel(), KeyChangedListener {
     private fun onRewardResponse(response: Any?) {
         response?.also {
             val task = (it as RestResponse<*>).data ?: return
-            materialCallback?.invoke((task as List<MaterialItem>).first())
+            val item = (task as List<MaterialItem>).firstOrNull() ?: return
+            materialCallback?.invoke(item)
         }
     }
 
