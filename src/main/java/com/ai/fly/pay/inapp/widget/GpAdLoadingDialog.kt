@@ -82,6 +82,7 @@ open class GpAdLoadingDialog : CommonDialog2 {
         val activity = activity
         if (activity == null || activity.isDestroyed) return
         dialog.show()
+        timeoutTask?.let { ThreadUtil.getMainHandler().removeCallbacks(it) }
         timeoutTask = DialogTimeoutTask(this)
         ThreadUtil.getMainHandler().postDelayed(timeoutTask!!, 20_000)
     }
