@@ -308,9 +308,9 @@ public class PushMessage implements Serializable {
                         pushMessage.setYyPushSkipLink(value);
                         break;
                     case KEY_NOTIFY_ID:
-                        // Parsed as an int although notifyId is a long. A value outside int range
-                        // throws, is logged below, and notifyId keeps -1.
-                        pushMessage.setNotifyId(Integer.valueOf(value));
+                        // Parsed as a long to match notifyId. A malformed value throws, is logged
+                        // below, and notifyId keeps -1.
+                        pushMessage.setNotifyId(Long.valueOf(value));
                         break;
                     case KEY_STYLE:
                         pushMessage.setStyle(Integer.valueOf(value));
@@ -358,6 +358,9 @@ public class PushMessage implements Serializable {
                 // Per-key try, as in the map version, so one bad value does not stop the loop.
                 try {
                     switch (key) {
+                        case KEY_CHANNEL_TYPE:
+                            pushMessage.setChannelType(contentJson.getString(key));
+                            break;
                         case KEY_CHANNEL_ID:
                             // optInt accepts numbers and numeric strings and yields 0 for anything
                             // else. A bad value therefore sets 0 rather than keeping the builder
@@ -578,6 +581,9 @@ public class PushMessage implements Serializable {
                         break;
                     case STICKY_PUSH:
                         pushMessage.setStickyPush(bundle.getInt(key));
+                        break;
+                    case PUSH_GROUP:
+                        pushMessage.setPushGroup(bundle.getInt(key, -1));
                         break;
                     case KEY_ONGOING:
                         pushMessage.setOngoing(bundle.getInt(KEY_ONGOING, 0));
