@@ -74,7 +74,7 @@ class CacheCleanHelper {
         private fun computeCacheSize(callback: ((String, Long) -> Unit)?) {
             var cacheSize = 0L
 
-            cacheDirs.forEach {
+            cacheDirs.distinct().forEach {
                 if (it != null && it.exists()) {
                     cacheSize += CacheFileUtils.getDirSize(it.absolutePath)
                 }
