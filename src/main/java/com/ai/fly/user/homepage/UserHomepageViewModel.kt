@@ -91,7 +91,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
             val rsp = resource?.data
             // The cursor falls back to 0 when no response body arrived.
             val nextId = rsp?.lNextId ?: 0L
-            val from = (it.data as Resource<MomentListRsp>).from
+            val from = resource?.from
             momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "moment size=" + rsp?.vMomWrap?.size)
         }
@@ -104,7 +104,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
             val resource = it.data as Resource<MomentListRsp>?
             val rsp = resource?.data
             val nextId = rsp?.lNextId ?: 0L
-            val from = (it.data as Resource<MomentListRsp>).from
+            val from = resource?.from
             momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "moment size=" + rsp?.vMomWrap?.size)
         }
@@ -182,7 +182,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
             val resource = it.data as Resource<FavorMomentListRsp>?
             val rsp = resource?.data
             val nextId = rsp?.lNextId ?: 0L
-            val from = (it.data as Resource<FavorMomentListRsp>).from
+            val from = resource?.from
             momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "favor moment size=" + rsp?.vMomWrap?.size)
         }
