@@ -55,6 +55,10 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
                     }
                 }
 
+            } else if (rsp == null) {
+                mAdapter.loadMoreModule.loadMoreFail()
+            } else {
+                mAdapter.loadMoreModule.loadMoreEnd()
             }
 
         })
