@@ -192,7 +192,7 @@ class UserVideoListFragment : BizBaseFragment() {
                 adapter.loadMoreModule.loadMoreFail()
             }
         } else {
-            if (result.rsp.isNotEmpty()) {
+            if (result.rsp.isNotEmpty() || result.offset == 0L) {
                 if (result.offset == 0L) {
                     adapter.setNewData(result.rsp.toMutableList())
                     if (result.dataFrom == DataFrom.NET) {
@@ -212,7 +212,9 @@ class UserVideoListFragment : BizBaseFragment() {
             }
             cursor = result.nextCursor.toLong()
         }
-        updateEmptyView()
+        if (!(result.rsp == null && result.offset == 0L && result.dataFrom != DataFrom.NET)) {
+            updateEmptyView()
+        }
     }
 
     private fun updateEmptyView() {
