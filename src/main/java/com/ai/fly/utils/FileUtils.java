@@ -238,8 +238,11 @@ public class FileUtils {
                     if (posSearch == -1) {
                         posSearch = url.length();
                     }
-                    ext = url.substring(pos, posSearch);
-                    if (ext.length() >= 10) {
+                    pos = url.lastIndexOf('.', posSearch);
+                    if (pos != -1) {
+                        ext = url.substring(pos, posSearch);
+                    }
+                    if (ext != null && ext.length() >= 10) {
                         ext = null;
                     }
                 }
@@ -249,9 +252,9 @@ public class FileUtils {
 
                     InputStream inputStream = response.body().byteStream();
 
-                    long total = 1;
+                    long total = -1;
                     try {
-                        total = Long.parseLong(response.header("Content-Length", "1"));
+                        total = Long.parseLong(response.header("Content-Length", "-1"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -274,24 +277,27 @@ public class FileUtils {
                         canWrite = destFile.canWrite();
                     }
 
-                    FileOutputStream outputStream = new FileOutputStream(destFile);
+                    FileOutputStream outputStream = null;
+                    try {
+                        outputStream = new FileOutputStream(destFile);
 
-                    byte[] buffer = new byte[8192];
-                    int readBytes = 0;
+                        byte[] buffer = new byte[8192];
+                        int readBytes = 0;
 
-                    long recv = 0;
-                    while ((readBytes = inputStream.read(buffer)) != -1) {
-                        recv += readBytes;
+                        long recv = 0;
+                        while ((readBytes = inputStream.read(buffer)) != -1) {
+                            recv += readBytes;
 
-                        outputStream.write(buffer, 0, readBytes);
+                            outputStream.write(buffer, 0, readBytes);
 
-                        if (listener != null) {
-                            listener.onProgress((int) (recv * 100 / total));
+                            if (listener != null && total > 0) {
+                                listener.onProgress((int) (recv * 100 / total));
+                            }
                         }
+                    } finally {
+                        closeQuietly(outputStream);
+                        closeQuietly(inputStream);
                     }
-
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
 
                     if (!TextUtils.isEmpty(destPath)) {
                         File realFile = new File(destPath);
@@ -303,7 +309,7 @@ public class FileUtils {
 
                     result.res = true;
 
-                    final File finished = destFile;
+                    final File finished = result.file;
 
                     ThreadUtil.getHandler().post(new Runnable() {
                         @Override
@@ -313,6 +319,9 @@ public class FileUtils {
                             }
                         }
                     });
+                } else {
+                    closeQuietly(response.body());
+                    throw new IOException("Download failed");
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex.toString());
@@ -418,6 +427,8 @@ public class FileUtils {
                     result = new Gson().fromJson(json, ImageUploadResult.class);
                     if (result != null && !TextUtils.isEmpty(result.pic))
                         result.res = true;
+                } else {
+                    closeQuietly(response.body());
                 }
             } catch (Exception ex) {
                 exception = ex;
@@ -444,6 +455,11 @@ public class FileUtils {
                 }
             }
             return result;
+        }
+
+        @Override
+        public int hashCode() {
+            return path == null ? 0 : path.hashCode();
         }
     }
 
