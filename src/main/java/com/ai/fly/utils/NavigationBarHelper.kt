@@ -24,7 +24,7 @@ object NavigationBarHelper {
             // only the first insets received.
             decorView.setOnApplyWindowInsetsListener { v, insets ->
                 navigationBarShown =
-                    insets?.systemWindowInsetBottom == navBarHeight
+                    navBarHeight > 0 && insets?.systemWindowInsetBottom == navBarHeight
                 if (listener != null) {
                     val insetBottom = insets?.systemWindowInsetBottom ?: 0
                     // Bottom insets larger than the bar height are not reported to the listener.
