@@ -7,7 +7,7 @@ import kotlin.math.min
 /**
  * 平滑进度，以时间为参考.
  */
-class SmoothProgress(weight: Int = 85) : ProgressSource {
+class SmoothProgress(private val weight: Int = 85) : ProgressSource {
     private var startTime = 0L
     private var endTime = Long.MAX_VALUE
     private var baseProgress = 0.0
@@ -16,7 +16,7 @@ class SmoothProgress(weight: Int = 85) : ProgressSource {
     override fun getProgress(): Double {
         // A startTime of 0 means not started, so progress stays at 0 until a start is recorded.
         if (startTime == 0L) return 0.0
-        val curTime = SystemClock.currentThreadTimeMillis()
+        val curTime = SystemClock.elapsedRealtime()
 
         val percent = (curTime - startTime) * 1.0 / (endTime - startTime)
         var calcProgress = percent * 100
@@ -38,6 +38,6 @@ class SmoothProgress(weight: Int = 85) : ProgressSource {
     }
 
     override fun getWeight(): Int {
-        return 85
+        return weight
     }
 }
