@@ -32,6 +32,9 @@ public class ZipExtractor {
                 boolean flag = dstFile.renameTo(dstZipFile);
                 if (flag){
                     unzipFile(dstZipFile, outFileName);
+                } else {
+                    ErrorLogger.report("SDK素材文件rename失败");
+                    listener.unZipError();
                 }
             } else {
                 ErrorLogger.report("SDK素材文件rename失败");
@@ -63,6 +66,7 @@ public class ZipExtractor {
         //源文件必须存在，输出路径不能为空
             if (zipFile != null && zipFile.exists() && !TextUtils.isEmpty(outFilePath)){
                 ZipFile dstZip = new ZipFile(zipFile, ZipFile.OPEN_READ);
+                try {
 
                 Enumeration<?> entries = dstZip.entries();
 
@@ -72,8 +76,8 @@ public class ZipExtractor {
                     if (entry.isDirectory()) {
                         Logger2.log("upZipFile", "ze.getName() = " + entry.getName());
                         String outPath = (outFilePath + "/"+fileName).toString();
-                        // 将路径按 8859_1 字节重新以 GB2312 解码
-                        String newPath = new String(outPath.getBytes("8859_1"), "GB2312");
+                        // 目录路径
+                        String newPath = outPath;
                         Logger2.log("upZipFile", "dirPath = " + newPath);
                         File dirFile = new File(newPath);
                         if (!dirFile.exists()) {
@@ -83,19 +87,29 @@ public class ZipExtractor {
                     } else {
                         Logger2.log("upZipFile", "ze.getName() = " + entry.getName());
 
-                        String path = fileName + entry.getName().substring(entry.getName().lastIndexOf("/"), entry.getName().length());
+                        String path = fileName + "/" + entry.getName().substring(entry.getName().lastIndexOf("/") + 1);
 
-                        OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(outFilePath + "/" + path)));
-                        InputStream is = new BufferedInputStream(dstZip.getInputStream(entry));
-                        int readLen = 0;
-                        while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                            os.write(buf, 0, readLen);
+                        File outFile = new File(outFilePath + "/" + path);
+                        outFile.getParentFile().mkdirs();
+                        OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
+                        try {
+                            InputStream is = new BufferedInputStream(dstZip.getInputStream(entry));
+                            try {
+                                int readLen = 0;
+                                while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                                    os.write(buf, 0, readLen);
+                                }
+                            } finally {
+                                is.close();
+                            }
+                        } finally {
+                            os.close();
                         }
-                        is.close();
-                        os.close();
                     }
                 }
-                dstZip.close();
+                } finally {
+                    dstZip.close();
+                }
                 //删除原压缩文件
                 zipFile.delete();
                 //通知回调
