@@ -268,6 +268,9 @@ object NewUserArrangement {
                 Logger2.info(TAG, "inner_url is null")
             }
         }
+        mediaSource = media
+        initialized = true
+        decideAction()
         // Returns true only when the share action reached a callback right away.
         return false
     }
