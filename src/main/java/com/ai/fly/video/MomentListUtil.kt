@@ -54,7 +54,7 @@ object MomentListUtil {
                             mixVideosCache.add(item.lMomId)
                         }
                     } else if (item.iWrapType == 1) {
-                        if (mixAds.contains(adKey(item.tOperAd))) {
+                        if (item.tOperAd != null && mixAds.contains(adKey(item.tOperAd))) {
                             mixAdsCache.add(adKey(item.tOperAd))
                         }
                     } else if (item.iWrapType == 2) {
