@@ -74,10 +74,11 @@ class VideoServiceImpl : VideoService {
         api.removeMoment(RemoveMomentReq().also { it.tId = userId(); it.lMomId = momentId })
 
     override fun postMoment(params: AlertDialogHelper, progress: (Float?) -> Unit): Observable<WupResult<PostMomentRsp>> {
-        val video = uploadIfLocal(params.videoPath)
-        val cover = uploadIfLocal(params.coverPath)
+        val parts = FloatArray(2)
+        val video = uploadIfLocal(params.videoPath).doOnNext { if (it.totalSize > 0) parts[0] = it.currentSize.toFloat() / it.totalSize }
+        val cover = uploadIfLocal(params.coverPath).doOnNext { if (it.totalSize > 0) parts[1] = it.currentSize.toFloat() / it.totalSize }
         return Observable.concat(video, cover)
-            .doOnNext { if (it.totalSize > 0) progress(it.currentSize.toFloat() / it.totalSize) }
+            .doOnNext { if (it.totalSize > 0) progress(parts.sum() / 2) }
             .toList().toObservable()
             .flatMap { ups ->
                 val urls = ups.filter { it.completed }.map { it.url }
