@@ -129,7 +129,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         // when the body or its message is null.
         if ((b1 as WupResult<*>).code < 0) {
             val postError = (b1.data as PostMomentRsp?)?.sMsg
-                ?: application.getString(R.string.post_video_failed_no_login)
+                ?: defMsg
             postState.postValue(LoadState.error(Exception(postError)))
             return
         }
