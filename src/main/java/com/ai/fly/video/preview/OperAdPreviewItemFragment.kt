@@ -327,7 +327,11 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     fun openJumpUrl() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(buildJumpUrl())
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: android.content.ActivityNotFoundException) {
+            DebugLog.debug("OperAdPreviewItemFragment", "no activity for jump url")
+        }
     }
 
     fun reportCallMeClick() {
