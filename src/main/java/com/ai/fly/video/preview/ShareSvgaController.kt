@@ -40,11 +40,11 @@ class ShareSvgaController(activity: FragmentActivity) {
         // previous view gets its 44dp width and static icon back.
         if (momentWrap?.lMomId != viewModel.moment?.lMomId) {
             imageView?.stopAnimation()
-            shareImageView?.clearAnimation()
+            shareImageView?.stopAnimation()
             val params: ViewGroup.LayoutParams? = shareImageView?.layoutParams
             params?.width = DensityUtil.dp2px(44f)
             shareImageView?.layoutParams = params
-            imageView?.setImageResource(R.drawable.video_flow_abtest_whatsapp)
+            shareImageView?.setImageResource(R.drawable.video_flow_abtest_whatsapp)
         }
         shareImageView = imageView
         viewModel.moment = momentWrap
