@@ -257,10 +257,10 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
                 }
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                if (swipeHandled)
+                if (swipeHandled || scrolling)
                     // scrolling is cleared below, so the end event always reaches the views. After
-                    // a handled swipe it goes down as CANCEL, so the release is not taken as a
-                    // click.
+                    // a locked or handled swipe it goes down as CANCEL, so the release is not taken
+                    // as a click.
                     event.action = MotionEvent.ACTION_CANCEL
                 downX = 0f
                 downY = 0f
@@ -636,6 +636,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
 
         VideoStatisticsReporter.flushAll()
         unregisterReceiver(stayInTTReceiver)
+        velocityTracker.recycle()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
