@@ -84,6 +84,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
      */
     private val momentIds = HashSet<Long>()
     private val seenKeys = HashSet<String>()
+    private val momentsLock = Any()
 
     /**
      * 连续没有新增数据的拉取次数
@@ -265,7 +266,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     private fun onFavorResult(result: ViewModelResult<Resource<FavorMomentListRsp>>?) {
         result?.data?.data?.let { rsp ->
             nextId = rsp.lNextId
-            Logger2.log("VideoPreviewViewModel", "获点赞视频成功$nextId,更多数据个数:$result.data.data.vMomWrap.size")
+            Logger2.log("VideoPreviewViewModel", "获点赞视频成功$nextId,更多数据个数:${rsp.vMomWrap?.size}")
             momentListLive.setValue(rsp.vMomWrap)
             loadState.setValue(PageState.finished(nextId < 0))
         } ?: run {
@@ -309,7 +310,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     private fun onMomentListResult(result: ViewModelResult<Resource<MomentListRsp>>?) {
         result?.data?.data?.let { rsp ->
             nextId = rsp.lNextId
-            Logger2.info("VideoPreviewViewModel", "获取热门视频成功$nextId,更多数据个数:$result.data.data.vMomWrap.size")
+            Logger2.info("VideoPreviewViewModel", "获取热门视频成功$nextId,更多数据个数:${rsp.vMomWrap?.size}")
             momentListLive.setValue(rsp.vMomWrap)
             loadState.setValue(PageState.finished(nextId < 0))
         } ?: run {
@@ -327,7 +328,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     private fun onVideoListResult(result: ViewModelResult<Resource<VideoCategoryList>>?) {
         result?.data?.data?.let { rsp ->
             nextId = rsp.nextId
-            Logger2.log("VideoPreviewViewModel", "获取动态分类（视频合集）列表$nextId,更多数据个数:$result.data.data.items?.size")
+            Logger2.log("VideoPreviewViewModel", "获取动态分类（视频合集）列表$nextId,更多数据个数:${rsp.items?.size}")
             momentListLive.setValue(rsp.items)
             loadState.setValue(PageState.finished(nextId < 0))
         } ?: run {
@@ -390,7 +391,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     }
 
     private fun removeMomentFromList(moment: MomentWrap): List<MomentWrap> {
-        return synchronized(moments) {
+        return synchronized(momentsLock) {
             // A moment not in the list raises an error. `onRemoveSelResult` ignores errors, so the
             // published list stays unchanged.
             if (!moments.remove(moment)) {
@@ -413,7 +414,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
      * inside `newMoments` keep only their first occurrence, and unknown wrap types are dropped.
      */
     fun addMoments(newMoments: List<MomentWrap>, selectedId: Long) {
-        synchronized(moments) {
+        synchronized(momentsLock) {
             moments = newMoments.filterTo(ArrayList()) {
                 when (it.iWrapType) {
                     0 -> {
@@ -473,7 +474,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
      * lookup sets.
      */
     private fun mergeMoments(appended: List<MomentWrap>): List<MomentWrap> {
-        return synchronized(moments) {
+        return synchronized(momentsLock) {
             //记录原来的列表大小，过滤后大小有变化则认为这次拉取到了新数据
             val preSize = moments.size
             moments = MomentListUtil.filterMoments(false, appended.toMutableList(), moments, momentIds, seenKeys).filterNotNull().toMutableList()
@@ -517,7 +518,8 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
     }
 
     private fun prependMoment(showMoment: MomentWrap): List<MomentWrap> {
-        return synchronized(moments) {
+        return synchronized(momentsLock) {
+            moments.removeAll { it.iWrapType == 0 && it.lMomId == showMoment.lMomId }
             moments.add(0, showMoment)
             momentIds.add(showMoment.lMomId)
             return@synchronized filterFeedItems(moments)
