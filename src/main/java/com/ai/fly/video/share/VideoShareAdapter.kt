@@ -23,6 +23,11 @@ class VideoShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHo
 
     var activity: Activity? = (context as Activity)
 
+    init {
+        // Clicks on shareLl reach the adapter's child click listener.
+        addChildClickViewIds(R.id.shareLl)
+    }
+
     override fun convert(helper: BaseViewHolder, item: String) {
         item ?: return
 
@@ -88,8 +93,5 @@ class VideoShareAdapter(context: Context?) : BaseQuickAdapter<String, BaseViewHo
             }
             mediaLl.layoutParams = it
         }
-
-        // Clicks on shareLl reach the adapter's child click listener.
-        addChildClickViewIds(R.id.shareLl)
     }
 }
