@@ -37,6 +37,7 @@ data class ProEditPostResult(
      * annotation out of the compiled class.
      */
     @IntDef(
+        ResultCode.SUCCESS,
         ResultCode.RESULT_VIDEO_UPLOADING,
         ResultCode.PRO_MATERIAL_UPLOADING,
         ResultCode.WAIT_BG_VIDEO_ID,
