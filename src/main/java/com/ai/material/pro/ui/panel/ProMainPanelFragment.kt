@@ -162,6 +162,7 @@ class ProMainPanelFragment: ProBaseFragment() {
             .inflate(R.layout.material_pro_user_input_header, null)
         // An index of -1 appends the header. The horizontal orientation lays header views side by
         // side, in line with the horizontal list.
+        adapter.removeAllHeaderView()
         adapter.addHeaderView(headerView, -1, LinearLayout.HORIZONTAL)
         adapter.headerLayout!!.gravity = Gravity.CENTER_VERTICAL
         recyclerView = view.findViewById(R.id.recycler_view)
