@@ -327,25 +327,26 @@ object ProDownloadService {
     }
 
     /**
-     * Order of choice: a non-empty configured root, then the download cache directory when there
-     * is no external cache, then the external cache directory.
+     * Order of choice: a non-empty configured root, then the app's internal cache directory when
+     * there is no external cache, then the external cache directory.
      */
     fun getDefaultSaveRootPath(): String? =
         if (!TextUtils.isEmpty(DEFAULT_SAVE_ROOT_PATH))
             DEFAULT_SAVE_ROOT_PATH
         else if (RuntimeInfo.getAppContext().externalCacheDir == null)
-            Environment.getDownloadCacheDirectory().absolutePath
+            RuntimeInfo.getAppContext().cacheDir.absolutePath
         else
             RuntimeInfo.getAppContext().externalCacheDir?.absolutePath
 
     /**
-     * 取 url 中最后一个 "." 起、"?" 之前的部分作为后缀
+     * 取 url 路径最后一段中最后一个 "." 起、"?" 之前的部分作为后缀
      */
     private fun getFileSuffix(url: String): String {
         // For example, "a/b.mp4?x=1" gives ".mp4", and a url without any "." gives "".
-        val lastPointIndex = url.lastIndexOf(".")
+        val urlPath = url.substringBefore("?")
+        val lastPointIndex = urlPath.lastIndexOf(".")
         var fileSuffix = ""
-        if (lastPointIndex != -1) {
+        if (lastPointIndex > urlPath.lastIndexOf("/")) {
             val suffixTemp = url.substring(lastPointIndex)
             if (!TextUtils.isEmpty(suffixTemp)) {
                 fileSuffix = if (suffixTemp.indexOf("?") != -1) {
@@ -402,7 +403,7 @@ object ProDownloadService {
 
     /**
      * Listeners run while the list lock is held. A callback that registers or unregisters on the
-     * same thread changes the list during iteration.
+     * same thread changes the list during iteration, except in onCallSuccess, which iterates a copy.
      */
     private fun onCallStart(taskTag: Any?, task: BaseDownloadTask<*>?) {
         synchronized(allDownloadListenerList)
@@ -425,7 +426,7 @@ object ProDownloadService {
     fun onCallSuccess(taskTag: Any?, task: BaseDownloadTask<*>?) {
         synchronized(allDownloadListenerList)
         {
-            for (iterator in allDownloadListenerList) {
+            for (iterator in ArrayList(allDownloadListenerList)) {
                 iterator.onSuccess(taskTag, task)
             }
         }
