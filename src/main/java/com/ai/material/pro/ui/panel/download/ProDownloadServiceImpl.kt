@@ -132,10 +132,11 @@ class ProDownloadServiceImpl : ProDownloadService {
      */
     private fun getFileSuffix(url: String): String? {
         var suffix = ""
-        if (url.lastIndexOf(".") != -1) {
+        val name = url.substringBefore("?").substringAfterLast("/")
+        if (name.lastIndexOf(".") != -1) {
             // The suffix keeps its dot and drops any query, e.g. "b.mp4?x=1" gives ".mp4"; with no
             // dot it is "".
-            val after = url.substring(url.lastIndexOf("."))
+            val after = name.substring(name.lastIndexOf("."))
             if (TextUtils.isEmpty(after).not()) {
                 if (after.indexOf("?") != -1) {
                     suffix = after.substring(0, after.indexOf("?"))
@@ -242,11 +243,11 @@ class ProDownloadServiceImpl : ProDownloadService {
      */
     override fun getDefaultSaveRootPath(): String? {
         // When no root was set, or it is empty, the external cache dir is used, falling back to
-        // the download cache dir; the result is not stored, so it is worked out again on each
+        // the internal cache dir; the result is not stored, so it is worked out again on each
         // call.
         if (TextUtils.isEmpty(DEFAULT_SAVE_ROOT_PATH)) {
             return if (RuntimeContext.getApplicationContext().externalCacheDir == null) {
-                Environment.getDownloadCacheDirectory().absolutePath
+                RuntimeContext.getApplicationContext().cacheDir.absolutePath
             } else {
                 RuntimeContext.getApplicationContext().externalCacheDir?.absolutePath
             }
@@ -262,7 +263,7 @@ class ProDownloadServiceImpl : ProDownloadService {
 
     fun onCallFailure(tag: Any?, task: BaseDownloadTask<*>?, error: Throwable?) {
         synchronized(allDownloadListenerList) {
-            allDownloadListenerList.forEach {
+            allDownloadListenerList.toList().forEach {
                 it.onFailure(tag, task, error)
             }
         }
@@ -278,7 +279,7 @@ class ProDownloadServiceImpl : ProDownloadService {
 
     fun onCallSuccess(tag: Any?, task: BaseDownloadTask<*>?) {
         synchronized(allDownloadListenerList) {
-            allDownloadListenerList.forEach {
+            allDownloadListenerList.toList().forEach {
                 it.onSuccess(tag, task)
             }
         }
