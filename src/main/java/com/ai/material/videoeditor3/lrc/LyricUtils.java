@@ -21,8 +21,8 @@ public class LyricUtils {
     }
 
     /**
-     * Always answers through the callback: a local file path, or "" when the URL is empty or the
-     * download fails.
+     * Always answers through the callback: a local file path, or "" when the URL is empty, has no
+     * usable file name or the download fails.
      */
     public void downloadLyric(String tag, String lyricUrl, LyricCallback callback) {
 
@@ -33,9 +33,15 @@ public class LyricUtils {
         }
 
         Uri resouseUri = Uri.parse(lyricUrl);
+        String resourceName = new File(resouseUri.getLastPathSegment()).getName();
+        if (TextUtils.isEmpty(resourceName) || ".".equals(resourceName) || "..".equals(resourceName)) {
+            Logger.info("LyricUtils", "LyricUrl has no usable file name");
+            callback.onResult("");
+            return;
+        }
         // The local file is named only by the URL's last path segment, so two URLs ending in the
         // same name share one file.
-        File resource = new File(AppServices.getInstance().getPathProvider().getResourceDir(), resouseUri.getLastPathSegment());
+        File resource = new File(AppServices.getInstance().getPathProvider().getResourceDir(), resourceName);
         // An existing file is returned at once and not downloaded again.
         if (resource.exists()) {
             Logger.info("LyricUtils", "download Lyric back : " + resource.getAbsolutePath());
