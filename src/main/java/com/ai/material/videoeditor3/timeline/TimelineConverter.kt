@@ -31,12 +31,17 @@ class TimelineConverter {
             config.clips.add(TimelineConfig.Res("clip0", video))
             config.duration = durationMs(File(projectPath, video))
         }
+        var templateClipReplaced = false
         inputBeans.forEachIndexed { index, bean ->
             val paths = bean.multiPath?.mapNotNull { it.path } ?: listOfNotNull(bean.path)
             paths.forEachIndexed { slot, path ->
                 val name = "input${index}_$slot"
                 if (InputBean.TYPE_VIDEO.equals(bean.type, true) || InputBean.TYPE_MULTI_VIDEO.equals(bean.type, true)) {
-                    config.clips.add(0, TimelineConfig.Res(name, path))
+                    if (!templateClipReplaced) {
+                        config.clips.clear()
+                        templateClipReplaced = true
+                    }
+                    config.clips.add(TimelineConfig.Res(name, path))
                 } else {
                     config.effects.add(TimelineConfig.Res(name, path))
                 }
