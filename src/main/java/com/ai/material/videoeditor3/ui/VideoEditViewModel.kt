@@ -324,8 +324,8 @@ class VideoEditViewModel(appContext: Application) : AndroidViewModel(appContext)
             val sourceFile = File(editOption.getFontPath(bean.fontName)!!)
             if (sourceFile.exists()) {
                 try {
-                    // Overwrites any existing file at the destination. A failed copy is only
-                    // logged, so it never reaches the prepare() LiveData.
+                    // Overwrites any existing file at the destination. A failed copy is logged
+                    // and thrown, so it reaches the prepare() LiveData.
                     sourceFile.copyTo(fontFileDest, true)
                 } catch (e: Exception) {
                     val error = VideoEditException(
@@ -336,10 +336,10 @@ class VideoEditViewModel(appContext: Application) : AndroidViewModel(appContext)
                         "prepareFont() failed(), sourceFile exist.",
                         error
                     )
+                    throw error
                 }
             } else {
-                // A missing source font is logged, not thrown, and the loop moves on to the next
-                // bean.
+                // A missing source font is logged and thrown, which ends the loop.
                 val error = VideoEditException(
                     application.getString(R.string.video_editor_copy_font_error_no_find),
                     "copy font file failed:$sourceFile is not exist."
@@ -349,6 +349,7 @@ class VideoEditViewModel(appContext: Application) : AndroidViewModel(appContext)
                     "prepareFont() failed(), sourceFile not exist.",
                     error
                 )
+                throw error
             }
         }
     }
