@@ -448,6 +448,7 @@ class ImageInputHandler(
                 jsonCollector.addModificationByPath(cartoonFilePath, cartoonFilePath)
             } catch (e: Exception) {
                 DebugUtil.debugDefault("InputMultiImageHandler", "replaceCartoonFile failed")
+                throw e
             } finally {
                 // The service may return the source bitmap itself. Recycling it here would leave
                 // execute using a recycled bitmap for the later outputs.
@@ -486,6 +487,7 @@ class ImageInputHandler(
             }
         } catch (e: Exception) {
             DebugUtil.debugDefault("InputMultiImageHandler", "replaceComicFile failed")
+            throw e
         } finally {
             if (comic != srcBitmap) {
                 BitmapUtils.recycleBitmap(comic)
