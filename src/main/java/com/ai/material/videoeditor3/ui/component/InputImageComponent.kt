@@ -277,15 +277,16 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         // code is not ours and returns false.
         if (requestCode != sequenceNumber && requestCode != this.requestCode) return false
         if (requestCode == sequenceNumber) {
-            pickPending = true
+            pickPending = resultCode == Activity.RESULT_OK
             onPickResult(requestCode, resultCode, data)
         } else if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
+                pickPending = false
                 applyCropResult()
             } else {
-                // A cancelled or failed crop drops the backup; the last good image stays in
-                // imageUri.
-                originalFile?.delete()
+                // A cancelled or failed crop of a fresh pick drops that pick's backup; the last
+                // good image stays in imageUri.
+                if (pickPending) originalFile?.delete()
                 // 取消裁剪的话重新选择素材
                 if (pickPending) {
                     startImagePicker()
@@ -436,6 +437,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
                 File(path).copyTo(target, true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                target.delete()
             }
         }
     }
