@@ -457,8 +457,8 @@ class InputLyricActivity : FragmentActivity() {
         if (softKeyboardHelper == null) {
             softKeyboardHelper =
                 SoftKeyboardStateHelper(findViewById<RelativeLayout?>(R.id.rootView))
-            softKeyboardHelper!!.addSoftKeyboardStateListener(keyboardListener)
         }
+        softKeyboardHelper!!.addSoftKeyboardStateListener(keyboardListener)
     }
 
     // Splits the text over the lyric fields, breaking at a space or comma near autoWrapLength
@@ -484,11 +484,21 @@ class InputLyricActivity : FragmentActivity() {
             if (c == '\n') {
                 length = 0
             }
+            // A chunk that already holds autoWrapLength characters is closed before c is added,
+            // so no field gets more text than its length filter allows.
+            if (sb.length >= inputBean.autoWrapLength) {
+                if (lyricList.size > index) {
+                    lyricList[index].text = sb
+                }
+                index++
+                sb = ""
+                length = 0
+            }
             sb += c
 
             // length counts the characters already in the current chunk before c. With
-            // autoWrapLength 10, a space or comma splits once length is 8 to 12, or any time past
-            // 10. "aaaaaaaa bb" gives "aaaaaaaa " and "bb". The breaking character stays at the
+            // autoWrapLength 10, a space or comma splits once length is 8 or more.
+            // "aaaaaaaa bb" gives "aaaaaaaa " and "bb". The breaking character stays at the
             // end of its chunk.
             if ((c == ' ' || c == ',') && (abs(length - inputBean.autoWrapLength.toDouble()) < 3 || length > inputBean.autoWrapLength)) {
                 // Chunks beyond the number of fields are dropped, but index still advances.
