@@ -44,12 +44,12 @@ class InputLyricStringCellComponent(
     }
 
     override fun updateValueText(lyricList: List<OfLrcInfo>?) {
-        // A null list clears the text. Otherwise the first line of the component's own lyricList
-        // is shown, not the first line of the argument.
+        // A null list clears the text. Otherwise the first line of the given list
+        // is shown.
         if (lyricList == null) {
             valueTv.text = ""
         } else {
-            val lyric = this.getLyricList()?.firstOrNull()
+            val lyric = lyricList.firstOrNull()
             valueTv.text = lyric?.text ?: ""
         }
     }
