@@ -92,7 +92,7 @@ open class InputMultiVideoComponent(
             recyclerView?.visibility = View.GONE
         }
         adapter?.notifyDataSetChanged()
-        componentView.postDelayed({ recyclerView?.scrollTo(videoList.size * thumbSize, 0) }, 100)
+        componentView.postDelayed({ recyclerView?.scrollToPosition(maxOf(0, (adapter?.itemCount ?: 1) - 1)) }, 100)
     }
 
     override fun onInitialize() {
