@@ -162,7 +162,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
                 debugDefault(TAG, "restoreMusicSegments fail: bak not found")
             }
         } else {
-            if (segmentsFile?.exists() == true) {
+            if (segmentsFile?.exists() == true && backupSegmentsFile?.exists() != true) {
                 segmentsFile?.copyTo(backupSegmentsFile!!, true)
             } else {
                 debugDefault(TAG, "backup MusicSegments fail: segmentsFile not found")
@@ -372,10 +372,14 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
             // One fixed file per input type and id, overwritten on every pick.
             musicWtpPath = resolveAbsolutePath("music_wtp_${bean.type}_${bean.id}.wav")
             try {
-                // A failed copy is only printed; musicWtpPath still points at the target file.
+                // A failed copy falls back to the template's default music.
                 clip.copyTo(File(musicWtpPath!!), true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                AppServices.getInstance().toast().show(getString(R.string.video_editor_music_path_error, music.path.orEmpty()))
+                resetMusic()
+                onInitialize()
+                return
             }
             onInitialize()
             // lyricPath is set only when the download callback fires, after onInitialize has
