@@ -699,7 +699,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
 
         // 多任务需处理
         if(requestCount.get() != 0){
-            requestCount.set(0)
+            if (retryCallback == null) requestCount.set(0)
             resetTaskState(inputComponent)
             Analytics.getInstance().onEvent("ServerApiFailed", "ServerMultiRequestFailed")
         }
@@ -731,8 +731,10 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     private fun finishWithFullProgress() {
         // Cleared before reporting 100, so a late animator tick cannot push progress back below
         // 100.
+        val finalListener = listener2
         listener2 = null
-        onValueChanged(100)
+        Logger.i(TAG, "onUpdate 100")
+        finalListener?.onProgress(100)
         ThreadUtil.runOnUiThread {
             fakeProgress.cancel()
         }
