@@ -57,13 +57,16 @@ class InputServerImageHandler(
 
             info(TAG,"handleBySelf() needServerImage.")
 
-            // A null imageUri yields a null file, which fails the validity check below.
+            // A null imageUri (no image picked) yields a null file, which fails the validity check
+            // below and skips the step, as InputImageHandler does; a picked but invalid file fails.
             val inputImageFile = inputComponent.imageUri?.let { File(it.path!!) }
 
             // 检查二进制文件是否真的存在
             if (!FileUtils.isValidFile(inputImageFile)) {
                 warn(TAG,"handleBySelf() inputImageFile=$inputImageFile")
                 warn(TAG,"handleBySelf() mService=$serverImageService")
+                if (inputImageFile == null) proceed()
+                else listener.onFailure(inputComponent, VideoEditException("Invalid input image file.", "Invalid input image file."), null)
                 return
             }
 
@@ -272,9 +275,9 @@ class InputServerImageHandler(
     }
 
     private fun finishSuccess() {
-        listener3 = null
-        // listener3 is already null here, so this call does not reach the listener.
+        // listener3 is still set here, so the final progress reaches the listener.
         onValueChanged(100)
+        listener3 = null
 
         ThreadUtil.post {
             fakeProgress.cancel()
