@@ -69,6 +69,7 @@ open class InputVideoExCellComponent(
             Glide.with(imageView)
                 .load(File(filepath))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView)
         }
     }
