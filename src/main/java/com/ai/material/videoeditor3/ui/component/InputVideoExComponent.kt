@@ -269,9 +269,10 @@ open class InputVideoExComponent(
             }
         } else {
             thumbnailView?.let {
-                // Disk caching is off because every crop is written to the same cropImageFile
-                // path, and a cached entry would show the old image.
-                Glide.with(it).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).into(it)
+                // Disk and memory caching are off because every crop is written to the same
+                // cropImageFile path, and a cached entry would show the old image.
+                Glide.with(it).load(File(filepath)).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true).into(it)
             }
         }
     }
