@@ -26,6 +26,7 @@ import com.ai.wallpaper.util.WallpaperUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -297,7 +298,7 @@ public class VideoWallpaperService extends WallpaperService {
         public void onSeekComplete(MediaPlayer mp) {
             // Runs after every seek, including the one from onPrepared, which is how playback
             // starts.
-            if (mediaPlayer != null)
+            if (mediaPlayer != null && canPlayVisible())
                 mediaPlayer.start();
         }
         /**
@@ -388,6 +389,7 @@ public class VideoWallpaperService extends WallpaperService {
             if (surfaceHolder == null) {
                 return;
             }
+            FileInputStream fis = null;
             try {
                 String videoPath = VideoConfig2.getVideoPath();
                 if (TextUtils.isEmpty(videoPath)) {
@@ -415,8 +417,6 @@ public class VideoWallpaperService extends WallpaperService {
                 mediaPlayer.setSurface(surfaceHolder.getSurface());
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-
-                FileInputStream fis = null;
 
                 if (videoPath.startsWith("android.resource://")
                         || videoPath.startsWith("content://")) {
@@ -446,6 +446,13 @@ public class VideoWallpaperService extends WallpaperService {
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                playbackState = 2;
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
         }
