@@ -114,9 +114,9 @@ abstract class RBaseWebView : RelativeLayout, IWebView {
      */
     fun configureSettings() {
         rootWebView.settings.also {
-            // 设置混合内容模式的状态。要允许https页面加载http资源
+            // 设置混合内容模式的状态。https页面按兼容模式加载http资源（不加载http脚本）
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                it.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                it.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             it.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             it.allowContentAccess = true
@@ -312,12 +312,14 @@ abstract class RBaseWebView : RelativeLayout, IWebView {
     }
 
     open fun destroy() {
+        internalListeners.clear()
         externalListeners.clear()
         javascriptInterfaces.clear()
         chromeListeners.clear()
         (parent as ViewGroup).removeView(this)
         setProgress(0)
         getWebView().apply { rootWebView.loadUrl("about:blank") }
+        rootWebView.destroy()
     }
 
     open fun findJavascriptInterface(pBridgeName: String): JsBridge? =
