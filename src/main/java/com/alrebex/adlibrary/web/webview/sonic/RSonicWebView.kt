@@ -73,6 +73,8 @@ class RSonicWebView: RBaseWebView, WebViewClientListener {
         this.url = url
         // createSession can return null; sonicBridge then stays null and show() falls back to a
         // plain loadUrl.
+        session?.destroy()
+        sonicBridge = null
         session = WebSessionEngine.getInstance().createSession(url, sessionConfigBuilder.build())
         if (null != session){
             sonicBridge = WebViewSessionClient()
