@@ -18,7 +18,7 @@ class NativeIconDao(db: Database) : BaseDao(db) {
     }
 
     fun existsByOfferAndUnit(@ColumnInfo(columnName = "offer_id") pOfferId: String, @ColumnInfo(columnName = "unit_id") pUnitId: String): Boolean {
-        return delete(OfferNativeIcon::class.java, { arrayOf(pOfferId, pUnitId) }, null) > 0
+        return query(OfferNativeIcon::class.java, { arrayOf(pOfferId, pUnitId) }, null, null, 1).isNotEmpty()
     }
 
     fun findLatestByUnitId(@ColumnInfo(columnName = "unit_id") pUnitId: String): OfferNativeIcon? {
