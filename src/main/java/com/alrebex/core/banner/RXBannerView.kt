@@ -1,6 +1,8 @@
 package com.alrebex.core.banner
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -157,12 +159,18 @@ class RXBannerView @JvmOverloads constructor(
                         hasRenderError = true
                     }
 
-                    // Every navigation from the ad HTML opens in an outside ACTION_VIEW handler,
-                    // and returning true keeps the WebView on the banner.
+                    // Every navigation from the ad HTML is handed to an outside ACTION_VIEW handler
+                    // when one exists, and returning true keeps the WebView on the banner.
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                         val uri = Uri.parse(url)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        context.startActivity(intent)
+                        if (context !is Activity) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        }
+                        try {
+                            context.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         return true
                     }
                 }
