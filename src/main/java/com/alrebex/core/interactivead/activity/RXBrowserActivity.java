@@ -150,7 +150,7 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
     @Override
     public void onReceivedHttpError(@Nullable WebView view, @Nullable WebResourceRequest request, @Nullable WebResourceResponse errorResponse) {
         if (((BrowserJsBridge) presenter).getTracker() != null) {
-            ((BrowserJsBridge) presenter).getTracker().reportLoadError(request.getUrl().toString(), errorResponse.getStatusCode(), errorResponse.getData().toString());
+            ((BrowserJsBridge) presenter).getTracker().reportLoadError(request.getUrl().toString(), errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
         }
     }
 
@@ -198,8 +198,10 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
     public void onDestroy() {
         // The bridge is torn down before the web view it was attached to.
         super.onDestroy();
-        ((BrowserJsBridge) this.presenter).destroy();
-        WebViewFactory.destroy(webView);
+        if (this.presenter != null) {
+            ((BrowserJsBridge) this.presenter).destroy();
+            WebViewFactory.destroy(webView);
+        }
     }
 
     @Override
