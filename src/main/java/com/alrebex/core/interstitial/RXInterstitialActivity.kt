@@ -266,7 +266,7 @@ class RXInterstitialActivity : AppCompatActivity() {
 
     private fun hideNavi() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            this.window.decorView.systemUiVisibility = View.GONE
+            this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from KitKat on.
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -306,6 +306,12 @@ class RXInterstitialActivity : AppCompatActivity() {
             player.play()
             controller?.listener()?.onVideoResume(offer)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player is built only once an offer was found, so an early finish builds none here.
+        if (::offer.isInitialized) player.release()
     }
 
 }
