@@ -99,6 +99,9 @@ internal class RXNativeView(private val mRequestId: String, private val mNativeI
         // view.
         hasRendered = true
         mRXNativeListener.onRenderSuccess(mNativeInfo, mRootView)
+        if (windowVisibility == View.VISIBLE) {
+            postShownCheck()
+        }
     }
 
     private fun loadImg(url:String,imageView: ImageView){
@@ -145,10 +148,16 @@ internal class RXNativeView(private val mRequestId: String, private val mNativeI
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        // Show is reported at most once. It needs a finished render and the window turning
-        // visible. The post runs the visibility check on a later message-loop pass.
+        // Show is reported at most once. It needs a finished render and a visible window, checked
+        // when either becomes true. The post runs the visibility check on a later message-loop pass.
         if (visibility == View.VISIBLE && hasRendered && !hasCallbackShown) {
-            post {
+            postShownCheck()
+        }
+    }
+
+    private fun postShownCheck() {
+        post {
+            if (!hasCallbackShown && isViewVisible()) {
                 hasCallbackShown = true
                 callBackShown()
             }
