@@ -135,11 +135,11 @@ internal class InteractiveView(
         // 30 dp side and 40 dp top and bottom margins keep the 40 dp button away from the screen
         // edges.
         layoutParams.setMargins(horPadding, verPadding, horPadding, verPadding)
-        // Position 2 is top end and 3 is bottom end. A nonzero value other than 2, 3 or 4 keeps
-        // the FrameLayout default of top start.
+        // Position 2 is top end, 3 is bottom end and 4 is bottom start. A nonzero value other
+        // than 2, 3 or 4 keeps the FrameLayout default of top start.
         when (setting.getCloseButtonPosition()) {
             4 -> {
-                layoutParams.gravity = Gravity.START or Gravity.END
+                layoutParams.gravity = Gravity.BOTTOM or Gravity.START
             }
             2 -> {
                 layoutParams.gravity = Gravity.END
