@@ -80,6 +80,7 @@ class RXSplashView(private val unitSetting: UnitSetting, pContext: Context) : Co
             }
             runIfFalse(visible) {
                 mCountDownTimer?.cancel()
+                mCountDownTimer = null
                 mEventListener?.onShowFailed(rxAdInfo, DismissReason.unknown())
             }
         }
@@ -109,7 +110,7 @@ class RXSplashView(private val unitSetting: UnitSetting, pContext: Context) : Co
         // label.
         post {
             mSkipView.visibility = VISIBLE
-            mCountDownTimer!!.start()
+            mCountDownTimer?.start()
         }
     }
 
@@ -124,6 +125,11 @@ class RXSplashView(private val unitSetting: UnitSetting, pContext: Context) : Co
             notifyShow()
             startCountdown()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mCountDownTimer?.cancel()
     }
 
     /**
