@@ -40,12 +40,12 @@ class SimpleExoplayerView @JvmOverloads constructor(
                 oldPlayer.m(componentListener)
                 oldPlayer.clearVideoSurfaceView(surfaceView)
             }
+            field = player
             if (player != null) {
                 player.e(componentListener)
                 player.setVideoSurfaceView(surfaceView)
                 updateVideoSize()
             }
-            field = player
         }
 
     private val window: o3.d_2 = o3.d_2()
@@ -69,7 +69,7 @@ class SimpleExoplayerView @JvmOverloads constructor(
             val videoHeight = videoSize.t
             val videoPixelWidthHeightRatio = videoSize.v
             val h = videoWidth * videoPixelWidthHeightRatio
-            val videoAspectRatio = h / videoHeight
+            val videoAspectRatio = if (videoHeight == 0) 0f else h / videoHeight
 
             val surfaceWidth = measuredWidth
             val surfaceHeight = measuredHeight
@@ -78,7 +78,7 @@ class SimpleExoplayerView @JvmOverloads constructor(
             contentFrame.videoAspectRatio = videoAspectRatio
             // When the video and view ratios differ by more than 0.5, the shadow is hidden and the
             // back image is dimmed with translucent black.
-            if (abs(videoAspectRatio - surfaceAspectRatio) > 0.5) {
+            if (videoAspectRatio > 0 && abs(videoAspectRatio - surfaceAspectRatio) > 0.5) {
                 findViewById<View>(R.id.roulax_exo_video_shadow).visibility = GONE
                 backImageView.setColorFilter(Color.parseColor("#B3000000"))
             }
