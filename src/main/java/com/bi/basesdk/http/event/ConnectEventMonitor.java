@@ -57,7 +57,6 @@ public class ConnectEventMonitor extends EventListener {
     @Override
     public void secureConnectStart(Call call) {
         super.secureConnectStart(call);
-        logResult(call, true);
     }
 
     /**
