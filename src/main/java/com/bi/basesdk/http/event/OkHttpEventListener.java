@@ -165,9 +165,9 @@ public class OkHttpEventListener extends EventListener {
     @Override
     public void requestHeadersEnd(Call call, Request request) {
         super.requestHeadersEnd(call, request);
-        Headers headers = request.headers();
+        Headers headers = request.headers().newBuilder().removeAll("Authorization").removeAll("Cookie").build();
         String pathUrl = getUrl(call);
-        // Every request header name and value goes into the debug log.
+        // Request header names and values go into the debug log, except Authorization and Cookie.
         LogKt.debugf("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", pathUrl, headers.toMultimap());
     }
 
