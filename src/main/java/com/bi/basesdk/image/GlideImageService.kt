@@ -812,7 +812,7 @@ class GlideImageService : IImageService, AxisLifecycle {
             })
         } else {
             // 关闭所有的动画,当不需要淡入淡出效果的时候
-            options.dontAnimate()
+            mRequest.dontAnimate()
             mRequest.addListener(object : RequestListener<Drawable> {
                 override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     logMessage("onResourceReady->model=$model, dataResource=" + dataSource?.name + " " + imageView + " ")
