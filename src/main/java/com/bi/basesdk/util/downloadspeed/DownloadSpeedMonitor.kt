@@ -7,11 +7,11 @@ object DownloadSpeedMonitor {
 
     /** A finished download of bytes in millis. */
     @JvmStatic
-    fun addSample(bytes: Long, millis: Long) = synchronized(samples) {
+    fun addSample(bytes: Long, millis: Long) { synchronized(samples) {
         if (bytes <= 0 || millis <= 0) return
         samples.addLast(bytes to millis)
         if (samples.size > KEEP) samples.removeFirst()
-    }
+    } }
 
     @JvmStatic
     fun getSpeed(): Int = synchronized(samples) {
