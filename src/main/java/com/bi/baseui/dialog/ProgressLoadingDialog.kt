@@ -102,12 +102,12 @@ class ProgressLoadingDialog : DialogFragment() {
 
     fun show(fragment: Fragment, tag: String) {
         if (isAdded) return
-        fragment.childFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+        fragment.childFragmentManager.beginTransaction().add(this, tag).commitNowAllowingStateLoss()
     }
 
     fun showDialog(activity: FragmentActivity, tag: String) {
         if (isAdded) return
-        activity.supportFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss()
+        activity.supportFragmentManager.beginTransaction().add(this, tag).commitNowAllowingStateLoss()
     }
 
     /** Takes the dialog off the screen, keeping it for a later show. */
