@@ -250,6 +250,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
             val nZipFileCount = ZipUtils.unzip(item.getZipPath(), unzipPath)
             if (nZipFileCount <= 0) {
                 MLog.error(TAG, "unzipEffect unZip zipPath=" + item.getZipPath() + "nZipFileCount=" + nZipFileCount)
+                item.state = 6
                 return
             }
         }
@@ -304,6 +305,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
     override fun onCleared() {
         super.onCleared()
         disposables.dispose()
+        loadDisposable?.dispose()
     }
 
     private fun addDebugEffect(category: LocalEffectCategory) {
@@ -312,7 +314,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
         val debugFile = File(debugOfDir)
         if (isDebugEffect && debugFile.exists()) {
             val files = debugFile.listFiles()
-            if (files.isNotEmpty()) {
+            if (files != null && files.isNotEmpty()) {
                 val debugItem = LocalEffectItem()
                 debugItem.isDebug = true
                 debugItem.info = EffectItem().also {
