@@ -91,9 +91,11 @@ class MusicEditViewModel : ViewModel() {
                     // 加上无音乐选项
                     currentMusicList?.add(0, emptyMusic)
                 }
-                musicListsByTab[currentTabId]!!.postValue(currentMusicList)
-                cursorsByTab[currentTabId] = data.nextCursor
-                musicList.postValue(currentMusicList)
+                musicListsByTab.getOrPut(tabId) { MutableLiveData() }.postValue(currentMusicList)
+                cursorsByTab[tabId] = data.nextCursor
+                if (tabId == currentTabId) {
+                    musicList.postValue(currentMusicList)
+                }
                 // The end flag is keyed by the requested tabId, not currentTabId.
                 tabEndMap[tabId] = data.isEnd
                 MLog.info(TAG, "requestEditMusicData mCurrentMusicList %s", currentMusicList)
@@ -164,7 +166,7 @@ class MusicEditViewModel : ViewModel() {
                 currentMusic = currentMusicItem
                 emptyMusic.selected = false
             }
-            musicListsByTab[default]?.postValue(list)
+            musicListsByTab.getOrPut(default) { MutableLiveData() }.value = list
             musicList.value = musicListsByTab[currentTabId]?.value
         } else {
             currentMusic = if (currentMusic == null) {
@@ -206,7 +208,7 @@ class MusicEditViewModel : ViewModel() {
             // 从缓存中获取也可能为空（可能上一次获取数据失败，为了连续多次切换tab时，重新获取数据）
             val isEmpty = musicListsByTab[tabId]?.value?.isEmpty() ?: false
             if (isEmpty) {
-                MLog.info(TAG, "tab % size == 0")
+                MLog.info(TAG, "tab %s size == 0", tabId)
                 requestEditMusicData(false, tabId)
             } else {
                 MLog.info(TAG, "changeTab tabId %s, mCurrentMusicList %s", tabId, musicListsByTab[tabId]!!.value)
@@ -222,7 +224,7 @@ class MusicEditViewModel : ViewModel() {
             // 0:全部，-1：收藏，其他id：分类
             if (currentPosition.tabId == -1) {
                 val size = musicList.value?.size ?: -1
-                if (size > 0) {
+                if (size > 0 && currentPosition.position < size) {
                     return musicList.value?.get(currentPosition.position)
                 }
             }
@@ -267,6 +269,11 @@ class MusicEditViewModel : ViewModel() {
         emptyMusic.selected = true
         // Before any fetch, the list holds only the no-music option, shown as selected.
         musicList.value = mutableListOf(emptyMusic)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
     }
 
     companion object {
