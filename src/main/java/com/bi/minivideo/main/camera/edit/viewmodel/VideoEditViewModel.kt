@@ -232,6 +232,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
     /**
      * 将导出的视频拷贝到缓存 data 目录，并通知导出结果
      */
+    @SuppressLint("CheckResult")
     private fun saveToAlbum(video: LocalVideo) {
         // The file name uses yyyyMMdd-HHmmss with Locale.US, so the digits stay ASCII under any
         // device locale. Two exports in the same second get the same name, and copyVideoFile then
@@ -242,24 +243,29 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         val path = dir!!.absolutePath
         val timeStamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
         val outputFile = File("$path/$timeStamp.mp4")
-        val success = copyVideoFile(File(target.dst), outputFile)
-        if (success) {
-            exportResultData.postValue(
-                ExportResult(
-                    2,
-                    outputFile.absolutePath
-                )
-            )
-        } else {
-            exportResultData.postValue(ExportResult(1))
-        }
+        Observable.fromCallable { copyVideoFile(File(target.dst), outputFile) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ success ->
+                if (success) {
+                    exportResultData.postValue(
+                        ExportResult(
+                            2,
+                            outputFile.absolutePath
+                        )
+                    )
+                } else {
+                    exportResultData.postValue(ExportResult(1))
+                }
+            }, {
+                exportResultData.postValue(ExportResult(1))
+            })
     }
 
 
     /**
-     * The return value only says whether a new empty output file was created, and it is false when
-     * the file already exists. The copy itself runs later on an io thread, and its outcome is only
-     * logged.
+     * The return value says whether a new output file was created and the source was copied into
+     * it, and it is false when the file already exists. The copy runs on the calling thread, so
+     * call it off the main thread. A failed media scan is only logged.
      */
     private fun copyVideoFile(inputFile: File, outputFile: File): Boolean {
         var result = false
@@ -267,14 +273,24 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             result = !outputFile.exists() && outputFile.createNewFile()
         } catch (ignored: Exception) {
         }
-        copyFileObservable(inputFile, outputFile)
-            .subscribeOn(Schedulers.io())
-            .subscribe({
-                MLog.info(TAG, "Copy Video File Success!")
-            }, {
-                MLog.warn(TAG, "Copy Video File Failed!", it)
-            })
-        return result
+        if (!result) {
+            return false
+        }
+        try {
+            copyFileWithCheck(inputFile, outputFile)
+        } catch (cause: Throwable) {
+            MLog.warn(TAG, "Copy Video File Failed!", cause)
+            return false
+        }
+        if (needSaveLocal) {
+            try {
+                scanMediaFile(outputFile)
+            } catch (cause: Throwable) {
+                MLog.warn(TAG, "Failed to Scan File!", cause)
+            }
+        }
+        MLog.info(TAG, "Copy Video File Success!")
+        return true
     }
 
     /**
@@ -519,7 +535,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
 
     /**
      * Every sticker gets its own temp directory and filled template. A template write failure is
-     * only logged. A directory without an ".ofeffect" file makes the !! throw, which fails the
+     * logged and rethrown, which fails the export chain. A directory without an ".ofeffect" file makes the !! throw, which fails the
      * whole export chain.
      */
     private fun applyStickerFrames(list: List<File>, transform: StickerBean.Transform, timeInterval: Int, filterSession: l0_2) {
@@ -529,6 +545,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             writeEffectConfig(stickerDir, list, timeInterval)
         } catch (e: Exception) {
             MLog.error(TAG, e)
+            throw e
         }
         val stickerpath = findOfeffectFile(stickerDir)!!
 
@@ -579,9 +596,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             val targetFile = effectDir + File.separator + "myeffect.ofeffect"
             val file = File(targetFile)
             var buffer = ByteArray(file.length().toInt())
-            val fis = FileInputStream(file)
-            fis.read(buffer)
-            fis.close()
+            FileInputStream(file).use { fis ->
+                fis.read(buffer)
+            }
             var pngconfig = String(buffer, Charset.forName("UTF-8"))
 
             pngconfig = pngconfig.replace("\$PNG_COUNT\$", "" + imgs.size)
@@ -597,9 +614,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             pngconfig = pngconfig.replace("\$PNG_ARRAY_STRING\$", "" + pngpathList)
             pngconfig = pngconfig.replace("\$PNG_TIMEINTERVAL\$", "" + timeInterval)
             pngconfig = pngconfig.replace("\$UUID\$", "" + UUID.randomUUID().toString())
-            val outputStream = FileOutputStream(file)
-            outputStream.write(pngconfig.toByteArray())
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                outputStream.write(pngconfig.toByteArray())
+            }
         } catch (e: Exception) {
             throw e
         }
