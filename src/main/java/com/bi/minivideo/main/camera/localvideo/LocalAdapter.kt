@@ -147,6 +147,8 @@ class LocalAdapter(
                 holder.indexView().setTypeface(typeface)
                 holder.indexView().visibility = View.VISIBLE
                 holder.indexView().setText(index.toString())
+            } else {
+                holder.indexView().visibility = View.GONE
             }
         } else {
             holder.indexView().visibility = View.GONE
@@ -260,15 +262,12 @@ class LocalAdapter(
     }
 
     /**
-     * Swaps in newDatas and rebinds rows from 0 up to the new size. Nothing is notified when
-     * newDatas is empty.
+     * Swaps in newDatas and rebinds all rows, including when newDatas is empty.
      */
     fun replaceItems(newDatas: List<LocalMediaInfo>) {
         items.clear()
         items.addAll(newDatas)
-        val start = itemCount
-        if (start > 0)
-            notifyItemRangeChanged(0, start)
+        notifyDataSetChanged()
     }
 
     /**
