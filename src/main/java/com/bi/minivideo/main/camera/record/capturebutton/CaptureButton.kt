@@ -299,6 +299,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
      */
     fun startAnimation(drawRange : FrameRange, reverse : Boolean = false) {
 
+        stopAnimation()
+
         this.drawRange = drawRange
         this.reverse = reverse
 
