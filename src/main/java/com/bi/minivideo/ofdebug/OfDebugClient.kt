@@ -7,6 +7,7 @@ import com.yy.mobile.util.log.MLog
 import storage.StoragePaths
 import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -36,7 +37,11 @@ object OfDebugClient {
     private var parser: OfDebugCmdParser? = null
 
     // Socket states: 0 disconnected, 1 connecting, 2 connected
+    @Volatile
     private var state = 0
+
+    @Volatile
+    private var connectPending = false
 
     fun getListener() = listener
 
@@ -93,11 +98,12 @@ object OfDebugClient {
 
     }
 
+    @Synchronized
     fun connect(ip: String) {
 
         // Only a disconnected client starts an attempt; state becomes 1 later, on the handler
         // thread.
-        if (getState() != 0) {
+        if (getState() != 0 || connectPending) {
 
             MLog.warn(tag, "already connecting")
             return
@@ -112,13 +118,19 @@ object OfDebugClient {
         MLog.info(tag, "start connect")
 
         // The blocking connect and stream setup run off the caller's thread.
+        handlerThread?.quitSafely()
         handlerThread = HandlerThread("OfDebugClient", Process.THREAD_PRIORITY_BACKGROUND)
         handlerThread!!.start()
 
         handler = Handler(handlerThread!!.looper)
 
+        connectPending = true
         handler!!.post {
-            connectSocket(ip)
+            try {
+                connectSocket(ip)
+            } finally {
+                connectPending = false
+            }
         }
 
     }
@@ -217,15 +229,16 @@ object OfDebugClient {
 
             try {
 
-                // Reads up to 65536 bytes (4096 * 16) at a time.
-                val buffer = ByteArray(4096 * 16)
+                // Reads up to 65536 chars (4096 * 16) at a time.
+                val buffer = CharArray(4096 * 16)
+                val reader = InputStreamReader(getInputStream()!!, Charset.forName("UTF-8"))
 
                 var bufferReader = StringBuilder()
 
                 while (true) {
 
                     // -1 means the peer closed the stream; an IOException also ends the loop.
-                    val length = getInputStream()!!.read(buffer)
+                    val length = reader.read(buffer)
 
                     if (length == -1) {
 
@@ -235,7 +248,7 @@ object OfDebugClient {
 
                     }
 
-                    val jsonStr = String(buffer, 0, length, Charset.forName("UTF-8"))
+                    val jsonStr = String(buffer, 0, length)
 
                     // Commands end with ';', the last part is kept for the next read
                     val cmds = jsonStr.split(';')
@@ -283,6 +296,18 @@ object OfDebugClient {
             } catch (e: IOException) {
 
                 MLog.error(tag, "error when read stream", e)
+
+            } finally {
+
+                handler?.post {
+                    try {
+                        socket?.close()
+                    } catch (ie: IOException) {
+                        MLog.error(tag, "error when close socket", ie)
+                    }
+                    setState(0)
+                    handlerThread?.quitSafely()
+                }
 
             }
 
