@@ -172,11 +172,9 @@ class MusicItem : Parcelable {
         // Folds the 64-bit id into an Int. Id 0x100000002 gives 0x100000002 xor 1, and toInt keeps
         // the low bits, 3.
         var result = (id xor id.ushr(32)).toInt()
-        // Name and singer are mixed in only when non-empty.
-        if (!TextUtils.isEmpty(name))
-            result = 31 * result + if (name?.hashCode() == null) 0 else name!!.hashCode()
-        if (!TextUtils.isEmpty(singer))
-            result = 31 * result + if (singer?.hashCode() == null) 0 else singer!!.hashCode()
+        // When name and singer are both non-empty they alone decide the hash, as they do in equals.
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(singer))
+            result = 31 * (name?.hashCode() ?: 0) + (singer?.hashCode() ?: 0)
 
         return result
     }
