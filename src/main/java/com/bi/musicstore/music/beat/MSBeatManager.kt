@@ -39,7 +39,7 @@ object MSBeatManager {
      */
     private fun getMusicBeatConfig(musicId: Long, beatConfigPath: String?): Observable<MusicBeatConfig> {
         // A cache hit is emitted on the main thread without reading the file again.
-        val cacheMusicBeatConfig = musicBeatConfigSparseArray[musicId]
+        val cacheMusicBeatConfig = synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray[musicId] }
         return if (cacheMusicBeatConfig != null) {
             Observable.just(cacheMusicBeatConfig).observeOn(AndroidSchedulers.mainThread())
         } else {
@@ -51,7 +51,7 @@ object MSBeatManager {
      * 从缓存中获取
      */
     fun getMusicBeatConfigFromCache(musicId: Long): MusicBeatConfig? {
-        return musicBeatConfigSparseArray[musicId]
+        return synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray[musicId] }
     }
 
     /**
@@ -89,8 +89,10 @@ object MSBeatManager {
 
             // Clearing first means only the last loaded music's config stays cached. Loading
             // another id evicts the previous one.
-            musicBeatConfigSparseArray.clear()
-            musicBeatConfigSparseArray.put(musicId, musicBeatConfig)
+            synchronized(musicBeatConfigSparseArray) {
+                musicBeatConfigSparseArray.clear()
+                musicBeatConfigSparseArray.put(musicId, musicBeatConfig)
+            }
             beatEmitter.onNext(musicBeatConfig)
             beatEmitter.onComplete()
 
