@@ -174,7 +174,8 @@ object MSDownloader {
 
     fun cancelDownload(musicItem: MusicItem?) {
         if (musicItem != null) {
-            // Only the download keyed by the music URL is cancelled.
+            // The beat config download is cancelled first, then the download keyed by the music URL.
+            musicItem.beatConfigUrl?.let { if (it.isNotEmpty()) Downloader.cancel(it) }
             musicItem.musicUrl?.let { Downloader.cancel(it) }
         }
     }
