@@ -148,16 +148,18 @@ class MSPlayerImpl(val context: Context) {
 
     fun getDuration(musicPath: String): Int {
         // Uses a separate MediaPlayer and a blocking prepare. Returns -1 on any failure.
+        var player: MediaPlayer? = null
         return try {
             val mediaPlayer = MediaPlayer()
+            player = mediaPlayer
             mediaPlayer.setDataSource(musicPath)
             mediaPlayer.prepare()
-            mediaPlayer.duration.also {
-                mediaPlayer.release()
-            }
+            mediaPlayer.duration
         } catch (e: Throwable) {
             e.printStackTrace()
             -1
+        } finally {
+            player?.release()
         }
     }
 
