@@ -89,10 +89,13 @@ class MusicClipComponent : BaseDialogFragment(),
     private fun getDuration(filePath: String): Long? {
         return try {
             val retr = MediaMetadataRetriever()
-            retr.setDataSource(filePath)
-            val duration: String? = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            retr.release()
-            duration?.toLong()
+            try {
+                retr.setDataSource(filePath)
+                val duration: String? = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                duration?.toLong()
+            } finally {
+                retr.release()
+            }
         } catch (e: Exception) {
             Logger.debugDefault(TAG, "getDuration error=$e")
             null
@@ -259,7 +262,7 @@ class MusicClipComponent : BaseDialogFragment(),
                 handler.post(Runnable {
                     hideProgressDialog()
 
-                    val clipDurationS: Long = mMusicDurationMs / 1000
+                    val clipDurationS: Long = minOf(mClipDurationS, mMusicDurationMs / 1000)
                     onActionListener?.onMusicActionDone(musicItem!!, mMusicStartPosition, clipDurationS.toInt())
                     // A posted callback can run after the fragment has been removed. Dismissing is
                     // only attempted while the fragment is still added.
