@@ -153,6 +153,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
             // 隐藏状态布局
             hideStatus()
             // 刷新
+            lastRefreshTime = 0L
             val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
             smartRefreshLayout?.autoRefresh()
         }
@@ -223,6 +224,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
     //加载更多数据
     private fun loadMoreData() {
         if (!checkNetToast()) {
+            getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(false)
             return
         }
         // 加载更多
