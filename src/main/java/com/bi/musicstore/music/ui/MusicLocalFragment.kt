@@ -102,10 +102,14 @@ class MusicLocalFragment : MSBaseFragment() {
     }
 
     private fun onUploadStatus(status: MSLoadStatus<Any>) {
+        val fresh = mUploadDialog == null
         val dialog = mUploadDialog ?: MSProgressDialog(requireContext()).also { mUploadDialog = it }
         when (status.status) {
             MSLoadStatus.START -> dialog.show()
-            MSLoadStatus.LOADING -> dialog.setProgress((status.progress * 100).toInt())
+            MSLoadStatus.LOADING -> {
+                if (fresh) dialog.show()
+                dialog.setProgress((status.progress * 100).toInt())
+            }
             else -> {
                 dialog.dismiss()
                 if (status.status == MSLoadStatus.ERROR) ToastHelper.showMessage(status.message.orEmpty())
@@ -155,6 +159,12 @@ class MusicLocalFragment : MSBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.music_store_fragment_local, container, false)
+    }
+
+    override fun onDestroyView() {
+        mUploadDialog?.dismiss()
+        mUploadDialog = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
