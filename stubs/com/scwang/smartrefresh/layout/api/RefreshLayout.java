@@ -19,5 +19,7 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadMore(boolean success);
 
+    RefreshLayout finishLoadMore(int delayed);
+
     RefreshLayout finishLoadMoreWithNoMoreData();
 }

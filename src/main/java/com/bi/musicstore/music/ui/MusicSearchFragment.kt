@@ -229,18 +229,19 @@ class MusicSearchFragment : MSBaseFragment() {
             nextCursor = null
         }
 
-        // An empty keyword never reaches the view model. Only the load-more path clears the list
-        // and ends the refresh spinner after 100 ms.
+        // An empty keyword never reaches the view model. Only the load-more path clears the list;
+        // the refresh and load-more spinners are ended after 100 ms.
         searchKeyword?.let { searchKey ->
             if (TextUtils.isEmpty(searchKey)) {
                 if (isSearchMore) {
                     mAdapter?.data?.clear()
                     mAdapter?.notifyDataSetChanged()
                     ToastHelper.showResource(R.string.music_store_search_no_data)
+                }
 
-                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.let {
-                        it.finishRefresh(100)
-                    }
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.let {
+                    it.finishRefresh(100)
+                    it.finishLoadMore(100)
                 }
                 return
             }
