@@ -124,18 +124,23 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
             if (event.music.state == MusicStoreAPI.DownLoadState.FINISH) {
                 // mStartDownloadType decides the follow-up once the download finishes. A value of
                 // 0, set by resetDownloadState, matches neither branch.
-                when (mStartDownloadType) {
-                    DOWNLOAD_BY_USE ->
+                val startType = mStartDownloadType
+                resetDownloadState()
+                when (startType) {
+                    DOWNLOAD_BY_USE -> {
+                        showDownloadDialog()
                         interceptUseMusic(event.music)
+                    }
                     DOWNLOAD_BY_CLIP -> {
-                        togglePlayState(event.music, false)
+                        if (MusicStoreAPI.PlayState.PLAY == event.music.playState) {
+                            togglePlayState(event.music, false)
+                        }
 
                         onMusicClipListener.onClipClick(event.music)
 
                         MSBeatManager.checkBeatConfig(event.music)
                     }
                 }
-                resetDownloadState()
             } else if (event.music.state == MusicStoreAPI.DownLoadState.ERROR) {
                 resetDownloadState()
             } else if (event.music.state == MusicStoreAPI.DownLoadState.DOWNLOADING) {
@@ -438,9 +443,9 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                     // null; after that the item's DOWNLOADING state could no longer be reset to
                     // NORMAL.
                     cancelDownloadState(downloadMusicItem)
+                    MSDownloader.cancelDownload(downloadMusicItem)
                     resetDownloadState()
                     musicCropper?.cancel()
-                    MSDownloader.cancelDownload(downloadMusicItem)
                 }
             }
         }
