@@ -105,6 +105,7 @@ class MusicLocalRepository (private val appContext : Application) {
         val model: String = Build.MODEL
         // 首字母索引 -> 对应的音乐
         val valueData = TreeMap<Char, LinkedHashSet<MusicItem>>()
+        try {
         while (cursor.moveToNext()) {
             val item = MusicItem()
             item.musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
@@ -144,7 +145,9 @@ class MusicLocalRepository (private val appContext : Application) {
                 }
             }
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
         val list = ArrayList<MusicItem>()
         valueData.values.forEach {
             list.addAll(it)
