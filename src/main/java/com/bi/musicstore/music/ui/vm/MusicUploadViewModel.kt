@@ -37,6 +37,7 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
         if (postLoadStatus.value?.status == 1) {
             return
         }
+        shouldCancelled = false
         postLoadStatus.postValue(MSLoadStatus.start())
         val listener = object : MSUploadListener {
             override fun isCancel(): Boolean {
@@ -74,7 +75,7 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
                 val message = response?.msg ?: "Unknown Error"
                 postLoadStatus.postValue(
                     MSLoadStatus.error(
-                        "\$${message}($code)"
+                        "${message}($code)"
                     )
                 )
             }
