@@ -21,6 +21,7 @@ class MyMusicCropper {
 
     /** @param startS start of the span in seconds; @param durationS its length in seconds */
     fun startCrop(path: String?, startS: Int, durationS: Int, outPath: String) {
+        cancelled = false
         Thread({
             try {
                 requireNotNull(path) { "no music path" }
