@@ -34,6 +34,8 @@ class BannerAdView : IAdService {
             container.removeView(adView)
         }
 
+        bannerAdLoader?.destroy()
+        bannerAdLoader = null
         AdServiceFactory.getInstance().getAdService()?.run {
             bannerAdLoader = createBannerAdLoader()
             adView = bannerAdLoader!!.createAdView(activity, -1, -1, musicSelectAdId, null)
