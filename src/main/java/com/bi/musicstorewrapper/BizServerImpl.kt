@@ -60,11 +60,12 @@ class BizServerImpl : IBizService {
         this.maxDurationMs = minDurationMs
 
         // If no ad id or ad service is available, nothing below runs.
-        showLoadingDialog(activity)
         AdIdConfig.getAdmobIds()?.run {
             videoToMusicRewardedAdId?.let { adId ->
                 AdServiceFactory.getInstance().getAdService()?.run {
-                    this.rewardAdService()?.showRewardAd(
+                    val rewardAdService = this.rewardAdService()
+                    if (rewardAdService != null) showLoadingDialog(activity)
+                    rewardAdService?.showRewardAd(
                             activity, adId,
                             {
                                 dismissLoadingDialog()
@@ -220,7 +221,7 @@ class BizServerImpl : IBizService {
         }
 
         override fun onError(errorCode: Int, message: String) {
-
+            Handler(Looper.getMainLooper()).post { impl.dismissLoadingDialog() }
         }
 
         override fun onExtraInfo(extraCode: Int, message: String) {
