@@ -32,10 +32,10 @@ fun File.getScaledBounds(opt: BitmapFactory.Options, reqWidth: Int, reqHeight: I
     if (reqWidth == 0 || reqHeight == 0) {
         return Rect(0, 0, opt.outWidth, opt.outHeight)
     }
-    // Any non-zero rotation swaps width and height.
+    // A 90 or 270 degree rotation swaps width and height.
     val rotation = YYImageUtils.getRotate(absolutePath)
-    val width = if (rotation == 0) opt.outWidth else opt.outHeight
-    val height = if (rotation == 0) opt.outHeight else opt.outWidth
+    val width = if (rotation % 180 == 0) opt.outWidth else opt.outHeight
+    val height = if (rotation % 180 == 0) opt.outHeight else opt.outWidth
     var finalBe = 1.0f // 1表示不缩放
     // Only shrinks, never enlarges. E.g. 4000x3000 with a 600x1000 request: the integer ratios are
     // 6 > 3, so scale 6.67 gives 600x450.
