@@ -60,8 +60,11 @@ public class BaseTask extends Thread {
                     callback.onLoadSuccess(taskKey, result);
                 }
             });
-        } else if (callback != null) {
-            callback.onLoadSuccess(taskKey, result);
+        } else {
+            FileLoadCallback cb = callback;
+            if (cb != null) {
+                cb.onLoadSuccess(taskKey, result);
+            }
         }
     }
 
