@@ -67,9 +67,9 @@ public class DownloadTask extends BaseTask {
             Call call = client.newCall(request);
             response = call.execute();
             if (response != null && response.isSuccessful()) {
-                // The header default "1" keeps the divisor non-zero when Content-Length is absent.
-                final String totalLength = response.header("Content-Length", "1");
-                final long totalSize = DebugLogger.parseLong(totalLength, 1);
+                // The header default "-1" marks the size as unknown when Content-Length is absent.
+                final String totalLength = response.header("Content-Length", "-1");
+                final long totalSize = DebugLogger.parseLong(totalLength, -1);
                 long downloaded = 0;
                 in = response.body().byteStream();
                 out = new FileOutputStream(temp);
@@ -81,7 +81,7 @@ public class DownloadTask extends BaseTask {
                     downloaded += count;
                     // Example: 10,000 of 40,000 bytes gives 25. Progress is reported only when the
                     // whole percent rises, not once per 8 KB buffer.
-                    int percent = (int)((downloaded * 1.0f / totalSize) * 100);
+                    int percent = totalSize > 0 ? (int)((downloaded * 1.0f / totalSize) * 100) : 0;
                     if (percent > percentage) {
                         percentage = percent;
                         progress = percent;
