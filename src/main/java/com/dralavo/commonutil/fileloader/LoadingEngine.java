@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
 
 public class LoadingEngine {
     /**
-     * tasksByKey holds both pending and running tasks. pendingTasks is locked in addTask,
-     * runningTasks in scheduleNext and cancel.
+     * tasksByKey holds both pending and running tasks. The runningTasks lock is taken in addTask,
+     * scheduleNext, cancel and removeTask.
      */
     public final ArrayList<BaseTask> pendingTasks = new ArrayList<>();
     public final HashMap<String, BaseTask> tasksByKey = new HashMap<>();
@@ -41,8 +41,12 @@ public class LoadingEngine {
      */
     public static void reportExistingTask(BaseTask task) {
         DebugLogger.info("下载任务已经存在，当前进度：" + task.progress);
-        task.callback.onLoadStart(task.taskKey);
-        task.callback.onLoadProgress(task.taskKey, task.progress);
+        if (task.callback != null) {
+            task.callback.onLoadStart(task.taskKey);
+        }
+        if (task.callback != null) {
+            task.callback.onLoadProgress(task.taskKey, task.progress);
+        }
     }
 
     /**
@@ -50,7 +54,7 @@ public class LoadingEngine {
      * receives nothing more, and it gets start plus the current progress replayed.
      */
     private void addTask(BaseTask task) {
-        synchronized (pendingTasks) {
+        synchronized (runningTasks) {
             BaseTask existing = tasksByKey.get(task.taskKey);
             if (existing == null) {
                 DebugLogger.info("下载任务不存在，新建个任务！");
@@ -99,8 +103,10 @@ public class LoadingEngine {
      * Called from a task's finally block. Afterwards the same key can be submitted again.
      */
     public void removeTask(String taskKey) {
-        runningTasks.remove(taskKey);
-        tasksByKey.remove(taskKey);
+        synchronized (runningTasks) {
+            runningTasks.remove(taskKey);
+            tasksByKey.remove(taskKey);
+        }
     }
 
     public void submit(final BaseTask task) {
