@@ -31,7 +31,7 @@ public class UploadTask extends BaseTask {
     public String filePath;
     public String url;
     public HashMap<String, String> formParams;
-    public Call activeCall;
+    public volatile Call activeCall;
 
     public UploadTask(OkHttpClient httpClient, LoadingEngine engine, Handler handler, String path, String taskKey,
                HashMap<String, String> formParams, boolean callbackOnMainThread, FileLoadCallback callback) {
@@ -51,11 +51,12 @@ public class UploadTask extends BaseTask {
     }
 
     /**
-     * Replaces the flag-based cancel and only aborts the HTTP call. Before activeCall is assigned
-     * it does nothing.
+     * Replaces the flag-based cancel and aborts the HTTP call. Before activeCall is assigned it
+     * marks the task so the call is aborted as soon as it is created.
      */
     @Override
     public void cancel() {
+        cancelled = true;
         if (activeCall != null) {
             activeCall.cancel();
         }
@@ -159,23 +160,25 @@ public class UploadTask extends BaseTask {
                     reportUploadProgress(taskKey, bytesWritten, contentLength, done);
                 }
             });
-            RequestBody formBody = new MultipartBody.Builder()
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("upload", file.getName(), requestBody)
-                    .build();
+                    .addFormDataPart("upload", file.getName(), requestBody);
 
             Request.Builder builder = new Request.Builder();
             if (formParams != null && formParams.size() > 0) {
                 for (String key : formParams.keySet()) {
                     String value = formParams.get(key);
                     if (value != null) {
-                        builder.addHeader(key, value);
+                        multipartBuilder.addFormDataPart(key, value);
                     }
                 }
             }
-            Request request = builder.url(url).post(formBody).build();
+            Request request = builder.url(url).post(multipartBuilder.build()).build();
 
             activeCall = client.newCall(request);
+            if (cancelled) {
+                activeCall.cancel();
+            }
             response = activeCall.execute();
             if (response != null && response.isSuccessful()) {
                 // The body is read fully here, before the finally block closes it.
@@ -260,10 +263,8 @@ public class UploadTask extends BaseTask {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The counting sink is created on the first writeTo and reused afterwards.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(sink(sink));
-            }
+            // A new counting sink is created for every writeTo, wrapping the sink passed in.
+            bufferedSink = Okio.buffer(sink(sink));
             delegate.writeTo(bufferedSink);
             // Flushing pushes the bytes still buffered to the real sink, so the last chunk is both
             // sent and counted before writeTo returns.
