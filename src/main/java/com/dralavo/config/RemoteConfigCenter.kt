@@ -9,7 +9,7 @@ import tv.athena.config.manager.AppConfig
  * key.
  */
 object RemoteConfigCenter {
-    private val adapters = HashMap<ConfigChangeCallback, KeyChangedListener>()
+    private val adapters = HashMap<Pair<String, ConfigChangeCallback>, KeyChangedListener>()
 
     @JvmStatic
     val instance: RemoteConfigCenter
@@ -37,7 +37,7 @@ object RemoteConfigCenter {
     @JvmStatic
     fun addListener(key: String, callback: ConfigChangeCallback) {
         val listener = synchronized(adapters) {
-            adapters.getOrPut(callback) {
+            adapters.getOrPut(key to callback) {
                 object : KeyChangedListener {
                     override fun keyChanged(value: String) = callback.keyChanged(value)
                 }
@@ -48,7 +48,7 @@ object RemoteConfigCenter {
 
     @JvmStatic
     fun removeListener(key: String, callback: ConfigChangeCallback) {
-        val listener = synchronized(adapters) { adapters[callback] } ?: return
+        val listener = synchronized(adapters) { adapters.remove(key to callback) } ?: return
         AppConfig.removeConfigListener(key, listener)
     }
 }
