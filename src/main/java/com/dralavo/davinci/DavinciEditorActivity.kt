@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callback2 {
 
-    private var currentTab: Int = 0
+    private var currentTab: Int = 1
     private var lastTab: Int = 1
     private lateinit var tabStrArray: Array<String>
     private lateinit var segmentFragment: SegmentFragment
@@ -80,6 +80,8 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
                 if (currentTab == 0) {
                     if (segmentFragment.canLeavePage()) {
                         showTabFragment(position)
+                    } else {
+                        return
                     }
                 } else {
                     showTabFragment(position)
@@ -260,6 +262,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
         }
 
     private fun markFirstUseDone() {
+        firstUseSegment = false
         getSharedPreferences("davinci", Context.MODE_PRIVATE).edit().apply {
             putBoolean("is_first_use_segment_fragment", false)
             apply()
@@ -276,7 +279,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
     }
 
     /**
-     * currentTab starts at 0, so back can reach this before setupEditor has assigned editFragment.
+     * This may run before setupEditor has assigned editFragment.
      * The guard avoids an uninitialized-property exception.
      */
     fun showEditorFragment() {
@@ -363,7 +366,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Callbac
         // The cache is cleared only on a fresh start, so files from a state-restored session
         // survive. The rest of the setup runs after the delete finishes, so the content view is
         // set after this suspends.
-        lifecycleScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             if (savedInstanceState == null) {
                 clearCache()
             }
