@@ -263,6 +263,8 @@ class DavinciEditorFragment : DeBaseFragment(),
 
     override fun onPickerClosed() {
         view?.findViewById<DavinciView>(R.id.davinciView)!!.onRemoveImageBgAndMaskLayer()
+        bgPath = null
+        maskBgPath = null
     }
 
     override fun onImagePicked(imagePath: String?) {
