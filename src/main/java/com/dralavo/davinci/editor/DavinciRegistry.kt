@@ -30,6 +30,7 @@ class DavinciRegistry {
         private var imagePicker: FragmentNavigator? = null
         private var option: DavinciOption? = null
         private var service: ResourceService? = null
+        @Volatile
         private var log: LogSink? = null
         private var ad: ActivityHelper? = null
 
@@ -44,7 +45,7 @@ class DavinciRegistry {
                 return log
             }
             synchronized(DavinciRegistry.InstanceLoader) {
-                option?.run {
+                if (null == log) option?.run {
                     try {
                         // The option's constructor requires a log class, so davinciLog is never null.
                         log = davinciLog.newInstance()
