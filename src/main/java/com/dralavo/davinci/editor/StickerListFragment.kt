@@ -202,6 +202,9 @@ class StickerListFragment : Fragment() {
                         }
                     } else {
                         statusView?.setStatus(0)
+                        if (page >= it!!.totalPages) {
+                            stickerListAdapter.loadMoreEnd()
+                        }
                     }
                 }
                 // 加载失败
