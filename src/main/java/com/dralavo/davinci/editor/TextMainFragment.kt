@@ -107,9 +107,10 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorChangeLi
 
             // Call the listener
             if (addingNewText) {
-                // New text is reported black on white. The color fragment below still takes
-                // whatever colors the pickers currently select.
+                // New text is reported black on white, and the color fragment is set to the same.
                 listener?.onTextAdded(text, Color.BLACK, Color.WHITE)
+                textColorFragment.applyTextState(text, Color.BLACK, Color.WHITE)
+                return
             } else {
                 listener?.onTextChanged(text)
             }
