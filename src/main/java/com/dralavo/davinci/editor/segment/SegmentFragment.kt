@@ -231,6 +231,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentToolListene
                 imageFile.copyTo(cacheFile, true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                cacheFile.delete()
             }
         }
 
