@@ -27,14 +27,18 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
 
     val segmentItemsLiveData = MutableLiveData<ArrayList<SegmentItem>>()
 
+    private var pendingItems: ArrayList<SegmentItem>? = null
+
     val selectedItemLiveData = MutableLiveData<SegmentItem?>()
 
     /**
      * Appends to the list already held in the LiveData in place, then posts that same list. The
      * first call creates the list.
      */
+    @Synchronized
     fun addSegment(item: SegmentItem) {
-        val items = segmentItemsLiveData.value ?: ArrayList()
+        val items = segmentItemsLiveData.value ?: pendingItems ?: ArrayList()
+        pendingItems = items
         items.add(item)
         segmentItemsLiveData.postValue(items)
     }
@@ -110,7 +114,9 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
             }
             val segmentFilter = DavinciRegistry.getSegment()
             val maskBitmap = segmentFilter?.apply(originalBitmap)
-            BitmapRecycler.recycle(originalBitmap)
+            if (originalBitmap != maskBitmap) {
+                BitmapRecycler.recycle(originalBitmap)
+            }
             if (maskBitmap == null) {
                 liveData.postValue(2)
                 return@launch
@@ -118,6 +124,9 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
             // niceMask and refine get a mutable bitmap. A copy is made only when the mask is
             // immutable.
             val tmpBmp: Bitmap = if (maskBitmap.isMutable) maskBitmap else maskBitmap.copy(maskBitmap.config, true)
+            if (tmpBmp != maskBitmap) {
+                BitmapRecycler.recycle(maskBitmap)
+            }
             DavinciNative.niceMask(tmpBmp, 60, 5, 5)
 
             loader.refine(tmpBmp, 30, SegmentConfig.level)
@@ -152,12 +161,18 @@ class SegmentViewModel(appContext: Application) : AndroidViewModel(appContext) {
     fun exportSegment(item: SegmentItem, imageFile: File): Int {
         val context = application
         val image = BitmapLoader.decodeFromPath(context, imageFile.absolutePath) ?: return 3
-        val mask = item.maskPath?.let { BitmapLoader.loadBitmap(context, it) } ?: return 3
+        val mask = item.maskPath?.let { BitmapLoader.loadBitmap(context, it) } ?: run {
+            BitmapRecycler.recycle(image)
+            return 3
+        }
         val cut = BitmapLoader.cropToContent(BitmapLoader.applyMask(image, mask))
         BitmapRecycler.recycle(image)
         BitmapRecycler.recycle(mask)
         val file = File(CachePaths.getCachePath(context), "${item.tag}_${System.currentTimeMillis()}_segment.png")
-        if (file.parentFile?.usableSpace ?: 0L < cut.byteCount) return 2
+        if (file.parentFile?.usableSpace ?: 0L < cut.byteCount) {
+            BitmapRecycler.recycle(cut)
+            return 2
+        }
         return try {
             FileOutputStream(file).use { cut.compress(Bitmap.CompressFormat.PNG, 100, it) }
             item.segmentPath = file.absolutePath
