@@ -128,7 +128,9 @@ class BitmapLoader {
                         /* res = */
                         context.resources,
                         /* id = */
-                        uri.toString().removePrefix("android.resource://" + context.packageName + "/").toInt()
+                        uri.toString().removePrefix("android.resource://" + context.packageName + "/").toInt(),
+                        /* opts = */
+                        options
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
