@@ -128,6 +128,7 @@ object DeBitmapLoader {
             synchronized(loadingUrls) {
                 loadingUrls -= url
                 pendingLoads.removeAll { it.url == url }
+                finishedUrls.removeAll { it == url }
             }
             handler.post {
                 listener?.onFailure2(url, e)
@@ -144,6 +145,7 @@ object DeBitmapLoader {
             synchronized(loadingUrls) {
                 loadingUrls -= url
                 pendingLoads.removeAll { it.url == url }
+                finishedUrls.removeAll { it == url }
             }
             handler.post {
                 listener?.onSuccess(url, path)
@@ -161,6 +163,10 @@ object DeBitmapLoader {
                 override fun onResponse(call: Call, response: Response) {
                     LogUtil.info("DeBitmapLoader", "download list ${loadingUrls.size}")
                     try {
+                        if (!response.isSuccessful) {
+                            notifyFailed(IOException("HTTP ${response.code}"))
+                            return
+                        }
                         File(targetFile.path + ".part").let { file ->
                             FileOutputStream(file).use { fos ->
                                 val inputStream = response.body?.byteStream() ?: run {
@@ -180,10 +186,12 @@ object DeBitmapLoader {
                                     // A download that finishes sooner reports no progress and
                                     // ignores a stop.
                                     if (System.currentTimeMillis() - lastNotify > 300) {
-                                        if (finishedUrls.contains(url)) {
-                                            // The mark is cleared so that a later load of the same
-                                            // url is not stopped at once.
-                                            finishedUrls.remove(url)
+                                        // The mark is cleared so that a later load of the same
+                                        // url is not stopped at once.
+                                        val stop = synchronized(loadingUrls) {
+                                            finishedUrls.removeAll { it == url }
+                                        }
+                                        if (stop) {
                                             interrupt = true
                                             break
                                         } else {
@@ -210,6 +218,8 @@ object DeBitmapLoader {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         notifyFailed(e)
+                    } finally {
+                        response.close()
                     }
                     LogUtil.info("DeBitmapLoader", "download list ${loadingUrls.size}")
                 }
