@@ -168,8 +168,8 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun addLayerToCenter(layer: BaseLayer) {
-        // Uses the view's x/y in its parent plus half its size.
-        addLayer(layer, (x + width / 2).toInt(), (y + height / 2).toInt())
+        // Uses half the view's size in its own coordinates.
+        addLayer(layer, width / 2, height / 2)
     }
 
     /**
@@ -203,7 +203,9 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             expBmp = Bitmap.createBitmap(expW, expH, Bitmap.Config.ARGB_8888)
             val expC = Canvas(expBmp)
+            layerManager.isOverlayEnable = false
             drawLayers(c)
+            layerManager.isOverlayEnable = true
             // Scales the on-screen clip back to the background's own size. For example, a 1000x500
             // clip is stretched to 2000x1000.
             expC.drawBitmap(overly, clipRect, rc, null)
