@@ -29,8 +29,12 @@ class DeColorPickerView @JvmOverloads constructor(context: Context, attrs: Attri
         colors = list
         removeAllViews()
         val size = (resources.displayMetrics.density * 32).toInt()
+        var row: LinearLayout = this
         list.forEachIndexed { i, color ->
-            addView(DeColorCircleView(context).apply {
+            if (orientation == VERTICAL && columns > 0 && i % columns == 0) {
+                row = LinearLayout(context).also { addView(it) }
+            }
+            row.addView(DeColorCircleView(context).apply {
                 position = i
                 this.color = color
                 setOnClickListener { select(color, true) }
@@ -47,14 +51,18 @@ class DeColorPickerView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun select(color: Int, notify: Boolean) {
         selectedColor = color
-        for (i in 0 until childCount) {
-            (getChildAt(i) as? DeColorCircleView)?.apply {
+        for (circle in circles()) {
+            circle.apply {
                 strokeWidth = if (this.color == color) 4 else 0
                 strokeColor = if (this.color == color) Color.GRAY else Color.TRANSPARENT
             }
         }
         if (notify) listener?.onColorSelected(this, color)
     }
+
+    private fun circles(): List<DeColorCircleView> = (0 until childCount).map { getChildAt(it) }.flatMap { v ->
+        if (v !is DeColorCircleView && v is LinearLayout) (0 until v.childCount).map { v.getChildAt(it) } else listOf(v)
+    }.filterIsInstance<DeColorCircleView>()
 
     companion object {
         val TEXT_COLOR_ARR = intArrayOf(Color.BLACK, Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE, Color.MAGENTA)
