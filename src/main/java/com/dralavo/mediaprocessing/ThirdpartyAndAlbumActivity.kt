@@ -112,10 +112,13 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(),View.OnClickListener{
 
             } catch (e: ExecutionException) {
                 e.printStackTrace()
+                ThreadUtil.getMainHandler().post { ToastHelper.showResource(R.string.media_processing_login_third_auth_fail) }
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                ThreadUtil.getMainHandler().post { ToastHelper.showResource(R.string.media_processing_login_third_auth_fail) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                ThreadUtil.getMainHandler().post { ToastHelper.showResource(R.string.media_processing_login_third_auth_fail) }
             }
         }
 
