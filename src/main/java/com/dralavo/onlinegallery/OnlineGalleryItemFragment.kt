@@ -120,6 +120,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
 
     override fun initListener() {
         super.initListener()
+        if (!::galleryItemListAdapter.isInitialized) return
         multiStatusView?.setOnClickListener {
             category?.type?.let {
                 galleryItemViewModel.loadGalleryList(it, galleryItemViewModel.pageNum)
