@@ -65,8 +65,8 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
     }
 
     override fun loadAd(adId: String) {
-        // A fresh ad view is inflated on every call. It becomes a child of this frame only in
-        // onUnifiedNativeAdLoaded.
+        // A fresh ad view is inflated on every call. It becomes a child of this frame once an ad
+        // is populated into it.
         removeAllViews()
         adView = View.inflate(adContext, R.layout.ad_native_banner_unified, null) as UnifiedNativeAdView
         // A pending ad is tried first, then a cached one. A new request is made in either case.
@@ -75,6 +75,7 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
                 visibility = View.VISIBLE
                 DebugLog.log("pending ad show")
                 populateAdView(ad, view)
+                addView(view)
             }
 
         } ?: kotlin.run {
@@ -82,6 +83,7 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
                 adView?.let { view ->
                     visibility = View.VISIBLE
                     populateAdView(ad, view)
+                    addView(view)
                 }
             }
         }
@@ -94,6 +96,8 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
                 AdCache.getCachedAd(adId)?.let { ad ->
                     adView?.let { view ->
                         populateAdView(ad, view)
+                        removeAllViews()
+                        addView(view)
                         visibility = View.VISIBLE
                         return
                     }
