@@ -70,6 +70,7 @@ class AppOpenManager private constructor() : Application.ActivityLifecycleCallba
         if (isShowingAppOpenAd || !isAdAvailable() || ad == null || activity == null) {
             AdTracker.trackShowFail(adId, "10086", "AppOpenAd is null")
             LogBridge.debug("AppOpenManager", "Can not show ad.")
+            listener?.onEvent("10086", "AppOpenAd is null")
             return
         }
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
