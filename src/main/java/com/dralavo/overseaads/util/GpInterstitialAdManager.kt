@@ -41,9 +41,8 @@ internal object GpInterstitialAdManager {
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd onAdFailedToLoad adErrorMessage:${adError.message}")
                 AdTracker.trackLoadError(adId, adError.code.toString(), adError.message)
                 interstitialAd = null
-                // A failed load clears the shared callback, so another pending load loses its
-                // notification.
-                callback = null
+                // A failed load is reported to the shared callback, which stays set.
+                callback?.onInstallFinish(adId, adError.code.toString(), adError.message)
             }
 
             override fun onAdLoaded(ad: InterstitialAd) {
