@@ -81,6 +81,7 @@ object InterstitialAdManager {
         }
         //加载广告并设置回调监听
         this.callback = recall
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, facebookId)
         listener = InterstitialListener(facebookId)
         interstitialAd?.buildLoadAdConfig()?.withAdListener(listener)?.build()?.let { interstitialAd?.loadAd(it) }
