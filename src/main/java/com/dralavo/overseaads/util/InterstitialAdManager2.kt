@@ -28,9 +28,10 @@ object InterstitialAdManager2 {
         if (context == null || placementId == null) {
             return
         }
-        // The listener reads this field when an event fires, so a later loadAd redirects events
-        // from earlier ads.
+        // The listener reads this field when an event fires; any earlier ad is destroyed before
+        // a new one is created.
         this.callback = callback
+        interstitialAd?.destroy()
         interstitialAd = InterstitialAd(context, placementId)
         listener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
