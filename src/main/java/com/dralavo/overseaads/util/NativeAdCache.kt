@@ -92,7 +92,7 @@ object NativeAdCache {
 
     private fun onNativeAdLoaded(adId: String, unifiedNativeAd: NativeAd) {
         ContextProviderHolder.getSink()?.info("AdsCacheManager", "forUnifiedNativeAd adId = $adId")
-        getAd(adId)?.destroy()
+        getAd(adId)?.let { oldAd -> pendingShowAds[adId]?.removeAll { it == oldAd } }
         putAd(adId, unifiedNativeAd)
         putPendingShowAd(adId, unifiedNativeAd)
         ContextProviderHolder.getSink()?.info("AdsCacheManager", "put adId = $adId")
