@@ -10,8 +10,8 @@ import com.facebook.ads.AdError
 import com.facebook.ads.S2SRewardedVideoAdListener
 
 /**
- * One shared rewarded ad and one listener serve every caller. A new loadAd replaces both, so
- * events from an earlier ad reach the newest listener.
+ * One shared rewarded ad and one listener serve every caller. A new loadAd destroys the earlier
+ * ad and replaces both.
  */
 object RewardAdManager {
 
@@ -30,6 +30,7 @@ object RewardAdManager {
             return
         }
 
+        rewardedVideoAd?.destroy()
         rewardedVideoAd = com.facebook.ads.RewardedVideoAd(ContextProviderHolder.getContext(), placementId)
         listener = callback
         rewardedVideoAd?.buildLoadAdConfig()?.withAdListener(object : S2SRewardedVideoAdListener {
