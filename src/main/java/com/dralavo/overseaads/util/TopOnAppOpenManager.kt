@@ -81,8 +81,10 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks, ATSplashExLi
 
         if (application == null) return AdLogger.d("AppOpenManager", "application null")
         if (adLoading) return
+        adLoading = true
         // This manager is passed as the listener, so every splash callback below comes back here.
         splashAd = ATSplashAd(application, adId, null, this, 5000)
+        splashAd?.loadAd()
     }
 
     fun reset() {
@@ -119,9 +121,9 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks, ATSplashExLi
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Any destroyed activity clears the reference, even one that is not the current one.
+        // Only the tracked activity clears the reference when it is destroyed.
         // showAd then fails until another activity starts or resumes.
-        this.activity = null
+        if (this.activity === activity) this.activity = null
     }
 
     override fun onActivityPaused(activity: Activity) {
