@@ -320,7 +320,7 @@ class FbDialogNativeUnifiedView : FrameLayout, AdBannerView {
         nativeAd?.apply {
             this?.buildLoadAdConfig()?.let { buildLoadConfig ->
                 loadAdListener.let { withAdListener ->
-                    buildLoadConfig.withAdListener(withAdListener)?.build()
+                    buildLoadConfig.withAdListener(withAdListener)?.build()?.let { this.loadAd(it) }
                 }
             }
         }
