@@ -108,7 +108,7 @@ class TopOnDialogNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwo
             }
             // The previous ad is destroyed before the field is pointed at the new one.
             if (this@TopOnDialogNativeUnifiedView.currentNativeAd != null) {
-                if (this@TopOnDialogNativeUnifiedView.currentNativeAd != null) {
+                if (this@TopOnDialogNativeUnifiedView.currentNativeAd !== this) {
                     this@TopOnDialogNativeUnifiedView.currentNativeAd!!.destory()
                 }
             }
