@@ -151,7 +151,8 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwork
             // The previous ad is destroyed before it is replaced, so only one NativeAd is held at
             // a time.
             currentNativeAd?.let {
-                it.destory()
+                if (it !== _currentNativeAd)
+                    it.destory()
             }
             currentNativeAd = _currentNativeAd
             currentNativeAd?.setNativeEventListener(object : ATNativeEventExListener {
@@ -199,12 +200,13 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwork
                 }
             })
 
-            // A render failure is swallowed, so the view is still made visible and prepare still
-            // runs.
+            // A render failure is logged, and the ad view is then neither made visible nor
+            // prepared.
             try {
                 currentNativeAd?.renderAdView(_adView, dialogRender)
             } catch (e: Exception) {
-
+                AdLogger.log(TAG, "FlowNativeUnifiedView renderAdView error:$e")
+                return
             }
             _adView?.visibility = View.VISIBLE
             currentNativeAd?.prepare(_adView, dialogRender?.createView(), null)
