@@ -141,7 +141,8 @@ class TopOnNativeBannerUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwo
 
             // The old ad is destroyed before the new one takes its place.
             currentNativeAd?.let {
-                it.destory()
+                if (it !== _currentNativeAd)
+                    it.destory()
             }
             currentNativeAd = _currentNativeAd
             currentNativeAd?.setNativeEventListener(object : ATNativeEventExListener {
