@@ -135,7 +135,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNe
         }
         // The previous ad is destroyed before being replaced, so this view holds at most one live
         // ad.
-        if (null != currentNativeAd) {
+        if (null != currentNativeAd && currentNativeAd !== unifiedNativeAd) {
             currentNativeAd?.let { currentNativeAd!!.destory() }
         }
         currentNativeAd = unifiedNativeAd
@@ -198,10 +198,11 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNe
                 currentNativeAd!!.renderAdView(adView, dialogRender)
             }
         } catch (e: Exception) {
-
+            AdLogger.log(TAG, "VideoFlowNativeUnifiedView renderAdView error:$e")
+            return
         }
-        // prepare still runs after renderAdView, even when rendering throws. It binds the click
-        // views from dialogRender.
+        // prepare runs only after renderAdView succeeded. It binds the click views from
+        // dialogRender.
         adView?.visibility = View.VISIBLE
         if (null != currentNativeAd) {
             currentNativeAd!!.prepare(adView, dialogRender?.getClickViews(), null)
