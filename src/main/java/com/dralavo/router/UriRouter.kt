@@ -37,14 +37,14 @@ fun handleUrl(context: Context, url: String): Boolean {
             val videoTemId = uriInfo.getQueryParameter("videoId") ?: "0"
             val title = uriInfo.getQueryParameter("title") ?: ""
             Axis.getService(MainService::class.java)?.apply {
-                toLuLuChatChannelList(context, videoTemId.toLong(), title)
+                toLuLuChatChannelList(context, videoTemId.toLongOrNull() ?: 0L, title)
             }
             return true
         }
         "moment/promotevideo" -> {
             val videoTemId = uriInfo.getQueryParameter("videoId") ?: "0"
             Axis.getService(MainService::class.java)?.apply {
-                toLuLuChatPlayVideo(context, videoTemId.toLong())
+                toLuLuChatPlayVideo(context, videoTemId.toLongOrNull() ?: 0L)
             }
             return true
         }
