@@ -11,6 +11,7 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
 
 /**
  * Downloads files by key on a worker pool, each to a part file renamed when complete; the
@@ -33,18 +34,21 @@ object DownloadManager {
     /** Downloads each of [urls] to the path at its index; success once all are written. */
     @JvmStatic
     fun download(key: Any, urls: List<String>, paths: List<String>, listener: DownloadListener<DownloadResult<*>>?) {
-        tasks[key] = pool.submit {
+        lateinit var task: FutureTask<Unit>
+        task = FutureTask<Unit> {
             val result = DownloadResult(key, urls.firstOrNull(), paths.firstOrNull())
             try {
                 urls.forEachIndexed { i, url -> fetch(url, File(paths[i]), result) }
                 result.status = DownloadResult.STATUS_SUCCESS
-                main.post { if (tasks.remove(key) != null) listener?.onSuccess(key, result) }
+                main.post { if (tasks.remove(key, task)) listener?.onSuccess(key, result) }
             } catch (e: Exception) {
                 result.status = DownloadResult.STATUS_FAILURE
                 result.error = e
-                main.post { if (tasks.remove(key) != null) listener?.onFailure(key, result) }
+                main.post { if (tasks.remove(key, task)) listener?.onFailure(key, result) }
             }
         }
+        tasks.put(key, task)?.cancel(true)
+        pool.execute(task)
     }
 
     private fun fetch(url: String, file: File, result: DownloadResult<*>) {
