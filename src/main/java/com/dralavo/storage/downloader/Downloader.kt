@@ -25,12 +25,13 @@ object Downloader {
     fun download(key: Any?, url: String?, path: String?, listener: DownloadListener<DownloadInfo<*>>?) {
         val info = DownloadInfo(key, url, path)
         val tag = key ?: url ?: ""
+        var self: Disposable? = null
         val disposable = Observable.create<DownloadInfo<*>> { emitter ->
             if (url.isNullOrEmpty() || path.isNullOrEmpty()) throw IOException("no url or path: $url -> $path")
             val call = client.newCall(Request.Builder().url(url).build())
             val start = System.currentTimeMillis()
             emitter.setCancellable { call.cancel() }
-            call.execute().use { response ->
+            try { call.execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
                 val body = response.body ?: throw IOException("no body for $url")
                 info.total = body.contentLength()
@@ -59,15 +60,16 @@ object Downloader {
                     tmp.copyTo(target, true)
                     tmp.delete()
                 }
-            }
+            } } catch (e: IOException) { if (!emitter.isDisposed) throw e; return@create }
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { running.remove(tag) }
+                .doFinally { self?.let { running.remove(tag, it) } }
                 .subscribe({ listener?.onLoading(key, it) }, {
                     info.errorInfo = it
                     listener?.onFailure(key, info)
                 }, { listener?.onSuccess(key, info) })
+        self = disposable
         running.put(tag, disposable)?.dispose()
         if (!disposable.isDisposed) listener?.onSubscribe(key, disposable)
     }
