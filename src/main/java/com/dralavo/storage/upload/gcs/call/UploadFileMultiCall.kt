@@ -40,8 +40,8 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
         Logger.i("GcsFileUpload", "request token:" + (if (request.token == null) "null" else "***"))
         Logger.i("GcsFileUpload", "request uploadFilePath:" + request.uploadFilePath)
 
-        // Exceptions thrown while building the call are only logged here, so the callback is not
-        // notified of them.
+        // Exceptions thrown while building the call are logged here and passed to the callback's
+        // onError.
         try {
             val ob = uploadFileApi.gcsResumeableUpload(
                     request.uploadUrl,
@@ -69,6 +69,7 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:$e")
+            callback.onError(e)
         }
     }
 
