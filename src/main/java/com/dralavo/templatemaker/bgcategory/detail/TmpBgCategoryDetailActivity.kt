@@ -155,6 +155,11 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
                 val newList = arrayListOf<IVideoData>()
                 newList.addAll(videoList)
                 pagerAdapter?.submitList(newList)
+            } ?: run {
+                if (isLoading) {
+                    isLoading = false
+                    currentPage--
+                }
             }
 
             // The page counts as the last one only when totalPage equals currentPage. A null
