@@ -552,9 +552,9 @@ class TmpBgCollectionActivity : BizBaseActivity() {
             val source = data.getStringExtra("result_source")
             val extId = data.getLongExtra("result_ext_id", -1)
 
-            // The list is restored only for the category source and this same collection id, so a
-            // result belonging to another collection is ignored.
-            if (source == "source_from_category" &&
+            // The list is restored only for the custom-template source and this same collection id,
+            // so a result belonging to another collection is ignored.
+            if (source == "source_from_custom_tmp" &&
                 collectionVideo?.id() == extId
             ) {
                 val token = data.getStringExtra("result_moment_list_share_id")
