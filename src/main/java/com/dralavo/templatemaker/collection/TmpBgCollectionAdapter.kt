@@ -23,13 +23,15 @@ class TmpBgCollectionAdapter(context: Context?) : BaseQuickAdapter<MomentWrap, B
     fun setOnLoadMoreListener(listener: OnLoadMoreListener, recyclerView: RecyclerView) = loadMoreModule.setOnLoadMoreListener(listener)
 
     override fun convert(helper: BaseViewHolder, item: MomentWrap) {
-        helper.getView<View>(R.id.coverIv)?.layoutParams = layoutParam
+        helper.getView<View>(R.id.coverIv)?.let { v ->
+            v.layoutParams = v.layoutParams?.apply { width = layoutParam.width; height = layoutParam.height } ?: RecyclerView.LayoutParams(layoutParam)
+        }
         ImageLoader.with(context).load(helper.getView<ImageView>(R.id.coverIv), item?.tVideo?.sCoverUrl, ImageOptionsHelper.Companion.defaultOptions())
     }
 
     // Two columns with a 2dp gap, height at 1.43 times the width
     private val layoutParam by lazy {
-        // The size is computed once, on first bind, and shared by every cover; e.g. 1080px screen,
+        // The size is computed once, on first bind, and used for every cover; e.g. 1080px screen,
         // 2dp = 6px: w = (1080 - 6) / 2 = 537.
         val w = (DensityUtil.getScreenWidth() - DensityUtil.dip2px(2f)) / 2
         // Truncated, so 537 * 1.43 = 767.91 gives 767.
