@@ -27,6 +27,8 @@ class TmpBgCollectionViewModel(application: Application) : BaseAndroidViewModel(
      */
     var taskId: String? = null
 
+    private var loadingPair: Pair<TmpBgVideo, ComponentTask<*>>? = null
+
     /**
      * 请求合成元素合集
      */
@@ -46,7 +48,7 @@ class TmpBgCollectionViewModel(application: Application) : BaseAndroidViewModel(
             // Only a running download becomes cancelled; a success or error status is kept.
             if (isDownloading()) {
                 loadStatusLiveData.value =
-                    ComponentResLoadStatus.cancel(loadStatusLiveData.value?.componentResBean)
+                    ComponentResLoadStatus.cancel(getCurrentTask())
             }
         }
     }
@@ -78,6 +80,7 @@ class TmpBgCollectionViewModel(application: Application) : BaseAndroidViewModel(
 
                 override fun onLoading(key: Any?, t: List<ComponentTask<*>>?, progress: Float) {
                     if (t != null) {
+                        loadingPair = Pair(tmpBgVideo, taskList[0])
                         loadStatusLiveData.value = ComponentResLoadStatus.loading(progress)
                         Logger2.info("TmpBgViewModel", "onLoading:progress=$progress")
                     }
@@ -114,7 +117,8 @@ class TmpBgCollectionViewModel(application: Application) : BaseAndroidViewModel(
      */
     fun getCurrentTask(): Pair<TmpBgVideo, ComponentTask<*>>? {
         // The cast only checks for Pair, since generic element types are erased at runtime.
-        return loadStatusLiveData.value?.componentResBean as? Pair<TmpBgVideo, ComponentTask<*>>
+        return (loadStatusLiveData.value?.componentResBean
+            ?: loadingPair.takeIf { isDownloading() }) as? Pair<TmpBgVideo, ComponentTask<*>>
     }
 
     val currentTaskPair get() = getCurrentTask()
