@@ -305,11 +305,12 @@ class ComponentDownloadServiceImpl : ComponentDownloadService {
 
     private fun getFileExtension(url: String): String {
         var ext = ""
-        val extStart = url.lastIndexOf(".")
+        val path = url.substringBefore("?").substringBefore("#")
+        val extStart = path.lastIndexOf(".")
 
-        if (extStart != -1) {
-            // For example, "x/a.mp4?t=1" gives ".mp4". With no dot the result is "".
-            ext = url.substring(extStart)
+        if (extStart != -1 && extStart > path.lastIndexOf("/")) {
+            // For example, "x/a.mp4?t=1" gives ".mp4". With no dot in the last path segment the result is "".
+            ext = path.substring(extStart)
 
             if (!TextUtils.isEmpty(ext)) {
                 if (ext.indexOf("?") != -1) {
