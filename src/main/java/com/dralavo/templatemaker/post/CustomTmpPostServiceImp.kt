@@ -140,6 +140,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
             listener?.onPostResult(
                 CustomTmpPostResult(-1)
             )
+            return null
         }
         // A null local video path makes the whole call return null.
         return bgVideoPostParam.bgVideoLocalPath?.let { path ->
@@ -247,18 +248,21 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                     .create(BgCategoryApi::class.java)
                     .postBgVideo(map)
                     .doOnNext {
-                        // A missing id is stored as 0, which fails the check below, so the waiting
-                        // template post is not resumed.
+                        // A missing id fails the check below, so the waiting template post is told
+                        // -5 instead of resumed.
                         pendingData.bgVideoId = it?.data?.bgVideoId ?: 0L
                         printThreadName("postBgVideo 6-1:${pendingData.bgVideoId}")
 
                         if (pendingData.bgVideoId > 0L) {
                             // Resumes the template post that was parked in pendingParam, using the
                             // callback saved with it.
-                            pendingParam?.run {
+                            pendingParam?.takeIf { p -> p.bgVideoLocalPath == path }?.run {
                                 bgVideoId = pendingData.bgVideoId
                                 postCustomTmp(this, listener).reportTo(listener)
                             }
+                        } else {
+                            pendingDataCache.remove(path)
+                            listener?.onPostResult(CustomTmpPostResult(-5))
                         }
                     }.observeOn(Schedulers.io())
                     .lastElement()
@@ -269,7 +273,7 @@ class CustomTmpPostServiceImp : BaseRepository(), CustomTmpPostService {
                         )
                         throw BgVideoPostResult(-5)
                     }
-            }
+            }.doOnError { pendingDataCache.remove(path) }
         }
     }
 
