@@ -35,6 +35,9 @@ object InterstitialAdManager {
                 if (callback != null) interstitialAds[sceneName]?.setAdListener(InterstitialAdListener2(sceneName, callback))
                 callback?.onDownloadPause(sceneName)
                 return true
+            } else if (interstitialAds[sceneName] != null) {
+                // A load is already under way; the latest asker hears its outcome.
+                if (callback != null) interstitialAds[sceneName]?.setAdListener(InterstitialAdListener2(sceneName, callback))
             } else {
                 var ad = ATInterstitial(ContextProviderHolder.getContext(), sceneName)
                 interstitialAds[sceneName] = ad
@@ -48,9 +51,9 @@ object InterstitialAdManager {
 
     fun show(activity: Activity?, sceneName: String?): Boolean {
         if (sceneName != null) {
-            // Checks only that an ad object exists, not its loaded state. A finishing activity
+            // Checks that an ad object exists and has loaded. A finishing activity
             // returns false without tracking anything.
-            if (interstitialAds[sceneName] != null && activity != null) {
+            if (interstitialAds[sceneName] != null && loadedStates[sceneName] == true && activity != null) {
                 if (!activity.isFinishing) {
                     interstitialAds[sceneName]?.show(activity)
                     return true
