@@ -121,7 +121,10 @@ object NativeAdCache {
 
     fun putReadyAd(adId: String, nativeAd: NativeAd) {
         // The previous ready ad for the same source is destroyed before it is replaced.
-        readyAds[adId]?.destory()
+        readyAds[adId]?.let { old ->
+            old.destory()
+            pendingAds.values.forEach { it.remove(old) }
+        }
         readyAds[adId] = nativeAd
     }
 
