@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** V3: the share sheet saves the moment's video to DCIM, copies its URL and shares a watermarked copy to Instagram. */
+/** V3: the share sheet saves the moment's video to DCIM, copies its URL, shares a watermarked copy to Instagram and shares to its first target, Facebook. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSheetTest {
     @get:Rule val standIn = StandInRule()
@@ -49,5 +49,10 @@ class ShareSheetTest {
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals("com.instagram.android", sent.`package`)
         assertTrue(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.substringAfterLast('/').startsWith("ins_"))
+
+        // The first target (its holder made before any row was bound) shares too.
+        targets.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.facebook.katana", shadowOf(activity).nextStartedActivity.`package`)
     }
 }
