@@ -79,7 +79,7 @@ class RXRewardVideoActivity : AppCompatActivity() {
 
     private fun hideNavi() {
         if (Build.VERSION.SDK_INT < 19) {
-            window.decorView.systemUiVisibility = View.GONE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             val uiFlags = 0X00001000 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             window.decorView.systemUiVisibility = uiFlags
@@ -375,6 +375,12 @@ class RXRewardVideoActivity : AppCompatActivity() {
         if (hasFocus) {
             hideNavi()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player is built only once an offer was found, so an early finish builds none here.
+        if (::offer.isInitialized) player.release()
     }
 
 }
