@@ -79,6 +79,13 @@ class AlrebexAdTest {
     }
 
     @Test
+    fun browserWithoutAPageFinishesAndIsDestroyed() {
+        val browser = Robolectric.buildActivity(RXBrowserActivity::class.java).setup()
+        assertTrue(browser.get().isFinishing)
+        browser.destroy()
+    }
+
+    @Test
     fun nativeAdRendersTheServedOfferAndReportsItsShow() {
         loadAlrebex("rx_native_feed")
         val activity = host()
