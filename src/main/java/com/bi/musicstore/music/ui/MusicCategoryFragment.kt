@@ -71,6 +71,7 @@ class MusicCategoryFragment : MSBaseFragment() {
     private fun initListeners() {
         requireView().findViewById<ImageView>(R.id.statusBtn)?.setOnClickListener {
             hideStatus()
+            lastRefreshTime = 0L
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
         }
         requireView().findViewById<ImageView>(R.id.titleBarLeftBtn)?.setOnClickListener {
