@@ -28,10 +28,12 @@ import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
 import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
 import com.bi.musicstorewrapper.IMusicStoreService
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.io.File
 import java.io.RandomAccessFile
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -107,6 +109,15 @@ class MusicStoreTest {
         search.findViewById<View>(R.id.searchView).performClick()
         await { adapterIn<MusicFeaturedAdapter>(search)!!.data.isNotEmpty() }
         assertEquals(listOf("Jump Around", "Happy Feet"), names(adapterIn(search)))
+    }
+
+    @Test
+    fun pullToRefreshWithAnEmptyKeywordEndsTheSpinner() {
+        val search = Robolectric.buildActivity(MusicSearchActivity::class.java).setup().get()
+        val refresh = search.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        assertTrue(refresh.autoRefresh())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertFalse(refresh.isRefreshing)
     }
 
     @Test
