@@ -4,6 +4,7 @@ import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import android.app.Activity
 import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.StandInServer
@@ -152,6 +154,23 @@ class MusicStoreTest {
         dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
         await { done != null }
         assertEquals(44 + 5 * 8000 * 2L, File(done!!.musicClipPath!!).length())
+    }
+
+    @Test
+    fun clipDialogReportsTheClipsLengthNotTheTracks() {
+        val music = MusicItem().apply { id = 6; name = "Mine"; musicPath = wav(File(host.filesDir, "mine.wav"), 12).path }
+        ShadowMediaMetadataRetriever.addMetadata(music.musicPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000")
+        var reported = -1
+        val listener = object : OnMusicActionListener {
+            override fun onMusicActionDone(data: MusicItem, startTime: Int, clipDurationS: Int) { reported = clipDurationS }
+            override fun onMusicActionClose(data: MusicItem, clipDurationS: Int) {}
+        }
+        val dialog = store.getMusicClipComponent(music, 5, listener, true, 0, null)!!
+        dialog.show(host.supportFragmentManager, "clip")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
+        await { reported != -1 }
+        assertEquals(5, reported)
     }
 
     @Test
