@@ -213,6 +213,7 @@ class MusicSearchFragment : MSBaseFragment() {
         showProgress: Boolean
     ) {
         if (!checkNetToast()) {
+            view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.run { finishRefresh(); finishLoadMore(false) }
             return
         }
         MSAudioPlayer.stop()
