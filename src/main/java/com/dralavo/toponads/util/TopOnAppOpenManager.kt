@@ -159,9 +159,9 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks,
 
     /** L'activité doit être détruite. */
     override fun onActivityDestroyed(activity: Activity) {
-        // Cleared for any destroyed activity, so showAd fails until another activity is created,
-        // started or resumed.
-        currentActivity = null
+        // Cleared only for the tracked activity, so showAd then fails until another activity is
+        // created, started or resumed.
+        if (currentActivity === activity) currentActivity = null
     }
 
     override fun onActivityResumed(activity: Activity) {
