@@ -143,7 +143,7 @@ internal class TopOnDialogNativeUnifiedView(
 
             // The previous ad is destroyed before it is replaced, so only one ad holds listeners
             // on this view.
-            if (currentNativeAd != null) {
+            if (currentNativeAd != null && currentNativeAd !== nativeAd) {
                 currentNativeAd?.destory()
             }
             currentNativeAd = nativeAd
