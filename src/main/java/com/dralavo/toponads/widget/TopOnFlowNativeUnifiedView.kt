@@ -112,7 +112,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, ATNativeNetworkLis
             }
 
             // The previous ad is destroyed before it is replaced, so at most one NativeAd is held.
-            if (currentNativeAd != null) {
+            if (currentNativeAd != null && currentNativeAd !== this) {
                 currentNativeAd?.destory()
             }
             currentNativeAd = this
