@@ -131,7 +131,7 @@ class TopOnNativeBannerUnifiedView(
 
         // The previous ad is destroyed before it is replaced, so only one NativeAd is held at a
         // time.
-        currentNativeAd?.destory()
+        if (currentNativeAd !== currNativeAd) currentNativeAd?.destory()
         currentNativeAd = currNativeAd
         currentNativeAd?.setNativeEventListener(object : ATNativeEventExListener {
             override fun onDeeplinkCallback(nativeAdView: ATNativeAdView, adInfo: ATAdInfo, isSuccess: Boolean) {}
