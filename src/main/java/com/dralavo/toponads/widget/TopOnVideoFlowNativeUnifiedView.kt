@@ -137,7 +137,7 @@ class TopOnVideoFlowNativeUnifiedView(
             }
             // The previous ad is destroyed before being replaced, so this view holds at most one
             // NativeAd.
-            if (currentNativeAd != null) {
+            if (currentNativeAd != null && currentNativeAd !== currentAd) {
                 currentNativeAd?.destory()
             }
             this.currentNativeAd = currentAd
