@@ -14,6 +14,8 @@ import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.main.MainService
 import com.ai.fly.video.ShortLinkService
 import com.dralavo.router.Router
+import com.dralavo.router.handleUrl
+import com.obdelia.luluchatchannel.playvideo.PlayVideoActivity
 import com.obdelia.webview.JsSupportWebActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,6 +69,13 @@ class LinksTest {
         assertTrue(Router.open(app, "http://api.app.example?r=web/unsupport&action=material/edit&bi_id=tpl_text_01"))
         val editor = startedBy(shadowOf(app).nextStartedActivity).single { it.component?.className == MaterialEditActivity::class.java.name }
         assertEquals("tpl_text_01", editor.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
+    }
+
+    @Test
+    fun promoteVideoLinkWithAnEmptyVideoIdStillOpensTheVideo() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(handleUrl(host, "vfly://fly.ai.com?r=web/unsupport&action=moment/promotevideo&videoId="))
+        assertEquals(PlayVideoActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test
