@@ -229,7 +229,6 @@ object ReportHelper : BroadcastReceiver() {
         if (NetworkUtils.isNetworkAvailable(application)
             && synchronized(this) { if (uploading) false else { uploading = true; true } }
         ) {
-            uploading = true
             val logs = dbHelper?.getAllLogs()
             logs?.forEach { log ->
                 if (log.type != null && log.data != null) {
