@@ -121,7 +121,6 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         // A full batch is reported at once instead of waiting for the interval.
         if (pendingIds.size >= CommonUtils2.getMaxPageSize()) {
             flushPendingIds()
-            PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
         } else {
             // Pending ids are persisted so attach can report them if the timed flush never runs.
             PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, joinIds(pendingIds))
@@ -133,7 +132,6 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
                     (CommonUtils2.getPageSize() * 1000L) - (System.currentTimeMillis() - lastReportTime) }
             handler.postDelayed({
                 flushPendingIds()
-                PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
             }, delayTime)
         }
     }
@@ -176,6 +174,7 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         if (pendingIds.isEmpty()) return
         reportIds(joinIds(pendingIds))
         pendingIds.clear()
+        PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
     }
 
     private fun reportIds(ids: String?) {
