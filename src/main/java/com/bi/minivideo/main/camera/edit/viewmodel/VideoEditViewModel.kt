@@ -294,25 +294,6 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     /**
-     * Always emits true and completes. Copy or scan failures are caught and logged, never passed
-     * to the subscriber. The media scan runs only when saveVideo was given needSaveLocal.
-     */
-    private fun copyFileObservable(src: File, dst: File): Observable<Boolean> {
-        return Observable.create<Boolean> { emitter ->
-            try {
-                copyFileWithCheck(src, dst)
-                if (needSaveLocal) {
-                    scanMediaFile(dst)
-                }
-            } catch (cause: Throwable) {
-                MLog.warn(TAG, "Failed to Copy File!", cause)
-            }
-            emitter.onNext(true)
-            emitter.onComplete()
-        }
-    }
-
-    /**
      * Throws before touching the destination when the source is missing. Missing parent
      * directories are created first.
      */
