@@ -16,6 +16,7 @@ class RewardAdCallbackAdapter(private val onResult: ((Boolean) -> Unit)?,
 
 ):StringCallback {
     override fun onAdFailedToShow(adId: String?, errorInfo: String?, errorCode: String) {
+        onClose?.invoke()
 
     }
 
