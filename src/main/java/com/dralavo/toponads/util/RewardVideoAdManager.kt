@@ -26,6 +26,10 @@ object RewardVideoAdManager {
         onReward: (() -> Unit)?,
         onSceneClose: (() -> Unit)?
     ){
+        if (sceneName == null || ContextProviderHolder.getContext() == null || activity == null) {
+            onResult?.invoke(false)
+            return
+        }
         preload(activity, sceneName, RewardAdCallbackAdapter(onResult, activity, onSceneClose, onReward))
     }
 
