@@ -124,7 +124,7 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks,
             ForwardingLogger.debug("AppOpenManager", "Can not show ad.")
         } else {
             // Keyed by hashCode, so the same listener registered twice keeps one entry.
-            // onAdDismiss does not clear entries; only destroy() does.
+            // Entries are cleared when the ad is dismissed, and by destroy().
             listener?.let { listeners[it.hashCode()] = it }
             ForwardingLogger.debug("AppOpenManager", "Will show ad.")
 
@@ -214,15 +214,13 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks,
                 listener.onComplete()
             }
         }
+        listeners.clear()
 
         adContainer?.apply {
-            // Removal goes through the activity that is current at dismiss time. adContainer is
-            // cleared only when that activity has a decor view.
-            currentActivity?.window?.decorView?.run {
-                (this as ViewGroup).removeView(this@TopOnAppOpenManager.adContainer)
-                this@TopOnAppOpenManager.adContainer = null
-            }
+            // Removal goes through the view the container was added to.
+            (parent as? ViewGroup)?.removeView(this)
         }
+        adContainer = null
     }
 
     /** Lorsqu'une publicité est chargée */
