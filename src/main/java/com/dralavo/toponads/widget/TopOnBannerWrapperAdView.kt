@@ -83,7 +83,7 @@ internal class TopOnBannerWrapperAdView(
 
     fun loadBannerAd() {
         adView.setPlacementId(adId)
-        val tipView = AdTipViewFactory.createView(getContext())
+        val tipView = this.tipView ?: AdTipViewFactory.createView(getContext()).also { this.tipView = it }
         adView.setBannerAdListener(object : ATBannerExListener {
             override fun onBannerLoaded() {
                 ForwardingLogger.instance.info(TAG, "onBannerLoaded adId:$adId")
