@@ -120,6 +120,7 @@ class VenusResourceServiceImpl : VenusResourceService {
             zip.delete()
             throw LoadException(VenusErrorCodes.NEG_113, bean.zipUrl, "md5 mismatch")
         }
+        prefs.edit().remove(type).commit()
         try {
             unzip(zip, modelDir(type))
         } catch (e: IOException) {
