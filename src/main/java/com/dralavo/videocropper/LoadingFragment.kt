@@ -35,7 +35,7 @@ class LoadingFragment : DialogFragment() {
      */
     var loadingCallback: LoadingCallback? = null
     /**
-     * Notified by both hide() and onDismiss(), so one hide() can call it twice.
+     * Notified by onDismiss(), or by hide() when no dialog exists yet, so one hide() calls it once.
      */
     var dismissListener: LoadingDismissListener? = null
 
@@ -110,10 +110,9 @@ class LoadingFragment : DialogFragment() {
         }
 
         try {
-            // Empty tag falls back to TAG_DEFAULT. onShow() also fires when show() returned early
-            // without adding.
+            // Empty tag falls back to TAG_DEFAULT. onShow() fires only when the dialog is showing.
             show(activity.supportFragmentManager, if (TextUtils.isEmpty(tag)) TAG_DEFAULT else tag)
-            loadingCallback?.onShow()
+            if (showing) loadingCallback?.onShow()
         } catch (ex: Exception) {
             debugDefault(TAG, "loading dialog show failed:$ex")
         }
@@ -159,7 +158,7 @@ class LoadingFragment : DialogFragment() {
         try {
             loadingImage?.clearAnimation()
             loadingCallback?.onDismiss()
-            dismissListener?.onLoadingDismiss(this)
+            if (dialog == null) dismissListener?.onLoadingDismiss(this)
 
             dismiss()
             infof(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
