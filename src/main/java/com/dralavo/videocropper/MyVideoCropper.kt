@@ -70,8 +70,8 @@ class MyVideoCropper{
         }
 
         // crop & cut
-        val suffixStartIndex = outputPath.indexOf(".")
-        // The temp name is built around the first dot, so "out.mp4" becomes "out_temp_.mp4".
+        val suffixStartIndex = outputPath.lastIndexOf(".")
+        // The temp name is built around the last dot, so "out.mp4" becomes "out_temp_.mp4".
         // outputPath must contain a dot, or substring(0, -1) throws.
         val tempVideoFilePath = outputPath.substring(0, suffixStartIndex) + "_temp_" + outputPath.substring(suffixStartIndex)
         // With -ss before -i the input is seeked. -c copy copies the streams, so this step does
@@ -170,6 +170,10 @@ class MyVideoCropper{
                 notifyEnd()
             }
         }
+
+        override fun onProgress(percent: Float) {
+            notifyProgress(percent / 2)
+        }
     }
 
     open class MainThreadListener(var listener: CropListener?) : DefaultDavinciService {
@@ -197,9 +201,9 @@ class MyVideoCropper{
 
         fun notifyProgress(progress: Float) {
             if (listener != null) {
-                // Progress is halved for every step, so 80 arrives as 40, including in the
-                // single-step overloads.
-                handler.post { listener?.onProgress(progress/2) }
+                // Progress is passed on as given. The two-step job halves it per step before
+                // it gets here.
+                handler.post { listener?.onProgress(progress) }
             }
         }
 
