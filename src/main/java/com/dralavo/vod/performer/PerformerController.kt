@@ -75,7 +75,6 @@ class PerformerController(private val activity: Activity, private val options: P
     }
 
     fun resume() {
-        paused = false
         player?.resume()
     }
 
@@ -118,7 +117,11 @@ class PerformerController(private val activity: Activity, private val options: P
         when (state) {
             VodPlayer.STATE_PREPARING -> each { it.onVideoLoadStart(); it.onBufferStart() }
             VodPlayer.STATE_READY -> each { it.onVideoLoadFinished(); it.onDuration(player?.getDuration() ?: 0); it.onBufferEnd() }
-            VodPlayer.STATE_PLAYING -> each { if (paused) it.onVideoResume() else it.onVideoPlayStart() }
+            VodPlayer.STATE_PLAYING -> {
+                val resumed = paused
+                paused = false
+                each { if (resumed) it.onVideoResume() else it.onVideoPlayStart() }
+            }
             VodPlayer.STATE_PAUSED -> each { it.onVideoPause() }
             VodPlayer.STATE_STOPPED -> each { it.onVideoStop() }
             VodPlayer.STATE_ERROR -> each { it.onError(url ?: "", reason, 0) }
