@@ -31,13 +31,13 @@ class ScreenPushActivity : AppCompatActivity() {
     fun initData(savedInstanceState: Bundle?) {
         // An absent extra yields null, but an extra of another type makes this cast throw.
         pushMsg = intent?.extras?.getSerializable("ext_push_msg") as ScreenPushMsg?
-        reportPushShown()
+        if (savedInstanceState == null) reportPushShown()
 
         val pushMsg = pushMsg
         if (pushMsg != null) {
             // The tag is the fragment's class name. An unrecognised styleType yields no fragment,
             // so nothing is added and the activity is not finished.
-            createFragment(pushMsg)?.let {
+            if (savedInstanceState == null) createFragment(pushMsg)?.let {
                 // State loss is allowed so the commit does not throw if state has already been
                 // saved.
                 supportFragmentManager.beginTransaction()
