@@ -81,6 +81,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             CatonDetectorFactory.removeCatonDetector(player!!.playerUID)
         }
         player = null
+        currentUrl = null
     }
 
     private fun innerPlay(vb: VideoBean, bToSave: Boolean) {
@@ -89,6 +90,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
                 TAG,
                 "innerPlay mPlayer is null or url is null"
             )
+            return
         }
         // Three cases: first play, same url again, or a new url.
         if (currentUrl == null) {
@@ -100,6 +102,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             if (controller != null && !controller!!.handleBeginPlay(vb.id)) {
                 val urlOption = UrlOption()
                 player!!.playUrl(currentUrl, urlOption)
+                playStopped = false
                 listener?.onVideoChanged(videoBean)
             }
         } else if (currentUrl.equals(vb.videoUrl)) {
@@ -112,6 +115,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             if (playStopped) {
                 // 停止后重启就会走库内部的逻辑，会去调播放库里头的播放方法
                 player!!.playUrl(currentUrl, UrlOption())
+                playStopped = false
                 listener?.onVideoChanged(videoBean)
             } else {
                 playLocalVideo()
@@ -132,6 +136,7 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
                 )
                 val urlOption = UrlOption()
                 player!!.playUrl(currentUrl, urlOption)
+                playStopped = false
                 listener?.onVideoChanged(videoBean)
             }
         }
