@@ -150,6 +150,6 @@ class PlayVideoActivity : AppCompatActivity(), PlayVideoAdapter.OnVideoActionLis
     override fun onDestroy() {
         super.onDestroy()
         playerHelper.detachPlayer()
-        listKey?.let { ObjectCache.remove(it) }
+        if (isFinishing) listKey?.let { ObjectCache.remove(it) }
     }
 }
