@@ -88,7 +88,7 @@ class VideoShowEvaluator(var recyclerView: RecyclerView? = null) {
         // followed by 6..12 gives {10,11,12}. The returned set is reused and overwritten on the
         // next call.
         currentRange.collectMissing(lastRange, visiblePositions)
-        lastRange.copyFrom(currentRange)
+        if (currentRange.isSet) lastRange.copyFrom(currentRange)
         return visiblePositions
     }
 
