@@ -19,11 +19,11 @@ object UrlUtils {
 
     fun upgradeToHttps(url: String?): String? {
         var finalUrl = url
-        if (!url.isNullOrEmpty() && url.contains(HTTPS_PREFIX)) {
+        if (!url.isNullOrEmpty() && url.contains(HTTP_PREFIX)) {
             val host = extractHost(url)
-            if (!host.isNullOrEmpty() && !host.contains(HTTP_PREFIX)) {
+            if (!host.isNullOrEmpty() && !host.contains(HTTPS_PREFIX)) {
                 if (isWhitelisted(host)) {
-                    finalUrl = finalUrl?.replaceFirst(HTTPS_PREFIX.toRegex(), HTTP_PREFIX)
+                    finalUrl = finalUrl?.replaceFirst(HTTP_PREFIX.toRegex(), HTTPS_PREFIX)
                 }
             }
         }
