@@ -27,7 +27,7 @@ data class InputVideoInfo constructor(var path: String,
     }
 
     override fun compareTo(other: InputVideoInfo): Int {
-        if (duration >= other.duration) {
+        if (duration > other.duration) {
             return 1
         }
         if (duration == other.duration) {
