@@ -175,8 +175,9 @@ object LyricParser {
                     lyricSec = this[0].toInt()
                     lyricMilli = this[1].toInt()
                 }
-        // For example, [00:33.84] gives 33000 + 84 × 10 = 33840 ms. With no '.', the seconds stay
-        // 0, so [01:05] gives 60000.
+                ?: secMilli.toIntOrNull()?.let { lyricSec = it }
+        // For example, [00:33.84] gives 33000 + 84 × 10 = 33840 ms. With no '.', the part after
+        // the colon is read as seconds, so [01:05] gives 65000.
         return (min * 60 * 1000 + lyricSec * 1000 + lyricMilli * 10).toLong()
     }
 
