@@ -213,7 +213,7 @@ public class InputBean implements Serializable {
     }
 
     public boolean isNeedFaceDetection() {
-        return needFace;
+        return needFaceDetection || needFace;
     }
 
     public boolean needFaceDetect() {
