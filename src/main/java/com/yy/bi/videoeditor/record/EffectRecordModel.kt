@@ -175,7 +175,7 @@ class EffectRecordModel : ViewModel() {
     private fun <T> removeLastFrom(live: MutableLiveData<ArrayList<T>>) {
         live.value?.let {
             if (it.isEmpty()) return@let
-            it.remove(it.last())
+            it.removeAt(it.size - 1)
             live.value = it
         }
     }
