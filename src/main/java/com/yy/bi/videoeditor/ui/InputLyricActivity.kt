@@ -462,9 +462,9 @@ class InputLyricActivity : FragmentActivity() {
 
         if (keyboardWatcher == null) {
             val w = KeyboardWatcher(rootView)
-            w.addListener(keyboardListener)
             keyboardWatcher = w
         }
+        keyboardWatcher?.addListener(keyboardListener)
     }
 
     private fun confirmResult() {
