@@ -77,7 +77,7 @@ object BitmapUtils {
                 null
             }
             "android.resource" -> try {
-                BitmapFactory.decodeResource(context.resources, (uri.toString().removePrefix("android.resource://${context.packageName}/").toInt()))
+                BitmapFactory.decodeResource(context.resources, (uri.toString().removePrefix("android.resource://${context.packageName}/").toInt()), options)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
