@@ -69,16 +69,16 @@ class TextWrapper {
             strings.forEach {
                 // Greedy: breaks before a piece that would overflow the line. A single piece
                 // longer than charCount stays whole. "hello world" at 5 gives "hello\n world".
-                if ((it.length + count) > charCount) {
+                if (!it.contains("\n") && (it.length + count) > charCount) {
                     builder.append("\n")
-                    count = 0
-                }
-                // A piece containing a newline restarts the line count.
-                if (it.contains("\n")) {
                     count = 0
                 }
                 builder.append(it)
                 count += it.length
+                // A piece containing a newline restarts the line count.
+                if (it.contains("\n")) {
+                    count = 0
+                }
             }
 
             // Drops a break added before the final piece, and also a trailing newline from the
