@@ -70,7 +70,7 @@ class MediaPickerImpl : IMediaPicker {
 
     /** The system picker holds no video to a length: the cropper that follows does. */
     override fun justSingleMediaPickerForResult(fragment: Fragment, requestCode: Int, exts: Array<String>, minVideoMs: Int) =
-        pick(fragment, mimeOf(3), true, requestCode)
+        pick(fragment, mimeOf(3), false, requestCode)
 
     private fun cropIntent(inputPath: String, outputPath: String, maxDurationMs: Long, width: Int, height: Int) =
         Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(File(inputPath)), "video/mp4")
