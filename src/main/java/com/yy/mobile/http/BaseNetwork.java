@@ -202,7 +202,6 @@ public class BaseNetwork implements Network {
         if (cacheEntry.serverDate > 0) {
             Date refTime = new Date(cacheEntry.serverDate);
             String httpTime = DateUtils.formatDate(refTime);
-            httpTime = httpTime.substring(0, httpTime.length() - 6);
             headers.put("If-Modified-Since", httpTime);
         }
     }
@@ -292,7 +291,7 @@ public class BaseNetwork implements Network {
             } catch (OutOfMemoryError e) {
                 HttpLog.e(e, "Bytes.toByteArray from network oom.");
                 System.gc();
-                return new byte[0];
+                throw new IOException("Bytes.toByteArray from network oom.", e);
             } finally {
                 try {
                     response.body().close();
@@ -542,7 +541,7 @@ public class BaseNetwork implements Network {
     public boolean handleSocketException(Request request, SocketException e)
             throws RequestError {
         String msg = e.getMessage();
-        if (msg.contains(SOCKET_ERR_RESET_BY_PEER)) {
+        if (msg != null && msg.contains(SOCKET_ERR_RESET_BY_PEER)) {
             attemptRetryOnException(SOCKET_ERR_RESET_BY_PEER, request, new TimeoutError());
             return true;
         }
