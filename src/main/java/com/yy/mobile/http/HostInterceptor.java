@@ -62,7 +62,7 @@ public class HostInterceptor implements Interceptor {
 
     /** The same for a URL or host that is not OkHttp's: a bare host maps to the server's host. */
     public static String map(String url) {
-        if (url != null && isPlaceholder(url)) {
+        if (url != null && HttpUrl.parse(url) == null && isPlaceholder(url)) {
             return HttpUrl.get(server()).host();
         }
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
