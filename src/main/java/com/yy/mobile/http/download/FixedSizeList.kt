@@ -11,7 +11,7 @@ internal open class FixedSizeList<T>(var maxSize:Int):LinkedList<T>(){
     @Synchronized
     override fun add(element: T): Boolean {
         val result = super.add(element)
-        // Trimming stops once size is below maxSize, so a limit of 10 keeps 9 items. The hook gets
+        // Trimming stops once size reaches maxSize, so a limit of 10 keeps 10 items. The hook gets
         // (null, evicted) for each eviction, then (added, null).
         if(result){
             trimToSize()
@@ -52,9 +52,9 @@ internal open class FixedSizeList<T>(var maxSize:Int):LinkedList<T>(){
     }
 
     private fun trimToSize(){
-         // maxSize must be at least 1. Otherwise trimming empties the list, and removeFirst then
+         // maxSize must not be negative. Otherwise trimming empties the list, and removeFirst then
          // throws NoSuchElementException.
-         while (size>=maxSize){
+         while (size>maxSize){
              updateItem(null,removeFirst())
          }
     }
