@@ -148,7 +148,7 @@ internal class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) : ID
 
     @Synchronized
     private fun tryDownload() {
-        // Starts at most one ready task that has not been canceled.
+        // Starts ready tasks that have not been canceled until the free slots are filled.
         while (mRunningDownloaders.size < mMaxRunningTask) {
             if (!mReadyDownloaders.isEmpty()) {
                 val nextTask = mReadyDownloaders.poll()
@@ -158,8 +158,9 @@ internal class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) : ID
                 }
                 performDownload(nextTask)
                 mRunningDownloaders.add(nextTask)
+            } else {
+                break
             }
-            break
         }
     }
 
@@ -208,8 +209,8 @@ internal class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) : ID
     override fun setMaxDownloadCount(maxDownloadCount: Int) {
         mMaxRunningTask = maxDownloadCount
         infof(TAG, "set Max Downloading Count: %s", mMaxRunningTask)
-        // Starts at most one ready task now. Raising the limit from 2 to 5 fills one slot, and the
-        // rest only as tasks finish. Lowering it stops nothing already running.
+        // Starts ready tasks now. Raising the limit from 2 to 5 fills every free slot that has a
+        // ready task. Lowering it stops nothing already running.
         tryDownload()
         mHttpClient.dispatcher().maxRequests = mMaxRunningTask
     }
