@@ -82,13 +82,13 @@ public class TokenRegisterState {
         },checktimeLong);
     }
 
-    private void checkTimeout() {
+    private synchronized void checkTimeout() {
         PushLog.inst().log("TokenRegisterState.checkTimeout mRegisterTokenMap.size = " + mRegisterTokenMap.size() + ", mNeedCheckMode.size = "
                 + mNeedCheckMode.size());
         for (Map.Entry<String, Boolean> entry : mNeedCheckMode.entrySet()) {
-            // The timeout is not recorded in mRegisterTokenMap. A later real result is therefore
-            // still reported, and a later check reports the same type again.
-            if (!mRegisterTokenMap.containsKey(entry.getKey())) {  //加入超时信息
+            // The timeout is recorded in mRegisterTokenMap, so a later real result or check is not
+            // reported again for the same type.
+            if (mRegisterTokenMap.putIfAbsent(entry.getKey(), false) == null) {  //加入超时信息
                 PushReporter.getInstance().newReportFailEvtToHiido(typeDic.get(entry.getKey()), "0",
                         "NetworkAvailable is  " + String.valueOf(NetUtil.isNetworkAvailable(mContext)));
                 // Every type other than "HUAWEI", including "FCM", is reported under the xiaomi
