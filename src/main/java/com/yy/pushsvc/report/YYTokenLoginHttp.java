@@ -149,6 +149,7 @@ public class YYTokenLoginHttp {
 			return;
 		}
 		PushLog.inst().log(TAG + ".registerYYPush, begin to registerYYPush.");
+		isRunning = true;
 		setRequstUrl();
 		
 		setReportValue(context);
@@ -157,17 +158,24 @@ public class YYTokenLoginHttp {
 		PushThreadPool.getPool().execute(new Runnable() {
 			@Override
 	        public void run() {
-				YYTokenLoginHttp.getinstance().syncSubmitFrom(context);
+				YYTokenLoginHttp.getinstance().submitAndDispatch(context);
 			}
 		});
 		
 	}
 
 	public void syncSubmitFrom(Context context){
+	    // This guard covers direct callers that skip registerYYPush.
+	    synchronized (this) {
+	        if(isRunning) return;
+	        isRunning = true;
+	    }
+	    submitAndDispatch(context);
+	}
+
+	private void submitAndDispatch(Context context){
 	    JSONObject jsonData = null;
-	    // This guard runs on the pool thread and covers direct callers that skip registerYYPush.
-	    if(isRunning) return;
-	    isRunning = true;
+	    reposeContent = null;
 	    uploadFailReason = "uploadInitState";
 	    Message msg = new Message();
 		msg.what = REPORT_TIMEOUT;
@@ -196,7 +204,7 @@ public class YYTokenLoginHttp {
 		isRunning = false;
         
 		try {
-			// If no response has ever been stored, the request body is read instead, and only its
+			// If no response was stored in this run, the request body is read instead, and only its
 			// ctrlPolicy check can match.
 			if(reposeContent == null){
 				jsonData = mJsonData;
@@ -205,9 +213,10 @@ public class YYTokenLoginHttp {
 			}
 			
 			if(msg.what == REPORT_SUCCESS ){
-				// A response without tokenID throws here, which skips the Hiido report and the
-				// ctrlPolicy steps.
-				TokenStore.getInstance().dispatchToken(context,"yypush", jsonData.getString("tokenID"));
+				// A response without tokenID is not dispatched.
+				if (jsonData.has("tokenID")) {
+					TokenStore.getInstance().dispatchToken(context,"yypush", jsonData.getString("tokenID"));
+				}
 				// If login success, check if need save the token 
 				if (jsonData.has("tokenID") && !TokenStore.getInstance().getTokenID().equals(jsonData.getString("tokenID"))) {
 					TokenStore.getInstance().saveYYTokenToDb(context, jsonData.getString("tokenID"));
