@@ -147,8 +147,12 @@ public class YYTokenUnBindHttp {
             	if(msg.what == REPORT_SUCCESS ){
             		// responseJsonObject is set only on success. Otherwise resCode stays -1 in the
             		// dispatched result.
-            		responseJsonObject = new JSONObject(reposeContent);
             		mUnBindFailedAccount = "";
+            		try {
+            			responseJsonObject = new JSONObject(reposeContent);
+            		} catch (JSONException e) {
+            			PushLog.inst().log(tag + ".run parse response exception " + e.getMessage());
+            		}
             	}
             	
             	// pass the resCode returned by the server to the upper layer
@@ -217,12 +221,12 @@ public class YYTokenUnBindHttp {
 	}
 
 	/**
-	 * The flag is set just after the task is queued. ReportTask.run clears it at the end.
+	 * The flag is set just before the task is queued. ReportTask.run clears it at the end.
 	 */
 	public void asyncSubmitFrom(Context context){
 		if(!isRunning){
+			isRunning = true;
 			PushThreadPool.getPool().execute(new ReportTask(context));
-			isRunning = !isRunning;
 		}
 	}
 	
@@ -235,7 +239,7 @@ public class YYTokenUnBindHttp {
 	}
 	
 
-	public YYPushKitErrorCodes unBindAccount(Context context, String uid) {
+	public synchronized YYPushKitErrorCodes unBindAccount(Context context, String uid) {
 		// The value "0" is rejected along with null and empty.
 		if (uid == null || uid.length() == 0 || "0".equals(uid)) {
 			PushLog.inst().log(
