@@ -82,6 +82,8 @@ public class FetchOutlineMsgService extends Service {
         if (isEnable) {
             loopRunner.onStop();
         }
+        isStart = false;
+        handlerThread.quit();
     }
 
     @Override
