@@ -92,6 +92,13 @@ public class TokenInfo
 	}
 
 
+	@Override
+	public int hashCode()
+	{
+		return token == null ? 0 : token.hashCode();
+	}
+
+
 	public long getTimeMills()
 	{
 		return timeMills;
