@@ -814,7 +814,7 @@ public class TokenStore {
             notification.putString("unread", String.valueOf(isUnread));
             PushReporter.getInstance().reportNotificationEventToHiido(
                     "PushNotificationClicked", channelType, notification);
-            reportEvent(context, "NotificationClicked", "FCM",
+            reportEvent(context, "NotificationClicked", channelType,
                     String.valueOf(pushID), String.valueOf(msgID), isUnread);
 
         } catch (Exception e) {
