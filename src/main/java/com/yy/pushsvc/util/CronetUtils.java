@@ -165,7 +165,7 @@ public class CronetUtils {
         } catch (Throwable th) {
             PushLog.inst().log(TAG + "useHttp exception!" + Log.getStackTraceString(th));
             // Any exception is reported to the callback as code 400.
-            callback.onFailed(400, urlConnection.getResponseMessage()); //400 = HttpURLConnection.HTTP_BAD_REQUEST
+            callback.onFailed(400, th.getMessage()); //400 = HttpURLConnection.HTTP_BAD_REQUEST
 
         } finally {
             if (ins != null) {
@@ -202,9 +202,9 @@ public class CronetUtils {
                 callback.onSuccess(code, ret);
             }
         } catch (Throwable th) {
-            // Unlike useHttp, an exception here is only logged. The callback receives neither
-            // onSuccess nor onFailed.
+            // As in useHttp, any exception is reported to the callback as code 400.
             PushLog.inst().log(TAG + "useHttp exception!" + Log.getStackTraceString(th));
+            callback.onFailed(400, th.getMessage()); //400 = HttpURLConnection.HTTP_BAD_REQUEST
         } finally {
             if (ins != null) {
                 ins.close();
