@@ -52,7 +52,7 @@ public class PushThreadPool {
       }
     }
   }
-  public static PushThreadPool sPushThreadPool;
+  public static volatile PushThreadPool sPushThreadPool;
   /**
    * Built on first call from whatever ExecutorProvider holds at that moment.
    */
