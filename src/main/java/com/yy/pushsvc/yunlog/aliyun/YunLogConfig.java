@@ -58,11 +58,11 @@ public class YunLogConfig implements ILogConfig{
 		mData.put("rev1", AppPackageUtil.getAppVersionName() + "&&" + AppPackageUtil.getAppVersionCode());
 	}
 
-	private String formatBeiJinTime() {
+	private synchronized String formatBeiJinTime() {
 		return beijenDataFormat.format(new Date());
 	}
 	
-	private String formatTime() {
+	private synchronized String formatTime() {
 		return dateFormat.format(new Date());
 	}
 	
