@@ -127,9 +127,9 @@ internal object RequestAnnotationParser {
                 }
             }
             is PathParam -> request.addParam(annotation.key, argument.toString())
-            is QueryParam -> request.addParam(annotation.key, argument.toString())
+            is QueryParam -> request.addQuery(annotation.key, argument.toString())
             is KeyParam -> request.addQuery(annotation.key, argument.toString())
-            is FieldParam -> request.addQuery(annotation.key, argument.toString())
+            is FieldParam -> request.addParam(annotation.key, argument.toString())
             is UrlFlag -> {
                 // Only the declared type is validated; the runtime map is cast unchecked.
                 validateMapType(rawType, parameterType)
