@@ -19,7 +19,7 @@ object Logger {
             return
         }
         if (throwable != null) {
-            Log.e(tag, (format + " \n" + "Exception occurs at " + Log.getStackTraceString(throwable)).formatCompat(*args))
+            Log.e(tag, format.formatCompat(*args) + " \n" + "Exception occurs at " + Log.getStackTraceString(throwable))
         } else {
             Log.e(tag, format.formatCompat(*args))
         }
