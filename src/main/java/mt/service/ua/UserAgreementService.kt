@@ -22,9 +22,9 @@ class UserAgreementService: IUserAgreementService {
      * "...policy.htm?n=Demo".
      */
     private val agreementUrls = mapOf(
-        UserAgreementType.PRIVACY_POLICY to "http://static.example/app/admin/important/ios/policy.htm?n=",
-        UserAgreementType.SUBCRIPTION_POLICY to "http://static.example/app/admin/important/ios/subcription_policy.htm?n=",
-        UserAgreementType.TERMS_OF_SERVICE to "http://static.example/app/admin/important/ios/terms.htm?n="
+        UserAgreementType.PRIVACY_POLICY to "https://static.example/app/admin/important/ios/policy.htm?n=",
+        UserAgreementType.SUBCRIPTION_POLICY to "https://static.example/app/admin/important/ios/subcription_policy.htm?n=",
+        UserAgreementType.TERMS_OF_SERVICE to "https://static.example/app/admin/important/ios/terms.htm?n="
     )
 
     /**
