@@ -13,13 +13,13 @@ class StatisticsServiceImpl : IStatisticsService {
         StatisticHolder.info.musicType = MusicUpload.uploadType(fromPath)
         if (StatisticHolder.info.musicType == "2") {
             StatisticHolder.info.musicIdType2 = musicId.toString()
-            StatisticHolder.info.musicPathType2 = MusicUpload.uploadType(fromPath)
+            StatisticHolder.info.musicPathType2 = fromPath
         } else if (StatisticHolder.info.musicType == "1") {
             StatisticHolder.info.musicIdType1 = musicId.toString()
-            StatisticHolder.info.musicPathType1 = MusicUpload.uploadType(fromPath)
+            StatisticHolder.info.musicPathType1 = fromPath
         } else {
             StatisticHolder.info.musicIdOther = musicId.toString()
-            StatisticHolder.info.musicPathOther = MusicUpload.uploadType(fromPath)
+            StatisticHolder.info.musicPathOther = fromPath
         }
     }
 
