@@ -109,7 +109,7 @@ object AppConfig {
             // once the key is gone.
             for (waitSaveConfigKey in keyCallbacks.keys) {
                 if (changedEvent.hadChanged(bssCode, waitSaveConfigKey)) {
-                    keyCallbacks[waitSaveConfigKey]?.forEach {
+                    keyCallbacks[waitSaveConfigKey]?.toList()?.forEach {
                         it.keyChanged(getString(waitSaveConfigKey, ""))
                     }
                 }
