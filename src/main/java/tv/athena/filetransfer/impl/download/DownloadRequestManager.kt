@@ -33,13 +33,16 @@ class DownloadRequestManager(val callback: DownloadCallback) {
     private val topPriorityTasks = mutableListOf<FileTransferTask>()
 
     /**
-     * Acts only on a running request for this URL. It returns true for any non-null task, even one
-     * that was still waiting.
+     * Cancels a running request for this URL and drops the task from the waiting queues. It returns
+     * true for any non-null task, even one that was still waiting.
      */
     fun cancelTask(task: FileTransferTask?): Boolean {
         task?.let { fileTask ->
             requests[fileTask.url]?.cancel()
             requests.remove(fileTask.url)
+            topPriorityTasks.remove(fileTask)
+            highPriorityTasks.remove(fileTask)
+            waitingTasks.remove(fileTask)
         }
         return task != null
     }
@@ -90,7 +93,13 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                     info(TAG, "网络情况异常，http Status Code:${response.getStatusCode()}")
                     if (!HttpStatusChecker.isSuccessful(response.getStatusCode())) {
                         callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                        onTaskFinished(url)
                         return
+                    }
+                    // A reply that is not partial content carries the whole body, so writing
+                    // starts again from byte 0.
+                    if (response.getStatusCode() != 206) {
+                        downloadLength = 0
                     }
                     // For a range reply, content-length is the remaining size, so the total adds
                     // the stored bytes: 1000 stored plus 4000 remaining gives 5000. A missing
@@ -119,8 +128,9 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                         else -> {
 
                             // "rwd" writes each change of content straight to storage. The seek
-                            // puts new bytes after the ones already stored.
+                            // puts new bytes after the ones kept.
                             accessFile = RandomAccessFile(completeFile, "rwd")
+                            accessFile?.setLength(downloadLength)
                             accessFile?.seek(downloadLength)
                         }
                     }
@@ -283,6 +293,7 @@ class DownloadRequestManager(val callback: DownloadCallback) {
                 debugDefault("Download:", "code:${response.getStatusCode()}")
                 if (!HttpStatusChecker.isSuccessful(response.getStatusCode())) {
                     manager.callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                    manager.onTaskFinished(url)
                     return
                 } else {
                     contentLength = response.getHeader("content-length")?.toLong()
