@@ -37,6 +37,7 @@ class FileTransferProcess : Service(), ProcessRetainer {
 
     private var useCount = 0
     private var firstCreate = true
+    private var configTimer: Timer? = null
 
     /**
      * Only the 0→1 transition acquires, so nested retains cost nothing; each retain must be paired
@@ -124,7 +125,8 @@ class FileTransferProcess : Service(), ProcessRetainer {
         stopForeground(true)
         // Every 2000 ms, starting at once, pushes Config.timeoutMs to the reply messenger; nothing
         // is sent while it is null.
-        Timer().schedule(object : TimerTask() {
+        configTimer = Timer()
+        configTimer?.schedule(object : TimerTask() {
             override fun run() {
                 val bundle = Bundle()
                 bundle.putInt("bundle_respond3", Config.timeoutMs)
@@ -137,6 +139,12 @@ class FileTransferProcess : Service(), ProcessRetainer {
                 }
             }
         }, 0, 2000L)
+    }
+
+    override fun onDestroy() {
+        configTimer?.cancel()
+        configTimer = null
+        super.onDestroy()
     }
 
 }
