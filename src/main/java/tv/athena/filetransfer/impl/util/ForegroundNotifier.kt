@@ -37,7 +37,7 @@ internal class ForegroundNotifier(
      */
     private fun buildNotification(id: Int): Notification? {
         try {
-            val pendingIntent = PendingIntent.getActivity(service, 0,
+            val pendingIntent = PendingIntent.getService(service, 0,
                     Intent(service, FileTransferProcess::class.java),
                     PendingIntent.FLAG_UPDATE_CURRENT)
             val builder =
