@@ -101,7 +101,11 @@ internal class ServiceMessenger(callback: ServiceCallback) : DefaultDavinciServi
                     bdl.putInt("bundle_respond3", Config.timeoutMs)
                     val msg2 = Message.obtain()
                     msg2.data = bdl
-                    replyMessenger?.send(msg2)
+                    try {
+                        replyMessenger?.send(msg2)
+                    } catch (e: Throwable) {
+                        errorWithThrowable("ServiceMessageManager", "send error", e)
+                    }
                 }
                 else -> {
                 }
