@@ -40,6 +40,7 @@ internal object LogCompressor{
         if (file.isFile) {
             zipOutputSteam.putNextEntry(ZipEntry(basePath))
             val fileInputStream = BufferedInputStream(FileInputStream(file))
+            try {
             var realLength: Int
             val buffer = ByteArray(1024)
             while (true) {
@@ -50,7 +51,9 @@ internal object LogCompressor{
                 }
                 zipOutputSteam.write(buffer, 0, realLength)
             }
-            fileInputStream.close()
+            } finally {
+                fileInputStream.close()
+            }
             zipOutputSteam.closeEntry()
         } else {
             val fileList = file.listFiles()
@@ -81,8 +84,11 @@ internal object LogCompressor{
             // still renamed.
             errorWithThrowable("LogCompress", "compressFile", e)
         } finally {
-            dest!!.flush()
-            dest!!.close()
+            try {
+                dest!!.flush()
+            } finally {
+                dest!!.close()
+            }
         }
     }
 
