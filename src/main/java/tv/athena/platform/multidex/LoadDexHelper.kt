@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import android.os.Process
+import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import androidx.multidex.MultiDex
@@ -38,6 +39,12 @@ object LoadDexHelper {
             messenger.send(message)
         }.setOnError {
             Log.e(TAG, "MultiDex.install fail in process ${Process.myPid()}")
+            // Still notify the main process so it stops waiting and installs on its own.
+            try {
+                messenger?.send(Message())
+            } catch (e: RemoteException) {
+                Log.e(TAG, "notify main process fail in process ${Process.myPid()}")
+            }
         }.setWorkContext(CoroutinesTask.defaultContext)
             .setOnResponse {
                 activity.finish()
