@@ -39,7 +39,7 @@ class UploadRequestManager(val callback: UploadCallback) {
      * and the catch only logs it.
      */
     private fun completeRequest(url: String) {
-        requestMap?.remove(url)
+        requestMap?.remove(url) ?: return
         try {
             when {
                 highQueue.size > 0 -> enqueue(highQueue.removeAt(0))
@@ -91,6 +91,7 @@ class UploadRequestManager(val callback: UploadCallback) {
             val api = it.create(UploadApi::class.java)
             api?.upload(uploadInfo.url, multiparts, uploadInfo.params
                     ?: HashMap())?.let { iRequest ->
+                requestMap[uploadInfo.url] = iRequest
                 iRequest.addHeaders(uploadInfo.header)
                 iRequest.setProgressListener(object : IProgressListener {
                     override fun onProgressChange(totalBytes: Long, completedBytes: Long) {
@@ -104,6 +105,7 @@ class UploadRequestManager(val callback: UploadCallback) {
                         // 检查HTTP状态码
                         if (!tv.athena.filetransfer.impl.util.HttpStatusChecker.isSuccessful(response.getStatusCode())) {
                             callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                            completeRequest(uploadInfo.url)
                             return
                         }
 
