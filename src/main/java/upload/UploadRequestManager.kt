@@ -26,9 +26,11 @@ class UploadRequestManager(val callback: UploadCallback) {
      */
     private val requestMap: MutableMap<String, IRequest<String>?> = LinkedHashMap()
     /**
-     * Cancels the request if present, then frees its slot and starts the next queued task.
+     * Cancels the request if present, then frees its slot and starts the next queued task. A
+     * waiting task for the url is dropped from the queues.
      */
     fun cancel(url: String) {
+        listOf(urgentQueue, highQueue, waitingQueue).forEach { queue -> queue.removeAll { it.url == url } }
         val iRequest = requestMap[url]
         iRequest?.cancel()
         completeRequest(url)
