@@ -12,6 +12,7 @@ import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
 import com.yy.pushsvc.util.StringUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
@@ -69,7 +70,11 @@ public class YYTokenBindHttp {
 			boolean test = testHost != null && (StringUtil.isIp(testHost) || StringUtil.isDomain(testHost));
 			PushHttpUtil.PushHttpResp resp = PushHttpUtil.post(test ? String.format(testBindUrl, testHost) : releaseBindUrl, body.toString(), test);
 			if (resp.statusCode == HttpURLConnection.HTTP_OK && !StringUtil.isNullOrEmpty(resp.result)) {
-				resCode = new JSONObject(resp.result).optInt("resCode", -1);
+				try {
+					resCode = new JSONObject(resp.result).optInt("resCode", -1);
+				} catch (JSONException e) {
+					PushLog.inst().log("YYTokenBindHttp.submit parse response exception " + e);
+				}
 			}
 			PushLog.inst().log("YYTokenBindHttp.submit account:" + account + ", status:" + resp.statusCode + ", resCode:" + resCode);
 			if (resCode == 200) {
