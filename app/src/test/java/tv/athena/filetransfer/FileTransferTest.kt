@@ -35,6 +35,11 @@ class FileTransferTest {
             exchange.sendResponseHeaders(if (from > 0) 206 else 200, (content.size - from).toLong())
             exchange.responseBody.use { it.write(content, from, content.size - from) }
         }
+        // one that ignores ranges and sends the whole file
+        createContext("/whole/") { exchange ->
+            exchange.sendResponseHeaders(200, content.size.toLong())
+            exchange.responseBody.use { it.write(content) }
+        }
         start()
     }
 
@@ -43,6 +48,21 @@ class FileTransferTest {
 
     @Test
     fun resumableDownloadThroughTheTransferProcess() {
+        val progress = mutableListOf<Int>()
+        val file = resume("/v.mp4") { progress.add(it) }
+
+        assertEquals(listOf<String?>("bytes=4000-"), ranges)
+        assertArrayEquals(content, file.readBytes())
+        assertEquals(100, progress.last())
+    }
+
+    @Test
+    fun resumeFromAHostThatIgnoresTheRangeWritesTheFileAnew() {
+        assertArrayEquals(content, resume("/whole/v.mp4").readBytes())
+    }
+
+    /** Downloads [path] of the host into a folder that holds its first 4000 bytes, through the transfer process. */
+    private fun resume(path: String, onProgress: (Int) -> Unit = {}): File {
         val app = RuntimeEnvironment.getApplication()
         RuntimeInfo.setAppContext(app)
         // the system's part: binding hands the client the transfer process's messenger
@@ -51,14 +71,13 @@ class FileTransferTest {
             ComponentName(app, FileTransferProcess::class.java), process.onBind(null))
         val dir = Files.createTempDirectory("dl").toFile()
         File(dir, "v.mp4.tmp").writeBytes(content.copyOf(4_000))
-        val url = "http://127.0.0.1:${host.address.port}/v.mp4"
+        val url = "http://127.0.0.1:${host.address.port}$path"
         var done: String? = null
-        val progress = mutableListOf<Int>()
 
         Axis.getService(IFileTransferService::class.java)!!.download(
             DownloadInfo(url, dir.absolutePath, "v.mp4", isContinuing = true),
             object : IFileTransferCallback {
-                override fun onProgress(percent: Int) { progress.add(percent) }
+                override fun onProgress(percent: Int) { onProgress(percent) }
                 override fun onSuccess(path: String) { done = path }
                 override fun onFailure(code: Int, message: String) { done = "failed $code $message" }
                 override fun onStart() {}
@@ -67,8 +86,6 @@ class FileTransferTest {
         await(stepMs = 50) { done != null }
 
         assertEquals(File(dir, "v.mp4").absolutePath, done)
-        assertEquals(listOf<String?>("bytes=4000-"), ranges)
-        assertArrayEquals(content, File(dir, "v.mp4").readBytes())
-        assertEquals(100, progress.last())
+        return File(dir, "v.mp4")
     }
 }
