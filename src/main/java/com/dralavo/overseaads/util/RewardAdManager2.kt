@@ -43,6 +43,10 @@ public object RewardAdManager2 {
         completed: (() -> Unit)?,
         dismissCallback: (() -> Unit)?
     ) {
+        if (prePlanId == null || ContextProviderHolder.getContext() == null) {
+            callBack?.invoke(false)
+            return
+        }
         preloadAd(prePlanId, RewardAdCallback(callBack, activity, dismissCallback, completed))
     }
 
@@ -118,8 +122,8 @@ public object RewardAdManager2 {
 
     private class RewardShowCallback(private val adId: String?) : FullScreenContentCallback() {
         /**
-         * Show failures are reported through onAdFailedToShow, which RewardAdCallback leaves empty,
-         * so requestRewardAd callers hear nothing. A null adError is only logged.
+         * Show failures are reported through onAdFailedToShow, which RewardAdCallback passes on as
+         * a close. A null adError is only logged.
          */
         override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
             rewardedAd = null
@@ -170,6 +174,8 @@ public object RewardAdManager2 {
             resultCallback?.invoke(false)
         }
 
-        override fun onAdFailedToShow(adId: String?, message: String?, errorCode: String) {}
+        override fun onAdFailedToShow(adId: String?, message: String?, errorCode: String) {
+            dismissCallback?.invoke()
+        }
     }
 }
