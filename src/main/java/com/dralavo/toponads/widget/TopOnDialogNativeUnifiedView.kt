@@ -235,7 +235,10 @@ internal class TopOnDialogNativeUnifiedView(
                 // 调用 prepare 加载资源、注册点击
                 currentNativeAd?.prepare(atNativeAdView, atNativePrepareInfo)
             } catch (e: Exception) {
-                // 渲染失败时忽略
+                // 渲染失败时记录并隐藏
+                ForwardingLogger.instance.info(TAG, "render error ${e}")
+                setVisibility(GONE)
+                tipView?.setVisibility(GONE)
             }
         }
     }
