@@ -222,10 +222,17 @@ class TopOnVideoFlowNativeUnifiedView(
                 }
 
                 currentNativeAd?.prepare(atNativeAdView, mATNativePrepareInfo)
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                ForwardingLogger.info(
+                    TAG,
+                    "VideoFlowNativeUnifiedView render error:$e"
+                )
+                visibility = View.GONE
+                tipView?.visibility = View.GONE
+                return
+            }
 
-            // Runs even when rendering or prepare threw, because those exceptions are dropped
-            // above.
+            // Runs only when rendering and prepare completed without an exception.
             atNativeAdView?.visibility = View.VISIBLE
         }
     }
