@@ -190,7 +190,10 @@ class TopOnNativeBannerUnifiedView(
             currentNativeAd?.prepare(nativeAdView, prepareInfo)
 
         } catch (e: Exception) {
-
+            ForwardingLogger.instance.info(TAG, "NativeBannerUnifiedView render error:$e")
+            visibility = View.GONE
+            tipView?.visibility = View.GONE
+            return
         }
 
         nativeAdView?.visibility = View.VISIBLE
