@@ -173,10 +173,14 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, ATNativeNetworkLis
                         currentNativeAd?.renderAdContainer(adView, gView)
                     }
                 }
-                // prepare still runs when selfRenderView is null. Any exception from binding or
-                // prepare is dropped, and adView is made visible anyway.
+                // prepare still runs when selfRenderView is null. An exception from binding or
+                // prepare is logged and hides this view.
                 currentNativeAd?.prepare(adView, prepareInfo)
             } catch (e: Exception) {
+                ForwardingLogger.info(TAG, "FlowNativeUnifiedView render error:$e")
+                visibility = View.GONE
+                tipView?.visibility = View.GONE
+                return
             }
             adView?.visibility = View.VISIBLE
         }
