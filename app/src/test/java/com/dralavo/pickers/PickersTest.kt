@@ -2,6 +2,7 @@ package com.dralavo.pickers
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -83,7 +84,25 @@ class PickersTest {
 
     @Test
     fun videoCropperCutsThePickedSpan() {
-        val dir = RuntimeEnvironment.getApplication().filesDir
+        val (input, output) = crop(RuntimeEnvironment.getApplication().filesDir) { input, output ->
+            startCrop(input, 2, 5, 1_000_000, output)
+        }
+        assertEquals("ffmpeg -i \"${input.path}\" -ss 2 -t 5 -r 30 -preset ultrafast -b:v 1000000 -bf 0 -strict 2 -y \"${output.path}\"",
+            FfmpegProcessor.executed().last())
+        assertEquals(input.length(), output.length())
+    }
+
+    @Test
+    fun videoCropperCropsIntoAFolderWithADot() {
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "my.videos").apply { mkdirs() }
+        val (input, output) = crop(dir) { input, output ->
+            startCrop(input, 1f, 2f, Rect(0, 0, 64, 64), 64, 64, 1_000_000, output)
+        }
+        assertEquals(input.length(), output.length())
+    }
+
+    /** Runs [start] on a cropper, with a 10 kB input in [dir], until it ends; gives the input and the output. */
+    private fun crop(dir: File, start: MyVideoCropper.(input: String, output: String) -> Unit): Pair<File, File> {
         val input = File(dir, "in.mp4").apply { writeBytes(ByteArray(10_000) { it.toByte() }) }
         val output = File(dir, "out.mp4")
         var ended = false
@@ -94,10 +113,9 @@ class PickersTest {
                 override fun onExtraInfo(arg: Int, msg: String?) {}
                 override fun onProgress(progress: Float) {}
             }
-        }.startCrop(input.path, 2, 5, 1_000_000, output.path)
+            start(input.path, output.path)
+        }
         await(stepMs = 50) { ended }
-        assertEquals("ffmpeg -i \"${input.path}\" -ss 2 -t 5 -r 30 -preset ultrafast -b:v 1000000 -bf 0 -strict 2 -y \"${output.path}\"",
-            FfmpegProcessor.executed().last())
-        assertEquals(input.length(), output.length())
+        return input to output
     }
 }
