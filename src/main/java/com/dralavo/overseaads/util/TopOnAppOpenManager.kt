@@ -162,14 +162,10 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks, ATSplashExLi
                 listener.onAdDismissed()
             }
         }
-        if (splashContainer != null) {
-            // The container is removed only while an activity is tracked. With none,
-            // splashContainer keeps its reference.
-            activity?.window?.decorView?.apply {
-                (this as ViewGroup).removeView(splashContainer)
-                splashContainer = null
-            }
-        }
+        listeners.clear()
+        // The container is removed from the view it was added to.
+        (splashContainer?.parent as? ViewGroup)?.removeView(splashContainer)
+        splashContainer = null
     }
 
     override fun onAdLoadTimeout() {
