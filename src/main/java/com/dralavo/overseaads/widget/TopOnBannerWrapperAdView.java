@@ -111,11 +111,11 @@ public final class TopOnBannerWrapperAdView extends FrameLayout implements AdVie
 
     /**
      * Sets the placement, installs a new listener and starts a load. Each call replaces the
-     * previous listener and creates a fresh tip view.
+     * previous listener and reuses one tip view.
      */
     public final void loadBanner(final String adId) {
         adView.setPlacementId(adId);
-        final View tip = TipViewFactory.createTipView(getContext());
+        final View tip = tipView != null ? tipView : (tipView = TipViewFactory.createTipView(getContext()));
         adView.setBannerAdListener(new ATBannerExListener() {
 
             @Override
