@@ -159,11 +159,14 @@ class TopOnDialogNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwo
                 }
             })
 
-            // A render failure is swallowed so prepare still registers the click views.
+            // A render failure is logged and hides this view; prepare then does not run.
             try {
                 currentNativeAd?.renderAdView(view, this@TopOnDialogNativeUnifiedView.dialogRender)
             } catch (e: Exception) {
-                // rendering failures are ignored
+                AdLogger.info(TAG, "render error $e")
+                this@TopOnDialogNativeUnifiedView.visibility = View.GONE
+                tipView?.visibility = View.GONE
+                return
             }
             currentNativeAd?.prepare(view, this@TopOnDialogNativeUnifiedView.dialogRender?.getClickViewList(), null)
         }
