@@ -206,6 +206,8 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwork
                 currentNativeAd?.renderAdView(_adView, dialogRender)
             } catch (e: Exception) {
                 AdLogger.log(TAG, "FlowNativeUnifiedView renderAdView error:$e")
+                visibility = View.GONE
+                tipView?.visibility = View.GONE
                 return
             }
             _adView?.visibility = View.VISIBLE
