@@ -189,11 +189,14 @@ class TopOnNativeBannerUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNetwo
                 }
             })
 
-            // Exceptions from rendering are ignored so that visibility and prepare still run.
+            // An exception from rendering is logged and hides this view before prepare runs.
             try {
                 currentNativeAd?.renderAdView(_adView, dialogRender)
             } catch (e: Exception) {
-
+                AdLogger.log(TAG, "NativeBannerUnifiedView renderAdView error:$e")
+                visibility = View.GONE
+                tipView?.visibility = View.GONE
+                return
             }
             _adView?.visibility = View.VISIBLE
             currentNativeAd?.prepare(_adView, dialogRender?.createView(), null)
