@@ -199,6 +199,8 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdViewLifecycle, ATNativeNe
             }
         } catch (e: Exception) {
             AdLogger.log(TAG, "VideoFlowNativeUnifiedView renderAdView error:$e")
+            visibility = View.GONE
+            tipView?.visibility = View.GONE
             return
         }
         // prepare runs only after renderAdView succeeded. It binds the click views from
