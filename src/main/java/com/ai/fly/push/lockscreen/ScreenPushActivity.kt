@@ -70,7 +70,7 @@ internal class ScreenPushActivity : PermissionBaseActivity() {
         val msg = pushMsg
         if (msg != null) {
             val fragment = createFragment(msg)
-            fragment?.run {
+            if (bundle == null) fragment?.run {
                 val transaction = supportFragmentManager.beginTransaction()
                 // The class name is used as the tag, so each fragment type has one tag.
                 transaction.replace(R.id.contentFl, this, this.javaClass.name)
@@ -102,7 +102,7 @@ internal class ScreenPushActivity : PermissionBaseActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
         }
 
-        subscribe()
+        if (bundle == null) subscribe()
 
         // 设置背景
         try {
