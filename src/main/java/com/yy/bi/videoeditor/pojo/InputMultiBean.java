@@ -45,6 +45,6 @@ public class InputMultiBean implements Serializable {
     }
 
     public boolean isNeedFaceDetection() {
-        return needFace;
+        return needFaceDetection || needFace;
     }
 }
