@@ -79,4 +79,11 @@ class TextInputTest {
         assertEquals("Anna", File(template, "text0.txt").readText())
         assertEquals(File(template, "text0.txt").absolutePath, done!!.getModifications()[0].dstPath)
     }
+
+    @Test
+    fun wrappedMultilineTextKeepsItsLineBreaks() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val bean = InputBean().apply { type = "string"; multiline = 1; autoWrapLength = 5 }
+        assertEquals("hello\nworld", InputStringComponent(host, FrameLayout(host)).wrapText(bean, "hello\nworld"))
+    }
 }
