@@ -17,6 +17,7 @@ import com.bi.musicstore.music.ui.MusicStoreActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 import com.yy.bimodule.resourceselector.resource.MediaPickerImpl
+import lyric.LyricUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,7 +38,7 @@ class EachInputTest {
     private lateinit var editor: MaterialEditActivity
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() { if (::server.isInitialized) server.stop() }
 
     /** Taps [id] (0: the input itself) in input [index], answers the activity it starts with [data]; the started intent. */
     private fun answer(index: Int, id: Int, data: Intent): Intent {
@@ -99,5 +100,11 @@ class EachInputTest {
         editor.findViewById<View>(com.ai.fly.R.id.material_edit_export).performClick()
         await { editor.exportedFile != null }
         assertEquals("cropped clip", editor.exportedFile!!.readText())
+    }
+
+    @Test
+    fun lyricLineTagWithoutHundredthsKeepsItsSeconds() {
+        val lrc = File.createTempFile("song", ".lrc").apply { writeText("[roll-type:1]\n[ori:start]\n[00:01.50]one\n[01:05]two\n[ori:end]\n") }
+        assertEquals("""[{"start":1500,"end":65000,"text":"one"},{"start":65000,"end":0,"text":"two"}]""", LyricUtils.oflrcWithLyric(lrc.path, 0, 0))
     }
 }
