@@ -2,6 +2,8 @@
 package lib.core.vendor.sonic.sdk.api
 
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
 import com.yy.mobile.http.HostInterceptor
@@ -72,7 +74,9 @@ class WebSession(val url: String, private val config: WebSessionConfig) {
             val page = if (connection.open2() == 0) {
                 try { connection.responseStream.readBytes().toString(Charsets.UTF_8) } catch (e: Exception) { null } finally { connection.closeStream() }
             } else null
-            webView.post {
+            // The main looper's handler, not webView.post: a post from this thread while the view
+            // is being attached could land in a run queue that is never run.
+            Handler(Looper.getMainLooper()).post {
                 if (sessionClient == null) return@post
                 if (page != null) webView.loadDataWithBaseURL(url, page, "text/html", "utf-8", url) else webView.loadUrl(url)
             }
