@@ -174,7 +174,6 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         if (pendingIds.isEmpty()) return
         reportIds(joinIds(pendingIds))
         pendingIds.clear()
-        PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
     }
 
     private fun reportIds(ids: String?) {
@@ -188,6 +187,8 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
                 ?.onEvent("MaterialShowReport", params)
         // Set even when the statistics service is unavailable, which restarts the interval.
         lastReportTime = System.currentTimeMillis()
+        // The reported ids are no longer pending, so the persisted copy is cleared.
+        PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
     }
 
     fun submitNullableIds(ids: List<Int>?) {
@@ -204,7 +205,6 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
         val ids = PrefsUtil.getString(KEY_CACHE_MATERIAL_ID, "")
         // Reports ids persisted by an earlier, unflushed batch before listening starts.
         reportIds(ids)
-        PrefsUtil.putString(KEY_CACHE_MATERIAL_ID, "")
         this.listener = listener
         this.recyclerView?.addOnScrollListener(scrollListener)
     }
