@@ -41,11 +41,10 @@ public class LoadingEngine {
      */
     public static void reportExistingTask(BaseTask task) {
         DebugLogger.info("下载任务已经存在，当前进度：" + task.progress);
-        if (task.callback != null) {
-            task.callback.onLoadStart(task.taskKey);
-        }
-        if (task.callback != null) {
-            task.callback.onLoadProgress(task.taskKey, task.progress);
+        FileLoadCallback cb = task.callback;
+        if (cb != null) {
+            cb.onLoadStart(task.taskKey);
+            cb.onLoadProgress(task.taskKey, task.progress);
         }
     }
 
