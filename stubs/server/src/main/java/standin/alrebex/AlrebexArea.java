@@ -1,4 +1,4 @@
-// Stand-in for the alrebex ad SDK's ad server: unit settings, offers, events, media and landing pages (the ads area, issue 13).
+// Stand-in for the alrebex ad SDK's ad server: unit settings, offers, events, media and landing pages (the ads area).
 package standin.alrebex;
 
 import com.google.gson.JsonArray;

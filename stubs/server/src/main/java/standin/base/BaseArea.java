@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: remote config, AB test, reports and uploads (the network stack, issue 5).
+// Stand-in for the app's servers: remote config, AB test, reports and uploads (the network stack).
 package standin.base;
 
 import com.google.gson.JsonArray;

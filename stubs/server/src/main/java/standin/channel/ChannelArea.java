@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the channel's referral video feed (feed, issue 9).
+// Stand-in for the app's servers: the channel's referral video feed (feed).
 package standin.channel;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the photo editor's resource routes (commom/apiCustom.php) and their pictures (dralavo, issue 15).
+// Stand-in for the app's servers: the photo editor's resource routes (commom/apiCustom.php) and their pictures (dralavo).
 package standin.dralavo;
 
 import com.google.gson.JsonArray;

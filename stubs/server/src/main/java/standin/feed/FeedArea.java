@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the moment feed's WUP functions on the VF servant and the moments' video files (feed, issue 8).
+// Stand-in for the app's servers: the moment feed's WUP functions on the VF servant and the moments' video files (feed).
 package standin.feed;
 
 import com.google.gson.JsonArray;

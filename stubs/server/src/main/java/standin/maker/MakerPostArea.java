@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the template maker's post of a background video and of a template made on it (maker-post, issue 9).
+// Stand-in for the app's servers: the template maker's post of a background video and of a template made on it (maker-post).
 package standin.maker;
 
 import com.google.gson.JsonArray;

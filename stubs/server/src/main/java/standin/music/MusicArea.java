@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the music store's WUP functions and its music files (the music area, issue 14).
+// Stand-in for the app's servers: the music store's WUP functions and its music files (the music area).
 package standin.music;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the goods of the subscription pages and the purchase verification (pay, issue 10).
+// Stand-in for the app's servers: the goods of the subscription pages and the purchase verification (pay).
 package standin.pay;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the pro editor's effect categories, effect lists, effect packages, fonts and the post of a pro edit (pro, issue 7).
+// Stand-in for the app's servers: the pro editor's effect categories, effect lists, effect packages, fonts and the post of a pro edit (pro).
 package standin.pro;
 
 import com.google.gson.JsonArray;

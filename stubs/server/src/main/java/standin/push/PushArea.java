@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the push servers (device token login, account bind and unbind, third-party token and city report, message statistics, offline message pull; issue 11).
+// Stand-in for the app's servers: the push servers (device token login, account bind and unbind, third-party token and city report, message statistics, offline message pull).
 package standin.push;
 
 import com.google.gson.JsonArray;

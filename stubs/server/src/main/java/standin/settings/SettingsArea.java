@@ -1,4 +1,4 @@
-// Stand-in for the app's servers: the login and logout of the VF servant (settings, issue 16).
+// Stand-in for the app's servers: the login and logout of the VF servant (settings).
 package standin.settings;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the app's servers: the launch call, the deferred deep link, the Venus model list with its model zips (the start, issue 4),
-// the feedback upload and the signed-in account's icon (issue 24).
+// Stand-in for the app's servers: the launch call, the deferred deep link, the Venus model list with its model zips (the start),
+// the feedback upload and the signed-in account's icon.
 package standin.start;
 
 import com.google.gson.JsonArray;

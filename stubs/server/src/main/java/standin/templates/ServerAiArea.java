@@ -1,4 +1,4 @@
-// Stand-in for the app's AI server of the template inputs (ServerApiRepositoryImpl, issue 22): a signed file
+// Stand-in for the app's AI server of the template inputs (ServerApiRepositoryImpl): a signed file
 // upload, a signed job request by its AI type, and the poll of the job by its token.
 package standin.templates;
 

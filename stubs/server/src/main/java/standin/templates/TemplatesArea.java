@@ -1,5 +1,5 @@
 // Stand-in for the app's servers: the home templates, a template by id, its package, the making and sharing reports, and
-// the image server's style transfer (upload, make, poll) of the image inputs (templates, issue 6).
+// the image server's style transfer (upload, make, poll) of the image inputs (templates).
 package standin.templates;
 
 import com.google.gson.JsonArray;
