@@ -53,7 +53,7 @@ object ChannelManager {
                 statistic = try {
                     // statisticClass may be null, so the reporter stays null and every call
                     // re-enters the lock.
-                    option.statisticClass?.newInstance() as StatisticReporter?
+                    option.statisticClass?.newInstance()
                 } catch (ex: Exception) {
                     throw RuntimeException("newInstance from ${option.statisticClass} failed!")
                 }

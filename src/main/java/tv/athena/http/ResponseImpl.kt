@@ -68,7 +68,7 @@ class ResponseImpl<T>( private val responseType: Type ) : IResponse<T> {
                 if( String::class.java.isAssignableFrom(responseType as Class<*>) ) {
                     return  readBody() as T
                 }
-                if( InputStream::class.java.isAssignableFrom(responseType as Class<*>) ) {
+                if( InputStream::class.java.isAssignableFrom(responseType) ) {
                     return  responseBody?. byteStream() as T
                 }
             }

@@ -72,10 +72,10 @@ internal class SmallVideoPlayer(mContext: Context) : OnMessageListenerWrapper {
             val childView = player!!.playerView
             // Take the render view out of its parent so the layout does not keep the view of a
             // dropped player.
-            if ((childView is View) && (childView as View).parent != null) {
-                val parentView = (childView as View).parent
+            if ((childView is View) && childView.parent != null) {
+                val parentView = childView.parent
                 if (parentView is ViewGroup) {
-                    (parentView as ViewGroup).removeView(childView)
+                    parentView.removeView(childView)
                 }
             }
             CatonDetectorFactory.removeCatonDetector(player!!.playerUID)
