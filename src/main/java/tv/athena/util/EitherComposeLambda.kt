@@ -1,15 +1,15 @@
 package tv.athena.util
 
 /**
- * Composes [thisC] with [f]: the result of [thisC] is passed on to [f].
+ * Composes [inner] with [outer]: the result of [inner] is passed on to [outer].
  */
 internal class EitherComposeLambda(
-    private val thisC: (Any?) -> Any?, private val f: (Any?) -> Any?
+    private val inner: (Any?) -> Any?, private val outer: (Any?) -> Any?
 ) : (Any?) -> Any? {
     /**
-     * thisC always runs first, and its result, null included, is the only input f receives.
+     * inner always runs first, and its result, null included, is the only input outer receives.
      */
-    override fun invoke(p1: Any?): Any? {
-        return f.invoke(thisC.invoke(p1))
+    override fun invoke(value: Any?): Any? {
+        return outer.invoke(inner.invoke(value))
     }
 }

@@ -8,7 +8,7 @@ internal class ShowImeDelayCallback(val activity: Activity, private val view: Vi
     /**
      * The CoroutineScope argument is unused; only activity and view reach KeyboardUtil.showIME.
      */
-    override fun invoke(p1: CoroutineScope) {
+    override fun invoke(scope: CoroutineScope) {
         KeyboardUtil.showIME(activity, view)
     }
 }
