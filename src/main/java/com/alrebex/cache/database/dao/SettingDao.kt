@@ -30,16 +30,14 @@ class SettingDao(db: Database) : BaseDao(db) {
     }
 
     fun findAll(): List<UnitSetting> {
-        val settings: List<UnitSetting> = query(UnitSetting::class.java, null, null, null, null);
-        return settings;
+        return query(UnitSetting::class.java, null, null, null, null);
     }
 
     /**
      * The ad type string is used as the unit id, so the default is looked up as that unit's row.
      */
     fun getDefaultSetting(defaultAdType: String): UnitSetting {
-        val settings = getOrCreateByUnitId(defaultAdType);
-        return settings
+        return getOrCreateByUnitId(defaultAdType)
 }
 
     /**

@@ -10,8 +10,7 @@ class SplashDao(db: Database) : BaseDao(db) {
 
     fun findAllByOfferAndUnit(@ColumnInfo(columnName = "offer_id") offerId: String, @ColumnInfo(columnName = "unit_id") unitId: String): List<OfferSplash> {
         // Every row for the pair is returned, not just the first.
-        val list = query(OfferSplash::class.java, {arrayOf(offerId, unitId)}, null, null, null)
-        return list
+        return query(OfferSplash::class.java, {arrayOf(offerId, unitId)}, null, null, null)
     }
 
     fun saveOrUpdate(offerSplash: OfferSplash, @ColumnInfo(columnName = "offer_id") offerId: String = offerSplash.offerId, @ColumnInfo(columnName = "unit_id") unitId: String = offerSplash.unitId) {

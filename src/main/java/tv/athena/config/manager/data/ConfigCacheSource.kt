@@ -59,8 +59,7 @@ internal class ConfigCacheSource : ConfigFetcher {
             dir.mkdirs()
         }
         // A tag of "home" gives "config_home.dat", so each bssCode has its own file.
-        val cacheFile = File(dir, String.format(CACHE_FILE_FORMAT, tag))
-        return cacheFile
+        return File(dir, String.format(CACHE_FILE_FORMAT, tag))
     }
 
     private fun readCache(tag: String): ConfigResponse? {
