@@ -45,8 +45,8 @@ class SettingDao(db: Database) : BaseDao(db) {
      * fields.
      */
     fun saveOrUpdate(setting: UnitSetting, @ColumnInfo(columnName = "unit_id") unitId: String = setting.unitId) {
-        val pUnitSetting: UnitSetting? = findByUnitId(unitId);
-        if (pUnitSetting == null) {
+        val storedSetting: UnitSetting? = findByUnitId(unitId);
+        if (storedSetting == null) {
             insert(setting);
         } else {
             update(setting, { arrayOf<Any>(unitId) }, null);
