@@ -31,37 +31,37 @@ public final class FeedbackNyyValue {
     private String data = "";
 
     @NotNull
-    public final String getAppId$feedback_release() {
+    public final String getAppId() {
         return appId;
     }
 
     @NotNull
-    public final String getData$feedback_release() {
+    public final String getData() {
         return data;
     }
 
     @NotNull
-    public final String getSign$feedback_release() {
+    public final String getSign() {
         return sign;
     }
 
-    public final void setAppId$feedback_release(@NotNull String appId) {
+    public final void setAppId(@NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "<set-?>");
         this.appId = appId;
     }
 
-    public final void setData$feedback_release(@NotNull String data) {
+    public final void setData(@NotNull String data) {
         Intrinsics.checkParameterIsNotNull(data, "<set-?>");
         this.data = data;
     }
 
-    public final void setSign$feedback_release(@NotNull String sign) {
+    public final void setSign(@NotNull String sign) {
         Intrinsics.checkParameterIsNotNull(sign, "<set-?>");
         this.sign = sign;
     }
 
     /**
-     * sign is not a constructor argument, so it stays "" until setSign$feedback_release is called.
+     * sign is not a constructor argument, so it stays "" until setSign is called.
      */
     public FeedbackNyyValue(@NotNull String appId, @NotNull String data) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");

@@ -24,7 +24,7 @@ internal class LogUploadTask(private val feedbackData: FeedbackData) {
 
     fun execute(): File {
         val value = FeedbackNyyValue.Companion.fromFeedbackData(feedbackData)
-        value.`setSign$feedback_release`(HashUtil.hash(value.`getData$feedback_release`()))
+        value.sign = HashUtil.hash(value.data)
         val dir = File(RuntimeInfo.getAppContext().cacheDir, "feedback").apply { mkdirs() }
         val zip = File(dir, "feedback_${System.currentTimeMillis()}.zip")
         val part = File(dir, zip.name + ".part")
