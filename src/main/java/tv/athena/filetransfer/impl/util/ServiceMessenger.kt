@@ -99,10 +99,10 @@ internal class ServiceMessenger(callback: ServiceCallback) : DefaultDavinciServi
                     // pendingCount.
                     val bdl = Bundle()
                     bdl.putInt("bundle_respond3", Config.timeoutMs)
-                    val msg2 = Message.obtain()
-                    msg2.data = bdl
+                    val reply = Message.obtain()
+                    reply.data = bdl
                     try {
-                        replyMessenger?.send(msg2)
+                        replyMessenger?.send(reply)
                     } catch (e: Throwable) {
                         errorWithThrowable("ServiceMessageManager", "send error", e)
                     }

@@ -24,10 +24,10 @@ internal class FileModifiedComparator : Comparator<File> {
         if (noFile1) return 1
         if (noFile2) return -1
 
-        val long2 = file2!!.lastModified()
-        val long1 = file1!!.lastModified()
+        val modified2 = file2!!.lastModified()
+        val modified1 = file1!!.lastModified()
 
-        return if (long2 < long1) -1 else if (long2 == long1) 0 else 1
+        return if (modified2 < modified1) -1 else if (modified2 == modified1) 0 else 1
     }
 
 }
