@@ -24,13 +24,12 @@ class ConfigMgr(bssCode: String) : ConfigDataProvider.StateListener {
     }
 
     override fun onStateChanged(state: Int) {
-        // 5: update succeeded, 6: update failed
         when (state) {
-            5 -> {
+            ConfigDataProvider.REMOTE_SUCCESS -> {
                 retryCount = 0
                 info("AppConfig", "Config update Success ")
             }
-            6 -> {
+            ConfigDataProvider.FAILED -> {
                 retryCount ++
                 infof("AppConfig", "Config update Fail Count: %d ", retryCount)
                 // Delays are 4, 8, 16 and 32 seconds for counts 1 to 4. From five failures on,
