@@ -89,8 +89,7 @@ public abstract class BufferedCodec implements BufferProcessor, AlphabetTest {
      * @return the processed bytes
      */
     public byte[] encodeString(final String str) {
-        final byte[] encoded = processBytes(StringUtils.getBytesUtf8(str));
-        return encoded;
+        return processBytes(StringUtils.getBytesUtf8(str));
     }
 
     /**
