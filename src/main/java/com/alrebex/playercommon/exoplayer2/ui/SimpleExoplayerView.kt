@@ -119,7 +119,7 @@ class SimpleExoplayerView @JvmOverloads constructor(
         ) {
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
         }
 
         override fun z(playbackState: Int) {
