@@ -34,7 +34,7 @@ fun reportFailure(msg: String?) {
     // Locale.US keeps the formatted digits ASCII whatever the device locale is.
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
     val startTime = sdf.format(start)
-    val s = sdf.format(endTime)
+    val endText = sdf.format(endTime)
     Axis.getService(SettingService::class.java)
-        ?.reportLogToFeedbackSys("#制作页失败日志#$msg", startTime, s)
+        ?.reportLogToFeedbackSys("#制作页失败日志#$msg", startTime, endText)
 }

@@ -30,22 +30,22 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
 
     override fun onStatistics(url: String, statistics: String, firstFrameMs: String) {
         // Statistics that cannot be parsed are dropped with no log and no report.
-        var s = VodCacheUtils.parseStatistics(statistics) ?: return
-        s.put("firstFrameMs", firstFrameMs)
-        val urlStr = s["video_url"]
+        var stats = VodCacheUtils.parseStatistics(statistics) ?: return
+        stats.put("firstFrameMs", firstFrameMs)
+        val urlStr = stats["video_url"]
         if (!TextUtils.isEmpty(urlStr)) {
             // Only URLs over 60 characters get the extra key, holding the first 50 characters; an
             // 80-character URL yields a 50-character prefix.
-            if (s["video_url"]?.length ?: 0 > 60) {
-                s["video_url_substring"] = s["video_url"]?.substring(0, 50) ?: ""
+            if (stats["video_url"]?.length ?: 0 > 60) {
+                stats["video_url_substring"] = stats["video_url"]?.substring(0, 50) ?: ""
             }
         }
 
-        prepareReport(s)
-        info("ReportVideoLog", "视频链接：${s["video_url"]}" + "  播放器统计数据：$statistics")
+        prepareReport(stats)
+        info("ReportVideoLog", "视频链接：${stats["video_url"]}" + "  播放器统计数据：$statistics")
         //日志
-        val jsonObject = JSONObject(Gson().toJson(s))
-        routeStatistics(s, jsonObject)
+        val jsonObject = JSONObject(Gson().toJson(stats))
+        routeStatistics(stats, jsonObject)
 
     }
 
@@ -57,19 +57,19 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
      * 路由，区分是正常播放和异常播放
      */
     @Synchronized
-    private fun routeStatistics(s: ConcurrentHashMap<String, String>, jsonObject: JSONObject) {
+    private fun routeStatistics(stats: ConcurrentHashMap<String, String>, jsonObject: JSONObject) {
         // An entry counts as normal only if errcode is exactly "10000" and buf_count is missing,
         // empty or "0". A missing errcode takes the error path.
-        if ("10000" == s["errcode"] && (TextUtils.isEmpty(s["buf_count"]) || "0" == s["buf_count"])) {
+        if ("10000" == stats["errcode"] && (TextUtils.isEmpty(stats["buf_count"]) || "0" == stats["buf_count"])) {
 //         正常播放和无卡顿下的视频
-            reportNormalToFirebase(s)
+            reportNormalToFirebase(stats)
             normalLogCache.put(jsonObject)
             if (normalLogCache.length() >= batchSize) {
                 flushNormalLogs()
             }
         } else {
             //有卡顿的视频
-            reportErrorToFirebase(s)
+            reportErrorToFirebase(stats)
             errorLogCache.put(jsonObject)
             if (errorLogCache.length() >= batchSize) {
                 // An error entry flushes both caches, not only the error cache.
@@ -88,10 +88,10 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
     /**
      * 上报有卡顿的视频日志
      */
-    private fun reportErrorToFirebase(s: ConcurrentHashMap<String, String>) {
+    private fun reportErrorToFirebase(stats: ConcurrentHashMap<String, String>) {
         // The upload flag must be exactly true; a null setting counts as off.
         if (getPlayerSetting()?.setting?.uploadErrorVideoLogFireBase == true) {
-            copyFirebaseFields(s, errorFirebaseParams)
+            copyFirebaseFields(stats, errorFirebaseParams)
             Analytics.getInstance().getService(FirebaseStatistic::class.java)
                 ?.onEvent("VideoErrorLog", "", errorFirebaseParams)
         }
@@ -100,40 +100,40 @@ object VideoStatisticsReporter : CompositeStatsCallback() {
     /**
      * 复制上报到firebase的字段
      */
-    private fun copyFirebaseFields(s: ConcurrentHashMap<String, String>, target: HashMap<String, String>) {
+    private fun copyFirebaseFields(stats: ConcurrentHashMap<String, String>, target: HashMap<String, String>) {
         target.clear()
         // Missing keys become empty strings, so every event carries the same 23 keys.
-        target["video_url"] = s["video_url"].orEmpty()
-        target["errcode"] = s["errcode"].orEmpty()
-        target["sysModel"] = s["sysModel"].orEmpty()
-        target["buf_count"] = s["buf_count"].orEmpty()
-        target["videocodec"] = s["videocodec"].orEmpty()
-        target["fstfrm_cost"] = s["fstfrm_cost"].orEmpty()
-        target["buf_total_time"] = s["buf_total_time"].orEmpty()
-        target["video_url_substring"] = s["video_url_substring"].orEmpty()
-        target["fstfrm_decode_cost"] = s["fstfrm_decode_cost"].orEmpty()
-        target["header_demux_cost"] = s["header_demux_cost"].orEmpty()
-        target["demux_fstfrm__wait_cost"] = s["demux_fstfrm__wait_cost"].orEmpty()
-        target["conn_time"] = s["conn_time"].orEmpty()
-        target["fstfrm_dl_cost"] = s["fstfrm_dl_cost"].orEmpty()
-        target["dl_cost_time_ms"] = s["dl_cost_time_ms"].orEmpty()
-        target["dns_time"] = s["dns_time"].orEmpty()
-        target["fstfrm_demux_cost"] = s["fstfrm_demux_cost"].orEmpty()
-        target["pure_fstfrm_demux_cost"] = s["pure_fstfrm_demux_cost"].orEmpty()
-        target["bitrate"] = s["bitrate"].orEmpty()
-        target["width"] = s["width"].orEmpty()
-        target["height"] = s["height"].orEmpty()
-        target["network"] = s["network"].orEmpty()
-        target["firstFrameMs"] = s["firstFrameMs"].orEmpty()
-        target["play_time"] = s["play_time"].orEmpty()
+        target["video_url"] = stats["video_url"].orEmpty()
+        target["errcode"] = stats["errcode"].orEmpty()
+        target["sysModel"] = stats["sysModel"].orEmpty()
+        target["buf_count"] = stats["buf_count"].orEmpty()
+        target["videocodec"] = stats["videocodec"].orEmpty()
+        target["fstfrm_cost"] = stats["fstfrm_cost"].orEmpty()
+        target["buf_total_time"] = stats["buf_total_time"].orEmpty()
+        target["video_url_substring"] = stats["video_url_substring"].orEmpty()
+        target["fstfrm_decode_cost"] = stats["fstfrm_decode_cost"].orEmpty()
+        target["header_demux_cost"] = stats["header_demux_cost"].orEmpty()
+        target["demux_fstfrm__wait_cost"] = stats["demux_fstfrm__wait_cost"].orEmpty()
+        target["conn_time"] = stats["conn_time"].orEmpty()
+        target["fstfrm_dl_cost"] = stats["fstfrm_dl_cost"].orEmpty()
+        target["dl_cost_time_ms"] = stats["dl_cost_time_ms"].orEmpty()
+        target["dns_time"] = stats["dns_time"].orEmpty()
+        target["fstfrm_demux_cost"] = stats["fstfrm_demux_cost"].orEmpty()
+        target["pure_fstfrm_demux_cost"] = stats["pure_fstfrm_demux_cost"].orEmpty()
+        target["bitrate"] = stats["bitrate"].orEmpty()
+        target["width"] = stats["width"].orEmpty()
+        target["height"] = stats["height"].orEmpty()
+        target["network"] = stats["network"].orEmpty()
+        target["firstFrameMs"] = stats["firstFrameMs"].orEmpty()
+        target["play_time"] = stats["play_time"].orEmpty()
     }
 
     /**
      * 上报正常播放的视频日志
      */
-    private fun reportNormalToFirebase(s: ConcurrentHashMap<String, String>) {
+    private fun reportNormalToFirebase(stats: ConcurrentHashMap<String, String>) {
         if (getPlayerSetting()?.setting?.uploadNormalVideoLogFireBase == true) {
-            copyFirebaseFields(s, normalFirebaseParams)
+            copyFirebaseFields(stats, normalFirebaseParams)
             Analytics.getInstance().getService(FirebaseStatistic::class.java)
                 ?.onEvent("VideoNormalLog", "", normalFirebaseParams)
         }

@@ -68,8 +68,8 @@ class SimpleExoplayerView @JvmOverloads constructor(
             val videoWidth = videoSize.s
             val videoHeight = videoSize.t
             val videoPixelWidthHeightRatio = videoSize.v
-            val h = videoWidth * videoPixelWidthHeightRatio
-            val videoAspectRatio = if (videoHeight == 0) 0f else h / videoHeight
+            val scaledWidth = videoWidth * videoPixelWidthHeightRatio
+            val videoAspectRatio = if (videoHeight == 0) 0f else scaledWidth / videoHeight
 
             val surfaceWidth = measuredWidth
             val surfaceHeight = measuredHeight
