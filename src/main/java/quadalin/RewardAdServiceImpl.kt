@@ -20,19 +20,19 @@ internal class RewardAdServiceImpl : PermissionRequester {
         AdTracker.track(adId)
     }
 
-    override fun show(activity: Activity?, from: String?) {
-        RewardVideoAdManager.show(activity, from)
+    override fun show(activity: Activity?, adId: String?) {
+        RewardVideoAdManager.show(activity, adId)
     }
 
     override fun loadAd(
         activity: Activity?,
-        content: String?,
-        onSuccess: ((Boolean) -> Unit)?,
-        onError: (() -> Unit)?,
-        onFinish: (() -> Unit)?
+        adId: String?,
+        onResult: ((Boolean) -> Unit)?,
+        onReward: (() -> Unit)?,
+        onClosed: (() -> Unit)?
     ) {
         // Passes all callbacks through unchanged; any of them may be null.
-        RewardVideoAdManager.loadAd(activity, content, onSuccess, onError, onFinish)
+        RewardVideoAdManager.loadAd(activity, adId, onResult, onReward, onClosed)
     }
 
     override fun release() {

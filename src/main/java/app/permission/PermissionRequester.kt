@@ -8,13 +8,13 @@ import android.app.Activity
  */
 interface PermissionRequester {
     fun load(activity: Activity?, adId: String, adListener: StringCallback)
-    fun show(activity: Activity?, from: String?)
+    fun show(activity: Activity?, adId: String?)
     fun loadAd(
         activity: Activity?,
-        content: String?,
-        onSuccess: ((Boolean) -> Unit)?,
-        onError: (() -> Unit)?,
-        onFinish: (() -> Unit)?
+        adId: String?,
+        onResult: ((Boolean) -> Unit)?,
+        onReward: (() -> Unit)?,
+        onClosed: (() -> Unit)?
     )
     fun isAvailable(adId: String): Boolean
     fun release()
@@ -26,8 +26,8 @@ interface PermissionRequester {
     fun showRewardAd(
         activity: Activity?,
         adId: String?,
-        onSuccess: ((Boolean) -> Unit)?,
-        onError: (() -> Unit)?,
-        onFinish: (() -> Unit)?
-    ) = loadAd(activity, adId, onSuccess, onError, onFinish)
+        onResult: ((Boolean) -> Unit)?,
+        onReward: (() -> Unit)?,
+        onClosed: (() -> Unit)?
+    ) = loadAd(activity, adId, onResult, onReward, onClosed)
 }

@@ -34,13 +34,13 @@ class RewardAdServiceImpl : PermissionRequester {
      * 加载激励广告，激励广告就绪后自动进行展示
      * @param activity 展示激励广告对应的承载界面
      * @param adId 激励广告位标识
-     * @param onComplete 激励广告获取成功的回调处理
-     * @param onLoaded 激励广告加载成功的回调处理
-     * @param onError 激励广告获取失败的回调处理
+     * @param onResult 激励广告加载结果的回调处理（成功为 true）
+     * @param onReward 用户获得奖励的回调处理
+     * @param onClosed 激励广告关闭的回调处理
      */
-    override fun loadAd(activity: Activity?, adId: String?, onComplete: ((Boolean) -> Unit)?, onLoaded: (() -> Unit)?, onError: (() -> Unit)?) {
+    override fun loadAd(activity: Activity?, adId: String?, onResult: ((Boolean) -> Unit)?, onReward: (() -> Unit)?, onClosed: (() -> Unit)?) {
         // All callbacks are forwarded unchanged, including nulls.
-        RewardAdManager.loadAndShow(activity, adId, onComplete, onLoaded, onError)
+        RewardAdManager.loadAndShow(activity, adId, onResult, onReward, onClosed)
     }
 
     /**
