@@ -19,9 +19,9 @@ interface PermissionRequester {
     fun isAvailable(adId: String): Boolean
     fun release()
 
-    fun showRewardAd(activity: Activity?, adId: String, adListener: StringCallback) = load(activity, adId, adListener)
+    fun loadRewardAd(activity: Activity?, adId: String, adListener: StringCallback) = load(activity, adId, adListener)
 
-    fun loadRewardAd(activity: Activity?, adId: String) = show(activity, adId)
+    fun showRewardAd(activity: Activity?, adId: String) = show(activity, adId)
 
     fun showRewardAd(
         activity: Activity?,

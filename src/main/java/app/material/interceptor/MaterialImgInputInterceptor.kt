@@ -55,7 +55,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
                 try {
                     // activity!! throws once release() has cleared the activity; the catch only
                     // prints that failure.
-                    AdServiceFactory.getInstance().adService?.rewardAdService()?.loadRewardAd(activity!!, adId)
+                    AdServiceFactory.getInstance().adService?.rewardAdService()?.showRewardAd(activity!!, adId)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -274,9 +274,9 @@ class MaterialImgInputInterceptor : InputInterceptor {
     }
 
     private fun showRewardedAd(adId: String): Boolean {
-        // The loading dialog shows after the show request and is dismissed by onAdLoaded or
+        // The loading dialog shows after the load request and is dismissed by onAdLoaded or
         // onAdLoadFailed.
-        AdServiceFactory.getInstance().adService?.rewardAdService()?.showRewardAd(activity!!, adId, rewardAdListener)
+        AdServiceFactory.getInstance().adService?.rewardAdService()?.loadRewardAd(activity!!, adId, rewardAdListener)
         loadingDialog = GpAdLoadingDialog(activity!!)
         loadingDialog?.show()
         return true
