@@ -170,11 +170,11 @@ class RXInterstitialActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun a0(playWhenReady: Boolean) {
-                    super.a0(playWhenReady)
-                    // The flag makes onVideoStart fire only once. Later playWhenReady changes,
+                override fun a0(isPlaying: Boolean) {
+                    super.a0(isPlaying)
+                    // The flag makes onVideoStart fire only once. Later isPlaying changes,
                     // such as the play() in onResume after a pause, do not report a second start.
-                    if (playWhenReady && !alreadyPlay) {
+                    if (isPlaying && !alreadyPlay) {
                         alreadyPlay = true
                         controller?.listener()?.onVideoStart(offer)
                     }

@@ -43,7 +43,7 @@ class RefreshConfigTimer {
     private fun listenForIntervalChange() {
         infof("AppConfig", "register Key %s Changed Event! ", "refresh_interval_time")
         AppConfig.addConfigListener("refresh_interval_time", object : KeyChangedListener {
-            override fun keyChanged(valuse: String) {
+            override fun keyChanged(value: String) {
                 infof("AppConfig", "Key %s Changed! ", "refresh_interval_time")
                 // Reschedules so the new interval takes effect; the same requestCode makes the new
                 // alarm replace the old one.
