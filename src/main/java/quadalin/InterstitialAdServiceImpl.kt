@@ -7,23 +7,23 @@ import app.webbridge.DownloadCallback
 import com.dralavo.toponads.util.InterstitialAdManager
 
 /**
- * Maps the download calls onto the interstitial manager. isInstalled means loaded, setCallback
- * preloads, and startDownload shows the ad, passing packageName along.
+ * Maps the interstitial calls onto the interstitial manager. isAdReady means loaded, loadAd
+ * preloads, and showAd shows the ad.
  */
 internal class InterstitialAdServiceImpl : DownloadBridge {
-    override fun isInstalled(adId: String): Boolean {
+    override fun isAdReady(adId: String): Boolean {
         return InterstitialAdManager.isLoaded(adId)
     }
 
-    override fun setCallback(adId: String, resultCallbackListener: DownloadCallback?) {
-        InterstitialAdManager.preload(adId, resultCallbackListener)
+    override fun loadAd(adId: String, callback: DownloadCallback?) {
+        InterstitialAdManager.preload(adId, callback)
         AdTracker.track(adId)
     }
 
-    override fun startDownload(activity: Activity?, packageName: String?) {
-        InterstitialAdManager.show(activity, packageName)
+    override fun showAd(activity: Activity?, adId: String?) {
+        InterstitialAdManager.show(activity, adId)
     }
 
-    override fun cancelDownload(adId: String) {
+    override fun releaseAd(adId: String) {
     }
 }

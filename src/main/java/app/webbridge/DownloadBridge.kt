@@ -3,29 +3,30 @@ package app.webbridge
 import android.app.Activity
 
 /**
- * Install checks, downloads, cancellation and callbacks. Cancel and callback calls are keyed by
- * package name.
+ * The interstitial-ad service of the ad layer: loadAd loads an ad id's ad and calls back through
+ * a DownloadCallback, showAd shows a loaded ad, isAdReady tells whether one is loaded and
+ * releaseAd lets it go.
  */
 interface DownloadBridge {
     /**
-     * 检测app是否已安装
+     * 查询插屏广告是否已加载可展示
      *
-     * @param packageName 需要检测的包名
+     * @param adId 插屏广告位标识
      */
-    fun isInstalled(packageName: String): Boolean
+    fun isAdReady(adId: String): Boolean
 
     /**
-     * 下载指定url
+     * 展示插屏广告
      */
-    fun startDownload(activity: Activity?, url: String?)
+    fun showAd(activity: Activity?, adId: String?)
 
     /**
-     * 取消下载指定包名
+     * 释放插屏广告资源
      */
-    fun cancelDownload(packageName: String)
+    fun releaseAd(adId: String)
 
     /**
-     * 设置下载回调
+     * 加载指定广告位的插屏广告并设置回调
      */
-    fun setCallback(packageName: String, callback: DownloadCallback?)
+    fun loadAd(adId: String, callback: DownloadCallback?)
 }

@@ -16,7 +16,7 @@ class DialogNativeAdServiceImpl : DownloadBridge {
     /**
      * 查询插屏广告是否已加载可展示
      */
-    override fun isInstalled(adId: String): Boolean {
+    override fun isAdReady(adId: String): Boolean {
         // adId is not consulted; readiness comes from the single shared InterstitialAdManager2
         // state.
         return InterstitialAdManager2.isAdReady
@@ -27,14 +27,14 @@ class DialogNativeAdServiceImpl : DownloadBridge {
      * @param activity 展示广告的承载界面
      * @param adId 插屏广告位标识
      */
-    override fun startDownload(activity: Activity?, adId: String?) {
+    override fun showAd(activity: Activity?, adId: String?) {
         InterstitialAdManager2.showAd(activity, adId)
     }
 
     /**
      * 释放插屏广告资源
      */
-    override fun cancelDownload(adId: String) {
+    override fun releaseAd(adId: String) {
         // Releases the whole manager, not just the given adId.
         InterstitialAdManager2.release()
     }
@@ -42,7 +42,7 @@ class DialogNativeAdServiceImpl : DownloadBridge {
     /**
      * 加载指定广告位的插屏广告并设置回调
      */
-    override fun setCallback(adId: String, callback: DownloadCallback?) {
+    override fun loadAd(adId: String, callback: DownloadCallback?) {
         // Uses the context from ContextProviderHolder, so init must have set the delegate before
         // loading.
         InterstitialAdManager2.loadAd(ContextProviderHolder.getContext(), adId, callback)

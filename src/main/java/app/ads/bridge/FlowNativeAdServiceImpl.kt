@@ -15,7 +15,7 @@ class FlowNativeAdServiceImpl : DownloadBridge {
     /**
      * 查询指定广告位的插屏广告是否已加载可展示
      */
-    override fun isInstalled(adId: String): Boolean {
+    override fun isAdReady(adId: String): Boolean {
         // Unlike the other interstitial bridges, readiness is looked up per adId.
         return GpInterstitialAdManager.containsAd(adId)
     }
@@ -25,14 +25,14 @@ class FlowNativeAdServiceImpl : DownloadBridge {
      * @param activity 展示广告的承载界面
      * @param adId 插屏广告位标识
      */
-    override fun startDownload(activity: Activity?, adId: String?) {
+    override fun showAd(activity: Activity?, adId: String?) {
         GpInterstitialAdManager.showAd(activity, adId)
     }
 
     /**
      * 移除指定广告位的插屏广告
      */
-    override fun cancelDownload(adId: String) {
+    override fun releaseAd(adId: String) {
         // Only the ad stored for this adId is removed; ads for other slots stay loaded.
         GpInterstitialAdManager.removeAd(adId)
     }
@@ -40,7 +40,7 @@ class FlowNativeAdServiceImpl : DownloadBridge {
     /**
      * 预加载指定广告位的插屏广告并设置回调
      */
-    override fun setCallback(adId: String, callback: DownloadCallback?) {
+    override fun loadAd(adId: String, callback: DownloadCallback?) {
         // Preload takes no context, unlike the loadAd bridges. The slot is tracked after the
         // request is issued.
         GpInterstitialAdManager.preload(adId, callback)

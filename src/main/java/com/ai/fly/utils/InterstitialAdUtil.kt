@@ -11,17 +11,17 @@ import app.webbridge.DownloadCallback
  */
 fun loadInterstitial(adId: String?, callback: DownloadCallback?) {
     if (adId.isNullOrEmpty()) return
-    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.setCallback(adId, callback)
+    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.loadAd(adId, callback)
 }
 
 fun showInterstitial(activity: Activity?, adId: String?) {
     if (adId.isNullOrEmpty()) return
-    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.startDownload(activity, adId)
+    AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.showAd(activity, adId)
 }
 
 fun isInterstitialReady(adId: String?): Boolean {
     if (adId.isNullOrEmpty()) return false
-    return AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.isInstalled(adId) ?: false
+    return AdServiceFactory.getInstance().getAdService()?.interstitialAdService()?.isAdReady(adId) ?: false
 }
 
 /**
