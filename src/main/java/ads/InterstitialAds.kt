@@ -18,14 +18,14 @@ object InterstitialAds {
             showInterstitial(activity, adId)
         } else if (onlyInCache != true) {
             loadInterstitial(adId, object : DownloadCallback {
-                override fun onDownloadPause(pkg: String?) {
+                override fun onAdLoaded(id: String?) {
                     if (!activity.isFinishing) showInterstitial(activity, adId)
                 }
 
-                override fun onDownloadStart(pkg: String?) {}
-                override fun onDownloadFinish(pkg: String?) {}
-                override fun onInstallFinish(pkg: String?, versionName: String, apkPath: String?) {}
-                override fun onOpenFailed(pkg: String?, url: String) {}
+                override fun onAdOpened(id: String?) {}
+                override fun onClosed(id: String?) {}
+                override fun onAdLoadFailed(id: String?, code: String, errorMessage: String?) {}
+                override fun onOpenFailed(errorMessage: String?, code: String) {}
             })
         }
     }

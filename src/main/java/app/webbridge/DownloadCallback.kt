@@ -1,31 +1,31 @@
 package app.webbridge
 
 /**
- * 下载回调
+ * 插屏广告回调
  */
 interface DownloadCallback {
     /**
-     * 下载开始
+     * 广告展示
      */
-    fun onDownloadStart(pkg: String?)
+    fun onAdOpened(adId: String?)
 
     /**
-     * 暂停下载
+     * 广告加载成功
      */
-    fun onDownloadPause(pkg: String?)
+    fun onAdLoaded(adId: String?)
 
     /**
-     * 下载完成
+     * 广告关闭
      */
-    fun onDownloadFinish(pkg: String?)
+    fun onClosed(adId: String?)
 
     /**
-     * 安装完成
+     * 广告加载失败
      */
-    fun onInstallFinish(pkg: String?, versionName: String, apkPath: String?)
+    fun onAdLoadFailed(adId: String?, code: String, errorMessage: String?)
 
     /**
-     * 打开失败
+     * 广告展示失败
      */
-    fun onOpenFailed(pkg: String?, url: String)
+    fun onOpenFailed(errorMessage: String?, code: String)
 }

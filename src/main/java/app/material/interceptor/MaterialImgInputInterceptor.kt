@@ -105,9 +105,9 @@ class MaterialImgInputInterceptor : InputInterceptor {
     }
 
     val initialAdListener = object : DownloadCallback {
-        override fun onDownloadStart(pkgName: String?) {
-            debug(TAG, "initialAdListener onAdOpened adId:$pkgName")
-            if (pkgName.isNullOrEmpty()) return
+        override fun onAdOpened(adId: String?) {
+            debug(TAG, "initialAdListener onAdOpened adId:$adId")
+            if (adId.isNullOrEmpty()) return
             (fragment as? IVeBaseVideoHolder)?.pauseVideo()
         }
 
@@ -116,7 +116,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
             info(TAG, "initialAdListener onAdFailedToShow errorMessage:$errorMsg errorCode:$errorCode")
         }
 
-        override fun onInstallFinish(pkgName: String?, errorCode: String, errorMsg: String?) {
+        override fun onAdLoadFailed(adId: String?, errorCode: String, errorMsg: String?) {
             ToastUtil.showToast(RuntimeContext.getContext().getString(R.string.load_failed))
             info(TAG, "initialAdListener onAdLoadFailed errorMessage:$errorMsg errorCode:$errorCode")
             val waiting = loadingDialog != null
@@ -125,21 +125,21 @@ class MaterialImgInputInterceptor : InputInterceptor {
             if (waiting) callback?.onCancel()
         }
 
-        override fun onDownloadFinish(pkgName: String?) {
-            debug(TAG, "initialAdListener onClosed adId:$pkgName")
-            if (pkgName.isNullOrEmpty()) return
+        override fun onClosed(adId: String?) {
+            debug(TAG, "initialAdListener onClosed adId:$adId")
+            if (adId.isNullOrEmpty()) return
             (fragment as? IVeBaseVideoHolder)?.resumeVideo()
             // This path unlocks the material without any reward check.
             showMaterial()
         }
 
-        override fun onDownloadPause(pkgName: String?) {
+        override fun onAdLoaded(adId: String?) {
             // preloadAd's load shows nothing: only an input that asked (its loading dialog is up) shows the ad.
             val dialog = loadingDialog ?: return
             loadingDialog = null
             dialog.dismissSafely()
             val ac = activity ?: return
-            InterstitialAdUtil.showInterstitial(ac, pkgName)
+            InterstitialAdUtil.showInterstitial(ac, adId)
         }
     }
 

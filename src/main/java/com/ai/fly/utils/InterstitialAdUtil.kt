@@ -6,8 +6,8 @@ import app.webbridge.DownloadCallback
 
 /**
  * Interstitial ads through the live ad service's interstitial service: load calls back through the
- * DownloadCallback (onDownloadPause = loaded, onDownloadStart = shown, onDownloadFinish = closed,
- * onInstallFinish = load failed), show shows a loaded ad.
+ * DownloadCallback (onAdLoaded = loaded, onAdOpened = shown, onClosed = closed,
+ * onAdLoadFailed = load failed), show shows a loaded ad.
  */
 fun loadInterstitial(adId: String?, callback: DownloadCallback?) {
     if (adId.isNullOrEmpty()) return

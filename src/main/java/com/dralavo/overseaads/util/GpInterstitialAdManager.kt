@@ -42,14 +42,14 @@ internal object GpInterstitialAdManager {
                 AdTracker.trackLoadError(adId, adError.code.toString(), adError.message)
                 interstitialAd = null
                 // A failed load is reported to the shared callback, which stays set.
-                callback?.onInstallFinish(adId, adError.code.toString(), adError.message)
+                callback?.onAdLoadFailed(adId, adError.code.toString(), adError.message)
             }
 
             override fun onAdLoaded(ad: InterstitialAd) {
                 // The ad is cached before the callback runs, so a callback that calls showAd finds
                 // it.
                 adCache[adId] = ad
-                callback?.onDownloadPause(adId)
+                callback?.onAdLoaded(adId)
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd was loaded.")
                 AdTracker.trackLoaded(ad.adUnitId)
             }
@@ -77,7 +77,7 @@ internal object GpInterstitialAdManager {
         interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
-                callback?.onDownloadFinish(adId)
+                callback?.onClosed(adId)
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd onAdDismissedFullScreenContent")
                 interstitialAd = null
                 callback = null
@@ -98,7 +98,7 @@ internal object GpInterstitialAdManager {
             override fun onAdShowedFullScreenContent() {
                 // Called when fullscreen content is shown.
                 interstitialAd = null
-                callback?.onDownloadStart(adId)
+                callback?.onAdOpened(adId)
                 AdTracker.trackImpression(adId)
                 LogBridge.info("GPInterstitialAdManager", "InterstitialAd onAdShowedFullScreenContent")
             }

@@ -13,8 +13,8 @@ import app.webbridge.DownloadCallback
 object InterstitialAdManager {
 
     /**
-     * Forwards SDK events to the shared callback: displayed goes to onDownloadStart, dismissed to
-     * onDownloadFinish, and errors to onOpenFailed.
+     * Forwards SDK events to the shared callback: displayed goes to onAdOpened, dismissed to
+     * onClosed, and errors to onOpenFailed.
      */
     private class InterstitialListener(private val placementId: String) :
         InterstitialAdListener {
@@ -50,14 +50,14 @@ object InterstitialAdManager {
 
         override fun onInterstitialDisplayed(ad: Ad?) {
             LogBridge.log("FbInterstitialAdManager", "Interstitial ad:$ad displayed.")
-            callback?.onDownloadStart(ad?.placementId)
+            callback?.onAdOpened(ad?.placementId)
             AdTracker.trackShown(ad?.placementId)
 
         }
 
         override fun onInterstitialDismissed(ad: Ad?) {
             LogBridge.log("FbInterstitialAdManager", "Interstitial ad:$ad dismissed.")
-            callback?.onDownloadFinish(ad?.placementId)
+            callback?.onClosed(ad?.placementId)
         }
     }
 

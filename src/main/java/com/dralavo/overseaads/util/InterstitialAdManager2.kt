@@ -11,8 +11,8 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 
 /**
- * Interstitial events are mapped onto DownloadCallback. Displayed becomes onDownloadStart,
- * dismissed becomes onDownloadFinish, and a load error becomes onOpenFailed.
+ * Interstitial events are mapped onto DownloadCallback. Displayed becomes onAdOpened,
+ * dismissed becomes onClosed, and a load error becomes onOpenFailed.
  */
 object InterstitialAdManager2 {
 
@@ -36,13 +36,13 @@ object InterstitialAdManager2 {
         listener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
                 LogBridge.info("FbSplashAdManager", "Interstitial ad:$ad displayed.")
-                this@InterstitialAdManager2.callback?.onDownloadStart(ad?.placementId)
+                this@InterstitialAdManager2.callback?.onAdOpened(ad?.placementId)
                 AdTracker.trackImpression(ad?.placementId)
             }
 
             override fun onInterstitialDismissed(ad: Ad?) {
                 LogBridge.info("FbSplashAdManager", "Interstitial ad:$ad dismissed.")
-                this@InterstitialAdManager2.callback?.onDownloadFinish(ad?.placementId)
+                this@InterstitialAdManager2.callback?.onClosed(ad?.placementId)
             }
 
             override fun onError(ad: Ad?, adError: AdError?) {

@@ -6,23 +6,23 @@ import app.webbridge.DownloadCallback
 class InterstitialShowCallback() : DownloadCallback {
     var resultCallback: ((Boolean) -> Unit)? = null
     var activity: Activity? = null
-    override fun onDownloadStart(url: String?) {
+    override fun onAdOpened(url: String?) {
     }
 
     /**
      * This fires when GpInterstitialAdManager finishes a preload. It reports true and shows the ad
      * at once.
      */
-    override fun onDownloadPause(adId: String?) {
+    override fun onAdLoaded(adId: String?) {
         resultCallback?.invoke(true)
         // The activity must be set before the load finishes, or showAd reports failure.
         GpInterstitialAdManager.showAd(activity, adId)
     }
 
-    override fun onDownloadFinish(url: String?) {
+    override fun onClosed(url: String?) {
     }
 
-    override fun onInstallFinish(url: String?, errorCode: String, errorMessage: String?) {
+    override fun onAdLoadFailed(url: String?, errorCode: String, errorMessage: String?) {
         resultCallback?.invoke(false)
     }
 

@@ -11,8 +11,8 @@ import app.ads.tracker.AdTracker
 import quadalin.ForwardingLogger
 
 /**
- * Maps ad events onto DownloadCallback methods: loaded to onDownloadPause, shown to
- * onDownloadStart, closed to onDownloadFinish, load failure to onInstallFinish, and video error to
+ * Maps ad events onto DownloadCallback methods: loaded to onAdLoaded, shown to
+ * onAdOpened, closed to onClosed, load failure to onAdLoadFailed, and video error to
  * onOpenFailed.
  */
 class InterstitialAdListener2(private val sceneName: String?, private val callback:DownloadCallback?):ATInterstitialExListener {
@@ -46,7 +46,7 @@ class InterstitialAdListener2(private val sceneName: String?, private val callba
             // for this scene.
             InterstitialAdManager.loadedStates[sceneName] = false
             InterstitialAdManager.interstitialAds[sceneName] = null
-            callback?.onDownloadFinish(sceneName)
+            callback?.onClosed(sceneName)
             Log.i("InterstitialAdManager", "onInterstitialAdClose:\n" + entity.toString())
         }
     }
@@ -58,7 +58,7 @@ class InterstitialAdListener2(private val sceneName: String?, private val callba
         if (sceneName != null) {
             InterstitialAdManager.loadedStates[sceneName] = false
             InterstitialAdManager.interstitialAds[sceneName] = null
-            callback?.onInstallFinish(sceneName, adError.code, adError.fullErrorInfo)
+            callback?.onAdLoadFailed(sceneName, adError.code, adError.fullErrorInfo)
             AdTracker.trackLoadFail(sceneName, adError.code, adError.fullErrorInfo)
             Log.i("InterstitialAdManager", """onInterstitialAdLoadFail:${adError.fullErrorInfo}""".trimIndent())
         }
@@ -71,7 +71,7 @@ class InterstitialAdListener2(private val sceneName: String?, private val callba
         if (sceneName != null) {
             // Preload stored the ad object before load, so only the flag changes here.
             InterstitialAdManager.loadedStates[sceneName] = true
-            callback?.onDownloadPause(sceneName)
+            callback?.onAdLoaded(sceneName)
             AdTracker.trackLoaded(sceneName)
             Log.i("InterstitialAdManager", "onInterstitialAdLoaded")
         }
@@ -82,7 +82,7 @@ class InterstitialAdListener2(private val sceneName: String?, private val callba
      */
     public override fun onInterstitialAdShow(entity: ATAdInfo) {
         if (sceneName != null) {
-            callback?.onDownloadStart(sceneName)
+            callback?.onAdOpened(sceneName)
             AdTracker.trackShow(sceneName, entity.extInfoMap)
             ForwardingLogger.instance.info("InterstitialAdManager", "onInterstitialAdShow:\n" + entity.toString())
         }

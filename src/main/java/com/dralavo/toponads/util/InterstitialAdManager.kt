@@ -33,7 +33,7 @@ object InterstitialAdManager {
                 )
                 // The latest asker hears the loaded ad's show and close.
                 if (callback != null) interstitialAds[sceneName]?.setAdListener(InterstitialAdListener2(sceneName, callback))
-                callback?.onDownloadPause(sceneName)
+                callback?.onAdLoaded(sceneName)
                 return true
             } else if (interstitialAds[sceneName] != null) {
                 // A load is already under way; the latest asker hears its outcome.

@@ -6,7 +6,7 @@ import app.webbridge.DownloadCallback
 class SplashAdListener : DownloadCallback {
     var resultCallback: ((Boolean) -> Unit)? = null
     var activity: Activity? = null
-    override fun onDownloadPause(id: String?) {
+    override fun onAdLoaded(id: String?) {
         id?.run {
             // Reports true before showing the interstitial, and only for a non-null id.
             resultCallback?.invoke(true)
@@ -14,15 +14,15 @@ class SplashAdListener : DownloadCallback {
         }
     }
 
-    override fun onInstallFinish(id: String?, errorCode: String, message: String?) {
+    override fun onAdLoadFailed(id: String?, errorCode: String, message: String?) {
         // Reports false on every install finish, whatever errorCode is.
         resultCallback?.invoke(false)
     }
 
-    override fun onDownloadStart(id: String?) {
+    override fun onAdOpened(id: String?) {
     }
 
-    override fun onDownloadFinish(id: String?) {
+    override fun onClosed(id: String?) {
     }
 
     override fun onOpenFailed(id: String?, errorCode: String) {

@@ -472,19 +472,19 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
     class SplashAdListener(private val activity: MainActivity) : DownloadCallback {
 
-        override fun onDownloadStart(taskId: String?) {}
+        override fun onAdOpened(taskId: String?) {}
 
         // Splash 1 has loaded: it shows now.
-        override fun onDownloadPause(taskId: String?) {
+        override fun onAdLoaded(taskId: String?) {
             activity.O0(AdUtils.getAdmobIds()?.splashAdId1)
         }
 
         // Splash 1 closed. splashAdId2 may be null when getAdmobIds returns null.
-        override fun onDownloadFinish(taskId: String?) {
+        override fun onClosed(taskId: String?) {
             activity.O0(AdUtils.getAdmobIds()?.splashAdId2)
         }
 
-        override fun onInstallFinish(taskId: String?, errorCode: String, filePath: String?) {
+        override fun onAdLoadFailed(taskId: String?, errorCode: String, filePath: String?) {
 
         }
 
