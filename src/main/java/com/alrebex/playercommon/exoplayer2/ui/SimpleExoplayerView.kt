@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.alrebex.open.R
+import com.alrebex.playercommon.exoplayer2.Player
 import f.f0.r.b.o3
 import f.f0.r.b.y2
 import f.f0.r.b.j4.z
@@ -124,7 +125,7 @@ class SimpleExoplayerView @JvmOverloads constructor(
 
         override fun z(playbackState: Int) {
             super.z(playbackState)
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 val player = player
                 if (player != null) {
                     val timeline = player.currentTimeline
