@@ -71,8 +71,7 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
      * Stops at the first permission that is not granted. An empty array gives true.
      */
     public final boolean hasAllPermissions(String[] permissions) {
-        String[] permissionsArr = permissions;
-        for (String permission : permissionsArr) {
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -162,10 +161,10 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent mIntent = getIntent();
-        String url = mIntent.getStringExtra("param_url");
-        this.unityId = mIntent.getStringExtra("unityid");
-        this.uniqueId = mIntent.getStringExtra("uniquely_id");
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("param_url");
+        this.unityId = intent.getStringExtra("unityid");
+        this.uniqueId = intent.getStringExtra("uniquely_id");
         // A missing or empty URL finishes before any view, bridge or web view is built. The return
         // stops the rest of setup.
         if (TextUtils.isEmpty(url)) {
