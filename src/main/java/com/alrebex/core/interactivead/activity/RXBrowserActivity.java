@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -174,10 +176,10 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
         if (!hasAllPermissions(requiredPermissions)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 100110);
         }
-        getWindow().addFlags(16777216);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.roulax_activity_layout_webview);
         RelativeLayout container = findViewById(R.id.roulax_webview_container);
         // The cached data is looked up by uniqueId, so that extra must match the key used when the
@@ -187,7 +189,7 @@ public class RXBrowserActivity extends Activity implements WebChromeListener, We
         this.webView.addChromeListener(this);
         this.webView.addExternalListener(this);
         this.webView.addJavascriptInterface2(this.presenter);
-        container.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(this.webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // This button is the only way out, because onKeyDown consumes the hardware Back key.
         findViewById(R.id.roulax_webview_back).setOnClickListener(view -> RXBrowserActivity.this.closeActivity(view));
         this.webView.show();
