@@ -124,7 +124,7 @@ class NativeAdBannerView(context: Context?) {
         // This image view is registered as clickable but is not added to any layout in this
         // method.
         mainImageView.setImage(material.getMainImageUrl())
-        mainImageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        mainImageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         clickableViews.add(mainImageView)
 
         //设置文本内容显示

@@ -107,7 +107,7 @@ class NativeAdDialogView(context: Context?) {
             }
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height, so the express view decides
             // its own height.
-            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             return
         } else {
             titleView.visibility = View.VISIBLE
@@ -144,14 +144,14 @@ class NativeAdDialogView(context: Context?) {
             }
             // Both -1 means MATCH_PARENT, filling the media area. The SDK media view is not added
             // to clickableViews.
-            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -1))
+            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         } else {
             val mainImageView = ATNativeImageView(
                 context
             )
             mainImageView.setImage(material.getMainImageUrl())
-            mainImageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
-            mediaLayout.addView(mainImageView, FrameLayout.LayoutParams(-1, -1))
+            mainImageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+            mediaLayout.addView(mainImageView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             clickableViews.add(mainImageView)
         }
 

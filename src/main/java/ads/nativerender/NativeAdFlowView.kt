@@ -101,7 +101,7 @@ class NativeAdFlowView(context: Context?) {
             }
             // MATCH_PARENT width (-1) with WRAP_CONTENT height (-2) lets the express view size its
             // own height.
-            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -2))
+            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             return
         } else {
             titleView.visibility = View.VISIBLE
@@ -135,14 +135,14 @@ class NativeAdFlowView(context: Context?) {
                 (mediaView.parent as ViewGroup).removeView(mediaView)
             }
             // The SDK media view fills the area but is not added to clickableViews.
-            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(-1, -1))
+            mediaLayout.addView(mediaView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         } else {
             val mainImageView = ATNativeImageView(
                 context
             )
             mainImageView.setImage(adMaterial.getMainImageUrl())
-            mainImageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
-            mediaLayout.addView(mainImageView, FrameLayout.LayoutParams(-1, -1))
+            mainImageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+            mediaLayout.addView(mainImageView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             clickableViews.add(mainImageView)
         }
 
