@@ -78,7 +78,7 @@ class RXRewardVideoActivity : AppCompatActivity() {
     }
 
     private fun hideNavi() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else {
             val uiFlags = 0X00001000 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

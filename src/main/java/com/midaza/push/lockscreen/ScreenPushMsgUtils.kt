@@ -163,7 +163,7 @@ fun isScreenOn(): Boolean {
 
     val powerManager = RuntimeConfigHolder.instance.context?.run { getSystemService(Context.POWER_SERVICE) } as PowerManager
     // isInteractive exists from API 20, and older releases fall back to isScreenOn.
-    val interactive = if (android.os.Build.VERSION.SDK_INT >= 20) {
+    val interactive = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
         powerManager.isInteractive
     } else powerManager.isScreenOn
     Logger.info("ScreenPushMsgUtils", "whs isSreenOn: $interactive")

@@ -61,7 +61,7 @@ object LoadDexHelper {
     ) {
         // Only below API 21. Newer versions load secondary dex files natively, so nothing is done
         // there.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (TextUtils.equals(application.packageName, ProcessorUtils.getProcessName())) {
                 SharedPrefsManager.getInstance()?.also {
                     // Keyed by the dex file path. LoadDexThread sets it to true after a load, so

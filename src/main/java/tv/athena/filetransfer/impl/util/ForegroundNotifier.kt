@@ -43,7 +43,7 @@ internal class ForegroundNotifier(
             val builder =
                     Notification.Builder(service)
             // From API 16 build() is used; older levels read the notification property.
-            return if (Build.VERSION.SDK_INT >= 16) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder
                         .setSmallIcon(id)
                         .setContentIntent(pendingIntent)
@@ -63,7 +63,7 @@ internal class ForegroundNotifier(
         val notification = buildNotification(0)
         service?.let {
             // Acts only below API 18.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (notification != null) {
                     service?.startForeground(PID, buildNotification(0))
                 }
