@@ -80,11 +80,11 @@ class UploadRequestManager(val callback: UploadCallback) {
     private fun startUpload(uploadInfo: UploadInfo) {
         val multiparts = mutableListOf<FilePart>()
         for (part in uploadInfo.multipart) {
-            val mFile = File(part.mFile)
+            val file = File(part.mFile)
             // Parts with no content type or name fall back to octet-stream and "file".
-            val mContentType = part.mContentType ?: "application/octet-stream"
+            val contentType = part.mContentType ?: "application/octet-stream"
             val name = part.mName ?: "file"
-            multiparts.add(FilePart(mContentType, name, part.mFileName, mFile))
+            multiparts.add(FilePart(contentType, name, part.mFileName, file))
         }
 
         HiidoRepoprt.reportStartTask(false)

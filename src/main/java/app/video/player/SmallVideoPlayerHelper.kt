@@ -43,8 +43,8 @@ class SmallVideoPlayerHelper {
         // A View can have only one parent, and addView throws IllegalStateException if it is still
         // attached elsewhere.
         if (playerView.getParent() != null) { // 先从原父布局中移除
-            val mTextureViewGroup = playerView.getParent() as ViewGroup
-            mTextureViewGroup.removeView(playerView)
+            val oldParent = playerView.getParent() as ViewGroup
+            oldParent.removeView(playerView)
         }
         (parent as ViewGroup).addView(playerView, params)
     }

@@ -58,11 +58,11 @@ class VideoBufferLoadingView @Keep2 @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         if (startAnim || animToEnd) {
-            val mShader = LinearGradient(
+            val shader = LinearGradient(
                 mProgress.toFloat(), 0f, (mProgress + drawWidth).toFloat(),
                 height.toFloat(), colors, null, Shader.TileMode.CLAMP
             )
-            mPaint.shader = mShader
+            mPaint.shader = shader
             canvas.drawRect(
                 mProgress.toFloat(),
                 0f,

@@ -7,10 +7,10 @@ internal class ExtensionFilter : FilenameFilter {
     lateinit var extension: String
 
     override fun accept(file: File?, filename: String): Boolean {
-        val sTmp = filename.toLowerCase()
+        val lowerName = filename.toLowerCase()
         // This matches anywhere in the lowercased name, so "a.jpg.bak" passes ".jpg". The
         // extension must be set before this runs.
-        return sTmp.indexOf(extension, 0, false) != -1
+        return lowerName.indexOf(extension, 0, false) != -1
     }
 
 }
