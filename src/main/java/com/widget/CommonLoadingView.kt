@@ -7,9 +7,9 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import he.Keep2
+import androidx.annotation.Keep
 
-class CommonLoadingView @JvmOverloads @Keep2 constructor(
+class CommonLoadingView @JvmOverloads @Keep constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : RelativeLayout(context, attrs) {

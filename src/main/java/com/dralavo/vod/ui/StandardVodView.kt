@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dralavo.vod.R
-import he.Keep2
+import androidx.annotation.Keep
 import com.obdelia.luluchatchannel.widget.VideoBufferLoadingView
 import layout.VideoLayoutUtils
 import vod.cache.PlayerListener
@@ -20,7 +20,7 @@ import vod.cache.ViewAction
  * standard vod view
  */
 @Suppress("LeakingThis")
-open class StandardVodView @Keep2 @JvmOverloads constructor(
+open class StandardVodView @Keep @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         RelativeLayout(context, attrs, defStyle), PlayerListener, View.OnClickListener {
 

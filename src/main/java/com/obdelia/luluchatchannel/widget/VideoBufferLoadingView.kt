@@ -8,9 +8,9 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
-import he.Keep2
+import androidx.annotation.Keep
 
-class VideoBufferLoadingView @Keep2 @JvmOverloads constructor(
+class VideoBufferLoadingView @Keep @JvmOverloads constructor(
     context: Context,
     attr: AttributeSet? = null,
     defStyle: Int = 0
