@@ -5,7 +5,7 @@ package tv.athena.http.api.callback
  */
 interface IProgressListener {
     /**
-     * Progress arrives as a pair of Long values, client against total.
+     * Progress arrives as the body's total length and the bytes written so far.
      */
-    fun onProgressChange(client: Long, total: Long)
+    fun onProgressChange(totalBytes: Long, completedBytes: Long)
 }
