@@ -12,8 +12,8 @@ internal class DownloadCallback : IFileTransferCallback {
     lateinit var downloadInfo: DownloadInfo
     lateinit var reporter: DownloadTracker
 
-    override fun onSuccess(jsonString: String) {
-        reporter.onDownloadSuccess(downloadInfo.url, jsonString)
+    override fun onSuccess(path: String) {
+        reporter.onDownloadSuccess(downloadInfo.url, path)
     }
 
     /**
