@@ -320,7 +320,7 @@ class BgListFragment : Fragment() {
         listener2 = if (parentFragment is Callback2) {
             parentFragment as Callback2
         } else if (context is Callback2) {
-            context as Callback2
+            context
         } else {
             throw RuntimeException("${parentFragment.toString()} or $context must implementation ${Callback2::class.java.name}")
         }

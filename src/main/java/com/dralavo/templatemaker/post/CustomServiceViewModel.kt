@@ -79,7 +79,6 @@ class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(ap
             if (e == null) {
 
                 result.data?.let {
-                    it as CustomTmpPostResult
                     this.result.resultCode = it.resultCode
                     this.result.tmpPostServerCode = it.tmpPostServerCode
                     this.result.tmpPostServerMsg = it.tmpPostServerMsg

@@ -63,7 +63,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 ?.apply {
                     newCall(this) { value ->
                         if (value != null) {
-                            (value.data as Resource<GetEffectListByCateRsp>?)?.run {
+                            value.data?.run {
                                 this.data?.data?.run {
                                     this.page = curPage
                                     this.list?.let {
