@@ -108,12 +108,12 @@ class DavinciEditorTest {
         assertTrue(opaque(edited) < opaque(firstCut))
 
         // Background: a locked one with a mask from the server's first category.
-        clickItem<BgItem>(activity) { (it as BgItem).title == "Forest" }
+        clickItem<BgItem>(activity) { it.title == "Forest" }
         await(20_000, 50) { canvas.hasImgBgLayer() && canvas.imageMaskLayer != null }
 
         // Sticker: a locked one.
         tabs.getTitleView(2).clickable().performClick()
-        clickItem<StickerItem>(activity) { (it as StickerItem).title == "Crown" }
+        clickItem<StickerItem>(activity) { it.title == "Crown" }
         await(20_000, 50) { canvas.allNormalLayer.size == 2 }
 
         // Text: added through the text input screen; undo takes it away, redo brings it back.
