@@ -199,8 +199,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Callback2 {
     companion object {
         @JvmStatic
         fun newInstance(): BgMainFragment {
-            val fragment = BgMainFragment()
-            return fragment
+            return BgMainFragment()
         }
     }
 }

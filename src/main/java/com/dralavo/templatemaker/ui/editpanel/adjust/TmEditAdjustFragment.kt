@@ -73,8 +73,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
     private var videoHeight = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_tm_edit_adjust, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_tm_edit_adjust, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
