@@ -27,10 +27,9 @@ object InterstitialAdManager {
             // With a null adError, neither the callback nor tracking is told of the failure.
             adError?.let {
                 val errorCode = it.errorCode.toString()
-                val placement = placementId
                 callback?.onOpenFailed(it.errorMessage, errorCode)
-                AdTracker.trackLoadFailed(placement, errorCode, it.errorMessage)
-                AdTracker.trackError(placement, errorCode, it.errorMessage)
+                AdTracker.trackLoadFailed(placementId, errorCode, it.errorMessage)
+                AdTracker.trackError(placementId, errorCode, it.errorMessage)
             }
         }
 

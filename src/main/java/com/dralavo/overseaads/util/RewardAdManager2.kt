@@ -64,17 +64,16 @@ public object RewardAdManager2 {
 
         this.rewardCallback = callback
         val request = AdRequest.Builder().build()
-        val adUnitPlan = placementId
-        LogBridge.debug(TAG, "preload reward adId:$adUnitPlan")
+        LogBridge.debug(TAG, "preload reward adId:$placementId")
 
         val sContext = ContextProviderHolder.getContext()
         if (sContext != null) {
 
             RewardedAd.load(
                 sContext,
-                adUnitPlan,
+                placementId,
                 request,
-                RewardLoadCallback(adUnitPlan)
+                RewardLoadCallback(placementId)
             )
         }
     }
