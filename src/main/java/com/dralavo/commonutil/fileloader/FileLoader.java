@@ -89,8 +89,8 @@ public enum FileLoader {
     /**
      * 不附带额外参数的上传
      */
-    public void uploadFile(String path, String taskKey, boolean callbackOnMainThread, final FileLoadCallback listener) {
-        uploadFile(path, taskKey, null, callbackOnMainThread, listener);
+    public void uploadFile(String path, String url, boolean callbackOnMainThread, final FileLoadCallback listener) {
+        uploadFile(path, url, null, callbackOnMainThread, listener);
     }
 
     public void downloadFile(final String path, final String taskKey, final boolean skipIfExists, final boolean callbackOnMainThread, final FileLoadCallback listener) {
@@ -117,15 +117,15 @@ public enum FileLoader {
         }
     }
 
-    public void uploadFile(final String path, final String taskKey, final HashMap<String, String> formParams, final boolean callbackOnMainThread, final FileLoadCallback listener) {
+    public void uploadFile(final String path, final String url, final HashMap<String, String> formParams, final boolean callbackOnMainThread, final FileLoadCallback listener) {
         // The engine keys upload tasks by file path, not URL. That is why these failures also
         // report path as the key.
-        if (URLUtil.isNetworkUrl(taskKey) && !TextUtils.isEmpty(path)) {
+        if (URLUtil.isNetworkUrl(url) && !TextUtils.isEmpty(path)) {
             File file = new File(path);
             // The file is checked here, before submit. If it disappears before the task runs, the
             // failure comes from inside UploadTask.
             if (file.exists()) {
-                mLoadingEngine.submit(new UploadTask(mHttpClient, mLoadingEngine, mHandler, path, taskKey, formParams, callbackOnMainThread, listener));
+                mLoadingEngine.submit(new UploadTask(mHttpClient, mLoadingEngine, mHandler, path, url, formParams, callbackOnMainThread, listener));
             } else {
                 loadFailed(path, "文件不存在", callbackOnMainThread, listener);
             }

@@ -33,13 +33,13 @@ public class UploadTask extends BaseTask {
     public HashMap<String, String> formParams;
     public volatile Call activeCall;
 
-    public UploadTask(OkHttpClient httpClient, LoadingEngine engine, Handler handler, String path, String taskKey,
+    public UploadTask(OkHttpClient httpClient, LoadingEngine engine, Handler handler, String path, String url,
                HashMap<String, String> formParams, boolean callbackOnMainThread, FileLoadCallback callback) {
         // The file path is the engine key here, so de-duplication and removal go by path. The URL
         // is kept separately.
         super(httpClient, engine, handler, path, callbackOnMainThread, callback);
         this.filePath = path;
-        this.url = taskKey;
+        this.url = url;
         this.formParams = formParams;
     }
 
