@@ -115,7 +115,7 @@ class BgListFragment : Fragment() {
 
         }
 
-        override fun onFailure2(url: String, e: Exception) {
+        override fun onFailure(url: String, e: Exception) {
             bgAdapter.notifyDataSetChanged()
         }
     }

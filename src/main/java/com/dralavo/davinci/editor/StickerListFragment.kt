@@ -122,7 +122,7 @@ class StickerListFragment : Fragment() {
 
         }
 
-        override fun onFailure2(url: String, e: Exception) {
+        override fun onFailure(url: String, e: Exception) {
             stickerListAdapter.notifyDataSetChanged()
         }
 

@@ -131,7 +131,7 @@ object DeBitmapLoader {
                 finishedUrls.removeAll { it == url }
             }
             handler.post {
-                listener?.onFailure2(url, e)
+                listener?.onFailure(url, e)
             }
         }
 
@@ -253,6 +253,6 @@ object DeBitmapLoader {
     interface DownloadListener {
         fun onSuccess(url: String, path: String)
         fun onProgress(url: String, progress: Int)
-        fun onFailure2(url: String, exception: Exception)
+        fun onFailure(url: String, exception: Exception)
     }
 }
