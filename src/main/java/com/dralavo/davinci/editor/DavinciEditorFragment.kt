@@ -299,7 +299,7 @@ class DavinciEditorFragment : DeBaseFragment(),
         (view?.findViewById<ImageView>(R.id.undoBtn))!!.isSelected = undoable
     }
 
-    override fun onLayerRedoChanged2(redoable: Boolean) {
+    override fun onLayerRedoChanged(redoable: Boolean) {
         (view?.findViewById<ImageView>(R.id.redoBtn))!!.isSelected = redoable
     }
 
@@ -430,7 +430,7 @@ class DavinciEditorFragment : DeBaseFragment(),
     /**
      * 选择一张文字进行编辑
      */
-    override fun onEditText2(textLayer: TextLayer) {
+    override fun onEditText(textLayer: TextLayer) {
         callback?.onTextEditStart()
         // The text panel is shown first so it is attached before the layer's text is loaded into
         // it.

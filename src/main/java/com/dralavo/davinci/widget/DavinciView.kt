@@ -237,7 +237,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         get() = layerManager.getAllNormalLayer()
 
     override fun onEditText(textLayer: TextLayer) {
-        davinciCallback?.onEditText2(textLayer)
+        davinciCallback?.onEditText(textLayer)
     }
 
     fun updateCurrTextContent(content: String) {
@@ -297,7 +297,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (baseLayer is ImageBgLayer || baseLayer is ImageMaskLayer) {
             updateClipRect()
         }
-        davinciCallback?.onLayerRedoChanged2(enable)
+        davinciCallback?.onLayerRedoChanged(enable)
     }
 
     override fun onLayerSelected(oldLayer: BaseLayer?, newLayer: BaseLayer?) {
@@ -360,8 +360,8 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     interface DavinciCallback {
         fun onLayerDeleted(layer: BaseLayer)
         fun onLayerUndoChanged(enable: Boolean)
-        fun onLayerRedoChanged2(enable: Boolean)
+        fun onLayerRedoChanged(enable: Boolean)
         fun onLayerSelected(oldLayer: BaseLayer?, newLayer: BaseLayer?)
-        fun onEditText2(textLayer: TextLayer)
+        fun onEditText(textLayer: TextLayer)
     }
 }
