@@ -62,7 +62,7 @@ class BgListFragment : Fragment() {
     // 资源下载监听
     private val loadCallback = DownloadCallback()
 
-    private var listener2: Callback2? = null
+    private var listener: Callback2? = null
 
     // 状态指示视图
     private var statusView: MultiStatusView? = null
@@ -99,7 +99,7 @@ class BgListFragment : Fragment() {
                     val bgCached = loader.isCached(bgUrl)
                     val maskCached = null != maskUrl && loader.isCached(maskUrl)
                     if (bgCached && (null == maskUrl || maskCached)) {
-                        listener2?.onBgSelected(
+                        listener?.onBgSelected(
                             item,
                             loader.getCacheFile(bgUrl),
                             if (null != maskUrl) loader.getCacheFile(maskUrl) else null
@@ -132,7 +132,7 @@ class BgListFragment : Fragment() {
                 val bgCached = loader.isCached(bgUrl)
                 val maskCached = null != maskUrl && loader.isCached(maskUrl)
                 if (bgCached && (null == maskUrl || maskCached)) {
-                    listener2?.onBgSelected(
+                    listener?.onBgSelected(
                         item,
                         loader.getCacheFile(bgUrl),
                         if (null != maskUrl) loader.getCacheFile(maskUrl) else null
@@ -274,15 +274,15 @@ class BgListFragment : Fragment() {
                 val item = bgAdapter.data[position]
                 when (item?.type) {
                     1 -> {
-                        listener2?.onClearBg()
+                        listener?.onClearBg()
                         EventForwarder.onEvent("DavinciClearBg")
                     }
                     2 -> {
-                        listener2?.onAlbumClick()
+                        listener?.onAlbumClick()
                         EventForwarder.onEvent("DavinciAlbumClick")
                     }
                     3 -> {
-                        listener2?.onLocalBgClick(item)
+                        listener?.onLocalBgClick(item)
                         EventForwarder.onEvent("DavinciLocalClick")
                     }
                     0 -> {
@@ -317,7 +317,7 @@ class BgListFragment : Fragment() {
         super.onAttach(context)
         // The parent fragment takes priority over the host activity. The fragment cannot attach
         // without one of them implementing Callback2.
-        listener2 = if (parentFragment is Callback2) {
+        listener = if (parentFragment is Callback2) {
             parentFragment as Callback2
         } else if (context is Callback2) {
             context
@@ -361,7 +361,7 @@ class BgListFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         // After detach, callbacks are dropped through the null-safe calls.
-        listener2 = null
+        listener = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
