@@ -52,25 +52,25 @@ class BitmapLoader {
             }?.let { rect ->
                 val padding = 5
 
-                val int1 = rect[0]
-                val int2 = rect[1]
-                val int3 = rect[2]
-                val int4 = rect[3]
+                val left = rect[0]
+                val top = rect[1]
+                val right = rect[2]
+                val bottom = rect[3]
 
                 // Pads 5 px on each side, clamped to the bitmap. Example: left 3 becomes 0.
-                val xml = Rect(
+                val bounds = Rect(
                     /*left*/
-                    max(int1 - padding, 0),
+                    max(left - padding, 0),
                     /*top*/
-                    max(int2 - padding, 0),
+                    max(top - padding, 0),
                     /*right*/
-                    min(int3 + padding, src.width),
+                    min(right + padding, src.width),
                     /*bottom*/
-                    min(int4 + padding, src.height),
+                    min(bottom + padding, src.height),
                 )
 
                 // crop image
-                return Bitmap.createBitmap(src, xml.left, xml.top, xml.width(), xml.height())
+                return Bitmap.createBitmap(src, bounds.left, bounds.top, bounds.width(), bounds.height())
             }
 
             return src
