@@ -217,12 +217,12 @@ class TmpBgCollectionActivity : BizBaseActivity() {
                                     .onEvent("BgDownloadFail", "content", map)
                             }
 
-                            when (val it = resLoadStatus.error) {
+                            when (val error = resLoadStatus.error) {
                                 is RequestException -> {
                                     // Code -10005 shows the no-network message and any other
                                     // RequestException shows download failed. Other error types
                                     // show no toast.
-                                    if (it.code == -10005) {
+                                    if (error.code == -10005) {
                                         ToastUtil.showFailure(R.string.str_null_network)
                                     } else {
                                         ToastUtil.showFailure(R.string.str_app_download_fail)
