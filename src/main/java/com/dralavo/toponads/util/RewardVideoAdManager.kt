@@ -47,10 +47,10 @@ object RewardVideoAdManager {
                 val ad = ATRewardVideoAd(activity, sceneName)
                 rewardVideoAds[sceneName] = ad
                 ForwardingLogger.instance.debug("AdService", "preload reward adId:$sceneName")
-                val obj:MutableMap<String, Any?> = HashMap()
-                obj["user_id"]="acme_userid"
-                obj["user_custom_data"]="acme_userdata"
-                ad.setLocalExtra(obj)
+                val localExtra:MutableMap<String, Any?> = HashMap()
+                localExtra["user_id"]="acme_userid"
+                localExtra["user_custom_data"]="acme_userdata"
+                ad.setLocalExtra(localExtra)
                 ad.setAdListener(RewardVideoListener(sceneName, callback))
                 ad.load()
             }
