@@ -71,7 +71,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
             setEmptyText(R.string.app_empty_status)
             // Same status 1 that initData sets before each load; the observer later switches to 0
             // or 2.
-            setStatus(1)
+            setStatus(MultiStatusView.STATUS_LOADING)
             galleryItemListAdapter.setEmptyView(this)
         }
     }
@@ -111,7 +111,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
 
     override fun initData() {
         super.initData()
-        multiStatusView?.setStatus(1)
+        multiStatusView?.setStatus(MultiStatusView.STATUS_LOADING)
         category?.type?.let {
             // Requests the view model's current page, which is 1 until a result advances it.
             galleryItemViewModel.loadGalleryList(it, galleryItemViewModel.pageNum)
@@ -141,9 +141,9 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
             if (result?.code == -10008 || (result?.code ?: -1) < 0) {
                 galleryItemListAdapter.loadMoreComplete()
                 if (it.from == DataFrom.Cache) {
-                    multiStatusView?.setStatus(0)
+                    multiStatusView?.setStatus(MultiStatusView.STATUS_EMPTY)
                 } else {
-                    multiStatusView?.setStatus(2)
+                    multiStatusView?.setStatus(MultiStatusView.STATUS_ERROR)
                     // After a network failure the toast tells no network apart from an empty list.
                     if (ActivityChecks.isNetworkAvailable(activity)) {
                         if (galleryItemListAdapter.data.size == 0) {

@@ -161,7 +161,7 @@ class BgListFragment : Fragment() {
         if (loading) return
         loading = true
 
-        statusView?.setStatus(1)
+        statusView?.setStatus(MultiStatusView.STATUS_LOADING)
         viewModel.loadBgList(categoryType!!, pageNo)
             .observe(viewLifecycleOwner, Observer { data ->
                 loading = false
@@ -171,7 +171,7 @@ class BgListFragment : Fragment() {
                         // The first page uses the full status view, while later pages use the
                         // adapter's load-more footer.
                         if (pageNo <= 1) {
-                            statusView?.setStatus(1)
+                            statusView?.setStatus(MultiStatusView.STATUS_LOADING)
                         }
                     }
                     // 加载失败
@@ -180,7 +180,7 @@ class BgListFragment : Fragment() {
                             // 显示加载更多失败
                             bgAdapter.loadMoreFail()
                         } else {
-                            statusView?.setStatus(2)
+                            statusView?.setStatus(MultiStatusView.STATUS_ERROR)
                         }
                     }
                     // 加载成功
@@ -197,7 +197,7 @@ class BgListFragment : Fragment() {
                                 bgAdapter.loadMoreEnd()
                             }
                         } else {
-                            statusView?.setStatus(0)
+                            statusView?.setStatus(MultiStatusView.STATUS_EMPTY)
                         }
                     }
                 }
@@ -216,18 +216,18 @@ class BgListFragment : Fragment() {
         loading = true
 
         // do loading
-        statusView?.setStatus(1)
+        statusView?.setStatus(MultiStatusView.STATUS_LOADING)
         viewModel.loadLocalBgList(categoryType!!)
             .observe(viewLifecycleOwner, Observer { data ->
                 loading = false
                 when (data?.state()) {
                     // 加载中
                     2 -> {
-                        statusView?.setStatus(1)
+                        statusView?.setStatus(MultiStatusView.STATUS_LOADING)
                     }
                     // 加载失败
                     1 -> {
-                        statusView?.setStatus(2)
+                        statusView?.setStatus(MultiStatusView.STATUS_ERROR)
                     }
                     // 加载成功
                     0 -> {
@@ -367,7 +367,7 @@ class BgListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        statusView?.setStatus(0)
+        statusView?.setStatus(MultiStatusView.STATUS_EMPTY)
         bgAdapter.setEmptyView(statusView!!)
         bgAdapter.setLoadMoreView(DavinciLoadMoreView())
 

@@ -95,7 +95,7 @@ class StickerListFragment : Fragment() {
     private val stickerListAdapter = StickerListAdapter(this)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        statusView?.setStatus(0)
+        statusView?.setStatus(MultiStatusView.STATUS_EMPTY)
         stickerListAdapter.setEmptyView(statusView!!)
         stickerListAdapter.setLoadMoreView(DeLoadMoreView())
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -184,7 +184,7 @@ class StickerListFragment : Fragment() {
         // including 2.
         if (isLoading) return
         isLoading = true
-        statusView?.setStatus(1)
+        statusView?.setStatus(MultiStatusView.STATUS_LOADING)
         viewModel.fetchStickerPage(categoryType!!, page).observe(viewLifecycleOwner, Observer {
             isLoading = false
             when (it?.state) {
@@ -201,7 +201,7 @@ class StickerListFragment : Fragment() {
                             stickerListAdapter.loadMoreEnd()
                         }
                     } else {
-                        statusView?.setStatus(0)
+                        statusView?.setStatus(MultiStatusView.STATUS_EMPTY)
                         if (page >= it!!.totalPages) {
                             stickerListAdapter.loadMoreEnd()
                         }
@@ -212,13 +212,13 @@ class StickerListFragment : Fragment() {
                     if (page > 1) {
                         stickerListAdapter.loadMoreFail()
                     } else {
-                        statusView?.setStatus(2)
+                        statusView?.setStatus(MultiStatusView.STATUS_ERROR)
                     }
                 }
                 // 加载中
                 2 -> {
                     if (page <= 1) {
-                        statusView?.setStatus(1)
+                        statusView?.setStatus(MultiStatusView.STATUS_LOADING)
                     }
                 }
             }

@@ -374,7 +374,7 @@ class TmpBgCollectionActivity : BizBaseActivity() {
                 statusView?.apply {
                     setOnClickListener {
                         // loading
-                        setStatus(1)
+                        setStatus(MultiStatusView.STATUS_LOADING)
                         loadMoments()
                     }
                 }
@@ -384,10 +384,10 @@ class TmpBgCollectionActivity : BizBaseActivity() {
                 setEmptyText(R.string.app_empty_status)
                 if (isEmpty) {
                     // empty
-                    setStatus(0)
+                    setStatus(MultiStatusView.STATUS_EMPTY)
                 } else {
                     // error
-                    setStatus(2)
+                    setStatus(MultiStatusView.STATUS_ERROR)
                 }
                 visibility = View.VISIBLE
             }
