@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.BgListAdapter
 import com.dralavo.davinci.editor.module.BackgroundViewModel
+import com.dralavo.davinci.editor.module.LoadStatus
 import com.dralavo.davinci.editor.module.bean.BgItem
 import com.dralavo.davinci.util.DeBitmapLoader
 import com.dralavo.davinci.util.EventForwarder
@@ -167,7 +168,7 @@ class BgListFragment : Fragment() {
                 loading = false
                 when (data?.state()) {
                     // 加载中
-                    2 -> {
+                    LoadStatus.LOADING -> {
                         // The first page uses the full status view, while later pages use the
                         // adapter's load-more footer.
                         if (pageNo <= 1) {
@@ -175,7 +176,7 @@ class BgListFragment : Fragment() {
                         }
                     }
                     // 加载失败
-                    1 -> {
+                    LoadStatus.FAILURE -> {
                         if (pageNo > 1) {
                             // 显示加载更多失败
                             bgAdapter.loadMoreFail()
@@ -184,7 +185,7 @@ class BgListFragment : Fragment() {
                         }
                     }
                     // 加载成功
-                    0 -> {
+                    LoadStatus.SUCCESS -> {
                         // The page number only advances on success, so a load-more retry after a
                         // failure asks for the same page again.
                         page = pageNo
@@ -222,15 +223,15 @@ class BgListFragment : Fragment() {
                 loading = false
                 when (data?.state()) {
                     // 加载中
-                    2 -> {
+                    LoadStatus.LOADING -> {
                         statusView?.setStatus(MultiStatusView.STATUS_LOADING)
                     }
                     // 加载失败
-                    1 -> {
+                    LoadStatus.FAILURE -> {
                         statusView?.setStatus(MultiStatusView.STATUS_ERROR)
                     }
                     // 加载成功
-                    0 -> {
+                    LoadStatus.SUCCESS -> {
                         // 隐藏加载更多
                         bgAdapter.loadMoreComplete()
                         bgAdapter.loadMoreEnd()

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
+import com.dralavo.davinci.editor.module.LoadStatus
 import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.dralavo.davinci.R
@@ -165,19 +166,19 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Callback2 {
             // changes nothing.
             when (it?.state) {
                 // 加载成功
-                0 -> {
+                LoadStatus.SUCCESS -> {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     view?.findViewById<TextView>(R.id.retryBtn)?.visibility = View.GONE
                     view?.findViewById<ViewPager>(R.id.viewPager)?.visibility = View.VISIBLE
                 }
                 // 加载失败
-                1 -> {
+                LoadStatus.FAILURE -> {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     view?.findViewById<TextView>(R.id.retryBtn)?.visibility = View.VISIBLE
                     view?.findViewById<ViewPager>(R.id.viewPager)?.visibility = View.VISIBLE
                 }
                 // 加载中
-                2 -> {
+                LoadStatus.LOADING -> {
                     view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.retryBtn)?.visibility = View.GONE
                 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.StickerListAdapter
+import com.dralavo.davinci.editor.module.LoadStatus
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
 import com.dralavo.davinci.util.DeBitmapLoader
@@ -189,7 +190,7 @@ class StickerListFragment : Fragment() {
             isLoading = false
             when (it?.state) {
                 // 加载成功
-                0 -> {
+                LoadStatus.SUCCESS -> {
                     this.page = page
                     // Page 1 drives the full-screen status view; later pages drive the adapter's
                     // load-more footer.
@@ -208,7 +209,7 @@ class StickerListFragment : Fragment() {
                     }
                 }
                 // 加载失败
-                1 -> {
+                LoadStatus.FAILURE -> {
                     if (page > 1) {
                         stickerListAdapter.loadMoreFail()
                     } else {
@@ -216,7 +217,7 @@ class StickerListFragment : Fragment() {
                     }
                 }
                 // 加载中
-                2 -> {
+                LoadStatus.LOADING -> {
                     if (page <= 1) {
                         statusView?.setStatus(MultiStatusView.STATUS_LOADING)
                     }

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.StickerFragmentAdapter
+import com.dralavo.davinci.editor.module.LoadStatus
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
 import com.flyco.tablayout.SlidingTabLayout
@@ -89,19 +90,19 @@ public class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listene
             // 2 does not touch the pager's visibility.
             when (it?.getStatus()) {
                 // loaded: show the pages
-                0 -> {
+                LoadStatus.SUCCESS -> {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.GONE
                     requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
                 }
                 // failed: offer a retry
-                1 -> {
+                LoadStatus.FAILURE -> {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.VISIBLE
                     requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
                 }
                 // loading
-                2 -> {
+                LoadStatus.LOADING -> {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.GONE
                 }
