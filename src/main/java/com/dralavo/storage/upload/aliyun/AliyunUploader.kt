@@ -30,13 +30,13 @@ object AliyunUploader : Uploader {
 
     @Synchronized
     private fun initClient(accessKeyId: String, secretKeyId: String, securityToken: String, endpoint: String) {
-        var needReCread = mTokenProvider == null
+        var needRecreate = mTokenProvider == null
                 || mEndPoint == null
                 || (mTokenProvider?.accessKeyId != accessKeyId
                 || mTokenProvider?.secretKeyId != secretKeyId
                 || mTokenProvider?.securityToken != securityToken
                 || mEndPoint != endpoint)
-        if (needReCread) {
+        if (needRecreate) {
             mTokenProvider = OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken)
             mEndPoint = endpoint
             // 配置类

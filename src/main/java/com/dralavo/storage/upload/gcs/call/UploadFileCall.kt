@@ -41,7 +41,7 @@ class UploadFileCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFileApi) 
 
         // Content-Length is the file size read when the call is built, so the file must not change
         // while uploading.
-        val ob = uploadFileApi.gcsResumeableUpload(
+        val uploadResponse = uploadFileApi.gcsResumeableUpload(
                 request.uploadUrl,
                 FileDigests.getMimeType(File(request.uploadFilePath)),
                 File(request.uploadFilePath).length(),
@@ -49,7 +49,7 @@ class UploadFileCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFileApi) 
         )
         // The result is reported from inside map. The subscription is kept so that cancel() can
         // stop the request.
-        disposable = ob?.map { rsp ->
+        disposable = uploadResponse?.map { rsp ->
             Logger.d("GcsFileUpload", "rsp code:" + rsp.code())
             if (rsp.isSuccessful) {
                 val l = File(request.uploadFilePath).length()

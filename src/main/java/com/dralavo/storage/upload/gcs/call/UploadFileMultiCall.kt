@@ -43,13 +43,13 @@ class UploadFileMultiCall(mRequest: GcsUploadRequest, mUploadFileApi: UploadFile
         // Exceptions thrown while building the call are logged here and passed to the callback's
         // onError.
         try {
-            val ob = uploadFileApi.gcsResumeableUpload(
+            val uploadResponse = uploadFileApi.gcsResumeableUpload(
                     request.uploadUrl,
                     FileDigests.getMimeType(File(request.uploadFilePath)),
                     File(request.uploadFilePath).length(),
                     requestFile
             )
-            disposable = ob?.map { rsp ->
+            disposable = uploadResponse?.map { rsp ->
                 Logger.d("GcsFileUpload", "rsp code:" + rsp.code())
                 if (rsp.isSuccessful) {
                     val l = File(request.uploadFilePath).length()
