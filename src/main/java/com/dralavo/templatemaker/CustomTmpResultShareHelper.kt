@@ -240,10 +240,10 @@ class CustomTmpResultShareHelper(val activity: FragmentActivity) {
                 (Axis.getService(CommonService::class.java)?.country)?.toUpperCase() == "IN"
             if (needRemoveTikTok) {
                 // Works on a mutable copy. Only the first "Tiktok" entry is removed.
-                val mut = shareList.toMutableList().apply {
+                val withoutTiktok = shareList.toMutableList().apply {
                     remove("Tiktok")
                 }
-                this@CustomTmpResultShareHelper.adapter?.setNewData(mut)
+                this@CustomTmpResultShareHelper.adapter?.setNewData(withoutTiktok)
             } else {
                 this@CustomTmpResultShareHelper.adapter?.setNewData(shareList)
             }

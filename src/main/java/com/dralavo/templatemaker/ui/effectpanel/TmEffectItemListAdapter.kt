@@ -55,8 +55,8 @@ class TmEffectItemListAdapter(context: Context) :
                     if (event == EVENT_SEL) {
                         // For EVENT_SEL the param must be a Boolean, and true shows selectView.
                         // The loading and download views are hidden either way.
-                        val pa = param as Boolean
-                        helper.setGone(id.selectView, pa)
+                        val isSelected = param as Boolean
+                        helper.setGone(id.selectView, isSelected)
 
                         helper.setGone(id.loadingMask, false)
                         helper.setGone(id.downloadMark, false)

@@ -256,14 +256,14 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 // isDownloading.
                 val componentId = KeyUtils.generateKey(task.getPath())
 
-                val fileBe = File(task.getPath())
+                val zipFile = File(task.getPath())
 
                 item.effType = effType
                 item.status = -1 //客户端默认未下载状态
 
                 // A file already at the path counts as downloaded. Otherwise an active download
                 // marks the item 0, and if there is none it stays at -1.
-                if (fileBe.isFile && fileBe.exists()) {
+                if (zipFile.isFile && zipFile.exists()) {
                     item.status = 1;
                     item.effectZipPath = task.getPath();
                 } else {
