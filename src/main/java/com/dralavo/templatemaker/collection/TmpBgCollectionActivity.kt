@@ -369,8 +369,7 @@ class TmpBgCollectionActivity : BizBaseActivity() {
             if (statusView == null) {
                 // The stub is inflated only once and later calls reuse statusView. A tap shows
                 // loading and reloads with the current nextId.
-                val ensureInflate = multiStatusViewStub.inflate()
-                statusView = ensureInflate as MultiStatusView
+                statusView = multiStatusViewStub.inflate() as MultiStatusView
                 statusView?.apply {
                     setOnClickListener {
                         // loading
