@@ -41,7 +41,7 @@ import standin.StandInServer
 import java.io.File
 import java.io.FileOutputStream
 
-/** D1: the cut-out editor on the option the app's start gives it, with the stand-in server's backgrounds and stickers. */
+/** The cut-out editor on the option the app's start gives it, with the stand-in server's backgrounds and stickers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DavinciEditorTest {

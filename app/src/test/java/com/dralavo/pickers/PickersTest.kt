@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** D2: the album picker returns the picked image or the Facebook avatar, the online gallery lists a category, the video cropper cuts a span. */
+/** The album picker returns the picked image or the Facebook avatar, the online gallery lists a category, the video cropper cuts a span. */
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
 

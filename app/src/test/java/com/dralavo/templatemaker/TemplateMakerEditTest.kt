@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** V5: the maker's preview plays the background with the input's effect; the adjust view moves and scales it; music; done exports. */
+/** The maker's preview plays the background with the input's effect; the adjust view moves and scales it; music; done exports. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerEditTest {
     @get:Rule val standIn = StandInRule()

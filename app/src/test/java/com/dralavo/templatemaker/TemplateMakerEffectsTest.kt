@@ -30,7 +30,7 @@ import tasks.FontItemTask
 import tasks.TmpBgVideoTask
 import tv.athena.core.axis.Axis
 
-/** V5: the component downloads (background video, effect zip, font) and the maker's effect panel (pages, download states). */
+/** The component downloads (background video, effect zip, font) and the maker's effect panel (pages, download states). */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerEffectsTest {
 

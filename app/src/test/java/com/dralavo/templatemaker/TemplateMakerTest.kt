@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** V5: the background collection pages the moments made with a template; the Me page's entry and the maker's launcher open their screens. */
+/** The background collection pages the moments made with a template; the Me page's entry and the maker's launcher open their screens. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerTest {
 

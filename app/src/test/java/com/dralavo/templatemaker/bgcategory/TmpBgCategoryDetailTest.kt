@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** V5: from the background templates' screen, the category detail opens, pages through the videos and loads the next page 5 before the end; "make" opens the shown video's collection. */
+/** From the background templates' screen, the category detail opens, pages through the videos and loads the next page 5 before the end; "make" opens the shown video's collection. */
 @RunWith(RobolectricTestRunner::class)
 class TmpBgCategoryDetailTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** V5: the collection lists and pages the moments made with a background video; "make" downloads it, picks media and opens the maker. */
+/** The collection lists and pages the moments made with a background video; "make" downloads it, picks media and opens the maker. */
 @RunWith(RobolectricTestRunner::class)
 class TmpBgCollectionTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 
-/** V5: the maker's done posts the custom template (on its background) and offers the share of its result; the post without a background. */
+/** The maker's done posts the custom template (on its background) and offers the share of its result; the post without a background. */
 @RunWith(RobolectricTestRunner::class)
 class CustomTmpPostTest {
     private lateinit var server: StandInServer

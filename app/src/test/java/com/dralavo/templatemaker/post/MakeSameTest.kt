@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** V1 with V5: the feed page's "make the same" of a moment made with a posted custom template, or of a sample moment, opens the maker on its background and the picked photo. */
+/** The feed page's "make the same" of a moment made with a posted custom template, or of a sample moment, opens the maker on its background and the picked photo. */
 @RunWith(RobolectricTestRunner::class)
 class MakeSameTest {
     private val app get() = RuntimeEnvironment.getApplication()
