@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import tv.athena.util.NetworkUtils as ActivityChecks
+import tv.athena.util.NetworkUtils
 import analytics.Analytics
 import com.dralavo.arch.repository.DataFrom
 import com.dralavo.commonutil.util.DensityUtil
@@ -145,7 +145,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
                 } else {
                     multiStatusView?.setStatus(MultiStatusView.STATUS_ERROR)
                     // After a network failure the toast tells no network apart from an empty list.
-                    if (ActivityChecks.isNetworkAvailable(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         if (galleryItemListAdapter.data.size == 0) {
                             ToastUtil.showToast(R.string.str_null_data)
                         }

@@ -7,7 +7,7 @@ import android.util.Log
 import app.log2.debugDefault
 import app.log2.info
 import com.google.gson.Gson
-import com.ycloud.api.process.IMediaListener as DefaultDavinciService
+import com.ycloud.api.process.IMediaListener
 import java.util.HashMap
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -176,7 +176,7 @@ class MyVideoCropper{
         }
     }
 
-    open class MainThreadListener(var listener: CropListener?) : DefaultDavinciService {
+    open class MainThreadListener(var listener: CropListener?) : IMediaListener {
         private val handler = Handler(Looper.getMainLooper())
 
         fun notifyError(errorCode: Int, msg: String) {
