@@ -20,7 +20,7 @@ import com.dralavo.templatemaker.utils.VideoDataConverter
 import com.dralavo.vod.manager.PlayerManager
 import com.dralavo.vod.performer.PerformerController
 import com.yy.transvod.player.PlayerOptions
-import com.bi.basesdk.image.ActivityStateChecker as ActivityChecks
+import com.bi.basesdk.image.ActivityStateChecker
 import java.util.UUID
 import app.player.PlayerOptionsBuilder
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -280,8 +280,8 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
     }
 
     private fun preloadVideos() {
-        // Skips preloading when ActivityChecks reports the activity is not alive.
-        if (!ActivityChecks.isAlive(this)) {
+        // Skips preloading when ActivityStateChecker reports the activity is not alive.
+        if (!ActivityStateChecker.isAlive(this)) {
             return
         }
         // 预加载逻辑
