@@ -157,8 +157,7 @@ object GcsUploader : Uploader {
         // For example, "max-age=3600" gives {"cacheControl":"max-age=3600"}. On JSONException an
         // empty body is returned, and its length header becomes "0".
         return try {
-            val stringer = JSONStringer().`object`().key("cacheControl").value(cacheControl).endObject()
-            stringer.toString()
+            JSONStringer().`object`().key("cacheControl").value(cacheControl).endObject().toString()
         } catch (e: JSONException) {
             e.printStackTrace()
             ""

@@ -244,8 +244,7 @@ class TmpBgCategoryDetailActivity : BizBaseActivity(), PerformerProvider {
     override fun requestActivityFeature(): Int = 64
 
     protected fun createPlayerOptions(): PlayerOptions {
-        val builder = PlayerOptionsBuilder()
-        return builder.build()
+        return PlayerOptionsBuilder().build()
     }
 
     private fun registerPageChangeListener() {
