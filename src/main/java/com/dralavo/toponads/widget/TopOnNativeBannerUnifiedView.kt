@@ -106,8 +106,8 @@ class TopOnNativeBannerUnifiedView(
     }
 
     fun updateLayoutParams() {
-        val mma = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        adView?.layoutParams = mma
+        val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        adView?.layoutParams = params
     }
 
     fun showAd(currNativeAd: NativeAd?, nativeAdView: ATNativeAdView?) {
