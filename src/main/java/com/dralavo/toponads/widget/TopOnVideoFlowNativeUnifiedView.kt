@@ -204,12 +204,12 @@ class TopOnVideoFlowNativeUnifiedView(
                 }
             })
             // Stays null when currentNativeAd is null, and then prepare receives a null info.
-            var mATNativePrepareInfo: ATNativePrepareInfo? = null
+            var prepareInfo: ATNativePrepareInfo? = null
             try {
                 val nativeAd = currentNativeAd
                 if (nativeAd != null) {
-                    mATNativePrepareInfo = ATNativePrepareInfo()
-                    dialogRender?.renderAd(nativeAd, mATNativePrepareInfo)
+                    prepareInfo = ATNativePrepareInfo()
+                    dialogRender?.renderAd(nativeAd, prepareInfo)
                     val selfRenderView = dialogRender?.selfRenderView
                     // The container is only rendered when the renderer supplied a self-render
                     // view.
@@ -221,7 +221,7 @@ class TopOnVideoFlowNativeUnifiedView(
                     }
                 }
 
-                currentNativeAd?.prepare(atNativeAdView, mATNativePrepareInfo)
+                currentNativeAd?.prepare(atNativeAdView, prepareInfo)
             } catch (e: Exception) {
                 ForwardingLogger.info(
                     TAG,
@@ -293,10 +293,10 @@ class TopOnVideoFlowNativeUnifiedView(
         if (mHeight <= 0) {
             mHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        val mLocalExtra: MutableMap<String, Any> = HashMap()
-        mLocalExtra["key_width"] = mWidth
-        mLocalExtra["key_height"] = mHeight
-        atNative?.setLocalExtra(mLocalExtra)
+        val localExtra: MutableMap<String, Any> = HashMap()
+        localExtra["key_width"] = mWidth
+        localExtra["key_height"] = mHeight
+        atNative?.setLocalExtra(localExtra)
         atNative?.makeAdRequest()
         AdTracker.trackLoadStart(adId)
     }

@@ -185,14 +185,14 @@ class GpFlowNativeUnifiedView : FrameLayout, AdView2 {
     private fun populateAdView(ad: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         adView?.let { view ->
             try {
-                var adView_parent = adView.parent
+                var adViewParent = adView.parent
                 // A view with a parent cannot be added elsewhere, so the ad view is detached from
                 // any parent other than this frame.
-                if (adView_parent != null && adView_parent != this) {
-                    if (adView_parent is ViewGroup) {
+                if (adViewParent != null && adViewParent != this) {
+                    if (adViewParent is ViewGroup) {
 
                         ErrorLog.warn("adView.parent this false ", javaClass.name)
-                        adView_parent.removeView(adView)
+                        adViewParent.removeView(adView)
                     }
                 }
 

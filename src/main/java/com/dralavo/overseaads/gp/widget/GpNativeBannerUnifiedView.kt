@@ -139,12 +139,12 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
      */
     fun populateAdView(ad: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         try {
-            var adView_parent = adView.parent
-            if (adView_parent != null && adView_parent != this) {
-                if (adView_parent is ViewGroup) {
+            var adViewParent = adView.parent
+            if (adViewParent != null && adViewParent != this) {
+                if (adViewParent is ViewGroup) {
 
                     ErrorLog.warn("adView.parent this false ", javaClass.name)
-                    adView_parent.removeView(adView)
+                    adViewParent.removeView(adView)
                 }
             }
 
