@@ -75,7 +75,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         val list = api?.getModelList()?.map { it.data ?: throw IOException("no model list") }
             ?: Observable.error(IOException("no PHP service"))
         loads.add(list.onErrorResumeNext { e: Throwable ->
-            Observable.error(LoadException(VenusErrorCodes.NEG_110, null, "model list: ${e.message}", e))
+            Observable.error(LoadException(VenusErrorCodes.MODEL_LIST_FAILED, null, "model list: ${e.message}", e))
         }.flatMap { data -> Observable.fromIterable(types).concatMap { type -> install(type, data) } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -86,7 +86,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     /** Emits (type, progress) while the model loads; progress 1 when it is installed. */
     private fun install(type: String, data: VenusModelData): Observable<Pair<String, Float>> = Observable.create { emitter ->
         val bean = beansOf(data, type).firstOrNull()
-            ?: throw LoadException(VenusErrorCodes.NEG_111, null, "no model of type $type")
+            ?: throw LoadException(VenusErrorCodes.NO_MODEL_OF_TYPE, null, "no model of type $type")
         if (prefs.getString(type, null) == bean.md5 && modelDir(type).isDirectory) {
             emitter.onNext(type to 1f)
             emitter.onComplete()
@@ -114,17 +114,17 @@ class VenusResourceServiceImpl : VenusResourceService {
                 }
             }
         } catch (e: IOException) {
-            throw LoadException(VenusErrorCodes.NEG_112, bean.zipUrl, "download: ${e.message}", e)
+            throw LoadException(VenusErrorCodes.DOWNLOAD_FAILED, bean.zipUrl, "download: ${e.message}", e)
         }
         if (bean.md5.isNotEmpty() && !bean.md5.equals(md5Of(zip), ignoreCase = true)) {
             zip.delete()
-            throw LoadException(VenusErrorCodes.NEG_113, bean.zipUrl, "md5 mismatch")
+            throw LoadException(VenusErrorCodes.MD5_MISMATCH, bean.zipUrl, "md5 mismatch")
         }
         prefs.edit().remove(type).commit()
         try {
             unzip(zip, modelDir(type))
         } catch (e: IOException) {
-            throw LoadException(VenusErrorCodes.NEG_114, bean.zipUrl, "unzip: ${e.message}", e)
+            throw LoadException(VenusErrorCodes.UNZIP_FAILED, bean.zipUrl, "unzip: ${e.message}", e)
         } finally {
             zip.delete()
         }
@@ -192,7 +192,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     private fun notifyFail(types: List<String>, e: Throwable) {
         Logger2.error(TAG, "load failed", e)
         val failure = e as? LoadException
-        val msg = VenusFailMsg(failure?.code ?: VenusErrorCodes.NEG_112, failure?.url, e.message)
+        val msg = VenusFailMsg(failure?.code ?: VenusErrorCodes.DOWNLOAD_FAILED, failure?.url, e.message)
         callbacks.forEach { callback ->
             types.firstOrNull { callback.validModelTypeList().contains(it) && !isHadLoadListSuccess(it) }
                 ?.let { callback.onSingleVenusFail(it, e.cause ?: e, msg) }

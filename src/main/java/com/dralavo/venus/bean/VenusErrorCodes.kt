@@ -2,15 +2,15 @@ package com.dralavo.venus.bean
 
 object VenusErrorCodes {
     @JvmField
-    val NEG_110 = -110
+    val MODEL_LIST_FAILED = -110
     @JvmField
-    val NEG_111 = -111
+    val NO_MODEL_OF_TYPE = -111
     @JvmField
-    val NEG_112 = -112
+    val DOWNLOAD_FAILED = -112
     @JvmField
-    val NEG_113 = -113
+    val MD5_MISMATCH = -113
     @JvmField
-    val NEG_114 = -114
+    val UNZIP_FAILED = -114
     @JvmField
     val NEG_115 = -115
     @JvmField
