@@ -116,7 +116,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         /** The exit dialog went away: forget it. */
         @JvmStatic
-        fun B0(activity: MainActivity, dialog: DialogInterface) {
+        fun forgetExitDialog(activity: MainActivity, dialog: DialogInterface) {
             if (activity.exitDialog === dialog) {
                 activity.exitDialog = null
             }
@@ -124,7 +124,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         /** Deferred start work: refresh the AB test values. */
         @JvmStatic
-        fun D0() {
+        fun checkAbTestUpdate() {
             Axis.getService(ABTestService::class.java)?.checkAbInfoUpdate()
         }
 
@@ -133,7 +133,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
          * when it closes, [SplashAdListener] shows the second one.
          */
         @JvmStatic
-        fun E0(activity: MainActivity) {
+        fun loadSplashAd(activity: MainActivity) {
             if (activity.isFinishing || Axis.getService(LoginService::class.java)?.isMember != false) {
                 return
             }
@@ -146,13 +146,13 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         /** AB test values arrived. */
         @JvmStatic
-        fun K0(enabled: Boolean, data: ABTestData) {
+        fun logAbTestData(enabled: Boolean, data: ABTestData) {
             Logger.info("MainActivity", "AB test userUndertakeTest=${data.userUndertakeTest} postMoment=${data.postMoment} observing=$enabled")
         }
 
         /** The current tab changed: show its page, hide the others, mark its item selected. */
         @JvmStatic
-        fun L0(activity: MainActivity, value: String) {
+        fun showTab(activity: MainActivity, value: String) {
             val tab = if (tabPages.containsKey(value)) value else activity.mainViewModel.getDefaultTab()
             tabPages.forEach { (tag, pageId) ->
                 val shown = tag == tab
@@ -170,7 +170,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
          * wallpaper, the system's live-wallpaper screen is opened on it.
          */
         @JvmStatic
-        fun M0(activity: MainActivity, event: EBSetWallpaperAgain) {
+        fun setWallpaperAgain(activity: MainActivity, event: EBSetWallpaperAgain) {
             val component = ComponentName(activity, "com.ai.wallpaper.service.VideoWallpaperService")
             if (WallpaperManager.getInstance(activity).wallpaperInfo?.component == component) {
                 return
@@ -184,7 +184,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         /** A button of the exit dialog: positive leaves the app, negative stays. */
         @JvmStatic
-        fun V0(activity: MainActivity, dialog: DialogInterface, which: Int) {
+        fun onExitDialogButton(activity: MainActivity, dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 activity.finish()
@@ -232,7 +232,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
      * Starts, or starts again, the Venus model load with its progress dialog. False when a load is
      * running, the models are loaded already or there is no Venus service.
      */
-    fun A0(): Boolean {
+    fun startVenusLoad(): Boolean {
         val service = Axis.getService(VenusResourceService::class.java) ?: return false
         if (isLoading || service.isHadLoadListSuccess(*modelTypes())) {
             loaded = true
@@ -253,7 +253,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** The tab items of the bottom bar report their clicks here. */
-    fun C0() {
+    fun listenToTabClicks() {
         val tabBar = findViewById<View>(R.id.mainTabBar)
         tabPages.keys.forEach { tabBar.findViewWithTag<MainTabItemLayout>(it)?.setOnTabClickListener(this) }
     }
@@ -266,7 +266,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** Closes the Venus progress dialog; once the models have loaded, the current tab's page is shown again. */
-    fun G0() {
+    fun onVenusLoadEnded() {
         progressDialog?.takeIf { it.isShowing }?.dismiss()
         if (Axis.getService(VenusResourceService::class.java)?.isHadLoadListSuccess(*modelTypes()) == true) {
             loaded = true
@@ -275,14 +275,14 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** Follows the AB test values while this screen lives. */
-    fun J0(enabled: Boolean) {
+    fun observeAbTest(enabled: Boolean) {
         ABTestServiceImpl.ABTestManager.abTestLiveData.observe(this) { data ->
-            data?.let { K0(enabled, it) }
+            data?.let { logAbTestData(enabled, it) }
         }
     }
 
     /** True when only the subset of the models is to be loaded: a low-RAM device or short storage. */
-    fun N0(modelTypes: Array<String>): Boolean {
+    fun loadsModelSubset(modelTypes: Array<String>): Boolean {
         if (modelTypes.isEmpty()) {
             return true
         }
@@ -291,7 +291,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** Shows the splash interstitial of adId if it is loaded; members get none. */
-    fun O0(adId: String?) {
+    fun showSplashAd(adId: String?) {
         if (adId.isNullOrEmpty() || isFinishing || Axis.getService(LoginService::class.java)?.isMember != false) {
             return
         }
@@ -299,44 +299,44 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** Listens for the screen going off, for the lock-screen push. */
-    fun P0() {
+    fun registerScreenReceiver() {
         registerReceiver(screenBroadcastReceiver, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }
 
     /** A launch or new intent: a push notification that opened the app, and an action to run (its extra, or the app link it views). */
-    fun Q0(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         intent ?: return
         Axis.getService(PushService::class.java)?.parseYYPushNotification(intent)
         val action = intent.getStringExtra("action")
             ?: intent.data?.takeIf { DeepLinkParser.isSupportedUri(it) }?.toString()?.also { intent.data = null }
         if (!TextUtils.isEmpty(action)) {
             intent.removeExtra("action")
-            T0(action)
+            openAction(action)
         }
     }
 
     /** Selects the tab of the given tag; another tag, or none, selects the default tab. */
-    fun R0(value: String?) {
+    fun selectTab(value: String?) {
         mainViewModel.setCurrentTab(if (value != null && tabPages.containsKey(value)) value else mainViewModel.getDefaultTab())
     }
 
     /** Shows the exit dialog. */
-    fun S0() {
+    fun showExitDialog() {
         if (exitDialog?.isShowing == true) {
             return
         }
         exitDialog = AppExitDialog(this).apply {
-            setBtnClickListener { dialog, which -> V0(this@MainActivity, dialog, which) }
+            setBtnClickListener { dialog, which -> onExitDialogButton(this@MainActivity, dialog, which) }
             setOnDismissListener { dialog ->
                 onDismiss(dialog)
-                B0(this@MainActivity, dialog)
+                forgetExitDialog(this@MainActivity, dialog)
             }
             show()
         }
     }
 
     /** Runs an action URL once the screen is laid out. */
-    fun T0(value: String?) {
+    fun openAction(value: String?) {
         if (value.isNullOrEmpty() || pendingFlag) {
             return
         }
@@ -350,7 +350,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** Releases what this screen registered. */
-    fun U0() {
+    fun releaseRegistrations() {
         try {
             unregisterReceiver(screenBroadcastReceiver)
         } catch (e: IllegalArgumentException) {
@@ -362,7 +362,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     /** The Venus load failed: asks to retry. */
-    fun W0(message: String, positiveListener: DialogInterface.OnClickListener, negativeListener: DialogInterface.OnClickListener) {
+    fun showVenusRetryDialog(message: String, positiveListener: DialogInterface.OnClickListener, negativeListener: DialogInterface.OnClickListener) {
         if (isFinishing) {
             return
         }
@@ -377,13 +377,13 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
-        y0()
-        z0()
+        observeTabAndWallpaper()
+        startScreenWork()
     }
 
     override fun initListener() {
         super.initListener()
-        C0()
+        listenToTabClicks()
     }
 
     override fun initView(bundle: Bundle?) {
@@ -402,22 +402,22 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     }
 
     override fun onBackPressed() {
-        S0()
+        showExitDialog()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        P0()
+        registerScreenReceiver()
         mainViewModel.handleLaunchIntent(intent, savedInstanceState)
-        Q0(intent)
+        handleIntent(intent)
         if (!loaded) {
-            A0()
+            startVenusLoad()
         }
         initialized = true
     }
 
     override fun onDestroy() {
-        U0()
+        releaseRegistrations()
         progressDialog?.takeIf { it.isShowing }?.dismiss()
         progressDialog = null
         exitDialog?.takeIf { it.isShowing }?.dismiss()
@@ -428,10 +428,10 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        Q0(intent)
+        handleIntent(intent)
         if (intent.hasExtra("ext_target_tab")) {
             targetTab = intent.getStringExtra("ext_target_tab")
-            R0(targetTab)
+            selectTab(targetTab)
         }
     }
 
@@ -452,22 +452,22 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     override fun requestActivityFeature(): Int = 0
 
     /** Follows the current tab and the wallpaper-again event. */
-    fun y0() {
-        mainViewModel.getTabLiveData().observe(this) { L0(this, it) }
-        val observer = Observer<EBSetWallpaperAgain> { M0(this, it) }
+    fun observeTabAndWallpaper() {
+        mainViewModel.getTabLiveData().observe(this) { showTab(this, it) }
+        val observer = Observer<EBSetWallpaperAgain> { setWallpaperAgain(this, it) }
         wallpaperObserver = observer
         mainViewModel.getWallpaperAgainLiveData().observe(this, observer)
     }
 
     /** The start work of the screen: profile, pay likelihood, daily report, AB values and the splash ad. */
-    fun z0() {
+    fun startScreenWork() {
         mainViewModel.triggerAutoLogin()
         mainViewModel.syncUserProfile()
         predicationViewModel.startObserving()
         reportDauDelayed(intent)
-        J0(true)
-        window.decorView.post { D0() }
-        window.decorView.post { E0(this) }
+        observeAbTest(true)
+        window.decorView.post { checkAbTestUpdate() }
+        window.decorView.post { loadSplashAd(this) }
     }
 
     class SplashAdListener(private val activity: MainActivity) : DownloadCallback {
@@ -476,12 +476,12 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
 
         // Splash 1 has loaded: it shows now.
         override fun onAdLoaded(taskId: String?) {
-            activity.O0(AdUtils.getAdmobIds()?.splashAdId1)
+            activity.showSplashAd(AdUtils.getAdmobIds()?.splashAdId1)
         }
 
         // Splash 1 closed. splashAdId2 may be null when getAdmobIds returns null.
         override fun onClosed(taskId: String?) {
-            activity.O0(AdUtils.getAdmobIds()?.splashAdId2)
+            activity.showSplashAd(AdUtils.getAdmobIds()?.splashAdId2)
         }
 
         override fun onAdLoadFailed(taskId: String?, errorCode: String, filePath: String?) {
@@ -552,7 +552,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
             }?.run {
                 unRegister(this@VenusLoadListener)
                 updateProgress(100)
-                activity.G0()
+                activity.onVenusLoadEnded()
                 activity.isLoading = false
             }
         }
@@ -561,7 +561,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
             // Any single model failure ends the whole load.
             Axis.getService(VenusResourceService::class.java)?.let {
                 it.unRegister(this@VenusLoadListener)
-                activity.G0()
+                activity.onVenusLoadEnded()
                 activity.isLoading = false
                 // A cause with a null message gives the text "null", not an empty string.
                 val errorMsg = if (cause != null) "" + cause.message else ""
@@ -575,7 +575,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
                     }
                 }
                 // The second listener does nothing when its button is clicked.
-                activity.W0(errorMsg, { _, _ -> activity.A0() }, { _, _ -> })
+                activity.showVenusRetryDialog(errorMsg, { _, _ -> activity.startVenusLoad() }, { _, _ -> })
             }
             // The cause is recorded even when the service lookup returned null.
             cause?.let { FirebaseCrashlytics.getInstance().recordException(it) }
@@ -589,7 +589,7 @@ class MainActivity : BizBaseActivity() , MainTabItemLayout.OnTabClickListener {
     private suspend fun loadVenusModel() {
         // Waits one second before choosing which model set to load.
         delay(1000)
-        if (N0(VenusModelType.ALL_MODEL_TYPES)) {
+        if (loadsModelSubset(VenusModelType.ALL_MODEL_TYPES)) {
             Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.SUBSET_MODEL_TYPES)
         } else {
             Axis.getService(VenusResourceService::class.java)?.startLoad("", *VenusModelType.ALL_MODEL_TYPES)
