@@ -70,10 +70,10 @@ public class ABTestServiceImpl : ABTestService {
                 return
             }
             callback.onResult(response)
-            abTestLiveData.postValue((response.body as ABTestDataRsp).data)
+            abTestLiveData.postValue(response.body.data)
             // Falls back to 10 and 20 when data or these fields are null.
-            CommonUtils2.setPageSize((response.body as ABTestDataRsp).data?.materialShowReportInterval?:10)
-            CommonUtils2.setMaxPageSize((response.body as ABTestDataRsp).data?.materialShowReportMaxCache?:20)
+            CommonUtils2.setPageSize(response.body.data?.materialShowReportInterval?:10)
+            CommonUtils2.setMaxPageSize(response.body.data?.materialShowReportMaxCache?:20)
         }
 
         @SuppressLint("CheckResult")
@@ -91,7 +91,7 @@ public class ABTestServiceImpl : ABTestService {
         fun handleResponse(impl: ABTestServiceImpl, response: DefaultDavinciService<ABTestDataRsp>){
             // A reply without data keeps the cached value; otherwise replaces it and persists the
             // same JSON, so the next launch restores it in init.
-            impl.curAbInfo = (response.body as ABTestDataRsp).data ?: return
+            impl.curAbInfo = response.body.data ?: return
             val result = JsonUtils.toJson(impl.curAbInfo)
             Log.i("ABTestManager","result=$result")
             PrefsUtil.putString(R.string.pre_key_cur_ab_info_result,result)

@@ -228,12 +228,12 @@ class MaterialHomeViewModel : BaseViewModel() {
                 // The Resource is posted on failure too, so observers must check its error.
                 viewModel.materialList.postValue(result)
             }
-            (resultWrapper.data as Resource<GetMaterialListRsp>?)?.error?.let { error ->
-                if ((resultWrapper.data as Resource<GetMaterialListRsp>?)?.from == DataFrom.NET) {
+            resultWrapper.data?.error?.let { error ->
+                if (resultWrapper.data?.from == DataFrom.NET) {
                     Analytics.getInstance().onEvent(
                         "MaterialListError",
                         "获取素材列表失败",
-                        viewModel.buildErrorParams((resultWrapper.data as Resource<GetMaterialListRsp>?)?.error, page, 10)
+                        viewModel.buildErrorParams(resultWrapper.data?.error, page, 10)
                     )
                 }
             }
@@ -255,8 +255,8 @@ class MaterialHomeViewModel : BaseViewModel() {
                 }
             } ?: run {
                 Logger2.log("NewUserArrangement", "error=${resultWrapper.error?.message}")
-                Logger2.log("NewUserArrangement", "error=${(resultWrapper.data as RestResponse<*>?)?.code}")
-                Logger2.log("NewUserArrangement", "error=${(resultWrapper.data as RestResponse<*>?)?.msg}")
+                Logger2.log("NewUserArrangement", "error=${resultWrapper.data?.code}")
+                Logger2.log("NewUserArrangement", "error=${resultWrapper.data?.msg}")
             }
         }
 
@@ -273,8 +273,8 @@ class MaterialHomeViewModel : BaseViewModel() {
                 }
             } ?: run {
                 Logger2.log("NewUserArrangement", "error=${resultWrapper.error?.message}")
-                Logger2.log("NewUserArrangement", "error=${(resultWrapper.data as RestResponse<*>?)?.code}")
-                Logger2.log("NewUserArrangement", "error=${(resultWrapper.data as RestResponse<*>?)?.msg}")
+                Logger2.log("NewUserArrangement", "error=${resultWrapper.data?.code}")
+                Logger2.log("NewUserArrangement", "error=${resultWrapper.data?.msg}")
             }
         }
     }
