@@ -85,7 +85,7 @@ class FeedTest {
         val feed = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         await { feed.supportFragmentManager.fragments.any { it is OperAdPreviewItemFragment && it.isResumed } }
         assertEquals(list.indexOf(ad), feed.findViewById<ViewPager2>(com.ai.fly.video.R.id.viewpager2).currentItem)
-        assertEquals(ad.lMomId, (feed.viewModel.momentsValue as List<MomentWrap>)[list.indexOf(ad)].lMomId)
+        assertEquals(ad.lMomId, feed.viewModel.momentsValue[list.indexOf(ad)].lMomId)
     }
 
     @Test

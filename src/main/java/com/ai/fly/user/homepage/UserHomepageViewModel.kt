@@ -171,7 +171,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
 
         newCall(call) {
 
-            val rsp = it.data as MaterialRecordListRsp?
+            val rsp = it.data
             materialRecordList.postValue(rsp)
         }
     }

@@ -69,7 +69,7 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
 
         mAdapter.setOnItemClickListener { _, _, position ->
 
-            val materRecordWrap = mAdapter.getItem(position)!! as MaterRecordWrap
+            val materRecordWrap = mAdapter.getItem(position)!!
             //跳转剪辑页
             val materialEditService: MaterialEditService? = Axis.getService(MaterialEditService::class.java)
             materialEditService?.start(activity, materRecordWrap.sMatId)

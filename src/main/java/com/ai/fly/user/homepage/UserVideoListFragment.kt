@@ -138,7 +138,7 @@ class UserVideoListFragment : BizBaseFragment() {
     }
 
     private fun onItemClick(view: View, position: Int) {
-        val item = adapter.getItem(position) as MomentWrap
+        val item = adapter.getItem(position)
         if (activity == null)
             return
         // The preview receives a copy of the loaded list and the current cursor, so it can

@@ -208,7 +208,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         val call = service?.downloadVideo(url)
         downloadTask = newCall(call) {
             if (it != null && it.error == null) {
-                val fileInfo = it.data as FileInfo
+                val fileInfo = it.data
                 if (fileInfo.mIsDone) {
                     downloadStatus.postValue(LoadState.success(fileInfo.mFile.absolutePath))
                 } else {
