@@ -86,7 +86,7 @@ public class ImageDialog implements CommonDialog2 {
     public void show() {
         if (Build.VERSION.SDK_INT >= 17 && activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
             dialog.show();
-        } else if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && !((Activity) activity).isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && !activity.isDestroyed()) {
             dialog.show();
         } else if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
             dialog.show();

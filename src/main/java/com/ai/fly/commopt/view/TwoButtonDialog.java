@@ -134,7 +134,7 @@ public class TwoButtonDialog implements CommonDialog2 {
         // check.
         if (Build.VERSION.SDK_INT >= 17 && activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
             dialog.show();
-        } else if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && !((Activity) activity).isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= 17 && activity instanceof Activity && !activity.isDestroyed()) {
             dialog.show();
         } else if (activity instanceof BaseActivity && !((BaseActivity) activity).isDestroyed()) {
             dialog.show();
