@@ -8,6 +8,9 @@ import com.ai.fly.common.mvvm.LoadState
 import com.ai.fly.common.mvvm.SingleLiveEvent
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService
+import com.ai.fly.settings.FeedbackService
+import com.ai.fly.utils.VideoMediaHelper
+import com.ai.fly.utils.VideoMediaInfo
 import com.ai.fly.video.VideoService
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.arch.viewmodel.ApiResult
@@ -15,6 +18,7 @@ import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.PendingCall
 import com.dralavo.log.Logger
 import com.dralavo.net.wup.converter.WupResult
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sensetime.stmobile.utils.LogUtils
 import h1.VideoPostParams
 import tv.athena.core.axis.Axis
@@ -140,5 +144,40 @@ class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewMode
 
     fun logCallErrorDetail(result: ApiResult<*>) {
         LogUtils.e("TAG", result.toString())
+    }
+
+    /** The pieces of a post-error report: the video's media info, the feedback sent with it, and the dropped error. */
+    internal class ExtractVideoInfo constructor(private val videoPath: String) : Function1<String, VideoMediaInfo> {
+        /**
+         * The argument is ignored, and the info always comes from videoPath. A null result becomes an
+         * exception.
+         */
+        override fun invoke(it: String): VideoMediaInfo {
+            return VideoMediaHelper.extractLocalVideoInfo(videoPath) ?: throw Exception("videoMediaInfo is null")
+        }
+    }
+
+    internal class SendPostErrorFeedback constructor(private val exportStartTimeMs: Long, private val biId: String, private val exception: Throwable?) : Function1<VideoMediaInfo, Unit> {
+        override fun invoke(videoMediaInfo: VideoMediaInfo) {
+            val extraMap: MutableMap<String, String> = HashMap()
+            // Sends exportStartTimeMs in whole seconds, for example 5500 becomes "5".
+            extraMap["spend_time"] = (exportStartTimeMs / 1000).toString() + ""
+            // Sends the size divided by 1024, for example 2048000 becomes "2000".
+            extraMap["video_size"] = (videoMediaInfo.size / 1024).toString() + ""
+            val feedbackService = Axis.getService(FeedbackService::class.java)
+            feedbackService?.feedbackAppError(extraMap, 1, biId)
+            // Crashlytics gets a record only when an exception was passed in.
+            if (exception != null) {
+                FirebaseCrashlytics.getInstance().recordException(exception)
+            }
+        }
+    }
+
+    internal object IgnoreError : Function1<Throwable, Unit> {
+        /**
+         * Errors passed here are dropped without being logged.
+         */
+        override fun invoke(it: Throwable) {
+        }
     }
 }
