@@ -23,7 +23,7 @@ import resource.Resource
 import tv.athena.core.axis.Axis
 
 /**
- * Backs the user homepage. The same momentList is filled by loadMomentsPage, loadMomentsOfType3
+ * Backs the user homepage. The same momentList is filled by loadMomentsPage, loadCustomizedMoments
  * and loadFavorMomentList, so whichever response arrives last replaces what observers see.
  */
 class UserHomepageViewModel(private val context: Application) : BaseAndroidViewModel(context) {
@@ -98,7 +98,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
     }
 
     // moment list of type 3, not paged
-    fun loadMomentsOfType3(lastId: Long, uid: Long) {
+    fun loadCustomizedMoments(lastId: Long, uid: Long) {
         val call = videoService?.getMomentList(lastId, 3, uid, false)
         newCall(call) {
             val resource = it.data as Resource<MomentListRsp>?
@@ -155,7 +155,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
     }
 
 
-    fun getMaterialRecordList2(): MutableLiveData<MaterialRecordListRsp> {
+    fun getMaterialRecordList(): MutableLiveData<MaterialRecordListRsp> {
         return materialRecordList
     }
 

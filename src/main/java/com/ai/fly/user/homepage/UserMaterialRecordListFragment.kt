@@ -36,7 +36,7 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
      * Uses mViewModel and mAdapter, so initView must already have run.
      */
     override fun initData() {
-        mViewModel.getMaterialRecordList2().observe(this, Observer { rsp ->
+        mViewModel.getMaterialRecordList().observe(this, Observer { rsp ->
 
             if (rsp != null && !rsp.vRec.isNullOrEmpty()) {
                 rsp.vRec?.let { it ->

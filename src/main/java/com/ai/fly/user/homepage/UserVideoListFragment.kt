@@ -300,7 +300,7 @@ class UserVideoListFragment : BizBaseFragment() {
                     adapter.loadMoreModule.loadMoreComplete()
                     adapter.loadMoreModule.loadMoreEnd()
                 } else {
-                    viewModel.loadMomentsOfType3(uid, cursor)
+                    viewModel.loadCustomizedMoments(uid, cursor)
                 }
             }
             // The favor tab always requests, including when the cursor is -1.

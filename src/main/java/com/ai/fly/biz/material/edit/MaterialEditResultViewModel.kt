@@ -53,7 +53,7 @@ class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewMode
         get() = resultEvent.value?.state == 1
 
 
-    fun reportShareMaterialLog2(materialId: String, channel: String) {
+    fun reportShareMaterialLog(materialId: String, channel: String) {
         newCall(materialEditService.reportShareMaterialLog(materialId, channel)) {
             logCallError(it)
         }

@@ -112,7 +112,7 @@ class MaterialImageResultFragment :
     }
 
     override fun onShareClick(target: String) {
-        materialItem?.let { resultViewModel.reportShareMaterialLog2(it.biId, target) }
+        materialItem?.let { resultViewModel.reportShareMaterialLog(it.biId, target) }
         // A video goes to Instagram as its marked copy, to the place that the user picks.
         if (target == "Instagram" && imagePath?.endsWith(".mp4") == true && !super.checkInstagramInstalled()) {
             InsShareDialog(requireContext(), { insViewModel.shareToInstagram(imagePath!!) }).show()

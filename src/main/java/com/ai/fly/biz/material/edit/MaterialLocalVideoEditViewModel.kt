@@ -115,19 +115,19 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
     }
 
     fun reportMakeMaterialStart(biId: String) {
-        // Status 0 marks start; reportMakeMaterialLog2 sends 1 for success and 2 for failure.
+        // Status 0 marks start; reportMakeMaterialResult sends 1 for success and 2 for failure.
         newCall(service.reportMakeMaterialLog(biId, 0)) {
             it?.error?.printStackTrace()
         }
     }
 
-    fun reportMakeMaterialLog2(biId: String, success: Boolean) {
+    fun reportMakeMaterialResult(biId: String, success: Boolean) {
         newCall(service.reportMakeMaterialLog(biId, if (success) 1 else 2)) {
             it?.error?.printStackTrace()
         }
     }
 
-    fun reportMaterialMakeDetail2(biId: String, spendTimeInSeconds: Int) {
+    fun reportMaterialMakeDetail(biId: String, spendTimeInSeconds: Int) {
         // The last argument 0 marks a finished export; reportCancelExportStart sends 1.
         newCall(service.reportMaterialMakeDetail(biId, spendTimeInSeconds, 0)) {
             it?.error?.printStackTrace()
@@ -142,7 +142,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
         }
     }
 
-    fun reportSourceDownload2(biId: String, success: Int, resType: Int, durationInMs: Long, biUrl: String, platformResUrl: String?) {
+    fun reportSourceDownload(biId: String, success: Int, resType: Int, durationInMs: Long, biUrl: String, platformResUrl: String?) {
         newCall(service.reportSourceDownload(biId, success, resType, durationInMs, biUrl, platformResUrl)) {
             it?.error?.printStackTrace()
             Logger2.info(logTag, "reportSourceDownload ${it?.data}")
@@ -164,13 +164,13 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
         params["sdkEngine"] = sdkEngine.toString()
         Analytics.getInstance().onEvent("MaterialLocalVideoExportSpendTime", "content", params)
         // 上报制作素材
-        reportMakeMaterialLog2(biId, true)
-        reportMaterialMakeDetail2(biId, (spendTimeMs / 1000).toInt())
+        reportMakeMaterialResult(biId, true)
+        reportMaterialMakeDetail(biId, (spendTimeMs / 1000).toInt())
     }
 
     fun onSaveFailed(item: MaterialItem) {
         // 上报制作素材
-        reportMakeMaterialLog2(item.biId, false)
+        reportMakeMaterialResult(item.biId, false)
         val params = HashMap<String, String>()
         params["material_id"] = item.biId
         params["material_name"] = item.biName
