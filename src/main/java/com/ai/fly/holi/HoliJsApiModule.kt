@@ -109,14 +109,14 @@ class HoliJsApiModule : IJsApiModule {
                         return
                     }
                     Logger2.d(TAG, "saveFile origin url:$url")
-                    val type2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
+                    val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
                     // The saved file is named after a hash of its url
                     val dgId = HashUtil.hash(url)
 
                     // Only video and image types are saved; anything else returns silently.
                     var file = when (type) {
-                        "video" -> File(AppCacheFileUtil.getCacheDir("result_video"), "holi_$dgId.$type2")
-                        "image" -> File(AppCacheFileUtil.getCacheDir("result_image"), "holi_$dgId.$type2")
+                        "video" -> File(AppCacheFileUtil.getCacheDir("result_video"), "holi_$dgId.$extension")
+                        "image" -> File(AppCacheFileUtil.getCacheDir("result_image"), "holi_$dgId.$extension")
                         else -> return
                     }
 

@@ -62,10 +62,10 @@ internal class ReportDbHelper(context: Context, name: String, factory: SQLiteDat
      * deletes the row. An id with no row (-1) is ignored.
      */
     fun incrementRetry(id: Int) {
-        val sql2 = "SELECT time FROM $TABLE_NAME WHERE id=$id"
+        val querySql = "SELECT time FROM $TABLE_NAME WHERE id=$id"
 
         try {
-            writableDatabase.rawQuery(sql2, arrayOf()).use {
+            writableDatabase.rawQuery(querySql, arrayOf()).use {
                 val time = if (it.moveToFirst()) {
                     it.getInt(it.getColumnIndex("time"))
                 } else {
@@ -77,8 +77,8 @@ internal class ReportDbHelper(context: Context, name: String, factory: SQLiteDat
                     if (time >= 3) {
                         deleteLog(id)
                     } else {
-                        val sql3 = "UPDATE $TABLE_NAME SET time=time+1 WHERE id=$id"
-                        writableDatabase.execSQL(sql3)
+                        val updateSql = "UPDATE $TABLE_NAME SET time=time+1 WHERE id=$id"
+                        writableDatabase.execSQL(updateSql)
                     }
                 }
             }

@@ -105,9 +105,9 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         }
     }
 
-    private fun onPostProgress(f: Float?) {
+    private fun onPostProgress(progress: Float?) {
         // Null progress values are dropped.
-        f?.let { postState.postValue(LoadState.progress(it)) }
+        progress?.let { postState.postValue(LoadState.progress(it)) }
     }
 
     private fun onPostResult(result: DefaultDavinciService<*>) {
@@ -118,8 +118,8 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
             return
         }
 
-        val b1 = result.data
-        if (b1 == null) {
+        val wupResult = result.data
+        if (wupResult == null) {
             val e = Exception("PostMomentRsp is null")
             Logger.tag(TAG).error(e, "postMoment")
             postState.postValue(LoadState.error(e))
@@ -127,8 +127,8 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         }
         // A negative response code becomes an error using the body's sMsg, or the fallback string
         // when the body or its message is null.
-        if ((b1 as WupResult<*>).code < 0) {
-            val postError = (b1.data as PostMomentRsp?)?.sMsg
+        if ((wupResult as WupResult<*>).code < 0) {
+            val postError = (wupResult.data as PostMomentRsp?)?.sMsg
                 ?: defMsg
             postState.postValue(LoadState.error(Exception(postError)))
             return

@@ -301,23 +301,23 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         mPagerAdapter.submitList(list)
     }
 
-    private fun onPositionChanged(integer: Int?) {
-        if (integer == null)
+    private fun onPositionChanged(position: Int?) {
+        if (position == null)
             return
 
-        currentPos = integer
+        currentPos = position
         // The position is clamped into the list. For example, size 3 with position 7 gives 2. An
         // empty list gives 0.
         currentPos = currentPos.coerceAtMost(viewModel.momentsValue.size - 1).coerceAtLeast(0)
         viewpager2.setCurrentItem(currentPos, false)
     }
 
-    private fun onLoadStateChanged(d: LoadMoreState?) {
-        if (d == null)
+    private fun onLoadStateChanged(loadMoreState: LoadMoreState?) {
+        if (loadMoreState == null)
             return
-        when (d.state) {
+        when (loadMoreState.state) {
             1 -> {
-                if (d.hasNoMore) {
+                if (loadMoreState.hasNoMore) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
                     refreshLayout.finishLoadMore(true)
@@ -327,13 +327,13 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
             }
             2 -> {
                 refreshLayout.finishLoadMore(false)
-                ToastUtil.showToast(if (!TextUtils.isEmpty(d.message)) d.message else resources.getString(R.string.load_failed))
+                ToastUtil.showToast(if (!TextUtils.isEmpty(loadMoreState.message)) loadMoreState.message else resources.getString(R.string.load_failed))
             }
         }
     }
 
-    private fun onStatusChanged(a: LoadState?) {
-        when (a?.state) {
+    private fun onStatusChanged(loadState: LoadState?) {
+        when (loadState?.state) {
             // 刷新中
             1 -> {
                 multiStatusView.visibility = View.VISIBLE
@@ -352,8 +352,8 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         }
     }
 
-    private fun onVideoDeleted(b: Boolean?) {
-        if (b == null) {
+    private fun onVideoDeleted(isDeleted: Boolean?) {
+        if (isDeleted == null) {
             return
         }
         // From a push entry, a deleted video falls back to loading the source list. Otherwise the
@@ -379,11 +379,11 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         }
     }
 
-    private fun onDeleteResult(a: LoadState?) {
-        if (a == null) {
+    private fun onDeleteResult(result: LoadState?) {
+        if (result == null) {
             return
         }
-        when (a.state) {
+        when (result.state) {
             0 -> {
                 ToastUtil.showLongToast(R.string.delete_success)
             }

@@ -75,19 +75,19 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
 
     private var fontLoading = false
 
-    private fun onTemplateMakerLoaded(e: ViewModelResult<GetConfBymakeIdRsp>?) {
-        val bg = e?.data?.data
-        if (bg != null) {
-            val tmpBgVideo = bg.bgVideoInfo
-            val effectItems = bg.effectItems
-            loadFontsForEffects(tmpBgVideo, e, effectItems)
+    private fun onTemplateMakerLoaded(result: ViewModelResult<GetConfBymakeIdRsp>?) {
+        val conf = result?.data?.data
+        if (conf != null) {
+            val tmpBgVideo = conf.bgVideoInfo
+            val effectItems = conf.effectItems
+            loadFontsForEffects(tmpBgVideo, result, effectItems)
         } else {
-            Logger2.error("VideoPreviewItemViewModel", "loadDataForTemplateMaker error", e?.error)
-            componentLoadStatus.value = ComponentResLoadStatus.error(e?.error, null)
+            Logger2.error("VideoPreviewItemViewModel", "loadDataForTemplateMaker error", result?.error)
+            componentLoadStatus.value = ComponentResLoadStatus.error(result?.error, null)
         }
     }
 
-    private fun loadFontsForEffects(tmpBgVideo: TmpBgVideo?, e: ViewModelResult<GetConfBymakeIdRsp>, effectItems: Map<Int, EffectItem>?) {
+    private fun loadFontsForEffects(tmpBgVideo: TmpBgVideo?, result: ViewModelResult<GetConfBymakeIdRsp>, effectItems: Map<Int, EffectItem>?) {
         val requestFontKeys = effectItems?.values?.filter {
             val fontName = it.inputList?.firstOrNull()?.fontName
             fontName != null
@@ -102,28 +102,28 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
             newCall(FontManger.getFontUrlByName(keys.filterNotNull())) {
                 // A shorter response leaves the remaining effects untouched, and an entry without
                 // a fontUrl keeps the effect's current URL.
-                it?.data?.forEachIndexed { index, fontInfo2 ->
+                it?.data?.forEachIndexed { index, fontInfo ->
 
                     val effect = requestFontKeys.getOrNull(index)
-                    if (effect != null && fontInfo2.fontPath != null) {
-                        effect.fontUrl = fontInfo2.fontPath
+                    if (effect != null && fontInfo.fontPath != null) {
+                        effect.fontUrl = fontInfo.fontPath
                     }
                 }
                 // Downloading starts only after the font lookup returns, so FontItemTasks see the
                 // resolved URLs.
                 fontLoading = false
-                startComponentDownload(tmpBgVideo, e, effectItems)
+                startComponentDownload(tmpBgVideo, result, effectItems)
             }
         } else {
-            startComponentDownload(tmpBgVideo, e, effectItems)
+            startComponentDownload(tmpBgVideo, result, effectItems)
         }
     }
 
-    private fun startComponentDownload(tmpBgVideo: TmpBgVideo?, e: ViewModelResult<GetConfBymakeIdRsp>, effectItems: Map<Int, EffectItem>?) {
+    private fun startComponentDownload(tmpBgVideo: TmpBgVideo?, result: ViewModelResult<GetConfBymakeIdRsp>, effectItems: Map<Int, EffectItem>?) {
         // 如果视频背景不存在
         if (isBgVideoInvalid(tmpBgVideo)) {
             componentLoadStatus.value = ComponentResLoadStatus.success(
-                Pair(e.data.data, arrayListOf<ComponentTask<*>>())
+                Pair(result.data.data, arrayListOf<ComponentTask<*>>())
             )
             return
         }
@@ -151,15 +151,15 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
             // value =, which must run on the main thread.
             taskId = manager?.startTask(tasks.toList(), object : ComponentListener<List<ComponentTask<*>>> {
                 override fun onStart(param: Any?, tasks: List<ComponentTask<*>>?) {
-                    componentLoadStatus.value = ComponentResLoadStatus.start(Pair(e.data.data, tasks))
+                    componentLoadStatus.value = ComponentResLoadStatus.start(Pair(result.data.data, tasks))
                 }
 
                 override fun onSuccess(param: Any?, tasks: List<ComponentTask<*>>?) {
-                    componentLoadStatus.value = ComponentResLoadStatus.success(Pair(e.data.data, tasks))
+                    componentLoadStatus.value = ComponentResLoadStatus.success(Pair(result.data.data, tasks))
                 }
 
                 override fun onFailure(param: Any?, componentResFileBeans: List<ComponentTask<*>>?, error: Throwable?) {
-                    componentLoadStatus.value = ComponentResLoadStatus.error(error, Pair(e.data.data, componentResFileBeans))
+                    componentLoadStatus.value = ComponentResLoadStatus.error(error, Pair(result.data.data, componentResFileBeans))
                 }
 
                 override fun onLoading(param: Any?, componentResFileBeans: List<ComponentTask<*>>?, progress: Float) {
@@ -169,10 +169,10 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
             })
         } else {
             componentLoadStatus.value = ComponentResLoadStatus.success(
-                Pair(e.data.data, arrayListOf<ComponentTask<*>>())
+                Pair(result.data.data, arrayListOf<ComponentTask<*>>())
             )
         }
-        Logger2.debug("VideoPreviewItemViewModel", e.data.toString())
+        Logger2.debug("VideoPreviewItemViewModel", result.data.toString())
     }
 
     private var downloadCall: ViewModelCall? = null
@@ -187,9 +187,9 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
         newCall(Axis.getService(ReportService::class.java)?.reportVideoPlay(mid, impressionId, materialId, materialType)) { logPlayReport(it) }
     }
 
-    private fun logPlayReport(e: ViewModelResult<Int>?) {
+    private fun logPlayReport(result: ViewModelResult<Int>?) {
         Logger.tag("VideoPreviewViewModel")
-            .info("result${e?.data}")
+            .info("result${result?.data}")
     }
 
     fun recordDownload() {
@@ -209,14 +209,14 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
         }
     }
 
-    private fun logDownloadReport(e: ViewModelResult<Int>?) {
-        Log.d("VIDEO", "report result=${e?.data}")
+    private fun logDownloadReport(result: ViewModelResult<Int>?) {
+        Log.d("VIDEO", "report result=${result?.data}")
     }
 
-    private fun onMaterialLoaded(e: ViewModelResult<RestResponse<MaterialItem>>?) {
+    private fun onMaterialLoaded(result: ViewModelResult<RestResponse<MaterialItem>>?) {
         // A missing response falls back to a negative code, so it takes the failure branch.
-        val code = e?.data?.code ?: -8870
-        val data = e?.data?.data
+        val code = result?.data?.code ?: -8870
+        val data = result?.data?.data
 
         // A non-negative code without a biId is still reported as a failure.
         if (code >= 0) {
@@ -246,32 +246,32 @@ class VideoPreviewItemViewModel(private val application: Application) : BaseAndr
     /**
      * 保存到相册的回调
      */
-    private fun onSaveToDicmResult(enterFrom: String, e: ViewModelResult<Pair<Boolean, String>>) {
-        if (e.error != null) {
+    private fun onSaveToDicmResult(enterFrom: String, result: ViewModelResult<Pair<Boolean, String>>) {
+        if (result.error != null) {
             saveResult.value = false
-            Logger.error(e.error)
+            Logger.error(result.error)
             return
         }
-        saveResult.value = e.data.first
+        saveResult.value = result.data.first
         // A download is counted only after a successful save from the popular entry.
-        if (e.data.first && "enter_from_popular" == enterFrom) {
+        if (result.data.first && "enter_from_popular" == enterFrom) {
             recordDownload()
-            Logger.info("Copy VideoFile Success! ${e.data}")
+            Logger.info("Copy VideoFile Success! ${result.data}")
         }
     }
 
     /**
      * 下载单个文件回调
      */
-    private fun onFileDownloadUpdate(e: ViewModelResult<FileInfo>?) {
-        val error = e?.error
-        if (error != null || e == null) {
+    private fun onFileDownloadUpdate(result: ViewModelResult<FileInfo>?) {
+        val error = result?.error
+        if (error != null || result == null) {
             val tips = application.getString(R.string.str_video_download_fail_please_retry)
-            downloadStatus.postValue(LoadState.error(Exception(tips, e?.error)))
+            downloadStatus.postValue(LoadState.error(Exception(tips, result?.error)))
             Logger.tag("VideoShareBottomViewModel").error(error, "downloadFile $tips")
             return
         }
-        val fileInfo = e.data!!
+        val fileInfo = result.data!!
         if (fileInfo.mIsDone) {
             downloadStatus.postValue(LoadState.done(fileInfo.mFile.absolutePath))
         } else if (fileInfo.mProgress == 0) {

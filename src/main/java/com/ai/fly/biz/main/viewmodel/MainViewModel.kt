@@ -97,11 +97,11 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
         ).getBoolean("hasFindStatusTips", true)
     }
 
-    private fun onFindStatusTipsLoaded(e: CallResult<Boolean>?) {
-        if (e != null) {
+    private fun onFindStatusTipsLoaded(result: CallResult<Boolean>?) {
+        if (result != null) {
             // The stored flag is inverted. The default true means the tips were already found, so
             // the LiveData gets false. A null result shows the tips.
-            findStatusTipsLiveData.value = !e.data
+            findStatusTipsLiveData.value = !result.data
         } else {
             findStatusTipsLiveData.value = true
         }
@@ -109,7 +109,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
 
     fun queryFindStatusTips() {
         val source = Observable.fromCallable { this@MainViewModel.loadFindStatusTips() }
-        newCall(source) { e -> this@MainViewModel.onFindStatusTipsLoaded(e) }
+        newCall(source) { result -> this@MainViewModel.onFindStatusTipsLoaded(result) }
     }
 
     fun initMediaSettings() {
@@ -468,8 +468,8 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
         NewUserArrangement.setFacebookDeferredDeepLink(uri.toString())
     }
 
-    private fun onLaunchResponse(e: CallResult<LaunchRsp?>?) {
-        val result: LaunchRsp? = e?.data
+    private fun onLaunchResponse(response: CallResult<LaunchRsp?>?) {
+        val result: LaunchRsp? = response?.data
         if (result != null) {
             CommonUtils2.setServerCountry(result.sCountry)
         }
