@@ -278,8 +278,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        val b = handleTouch(ev)
-        if (b)
+        if (handleTouch(ev))
             return true
         return super.dispatchTouchEvent(ev)
     }
