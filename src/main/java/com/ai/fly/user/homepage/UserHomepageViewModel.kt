@@ -130,7 +130,7 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
     fun removeMoment(momentWrap: MomentWrap) {
         // A remove is dropped while another is still in flight. LOADING is set before the call so
         // this check sees it.
-        if (momentStatus.value?.state == 3) { //loading
+        if (momentStatus.value?.state == LoadState.STATE_LOADING) { //loading
             return
         }
         momentStatus.value = LoadState.LOADING

@@ -169,10 +169,10 @@ class UserVideoListFragment : BizBaseFragment() {
 
     private fun onDeleteResult(result: LoadState) {
         when (result.state) {
-            0 -> {
+            LoadState.STATE_SUCCESS -> {
                 ToastUtil.showToast(R.string.delete_success)
             }
-            2 -> {
+            LoadState.STATE_ERROR -> {
                 ToastUtil.showToast(R.string.delete_failure)
             }
         }

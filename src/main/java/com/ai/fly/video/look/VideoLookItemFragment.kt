@@ -292,7 +292,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
         override fun onChanged(value: LoadState?) {
             if (value == null) return
             when (value.state) {
-                0 -> {
+                LoadState.STATE_SUCCESS -> {
                     cancelTimer()
                     dismissProgressDialog()
                     ToastUtil.showSuccess(R.string.material_video_post_success)
@@ -300,7 +300,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                     viewModel.reportPostStatus("videoLookPostSuceess", "video_look",  costTime)
                     onPostSuccess()
                 }
-                2 -> {
+                LoadState.STATE_ERROR -> {
                     cancelTimer()
                     dismissProgressDialog()
                     ToastUtil.showFailure(R.string.material_video_post_fail)
@@ -309,7 +309,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                     viewModel.reportPostError(moment?.tVideo?.sVideoUrl ?: "", "video_look", costTime, value.error)
                     viewModel.reportPostStatus("videoLookPostFail", "video_look",  costTime)
                 }
-                1 -> {
+                LoadState.STATE_PROGRESS -> {
                     // Incoming progress is a fraction scaled to percent, e.g. 0.42 becomes 42.
                     targetProgress = (value.progress * 100).toInt()
                     // The bar never moves backward: a real value below the simulated one is
@@ -317,7 +317,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
                     progress = Math.max(targetProgress, progress)
                     updateProgress(progress)
                 }
-                3 -> {
+                LoadState.STATE_LOADING -> {
                     // This state starts the post timer and resets the bar; success and failure
                     // later measure their cost time from here.
                     startTime = SystemClock.elapsedRealtime()

@@ -46,9 +46,9 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
      * Reads only the current value; a state passed to postValue but not yet delivered on the main
      * thread is not seen here.
      */
-    val isPostPending get() = postState.value?.state == 1
+    val isPostPending get() = postState.value?.state == LoadState.STATE_PROGRESS
 
-    val isPostSuccess get() = postState.value?.state == 0
+    val isPostSuccess get() = postState.value?.state == LoadState.STATE_SUCCESS
 
     val isLoggedIn get() = loginService?.isLogin() ?: false
 

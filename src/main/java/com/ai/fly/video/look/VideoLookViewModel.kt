@@ -56,7 +56,7 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
 
     fun deleteMoment(wrap: MomentWrap?) {
         // While the operation status is 3 a new delete is ignored.
-        if (operationEvent.value?.state == 3) {
+        if (operationEvent.value?.state == LoadState.STATE_LOADING) {
             return
         }
         wrap?.let {

@@ -334,17 +334,17 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
     private fun onStatusChanged(loadState: LoadState?) {
         when (loadState?.state) {
             // 刷新中
-            1 -> {
+            LoadState.STATE_PROGRESS -> {
                 multiStatusView.visibility = View.VISIBLE
-                multiStatusView.status = 1
+                multiStatusView.status = MultiStatusView.STATUS_LOADING
             }
             // 刷新成功
-            0 -> {
+            LoadState.STATE_SUCCESS -> {
                 multiStatusView.visibility = View.GONE
             }
             // 刷新失败
-            2 -> {
-                multiStatusView.status = 2
+            LoadState.STATE_ERROR -> {
+                multiStatusView.status = MultiStatusView.STATUS_ERROR
                 multiStatusView.errorText = getString(R.string.app_load_failed)
                 ToastUtil.showToast(R.string.app_load_failed)
             }
@@ -364,7 +364,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
             viewModel.loadByFromSource()
         } else {
             multiStatusView.visibility = View.GONE
-            multiStatusView.status = 2
+            multiStatusView.status = MultiStatusView.STATUS_ERROR
             multiStatusView.errorText = getString(R.string.message_video_deleted_tips)
             ToastUtil.showToast(R.string.message_video_deleted_tips)
             finish()
@@ -373,7 +373,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
 
     private fun onErrorRetry(view: View?) {
         // 当网络错误，而且存在 momentId 时，重新加载对应的数据
-        if (multiStatusView.status == 2 && momentId > 0) {
+        if (multiStatusView.status == MultiStatusView.STATUS_ERROR && momentId > 0) {
             viewModel.loadMomentDetail(momentId)
         }
     }
@@ -383,10 +383,10 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
             return
         }
         when (result.state) {
-            0 -> {
+            LoadState.STATE_SUCCESS -> {
                 ToastUtil.showLongToast(R.string.delete_success)
             }
-            2 -> {
+            LoadState.STATE_ERROR -> {
                 ToastUtil.showLongToast(R.string.delete_failure)
             }
         }

@@ -360,7 +360,7 @@ class VideoPreviewViewModel(context: Application) : BaseAndroidViewModel(context
         val state = deleteState.value
         // State 3 is read as a delete in progress, and further delete requests are ignored until
         // it changes.
-        if (state?.state == 3) {
+        if (state?.state == LoadState.STATE_LOADING) {
             return
         }
         deleteState.setValue(LoadState.deleting)

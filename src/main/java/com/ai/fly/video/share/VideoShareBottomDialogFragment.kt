@@ -76,11 +76,11 @@ class VideoShareBottomDialogFragment : BottomSheetDialogFragment() {
 
     /** The downloaded video goes where the chosen share type says. */
     private fun onDownloadStatus(state: LoadState?) {
-        if (state?.state == 2) {
+        if (state?.state == LoadState.STATE_ERROR) {
             ToastUtil.showToast(R.string.str_video_download_fail_please_retry)
             return
         }
-        val path = (state?.data as? String)?.takeIf { state.state == 0 } ?: return
+        val path = (state?.data as? String)?.takeIf { state.state == LoadState.STATE_SUCCESS } ?: return
         val activity = activity
         val moment = viewModel.moment
         when (viewModel.shareType) {

@@ -50,7 +50,7 @@ class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewMode
      * An upload counts as in flight while the last LoadState has state 1.
      */
     private val isPosting: Boolean
-        get() = resultEvent.value?.state == 1
+        get() = resultEvent.value?.state == LoadState.STATE_PROGRESS
 
 
     fun reportShareMaterialLog(materialId: String, channel: String) {

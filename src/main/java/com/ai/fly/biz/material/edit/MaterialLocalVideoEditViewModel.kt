@@ -41,7 +41,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
     }
 
     fun startExport(fileSize: Int, localSize: Int, template: String?, fontPath: String?, outputPath: String?) {
-        if (liveState.value == null || liveState.value?.state != 1 && liveState.value?.state != 3) {
+        if (liveState.value == null || liveState.value?.state != LoadState.STATE_PROGRESS && liveState.value?.state != LoadState.STATE_LOADING) {
             val startTime = SystemClock.elapsedRealtime()
 
             liveState.value = LoadState(3, "", 0, fileSize, localSize)
