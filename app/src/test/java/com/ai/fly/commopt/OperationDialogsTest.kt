@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
 
-/** O6: at start the app shows the server's operation popups for this device and makes the APK copy to share. */
+/** At start the app shows the server's operation popups for this device and makes the APK copy to share. */
 @RunWith(RobolectricTestRunner::class)
 class OperationDialogsTest {
     @get:Rule val standIn = StandInRule()

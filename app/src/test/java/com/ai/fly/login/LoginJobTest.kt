@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** O2: signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login), then the Me page shows the user; logout signs out. */
+/** Signed-out until the user signs in on LoginActivity (sign-in stand-in, then the server login), then the Me page shows the user; logout signs out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     @get:Rule val standIn = StandInRule()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** T2: the launcher's Home tab (its start sends the launch report) lists the server's templates, asks the next page at the list's end; a tap, or the banner, opens the editor. */
+/** The launcher's Home tab (its start sends the launch report) lists the server's templates, asks the next page at the list's end; a tap, or the banner, opens the editor. */
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
     @get:Rule val standIn = StandInRule()

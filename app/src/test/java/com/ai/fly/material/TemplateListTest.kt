@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** T1: a template (listed on the Home page, HomePageTest) opens in the editor's host with its package unpacked. */
+/** A template (listed on the Home page, HomePageTest) opens in the editor's host with its package unpacked. */
 @RunWith(RobolectricTestRunner::class)
 class TemplateListTest {
     @get:Rule val standIn = StandInRule()

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tv.athena.core.axis.Axis
 
-/** O1: settings open from the Me page; clear the cache, terms, privacy, festival reminders in the calendar, log out. */
+/** Settings open from the Me page; clear the cache, terms, privacy, festival reminders in the calendar, log out. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     @get:Rule val standIn = StandInRule()

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 
-/** V4: the signed-in user's video list and material records load from the stand-in server, open the feed or the editor, and a long press deletes a video. */
+/** The signed-in user's video list and material records load from the stand-in server, open the feed or the editor, and a long press deletes a video. */
 @RunWith(RobolectricTestRunner::class)
 class UserPagesTest {
     private lateinit var server: StandInServer

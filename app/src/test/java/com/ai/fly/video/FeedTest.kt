@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tv.athena.core.axis.Axis
 
-/** V1: the moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu, make-the-same. */
+/** The moment feed from the route and from VideoService, paging from the stand-in server, the ad page, the report menu, make-the-same. */
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
     @get:Rule val standIn = StandInRule()

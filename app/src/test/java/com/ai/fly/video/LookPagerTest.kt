@@ -27,7 +27,7 @@ import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** V2: the look pager plays the shown moment on its host's performer, saves it to DCIM and posts it with the signed-in uid. */
+/** The look pager plays the shown moment on its host's performer, saves it to DCIM and posts it with the signed-in uid. */
 @RunWith(RobolectricTestRunner::class)
 class LookPagerTest {
     /** The look pager's host: it lends its performer to the pages. */

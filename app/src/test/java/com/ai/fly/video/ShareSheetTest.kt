@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** V3: the share sheet saves the moment's video to DCIM, copies its URL, shares a watermarked copy to Instagram and shares to its first target, Facebook. */
+/** The share sheet saves the moment's video to DCIM, copies its URL, shares a watermarked copy to Instagram and shares to its first target, Facebook. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSheetTest {
     @get:Rule val standIn = StandInRule()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** S1: the manifest's Application starts the launcher; its start tasks (VodInitTask empties the video cache), the splash ad, two tabs, a tab switch, the Venus load and the Home list (failed, then retried) and the exit dialog. */
+/** The manifest's Application starts the launcher; its start tasks (VodInitTask empties the video cache), the splash ad, two tabs, a tab switch, the Venus load and the Home list (failed, then retried) and the exit dialog. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest {
     @get:Rule val standIn = StandInRule()

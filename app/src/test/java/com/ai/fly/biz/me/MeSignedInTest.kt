@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** V5: signing in on the launcher's Me tab shows the user's posted videos under the header; a tap opens the feed on it. */
+/** Signing in on the launcher's Me tab shows the user's posted videos under the header; a tap opens the feed on it. */
 @RunWith(RobolectricTestRunner::class)
 class MeSignedInTest {
     @get:Rule val standIn = StandInRule()

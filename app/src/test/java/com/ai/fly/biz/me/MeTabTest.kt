@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** V4: the Me tab's page of the launcher's layout shows the signed-out layout with its sign-in button. */
+/** The Me tab's page of the launcher's layout shows the signed-out layout with its sign-in button. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** T6: a pro template opens with the pro prompt, which asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
+/** A pro template opens with the pro prompt, which asks a signed-out user to sign in, then starts the one-time purchase, which comes back unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class ActionProDialogTest {
     @get:Rule val standIn = StandInRule()

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** T4: an export opens the result page, which saves the video to the gallery and shares it (to Instagram as its marked copy). */
+/** An export opens the result page, which saves the video to the gallery and shares it (to Instagram as its marked copy). */
 @RunWith(RobolectricTestRunner::class)
 class ResultsTest {
     @get:Rule val standIn = StandInRule()

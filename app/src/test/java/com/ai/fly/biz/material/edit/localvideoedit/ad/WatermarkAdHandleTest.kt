@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** T3: a non-member's watermark button shows a rewarded ad; watched to its close, the next export has no watermark; skipped, it keeps it. */
+/** A non-member's watermark button shows a rewarded ad; watched to its close, the next export has no watermark; skipped, it keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class WatermarkAdHandleTest {
     @get:Rule val standIn = StandInRule()
