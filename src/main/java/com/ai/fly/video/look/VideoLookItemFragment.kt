@@ -215,7 +215,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
 
         when (v?.id) {
             R.id.videoShareIv -> {
-                activity?.let { a -> moment?.let { VideoShareBottomDialogFragment.show(a.supportFragmentManager, enterSource, it) } }
+                activity?.let { host -> moment?.let { VideoShareBottomDialogFragment.show(host.supportFragmentManager, enterSource, it) } }
             }
             R.id.downloadIv -> {
                 moment?.let { viewModel.downloadMoment(it) }

@@ -253,27 +253,27 @@ class VideoWatermarkService : IVideoWatermarkService {
         // The steps run in order on a background scheduler: probing comes first because it sets
         // videoDurationMs, which applyEffect then reads.
         Observable.just<VideoFilterChain>(filterChain)
-            .doOnNext { p ->
+            .doOnNext { chain ->
                 probeSourceVideo(sourceVideo)
-            }.doOnNext { p ->
+            }.doOnNext { chain ->
                 if ((flags and 0x1) == 0x1) {
                     MaskUtil.getInstance().applyEffect(
-                        p,
+                        chain,
                         RuntimeInfo.getAppContext(),
                         biugoId,
                         videoDurationMs
                     )
                 }
-            }.doOnNext { p ->
+            }.doOnNext { chain ->
                 if ((flags and 0x2) == 0x2) {
                     exporter.setEffectScale(1f)
                     val path: String = resolveEffectPath(INS_EFFECT_STACK_BLUR)
                     copyEffectAsset(path, "stackblur.zip")
-                    p.addEffect("$path/effect0.ofeffect", 1.0f)
+                    chain.addEffect("$path/effect0.ofeffect", 1.0f)
                 }
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ p ->
+            .subscribe({ chain ->
                 exporter.start()
                 dispatchProgress(0)
             }, { error: Throwable ->
@@ -428,15 +428,15 @@ class VideoWatermarkService : IVideoWatermarkService {
             return
         }
         Observable.just<File>(videoFile)
-            .map { d: File ->
+            .map { source: File ->
                 val dstFile: File = File(DurationUtil.getOutputDir() + DurationUtil.createFileName())
-                copyFileToTarget(d, dstFile)
+                copyFileToTarget(source, dstFile)
                 insertIntoMediaStore(dstFile)
                 dstFile
             }.subscribeOn(Schedulers.io())
-            .subscribe({ f ->
-                dcimFile = f
-                info("VideoWatermarkService", "Copy VideoFile Success! $f")
+            .subscribe({ copiedFile ->
+                dcimFile = copiedFile
+                info("VideoWatermarkService", "Copy VideoFile Success! $copiedFile")
             }, { t ->
                 info("VideoWatermarkService", "Copy VideoFile Error! $t")
             })
