@@ -325,11 +325,10 @@ class MaterialImageResultFragment :
         )
 
     private fun decodeAspectRatio() {
-        val path = imagePath
-        path?.let { p ->
+        imagePath?.let { path ->
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(p, options)
+            BitmapFactory.decodeFile(path, options)
             // Only the bounds are read, so no pixels are loaded. A 1080x1920 image gives 0.5625.
             // If decoding fails, both sizes are -1 and the ratio becomes 1, which is treated as
             // square.
