@@ -153,7 +153,6 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         // Each bean's name is resolved to an absolute path and compared with srcPath. The first
         // match wins; an empty srcPath returns null without searching.
         return skyInputConfig?.skyInputs?.firstOrNull { getResAbsolutePath((it as SkyInputConfig.ResBean).name) == srcPath }
-                as SkyInputConfig.ResBean?
     }
 
     fun getUiInfoMap(): MutableMap<String, UIInfoConf?> {
