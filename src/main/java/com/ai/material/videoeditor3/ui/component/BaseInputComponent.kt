@@ -180,27 +180,16 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         }
     }
 
-    val appContext2: Context get() = appContext
-
-    val fragment2: Fragment get() = _fragment
 
 
 
     val sequenceNumber2: Int get() = sequenceNumber
 
-    val inputBean2: InputBean get() = _inputBean
-
     val inputResourcePath2: String? get() = inputResourcePath
 
-    // This and fragment2 throw until attachFragment has been called, because _fragment is
+    // This and fragment throw until attachFragment has been called, because _fragment is
     // lateinit.
     protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
-
-    val extraKey2: String? get() = extraKey
-
-    val extraValue2: String? get() = extraValue
-
-    val mediaPicker2: IMediaPicker get() = _mediaPicker
 
     protected val needFaceDetectionList: MutableList<Boolean?>
 
@@ -227,11 +216,6 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         return VideoEditOptions.getResAbsolutePath(inputResourcePath, relativePath)
     }
 
-    protected fun getString2(@StringRes resId: Int, vararg formatArgs: Any): String
-    {
-        return appContext.getString(resId, *formatArgs)
-    }
-
     @JvmName("requestCodeOf")
     protected fun getRequestCode(): Int = requestCode
 
@@ -239,15 +223,11 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
     protected fun getRootView(): View = rootView
 
     // The other names under which the components read the same state.
-    val appContext1: Context get() = appContext
     val inputBean: InputBean get() = _inputBean
-    val inputBean1: InputBean get() = _inputBean
     val fragment: Fragment get() = _fragment
-    val fragment1: Fragment get() = _fragment
     val mediaPicker: IMediaPicker get() = _mediaPicker
     @JvmName("mediaPickerOf")
     protected fun getMediaPicker(): IMediaPicker = _mediaPicker
-    protected val rootView1: View get() = rootView
     val componentView: View get() = rootView
     protected val componentScope: LifecycleCoroutineScope get() = lifecycleScope
     val macroKey: String? get() = extraKey

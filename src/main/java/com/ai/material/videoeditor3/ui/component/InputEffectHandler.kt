@@ -36,7 +36,7 @@ class InputEffectHandler(val context: Context, val inputResourcePath: String) :
         // 1. 复制资源文件到待导出项目所在路径
 
         // 1.2 处理ui信息文件
-        val inputEffectBean = inputComponent.inputBean2
+        val inputEffectBean = inputComponent.inputBean
         // When no effect is selected, nothing is copied or registered and the chain goes on.
         inputComponent.selectedItem?.let { selectedEffect ->
 

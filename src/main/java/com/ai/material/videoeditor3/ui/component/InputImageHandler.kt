@@ -54,7 +54,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
         modificationCollector: ModificationCollector
     ) {
 
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         val inputUri = inputComponent.imageUri
 
         // A missing image is not an error: the step is skipped and the chain continues.

@@ -70,7 +70,7 @@ open class InputLyricStringComponent(
         // The picker does not open when no lyric list can be loaded.
         val lyricList = loadLyricList() ?: return
         InputLyricActivity.startForResult(
-            fragment2,
+            fragment,
             this.inputBean,
             lyricList,
             this.sequenceNumber,

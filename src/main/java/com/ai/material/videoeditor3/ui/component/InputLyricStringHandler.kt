@@ -16,7 +16,7 @@ class InputLyricStringHandler(val context: Context, val inputResourcePath: Strin
         listener: ComponentTaskListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         val data = inputComponent.getLyricList()
         // A null or empty list leaves the template JSON untouched.
         if (!data.isNullOrEmpty()) {

@@ -71,13 +71,13 @@ open class InputMultiVideoComponent(
 
     private fun updateTitle(adUnlocked: Boolean) {
         // The title changes only when there is more than one slot.
-        if (inputBean2.multiPath.size > 1) {
+        if (inputBean.multiPath.size > 1) {
             if (adUnlocked)
-                titleView?.text = getString2(R.string.video_editor_multi_video_title)
+                titleView?.text = getString(R.string.video_editor_multi_video_title)
             else {
                 val title =
-                    if (!AppServices.getInstance().getAdUnlock().needsUnlock(inputBean2)) getString2(R.string.video_editor_multi_video_title)
-                    else getString2(R.string.watch_ad_unlock)
+                    if (!AppServices.getInstance().getAdUnlock().needsUnlock(inputBean)) getString(R.string.video_editor_multi_video_title)
+                    else getString(R.string.watch_ad_unlock)
                 titleView?.text = title
             }
         }
@@ -103,10 +103,10 @@ open class InputMultiVideoComponent(
         return when {
             // ignoreValid passes the input whatever the list holds. Otherwise an empty list is
             // invalid, and the tip is shown only when showTip is set.
-            inputBean2.ignoreValid -> true
+            inputBean.ignoreValid -> true
             videoList.isEmpty() -> {
                 if (showTip) {
-                    AppServices.getInstance().getToast().show(inputBean2.tips)
+                    AppServices.getInstance().getToast().show(inputBean.tips)
                 }
                 false
             }
@@ -115,18 +115,18 @@ open class InputMultiVideoComponent(
     }
 
     fun startMediaPicker() {
-        val items = inputBean2.multiPath
+        val items = inputBean.multiPath
         if (items != null && items.size > 1) {
             val options = items.mapTo(ArrayList()) {
                 val option = MediaCropOption()
                 // A slot value of 0 falls back to the bean-wide value: slot width 0 with bean
                 // width 720 gives aspectX and outputX 720. The same rule holds for height and
                 // maxLength.
-                option.aspectX = if (it.width == 0) inputBean2.width else it.width
-                option.aspectY = if (it.height == 0) inputBean2.height else it.height
-                option.outputX = if (it.width == 0) inputBean2.width else it.width
-                option.outputY = if (it.height == 0) inputBean2.height else it.height
-                option.maxLength = if (it.maxLength == 0) inputBean2.maxLength else it.maxLength
+                option.aspectX = if (it.width == 0) inputBean.width else it.width
+                option.aspectY = if (it.height == 0) inputBean.height else it.height
+                option.outputX = if (it.width == 0) inputBean.width else it.width
+                option.outputY = if (it.height == 0) inputBean.height else it.height
+                option.maxLength = if (it.maxLength == 0) inputBean.maxLength else it.maxLength
                 option.aspectRatioType = it.aspectRatioType
                 if (!it.mask.isNullOrEmpty()) {
                     option.maskFilePath = resolveAbsolutePath(it.mask)
@@ -137,15 +137,15 @@ open class InputMultiVideoComponent(
             // result comes back under sequenceNumber.
             val initialSelection = videoList.mapTo(ArrayList()) { it.filepath }
             getMediaPicker().startMediaPickerForResult(
-                fragment2, maxLength, pickerLimit, arrayOf("mp4"),
+                fragment, maxLength, pickerLimit, arrayOf("mp4"),
                 3,
-                sequenceNumber, true, inputBean2.minPathCount == inputBean2.multiPath.size,
-                inputBean2.minPathCount, inputBean2.multiPath.size,
+                sequenceNumber, true, inputBean.minPathCount == inputBean.multiPath.size,
+                inputBean.minPathCount, inputBean.multiPath.size,
                 initialSelection, options
             )
         } else {
             getMediaPicker().startMediaPickerForResult(
-                fragment2, inputBean2.maxLength, arrayOf("mp4"),
+                fragment, inputBean.maxLength, arrayOf("mp4"),
                 3, sequenceNumber, false
             )
         }
@@ -162,7 +162,7 @@ open class InputMultiVideoComponent(
             recyclerView?.adapter = it
         }
         recyclerView?.layoutManager =
-            LinearLayoutManager(appContext2, LinearLayoutManager.HORIZONTAL, false)
+            LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
         return v
     }
 
@@ -173,9 +173,9 @@ open class InputMultiVideoComponent(
     private fun startReplacePicker() {
         // editIndex must be a valid slot index here. The result comes back under
         // REPLACE_REQUEST_CODE and goes straight on to cropping.
-        val options = inputBean2.multiPath[editIndex]
+        val options = inputBean.multiPath[editIndex]
         getMediaPicker().startMediaPickerForResult(
-            fragment2, options.maxLength, arrayOf("mp4"),
+            fragment, options.maxLength, arrayOf("mp4"),
             3, REPLACE_REQUEST_CODE,
             false
         )
@@ -197,7 +197,7 @@ open class InputMultiVideoComponent(
         private var popupWindow: ImagePopupWindow? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiResourceViewHolder {
-            val firstFrameInflater = AppServices.getInstance().getThemeLayoutInflater(appContext2)
+            val firstFrameInflater = AppServices.getInstance().getThemeLayoutInflater(appContext)
             val v = firstFrameInflater.inflate(
                 R.layout.video_editor_3_simple_img_item,
                 parent,
@@ -211,7 +211,7 @@ open class InputMultiVideoComponent(
             // A tap on the "+" tile opens the picker while slots remain. Any other tap makes that
             // position editIndex, which replace and crop results write to.
             imageView.setOnClickListener {
-                if (position == videoList.size && videoList.size < inputBean2.multiPath.size) {
+                if (position == videoList.size && videoList.size < inputBean.multiPath.size) {
                     startMediaPicker()
                 } else {
                     editIndex = position
@@ -219,7 +219,7 @@ open class InputMultiVideoComponent(
                 }
             }
             if (position == videoList.size) {
-                if (inputBean2.multiPath.size == videoList.size) {
+                if (inputBean.multiPath.size == videoList.size) {
                     imageView.background = null
                     imageView.setImageDrawable(null)
                 } else {
@@ -241,7 +241,7 @@ open class InputMultiVideoComponent(
          * One extra tile is shown for "+" while fewer videos than slots are picked: 2 videos and 4
          * slots give 3 items.
          */
-        override fun getItemCount() = if (videoList.size < inputBean2.multiPath.size) {
+        override fun getItemCount() = if (videoList.size < inputBean.multiPath.size) {
             videoList.size + 1
         } else {
             videoList.size
@@ -254,7 +254,7 @@ open class InputMultiVideoComponent(
          */
         override fun onItemMoved(fromPosition: Int, toPosition: Int) {
             var position = toPosition
-            if (videoList.size < inputBean2.multiPath.size) {
+            if (videoList.size < inputBean.multiPath.size) {
                 if (position >= videoList.size) {
                     // 这里把"+"从图片上移除
                     position -= 1
@@ -299,7 +299,7 @@ open class InputMultiVideoComponent(
         private fun showPopup(view: View, position: Int) {
             // The popup is built once and reused; later taps only show it at the new position.
             popupWindow?.show(view, position) ?: let {
-                val window = ImagePopupWindow(fragment2.context)
+                val window = ImagePopupWindow(fragment.context)
                 window.onClickListener = (object : ImagePopupWindow.OnActionListener {
                     override fun onReplace(any: Any?) {
                         actionCallback.handleClick(view, replaceAction)
@@ -327,10 +327,10 @@ open class InputMultiVideoComponent(
     private var touchedView: View? = null
 
     inner class MultiVideoActions : AdGatedAction() {
-        override val inputBean: InputBean? get() = inputBean2
+        override val inputBean: InputBean? get() = this@InputMultiVideoComponent.inputBean
 
         override val context: Context get() {
-            return fragment2.requireContext()
+            return fragment.requireContext()
         }
 
         /**
@@ -381,12 +381,12 @@ open class InputMultiVideoComponent(
                 startReplacePicker()
             } else if (type == cropAction) {
                 val modelIndex = popupIndex
-                val config = inputBean2.multiPath[modelIndex]
+                val config = this@InputMultiVideoComponent.inputBean.multiPath[modelIndex]
                 val filepath: String = videoList[modelIndex].filepath
-                val dstW = if (config.width == 0) inputBean2.width else config.width
-                val dstH = if (config.height == 0) inputBean2.height else config.height
+                val dstW = if (config.width == 0) this@InputMultiVideoComponent.inputBean.width else config.width
+                val dstH = if (config.height == 0) this@InputMultiVideoComponent.inputBean.height else config.height
                 val dstDu = if (config.maxLength == 0) {
-                    inputBean2.maxLength
+                    this@InputMultiVideoComponent.inputBean.maxLength
                 } else {
                     config.maxLength
                 }
@@ -448,7 +448,7 @@ open class InputMultiVideoComponent(
                             onCropResult(
                                 createVideoData(
                                     outputPath,
-                                    inputBean2.multiPath.getOrNull(editIndex)
+                                    inputBean.multiPath.getOrNull(editIndex)
                                 )
                             )
                         }
@@ -473,11 +473,11 @@ open class InputMultiVideoComponent(
         // The replacement is cropped to the slot's size and duration before it is stored. Zero
         // values fall back to the bean's values, as in startMediaPicker.
         val modelIndex = editIndex
-        val config = inputBean2.multiPath[modelIndex]
-        val dstW = if (config.width == 0) inputBean2.width else config.width
-        val dstH = if (config.height == 0) inputBean2.height else config.height
+        val config = inputBean.multiPath[modelIndex]
+        val dstW = if (config.width == 0) inputBean.width else config.width
+        val dstH = if (config.height == 0) inputBean.height else config.height
         val dstDu = if (config.maxLength == 0) {
-            inputBean2.maxLength
+            inputBean.maxLength
         } else {
             config.maxLength
         }
@@ -514,7 +514,7 @@ open class InputMultiVideoComponent(
         option.outputY = dstH
         option.outputFormat = 1
         VEImageCropperActivity.start(
-            fragment2,
+            fragment,
             Uri.fromFile(File(filepathIn)),
             Uri.fromFile(File(filepathOut)),
             option,
@@ -536,8 +536,8 @@ open class InputMultiVideoComponent(
             file.delete()
         }
         getMediaPicker().startVideoCropperForResult(
-            fragment2, srcPath!!, dstPath, dstDu.toInt(), dstW, dstH,
-            0, inputBean2.aspectRatioType, true, requestCode
+            fragment, srcPath!!, dstPath, dstDu.toInt(), dstW, dstH,
+            0, inputBean.aspectRatioType, true, requestCode
         )
     }
 
@@ -553,7 +553,7 @@ open class InputMultiVideoComponent(
     }
 
     private fun loadInitialResources() {
-        InputBeanUtils.getUriResources(inputBean2)?.let {
+        InputBeanUtils.getUriResources(inputBean)?.let {
             if (it.isNotEmpty()) applyResources(it, false)
         }
     }
@@ -582,7 +582,7 @@ open class InputMultiVideoComponent(
     private fun isMp4(path: String?) = path?.lowercase(Locale.US)?.endsWith(".mp4") == true
 
     private fun List<UriResource>.toVideoDataList(): List<VideoData> {
-        val multiPath = inputBean2.multiPath
+        val multiPath = inputBean.multiPath
         return mapIndexed { index, resource ->
             createVideoData(resource.uri?.path, multiPath[index])!!
         }
@@ -622,7 +622,7 @@ open class InputMultiVideoComponent(
     }
 
     open fun applyTitleAndLayout(value: InputBean) {
-        if (!AppServices.getInstance().getAdUnlock().needsUnlock(inputBean2)) {
+        if (!AppServices.getInstance().getAdUnlock().needsUnlock(inputBean)) {
             // "%d" becomes the slot count: a title "Pick %d" with 3 slots reads "Pick 3".
             if (value.title.contains("%d")) {
                 titleView?.text = String.format(value.title, value.multiPath.size);
@@ -630,7 +630,7 @@ open class InputMultiVideoComponent(
                 titleView?.text = value.title;
             }
         } else {
-            titleView?.text = getString2(R.string.watch_ad_unlock)
+            titleView?.text = getString(R.string.watch_ad_unlock)
         }
         // A single slot has no reordering: the list is aligned to the end instead. The cast
         // assumes the RecyclerView sits in a RelativeLayout.

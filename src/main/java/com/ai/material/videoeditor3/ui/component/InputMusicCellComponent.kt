@@ -50,7 +50,7 @@ class InputMusicCellComponent(context: Context, container: ViewGroup) : InputMus
             this.syncMusicLyric(false)
             this.syncMusicSegments(false)
             mediaPicker.startMusicPickerForResult(
-                fragment2,
+                fragment,
                 inputBean.maxLength,
                 arrayOf("mp3", "aac"),
                 sequenceNumber

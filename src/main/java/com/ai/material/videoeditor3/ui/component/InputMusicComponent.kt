@@ -57,17 +57,17 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
     var lyricBackupPath: String = ""
 
     private val backupMusicFile: File by lazy {
-        File(resolveAbsolutePath("backup_original_wtp_${inputBean2.type}_${inputBean2.id}.wav")!!)
+        File(resolveAbsolutePath("backup_original_wtp_${inputBean.type}_${inputBean.id}.wav")!!)
     }
     private val lyricFile: File by lazy {
-        File(inputBean2.getMusicLyric(getInputResourcePath()))
+        File(inputBean.getMusicLyric(getInputResourcePath()))
     }
     private val backupLyricFile: File by lazy {
-        File(inputBean2.getMusicLyric(getInputResourcePath()) + ".bak")
+        File(inputBean.getMusicLyric(getInputResourcePath()) + ".bak")
     }
 
     private val segmentsFile: File? by lazy {
-        val path = inputBean2.segmentRelativePath
+        val path = inputBean.segmentRelativePath
         if (path.isNullOrEmpty()) {
             null
         } else {
@@ -75,11 +75,11 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         }
     }
     private val backupSegmentsFile: File? by lazy {
-        val path = inputBean2.segmentRelativePath
+        val path = inputBean.segmentRelativePath
         if (path.isNullOrEmpty()) {
             null
         } else {
-            File(resolveAbsolutePath(inputBean2.segmentRelativePath + ".bak")!!)
+            File(resolveAbsolutePath(inputBean.segmentRelativePath + ".bak")!!)
         }
     }
 
@@ -111,7 +111,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
                 if (backupMusicFile.exists() && !backupMusicFile.isFile) {
                     backupMusicFile.deleteRecursively()
                 }
-                File(resolveAbsolutePath(inputBean2.path)!!).copyTo(backupMusicFile, true)
+                File(resolveAbsolutePath(inputBean.path)!!).copyTo(backupMusicFile, true)
             } catch (e: Exception) {
                 errorWithThrowable(TAG, "backupDefaultMusic copyFile error", e)
                 try {
@@ -214,7 +214,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         backupDefaultMusic()
         syncMusicLyric(false)
         syncMusicSegments(false)
-        mediaPicker.startMusicPickerForResult(fragment2, inputBean2.maxLength, arrayOf("mp3", "aac"), sequenceNumber)
+        mediaPicker.startMusicPickerForResult(fragment, inputBean.maxLength, arrayOf("mp3", "aac"), sequenceNumber)
         AppServices.getInstance().statistics().onEvent("MaterialLocalVideoSelectMusic", getExtraKey())
     }
 
@@ -231,7 +231,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
             titleText?.text = if (TextUtils.isEmpty(name)) file.name else name
             clearText?.visibility = View.VISIBLE
         } else {
-            titleText?.text = inputBean2.title
+            titleText?.text = inputBean.title
             clearText?.visibility = View.GONE
         }
 
@@ -275,7 +275,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
 
     private fun onClearMusicClick(view: View) {
         clearText?.visibility = View.GONE
-        titleText?.text = inputBean2.title
+        titleText?.text = inputBean.title
         resetMusic()
         AppServices.getInstance().statistics().onEvent("MaterialLocalVideoRestoreDefaultMusic", getExtraKey())
     }
@@ -288,7 +288,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
     override fun onInputBeanSet(bean: InputBean) {
         // hasLyric reflects whether the template's lyric file exists, not whether a lyric was
         // downloaded.
-        hasLyric = FileUtils.isFileExists(inputBean2.getMusicLyric(getInputResourcePath()))
+        hasLyric = FileUtils.isFileExists(inputBean.getMusicLyric(getInputResourcePath()))
         onInitialize()
     }
 
@@ -364,7 +364,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) : BaseInp
         // the lyric and records the picked source.
         sourcePath = music.path
         lyricPath = ""
-        val bean = inputBean2
+        val bean = inputBean
         // Without a clipPath the whole source file is used as the clip.
         val clip = if (music.clipPath.isNullOrEmpty()) src else File(music.clipPath)
         if (clip.exists() && clip.isFile) {

@@ -31,7 +31,7 @@ class InputMusicHandler(val context: Context, val inputResourcePath: String) :
         modificationCollector: ModificationCollector
     ) {
         // 1.1 复制音频文件
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         val inputPath = inputComponent.musicWtpPath
         val lyricPath = inputComponent.lyricPath
         // A null path skips lyric handling, the copy and segmentation entirely, and hands off to

@@ -49,7 +49,7 @@ class InputServerImageHandler(
         listener: ComponentTaskListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
 
         // The server path is used only when the service exists and the bean has both a non-empty
         // serverStyle and a non-empty serverPath. Otherwise the task proceeds unchanged.
@@ -129,7 +129,7 @@ class InputServerImageHandler(
 
         info(TAG,"process() makeImageByServer start.$img")
         // 提交服务器进行照片风格转换 MakeImage
-        val token = serverImageService!!.makeImageByServer(img, component.inputBean2.serverStyle)
+        val token = serverImageService!!.makeImageByServer(img, component.inputBean.serverStyle)
         if (listener.isCanceled()) {
             info(TAG,"process() cancel after makeImageByServer")
             finishCancel()

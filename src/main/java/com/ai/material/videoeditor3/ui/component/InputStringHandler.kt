@@ -14,7 +14,7 @@ class InputStringHandler(val context: Context, val inputResourcePath: String) :
     InputComponentTask<InputStringComponent>() {
 
     override fun execute(inputComponent: InputStringComponent, listener: ComponentTaskListener, modificationCollector: ModificationCollector) {
-        val path = VideoEditOptions.getResAbsolutePath(inputResourcePath, inputComponent.inputBean2.path)
+        val path = VideoEditOptions.getResAbsolutePath(inputResourcePath, inputComponent.inputBean.path)
         if (path != null) {
             try {
                 File(path).writeText(inputComponent.currentText() ?: "")

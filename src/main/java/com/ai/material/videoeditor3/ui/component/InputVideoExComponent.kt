@@ -62,20 +62,20 @@ open class InputVideoExComponent(
      */
     private val callback = object : AdGatedAction() {
         override val inputBean: InputBean?
-            get() = inputBean1
+            get() = this@InputVideoExComponent.inputBean
 
         override fun needsAd(): Boolean {
             return videoData != null
         }
 
         override val context: Context
-            get() = fragment1.requireContext()
+            get() = fragment.requireContext()
 
         // A crop request falls back to the picker when there is no selection or no sourcePath, so
         // the user can always reach a usable state.
         override fun doAction(type: String) {
             if (type == chooseType) {
-                updateTitle(inputBean1, true)
+                updateTitle(this@InputVideoExComponent.inputBean, true)
                 launchVideoPicker()
             } else if (type == cropType) {
                 if (videoData == null) {
@@ -105,9 +105,9 @@ open class InputVideoExComponent(
 
     fun launchVideoPicker() {
         mediaPicker.startMediaPickerForResult(
-            fragment1,
-            inputBean1.maxLength,
-            inputBean1.maxLength,
+            fragment,
+            inputBean.maxLength,
+            inputBean.maxLength,
             arrayOf("mp4"),
             3,
             sequenceNumber,
@@ -127,7 +127,7 @@ open class InputVideoExComponent(
                 delete()
             }
         }
-        val inputBean = this.inputBean1
+        val inputBean = this.inputBean
         // Aspect ratio and output size both come from the input bean, so the crop already matches
         // the target slot size.
         val cropOption = VEImageCropperActivity.CropOption().apply {
@@ -138,7 +138,7 @@ open class InputVideoExComponent(
             outputFormat = 1
         }
         VEImageCropperActivity.start(
-            fragment1,
+            fragment,
             Uri.fromFile(File(srcPath)),
             Uri.fromFile(cropImageFile),
             cropOption,
@@ -147,18 +147,18 @@ open class InputVideoExComponent(
     }
 
     private fun cropVideo(srcPath: String) {
-        val inputBean = this.inputBean1
+        val inputBean = this.inputBean
         val targetPath =
             resolveAbsolutePath("video_crop_${sequenceNumber}_${requestCode}.mp4")
         mediaPicker.startVideoCropperForResult(
-            fragment1,
+            fragment,
             srcPath,
             targetPath!!,
             inputBean.maxLength,
             inputBean.width,
             inputBean.height,
             0,
-            inputBean1.aspectRatioType,
+            inputBean.aspectRatioType,
             true,
             this.requestCode
         )
@@ -185,12 +185,12 @@ open class InputVideoExComponent(
     }
 
     override fun handleEnabledChange(enabled: Boolean): Boolean {
-        if (inputBean1.ignoreValid) {
+        if (inputBean.ignoreValid) {
             return true
         }
         if (currentVideoData() == null) {
             if (enabled) {
-                AppServices.getInstance().toastService().show(inputBean1.tips)
+                AppServices.getInstance().toastService().show(inputBean.tips)
             }
             return false
         }
@@ -224,13 +224,13 @@ open class InputVideoExComponent(
      */
     private fun updateTitle(inputBean: InputBean, force: Boolean) {
         if (force) {
-            titleView?.text = inputBean1.title
+            titleView?.text = this.inputBean.title
             return
         }
         titleView?.text = if (AppServices.getInstance().adUnlockService().isLocked(inputBean)) {
-            getString2(R.string.watch_ad_unlock)
+            getString(R.string.watch_ad_unlock)
         } else {
-            inputBean1.title
+            this.inputBean.title
         }
     }
 
@@ -238,7 +238,7 @@ open class InputVideoExComponent(
         // The popup and its listener are created once. The anchor is always thumbnailView, so
         // reusing the first listener is consistent.
         if (popupWindow == null) {
-            popupWindow = ImagePopupWindow(appContext1)
+            popupWindow = ImagePopupWindow(appContext)
             popupWindow?.onClickListener = (object : ImagePopupWindow.OnActionListener {
                 override fun onReplace(sender: Any?) {
                     callback.handleClick(anchor, chooseType)
@@ -293,7 +293,7 @@ open class InputVideoExComponent(
         if (pendingPath != null) {
             // Posted to the root view so the path is handled after onResume returns, not during
             // it.
-            rootView1.post { processPendingPath() }
+            componentView.post { processPendingPath() }
         }
     }
 

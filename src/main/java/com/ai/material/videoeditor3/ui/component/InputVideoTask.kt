@@ -25,7 +25,7 @@ class InputVideoTask(private val context: Context, private val inputResourcePath
         listener: ComponentTaskListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean1
+        val inputBean = inputComponent.inputBean
         val data = inputComponent.currentVideoData()
         // With no selection there is nothing to add, but the chain still continues.
         if (data == null) {
