@@ -512,7 +512,7 @@ open class InputMultiVideoComponent(
         option.aspectY = dstH
         option.outputX = dstW
         option.outputY = dstH
-        option.outputFormat = 1
+        option.outputFormat = VEImageCropperActivity.CropOption.OUTPUT_FORMAT_PNG
         VEImageCropperActivity.start(
             fragment,
             Uri.fromFile(File(filepathIn)),

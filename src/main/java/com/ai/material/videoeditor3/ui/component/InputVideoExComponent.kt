@@ -135,7 +135,7 @@ open class InputVideoExComponent(
             aspectY = inputBean.height
             outputX = inputBean.width
             outputY = inputBean.height
-            outputFormat = 1
+            outputFormat = VEImageCropperActivity.CropOption.OUTPUT_FORMAT_PNG
         }
         VEImageCropperActivity.start(
             fragment,
