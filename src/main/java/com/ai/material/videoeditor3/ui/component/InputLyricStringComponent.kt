@@ -32,7 +32,7 @@ open class InputLyricStringComponent(
 
     private var valueView: TextView? = null
 
-    private var rootView3: View? = null
+    private var rootView: View? = null
 
     /**
      * Kept across state save and restore. Once set, loadLyricList never reads the file again.
@@ -121,7 +121,7 @@ open class InputLyricStringComponent(
         val root = inflater.inflate(R.layout.video_editor_3_input_lyric, container, false)
         titleView = root.findViewById(R.id.title_tv)
         valueView = root.findViewById(R.id.value_et)
-        this.rootView3 = root
+        this.rootView = root
         return root
     }
 

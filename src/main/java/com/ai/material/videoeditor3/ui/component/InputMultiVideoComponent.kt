@@ -42,7 +42,7 @@ open class InputMultiVideoComponent(
     container: ViewGroup,
 ) : BaseInputComponent<ArrayList<VideoData>>(context, container) {
 
-    private var rootView5: View? = null
+    private var rootView: View? = null
     private var titleView: TextView? = null
     private var chooseView: ImageView? = null
     private var recyclerView: RecyclerView? = null
@@ -154,7 +154,7 @@ open class InputMultiVideoComponent(
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val layoutResId = R.layout.video_editor_3_input_multi_video
         val v = inflater.inflate(layoutResId, container, false)
-        rootView5 = v
+        rootView = v
         titleView = v.findViewById(R.id.title_tv)
         chooseView = v.findViewById(R.id.choose_tv)
         recyclerView = v.findViewById(R.id.choose_gridview)
@@ -167,7 +167,7 @@ open class InputMultiVideoComponent(
     }
 
     override fun initViews() {
-        rootView5?.setOnClickListener { actionCallback.handleClick(it, chooseAction) }
+        rootView?.setOnClickListener { actionCallback.handleClick(it, chooseAction) }
     }
 
     private fun startReplacePicker() {

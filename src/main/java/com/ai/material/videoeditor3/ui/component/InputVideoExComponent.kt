@@ -32,7 +32,7 @@ open class InputVideoExComponent(
 
     private var titleView: TextView? = null
     private var thumbnailView: VeCornerImageView? = null
-    private var rootView11: View? = null
+    private var rootView: View? = null
     private var popupWindow: ImagePopupWindow? = null
 
     @Save
@@ -339,7 +339,7 @@ open class InputVideoExComponent(
             inflater.inflate(R.layout.video_editor_3_input_video_ex, container, false)
         titleView = view.findViewById(R.id.title_tv)
         thumbnailView = view.findViewById(R.id.choose_tv)
-        rootView11 = view
+        rootView = view
         return view
     }
 
