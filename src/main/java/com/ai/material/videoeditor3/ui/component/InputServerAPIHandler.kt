@@ -40,7 +40,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     val inputResourcePath: String
 ) : InputComponentTask<T>(), IntAnimator.ValueListener {
 
-    private var listener2: ComponentTaskListener? = null
+    private var progressListener: ComponentTaskListener? = null
 
     /**
      * Created lazily and only touched on the UI thread.
@@ -174,7 +174,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         modificationCollector: ModificationCollector
     ) {
         ThreadUtil.runOnUiThread {
-            listener2 = listener
+            progressListener = listener
             // Simulated progress climbs from 0 to 98 over 60 s. Only finishWithFullProgress
             // reports 100, so the bar never shows done before the results are applied.
             fakeProgress.setup(0, 98, 60 * 1000L, this@InputServerAPIHandler)
@@ -245,7 +245,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     ) {
         requestCount.set(0)
         ThreadUtil.runOnUiThread {
-            listener2 = listener
+            progressListener = listener
             fakeProgress.setup(0, 98, 60 * 1000L, this@InputServerAPIHandler)
             fakeProgress.start()
         }
@@ -403,7 +403,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         requestCount.set(0)
         // 初始化虚拟进度器（0-98%，60秒时长）
         ThreadUtil.runOnUiThread {
-            listener2 = listener
+            progressListener = listener
             fakeProgress.setup(0, 98, 60 * 1000L, this@InputServerAPIHandler)
             fakeProgress.start()
         }
@@ -669,9 +669,9 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
      * 取消轮询并清理资源
      */
     private fun cancelRequest() {
-        // Clearing listener2 stops further animator ticks from reaching the listener. No failure
+        // Clearing progressListener stops further animator ticks from reaching the listener. No failure
         // is reported on cancel.
-        listener2 = null
+        progressListener = null
         ThreadUtil.runOnUiThread {
             fakeProgress.cancel()
         }
@@ -691,7 +691,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         Logger.i(TAG, "onError() $msg")
         listener.onFailure(inputComponent, VideoEditException(msg, msg), retryCallback)
 
-        listener2 = null
+        progressListener = null
 
         ThreadUtil.runOnUiThread {
             fakeProgress.cancel()
@@ -731,8 +731,8 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     private fun finishWithFullProgress() {
         // Cleared before reporting 100, so a late animator tick cannot push progress back below
         // 100.
-        val finalListener = listener2
-        listener2 = null
+        val finalListener = progressListener
+        progressListener = null
         Logger.i(TAG, "onUpdate 100")
         finalListener?.onProgress(100)
         ThreadUtil.runOnUiThread {
@@ -1043,7 +1043,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
 
     override fun onValueChanged(newValue: Int) {
         Logger.i(TAG, "onUpdate $newValue")
-        listener2?.onProgress(newValue)
+        progressListener?.onProgress(newValue)
     }
 
     companion object {

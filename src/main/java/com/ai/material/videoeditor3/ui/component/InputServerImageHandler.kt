@@ -42,7 +42,7 @@ class InputServerImageHandler(
         IntAnimator()
     }
 
-    private var listener3:ComponentTaskListener? = null
+    private var progressListener:ComponentTaskListener? = null
 
     override fun execute(
         inputComponent: InputImageComponent,
@@ -92,9 +92,9 @@ class InputServerImageHandler(
         listener: ComponentTaskListener
     ) {
         info(TAG, "process() uploadImage start.")
-        // listener3 is the only route to the caller. Each finish path clears it, so only the first
+        // progressListener is the only route to the caller. Each finish path clears it, so only the first
         // outcome and no later progress reaches the listener.
-        listener3 = listener
+        progressListener = listener
 
         // 启动假进度
         ThreadUtil.post { startFakeProgress() }
@@ -116,11 +116,11 @@ class InputServerImageHandler(
 
             if( !NetworkUtils.isNetworkConnected(context)) {
                 warn(TAG,"process() Upload image failed! Network is not available.")
-                onError2("Upload image failed! Network is unavailable.", component)
+                onError("Upload image failed! Network is unavailable.", component)
             }
             else{
                 warn(TAG,"process() Upload image failed! Network is available.")
-                onError2("Upload image failed.", component)
+                onError("Upload image failed.", component)
             }
 
             return
@@ -140,7 +140,7 @@ class InputServerImageHandler(
         if (token == null) {
             AppServices.getInstance().statService().reportEvent("ServerImageHandlerFailed", "获取token失败")
             info(TAG,"process() Failed to get image from server!")
-            onError2("Failed to get image from server", component)
+            onError("Failed to get image from server", component)
             return
         }
         info(TAG,"process() queryServerImageState start.")
@@ -180,7 +180,7 @@ class InputServerImageHandler(
         if (state == null || state.code == 0) {
             AppServices.getInstance().statService().reportEvent("ServerImageHandlerFailed", "超时")
             info(TAG,"process() queryServerImageState timeout and abort")
-            onError2("Get image from server timeout", component)
+            onError("Get image from server timeout", component)
             return
         }
 
@@ -210,7 +210,7 @@ class InputServerImageHandler(
                             // A reported success is trusted only if the file is actually on disk.
                             if (!outputImageFile.exists()) {
                                 info(TAG,"process() download image not exist.")
-                                onError2("image not exist", component)
+                                onError("image not exist", component)
                                 return
                             }
 
@@ -229,7 +229,7 @@ class InputServerImageHandler(
                             // placeholder text.
                             AppServices.getInstance().statService().reportEvent("ServerImageHandlerDownloadResult", if (throwable == null) "未知错误" else throwable.message)
 
-                            onError2("Failed to download image from server", component)
+                            onError("Failed to download image from server", component)
                         }
                     })
                 return
@@ -237,13 +237,13 @@ class InputServerImageHandler(
 
             AppServices.getInstance().statService().reportEvent("ServerImageHandlerFailed", "url不正确")
             info(TAG,"process() queryServerImageState Get empty image url from server.")
-            onError2("Get empty image url from server.", component)
+            onError("Get empty image url from server.", component)
             return
         }
 
         AppServices.getInstance().statService().reportEvent("ServerImageHandlerFailed", "错误码" + state.code)
         info(TAG, "process() queryServerImageState failed makeCode=" + state.code)
-        onError2("Get image from server failed." + serverImageService!!.getMsgByCode(state.code) + "(" + state.code + ")", component)
+        onError("Get image from server failed." + serverImageService!!.getMsgByCode(state.code) + "(" + state.code + ")", component)
     }
 
 
@@ -268,16 +268,16 @@ class InputServerImageHandler(
      */
     private fun finishCancel() {
         // Cancel notifies no listener. It only detaches it and stops the animation.
-        this.listener3 = null
+        this.progressListener = null
         ThreadUtil.post {
             fakeProgress.cancel()
         }
     }
 
     private fun finishSuccess() {
-        // listener3 is still set here, so the final progress reaches the listener.
+        // progressListener is still set here, so the final progress reaches the listener.
         onValueChanged(100)
-        listener3 = null
+        progressListener = null
 
         ThreadUtil.post {
             fakeProgress.cancel()
@@ -286,7 +286,7 @@ class InputServerImageHandler(
         proceed()
     }
 
-    fun onError2(
+    fun onError(
         errorMessage: String,
         component: InputImageComponent,
         pr: ProcessResult? = null
@@ -295,10 +295,10 @@ class InputServerImageHandler(
         info(TAG,"materialId"+component.extraKey)
         info(TAG,"materialName"+component.extraValue)
         info(TAG,"onError() $errorMessage")
-        // When a previous finish already cleared listener3, this only logs.
-        listener3?.onFailure(component, VideoEditException(errorMessage,errorMessage),pr)
+        // When a previous finish already cleared progressListener, this only logs.
+        progressListener?.onFailure(component, VideoEditException(errorMessage,errorMessage),pr)
 
-        listener3 = null
+        progressListener = null
         ThreadUtil.post {
             fakeProgress.cancel()
         }
@@ -306,7 +306,7 @@ class InputServerImageHandler(
 
     override fun onValueChanged(value: Int) {
         info(TAG,"onUpdate $value")
-        listener3?.onProgress(value)
+        progressListener?.onProgress(value)
     }
 
     private fun startFakeProgress() {
