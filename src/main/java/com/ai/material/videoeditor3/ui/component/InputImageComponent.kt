@@ -301,7 +301,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
         val uri = mediaPicker.parseImageResult(requestCode, resultCode, data)
         // A photo without a detected face reopens the picker from the dialog and is not cropped.
         if (uri != null && uri.uri != null && inputBean.needFaceDetect()) {
-            if (!hasFace2(uri.uri)) {
+            if (!hasFace(uri.uri)) {
                 showConfirmDialog(
                     appContext.getString(R.string.video_editor_select_a_face_photo),
                     appContext.getString(R.string.video_editor_okay)
@@ -493,7 +493,7 @@ open class InputImageComponent(context: Context, container: ViewGroup) :
     /**
      * 检测是否有人像
      */
-    fun hasFace2(uri: Uri): Boolean {
+    fun hasFace(uri: Uri): Boolean {
         var bitmap: Bitmap? = null
         try {
             // Decoding is capped at 1080x1080 to bound memory. The bitmap is recycled in finally
