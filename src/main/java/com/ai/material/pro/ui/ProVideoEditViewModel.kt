@@ -250,13 +250,13 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
         Analytics.getInstance().onEvent("ProEditMakeClick", "", antiMap)
 
-        val antiMap1: MutableMap<String, String> = HashMap()
-        antiMap1["material_id"] = proVideoOptions.materialId
-        antiMap1["material_name"] = proVideoOptions.materialName
-        antiMap1["from"] = "pro_edit"
-        antiMap1["sdkEngine"] = "1"
+        val saveClickMap: MutableMap<String, String> = HashMap()
+        saveClickMap["material_id"] = proVideoOptions.materialId
+        saveClickMap["material_name"] = proVideoOptions.materialName
+        saveClickMap["from"] = "pro_edit"
+        saveClickMap["sdkEngine"] = "1"
 
-        Analytics.getInstance().onEvent("MaterialLocalVideoSaveBtnClick", "", antiMap1)
+        Analytics.getInstance().onEvent("MaterialLocalVideoSaveBtnClick", "", saveClickMap)
     }
 
     fun openEditSession(): LiveData<Boolean> = MutableLiveData<Boolean>().also {
