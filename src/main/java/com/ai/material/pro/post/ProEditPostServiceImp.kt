@@ -138,15 +138,15 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
                         uploadFileWithCache(coverPath)!!.doOnNext { uploadResults[1] = it },
                         uploadFileWithCache(proMaterialLocalPath)!!.doOnNext { uploadResults[2] = it }
                     ).map {
-                        val up1 = uploadResults[0]
-                        val up2 = uploadResults[1]
-                        val up3 = uploadResults[2]
+                        val videoUpload = uploadResults[0]
+                        val coverUpload = uploadResults[1]
+                        val materialUpload = uploadResults[2]
 
-                        val currentSize = (up1?.currentSize ?: 0L) + (up2?.currentSize ?: 0L) + (up3?.currentSize ?: 0L)
+                        val currentSize = (videoUpload?.currentSize ?: 0L) + (coverUpload?.currentSize ?: 0L) + (materialUpload?.currentSize ?: 0L)
                         // Example: with files of 60, 10 and 30 bytes, totalSize is 100. With the
                         // video finished and 5 cover bytes sent, progress is 65 / 100 = 0.65.
                         val progress = currentSize.toFloat() / totalSize
-                        Pair(arrayOf(up1, up2, up3), progress)
+                        Pair(arrayOf(videoUpload, coverUpload, materialUpload), progress)
                     }
     }
 
@@ -181,8 +181,8 @@ class ProEditPostServiceImp : BaseRepository(),ProEditPostService  {
                 }
             }
         }.lastElement().toObservable()
-        .flatMap { map1 ->
-            map1.first.let {
+        .flatMap { uploads ->
+            uploads.first.let {
 
                 // If an upload result is missing, an empty url is posted instead of failing.
                 map["url"]      = it?.get(0)?.url ?: ""
