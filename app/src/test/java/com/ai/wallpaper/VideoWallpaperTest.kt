@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import tv.athena.core.axis.Axis
 
-/** O4: the live wallpaper plays the video chosen through WallpaperService, pauses with the screen and a call, and resumes. */
+/** The live wallpaper plays the video chosen through WallpaperService, pauses with the screen and a call, and resumes. */
 @RunWith(RobolectricTestRunner::class)
 class VideoWallpaperTest {
     @Test

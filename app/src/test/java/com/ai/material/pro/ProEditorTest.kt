@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import standin.StandInServer
 
-/** T5: the pro editor, opened from the template editor through VideoEditorBridge, on the stand-in server's effects. */
+/** The pro editor, opened from the template editor through VideoEditorBridge, on the stand-in server's effects. */
 @RunWith(RobolectricTestRunner::class)
 class ProEditorTest {
     private lateinit var server: StandInServer

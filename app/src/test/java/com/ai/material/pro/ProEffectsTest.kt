@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** T5's server side: categories and effects from the stand-in server, an effect's download, and the post of a pro edit. */
+/** The pro editor's server side: categories and effects from the stand-in server, an effect's download, and the post of a pro edit. */
 @RunWith(RobolectricTestRunner::class)
 class ProEffectsTest {
     @get:Rule val standIn = StandInRule()

@@ -23,7 +23,7 @@ import standin.StandInServer
 import java.io.File
 
 /**
- * T2, AI image: a picked photo is cropped, written over the template's image, then uploaded to the
+ * The AI image input: a picked photo is cropped, written over the template's image, then uploaded to the
  * image server, made in the template's style (polled until done) and downloaded as its AI image.
  * A server AI input's text is made into its result on the AI server.
  */

@@ -30,7 +30,7 @@ import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
-/** T2: each input of a template takes its value (lyric, music, multi-image, video, multi-video, effect) into the template and its preview. */
+/** Each input of a template takes its value (lyric, music, multi-image, video, multi-video, effect) into the template and its preview. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EachInputTest {

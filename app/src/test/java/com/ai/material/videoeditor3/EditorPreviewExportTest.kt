@@ -23,7 +23,7 @@ import standin.StandInServer
 import java.io.File
 
 /**
- * T3: a template opened from its entry previews on the player; its export is refused while the name is empty, and once
+ * A template opened from its entry previews on the player; its export is refused while the name is empty, and once
  * it is typed the export writes the video with the watermark on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import tv.athena.core.axis.Axis
 import java.io.File
 import java.nio.file.Files
 
-/** T3 export: the editor set up by its entry exports the timeline to a file, with the watermark on while it exports. */
+/** Export: the editor set up by its entry exports the timeline to a file, with the watermark on while it exports. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
 

@@ -29,7 +29,7 @@ import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
-/** T2 sequence frame: refused while empty; picked images, then the frames taken from a picked and cut video, become the template's frame files. */
+/** The sequence frame input: refused while empty; picked images, then the frames taken from a picked and cut video, become the template's frame files. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FrameInputTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 
-/** T2 text input: a tap opens the text screen, an empty text is refused with the input's tip, a text is written over the template file. */
+/** The text input: a tap opens the text screen, an empty text is refused with the input's tip, a text is written over the template file. */
 @RunWith(RobolectricTestRunner::class)
 class TextInputTest {
 
