@@ -37,7 +37,7 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 	protected var rootView : View? = null
 	private var videoPath: String? = null
 	/** Where the frames and the cut video go: the template's folder. */
-	private val outputPath: String? get() = inputResourcePath2
+	private val outputPath: String? get() = inputResourcePath
 	/**
 	 * 媒体选择器选择的结果
 	 */

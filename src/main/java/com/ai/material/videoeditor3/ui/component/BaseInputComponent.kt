@@ -185,8 +185,6 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
 
     val sequenceNumber2: Int get() = sequenceNumber
 
-    val inputResourcePath2: String? get() = inputResourcePath
-
     // This and fragment throw until attachFragment has been called, because _fragment is
     // lateinit.
     protected val lifecycleScope: LifecycleCoroutineScope get() = _fragment.lifecycleScope
