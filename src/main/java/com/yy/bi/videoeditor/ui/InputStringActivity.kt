@@ -158,14 +158,14 @@ class InputStringActivity : FragmentActivity() {
         btnOk.setOnClickListener { confirmAndFinish() }
         btnCancel.setOnClickListener { cancelAndFinish() }
         etValue.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val bean = inputBean ?: return
                 // The counter is visible only when maxLength > 0, so it is not updated otherwise.
                 if (tvLimitLength.visibility == View.VISIBLE) {
