@@ -479,7 +479,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
         // Cropper callbacks post their UI work with runOnUiThread. The cropper is released and the
         // field cleared before the dialog is hidden.
         cropper.setMediaListener(object : MediaListener {
-            override fun onExtraInfo(p0: Int, message: String?) {
+            override fun onExtraInfo(code: Int, message: String?) {
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
