@@ -169,9 +169,9 @@ public class PushLog {
       raf = new FileOutputStream(mLogFile, true);
       ch = raf.getChannel();
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-      String str2 = formatter.format(new Date(PushTimeCalculator.getCurrentTimeMillis()));
+      String time = formatter.format(new Date(PushTimeCalculator.getCurrentTimeMillis()));
       // Example line: "yyyy-MM-dd HH:mm:ss.SSS [tag] [pid:tid]message".
-      str = str2 + " " + mTag + " " + str  +"\n";
+      str = time + " " + mTag + " " + str  +"\n";
       ByteBuffer buffer = ByteBuffer.wrap(str.getBytes());
       // put overwrites the wrapped bytes with identical ones and moves the position to the end.
       // flip then sets limit to that end and rewinds, so the full line is written. Dropping put
