@@ -2,7 +2,7 @@ package com.bi.basesdk.location
 
 import android.location.Location
 
-/** Reads a fix's coordinates (SetLocation1 puts them on the video). */
+/** Reads a fix's coordinates (PutLocationOnVideo puts them on the video). */
 object LocationHelper {
     @JvmStatic
     fun getLatitude(location: Location): Double = location.latitude

@@ -5,7 +5,7 @@ import app.log2.debugDefault
 /**
  * Only logs the error (under the tag of VideoEditViewModel, which is out of the build); no location fields are changed here.
  */
-object SetLocation2 : (Throwable) -> Unit {
+object LogLocationRequestError : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
         debugDefault(
             "VideoEditViewModel",

@@ -8,7 +8,7 @@ import com.yy.mobile.util.FP
  * Appends cached entrance items in ascending order. When the cache map is empty, the list is left
  * unchanged.
  */
-object LoadEntranceDataFromCache1 : (ArrayList<EntranceItem>) -> Unit {
+object AppendCachedEntranceItems : (ArrayList<EntranceItem>) -> Unit {
     override fun invoke(t: ArrayList<EntranceItem>) {
         val map = DataCache.getInstance().loadMap(EntranceItem::class.java, true)
 

@@ -3,7 +3,7 @@ package com.bi.minivideo.main.camera.edit.viewmodel
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.yy.mobile.util.log.MLog
 
-class LoadEntranceDataFromCache3(private val viewModel: VideoEditViewModel) :
+class PostEntranceItems(private val viewModel: VideoEditViewModel) :
         (ArrayList<EntranceItem>) -> Unit {
     /**
      * Uses postValue, so this may be invoked from a background thread.

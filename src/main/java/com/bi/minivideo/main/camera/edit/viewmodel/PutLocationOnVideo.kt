@@ -7,7 +7,7 @@ import com.bi.minivideo.opt.LocalVideo
 /**
  * Stores latitude and longitude as strings on the given video; nothing is saved here.
  */
-class SetLocation1(private val curLocalVideo: LocalVideo) : (Location) -> Unit {
+class PutLocationOnVideo(private val curLocalVideo: LocalVideo) : (Location) -> Unit {
     override fun invoke(location: Location) {
         curLocalVideo.locationLatitude = LocationHelper.getLatitude(location).toString()
         curLocalVideo.locationLongitude = LocationHelper.getLongitude(location).toString()

@@ -5,7 +5,7 @@ import com.bi.minivideo.main.camera.edit.model.EntranceItem
 /**
  * Always appends the default music item, whatever the list already holds.
  */
-object LoadEntranceDataFromCache2 : (ArrayList<EntranceItem>) -> Unit {
+object AppendDefaultMusicEntrance : (ArrayList<EntranceItem>) -> Unit {
     override fun invoke(t: ArrayList<EntranceItem>) {
         t.add(EntranceItem.createDefaultMusicItem())
     }

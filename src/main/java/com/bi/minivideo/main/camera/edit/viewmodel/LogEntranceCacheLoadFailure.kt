@@ -5,7 +5,7 @@ import com.yy.mobile.util.log.MLog
 /**
  * Only logs the failure (under the tag of VideoEditViewModel, which is out of the build); entrance observers receive nothing here.
  */
-object LoadEntranceDataFromCache4 : (Throwable) -> Unit {
+object LogEntranceCacheLoadFailure : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
         MLog.error("VideoEditViewModel", "Load Cache Entrance Data Failed!", t)
     }
