@@ -190,18 +190,18 @@ class MusicCategoryFragment : MSBaseFragment() {
     private val mOnMusicActionListener = object: OnMusicActionListener {
         override fun onMusicActionDone(
             item: MusicItem,
-            actionMode: Int,
-            actionType: Int
+            startTime: Int,
+            clipDurationS: Int
         ) {
             (activity as MSBaseActivity?)?.returnResult(
                 item,
-                actionMode,
-                actionType
+                startTime,
+                clipDurationS
             )
         }
 
         // Closing takes no action here.
-        override fun onMusicActionClose(item: MusicItem, actionType: Int) {
+        override fun onMusicActionClose(item: MusicItem, clipDurationS: Int) {
         }
     }
 

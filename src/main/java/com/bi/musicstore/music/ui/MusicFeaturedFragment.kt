@@ -70,11 +70,11 @@ class MusicFeaturedFragment : MSBaseFragment() {
     private val mOnMusicActionListener = object : OnMusicActionListener {
         // The result is returned through the host activity. This assumes the host is an
         // MSBaseActivity.
-        override fun onMusicActionDone(data: MusicItem, type: Int, clipDurationS: Int) {
-            (activity as MSBaseActivity?)?.returnResult(data, type, clipDurationS)
+        override fun onMusicActionDone(data: MusicItem, startTime: Int, clipDurationS: Int) {
+            (activity as MSBaseActivity?)?.returnResult(data, startTime, clipDurationS)
         }
 
-        override fun onMusicActionClose(data: MusicItem, type: Int) {
+        override fun onMusicActionClose(data: MusicItem, clipDurationS: Int) {
 
         }
     }

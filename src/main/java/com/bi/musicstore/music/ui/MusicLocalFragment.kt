@@ -45,11 +45,11 @@ class MusicLocalFragment : MSBaseFragment() {
     private var mUploadDialog: MSProgressDialog? = null
 
     private val mOnMusicActionListener = object : OnMusicActionListener {
-        override fun onMusicActionDone(item: MusicItem, position: Int, status: Int) {
-            (activity as MSBaseActivity?)?.returnResult(item, position, status)
+        override fun onMusicActionDone(item: MusicItem, startTime: Int, clipDurationS: Int) {
+            (activity as MSBaseActivity?)?.returnResult(item, startTime, clipDurationS)
         }
 
-        override fun onMusicActionClose(item: MusicItem, position: Int) {
+        override fun onMusicActionClose(item: MusicItem, clipDurationS: Int) {
         }
     }
 

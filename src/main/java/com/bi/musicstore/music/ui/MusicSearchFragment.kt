@@ -162,11 +162,11 @@ class MusicSearchFragment : MSBaseFragment() {
     }
 
     private val mOnMusicActionListener = object : OnMusicActionListener {
-        override fun onMusicActionDone(musicItem: MusicItem, position: Int, startTimeMs: Int) {
-            (activity as MSBaseActivity?)?.returnResult(musicItem, position, startTimeMs)
+        override fun onMusicActionDone(musicItem: MusicItem, startTime: Int, clipDurationS: Int) {
+            (activity as MSBaseActivity?)?.returnResult(musicItem, startTime, clipDurationS)
         }
 
-        override fun onMusicActionClose(musicItem: MusicItem, position: Int) {
+        override fun onMusicActionClose(musicItem: MusicItem, clipDurationS: Int) {
             // not used, just let close
         }
     }
