@@ -277,7 +277,7 @@ class MusicClipComponent : BaseDialogFragment(),
             }
 
             override fun onError(code: Int, message: String?) {
-                Logger.debug(TAG, "onError() called with: p0 = $code, p1 = $message")
+                Logger.debug(TAG, "onError() called with: code = $code, message = $message")
                 handler.post {
                     ToastHelper.showResource(R.string.music_store_crop_music_fail)
                     if (progressDialog?.isShowing == true) {

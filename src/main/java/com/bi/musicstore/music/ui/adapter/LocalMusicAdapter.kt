@@ -189,7 +189,7 @@ class LocalMusicAdapter(
                 // The reference is cleared so onDestroy does not release this cropper again.
                 musicCropper?.release()
                 musicCropper = null
-                debug("LocalMusicAdapter", "onError() called with: p0 = " + code + ", p1 = " + msg)
+                debug("LocalMusicAdapter", "onError() called with: code = " + code + ", msg = " + msg)
                 activity.runOnUiThread {
                     hideProgressDialog()
                     ToastHelper.showResource(R.string.music_store_clip_failed)

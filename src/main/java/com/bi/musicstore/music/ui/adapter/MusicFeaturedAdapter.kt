@@ -483,7 +483,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                RdsLog.debug("MusicFeaturedAdapter", "onError() called with: p0 = $errorCode, p1 = $errorMsg")
+                RdsLog.debug("MusicFeaturedAdapter", "onError() called with: errorCode = $errorCode, errorMsg = $errorMsg")
 
                 musicCropper?.release()
                 musicCropper = null
