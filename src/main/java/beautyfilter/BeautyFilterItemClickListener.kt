@@ -15,7 +15,7 @@ class BeautyFilterItemClickListener(
 ) {
 
     fun onClick(view: View) {
-        adapter.p(effectItem)
+        adapter.onItemClick(effectItem)
     }
 
     fun getItem(): LocalEffectItem {

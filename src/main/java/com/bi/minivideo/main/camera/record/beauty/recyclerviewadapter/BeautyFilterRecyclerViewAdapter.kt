@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.record.beauty.recyclerviewadapter
 
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem
 
-/** The beauty filter list's adapter, as far as BeautyFilterItemClickListener calls it: [p] takes a clicked item. */
+/** The beauty filter list's adapter, as far as BeautyFilterItemClickListener calls it: [onItemClick] takes a clicked item. */
 abstract class BeautyFilterRecyclerViewAdapter {
-    abstract fun p(item: LocalEffectItem)
+    abstract fun onItemClick(item: LocalEffectItem)
 }
