@@ -111,15 +111,13 @@ internal object MSServices {
      */
     fun getThemeLayoutInflater(context: Context?): LayoutInflater {
         val context = context ?: RuntimeInfo.getAppContext()
-        val inflater = LayoutInflater.from(ContextThemeWrapper(context, getThemeRes()))
-        return inflater
+        return LayoutInflater.from(ContextThemeWrapper(context, getThemeRes()))
     }
 
     fun getThemeLayoutInflater4Fragment(fragment: Fragment): LayoutInflater {
         val cw = ContextThemeWrapper(fragment.context, getThemeRes())
         // cloneInContext keeps the fragment inflater's factories while applying the store theme.
-        val inflater = fragment.layoutInflater.cloneInContext(cw)
-        return inflater
+        return fragment.layoutInflater.cloneInContext(cw)
     }
 
     /**

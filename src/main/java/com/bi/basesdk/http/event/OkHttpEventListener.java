@@ -36,8 +36,7 @@ public class OkHttpEventListener extends EventListener {
      */
     public static String getUrl(Call call) {
         String url = call.request().url().toString();
-        String pathUrl = UrlStripper.INSTANCE.stripQuery(url);
-        return pathUrl;
+        return UrlStripper.INSTANCE.stripQuery(url);
     }
 
     /**

@@ -135,8 +135,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     fun interpolateFrameSize(from : Int, destination : Int, range : Int, value : Int) : Int {
         val inc = from + Math.round((destination - from) * 1.0f * value / range)
-        val dest = inc * dip1
-        return dest
+        return inc * dip1
     }
 
     override fun onDetachedFromWindow() {
