@@ -27,8 +27,7 @@ public class LockIntercept implements YYPushMsgDispacher.IChainIntercept {
 
     @Override
     public boolean intercept(Intent intent, Context context) {
-        boolean hasLock = checkLockMsg(intent, context);
-        return hasLock;
+        return checkLockMsg(intent, context);
     }
 
     @Override

@@ -22,8 +22,7 @@ data class InputVideoInfo constructor(var path: String,
      */
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): InputVideoInfo {
-        val info = super.clone() as InputVideoInfo
-        return info
+        return super.clone() as InputVideoInfo
     }
 
     override fun compareTo(other: InputVideoInfo): Int {
