@@ -186,7 +186,7 @@ class GlideImageService : IImageService, AxisLifecycle {
 
     }
 
-    override fun download(context: Context, rawResource: String, width: Int, height: Int, animation: Boolean, centerCrop: Boolean, skipMemoryCache: Boolean, diskCacheOnly: Boolean, mTransformation: BitmapTransformation?, decodeFormat: DecodeFormat?, mRequestListener: RequestListener<Drawable>?, ossStyle: Int): Target<Drawable>? {
+    override fun download(context: Context, rawResource: String, width: Int, height: Int, animation: Boolean, centerCrop: Boolean, skipMemoryCache: Boolean, noDiskCache: Boolean, mTransformation: BitmapTransformation?, decodeFormat: DecodeFormat?, mRequestListener: RequestListener<Drawable>?, ossStyle: Int): Target<Drawable>? {
 
             // Glide rejects loads for a destroyed activity, so a dead activity ends the call with
             // null before any request is built. Without an activity, the call goes on with the
@@ -234,9 +234,9 @@ class GlideImageService : IImageService, AxisLifecycle {
                 options.skipMemoryCache(true)
             }
 
-            // diskCacheOnly true turns disk caching off (NONE). False keeps only the retrieved
+            // noDiskCache true turns disk caching off (NONE). False keeps only the retrieved
             // source data on disk (DATA).
-            if (diskCacheOnly) {
+            if (noDiskCache) {
                 options.diskCacheStrategy(DiskCacheStrategy.NONE)
             } else {
                 options.diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -262,7 +262,7 @@ class GlideImageService : IImageService, AxisLifecycle {
      * Same checks and options as download, but decodes to a Bitmap instead of a Drawable, so an
      * animated source yields a single frame.
      */
-    override fun downloadBitmap(context: Context, rawResource: String, width: Int, height: Int, animation: Boolean, centerCrop: Boolean, skipMemoryCache: Boolean, diskCacheOnly: Boolean, mTransformation: BitmapTransformation?, decodeFormat: DecodeFormat?, mRequestListener: RequestListener<Bitmap>?, ossStyle: Int): Target<Bitmap>? {
+    override fun downloadBitmap(context: Context, rawResource: String, width: Int, height: Int, animation: Boolean, centerCrop: Boolean, skipMemoryCache: Boolean, noDiskCache: Boolean, mTransformation: BitmapTransformation?, decodeFormat: DecodeFormat?, mRequestListener: RequestListener<Bitmap>?, ossStyle: Int): Target<Bitmap>? {
 
             val activity: Activity? = ActivityUtil.getActivity(context = context)
             if (activity != null) {
@@ -304,7 +304,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                 options.skipMemoryCache(true)
             }
 
-            if (diskCacheOnly) {
+            if (noDiskCache) {
                 options.diskCacheStrategy(DiskCacheStrategy.NONE)
             } else {
                 options.diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -882,7 +882,7 @@ class GlideImageService : IImageService, AxisLifecycle {
     }
 
     override fun download(context: Context, rawResource: String, mRequestListener: RequestListener<Drawable>?, ossStyle: Int): Target<Drawable>? {
-        // -1, -1 skips the size override. Animation, crop, memory skipping and diskCacheOnly are
+        // -1, -1 skips the size override. Animation, crop, memory skipping and noDiskCache are
         // all false, so disk caching is DATA.
         return download(context, rawResource, -1, -1, false, false, false, false, null, DecodeFormat.PREFER_RGB_565, mRequestListener, ossStyle)
     }
