@@ -1,6 +1,6 @@
 package com.bi.baseapi.user
 
-data class PushMessage2(
+data class PushMessage(
     var messageType: Int,
     var data: String,
     var desc: String,
@@ -11,7 +11,7 @@ data class PushMessage2(
 
 
     /**
-     * Prints the name PushMessage, not PushMessage2, and includes data and headers in full.
+     * Includes data and headers in full.
      */
     override fun toString(): String {
         return "PushMessage(messageType=$messageType, data=$data, desc=$desc, serverName=$serverName, methodName=$methodName, headers=$headers)"
