@@ -153,7 +153,7 @@ public class CronetUtils {
             urlConnection.setRequestProperty("User-Agent", "HttpUrlConnection/Android");
             urlConnection.setDoInput(true);
             int code = urlConnection.getResponseCode();
-            if (code != 200) {  // 200 = HttpURLConnection.HTTP_OK
+            if (code != HttpURLConnection.HTTP_OK) {
                 PushLog.inst().log(TAG + "useHttp onRequest Failed");
                 callback.onFailed(code, urlConnection.getResponseMessage());
             } else {
@@ -165,7 +165,7 @@ public class CronetUtils {
         } catch (Throwable th) {
             PushLog.inst().log(TAG + "useHttp exception!" + Log.getStackTraceString(th));
             // Any exception is reported to the callback as code 400.
-            callback.onFailed(400, th.getMessage()); //400 = HttpURLConnection.HTTP_BAD_REQUEST
+            callback.onFailed(HttpURLConnection.HTTP_BAD_REQUEST, th.getMessage());
 
         } finally {
             if (ins != null) {
@@ -192,7 +192,7 @@ public class CronetUtils {
             cronetConnection.setRequestProperty("User-Agent", "HttpUrlConnection/Android");
             cronetConnection.connect(); //这里就会请求
             int code = cronetConnection.getResponseCode();
-            if (code != 200) {  // 200 = HttpURLConnection.HTTP_OK
+            if (code != HttpURLConnection.HTTP_OK) {
                 PushLog.inst().log(TAG + "useQuic onRequest Failed");
                 callback.onFailed(code, cronetConnection.getResponseMessage());
             } else {
@@ -204,7 +204,7 @@ public class CronetUtils {
         } catch (Throwable th) {
             // As in useHttp, any exception is reported to the callback as code 400.
             PushLog.inst().log(TAG + "useHttp exception!" + Log.getStackTraceString(th));
-            callback.onFailed(400, th.getMessage()); //400 = HttpURLConnection.HTTP_BAD_REQUEST
+            callback.onFailed(HttpURLConnection.HTTP_BAD_REQUEST, th.getMessage());
         } finally {
             if (ins != null) {
                 ins.close();
