@@ -143,8 +143,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
     }
 
     private fun initData() {
-        val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        smartRefreshLayout?.autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
     }
 
     private fun initListeners() {
@@ -154,8 +153,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
             hideStatus()
             // 刷新
             lastRefreshTime = 0L
-            val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.autoRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setOnLoadMoreListener {
@@ -268,21 +266,18 @@ class MusicFeaturedFragment : MSBaseFragment() {
         // 提示错误信息
         message?.let { ToastHelper.showMessage(it) }
         // 刷新失败
-        val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        smartRefreshLayout?.finishRefresh()
+        getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
 
         val data = mAdapter?.data
         // With nothing shown yet, the error ends loading for good and shows the retry layout.
         // Otherwise the rows stay and only the load-more is ended.
         if (data == null || data.isEmpty()) {
-            val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.finishLoadMoreWithNoMoreData()
+            getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMoreWithNoMoreData()
 
             // 提示错误
             showLoadDataError()
         } else {
-            val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.finishLoadMore()
+            getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
         }
     }
 
@@ -299,13 +294,11 @@ class MusicFeaturedFragment : MSBaseFragment() {
         hideStatus()
 
         // 刷新成功
-        val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        smartRefreshLayout?.finishRefresh()
+        getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
 
         // 判断是否还有更多数据
         if (data.isEnd) {
-            val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout?.finishLoadMoreWithNoMoreData()
+            getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMoreWithNoMoreData()
         } else {
             val smartRefreshLayout = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
             // More pages remain, so load-more stays enabled and the current load ends as
@@ -313,8 +306,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
             smartRefreshLayout?.setEnableLoadMore(true)
 
 
-            val smartRefreshLayout2 = getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            smartRefreshLayout2?.finishLoadMore(true)
+            getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(true)
         }
 
         // 赋值
