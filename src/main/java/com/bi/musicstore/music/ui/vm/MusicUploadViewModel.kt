@@ -44,7 +44,7 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
                 return shouldCancelled
             }
 
-            override fun onFailed(responseCode: Int, errorType: String?, ex: Throwable?) {
+            override fun onFailed(responseCode: Int, msg: String?, ex: Throwable?) {
                 ex?.printStackTrace()
                 postLoadStatus.postValue(MSLoadStatus.error("Failed to upload file.${responseCode}"))
             }
@@ -55,7 +55,7 @@ class MusicUploadViewModel(application: Application) : MSBaseViewModel(applicati
 
             // A successful file upload is only the first step. The returned key is then posted
             // along with the item, and success is reported after that.
-            override fun onSuccess(filePath: String, key: String) {
+            override fun onSuccess(url: String, key: String) {
                 postMusic(item, key)
             }
         }
