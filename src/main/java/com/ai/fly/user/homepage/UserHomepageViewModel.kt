@@ -78,34 +78,34 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
         }
     }
 
-    fun loadMoments(lastId: Long, uid: Long) {
-        loadMomentsPage(lastId, uid, false)
+    fun loadMoments(uid: Long, cursor: Long) {
+        loadMomentsPage(uid, cursor, false)
     }
 
-    fun loadMomentsPage(lastId: Long, uid: Long, isPage: Boolean) {
-        // List type 1 is passed. lastId is the paging cursor, and isPage is handed through
+    fun loadMomentsPage(uid: Long, cursor: Long, isPage: Boolean) {
+        // List type 1 is passed. cursor is the paging cursor, and isPage is handed through
         // unchanged.
-        val call = videoService?.getMomentList(lastId, 1, uid, isPage)
+        val call = videoService?.getMomentList(uid, 1, cursor, isPage)
         newCall(call) {
             val resource = it.data as Resource<MomentListRsp>?
             val rsp = resource?.data
             // The cursor falls back to 0 when no response body arrived.
             val nextId = rsp?.lNextId ?: 0L
             val from = resource?.from
-            momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
+            momentList.value = MomentListState(cursor, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "moment size=" + rsp?.vMomWrap?.size)
         }
     }
 
     // moment list of type 3, not paged
-    fun loadCustomizedMoments(lastId: Long, uid: Long) {
-        val call = videoService?.getMomentList(lastId, 3, uid, false)
+    fun loadCustomizedMoments(uid: Long, cursor: Long) {
+        val call = videoService?.getMomentList(uid, 3, cursor, false)
         newCall(call) {
             val resource = it.data as Resource<MomentListRsp>?
             val rsp = resource?.data
             val nextId = rsp?.lNextId ?: 0L
             val from = resource?.from
-            momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
+            momentList.value = MomentListState(cursor, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "moment size=" + rsp?.vMomWrap?.size)
         }
     }
@@ -176,14 +176,14 @@ class UserHomepageViewModel(private val context: Application) : BaseAndroidViewM
         }
     }
 
-    fun loadFavorMomentList(lastId: Long, uid: Long) {
-        val call = videoService?.getFavorMomentList(lastId, uid, false)
+    fun loadFavorMomentList(uid: Long, cursor: Long) {
+        val call = videoService?.getFavorMomentList(uid, cursor, false)
         newCall(call) {
             val resource = it.data as Resource<FavorMomentListRsp>?
             val rsp = resource?.data
             val nextId = rsp?.lNextId ?: 0L
             val from = resource?.from
-            momentList.value = MomentListState(uid, nextId, from, rsp?.vMomWrap)
+            momentList.value = MomentListState(cursor, nextId, from, rsp?.vMomWrap)
             Log.d("homepage", "favor moment size=" + rsp?.vMomWrap?.size)
         }
     }
