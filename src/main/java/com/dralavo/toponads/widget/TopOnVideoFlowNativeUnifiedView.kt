@@ -174,10 +174,10 @@ class TopOnVideoFlowNativeUnifiedView(
                     ForwardingLogger.info(TAG, "onAdVideoEnd")
                 }
 
-                override fun onAdVideoProgress(view: ATNativeAdView, p1: Int) {
+                override fun onAdVideoProgress(view: ATNativeAdView, progress: Int) {
                     ForwardingLogger.info(
                         TAG,
-                        "onAdVideoProgress progress:$p1"
+                        "onAdVideoProgress progress:$progress"
                     )
                 }
                 //原生广告video播放开始的回调
