@@ -21,9 +21,9 @@ class VideoWallpaperService : WallpaperService {
         setVideoWallpaper(context, videoLocalPath, VideoConfig2.getDefaultScale())
     }
 
-    override fun setVideoWallpaper(context: Context, videoLocalPath: String, videoScale: Float) {
+    override fun setVideoWallpaper(context: Context, videoLocalPath: String, volumeRate: Float) {
         WallpaperUtils.init(context)
-        VideoConfig2.setVideoWallpaper(context, videoLocalPath, videoScale)
+        VideoConfig2.setVideoWallpaper(context, videoLocalPath, volumeRate)
     }
 
     override fun getVideoOptionWH(w: Int, h: Int): Array<Int> {
