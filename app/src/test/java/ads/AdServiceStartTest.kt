@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** A1: the app's start chooses the TopOn ad service and starts it with the app's ids. */
+/** The app's start chooses the TopOn ad service and starts it with the app's ids. */
 @RunWith(RobolectricTestRunner::class)
 class AdServiceStartTest {
     @Test

@@ -29,7 +29,7 @@ import sdk.core.api.nativead.NativeEventListener
 import standin.StandInServer
 import java.time.Duration
 
-/** A7: the alrebex SDK, started by its provider, loads banner, native and splash offers from the stand-in ad server and shows them; a click opens its browser. */
+/** The alrebex SDK, started by its provider, loads banner, native and splash offers from the stand-in ad server and shows them; a click opens its browser. */
 @RunWith(RobolectricTestRunner::class)
 class AlrebexAdTest {
     private lateinit var server: StandInServer

@@ -24,7 +24,7 @@ import sdk.core.control.manager.AdManager
 import standin.StandInServer
 import java.time.Duration
 
-/** A7: the alrebex video interstitial and rewarded video play the served offer through the stand-in player, then close. */
+/** The alrebex video interstitial and rewarded video play the served offer through the stand-in player, then close. */
 @RunWith(RobolectricTestRunner::class)
 class AlrebexVideoAdTest {
     private lateinit var server: StandInServer

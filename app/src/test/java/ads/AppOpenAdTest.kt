@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A6: the app-open ad through the ad service's app-open service. */
+/** The app-open ad through the ad service's app-open service. */
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdTest {
     @Test

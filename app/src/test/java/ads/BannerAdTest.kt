@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A2: the music store page's banner, from its BannerAdView; members get none. */
+/** The music store page's banner, from its BannerAdView; members get none. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdTest {
     @After

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A3: the native ad of AppExitDialog and DownloadProgressDialog, asked for as those dialogs do. */
+/** The native ad of AppExitDialog and DownloadProgressDialog, asked for as those dialogs do. */
 @RunWith(RobolectricTestRunner::class)
 class DialogNativeAdTest {
     @Test

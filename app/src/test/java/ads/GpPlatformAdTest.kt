@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A1 on the "GP" platform: the AdMob ad service, its dialog native, rewarded and splash interstitial ads. */
+/** On the "GP" platform: the AdMob ad service, its dialog native, rewarded and splash interstitial ads. */
 @RunWith(RobolectricTestRunner::class)
 class GpPlatformAdTest {
     @After

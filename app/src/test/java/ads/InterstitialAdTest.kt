@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A4: the interstitial that a push asks for, shown when the preview page closes. */
+/** The interstitial that a push asks for, shown when the preview page closes. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialAdTest {
     @Test

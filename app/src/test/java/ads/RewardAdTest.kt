@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 
-/** A5: the rewarded ad that removes the watermark (asked for as WatermarkAdHandle does) and unlocks video to music. */
+/** The rewarded ad that removes the watermark (asked for as WatermarkAdHandle does) and unlocks video to music. */
 @RunWith(RobolectricTestRunner::class)
 class RewardAdTest {
     @Test

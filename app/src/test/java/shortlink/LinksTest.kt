@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** O5: a short link from the server leads to a deep link, which the main screen opens as its page. */
+/** A short link from the server leads to a deep link, which the main screen opens as its page. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
     @get:Rule val standIn = StandInRule()

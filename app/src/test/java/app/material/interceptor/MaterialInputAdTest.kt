@@ -37,7 +37,7 @@ import standin.StandInServer
 import tv.athena.core.axis.Axis
 import java.time.Duration
 
-/** A4, A5: the ad that an ad-locked template's image input asks for, for a non-member. */
+/** The ad that an ad-locked template's image input asks for, for a non-member. */
 @RunWith(RobolectricTestRunner::class)
 class MaterialInputAdTest {
     private lateinit var server: StandInServer

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** U2: an arriving message is dispatched and shown; its click opens MainActivity with the push action; a dismissal is handled. */
+/** An arriving message is dispatched and shown; its click opens MainActivity with the push action; a dismissal is handled. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     companion object {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 import tv.athena.core.axis.Axis
 
-/** U1: push, started by the Application, logs its device in; an account is bound and unbound; a vendor token and the city are reported. */
+/** Push, started by the Application, logs its device in; an account is bound and unbound; a vendor token and the city are reported. */
 @RunWith(RobolectricTestRunner::class)
 class PushStartTest {
     companion object {

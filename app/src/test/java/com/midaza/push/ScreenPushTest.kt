@@ -45,7 +45,7 @@ class NoWallpaperShadow {
     fun getDrawable(): Drawable? = null
 }
 
-/** U3: offline messages are pulled and delivered; a screenPush message opens ScreenPushActivity with the page of its style. */
+/** Offline messages are pulled and delivered; a screenPush message opens ScreenPushActivity with the page of its style. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NoWallpaperShadow::class])
 class ScreenPushTest {

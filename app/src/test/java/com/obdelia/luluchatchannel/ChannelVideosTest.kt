@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** V6: the channel list opens from a push's action (through ChannelHelper), lists the videos of the stand-in server, and a video opens in the full-screen player, which plays it. */
+/** The channel list opens from a push's action (through ChannelHelper), lists the videos of the stand-in server, and a video opens in the full-screen player, which plays it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelVideosTest {
     @get:Rule val standIn = StandInRule()

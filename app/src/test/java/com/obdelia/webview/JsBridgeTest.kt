@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 
-/** O3: a page in the JS-bridge web view calls the "ui" module: its share panel, and a file saved from the server. */
+/** A page in the JS-bridge web view calls the "ui" module: its share panel, and a file saved from the server. */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
     @get:Rule val standIn = StandInRule()

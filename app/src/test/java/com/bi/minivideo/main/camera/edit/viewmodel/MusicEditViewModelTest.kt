@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
-/** M4: the editor's music panel lists the store's categories as tabs and each tab's music, through IMusicStoreService. */
+/** The editor's music panel lists the store's categories as tabs and each tab's music, through IMusicStoreService. */
 @RunWith(RobolectricTestRunner::class)
 class MusicEditViewModelTest {
     private lateinit var server: StandInServer
