@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dralavo.commonutil.thread.ThreadUtil
 import com.dralavo.commonutil.util.FileUtil2
 import com.ycloud.api.process.AdClickHandler
-import com.ycloud.api.process.IMediaListener as DefaultDavinciService
+import com.ycloud.api.process.IMediaListener
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.interfaces.AppServices
@@ -221,7 +221,7 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 					return
 				}
 				val davinciService = FfmpegHelper()
-				val defaultDavinciService: DefaultDavinciService = FrameExtractListener(davinciService, inputFrameComponent, saveChildPath)
+				val defaultDavinciService: IMediaListener = FrameExtractListener(davinciService, inputFrameComponent, saveChildPath)
 				davinciService.setMediaListener(defaultDavinciService)
 				val frame = sequenceFrameCfg?.framePathList?.size?:1
 				val eachFrameDurMs = dur / frame
@@ -236,7 +236,7 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 			inputFrameComponent.notifyInputChanged()
 		}
 
-		private class FrameExtractListener internal constructor(private val davinciService: FfmpegHelper, private val inputFrameComponent: InputFrameComponent, private val outputPath: String) : DefaultDavinciService {
+		private class FrameExtractListener internal constructor(private val davinciService: FfmpegHelper, private val inputFrameComponent: InputFrameComponent, private val outputPath: String) : IMediaListener {
 
 			override fun onProgress(progress: Float) {
 				//do nothing
