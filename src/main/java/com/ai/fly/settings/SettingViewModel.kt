@@ -5,7 +5,7 @@ import android.util.Log
 import com.ai.fly.base.wup.VF.LogoutRsp
 import com.ai.fly.login.LoginService
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
-import com.dralavo.arch.viewmodel.DefaultDavinciService
+import com.dralavo.arch.viewmodel.CallResult
 import tv.athena.core.axis.Axis
 
 class SettingViewModel(application: Application) : BaseAndroidViewModel(application) {
@@ -25,7 +25,7 @@ class SettingViewModel(application: Application) : BaseAndroidViewModel(applicat
     }
 
     companion object {
-        private fun onLogoutResult(event: DefaultDavinciService<LogoutRsp>?) {
+        private fun onLogoutResult(event: CallResult<LogoutRsp>?) {
             val info = event?.result
             Log.d("Setting", "Logout result: ${info?.sMsg}")
         }

@@ -5,7 +5,6 @@ typealias ApiResult<T> = CallResult<T>
 typealias Event<T> = CallResult<T>
 typealias NetResult<T> = CallResult<T>
 typealias ViewModelResult<T> = CallResult<T>
-typealias DefaultDavinciService<T> = CallResult<T>
 typealias DataCallback<T> = ResultCallback<T>
 typealias Cancelable = CallHandle
 typealias CancelableCall = CallHandle

@@ -4,7 +4,7 @@ import com.dralavo.arch.repository.DataFrom
 
 /**
  * The outcome of a view-model call: the data of one emission, or the error that ended the call
- * (data is then null). ApiResult, Event, NetResult, ViewModelResult and DefaultDavinciService name
+ * (data is then null). ApiResult, Event, NetResult and ViewModelResult name
  * this class too; dataFrom, result, body and throwable are the names some callers read.
  */
 open class CallResult<out T>(val data: T, val error: Throwable?, val from: DataFrom) {

@@ -11,8 +11,8 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.statistic.FirebaseStatistic
 import com.ai.fly.utils.CommonUtils2
 import com.dralavo.arch.viewmodel.BaseViewModel
+import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.arch.viewmodel.DataCallback
-import com.dralavo.arch.viewmodel.DefaultDavinciService
 import com.dralavo.commonutil.util.PrefsUtil
 import analytics.Analytics
 import io.reactivex.Single
@@ -61,7 +61,7 @@ public class ABTestServiceImpl : ABTestService {
 
         private fun handleRequestResult(
             callback: DataCallback<ABTestDataRsp>,
-            response: DefaultDavinciService<ABTestDataRsp>
+            response: CallResult<ABTestDataRsp>
         ) {
             // With no body, observers get null and the callback is skipped, so handleResponse only
             // sees a non-null body.
@@ -88,7 +88,7 @@ public class ABTestServiceImpl : ABTestService {
     }
 
     companion object{
-        fun handleResponse(impl: ABTestServiceImpl, response: DefaultDavinciService<ABTestDataRsp>){
+        fun handleResponse(impl: ABTestServiceImpl, response: CallResult<ABTestDataRsp>){
             // A reply without data keeps the cached value; otherwise replaces it and persists the
             // same JSON, so the next launch restores it in init.
             impl.curAbInfo = response.body.data ?: return
@@ -112,7 +112,7 @@ public class ABTestServiceImpl : ABTestService {
     @SuppressLint("CheckResult")
     override fun checkAbInfoUpdate() {
         ABTestManager.fetchAbInfo(object : DataCallback<ABTestDataRsp> {
-            override fun onResult(result: DefaultDavinciService<ABTestDataRsp>) = handleResponse(this@ABTestServiceImpl, result)
+            override fun onResult(result: CallResult<ABTestDataRsp>) = handleResponse(this@ABTestServiceImpl, result)
         })
     }
 

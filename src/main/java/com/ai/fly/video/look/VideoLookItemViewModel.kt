@@ -12,7 +12,7 @@ import com.ai.fly.video.R
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoService
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
-import com.dralavo.arch.viewmodel.DefaultDavinciService
+import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.arch.viewmodel.PostCall
 import com.dralavo.arch.viewmodel.ResultCallback
 import com.dralavo.log.Logger
@@ -65,7 +65,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         newCall(call) { ignoreResult(it) }
     }
 
-    private fun ignoreResult(result: DefaultDavinciService<*>) {
+    private fun ignoreResult(result: CallResult<*>) {
     }
 
     fun downloadMoment(wrap: MomentWrap?) {
@@ -78,7 +78,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         wrap?.let {
             val call = statusVideoService?.download(wrap.lMomId)
             newCall(call, object : ResultCallback<Pair<Boolean, String>> {
-                override fun onResult(result: DefaultDavinciService<Pair<Boolean, String>>) {
+                override fun onResult(result: CallResult<Pair<Boolean, String>>) {
                     if (result.error != null) {
                         // Failure carries an empty message; the cause is only logged.
                         downloadResult.value = Pair(false, "")
@@ -110,7 +110,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
         progress?.let { postState.postValue(LoadState.progress(it)) }
     }
 
-    private fun onPostResult(result: DefaultDavinciService<*>) {
+    private fun onPostResult(result: CallResult<*>) {
         val defMsg = application.getString(R.string.post_video_failed)
         if (result.error != null) {
             postState.postValue(LoadState.error(Exception(defMsg, result.error)))

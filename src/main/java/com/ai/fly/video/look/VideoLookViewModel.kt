@@ -8,7 +8,7 @@ import com.ai.fly.common.mvvm.SingleLiveEvent
 import com.ai.fly.video.R
 import com.ai.fly.video.StatusVideoService
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
-import com.dralavo.arch.viewmodel.DefaultDavinciService
+import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.log.Logger
 import event.MomentDeleteEvent
 import org.greenrobot.eventbus.EventBus
@@ -68,7 +68,7 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
         }
     }
 
-    private fun onDeleteResult(wrap: MomentWrap, result: DefaultDavinciService<*>) {
+    private fun onDeleteResult(wrap: MomentWrap, result: CallResult<*>) {
         if (result.error != null) {
             val e = application.getString(R.string.delete_failure)
             Logger.tag(TAG).exception(result.error)

@@ -25,8 +25,8 @@ import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoShareService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
+import com.dralavo.arch.viewmodel.CallResult
 import com.dralavo.arch.viewmodel.Cancelable
-import com.dralavo.arch.viewmodel.DefaultDavinciService
 import com.dralavo.arch.viewmodel.ResultCallback
 import com.dralavo.log.Logger
 import com.yy.mobile.http.download.FileInfo
@@ -236,7 +236,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
             newCall(
                 statusVideoService?.download(it.lMomId),
                 object : ResultCallback<Pair<Boolean, String>> {
-                    override fun onResult(it: DefaultDavinciService<Pair<Boolean, String>>) {
+                    override fun onResult(it: CallResult<Pair<Boolean, String>>) {
                         if (it.error != null) {
                             saveResult.value = Pair(false, "")
                             Logger.error(it.error)
