@@ -19,5 +19,3 @@ interface GoodsApi {
     @GET("/index.php?r=vfly/getSubGoods")
     fun getSubGoods(@Query("page") pageNo: Int, @Query("sourceType") sourceType: Int): Observable<GoodsResponse>
 }
-
-typealias DefaultDavinciService = GoodsApi

@@ -3,7 +3,7 @@ package com.ai.fly.pay.inapp.subscribe
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.pay.R
-import com.ai.fly.pay.inapp.DefaultDavinciService
+import com.ai.fly.pay.inapp.GoodsApi
 import com.ai.fly.pay.inapp.GoodsResponse
 import com.ai.fly.pay.inapp.checkGoodsResult
 import com.bi.basesdk.pojo.MoreInfo
@@ -21,10 +21,10 @@ object SubGoodsLoader : BaseViewModel() {
     /**
      * Resolved on first use; throws if no CommonService is registered.
      */
-    val gpGoodsApi: DefaultDavinciService by lazy {
+    val gpGoodsApi: GoodsApi by lazy {
         Axis.getService(CommonService::class.java)!!.
                 getRetrofit(ServerApiType.PHP).
-                create(DefaultDavinciService::class.java)
+                create(GoodsApi::class.java)
     }
 
 

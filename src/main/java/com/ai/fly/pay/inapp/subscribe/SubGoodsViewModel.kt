@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.service.CommonService
-import com.ai.fly.pay.inapp.DefaultDavinciService
+import com.ai.fly.pay.inapp.GoodsApi
 import com.ai.fly.pay.inapp.GoodsResponse
 import com.ai.fly.pay.inapp.checkGoodsResult
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
@@ -20,10 +20,10 @@ class SubGoodsViewModel(application: Application) : BaseAndroidViewModel(applica
      * Same lazily created service as in SubGoodsLoader; throws on first use if CommonService is
      * missing.
      */
-    val gpGoodsApi: DefaultDavinciService by lazy {
+    val gpGoodsApi: GoodsApi by lazy {
         Axis.getService(CommonService::class.java)!!.
                 getRetrofit(ServerApiType.PHP).
-                create(DefaultDavinciService::class.java)
+                create(GoodsApi::class.java)
     }
 
     val goodsLiveData = MutableLiveData<GoodsResponse.GoodsData>()
