@@ -2,7 +2,7 @@ package app.channel
 
 import android.content.Context
 import com.ai.fly.base.service.CommonService
-import com.ai.fly.utils.CommonUtils2 as CommonUtils
+import com.ai.fly.utils.CommonUtils2
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.obdelia.luluchatchannel.service.ChannelOption
 import com.yy.mobile.config.BasicConfig
@@ -23,7 +23,7 @@ object ChannelHelper {
             agent = "mvbit"
             cacheDir = AppCacheFileUtil.getCacheDir("ch_video")?.absolutePath.orEmpty()
             gpDeepLink = "https://go.onelink.me/APP_ID/LINK_ID"
-            deviceId = CommonUtils.getDeviceId()
+            deviceId = CommonUtils2.getDeviceId()
             statisticClass = StatReporter::class.java
         }
     }

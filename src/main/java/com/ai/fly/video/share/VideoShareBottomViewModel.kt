@@ -19,7 +19,7 @@ import com.ai.fly.share.FacebookShare
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareOtherApps
-import com.ai.fly.utils.CommonUtils2 as CommonUtils
+import com.ai.fly.utils.CommonUtils2
 import com.ai.fly.video.R
 import com.ai.fly.video.StatusVideoService
 import com.ai.fly.video.VideoShareService
@@ -270,7 +270,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
             // service guid, or the device id if that guid is null.
             if (canPostAsGuest() && !TextUtils.isEmpty(moment?.sGuid)) {
                 val commonService = Axis.getService(CommonService::class.java)
-                val uuid = commonService?.guid ?: CommonUtils.getDeviceId()
+                val uuid = commonService?.guid ?: CommonUtils2.getDeviceId()
                 val guid = moment?.sGuid
                 isUserMoment = guid.equals(uuid)
             }
