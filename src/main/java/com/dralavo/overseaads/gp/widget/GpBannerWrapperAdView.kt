@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
-import ads.GoogleAdListener as GpAdListener
+import ads.GoogleAdListener
 import com.app.ads.admob.widget.AdWidget
 import com.common.base.util.DeviceUtil
 import com.google.android.gms.ads.AdRequest
@@ -94,7 +94,7 @@ class GpBannerWrapperAdView(
         adView.adUnitId = adId
         adView.adSize = adSize
         val adRequest = AdRequest.Builder().build()
-        adView.adListener = GpAdListener(adId)
+        adView.adListener = GoogleAdListener(adId)
         adView.loadAd(adRequest)
     }
 

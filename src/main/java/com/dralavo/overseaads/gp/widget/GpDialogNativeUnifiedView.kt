@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import com.common.ads.core.cache.AdCache
-import ads.GoogleAdListener as GpAdListener
+import ads.GoogleAdListener
 import com.app.ads.admob.widget.AdWidget
 import com.common.base.util.DeviceUtil
 import com.common.log.DebugLog
@@ -119,7 +119,7 @@ class GpDialogNativeUnifiedView : FrameLayout, AdWidget {
         // A new request is always made, even when a pending or cached ad is already showing, so
         // the view can be refreshed.
         val builder = AdLoader.Builder(context, adId)
-        builder.withAdListener(object : GpAdListener(adId) {
+        builder.withAdListener(object : GoogleAdListener(adId) {
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
                 // On failure an earlier cached ad is shown instead; only with no cached ad is the

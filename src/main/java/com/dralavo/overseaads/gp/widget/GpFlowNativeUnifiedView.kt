@@ -17,7 +17,7 @@ import com.common.log.DebugLog
 import com.common.log.ErrorLog
 import com.common.ads.core.view.AdView2
 import com.common.ads.core.cache.AdCache
-import ads.GoogleAdListener as AdListener
+import ads.GoogleAdListener
 
 /**
  * Shows one native ad per ad unit id. It populates the ad view from AdCache (a pending ad first,
@@ -126,7 +126,7 @@ class GpFlowNativeUnifiedView : FrameLayout, AdView2 {
                 }
             }
             val builder = AdLoader.Builder(adContext, adId)
-            builder.withAdListener(object : AdListener(adId) {
+            builder.withAdListener(object : GoogleAdListener(adId) {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     DebugLog.log("flowNative onAdFailedToLoad $errorCode ${this@GpFlowNativeUnifiedView.hashCode()}")

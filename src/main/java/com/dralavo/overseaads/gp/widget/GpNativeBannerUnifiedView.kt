@@ -18,7 +18,7 @@ import com.common.log.DebugLog
 import com.common.log.ErrorLog
 import com.common.ads.core.view.AdView2
 import com.common.ads.core.cache.AdCache
-import ads.GoogleAdListener as AdListener
+import ads.GoogleAdListener
 
 /**
  * Banner variant. It is sized to screen width by 60 dp and hidden until an ad is populated.
@@ -88,7 +88,7 @@ class GpNativeBannerUnifiedView : FrameLayout, AdView2 {
             }
         }
         val builder = AdLoader.Builder(adContext, adId)
-        builder.withAdListener(object : AdListener(adId) {
+        builder.withAdListener(object : GoogleAdListener(adId) {
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
                 // The return leaves onAdFailedToLoad, so the load state is not recorded when a

@@ -21,7 +21,7 @@ import com.common.log.DebugLog
 import com.common.log.ErrorLog
 import com.common.ads.core.view.AdView2
 import com.common.ads.core.cache.AdCache
-import ads.GoogleAdListener as AdListener
+import ads.GoogleAdListener
 
 /**
  * Hosts one inflated UnifiedNativeAdView and stays GONE until an ad is actually bound to it.
@@ -72,7 +72,7 @@ class GpVideoFlowNativeUnifiedView(
 
         // A new request is made every time, even when a pending or cached ad is already on screen.
         val adLoader = AdLoader.Builder(context, adId)
-            .withAdListener(object : AdListener(adId) {
+            .withAdListener(object : GoogleAdListener(adId) {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     // On failure the cached ad stays in use. The view only hides and reports -925
