@@ -2,7 +2,7 @@ package com.dralavo.overseaads.widget
 
 import app.ads.tracker.AdTracker
 import ads.AdBannerView
-import ads.FbBannerAdListener as BannerAdListener
+import ads.FbBannerAdListener
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -71,7 +71,7 @@ class FbBannerWrapperAdView : FrameLayout, AdBannerView {
     }
 
     fun loadBannerAd() {
-        val adListener: AdListener = BannerAdListener()
+        val adListener: AdListener = FbBannerAdListener()
         adView.buildLoadAdConfig()
             .withAdListener(adListener)
             .build().let { adView.loadAd(it) }
