@@ -15,7 +15,7 @@ import android.util.Pair
 import push.callback.PushConfig
 import com.ai.fly.push.processor.PushMsgProcessor
 import com.ai.fly.push.processor.PushMsgProcessorDispatcher
-import com.yy.pushsvc.YYPush as BasePush
+import com.yy.pushsvc.YYPush
 import com.yy.pushsvc.core.AppInfo
 import com.yy.pushsvc.core.OptionConfig
 import com.yy.pushsvc.core.config.ReportThirdTokenOption
@@ -47,7 +47,7 @@ object PushManager {
     fun bindAccount2(uid: String) {
         // Saved before binding so unbindAccount can fall back to this uid when called without one.
         PushTokenStore.saveUid(uid)
-        BasePush.getInstance().bindAccount(uid, 2, "")
+        YYPush.getInstance().bindAccount(uid, 2, "")
     }
 
 
@@ -103,9 +103,9 @@ object PushManager {
             2 -> RegisterType.MID_BIZ_PLATFORM
             else -> null
         }
-        BasePush.getInstance().setRegistType(registType)
+        YYPush.getInstance().setRegistType(registType)
 
-        BasePush.getInstance().setLogHandler { msg -> log(msg) }
+        YYPush.getInstance().setLogHandler { msg -> log(msg) }
 
         val reportThirdTokenOption: ReportThirdTokenOption = ReportThirdTokenOption()
         // 3600000 * 24 * 2 = 172,800,000 ms, two days, which still fits in an Int.
@@ -130,7 +130,7 @@ object PushManager {
                 .setOptEnableExtReport(true)
         }
 
-        // Token store, template, sync period, DNS name and BasePush init happen only in the main
+        // Token store, template, sync period, DNS name and YYPush init happen only in the main
         // process; other processes get just the options and channels.
         if (isMainProcess(context.applicationContext as Application)) {
             PushTokenStore.initStore(context.applicationContext as Application)
@@ -144,7 +144,7 @@ object PushManager {
 
             info("PushManager", " large icon : ${pushConfig?.appId ?: 0},small icon:${pushConfig?.priority ?: 0}")
             // Missing config passes 0 for both icon values.
-            BasePush.getInstance().setTemplateConfig(
+            YYPush.getInstance().setTemplateConfig(
                 TemplateConfig()
                     .setNofiticationIcon(pushConfig?.priority ?: 0, pushConfig?.appId ?: 0)
                     .setImgFailCallback { _, _ ->
@@ -158,17 +158,17 @@ object PushManager {
             // A positive switch level wins; otherwise 5*60 = 300 in the silent period, else
             // 24*60*60 = 86400.
             if (pushAccountSyncPeriod > 0) {
-                BasePush.getInstance().setAccountSyncPeriod(pushAccountSyncPeriod)
+                YYPush.getInstance().setAccountSyncPeriod(pushAccountSyncPeriod)
             } else {
                 if (RuntimeConfigHolder.instance.switches?.isSilent == true) {  //静默期
-                    BasePush.getInstance().setAccountSyncPeriod(5 * 60)
+                    YYPush.getInstance().setAccountSyncPeriod(5 * 60)
                 } else {
-                    BasePush.getInstance().setAccountSyncPeriod(24 * 60 * 60)
+                    YYPush.getInstance().setAccountSyncPeriod(24 * 60 * 60)
                 }
             }
             PushReporter.getInstance().setCloseHiido(true)
 
-            BasePush.getInstance().setIRegistChannel(registChannel)
+            YYPush.getInstance().setIRegistChannel(registChannel)
             // The DNS name is set only for a non-blank deviceId.
             if (pushConfig?.deviceId != null && (!(pushConfig?.deviceId).isNullOrBlank())) {
                 //set dns name
@@ -176,7 +176,7 @@ object PushManager {
                 AppInfo.instance().setDNSName(context!!, deviceId)
             }
             // Runs last, after every option, template, sync period and channel above is in place.
-            BasePush.getInstance().init(context.applicationContext, NoOpTokenCallback(), processor)
+            YYPush.getInstance().init(context.applicationContext, NoOpTokenCallback(), processor)
         }
 
         // 初始化推送渠道
@@ -249,7 +249,7 @@ object PushManager {
             yyuid
         }
         if (id != null) {
-            BasePush.getInstance().unBindAccount(id)
+            YYPush.getInstance().unBindAccount(id)
         }
 
         // The saved uid is cleared even when no id was found to unbind.

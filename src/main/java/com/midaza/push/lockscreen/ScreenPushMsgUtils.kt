@@ -10,7 +10,7 @@ import app.runtime.RuntimeConfigHolder
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melvirex.vfly.bean.ScreenPushMsg
-import com.yy.pushsvc.YYPush as BasePush
+import com.yy.pushsvc.YYPush
 import prefs.PreferencesHelper
 import analytics.Analytics
 import tv.athena.util.taskexecutor.CoroutinesTask
@@ -195,7 +195,7 @@ fun reportPushShow(pushMsg: ScreenPushMsg?) {
 
     // Channel id 1 skips the upload, though the log line above is still written.
     if (RuntimeConfigHolder.instance.channelId != 1) {
-        BasePush.getInstance().uploadNotificationShowEvtToHiido(
+        YYPush.getInstance().uploadNotificationShowEvtToHiido(
             RuntimeConfigHolder.instance.context,
             pushMsg?.channelType,
             pushMsg?.msgId ?: 0,
@@ -216,7 +216,7 @@ fun reportPushClick(pushMsg: ScreenPushMsg?) {
     }
 
     if (RuntimeConfigHolder.instance.channelId != 1) {
-        BasePush.getInstance().uploadClickEvtToHiido(
+        YYPush.getInstance().uploadClickEvtToHiido(
             RuntimeConfigHolder.instance.context,
             pushMsg?.channelType,
             pushMsg?.msgId ?: 0,
