@@ -8,11 +8,10 @@ import com.ai.fly.push.processor.route.PushIntentResolver
 import com.ai.fly.push.token.PushTokenHandler
 import com.dralavo.commonutil.system.RuntimeContext
 
-import logging.Logger as DebugLog
+import logging.Logger
 import prefs.PreferencesHelper
 import support.PushTokenStore
 
-import logging.Logger as TagLog
 import tv.athena.util.taskexecutor.createTask
 
 import tv.athena.util.taskexecutor.CoroutinesTask
@@ -31,7 +30,7 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
 
     override fun onNotificationClicked(msgid: Long, msgBody: ByteArray?, channelType: String?, context: Context?) {
         var t = msgBody?.toString(Charsets.UTF_8)
-        TagLog.info(logTag, "来自efox透传的点击$t" + "channelType:" + channelType)
+        Logger.info(logTag, "来自efox透传的点击$t" + "channelType:" + channelType)
         msgBody?.let {
             // The callback is chosen from the body text itself; a null body or no matching
             // callback means the click is dropped.
@@ -53,7 +52,7 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
     }
 
     override fun onTokenReceived(channelType: String?, token: ByteArray?, isThirdPartyToken: Boolean, context: Context?) {
-        DebugLog.info("$logTag type:$channelType token:${token?.toString(Charsets.UTF_8)} isThirdParty:$isThirdPartyToken")
+        Logger.info("$logTag type:$channelType token:${token?.toString(Charsets.UTF_8)} isThirdParty:$isThirdPartyToken")
 
         // Token handling runs as an IO task, off the thread that delivered the token; a null token
         // does nothing.
@@ -95,13 +94,13 @@ class PushMsgProcessorDispatcher : BasePushMsgProcessor() {
     }
 
     private fun logMessageReceived(msgid: Long, channelType: String?, msgBody: ByteArray?, msgData: Map<String, String>?) {
-        DebugLog.debug("$logTag onPushMessageReceived got msg in yypushtest: msgid=${msgid},channelType = $channelType, msgbody = ${msgBody?.let { it.toString(Charsets.UTF_8) + ", thread name = " + Thread.currentThread().name }}");
+        Logger.debug("$logTag onPushMessageReceived got msg in yypushtest: msgid=${msgid},channelType = $channelType, msgbody = ${msgBody?.let { it.toString(Charsets.UTF_8) + ", thread name = " + Thread.currentThread().name }}");
         //非自定义样式消息/透传/前台时的通知，通知栏显示业务端自行处理
-        DebugLog.debug("$logTag onPushMessageReceived//非自定义样式消息/透传/前台时的通知，通知栏显示业务端自行处理");
+        Logger.debug("$logTag onPushMessageReceived//非自定义样式消息/透传/前台时的通知，通知栏显示业务端自行处理");
         // Extra data is optional; with none, only the body is logged.
         if (msgData != null) {
             for (entry in msgData.entries) {
-                DebugLog.info("$logTag onPushMessageReceived msgData: key = ${entry.key},value = ${entry.value}");
+                Logger.info("$logTag onPushMessageReceived msgData: key = ${entry.key},value = ${entry.value}");
             }
         }
     }
