@@ -12,7 +12,7 @@ import com.ai.fly.user.homepage.adapter.UserMaterialRecordAdapter
 import com.bi.baseui.recyclerview.GridThreeSpanItemDecoration
 import com.dralavo.commonutil.util.DensityUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView as LoadMoreFooterView
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import tv.athena.core.axis.Axis
 
 /**
@@ -92,7 +92,7 @@ class UserMaterialRecordListFragment : BizBaseFragment() {
         userUid = arguments?.getLong(U_KEY_UID, 0L) ?: 0L
 
         mAdapter = UserMaterialRecordAdapter()
-        mAdapter.loadMoreModule.loadMoreView = LoadMoreFooterView()
+        mAdapter.loadMoreModule.loadMoreView = SimpleLoadMoreView()
         mRv.layoutManager = GridLayoutManager(activity, 3)
         mRv.adapter = mAdapter
         mRv.addItemDecoration(GridThreeSpanItemDecoration(DensityUtil.dp2px(1f)))

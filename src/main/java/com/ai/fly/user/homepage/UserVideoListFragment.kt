@@ -30,9 +30,9 @@ import loginevent.LogoutEvent
 import momentevent.FavorStatusEvent
 import event.MomentDeleteEvent
 import postevent.PostVideoSuccessEvent
-import moment.MomentListState as ListResult
-import app.channel.VideoListConverter as PlayerItemConverter
-import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView as LoadMoreView
+import moment.MomentListState
+import app.channel.VideoListConverter
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,7 +105,7 @@ class UserVideoListFragment : BizBaseFragment() {
 
         adapter = UserVideoAdapter("ME")
         adapter.setEmptyView(emptyView)
-        adapter.loadMoreModule.loadMoreView = LoadMoreView()
+        adapter.loadMoreModule.loadMoreView = SimpleLoadMoreView()
         // Deleting is offered only on the viewer's own video and customized tabs. Returning false
         // leaves the long press unconsumed.
         adapter.setOnItemLongClickListener { _, _, position ->
@@ -178,7 +178,7 @@ class UserVideoListFragment : BizBaseFragment() {
         }
     }
 
-    private fun onMomentsLoaded(result: ListResult) {
+    private fun onMomentsLoaded(result: MomentListState) {
         // A null rsp means the load failed. On the first page, the empty view is shown only for a
         // network result, so a failed cache read does not flash it. On a later page, the failure
         // goes to the load-more footer instead.
@@ -273,7 +273,7 @@ class UserVideoListFragment : BizBaseFragment() {
         // and subList is never called.
         if (firstVisibleItemPosition == -1 || lastVisibleItemPosition == -1 || firstVisibleItemPosition >= lastVisibleItemPosition) return
         adapter.data?.subList(firstVisibleItemPosition, lastVisibleItemPosition)?.let {
-            PlayerItemConverter.convert(it)
+            VideoListConverter.convert(it)
         }?.let {
             // The player is unpaused before the converted items are preloaded.
             PlayerManager.getInstance().setPaused(false)
