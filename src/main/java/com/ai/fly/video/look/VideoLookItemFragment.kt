@@ -17,7 +17,7 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.common.mvvm.LoadState
 import com.ai.fly.login.LoginService
 import com.ai.fly.video.BaseSupportFragment
-import app.performer.PerformerProvider as IVideoPerformerFetcher
+import app.performer.PerformerProvider
 import com.ai.fly.video.R
 import com.ai.fly.video.VideoCheckCallback
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
@@ -47,7 +47,7 @@ class VideoLookItemFragment : BaseSupportFragment(),
 
     private var startTime = 0L
     private var moment: MomentWrap? = null
-    private var performerFetcher: IVideoPerformerFetcher? = null
+    private var performerFetcher: PerformerProvider? = null
 
     private val vodPlayerView get() = requireView().findViewById<PreviewVodView>(R.id.vodPlayerView)
     private val videoShareIv get() = requireView().findViewById<View>(R.id.videoShareIv)
@@ -80,8 +80,8 @@ class VideoLookItemFragment : BaseSupportFragment(),
     override fun initView(savedInstanceState: Bundle?) {
         // The performer comes only from an activity that implements the fetcher; otherwise all
         // playback steps are skipped.
-        if (activity is IVideoPerformerFetcher) {
-            performerFetcher = activity as IVideoPerformerFetcher
+        if (activity is PerformerProvider) {
+            performerFetcher = activity as PerformerProvider
         }
     }
 

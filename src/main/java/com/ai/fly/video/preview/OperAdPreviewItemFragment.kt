@@ -16,7 +16,7 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.utils.NavigationBarHelper
 import com.ai.fly.video.BaseSupportFragment
 import com.ai.fly.utils.TextResolver
-import com.ai.fly.video.MomentActionListener as IVideoPerformerFetcher
+import com.ai.fly.video.MomentActionListener
 import com.ai.fly.video.R
 import com.ai.fly.video.preview.guide.GuidePresenter
 import com.ai.fly.video.widget.PreviewVodView
@@ -49,7 +49,7 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
 
     private var whatsAppShareHelper: ShareSvgaController? = null
 
-    private var videoPerformerFetcher: IVideoPerformerFetcher? = null
+    private var videoPerformerFetcher: MomentActionListener? = null
 
     private var videoLayoutParams:RelativeLayout.LayoutParams? = null
 
@@ -378,8 +378,8 @@ class OperAdPreviewItemFragment : BaseSupportFragment(),View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (activity is IVideoPerformerFetcher) {
-            videoPerformerFetcher = activity as IVideoPerformerFetcher?
+        if (activity is MomentActionListener) {
+            videoPerformerFetcher = activity as MomentActionListener?
         }
         // A zero width or height in the moment falls back to the screen dimension.
         videoLayoutParams = computeVideoLayoutParams(momentWrap?.tVideo?.iWidth ?.takeIf { it != 0 }?: DensityUtil.getScreenWidth() , momentWrap?.tVideo?.iHeight?.takeIf { it != 0 } ?: DensityUtil.getScreenHeight())
