@@ -6,7 +6,7 @@ import app.log2.debugf
 import app.log2.warnf
 import com.bi.baseapi.image.ImageResource
 import com.bi.baseapi.image.ImageResource.Domain
-import com.bi.basesdk.util.ScreenUtils as ScreenUtil
+import com.bi.basesdk.util.ScreenUtils
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
 import kotlin.math.abs
@@ -24,7 +24,7 @@ internal fun pickClosestSize(domain:Domain, imageSize:Int):Int {
     domain.size.sort()
     val index: Int
 	// 请求尺寸过大时取中间档位
-	if (imageSize > ScreenUtil.getScreenWidth(RuntimeContext.getApplicationContext())) {
+	if (imageSize > ScreenUtils.getScreenWidth(RuntimeContext.getApplicationContext())) {
 		index = domain.size.size / 2
 	} else {
 		// The list is non-empty here, so the result is never null; on a tie the first, smaller

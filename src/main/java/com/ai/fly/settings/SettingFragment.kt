@@ -19,7 +19,7 @@ import com.dralavo.webview.WebViewService
 import annotation.ExposedApi
 import tv.athena.core.axis.Axis
 import com.ai.fly.view.CommonDialog
-import analytics.Analytics as StatHelper
+import analytics.Analytics
 
 class SettingFragment : BizBaseFragment(), View.OnClickListener {
     private var logoClickCount = 0
@@ -191,7 +191,7 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
             v == requireView().findViewById<LinearLayout>(R.id.mFeedbackLayout) -> {
                 activity?.let {
                     FeedbackActivity.start(it, 1, "")
-                    StatHelper.getInstance().onEvent("FeedbackBtnClick")
+                    Analytics.getInstance().onEvent("FeedbackBtnClick")
                 }
             }
             v == requireView().findViewById<LinearLayout>(R.id.mClearCacheLayout) -> {
@@ -222,7 +222,7 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
                 DebugActivity.start(activity)
             }
             v == requireView().findViewById<TextView>(R.id.mBtnLogout) -> {
-                StatHelper.getInstance().onEvent("SettingLogoutBtnClick")
+                Analytics.getInstance().onEvent("SettingLogoutBtnClick")
                 showLogoutDialog()
             }
             v == requireView().findViewById<ImageView>(R.id.mLogoIv) -> {
