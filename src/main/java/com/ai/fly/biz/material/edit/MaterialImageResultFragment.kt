@@ -16,7 +16,7 @@ import com.ai.fly.common.mvvm.LoadState
 import com.ai.fly.share.ShareAppChecker
 import com.ai.fly.share.ShareHelper
 import com.ai.fly.share.ShareIntents
-import com.ai.fly.share.FacebookShare as ShareUtils
+import com.ai.fly.share.FacebookShare
 import com.ai.fly.utils.MediaSaver
 import com.bi.basesdk.pojo.MaterialItem
 import com.bumptech.glide.Glide
@@ -43,7 +43,7 @@ class MaterialImageResultFragment :
      * onDestroy calls release, which creates this instance even if sharing was never used.
      */
     private val faceBookShareUtils by lazy {
-        ShareUtils(activity)
+        FacebookShare(activity)
     }
 
     private var imagePath: String? = null

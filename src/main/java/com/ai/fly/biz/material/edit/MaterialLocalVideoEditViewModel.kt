@@ -17,7 +17,7 @@ import com.dralavo.arch.viewmodel.CallHandle
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.PrefsUtil
 import com.dralavo.log.Logger2
-import com.dralavo.storage.downloader.DownloadInfo as DownloadProgress
+import com.dralavo.storage.downloader.DownloadInfo
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import tv.athena.core.axis.Axis
@@ -45,8 +45,8 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
             val startTime = SystemClock.elapsedRealtime()
 
             liveState.value = LoadState(3, "", 0, fileSize, localSize)
-            exportCall = newCall(LocalVideoEditor.downloadResAndUnZip(template, fontPath, outputPath, object : LoadingListener<DownloadProgress<*>> {
-                override fun onLoading(tag: Any?, progress: DownloadProgress<*>?) {
+            exportCall = newCall(LocalVideoEditor.downloadResAndUnZip(template, fontPath, outputPath, object : LoadingListener<DownloadInfo<*>> {
+                override fun onLoading(tag: Any?, progress: DownloadInfo<*>?) {
                     progress?.run {
                         // Float division, e.g. 512 of 2048 bytes gives 0.25; a total of 0 gives
                         // NaN or Infinity.
