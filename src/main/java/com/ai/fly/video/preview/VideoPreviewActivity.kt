@@ -21,7 +21,7 @@ import app.ads.AdIdConfig
 import app.ads.PushShowAdManager
 import app.channel.VideoListConverter
 import app.player.PlayerOptionsBuilder
-import model.PageState as LoadMoreState
+import model.PageState
 import app.videostats.VideoStatisticsReporter
 import com.ad.admob.GpAdIds
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -311,7 +311,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         viewpager2.setCurrentItem(currentPos, false)
     }
 
-    private fun onLoadStateChanged(loadMoreState: LoadMoreState?) {
+    private fun onLoadStateChanged(loadMoreState: PageState?) {
         if (loadMoreState == null)
             return
         when (loadMoreState.state) {
