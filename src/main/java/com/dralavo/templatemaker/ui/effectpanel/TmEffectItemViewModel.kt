@@ -15,8 +15,8 @@ import resource.Resource
 import tv.athena.core.axis.Axis
 import component.ComponentListener
 import component.ComponentTask
-import tasks.EffectItemTask as EffectComponentTask
-import tasks.FontItemTask as FontComponentTask
+import tasks.EffectItemTask
+import tasks.FontItemTask
 
 /**
  * Holds the paged effect list for one type and mirrors ComponentDownloadService callbacks into
@@ -101,7 +101,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 TAG,
                 "onFailure:url:" + task?.getUrl() + ",path:" + task?.getPath()
         )
-        if (task is EffectComponentTask) {
+        if (task is EffectItemTask) {
             // Effect tasks match on id and url together. Font tasks match on fontUrl alone, and
             // only the first matching item is updated.
             getCurEffectList().find { effInfo ->
@@ -110,7 +110,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 item.status = 2
                 effectUpdate.value = item
             }
-        } else if (task is FontComponentTask) {
+        } else if (task is FontItemTask) {
             getCurEffectList().find { effInfo ->
                 effInfo.fontUrl == task.getFontInfo().fontUrl
             }?.let { item ->
@@ -134,7 +134,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
     override fun onLoading(uuid: Any?, task: ComponentTask<*>?, progress: Float) {
         Logger2.info(TAG, "onLoading:url:" + task?.getUrl() + ",path:" + task?.getPath())
         // 处理下载中
-        if (task is EffectComponentTask) {
+        if (task is EffectItemTask) {
             val downloadItem = getCurEffectList().find { effInfo ->
                 effInfo.id == task.getId().toInt() && effInfo.videoSource == task.getUrl()
             }
@@ -149,7 +149,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 status = 0
                 effectUpdate.value = downloadItem
             }
-        } else if (task is FontComponentTask) {
+        } else if (task is FontItemTask) {
             val downloadItem = getCurEffectList().find { effInfo ->
                 effInfo.fontUrl == task.getFontInfo().fontUrl
             }
@@ -168,14 +168,14 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
 
     override fun onStart(uuid: Any?, task: ComponentTask<*>?) {
         Logger2.info(TAG, "onStart:url:" + task?.getUrl() + ",path:" + task?.getPath())
-        if (task is EffectComponentTask) {
+        if (task is EffectItemTask) {
             getCurEffectList().find { effInfo ->
                 effInfo.id == task.getId().toInt() && effInfo.videoSource == task.getUrl()
             }?.let { item ->
                 item.status = 0
                 effectUpdate.value = item
             }
-        } else if (task is FontComponentTask) {
+        } else if (task is FontItemTask) {
             getCurEffectList().find { effInfo ->
                 effInfo.fontUrl == task.getFontInfo().fontUrl
             }?.let { item ->
@@ -188,7 +188,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
     override fun onSuccess(uuid: Any?, task: ComponentTask<*>?) {
         Logger2.info(TAG, "onSuccess:url:" + task?.getUrl() + ",path:" + task?.getPath())
         // 处理下载成功的相关APP逻辑
-        if (task is EffectComponentTask) {
+        if (task is EffectItemTask) {
             getCurEffectList().find { effInfo ->
                 effInfo.id == task.getId().toInt() && effInfo.videoSource == task.getUrl()
             }?.let { item ->
@@ -198,7 +198,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 item.effectZipPath = task.getPath()
                 effectUpdate.value = item
             }
-        } else if (task is FontComponentTask) {
+        } else if (task is FontItemTask) {
             getCurEffectList().find { effInfo ->
                 effInfo.fontUrl == task.getFontInfo().fontUrl
             }?.let { item ->
@@ -251,7 +251,7 @@ class TmEffectItemViewModel(application: Application) : BaseAndroidViewModel(app
                 }
 
 
-                val task = EffectComponentTask(item)
+                val task = EffectItemTask(item)
                 // The download key derives from the target path, the same key passed to
                 // isDownloading.
                 val componentId = KeyUtils.generateKey(task.getPath())
