@@ -1,6 +1,6 @@
 package com.bi.basesdk.http
 
-import com.ai.fly.base.bean.BasicRestResponse as ApiResult
+import com.ai.fly.base.bean.BasicRestResponse
 import app.log2.debugf
 import app.log2.warnf
 import com.google.gson.JsonParseException
@@ -94,13 +94,13 @@ object MetricsRetrofitConverterFactory : Converter.Factory() {
         body: ResponseBody,
         time: Long
     ) {
-        // An ApiResult's own code passes through. Negative codes mark local outcomes: -9999 null
-        // result, -9998 a non-ApiResult type, -9997 I/O, -9996 JSON parse, -9995 anything else.
+        // A BasicRestResponse's own code passes through. Negative codes mark local outcomes: -9999 null
+        // result, -9998 a non-BasicRestResponse type, -9997 I/O, -9996 JSON parse, -9995 anything else.
         var code = 0
         var msg = ""
         if (t == null) {
             if (result != null) {
-                if (result is ApiResult) {
+                if (result is BasicRestResponse) {
                     code = result.code
                     msg = result.msg ?: ""
                 } else {
