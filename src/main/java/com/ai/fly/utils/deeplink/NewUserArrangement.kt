@@ -2,7 +2,7 @@ package com.ai.fly.utils.deeplink
 
 import android.net.Uri
 
-import deeplink.DeepLinkResult.Data as ResultData2
+import deeplink.DeepLinkResult.Data
 import analytics.Analytics
 import com.ai.fly.biz.main.DeepLinkParser
 import com.dralavo.commonutil.thread.ThreadUtil
@@ -33,7 +33,7 @@ object NewUserArrangement {
     }
 
     private var deferredUrl: String? = null
-    private var deferredDeepLink: ResultData2? = null
+    private var deferredDeepLink: Data? = null
     private var innerUrl: String? = null
     private var googleDeferredReceived = false
     private var facebookDeferredReceived = false
@@ -209,7 +209,7 @@ object NewUserArrangement {
         }
     }
 
-    fun setGoogleDeferredDeepLink(resultData: ResultData2?) {
+    fun setGoogleDeferredDeepLink(resultData: Data?) {
         if (googleDeferredReceived) {
             return
         }
