@@ -50,7 +50,7 @@ class InputImageHandler(private val context: Context, private val inputResourceP
 
     override fun handleBySelf(
         inputComponent: InputImageComponent,
-        listener: TaskCallback,
+        listener: ComponentTaskListener,
         modificationCollector: ModificationCollector
     ) {
 
