@@ -17,6 +17,7 @@ import com.ai.material.pro.bean.EffectWrapper
 import com.ai.material.pro.ui.ProBaseFragment
 import com.ai.material.pro.ui.ProVideoEditViewModel
 import com.ai.material.proeditor.R
+import com.ai.material.videoeditor3.ui.UserInputFragment
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -62,13 +63,13 @@ class ProMainPanelFragment: ProBaseFragment() {
         }
     }
 
-    private lateinit var userInputFragment: ProUserInputFragment
+    private lateinit var userInputFragment: UserInputFragment
 
     private fun initUserInputFragment() {
         val videoOptions = proVideoEditViewModel.proVideoOptions
         val childFragmentManager = childFragmentManager
-        // The !! throws if no child has this tag or the child is not a ProUserInputFragment.
-        userInputFragment = (childFragmentManager.findFragmentByTag(proUserInputFragmentTAG) as? ProUserInputFragment)!!
+        // The !! throws if no child has this tag or the child is not a UserInputFragment.
+        userInputFragment = (childFragmentManager.findFragmentByTag(proUserInputFragmentTAG) as? UserInputFragment)!!
         userInputFragment.apply {
             setInputList(videoOptions.inputBeanList)
             setInputResourcePath(videoOptions.inputResourcePath)
