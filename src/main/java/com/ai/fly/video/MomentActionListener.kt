@@ -1,8 +1,8 @@
 package com.ai.fly.video
 
-import cache.CacheItem
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.dralavo.vod.performer.PerformerController
+import vod.cache.PlayerListener
 
 interface MomentActionListener {
 
@@ -11,5 +11,5 @@ interface MomentActionListener {
      */
     fun getPerformer(): PerformerController?
 
-    fun onMomentsUpdated(mom: MomentWrap?, vararg perm: CacheItem);
+    fun onMomentsUpdated(mom: MomentWrap?, vararg perm: PlayerListener);
 }

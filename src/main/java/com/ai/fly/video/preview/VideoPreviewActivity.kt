@@ -55,7 +55,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import tv.athena.core.axis.Axis
 import vod.cache.CompositeCallback
-import vod.cache.PlaybackCallback
+import vod.cache.PlayerListener
 import java.util.UUID
 import kotlin.math.abs
 
@@ -290,7 +290,7 @@ class VideoPreviewActivity : BizBaseActivity(), View.OnClickListener, MomentActi
         return xDown < edgeMin || xDown > edgeMax
     }
 
-    override fun onMomentsUpdated(old: MomentWrap?, vararg currCallback: PlaybackCallback) {
+    override fun onMomentsUpdated(old: MomentWrap?, vararg currCallback: PlayerListener) {
         performer?.setCallbacks(CompositeCallback(*currCallback))
     }
 

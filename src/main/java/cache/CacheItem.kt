@@ -1,4 +1,0 @@
-package cache
-
-/** A listener of the performer's playback, under the name MomentActionListener uses. */
-typealias CacheItem = vod.cache.PlayerListener
