@@ -1,10 +1,8 @@
 package com.dralavo.arch.observable
 
-/** A blocking call that gives one value (ObservableCall names it too). */
+/** A blocking call that gives one value. */
 interface Call<T> {
     fun execute(): T
 
     fun cancel()
 }
-
-typealias ObservableCall<T> = Call<T>

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.dralavo.arch.observable.Call
 import com.dralavo.arch.observable.CallObservables
-import com.dralavo.arch.observable.ObservableCall
 import com.dralavo.log.Logger2
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +125,7 @@ abstract class BaseFragmentStateAdapter<T>(
     class DiffListCall<T> constructor(
         oldList: List<T>, newList: List<T>,
         private val callback: DiffUtil.ItemCallback<T>?
-    ) : ObservableCall<Pair<List<T>, DiffUtil.DiffResult>> {
+    ) : Call<Pair<List<T>, DiffUtil.DiffResult>> {
 
         @Volatile
         private var cancelled = false
