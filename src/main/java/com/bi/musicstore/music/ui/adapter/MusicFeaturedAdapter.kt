@@ -32,7 +32,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.util.NetworkUtils
 import tv.athena.util.common.FileUtils
 import tv.athena.util.toast.ToastHelper
-import app.log2.RdsLog
+import logging.Logger
 
 @SuppressLint("CheckResult")
 class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onMusicClipListener: OnMusicClipListener)
@@ -190,7 +190,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                                     onMusicClipListener.onClipClick(musicItem)
                                 },
                                 {
-                                    RdsLog.errorWithThrowable(TAG, "getMusicBeatConfig ", it)
+                                    Logger.errorWithThrowable(TAG, "getMusicBeatConfig ", it)
                                     onLoaded()
                                     onMusicClipListener.onClipClick(musicItem)
                                 }
@@ -438,7 +438,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                 setMessage(context.getString(R.string.music_store_loading))
                 setCanceledOnTouchOutside(false)
                 setOnCancelListener {
-                    RdsLog.debug(TAG, "onCancel")
+                    Logger.debug(TAG, "onCancel")
                     // This must run before resetDownloadState, which sets downloadMusicItem to
                     // null; after that the item's DOWNLOADING state could no longer be reset to
                     // NORMAL.
@@ -483,7 +483,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                RdsLog.debug("MusicFeaturedAdapter", "onError() called with: errorCode = $errorCode, errorMsg = $errorMsg")
+                Logger.debug("MusicFeaturedAdapter", "onError() called with: errorCode = $errorCode, errorMsg = $errorMsg")
 
                 musicCropper?.release()
                 musicCropper = null
@@ -578,7 +578,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                     // With the payload, only the cover is rebound through convertPayloads.
                     notifyItemChanged(position, PAYLOAD_PLAYPARTION)
                 } catch (exception: Exception) {
-                    RdsLog.warn(TAG, "notifyPlayPrepareChange failed.")
+                    Logger.warn(TAG, "notifyPlayPrepareChange failed.")
                     exception.printStackTrace()
                 }
             }

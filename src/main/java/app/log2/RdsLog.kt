@@ -1,4 +1,0 @@
-package app.log2
-
-/** The log facade object, [logging.Logger]. */
-typealias RdsLog = logging.Logger
