@@ -24,7 +24,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
-import log.DebugUtil
+import logging.Logger
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -345,49 +345,49 @@ class ImageInputHandler(
                     srcBitmap?.let {
                         // save mask
                         if (item.needSegmentMask) {
-                            DebugUtil.info("InputMultiImageHandler", "start segment mask")
+                            Logger.info("InputMultiImageHandler", "start segment mask")
                             var success = false
                             // The earlier mask is copied only if it exists. Otherwise, or if the
                             // copy fails, a new mask is computed.
                             if (prevMask != null && prevMask.exists()) {
                                 success = copyFile(prevMask, getMaskFile(destImageFile))
-                                DebugUtil.infof("InputMultiImageHandler",
+                                Logger.infof("InputMultiImageHandler",
                                     "re-use segment mask %s. %s", success, prevMask.absoluteFile)
                             }
                             if (!success) {
                                 saveSegmentMask(jsonCollector, it, destImageFile)
-                                DebugUtil.infof("InputMultiImageHandler",
+                                Logger.infof("InputMultiImageHandler",
                                     "generate segment mask %s.", destImageFile.absoluteFile)
                             }
                         }
 
                         // save comic
                         if (!item.comic.isNullOrEmpty()) {
-                            DebugUtil.info("InputMultiImageHandler", "start comic")
+                            Logger.info("InputMultiImageHandler", "start comic")
                             val comicFilePath: String? = getResAbsolutePath(item.comic)
                             var success = false
                             if (prevComic != null) {
                                 success = copyFileByPath(prevComic, comicFilePath)
-                                DebugUtil.infof("InputMultiImageHandler", "re-use comic %s. %s", success, prevComic)
+                                Logger.infof("InputMultiImageHandler", "re-use comic %s. %s", success, prevComic)
                             }
                             if (!success) {
                                 saveComicFile(jsonCollector, it, comicFilePath!!)
-                                DebugUtil.infof("InputMultiImageHandler", "generate comic finish %s.", comicFilePath)
+                                Logger.infof("InputMultiImageHandler", "generate comic finish %s.", comicFilePath)
                             }
                         }
 
                         // save cartoon
                         if (!item.cartoon.isNullOrEmpty()) {
-                            DebugUtil.info("InputMultiImageHandler", "start cartoon")
+                            Logger.info("InputMultiImageHandler", "start cartoon")
                             val cartoonFilePath = getResAbsolutePath(item.cartoon)
                             var success = false
                             if (prevCartoon != null) {
                                 success = copyFileByPath(prevCartoon, cartoonFilePath)
-                                DebugUtil.infof("InputMultiImageHandler", "re-use cartoon %s. %s", success, cartoonFilePath)
+                                Logger.infof("InputMultiImageHandler", "re-use cartoon %s. %s", success, cartoonFilePath)
                             }
                             if (!success) {
                                 saveCartoonFile(jsonCollector, it, cartoonFilePath!!)
-                                DebugUtil.infof("InputMultiImageHandler",
+                                Logger.infof("InputMultiImageHandler",
                                     "generate cartoon finish %s.", cartoonFilePath)
                             }
                         }
@@ -427,7 +427,7 @@ class ImageInputHandler(
     private fun saveCartoonFile(jsonCollector: ModificationCollector, srcBitmap: Bitmap, cartoonFilePath: String) {
         val result = AppServices.getInstance().imageService.fetchCartoon(srcBitmap)
         if (result == null) {
-            DebugUtil.warn("InputMultiImageHandler", "replaceCartoonFile fetchCartoon = null")
+            Logger.warn("InputMultiImageHandler", "replaceCartoonFile fetchCartoon = null")
             return
         }
 
@@ -447,7 +447,7 @@ class ImageInputHandler(
 
                 jsonCollector.addModificationByPath(cartoonFilePath, cartoonFilePath)
             } catch (e: Exception) {
-                DebugUtil.debugDefault("InputMultiImageHandler", "replaceCartoonFile failed")
+                Logger.debugDefault("InputMultiImageHandler", "replaceCartoonFile failed")
                 throw e
             } finally {
                 // The service may return the source bitmap itself. Recycling it here would leave
@@ -464,7 +464,7 @@ class ImageInputHandler(
                 showCartoonMessage(result)
             }
 
-            DebugUtil.warn("InputMultiImageHandler", "replaceCartoonFile fetchCartoon = null")
+            Logger.warn("InputMultiImageHandler", "replaceCartoonFile fetchCartoon = null")
         }
     }
 
@@ -472,7 +472,7 @@ class ImageInputHandler(
         val comic =
             AppServices.getInstance().imageService.fetchComic(srcBitmap)
         if (null == comic) {
-            DebugUtil.warn("InputMultiImageHandler", "replaceComicFile fetchComic = null")
+            Logger.warn("InputMultiImageHandler", "replaceComicFile fetchComic = null")
             return
         }
         try {
@@ -486,7 +486,7 @@ class ImageInputHandler(
                 jsonCollector.addModificationByPath(comicFilePath, comicFilePath)
             }
         } catch (e: Exception) {
-            DebugUtil.debugDefault("InputMultiImageHandler", "replaceComicFile failed")
+            Logger.debugDefault("InputMultiImageHandler", "replaceComicFile failed")
             throw e
         } finally {
             if (comic != srcBitmap) {
@@ -507,7 +507,7 @@ class ImageInputHandler(
                     jsonCollector.addModificationByPath(landmarkFilePath, landmarkFilePath)
                 }
             } catch (e: Exception) {
-                DebugUtil.errorWithThrowable(
+                Logger.errorWithThrowable(
                     "InputMultiImageHandler",
                     "replaceLandmarkFile failed",
                     e
@@ -534,7 +534,7 @@ class ImageInputHandler(
 
             jsonCollector.addModificationByFile(outputFile, outputFile)
         } catch (e: Exception) {
-            DebugUtil.errorWithThrowable("InputMultiImageHandler", "replaceSegmentMask failed.", e)
+            Logger.errorWithThrowable("InputMultiImageHandler", "replaceSegmentMask failed.", e)
             AppServices.getInstance().exceptionReporter.report(e)
         } finally {
             if (mask != srcBitmap) {

@@ -1,4 +1,0 @@
-package log
-
-/** The log facade object, [logging.Logger]. */
-typealias DebugUtil = logging.Logger
