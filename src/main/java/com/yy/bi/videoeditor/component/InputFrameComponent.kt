@@ -220,15 +220,15 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 				if (dur <= 0) {
 					return
 				}
-				val davinciService = FfmpegHelper()
-				val defaultDavinciService: IMediaListener = FrameExtractListener(davinciService, inputFrameComponent, saveChildPath)
-				davinciService.setMediaListener(defaultDavinciService)
+				val ffmpegHelper = FfmpegHelper()
+				val frameListener: IMediaListener = FrameExtractListener(ffmpegHelper, inputFrameComponent, saveChildPath)
+				ffmpegHelper.setMediaListener(frameListener)
 				val frame = sequenceFrameCfg?.framePathList?.size?:1
 				val eachFrameDurMs = dur / frame
 				// Frames are taken from the crop target stored by cropVideo. With N frame paths
 				// the duration is split evenly, e.g. 3000 and 10 paths give 300 per frame; no
 				// config or list gives 1.
-				davinciService.extractFrames(inputFrameComponent.videoPath, eachFrameDurMs.toFloat(), saveChildPath)
+				ffmpegHelper.extractFrames(inputFrameComponent.videoPath, eachFrameDurMs.toFloat(), saveChildPath)
 			}
 		}
 
@@ -236,7 +236,7 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 			inputFrameComponent.notifyInputChanged()
 		}
 
-		private class FrameExtractListener internal constructor(private val davinciService: FfmpegHelper, private val inputFrameComponent: InputFrameComponent, private val outputPath: String) : IMediaListener {
+		private class FrameExtractListener internal constructor(private val ffmpegHelper: FfmpegHelper, private val inputFrameComponent: InputFrameComponent, private val outputPath: String) : IMediaListener {
 
 			override fun onProgress(progress: Float) {
 				//do nothing
@@ -244,13 +244,13 @@ class InputFrameComponent(context: Context, container: ViewGroup) : BaseInputCom
 
 			override fun onError(errCode: Int, errMsg: String) {
 				// Only releases the helper. The input is not finished on error.
-				davinciService.release()
+				ffmpegHelper.release()
 			}
 
 			override fun onEnd() {
 				//vframe目录下生成多张图片后
 				inputFrameComponent.loadFrameFiles(outputPath)
-				davinciService.release()
+				ffmpegHelper.release()
 				inputFrameComponent.finishInputAsync()
 			}
 
