@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dralavo.davinci.R
-import i7.SegmentItem
 import java.io.File
 
 /** The photos of the cut-out page, the selected one marked, and the "add" cell (SegmentItem.EMPTY). */

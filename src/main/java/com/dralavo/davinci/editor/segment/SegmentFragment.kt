@@ -25,7 +25,6 @@ import com.dralavo.davinci.util.BitmapLoader
 import com.dralavo.davinci.util.CachePaths
 import com.dralavo.davinci.util.EventForwarder
 import com.dralavo.davinci.util.LogUtil
-import i7.SegmentItem
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -12,7 +12,6 @@ import com.dralavo.davinci.util.BitmapLoader
 import com.dralavo.davinci.util.BitmapRecycler
 import com.dralavo.davinci.util.CachePaths
 import com.dralavo.module.davincijni.DavinciNative
-import i7.SegmentItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File

@@ -1,4 +1,4 @@
-package i7
+package com.dralavo.davinci.editor.segment
 
 import android.os.Bundle
 import java.util.UUID
