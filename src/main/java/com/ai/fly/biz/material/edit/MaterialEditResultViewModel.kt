@@ -20,7 +20,7 @@ import com.dralavo.log.Logger
 import com.dralavo.net.wup.converter.WupResult
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sensetime.stmobile.utils.LogUtils
-import h1.VideoPostParams
+import post.VideoPostParams
 import tv.athena.core.axis.Axis
 
 class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewModel(appContext) {

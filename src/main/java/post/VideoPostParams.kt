@@ -1,4 +1,4 @@
-package h1
+package post
 
 /** What a video post sends (the result page's name for it). */
-typealias VideoPostParams = post.AlertDialogHelper
+typealias VideoPostParams = AlertDialogHelper
