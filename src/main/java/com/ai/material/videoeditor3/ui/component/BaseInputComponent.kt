@@ -180,9 +180,6 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, container:
         }
     }
 
-
-
-
     val sequenceNumber2: Int get() = sequenceNumber
 
     // This and fragment throw until attachFragment has been called, because _fragment is
