@@ -2,10 +2,12 @@ package com.obdelia.webview.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.jsbridge.JsHost
@@ -14,7 +16,7 @@ import com.obdelia.webview.JsBridge
 import jsbridge.WebFragment
 import jsbridge.WebViewFeature
 
-/** Shows its URL in a web view that carries the JS bridge. */
+/** Shows its URL in a web view that carries the JS bridge; it loads and follows only the app's own pages. */
 class WebViewFragment : WebFragment() {
     private var webView: WebView? = null
 
@@ -26,7 +28,9 @@ class WebViewFragment : WebFragment() {
         view.settings.javaScriptEnabled = true
         view.settings.domStorageEnabled = true
         UserAgentHolder.getUserAgentSuffix()?.let { view.settings.userAgentString = view.settings.userAgentString + " " + it }
-        view.webViewClient = WebViewClient()
+        view.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest) = !isTrusted(request.url)
+        }
         view.addJavascriptInterface(JsBridge(view, object : JsHost {
             override fun getActivity(): Activity = requireActivity()
 
@@ -41,7 +45,7 @@ class WebViewFragment : WebFragment() {
     }
 
     override fun loadUrl(url: String) {
-        webView?.loadUrl(url)
+        if (isTrusted(Uri.parse(url))) webView?.loadUrl(url)
     }
 
     override fun onDestroyView() {
@@ -53,6 +57,10 @@ class WebViewFragment : WebFragment() {
     companion object {
         private const val ARG_URL = "url"
         private const val ARG_FEATURE = "feature"
+        private const val TRUSTED_DOMAIN = "app.example"
+
+        /** The bridge is for the app's own pages: https on its domain or a subdomain of it. */
+        private fun isTrusted(uri: Uri) = uri.scheme == "https" && uri.host.let { it == TRUSTED_DOMAIN || it?.endsWith(".$TRUSTED_DOMAIN") == true }
 
         fun newInstance(url: String, feature: WebViewFeature): WebViewFragment = WebViewFragment().apply {
             arguments = Bundle().apply {
