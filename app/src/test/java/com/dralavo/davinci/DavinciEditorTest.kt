@@ -28,6 +28,7 @@ import com.dralavo.davinci.widget.GestureImageView
 import com.flyco.tablayout.CommonTabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +107,10 @@ class DavinciEditorTest {
         await(20_000, 50) { (canvas.allNormalLayer.single() as SegmentLayer).filePath != firstCut }
         val edited = (canvas.allNormalLayer.single() as SegmentLayer).filePath
         assertTrue(opaque(edited) < opaque(firstCut))
+        // Undo and redo of the edit leave the selection on the cut-out that is shown.
+        activity.findViewById<View>(R.id.undoBtn).performClick()
+        activity.findViewById<View>(R.id.redoBtn).performClick()
+        assertSame(canvas.allNormalLayer.single(), canvas.selectedLayer)
 
         // Background: a locked one with a mask from the server's first category.
         clickItem<BgItem>(activity) { it.title == "Forest" }
