@@ -83,6 +83,9 @@ class EachInputTest {
         val picked = file("clip.mp4", "picked clip")
         val crop = answer(3, R.id.choose_tv, Intent().setData(Uri.fromFile(picked))).let { shadowOf(editor).nextStartedActivityForResult }
         assertEquals(Intent.ACTION_EDIT, crop.intent.action)
+        // the cropper reads the clip through the file provider, with a read grant
+        assertEquals("picked clip", editor.contentResolver.openInputStream(crop.intent.data!!)!!.reader().use { it.readText() })
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, crop.intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val cropped = File(crop.intent.getStringExtra(MediaPickerImpl.EXTRA_OUTPUT)!!).apply { writeText("cropped clip") }
         shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra(MediaPickerImpl.EXTRA_OUTPUT, cropped.path))
         await { timeline.clips[0].path == cropped.path }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.bi.musicstorewrapper.IMusicStoreService
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
@@ -19,8 +20,9 @@ import java.io.File
 /**
  * The editor's media picker on the system's document picker (ACTION_GET_CONTENT): a picked item
  * comes back as a file (a content item is first copied into the app's cache). The video cropper is
- * the system's video editor (ACTION_EDIT), which writes the output file. Music is picked in the app's music
- * store (IMusicStoreService), which returns the track with its clip of the asked length (s).
+ * the system's video editor (ACTION_EDIT), which reads the input through the file provider and
+ * writes the output file. Music is picked in the app's music store (IMusicStoreService), which
+ * returns the track with its clip of the asked length (s).
  */
 @ServiceRegister(serviceInterface = IMediaPicker::class)
 class MediaPickerImpl : IMediaPicker {
@@ -73,7 +75,8 @@ class MediaPickerImpl : IMediaPicker {
         pick(fragment, mimeOf(3), false, requestCode)
 
     private fun cropIntent(inputPath: String, outputPath: String, maxDurationMs: Long, width: Int, height: Int) =
-        Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(File(inputPath)), "video/mp4")
+        Intent(Intent.ACTION_EDIT).setDataAndType(RuntimeInfo.getAppContext().let { FileProvider.getUriForFile(it, it.packageName + ".fileprovider", File(inputPath)) }, "video/mp4")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             .putExtra(EXTRA_OUTPUT, outputPath).putExtra(EXTRA_MAX_DURATION, maxDurationMs)
             .putExtra(EXTRA_WIDTH, width).putExtra(EXTRA_HEIGHT, height)
 
