@@ -26,8 +26,8 @@ class Axis {
             synchronized(services) {
                 services[clazz]?.let { return clazz.cast(it) }
                 val service = build(clazz) ?: return null
-                services[clazz] = service
                 (service as? AxisLifecycle)?.init()
+                services[clazz] = service
                 return service
             }
         }
