@@ -9,7 +9,9 @@ import com.ai.fly.base.service.await
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.material.home.MaterialHomeFragment
+import com.ai.fly.material.home.MaterialHomeService
 import com.ai.fly.material.home.MaterialHomeViewModel
+import com.dralavo.arch.repository.FetchPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.Reply
+import tv.athena.core.axis.Axis
 
 /** The launcher's Home tab (its start sends the launch report) lists the server's templates, asks the next page at the list's end; a tap, or the banner, opens the editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +48,15 @@ class HomePageTest {
         val editor = shadowOf(main).nextStartedActivity
         assertEquals(MaterialEditActivity::class.java.name, editor.component!!.className)
         assertEquals("tpl_photo_02", editor.getStringExtra(MaterialEditActivity.EXTRA_BI_ID))
+    }
+
+    @Test
+    fun aFailedAnswerLeavesTheKeptPageInTheCache() {
+        val home = Axis.getService(MaterialHomeService::class.java)!!
+        fun page(policy: FetchPolicy) = home.getHomeMaterialList(1, 5, null, null, policy).blockingFirst().data!!
+        assertEquals(0, page(FetchPolicy.ONLY_NET).code)
+        standIn.server.php("vfly/getMaterialList") { Reply.json(mapOf("code" to -1, "msg" to "busy")) }
+        assertEquals(-1, page(FetchPolicy.ONLY_NET).code)
+        assertEquals(0, page(FetchPolicy.ONLY_CACHE).code)
     }
 }

@@ -3,6 +3,7 @@ package com.ai.fly.material.home
 import android.app.Activity
 import android.content.Intent
 import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.base.bean.BasicRestResponse
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.base.repository.BaseRepository
 import com.ai.fly.base.repository.CacheType
@@ -45,13 +46,13 @@ class MaterialHomeServiceImpl : BaseRepository(), MaterialHomeService {
         api.getNewUserTop4(mediaSource)
 
     /** ONLY_CACHE reads the kept answer; ONLY_NET asks the server and keeps a good answer (or falls back to the kept one). */
-    private fun <T : Any> fetch(type: Class<T>, key: String, policy: FetchPolicy, fallback: Boolean = false, net: () -> Observable<T>): Observable<Resource<T>> {
+    private fun <T : BasicRestResponse> fetch(type: Class<T>, key: String, policy: FetchPolicy, fallback: Boolean = false, net: () -> Observable<T>): Observable<Resource<T>> {
         val cache = getCacheFactory(CacheType.JSON).create(type, key)
         if (policy == FetchPolicy.ONLY_CACHE) {
             return Observable.fromCallable { Resource(DataFrom.Cache, cache.read(), null) }
         }
         return net().map {
-            cache.write(it)
+            if (it.code == 0) cache.write(it)
             Resource<T>(DataFrom.NET, it, null)
         }.onErrorReturn { Resource(if (fallback) DataFrom.Cache else DataFrom.NET, if (fallback) cache.read() else null, it) }
     }
