@@ -136,6 +136,10 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         var playedMs = 0
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
+        /** The scroll view measures its child with no width limit, so the wave takes the width it was given. */
+        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
+            setMeasuredDimension(maxOf(layoutParams.width, 0), MeasureSpec.getSize(heightMeasureSpec))
+
         override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
             val barStep = 6 * resources.displayMetrics.density
