@@ -15,6 +15,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.yy.mobile.http.HostInterceptor
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicStoreAPI
@@ -27,6 +29,7 @@ import com.bi.musicstore.music.ui.OnMusicActionListener
 import com.bi.musicstore.music.ui.adapter.LocalMusicAdapter
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter
 import com.bi.musicstore.music.ui.widget.MusicCategoryHeaderLayout
+import com.bi.musicstore.music.ui.widget.MusicWaveLayout
 import com.bi.musicstorewrapper.IMusicStoreService
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -171,6 +174,24 @@ class MusicStoreTest {
         dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
         await { reported != -1 }
         assertEquals(5, reported)
+    }
+
+    @Test
+    fun aFlickedWaveReportsTheClipStartWhereItComesToRest() {
+        val wave = MusicWaveLayout(host).apply { setOnePageWidth(100); setCutMusicDuring(10); setMusicDuration(60_000) }
+        var done = -1
+        wave.setOnMusicScrollListener(object : MusicWaveLayout.OnMusicScrollListener {
+            override fun onMusicScrollDone(startPositionMs: Int, scrollDurationMs: Int) { done = startPositionMs }
+            override fun onMusicScrolling(startPositionMs: Int) {}
+        })
+        host.setContentView(wave, ViewGroup.LayoutParams(100, 50))
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = SystemClock.uptimeMillis()
+        wave.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 25f, 0))
+        wave.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50f, 25f, 0))
+        wave.scrollTo(300, 0) // the flick carries the wave on after the finger lifts
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(30_000, done)
     }
 
     @Test

@@ -33,6 +33,19 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private var onePageWidth = 0
     private var animator: ValueAnimator? = null
     private var pausedAtMs = -1
+    private var settlingX = -1
+
+    /** Reports the clip start once a scroll that goes on after the finger lifts has come to rest. */
+    private val settled = object : Runnable {
+        override fun run() {
+            if (scrollX == settlingX) {
+                listener?.onMusicScrollDone(getStartTimeMs(), 0)
+            } else {
+                settlingX = scrollX
+                postDelayed(this, SETTLE_CHECK_MS)
+            }
+        }
+    }
 
     init {
         isHorizontalScrollBarEnabled = false
@@ -91,8 +104,14 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         val handled = super.onTouchEvent(ev)
         when (ev.action) {
-            MotionEvent.ACTION_DOWN -> stop(false)
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.onMusicScrollDone(getStartTimeMs(), 0)
+            MotionEvent.ACTION_DOWN -> {
+                removeCallbacks(settled)
+                stop(false)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                settlingX = scrollX
+                postDelayed(settled, SETTLE_CHECK_MS)
+            }
         }
         return handled
     }
@@ -125,8 +144,13 @@ class MusicWaveLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun onDestroy() {
+        removeCallbacks(settled)
         stop(false)
         listener = null
+    }
+
+    companion object {
+        private const val SETTLE_CHECK_MS = 50L
     }
 
     private class WaveView(context: Context) : View(context) {
