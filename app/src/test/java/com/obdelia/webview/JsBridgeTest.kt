@@ -72,5 +72,6 @@ class JsBridgeTest {
         }
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link("https://www.example/next.html")))
         assertFalse(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link("https://cloud.app.example/next.html")))
+        @Suppress("DEPRECATION") assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://www.example/next.html"))
     }
 }

@@ -30,6 +30,9 @@ class WebViewFragment : WebFragment() {
         UserAgentHolder.getUserAgentSuffix()?.let { view.settings.userAgentString = view.settings.userAgentString + " " + it }
         view.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest) = !isTrusted(request.url)
+
+            @Deprecated("Android 5 and 6 call this form", ReplaceWith("shouldOverrideUrlLoading(view, request)"))
+            override fun shouldOverrideUrlLoading(view: WebView, url: String) = !isTrusted(Uri.parse(url))
         }
         view.addJavascriptInterface(JsBridge(view, object : JsHost {
             override fun getActivity(): Activity = requireActivity()
