@@ -11,8 +11,8 @@ import com.dralavo.overseaads.util.AppOpenManager
  */
 class AppOpenAdServiceImpl : PlayerController {
     /**
-     * 判断当前是否正在展示开屏广告
-     * @return true 表示正在展示，false 表示未展示
+     * 判断开屏广告是否已加载、可以展示
+     * @return true 表示已加载可展示，false 表示没有可展示的广告
      */
     override fun isPlaying(): Boolean {
         // Reads the shared AppOpenManager singleton, so every instance of this class reports the
