@@ -5,14 +5,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.IMultipleFileTransferCallback
 
-class DownloadTracker {
+class DownloadTracker(infos: List<DownloadInfo>, private val callback: IMultipleFileTransferCallback) {
     /**
      * Keyed by url; an entry stays only until its success or failure arrives.
      */
-    private lateinit var downloads: MutableMap<String, DownloadInfo>
-    private lateinit var lock: ReentrantReadWriteLock
-    private lateinit var failedUrls: ArrayList<String>
-    private lateinit var callback: IMultipleFileTransferCallback
+    private val downloads: MutableMap<String, DownloadInfo> = infos.associateByTo(HashMap()) { it.url }
+    private val lock = ReentrantReadWriteLock()
+    private val failedUrls = ArrayList<String>()
     private var allFinishedNotified = false
 
     /**
