@@ -24,7 +24,7 @@ class PreviewLoadMoreView: LoadMoreView() {
      * @return the id of complete load more layout.
      */
     override fun getLoadEndViewId(): Int {
-        return R.id.load_more_load_fail_view
+        return R.id.load_more_load_end_view
     }
     /**
      * The id of the load more error layout.
@@ -32,6 +32,6 @@ class PreviewLoadMoreView: LoadMoreView() {
      * @return the id of load more error layout.
      */
     override fun getLoadFailViewId(): Int {
-        return R.id.load_more_load_end_view
+        return R.id.load_more_load_fail_view
     }
 }
