@@ -29,10 +29,11 @@ internal class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) : ID
     @Synchronized
     private fun addDownloadTask(downloader: Downloader?) {
         // The URL check runs first. A request for a URL that is already queued or running and not
-        // canceled is dropped with only a warning, even if its save file differs.
+        // canceled is refused, even if its save file differs; the throw reaches its subscriber as
+        // onError.
         if (checkExistSameTask(downloader!!.url)) {
             warn(TAG, "Warning! Task " + downloader.url + " is Downloading, This request will be ignore! ")
-            return
+            throw IllegalStateException("Task " + downloader.url + " is Downloading")
         }
         if (checkExistSaveSameFileTask(downloader)) {
             // This is thrown inside Observable.create, so it reaches the subscriber as onError.
