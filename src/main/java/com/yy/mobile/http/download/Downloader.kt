@@ -80,7 +80,7 @@ internal class Downloader(
         val builder = Request.Builder().url(url)
         //支持断点续传,已经下载过一些文件了
         if (file.exists() && file.length() > 0) {
-            builder.a("Range", String.format("bytes=%s-", file.length()))
+            builder.header("Range", String.format("bytes=%s-", file.length()))
             infof(TAG, "URL: %s Save File Exist: Range: %s", url, file.length())
             // A cached response must not answer a resumed request.
             builder.cacheControl(CacheControl.FORCE_NETWORK)
@@ -194,8 +194,8 @@ internal class Downloader(
         mEmitter.onNext(FileInfo(null, 0, false, url))
         val httpClient = OkhttpClientMgr.getIns().getOkHttpClient(5)
         val newHttpClient = httpClient.newBuilder().run {
-            f(getTimeout(), TimeUnit.SECONDS)
-            p(getTimeout(), TimeUnit.SECONDS)
+            connectTimeout(getTimeout(), TimeUnit.SECONDS)
+            readTimeout(getTimeout(), TimeUnit.SECONDS)
             build()
         }
         val call = newHttpClient.newCall(buildRequest(mTmpSaveFile, url))
