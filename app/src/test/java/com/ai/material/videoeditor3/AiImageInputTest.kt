@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import com.ai.fly.base.service.await
+import com.ai.fly.biz.material.edit.localvideoedit.report.ServerApiRepositoryImpl
 import com.ai.fly.base.service.startStandIn
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import org.junit.After
@@ -21,6 +22,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.StandInServer
 import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * The AI image input: a picked photo is cropped, written over the template's image, then uploaded to the
@@ -33,7 +39,7 @@ class AiImageInputTest {
     private lateinit var server: StandInServer
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() { if (::server.isInitialized) server.stop() }
 
     @Test
     fun pickedPhotoIsCroppedUploadedPolledAndDownloaded() {
@@ -75,5 +81,19 @@ class AiImageInputTest {
         typeText(editor, "anna maria")
         await { File(editor.templateDir, "title0.json").readText().contains("Anna Maria") }
         assertEquals(1, server.records("ai/title").size)
+    }
+
+    /** The server's file upload route (the one upload() sends) gets the 80-second timeouts. */
+    @Test
+    fun theFileUploadRouteGetsTheLongTimeouts() {
+        var readTimeoutMs = 0
+        OkHttpClient.Builder()
+            .addInterceptor { ServerApiRepositoryImpl.applyUploadTimeout(it).proceed(it.request()) }
+            .addInterceptor {
+                readTimeoutMs = it.readTimeoutMillis()
+                Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("".toResponseBody()).build()
+            }
+            .build().newCall(Request.Builder().url("https://api.app.example/index.php?r=index/uploadFile").build()).execute()
+        assertEquals(80_000, readTimeoutMs)
     }
 }

@@ -346,13 +346,13 @@ public class ServerApiRepositoryImpl extends BaseRepository implements ServerAPI
         return type;
     }
 
-    // 上传图片接口的超时时间设置成80秒
+    // 上传文件接口的超时时间设置成80秒
     public static Interceptor.Chain applyUploadTimeout(Interceptor.Chain builder) {
         Uri uri = Uri.parse(builder.request().url().toString());
         // Timeouts rise to 80 seconds only when the "r" query parameter is exactly
-        // "index/uploadImg"; every other request passes through unchanged.
+        // "index/uploadFile"; every other request passes through unchanged.
         String r = uri.getQueryParameter("r");
-        if (!TextUtils.isEmpty(r) && r.equals("index/uploadImg")) {
+        if (!TextUtils.isEmpty(r) && r.equals("index/uploadFile")) {
             Logger2.debug("ServerAPIRepositoryImpl", "通用服务端接口的上传超时时间设置成80");
             return builder.withConnectTimeout(80, TimeUnit.SECONDS)
                     .withReadTimeout(80, TimeUnit.SECONDS)
