@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /** Each input of a template takes its value (lyric, music, multi-image, video, multi-video, effect) into the template and its preview. */
@@ -56,6 +58,14 @@ class EachInputTest {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** A second of silence as a 16-bit mono WAV, which the audio analyzer can read. */
+    private fun wav(name: String) = File(editor.cacheDir, name).apply {
+        val b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN)
+        b.putInt(0x46464952).putInt(36 + 16000).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort(1).putShort(1)
+        b.putInt(8000).putInt(16000).putShort(2).putShort(16).putInt(0x61746164).putInt(16000)
+        writeBytes(b.array())
+    }
+
     private fun uris(vararg files: File) = Intent().apply {
         clipData = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
     }
@@ -72,10 +82,14 @@ class EachInputTest {
         await { File(dir, "lyric0.json").readText().contains("new line") }
 
         // the music input opens the music store, which returns the picked track and its clip
-        val song = MusicItem().apply { name = "song"; musicPath = file("song.wav", "picked music").path; musicClipPath = file("song_clip.wav", "picked clip").path }
+        val song = MusicItem().apply { name = "song"; musicPath = wav("song.wav").path; musicClipPath = file("song_clip.wav", "picked clip").path }
         val store = answer(1, R.id.choose_image, Intent().putExtra("music_info", song))
         assertEquals(MusicStoreActivity::class.java.name, store.component?.className)
         await { File(dir, "music0.wav").let { it.isFile && it.readText() == "picked clip" } }
+        await { File(dir, "music0.segments.json").readText() == "{\"segments\":[]}" }
+        // cleared, the template's music comes back, and its beat segments stay to the export
+        editor.editor!!.inputFragment!!.view!!.findViewById<ViewGroup>(R.id.input_container).getChildAt(1).findViewById<View>(R.id.clear_tv).performClick()
+        await { File(dir, "music0.wav").readText() == "template music" }
 
         answer(2, 0, uris(png("a.png"), png("b.png")))
         await { File(dir, "slot0.png").isFile && File(dir, "slot1.png").isFile }
@@ -103,6 +117,7 @@ class EachInputTest {
         editor.findViewById<View>(com.ai.fly.R.id.material_edit_export).performClick()
         await { editor.exportedFile != null }
         assertEquals("cropped clip", editor.exportedFile!!.readText())
+        assertEquals("{\"segments\":[0.5]}", File(dir, "music0.segments.json").readText())
     }
 
     @Test

@@ -71,8 +71,8 @@ class InputMusicHandler(val context: Context, val inputResourcePath: String) :
             return
         }
 
-        // 检测音乐重点
-        if (inputBean.autoSegmenting) {
+        // 检测音乐重点; the default music keeps the template's own (restored) segments
+        if (inputBean.autoSegmenting && inputComponent.hasMusic()) {
             handleAutoSegment(modificationCollector, inputBean, inputComponent, listener)
         } else {
             proceed()
