@@ -12,6 +12,6 @@ data class SoftHard(
         var ffmpegExport: String = "0",
         @SerializedName("export_swdecoder")
         var exportSwDecoder: String = "1",
-        @SerializedName("use-ffmpeg-mediacodec-dec:")
+        @SerializedName("use-ffmpeg-mediacodec-dec")
         var ffpegMediaCodec: String = "0"
 )

@@ -5,6 +5,7 @@ import ads.decor
 import ads.findText
 import android.app.Application
 import android.content.DialogInterface
+import android.os.Build
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +15,13 @@ import com.ai.fly.base.BaseApplication
 import com.ai.fly.base.service.StandInRule
 import com.ai.fly.base.service.await
 import com.ai.fly.base.widget.CommonProgressDialog
+import com.ai.fly.biz.main.viewmodel.MainViewModel
 import com.ai.fly.biz.widget.AppExitDialog
 import com.ai.fly.material.home.MaterialHomeFragment
 import com.dralavo.venus.VenusResourceService
+import com.google.gson.Gson
+import com.ycloud.api.config.DavinciLog
+import encodeconfig.H264SoftEncode
 import com.yy.mobile.http.HostInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,5 +81,13 @@ class MainStartTest {
         assertTrue(exit.isShowing && !activity.isFinishing)
         exit.findViewById<View>(R.id.positiveTv).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** The remote encode settings for this model reach the encoder under the keys they came in. */
+    @Test
+    fun remoteEncodeSettingsForThisModelReachTheEncoder() {
+        val json = """{"setting": {"soft-encode": "1", "use-ffmpeg-mediacodec-dec": "1"}, "model_list": ["${Build.MODEL}"]}"""
+        MainViewModel(ApplicationProvider.getApplicationContext()).applySoftEncodeSettings(Gson().fromJson(json, H264SoftEncode::class.java))
+        assertTrue(DavinciLog.getInstance().encodeParams.contains("\"use-ffmpeg-mediacodec-dec\":\"1\""))
     }
 }
