@@ -58,11 +58,9 @@ class ProgressRequestBody(private val requestBody: RequestBody, private val prog
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        // The wrapper is built on the first writeTo. Later calls reuse it, together with its
-        // running byte count.
-        if (bufferedSink == null) {
-            bufferedSink = wrapSink(sink).buffer()
-        }
+        // Each writeTo wraps the sink it is given, so a body written again (a retry) goes to the
+        // new sink and counts its bytes from 0.
+        bufferedSink = wrapSink(sink).buffer()
         requestBody.writeTo(bufferedSink!!)
         // The buffered wrapper holds bytes until flushed. Without this, the tail of the body would
         // not reach the real sink and progress would stop short of the total.

@@ -2,6 +2,8 @@ package tv.athena.http
 
 import app.config.ConfigApi
 import java.nio.file.Files
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.Buffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -18,6 +20,7 @@ import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
+import tv.athena.http.api.callback.IProgressListener
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,19 @@ class HttpServiceTest {
         val form = call(api.postConfigMap(mapOf("bssCode" to "mvbit", "bssVersion" to "3")))
         assertEquals(3L, form.bssVersion)
         assertTrue(form.configs.isEmpty())
+    }
+
+    /** An upload body written again, as on a retry, goes whole to the new sink, its progress counted anew. */
+    @Test
+    fun aBodyWrittenAgainGoesWholeToTheNewSink() {
+        val progress = mutableListOf<Long>()
+        val body = ProgressRequestBody("file bytes".toRequestBody(), object : IProgressListener {
+            override fun onProgressChange(totalBytes: Long, completedBytes: Long) { progress.add(completedBytes) }
+        })
+        body.writeTo(Buffer())
+        val again = Buffer().also { body.writeTo(it) }
+        assertEquals("file bytes", again.readUtf8())
+        assertEquals(listOf(10L, 10L), progress)
     }
 
     private fun call(request: IRequest<ConfigResponse>): ConfigResponse {
