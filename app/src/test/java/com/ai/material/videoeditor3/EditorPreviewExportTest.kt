@@ -41,6 +41,12 @@ class EditorPreviewExportTest {
         val player = editor.editor!!.childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment
         await { player.isPlaying() }
         assertEquals(3000, player.timeLineDurationMs)
+        // paused, the preview stays paused when its surface goes and comes back (as in the background)
+        player.pause()
+        val surface = player.view!!.findViewById<View>(com.ai.material.videoeditor3.R.id.skyEditPlayerView)
+        (surface.parent as ViewGroup).apply { val at = indexOfChild(surface); removeView(surface); addView(surface, at) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(player.isPlaying())
         assertEquals(File(editor.templateDir, "video.mp4").path, player.getTimeline().skyTimeline.clips[0].path)
 
         // The template's name is still empty: the export is refused with the input's tip.

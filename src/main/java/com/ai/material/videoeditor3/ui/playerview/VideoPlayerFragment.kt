@@ -185,9 +185,10 @@ open class VideoPlayerFragment : VEBaseFragment(), VideoPlayerApi.PlayerStartLis
                 override fun surfaceDestroyed(holder: SurfaceHolder?) {
                     super.surfaceDestroyed(holder)
                     isPlayerPrepared = false
-                    // Playback restarts automatically when the surface comes back. It starts from
-                    // 0, because startPlay always seeks to 0 first.
-                    needPlayWhenPrepared = true
+                    // Playback restarts (from 0, as startPlay seeks there) when the surface comes
+                    // back only if it was still running when the surface went. A pause stays; after
+                    // onPause, onResume continues from where it stopped.
+                    needPlayWhenPrepared = isPlaying()
                 }
             }
         }
