@@ -60,7 +60,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         // dir and duration.
         MSServices.launchOption = launchOption
         val clipDialog = MusicClipComponent.newInstance(item, maxDurationS.toLong(), listener)
-        clipDialog.dialog?.setOnDismissListener(onDismissListener)
+        clipDialog.onDismissListener = onDismissListener
         return clipDialog
     }
 

@@ -174,6 +174,17 @@ class MusicStoreTest {
         dialog.requireView().findViewById<View>(R.id.actionBtn).performClick()
         await { reported != -1 }
         assertEquals(5, reported)
+
+        // with no real clip, Done reports the clip's length too, and the caller hears of the dismissal
+        reported = -1
+        var dismissed = false
+        val plain = store.getMusicClipComponent(music, 5, listener, false, 0) { dismissed = true }!!
+        plain.show(host.supportFragmentManager, "plain")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        plain.requireView().findViewById<View>(R.id.actionBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(5, reported)
+        assertTrue(dismissed)
     }
 
     @Test

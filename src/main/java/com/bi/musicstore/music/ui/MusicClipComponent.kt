@@ -138,7 +138,7 @@ class MusicClipComponent : BaseDialogFragment(),
                 // Without a listener, neither cropping nor reporting happens.
                 if (onActionListener != null) {
                     MSAudioPlayer.stop()
-                    val clipDurationS: Long = mMusicDurationMs / 1000
+                    val clipDurationS: Long = minOf(mClipDurationS, mMusicDurationMs / 1000)
                     //  最后再切mp3
                     if (MSServices.launchOption?.needRealClip != false) {
                         startCrop(musicPath, mMusicStartPosition, mClipDurationS.toInt())
@@ -305,6 +305,14 @@ class MusicClipComponent : BaseDialogFragment(),
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         MSAudioPlayer.stop()
+    }
+
+    /** Told when the dialog goes away; the dialog itself is made only when the fragment shows. */
+    var onDismissListener: DialogInterface.OnDismissListener? = null
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismissListener?.onDismiss(dialog)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
