@@ -13,6 +13,7 @@ import com.ai.fly.base.service.await
 import com.ai.fly.base.service.startStandIn
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
 import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.wav
 import com.bi.musicstore.music.ui.MusicStoreActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
@@ -28,8 +29,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 
 /** Each input of a template takes its value (lyric, music, multi-image, video, multi-video, effect) into the template and its preview. */
@@ -58,14 +57,6 @@ class EachInputTest {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** A second of silence as a 16-bit mono WAV, which the audio analyzer can read. */
-    private fun wav(name: String) = File(editor.cacheDir, name).apply {
-        val b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN)
-        b.putInt(0x46464952).putInt(36 + 16000).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort(1).putShort(1)
-        b.putInt(8000).putInt(16000).putShort(2).putShort(16).putInt(0x61746164).putInt(16000)
-        writeBytes(b.array())
-    }
-
     private fun uris(vararg files: File) = Intent().apply {
         clipData = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
     }
@@ -82,7 +73,7 @@ class EachInputTest {
         await { File(dir, "lyric0.json").readText().contains("new line") }
 
         // the music input opens the music store, which returns the picked track and its clip
-        val song = MusicItem().apply { name = "song"; musicPath = wav("song.wav").path; musicClipPath = file("song_clip.wav", "picked clip").path }
+        val song = MusicItem().apply { name = "song"; musicPath = wav(File(editor.cacheDir, "song.wav"), 1).path; musicClipPath = file("song_clip.wav", "picked clip").path }
         val store = answer(1, R.id.choose_image, Intent().putExtra("music_info", song))
         assertEquals(MusicStoreActivity::class.java.name, store.component?.className)
         await { File(dir, "music0.wav").let { it.isFile && it.readText() == "picked clip" } }
