@@ -16,8 +16,6 @@ import tv.athena.http.api.callback.IProgressListener
  * sink. Content type and length come from the wrapped body.
  */
 class ProgressRequestBody(private val requestBody: RequestBody, private val progressListener: IProgressListener?) : RequestBody() {
-    private var bufferedSink: BufferedSink? = null
-
     fun getProgressListener(): IProgressListener?{
         return progressListener
     }
@@ -60,11 +58,11 @@ class ProgressRequestBody(private val requestBody: RequestBody, private val prog
     override fun writeTo(sink: BufferedSink) {
         // Each writeTo wraps the sink it is given, so a body written again (a retry) goes to the
         // new sink and counts its bytes from 0.
-        bufferedSink = wrapSink(sink).buffer()
-        requestBody.writeTo(bufferedSink!!)
+        val bufferedSink = wrapSink(sink).buffer()
+        requestBody.writeTo(bufferedSink)
         // The buffered wrapper holds bytes until flushed. Without this, the tail of the body would
         // not reach the real sink and progress would stop short of the total.
-        bufferedSink?.flush()
+        bufferedSink.flush()
     }
 
 }
