@@ -60,6 +60,7 @@ class FeedTest {
 
         // The page plays on the performer; a long press opens the report menu.
         pager.setCurrentItem(0, false)
+        idle() // the jump is laid out on the next frame; till then the page left is still the resumed one
         await { feed.supportFragmentManager.fragments.any { it is VideoPreviewItemFragment && it.isResumed } }
         await { feed.getPerformer()?.isPlaying() == true }
         val page = feed.supportFragmentManager.fragments.first { it is VideoPreviewItemFragment && it.isResumed }
